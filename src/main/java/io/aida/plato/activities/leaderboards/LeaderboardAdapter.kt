@@ -1,0 +1,391 @@
+package io.aida.plato.activities.leaderboards
+
+import agency.tango.android.avatarview.views.AvatarView
+import android.content.Context
+import android.content.Intent
+import android.graphics.drawable.GradientDrawable
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.RelativeLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.squareup.picasso.Picasso
+import de.hdodenhof.circleimageview.CircleImageView
+import io.aida.plato.Level
+import io.aida.plato.activities.connects.UserModalActivity
+import io.aida.plato.data.UserService
+import io.aida.plato.models.AppConfig
+import io.aida.plato.models.Standing
+import io.aida.plato.models.User
+import io.aida.plato.models.UserList
+import io.aida.plato.org64bcf10593d74413ab6c9aa9b7c28ccc.R
+import io.aida.plato.resources.ViewIds
+import io.aida.plato.theme.BaseViewHolder
+import io.aida.plato.theme.ViewStyler
+import io.aida.plato.util.AccessChecker
+import io.aida.plato.util.ActionCallback
+import io.aida.plato.util.IntentBuilder
+import io.aida.plato.util.StringUtils
+import io.aida.plato.util.avatar.AvatarLoader
+import java.util.Arrays
+
+class LeaderboardAdapter(
+    private val context: Context,
+    private val users: UserList,
+    private val level: Level,
+    featureId: String,
+    private val pointsOnly: Boolean
+) : RecyclerView.Adapter<LeaderboardAdapter.UserViewHolder>() {
+    private var currentUser: User? = null
+    private val inflater: LayoutInflater? = LayoutInflater.from(this.context)
+    private val themeColors: ViewStyler?
+    private val features: AppConfig
+    private val rankingSettings: RankingSettings
+    private val hasStandings: Boolean
+    private val avatarLoader: AvatarLoader
+
+    private var filteredUsers: UserList? = null
+
+    init {
+        this.filteredUsers = this.users.b()
+        this.themeColors = ViewStyler(this.context, this.level)
+        this.features = this.level.a(this.context).b()
+        // The lookup is force-unwrapped, so construction throws unless featureId names a feature
+        // in the level's config. hasStandings is read once here and does not follow later config
+        // changes.
+        this.rankingSettings = RankingSettings(
+            this.features.c(
+                featureId
+            )!!.C()
+        )
+        this.hasStandings = this.rankingSettings.d()
+
+        // currentUser is assigned only inside this callback, so it stays null until the callback
+        // runs. The highlight logic in onBindViewHolder dereferences it whenever AccessChecker.a
+        // holds.
+        AccessChecker.b(this.context, this.level, object : ActionCallback() {
+            override fun o() {
+                this@LeaderboardAdapter.currentUser = UserService(context, level).b()
+            }
+        })
+        this.avatarLoader = AvatarLoader()
+    }
+
+
+    override fun getItemCount(): Int {
+        return this.filteredUsers!!.size
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): UserViewHolder {
+        val view = this.inflater!!.inflate(
+            R.layout.user_leaderboard_card,
+            parent, false
+        )
+        return UserViewHolder(view)
+    }
+
+    override fun onBindViewHolder(
+        holder: UserViewHolder,
+        position: Int
+    ) {
+        val user = this.filteredUsers!![position]
+        if (AccessChecker.a(
+                this.context,
+                this.level
+            )
+        ) {
+            // Highlight the signed-in user's row; restore the default theme on a recycled row that showed it
+            if (user.id == this.currentUser!!.id) {
+                holder.view.setBackgroundColor(
+                    themeColors!!.l()
+                )
+                holder.itemView.findViewById<TextView>(ViewIds.name).setTextColor(
+                    themeColors!!.f()
+                )
+                holder.itemView.findViewById<TextView>(ViewIds.rank).setTextColor(
+                    themeColors!!.f()
+                )
+            } else if (holder.user != null && holder.user!!.id == this.currentUser!!.id) {
+                this.themeColors!!.b(
+                    holder.view,
+                    Arrays.asList(
+                        *arrayOf(
+                            holder.itemView.findViewById<TextView>(ViewIds.name), holder.itemView.findViewById<TextView>(
+                                ViewIds.rank
+                            )
+                        )
+                    ),
+                    ArrayList()
+                )
+            }
+        }
+        // The row's previous user is replaced only after the highlight check above, because that
+        // check reads holder.user to tell whether a recycled row last showed the signed-in user
+        // and needs its default theme restored.
+        holder.user = user
+        val standing = user.b0()
+
+        holder.itemView.findViewById<TextView>(ViewIds.name).text =
+            user.N()
+        // Falls back to the 1-based position when W() is null, for example position 0 shows "1".
+        // Position counts within the filtered list, so after filtering the fallback follows
+        // filtered order, not overall rank.
+        holder.itemView.findViewById<TextView>(ViewIds.rank).text = user.W()?.toString() ?: (position + 1).toString()
+
+        avatarLoader.a(
+            holder.itemView.findViewById<AvatarView>(
+                ViewIds.image
+            ), user.U(), user.N()
+        )
+        // Views a recycled row may have hidden on an earlier bind are made visible again here.
+        // Each case below then hides only what it needs, so every view ends in the right state
+        // whatever the row showed before.
+        holder.itemView.findViewById<View>(ViewIds.separator).visibility =
+            View.VISIBLE
+        this.hidePointsOnlyContainer(holder)
+        this.showPoints(holder)
+        this.showStanding(holder)
+        // Four cases on (standing present, feature has standings). With no standing but standings
+        // enabled, the standing and points views are swapped for the points-only box. With
+        // neither, both are hidden and nothing replaces them. With both, both are bound. With a
+        // standing but standings disabled, only the standing shows.
+        if (standing == null && this.hasStandings) {
+            this.hideStanding(holder)
+            this.hidePoints(holder)
+            this.showPointsOnlyContainer(holder)
+        }
+        if (standing == null && !this.hasStandings) {
+            this.hideStanding(holder)
+            this.hidePoints(holder)
+        }
+        if (standing != null && this.hasStandings) {
+            this.bindStanding(holder, standing)
+            this.bindPoints(holder, user)
+        }
+        if (standing != null && !this.hasStandings) {
+            this.hidePoints(holder)
+            this.bindStanding(holder, standing)
+        }
+    }
+
+    private fun showPointsOnlyContainer(holder: UserViewHolder) {
+        holder.itemView.findViewById<RelativeLayout>(
+            ViewIds.points_only_container
+        ).visibility = View.VISIBLE
+    }
+
+    private fun showPoints(holder: UserViewHolder) {
+        holder.itemView.findViewById<TextView>(
+            ViewIds.points
+        ).visibility = View.VISIBLE
+        holder.itemView.findViewById<View>(
+            ViewIds.points_shadow_container
+        ).visibility = View.VISIBLE
+    }
+
+    private fun showStanding(holder: UserViewHolder) {
+        holder.itemView.findViewById<View>(
+            ViewIds.standing_image_card
+        ).visibility = View.VISIBLE
+        holder.itemView.findViewById<CircleImageView>(
+            ViewIds.standing_image
+        ).visibility = View.VISIBLE
+        holder.itemView.findViewById<TextView>(
+            ViewIds.standing_title
+        ).visibility = View.VISIBLE
+    }
+
+    private fun hidePoints(holder: UserViewHolder) {
+        holder.itemView.findViewById<View>(
+            ViewIds.separator
+        ).visibility = View.GONE
+        holder.itemView.findViewById<TextView>(
+            ViewIds.points
+        ).visibility = View.GONE
+        holder.itemView.findViewById<View>(
+            ViewIds.points_shadow_container
+        ).visibility = View.GONE
+    }
+
+    /**
+     * The separator is hidden here as well as in hidePoints, so it disappears if either block is
+     * hidden. It is shown again only at the start of each bind.
+     */
+    private fun hideStanding(holder: UserViewHolder) {
+        holder.itemView.findViewById<View>(
+            ViewIds.standing_image_card
+        ).visibility = View.GONE
+        holder.itemView.findViewById<CircleImageView>(
+            ViewIds.standing_image
+        ).visibility = View.GONE
+        holder.itemView.findViewById<TextView>(
+            ViewIds.standing_title
+        ).visibility = View.GONE
+        holder.itemView.findViewById<View>(
+            ViewIds.separator
+        ).visibility = View.GONE
+    }
+
+    /**
+     * Both points views get the same value and description, so the number shown is the same
+     * whichever container is visible. pointsOnly picks R() over V().
+     */
+    private fun bindPoints(holder: UserViewHolder, user: User) {
+        if (this.pointsOnly) {
+            holder.itemView.findViewById<TextView>(
+                ViewIds.points_only
+            ).text =
+                user.R().toString()
+            holder.itemView.findViewById<TextView>(
+                ViewIds.points
+            ).text =
+                user.R().toString()
+            holder.itemView.findViewById<TextView>(
+                ViewIds.points
+            ).contentDescription = "With " + user.R() + " points"
+            holder.itemView.findViewById<TextView>(
+                ViewIds.points_only
+            ).contentDescription = "With " + user.R() + " points"
+        } else {
+            holder.itemView.findViewById<TextView>(
+                ViewIds.points_only
+            ).text =
+                user.V().toString()
+            holder.itemView.findViewById<TextView>(
+                ViewIds.points
+            ).text =
+                user.V().toString()
+            holder.itemView.findViewById<TextView>(
+                ViewIds.points
+            ).contentDescription = "With " + user.V() + " points"
+            holder.itemView.findViewById<TextView>(
+                ViewIds.points_only
+            ).contentDescription = "With " + user.V() + " points"
+        }
+    }
+
+    /**
+     * The container background is cast to GradientDrawable, so the layout must give it a gradient
+     * or shape drawable, or this throws. Its colour comes from the standing's m() value.
+     */
+    private fun bindStanding(holder: UserViewHolder, standing: Standing) {
+        (holder.itemView.findViewById<RelativeLayout>(
+            ViewIds.container
+        ).background as GradientDrawable).setColor(
+            this.themeColors!!.a(
+                standing.m()
+            )
+        )
+        val requestCreator = Picasso.get().load(standing.imageUrl)
+        requestCreator.into(
+            holder.itemView.findViewById<CircleImageView>(
+                ViewIds.standing_image
+            )
+        )
+        holder.itemView.findViewById<TextView>(
+            ViewIds.standing_title
+        ).text = standing.title
+        holder.itemView.findViewById<TextView>(
+            ViewIds.standing_title
+        ).contentDescription = "At Level " + standing.title
+    }
+
+    private fun hidePointsOnlyContainer(holder: UserViewHolder) {
+        holder.itemView.findViewById<RelativeLayout>(
+            ViewIds.points_only_container
+        ).visibility = View.GONE
+    }
+
+    /**
+     * When StringUtils.b holds, the full list from users.b() is restored. Otherwise the result of
+     * users.a(query) replaces it. The whole dataset changes, so every row is rebound.
+     */
+    fun filter(query: String) {
+        if (StringUtils.b(query)) {
+            this.filteredUsers = users.b()
+        } else {
+            this.filteredUsers = users.a(query)
+        }
+        this.notifyDataSetChanged()
+    }
+
+    inner class UserViewHolder(val view: View) :
+        BaseViewHolder(view) {
+        var user: User? = null
+
+        init {
+            // user is read when the click happens, not when the holder is created, so the intent
+            // carries whichever user the row is bound to at that moment.
+            this.view.setOnClickListener {
+                val userDetailIntent = Intent(
+                    this@LeaderboardAdapter.context,
+                    UserModalActivity::class.java
+                )
+                val intentBuilder = IntentBuilder(
+                    userDetailIntent
+                )
+                intentBuilder.a(
+                    this@LeaderboardAdapter.level
+                )
+                intentBuilder.a("user", this.user!!.toString())
+                intentBuilder.a()
+                this@LeaderboardAdapter.context.startActivity(
+                    userDetailIntent
+                )
+            }
+            // The theme is applied once per holder, not per bind. The highlight colours set in
+            // onBindViewHolder must therefore be undone explicitly when the row is reused.
+            this.applyTheme()
+        }
+
+        fun applyTheme() {
+            this@LeaderboardAdapter.themeColors!!.b(
+                this.view,
+                Arrays.asList(
+                    *arrayOf(
+                        this.itemView.findViewById<TextView>(ViewIds.name), this.itemView.findViewById<TextView>(
+                            ViewIds.rank
+                        )
+                    )
+                ),
+                ArrayList()
+            )
+            this.itemView.findViewById<View>(ViewIds.separator).setBackgroundColor(
+                this@LeaderboardAdapter.themeColors!!.y()
+            )
+            this.itemView.findViewById<View>(ViewIds.card_separator).setBackgroundColor(
+                this@LeaderboardAdapter.themeColors!!.l()
+            )
+            this.itemView.findViewById<TextView>(ViewIds.points).setTextColor(
+                this@LeaderboardAdapter.themeColors!!.y()
+            )
+            (this.itemView.findViewById<View>(
+                ViewIds.points_shadow_container
+            ).background as GradientDrawable).setColor(
+                this@LeaderboardAdapter.themeColors!!.a()
+            )
+            // Both shadow containers are tinted at 0.2 alpha. The points text alpha is set to 1
+            // separately so it stays fully opaque.
+            this.itemView.findViewById<View>(ViewIds.points_shadow_container).alpha = 0.2f
+            (this.itemView.findViewById<View>(
+                ViewIds.standing_image_card
+            ).background as GradientDrawable).setColor(
+                this@LeaderboardAdapter.themeColors!!.y()
+            )
+            this.itemView.findViewById<View>(ViewIds.standing_image_card).alpha = 0.2f
+            this.itemView.findViewById<TextView>(ViewIds.standing_title).setTextColor(
+                this@LeaderboardAdapter.themeColors!!.y()
+            )
+            this.itemView.findViewById<TextView>(ViewIds.points).alpha = 1f
+            (this.itemView.findViewById<RelativeLayout>(
+                ViewIds.points_only_container
+            ).background as GradientDrawable).setColor(
+                this@LeaderboardAdapter.themeColors!!.l()
+            )
+            this.itemView.findViewById<TextView>(ViewIds.points_only).setTextColor(
+                this@LeaderboardAdapter.themeColors!!.f()
+            )
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package io.aida.plato.components.identity
+
+import android.content.Context
+import java.io.File
+import java.io.FileOutputStream
+import java.io.RandomAccessFile
+import java.util.UUID
+
+object InstallIdStore {
+
+    private var cachedId: String? = null
+
+    @Synchronized
+    fun loadId(context: Context, id: String): String {
+        // The value is cached for the life of the process. The file holds one random UUID, written
+        // on first use and read back on every later launch.
+        if (cachedId == null) {
+            val file = File(context.filesDir, id)
+            try {
+                if (!file.exists()) writeRandomId(file)
+                cachedId = readId(file)
+            } catch (e: Exception) {
+                // Wraps checked I/O failures so callers need no handling. Nothing is cached on
+                // failure, so the next call tries again.
+                throw RuntimeException(e)
+            }
+
+        }
+        return cachedId!!
+    }
+
+    private fun writeRandomId(file: File) {
+        val sos = FileOutputStream(file)
+        sos.write(UUID.randomUUID().toString().toByteArray())
+        sos.close()
+    }
+
+    private fun readId(file: File): String {
+        val raf = RandomAccessFile(file, "r")
+        val bytes = ByteArray(raf.length().toInt())
+        raf.readFully(bytes)
+        raf.close()
+        return String(bytes)
+    }
+}

@@ -1,0 +1,17 @@
+package io.aida.plato.survey
+
+import io.aida.plato.utils.ActionCallback
+
+/**
+ * Shared ActionCallback that does nothing; beginSurvey passes it as AccessChecker's middle
+ * callback.
+ */
+internal class NoOpCallback : ActionCallback {
+    override fun run() {
+
+    }
+
+    companion object {
+        val instance = NoOpCallback()
+    }
+}

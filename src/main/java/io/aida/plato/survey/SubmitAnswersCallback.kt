@@ -1,0 +1,16 @@
+package io.aida.plato.survey
+
+import io.aida.plato.data.ResultCallback
+
+/**
+ * Ignores both outcomes; submitSurvey resets answers without waiting for either.
+ */
+class SubmitAnswersCallback : ResultCallback<String>() {
+    override fun onSuccess(rawData: String) {
+
+    }
+
+    override fun onError(errors: List<String>) {
+
+    }
+}
