@@ -13,10 +13,10 @@ class Attendee(jsonObject: JSONObject) : BaseModel(jsonObject.toString()) {
     /**
      * The !! makes construction throw when code or id comes back null.
      */
-    val code: String = JsonParser.getOptionalString(jsonObject, "code")!!
-    val id: String = JsonParser.getOptionalString(jsonObject, "id")!!
-    val user: User = User(JsonParser.getJsonObject(jsonObject, "user", JSONObject()))
-    val ticketType: TicketType = TicketType(JsonParser.getJsonObject(jsonObject, "ticket_type", JSONObject()))
+    val code: String = JsonParser.getString(jsonObject, "code")!!
+    val id: String = JsonParser.getString(jsonObject, "id")!!
+    val user: User = User(JsonParser.getObject(jsonObject, "user", JSONObject()))
+    val ticketType: TicketType = TicketType(JsonParser.getObject(jsonObject, "ticket_type", JSONObject()))
     val firstName: String = JsonParser.getString(jsonObject, "first_name", "")
     private val lastName: String = JsonParser.getString(jsonObject, "last_name", "")
     private val email: String = JsonParser.getString(jsonObject, "email", "")
@@ -24,8 +24,8 @@ class Attendee(jsonObject: JSONObject) : BaseModel(jsonObject.toString()) {
     private val externalId: String = JsonParser.getString(jsonObject, "external_id", "")
     private val adults: Int? = JsonParser.getInt(jsonObject, "adults", 0)
     private val kids: Int? = JsonParser.getInt(jsonObject, "kids", 0)
-    private val additionalFields: JSONObject = JsonParser.getJsonObject(jsonObject, "additional_fields", JSONObject())
-    private val alternateCodes: JSONArray = JsonParser.getJsonArray(jsonObject, "alternate_codes")
+    private val additionalFields: JSONObject = JsonParser.getObject(jsonObject, "additional_fields", JSONObject())
+    private val alternateCodes: JSONArray = JsonParser.getArray(jsonObject, "alternate_codes")
 
     val time: Double? = JsonParser.getDouble(jsonObject, "time")
 
@@ -52,7 +52,7 @@ class Attendee(jsonObject: JSONObject) : BaseModel(jsonObject.toString()) {
 
         var fullName = firstName
 
-        if (StringUtils.isNotEmpty(lastName)) {
+        if (StringUtils.isPresent(lastName)) {
             fullName += " $lastName"
         }
 

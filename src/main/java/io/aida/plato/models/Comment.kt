@@ -9,7 +9,7 @@ class Comment(jsonObject: JSONObject): BaseModel(jsonObject.toString()), Timelin
 
     val text = JsonParser.getString(jsonObject, "text", "")
     override val id: String? = JsonParser.getString(jsonObject, "id", "")
-    val user = User(JsonParser.getJsonObject(jsonObject, "user", JSONObject()))
+    val user = User(JsonParser.getObject(jsonObject, "user", JSONObject()))
     private val upVotes = JsonParser.getInt(jsonObject, "up_votes", 0)
     private val downVotes = JsonParser.getInt(jsonObject, "down_votes", 0)
     private val netVotes = JsonParser.getInt(jsonObject, "net_votes", 0)

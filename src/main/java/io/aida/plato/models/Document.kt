@@ -13,10 +13,10 @@ class Document(json: JSONObject) : BaseModel(json.toString()), Comparable<Docume
 
     private val id: String = JsonParser.getString(json, "id", "")
     val title: String = JsonParser.getString(json, "title", "")
-    val documentUrl: String? = JsonParser.getOptionalString(json, "document_url")
+    val documentUrl: String? = JsonParser.getString(json, "document_url")
     private val canDownload: Boolean = JsonParser.getBoolean(json, "can_download", false)
     private val time: Date = JsonParser.getDate(json, "time")
-    val cover: Cover? = Cover(JsonParser.getJsonArray(json, "cover"))
+    val cover: Cover? = Cover(JsonParser.getArray(json, "cover"))
 
     fun hasCover(): Boolean {
         return  cover != null && cover.items.size > 0

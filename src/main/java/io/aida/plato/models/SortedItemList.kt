@@ -18,7 +18,7 @@ class SortedItemList: ArrayList<SortableItem> {
     constructor(post: JSONArray) {
 
         (0 until post.length()).forEach {
-            add(SortableItem(JsonParser.getJsonObject(post, it)!!))
+            add(SortableItem(JsonParser.getObject(post, it)!!))
         }
         Collections.sort(this)
     }

@@ -1,0 +1,758 @@
+package io.aida.plato.survey
+
+import android.net.Uri
+import android.os.Bundle
+import android.view.View
+import android.widget.Button
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.RelativeLayout
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import de.greenrobot.event.EventBus
+import io.aida.plato.activities.posts.PostEvent
+import io.aida.plato.common.BaseFragment
+import io.aida.plato.components.fragments.NonSwipeableViewPager
+import io.aida.plato.data.Callback
+import io.aida.plato.data.LearningModuleLoader
+import io.aida.plato.data.LocalSurveyStore
+import io.aida.plato.data.RemoteSurveyStore
+import io.aida.plato.data.ResultCallback
+import io.aida.plato.data.SurveyLoader
+import io.aida.plato.models.LearningModule
+import io.aida.plato.models.Survey
+import io.aida.plato.models.SurveyItem
+import io.aida.plato.models.SurveyQuestion
+import io.aida.plato.models.SurveyResponse
+import io.aida.plato.org64bcf10593d74413ab6c9aa9b7c28ccc.R
+import io.aida.plato.utils.AccessChecker
+import io.aida.plato.utils.ActionCallback
+import io.aida.plato.utils.BitmapUtils
+import io.aida.plato.utils.CallbackDispatcher
+import io.aida.plato.utils.FileUtils
+import io.aida.plato.util.StringUtils
+import io.aida.plato.utils.ToastUtils
+import io.aida.plato.utils.json.JsonArrayBuilder
+import io.aida.plato.utils.json.JsonBuilder
+import io.aida.plato.util.json.JsonParser
+import io.aida.plato.views.ViewIds
+import k.d.b_2
+import o.a.a.a_2
+import java.io.File
+import java.io.IOException
+import java.util.ArrayList
+import java.util.Arrays
+import java.util.Stack
+import org.json.JSONArray
+import org.json.JSONException
+
+/**
+ * Shows a survey's questions in a non-swipeable pager, with optional start and end screens.
+ * Answers live in memory for remote submission and in LocalSurveyStore otherwise.
+ */
+class SurveyFragment : BaseFragment() {
+    private var surveyRequest: SurveyLoader? = null
+    private var localSurveyStore: LocalSurveyStore? = null
+    private lateinit var survey: Survey
+    private var pagerAdapter: SurveyPagerAdapter? = null
+    private var learningModuleLoader: LearningModuleLoader? = null
+    private var surveyAnswers: SurveyResponse? = null
+    private var audioPlayer: a_2? = null
+    private var viewCache: HashMap<Int, View>? = null
+
+    // Indices of the questions shown before the current one, used by the "previous" button
+    private val backStack: Stack<Int> = Stack()
+
+    // Answers are kept in memory for online submission, otherwise they come from the local store
+    private val orCreateAnswers: SurveyResponse
+        get() {
+
+            // In remote mode the response is created once and kept until submitSurvey replaces it.
+            if (survey.isRemoteSubmission) {
+                if (surveyAnswers == null) {
+                    surveyAnswers = SurveyResponse.create(survey.surveyId)
+                }
+                return surveyAnswers!!
+            } else {
+
+                // Every read in local mode builds a new store and reloads the response, so
+                // surveyAnswers is replaced on each access and a missing stored response becomes a
+                // fresh one.
+                localSurveyStore = LocalSurveyStore(activity!!, featureId, appConfig)
+                surveyAnswers = localSurveyStore!!.getSurveyResponse(survey.surveyId)
+                if (surveyAnswers == null) {
+                    surveyAnswers = SurveyResponse.create(survey.surveyId)
+                }
+                return surveyAnswers!!
+            }
+        }
+
+
+    private fun closeSurvey() {
+
+
+        val endScreen = findViewCached(ViewIds.end_container) as RelativeLayout
+        endScreen.visibility = View.GONE
+
+        // Cleared so that a later playAudio does not tear down the same player a second time.
+        audioPlayer?.apply {
+            a()
+            c()
+            audioPlayer = null
+        }
+
+
+        // With isCompleteOnSubmit the survey restarts from the first question instead of closing
+        // the activity. A null flag throws here.
+        if (survey.isCompleteOnSubmit!!) {
+
+
+            beginSurvey()
+        } else {
+            activity!!.finish()
+        }
+    }
+
+    private fun hideStartScreen() {
+        val startScreen = findViewCached(ViewIds.start_container) as RelativeLayout
+        startScreen.visibility = View.GONE
+
+        audioPlayer?.apply {
+            a()
+            c()
+            audioPlayer = null
+        }
+
+    }
+
+    /**
+     * Remote surveys skip the access check. Local surveys show questions only when AccessChecker
+     * runs the first callback, and the third callback closes the activity.
+     */
+    private fun beginSurvey() {
+        if (survey.isRemoteSubmission) {
+            showQuestions()
+        } else {
+
+            AccessChecker.check(activity, appConfig, object : ActionCallback {
+                override fun run() {
+                    showQuestions()
+                }
+            }, NoOpCallback.instance, object : ActionCallback {
+                override fun run() {
+                    activity!!.finish()
+                }
+            })
+        }
+    }
+
+    /**
+     * Each run gets a new adapter, and the back stack is emptied so "previous" cannot return into
+     * an earlier run.
+     */
+    private fun showQuestions() {
+        pagerAdapter = SurveyPagerAdapter(childFragmentManager, appConfig, featureId, survey)
+        val page = findViewCached(ViewIds.survey_questions_pager) as NonSwipeableViewPager
+        page.adapter = pagerAdapter
+        backStack.clear()
+
+        // "!= true" treats a null isStarted as not started.
+        if (survey.isStartScreenEnabled && orCreateAnswers.isStarted != true) {
+            showStartScreen()
+        }
+
+        updateNavigation(0)
+    }
+
+    private fun showEndScreen() {
+        val endScreen = findViewCached(ViewIds.end_container) as RelativeLayout
+        endScreen.visibility = View.VISIBLE
+
+        val title = findViewCached(ViewIds.end_title) as TextView
+        title.text = survey.endTitle
+
+        val description = findViewCached(ViewIds.end_description) as TextView
+        description.text = survey.endDescription
+
+        playAudio(survey.endAudio, findViewCached(ViewIds.end_audio_player_container) as LinearLayout?)
+    }
+
+    private fun showStartScreen() {
+        val startScreen = findViewCached(ViewIds.start_container) as RelativeLayout
+        startScreen.visibility = View.VISIBLE
+
+        val title = findViewCached(ViewIds.start_title) as TextView
+        title.text = survey.startTitle
+
+        val description = findViewCached(ViewIds.start_description) as TextView
+        description.text = survey.startDescription
+
+        playAudio(survey.startAudio, findViewCached(ViewIds.start_audio_player_container) as LinearLayout?)
+    }
+
+    private fun submitSurvey() {
+
+
+        if (survey.isRemoteSubmission) {
+
+            val remoteSurveyStore = RemoteSurveyStore(activity!!, featureId, appConfig)
+            val builder = JsonBuilder()
+            builder.put("survey_id", survey.surveyId)
+            // Relies on orCreateAnswers having created the in-memory response during navigation.
+            builder.put("survey_answers", surveyAnswers!!.answers)
+            builder.put("is_complete", true)
+
+            val json = builder.build()
+
+
+            remoteSurveyStore.submit(SurveyResponse(json), SubmitAnswersCallback())
+            // Reset without waiting for the submit result, so the next run starts with no answers
+            // whether or not the submission succeeds.
+            surveyAnswers = SurveyResponse.create(survey.surveyId)
+
+        } else {
+
+            val localSurveyStore = LocalSurveyStore(activity!!, featureId, appConfig)
+            // Reads the stored response rather than the field, and saves it back unchanged except
+            // for is_complete set to true.
+            val surveyAnswers = localSurveyStore.getSurveyResponse(survey.surveyId)
+
+            val builder = JsonBuilder()
+            builder.put("survey_id", survey.surveyId)
+            builder.put("survey_answers", surveyAnswers.answers)
+            builder.put("is_complete", true)
+
+            val json = builder.build()
+
+            localSurveyStore.save(SurveyResponse(json))
+            EventBus.getDefault().post(PostEvent(this.survey.toString(), Survey.modelType()))
+
+        }
+
+        if (survey.isShowEndScreen) {
+
+            showEndScreen()
+        } else {
+            closeSurvey()
+        }
+
+        // Posted in both modes, after the end screen is shown or the survey is closed.
+        EventBus.getDefault().post(PostEvent(this.survey.toString(), Survey.modelType()))
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        // The "feature_id" argument is required; without it this throws.
+        featureId = arguments!!.getString("feature_id")!!
+        surveyRequest = SurveyLoader(activity!!, featureId, appConfig)
+        learningModuleLoader = LearningModuleLoader(activity!!, featureId, appConfig)
+    }
+
+    /**
+     * Pairs with the registration in onViewCreated. Clearing the cache drops views of the
+     * destroyed hierarchy, so later lookups resolve against the new view.
+     */
+    override fun onDestroyView() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroyView()
+        clearViewCache()
+    }
+
+    /**
+     * Relabels the next button only when there is history. The current question is taken to be one
+     * past the last pushed index. For example, top 2 with 5 questions gives index 3, so the label
+     * follows event.isEnd. At index 4 the label set by updateNavigation is kept.
+     */
+    fun onEvent(event: QuestionEvent) {
+
+        if (!backStack.isEmpty()) {
+            val nextQuestionIndex = backStack.peek() + 1
+
+            if (!(nextQuestionIndex == survey.getQuestionCount() - 1)) {
+                val finishText = findViewCached(ViewIds.finish) as TextView
+                if (event.isEnd) {
+                    finishText.setText(labelProvider["survey.labels.finish"])
+                } else {
+                    finishText.setText(labelProvider["survey.labels.next"])
+                }
+            }
+        }
+    }
+
+    override fun onStop() {
+
+
+        // Assumes showQuestions has already created the adapter.
+        CallbackDispatcher.dispatch(object : ActionCallback {
+            override fun run() {
+                val page = findViewCached(ViewIds.survey_questions_pager) as NonSwipeableViewPager
+                val currentIndex = page.currentItem
+                val surveyQuestion = pagerAdapter!!.getQuestionFragment(currentIndex)!!
+                surveyQuestion.stopAudio()
+            }
+        })
+
+
+
+
+        super.onStop()
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        EventBus.getDefault().register(this)
+    }
+
+    override fun loadData() {
+
+
+        val store = appConfig.getStore(activity!!)
+        // The feature must exist in the store.
+        val feature = store.features[featureId]!!
+
+        // With a LearningModule the survey comes from the module, otherwise from the SurveyItem. A
+        // survey missing from loaded data is fetched with the loading view. notifyLoaded runs even
+        // while that fetch is pending.
+        if (feature.has("LearningModule")) {
+            learningModuleLoader!!.load(object : Callback<LearningModule>(this) {
+                override fun onLoaded(cached: Boolean, data: LearningModule) {
+                    val survey = data.getSurvey(surveyId)
+                    if (survey != null) {
+                        this@SurveyFragment.survey = survey
+                        beginSurvey()
+                    } else {
+                        fetchSurvey(true)
+                    }
+                    notifyLoaded()
+                }
+            })
+        } else {
+            surveyRequest!!.load(object : Callback<SurveyItem>(this) {
+                public override fun onLoaded(cached: Boolean, data: SurveyItem) {
+                    val survey = data.getSurvey(surveyId)
+                    if (survey != null) {
+                        this@SurveyFragment.survey = survey
+                        beginSurvey()
+                    } else {
+                        fetchSurvey(true)
+                    }
+
+                    notifyLoaded()
+                }
+            })
+        }
+
+
+    }
+
+    override fun setupListeners() {
+        (findViewCached(ViewIds.start_button) as Button).setOnClickListener {
+            hideStartScreen()
+        }
+
+        (findViewCached(ViewIds.end_button) as Button).setOnClickListener {
+            closeSurvey()
+        }
+
+
+        (findViewCached(ViewIds.next_container) as RelativeLayout).setOnClickListener(View.OnClickListener {
+            val page = findViewCached(ViewIds.survey_questions_pager) as NonSwipeableViewPager
+            val currentIndex = page.currentItem
+            val surveyQuestion = pagerAdapter!!.getQuestionFragment(currentIndex)!!
+
+            surveyQuestion.stopAudio()
+
+
+            // Pages without a questionId skip the mandatory check.
+            if (StringUtils.isPresent(surveyQuestion.questionId)) {
+
+                // The check reads the stored answer before saveAnswer, so it depends on
+                // AnswerEvent having already recorded it.
+                val answers = orCreateAnswers.getAnswer(surveyQuestion.questionId)
+                val question = survey.questions.findById(surveyQuestion.questionId)
+                if (!answers.isAnswered) {
+                    if (question!!.isMandatory) {
+                        ToastUtils.show(activity, labelProvider["survey.message.mandatory"])
+                        return@OnClickListener
+                    }
+                }
+            }
+
+            surveyQuestion.saveAnswer()
+            val navigation = surveyQuestion.getNavigation(surveyAnswers)
+
+            val count = survey.getQuestionCount()
+            // On the last index or an end navigation, the confirm dialog appears only when the
+            // survey is complete. Otherwise the click does nothing, and updateNavigation has
+            // already dimmed the button.
+            if (currentIndex == count - 1 || navigation.isEnd) {
+                if (survey.isComplete(orCreateAnswers)) {
+
+                    val builder = AlertDialog.Builder(activity!!)
+                    builder.setMessage(labelProvider["survey.message.finish"])
+
+                    builder.setPositiveButton(labelProvider["survey.labels.submit"]) { _, _ -> submitSurvey() }
+                    builder.setNegativeButton(labelProvider["survey.labels.cancel"], NoOpDialogClickListener.instance)
+
+                    val alert = builder.create()
+                    alert.show()
+                }
+            } else {
+
+                // An unresolvable toQuestionId falls back to the next index. For example, from
+                // index 2 with a target at index 6, the pager jumps to 6 and 2 is pushed, so
+                // "previous" returns to 2 rather than 5.
+                var toQuestionIndex = currentIndex + 1
+                if (navigation.toQuestionId != null) {
+                    val index = survey.getQuestionIndex(navigation.toQuestionId)
+                    if (index != null) {
+                        toQuestionIndex = index
+                    }
+                }
+
+                val pager = findViewCached(ViewIds.survey_questions_pager) as NonSwipeableViewPager
+                pager.currentItem = toQuestionIndex
+
+
+                backStack.push(currentIndex)
+
+                updateNavigation(toQuestionIndex)
+            }
+        })
+
+        (findViewCached(ViewIds.previous_container) as RelativeLayout).setOnClickListener(View.OnClickListener {
+
+            val page = findViewCached(ViewIds.survey_questions_pager) as NonSwipeableViewPager
+            val currentIndex = page.currentItem
+            val surveyQuestion = pagerAdapter!!.getQuestionFragment(currentIndex)!!
+            surveyQuestion.stopAudio()
+            // The answer is saved before leaving. On the first question the stack is empty, so
+            // only audio stop and save happen.
+            surveyQuestion.saveAnswer()
+
+            if (!backStack.isEmpty()) {
+                val index = backStack.pop()
+                val pager = findViewCached(ViewIds.survey_questions_pager) as NonSwipeableViewPager
+                pager.currentItem = index
+                updateNavigation(index)
+            }
+        })
+    }
+
+    override fun setupViews() {
+        super.setupViews()
+
+        viewStyler.style(view!!)
+
+
+        val previousButton = findViewCached(ViewIds.previous_container) as RelativeLayout
+        viewStyler.applyTheme(previousButton)
+
+
+        val nextButton = findViewCached(ViewIds.next_container) as RelativeLayout
+        // The finish label is themed together with the next button because it sits inside it.
+        viewStyler.applyThemeWithLabels(nextButton, Arrays.asList(findViewCached(ViewIds.finish) as TextView), ArrayList())
+
+        val startScreen = findViewCached(ViewIds.start_container) as RelativeLayout
+        viewStyler.styleContainer(startScreen, listOf(findViewCached(ViewIds.start_title) as TextView,
+                findViewCached(ViewIds.start_description) as TextView), emptyList())
+
+
+        val endScreen = findViewCached(ViewIds.end_container) as RelativeLayout
+        viewStyler.styleContainer(endScreen, listOf(findViewCached(ViewIds.end_title) as TextView,
+                findViewCached(ViewIds.end_description) as TextView), emptyList())
+
+
+        viewStyler.styleButtons(listOf(findViewCached(ViewIds.start_button) as Button, findViewCached(ViewIds.end_button) as Button))
+
+
+        (findViewCached(ViewIds.next) as ImageView).setImageBitmap(
+                BitmapUtils.load(activity!!, R.drawable.circled_right, viewStyler.theme))
+
+        (findViewCached(ViewIds.previous) as ImageView).setImageBitmap(
+                BitmapUtils.load(activity!!, R.drawable.circled_left, viewStyler.theme))
+
+
+        (findViewCached(ViewIds.start_button) as Button).text = labelProvider["survey.labels.take_survey"]
+        (findViewCached(ViewIds.end_button) as Button).text = labelProvider["survey.labels.close"]
+    }
+
+    /**
+     * Plays only a file already in the survey directory. Its name is the URL from "survey_audio/"
+     * onward with slashes turned into underscores: ".../survey_audio/s1/a.mp3" becomes
+     * "survey_audio_s1_a.mp3". A URL without that marker makes indexOf return -1 and substring
+     * throw.
+     */
+    fun playAudio(audioUrl: String?, playerContainer: LinearLayout?) {
+
+        if (StringUtils.isPresent(audioUrl)) {
+            playerContainer?.visibility = View.VISIBLE
+
+
+            val newAudioPlayer = a_2()
+            val parentFolder: File
+            try {
+                val surveyAudioDirectory = FileUtils.getSurveyDirectory(activity, appConfig, featureId)
+                val indexSign = audioUrl!!.indexOf("survey_audio/")
+                val fileName = audioUrl.substring(indexSign, audioUrl.length).replace('/', '_')
+                parentFolder = File(surveyAudioDirectory, fileName)
+            } catch (e: IOException) {
+                // IOException from the directory lookup is rethrown unchecked.
+                throw RuntimeException(e)
+            }
+
+
+            if (parentFolder.exists()) {
+                newAudioPlayer.a(activity, Uri.fromFile(parentFolder))
+                newAudioPlayer.a(playerContainer, layoutInflater)
+
+                // The old player is released only after the new one is prepared. When the file
+                // does not exist, the old player is left as it was.
+                audioPlayer?.apply {
+                    a()
+                    c()
+                    audioPlayer = null
+                }
+                audioPlayer = newAudioPlayer
+                audioPlayer?.b()
+            }
+        }
+    }
+
+    /**
+     * Both buttons are reset to full opacity and the "next" label first, so each state is rebuilt
+     * from scratch. "Previous" is dimmed on the first question. "Finish" appears on the last
+     * question or when the chosen single-select option ends the survey, and "next" is dimmed if
+     * answers are still incomplete there.
+     */
+    private fun updateNavigation(currentIndex: Int) {
+        val answers = orCreateAnswers
+        var isSingleSelectAnswerSelected = false
+
+        // An index past the questions list skips the end-of-survey lookup.
+        if (currentIndex <= survey.questions.size - 1) {
+
+            val question = survey.questions[currentIndex] as SurveyQuestion
+
+            if (question.isSingleSelect()) {
+                val answer = answers.getAnswer(question.id)
+                // Only a single selected option can end the survey early.
+                if (answer.options.size == 1) {
+
+                    val option = question.options.findById(answer.options[0])
+                    if (option != null) {
+                        isSingleSelectAnswerSelected = option.isEndOfSurvey
+                    }
+                }
+            }
+        }
+
+        val questionCount = survey.getQuestionCount()
+
+
+        (findViewCached(ViewIds.next_container) as RelativeLayout).alpha = 1f
+        (findViewCached(ViewIds.previous_container) as RelativeLayout).alpha = 1f
+
+        (findViewCached(ViewIds.finish) as TextView).text = labelProvider["survey.labels.next"]
+
+        if (currentIndex == 0) {
+            (findViewCached(ViewIds.previous_container) as RelativeLayout).alpha = 0.5f
+        }
+
+
+        if (currentIndex == questionCount - 1 || isSingleSelectAnswerSelected) {
+            (findViewCached(ViewIds.finish) as TextView).text = labelProvider["survey.labels.finish"]
+
+
+            if (survey.isIncomplete(answers)) {
+                (findViewCached(ViewIds.next_container) as RelativeLayout).alpha = 0.5f
+            }
+        }
+
+
+        CallbackDispatcher.dispatch(object : ActionCallback {
+            override fun run() {
+                val surveyQuestion = pagerAdapter!!.getQuestionFragment(currentIndex)!!
+                surveyQuestion.startAudio()
+            }
+        })
+    }
+
+    fun onEvent(event: AnswerEvent) {
+        try {
+            // The question id must exist in survey.questions. A null result throws
+            // NullPointerException, which the JSONException handler does not catch.
+            val question = survey.questions.findById(event.getQuestionId())
+            val answers = orCreateAnswers.answers
+
+            if (question!!.isTextAnswer) {
+
+                // Non-empty text is stored with an empty options list. Empty text removes any
+                // existing answer, so the question counts as unanswered.
+                if (StringUtils.isPresent(event.getText())) {
+                    val builder = JsonBuilder()
+                    builder.put("answer_text", event.getText())
+                    builder.put("options", JSONArray())
+                    answers.put(question.id, builder.build())
+                } else if (answers.has(question.id)) {
+                    answers.remove(question.id)
+                }
+                return
+            }
+
+            // The event text is the option id, and it replaces any previous selection with a
+            // one-element list.
+            if (question.isSingleSelect() || question.isMultiSelect()) {
+                val builder = JsonBuilder()
+                builder.put("answer_text", "")
+
+                val array = JsonArrayBuilder()
+                array.add(event.getText())
+                builder.put("options", array.build())
+
+                val json = builder.build()
+                answers.put(question.id, json)
+
+                return
+            }
+
+            if (question.isMultiChoice()) {
+
+                val optionsBuilder = JsonArrayBuilder()
+
+                val selectedOptions = orCreateAnswers.getAnswer(question.id).options
+
+                // Selecting an already selected option removes it
+                var toggle = false
+                // Toggle example: selected [a,b] with event b gives [a]; event c gives [a,b,c].
+                for (selectedOptionId in selectedOptions) {
+                    if (selectedOptionId == event.getText()) {
+                        toggle = true
+                        continue
+                    }
+
+                    optionsBuilder.add(selectedOptionId)
+                }
+
+                if (!toggle) {
+                    optionsBuilder.add(event.getText())
+                }
+
+                val options = optionsBuilder.build()
+
+                // An empty selection removes the answer entirely, so the mandatory check sees it
+                // as unanswered.
+                if (options.length() == 0) {
+                    answers.remove(question.id)
+                    return
+                }
+
+
+                val builder = JsonBuilder()
+                builder.put("answer_text", "")
+                builder.put("options", options)
+
+                val json = builder.build()
+
+                try {
+                    answers.put(question.id, json)
+                } catch (e1: JSONException) {
+                    e1.printStackTrace()
+                }
+
+                return
+            }
+        } catch (e: JSONException) {
+            b_2.a(e)
+        }
+    }
+
+    override fun onLoadComplete() {
+
+    }
+
+    override fun fetchSurvey(showLoading: Boolean) {
+
+        if (showLoading) {
+            (findViewCached(ViewIds.content_container) as RelativeLayout).visibility = View.GONE
+            errorView.visibility = View.GONE
+            loadingView.visibility = View.VISIBLE
+            styler.show()
+        }
+
+        surveyRequest!!.fetch(surveyId, object : ResultCallback<String>() {
+
+            override fun onError(errors: List<String>) {
+
+                // The fragment may be gone by the time the result arrives; the UI is then left
+                // untouched.
+                if (!isActive()) {
+                    return
+                }
+
+                ToastUtils.show(activity, labelProvider["survey.message.error"])
+
+                if (showLoading) {
+                    loadingView.visibility = View.GONE
+                    errorView.visibility = View.VISIBLE
+                }
+            }
+
+            override fun onSuccess(rawData: String) {
+                if (!isActive()) {
+                    return
+                }
+
+                val survey = Survey(JsonParser.parse(rawData))
+                // The survey restarts only when the fetched survey differs from the current one by
+                // equals.
+                if (survey != this@SurveyFragment.survey) {
+
+                    this@SurveyFragment.survey = survey
+
+                    beginSurvey()
+                }
+
+                if (showLoading) {
+                    loadingView.visibility = View.GONE
+                    (findViewCached(ViewIds.content_container) as RelativeLayout).visibility = View.VISIBLE
+                }
+            }
+        })
+    }
+
+    override fun onAfterLoad() {
+
+    }
+
+    /**
+     * Caches lookups per id. Before the view exists it returns null without caching, and an id
+     * that is not found is stored as null and searched again on the next call.
+     */
+    fun findViewCached(viewId: Int): View? {
+        if (viewCache == null) {
+            viewCache = HashMap()
+        }
+        var v = viewCache!![viewId]
+        if (v == null) {
+            val root = view ?: return null
+            v = root.findViewById(viewId)
+            viewCache!![viewId] = v
+        }
+        return v
+    }
+
+    /**
+     * Required whenever the view is destroyed, because cached views belong to the old hierarchy.
+     */
+    override fun clearViewCache() {
+        if (viewCache != null) {
+            viewCache!!.clear()
+        }
+    }
+
+    override fun getLayoutId(): Int {
+        return R.layout.survey
+    }
+}

@@ -1,0 +1,5 @@
+package io.aida.plato.models;
+
+/** Display hints of a calendar slot. */
+public class Meta {
+}

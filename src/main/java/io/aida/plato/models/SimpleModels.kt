@@ -1,0 +1,64 @@
+package io.aida.plato.models
+
+import io.aida.plato.util.json.JsonParser
+import org.json.JSONArray
+import org.json.JSONObject
+
+class Group(json: JSONObject) : BaseModel(json.toString()) {
+    private val name: String = JsonParser.getString(json, "name", "")
+    fun getName(): String = name
+}
+
+class SectionList(json: JSONArray) : ArrayList<Section>() {
+    init {
+        (0 until json.length()).forEach { add(Section(JsonParser.getObject(json, it)!!)) }
+    }
+}
+
+class SortableItem(json: JSONObject) : Orderable<SortableItem>(json.toString()) {
+    private val title: String? = JsonParser.getString(json, "title")
+    private val position: Int = JsonParser.getInt(json, "position", 0)
+    fun getTitle(): String? = title
+    override fun getPosition(): Int = position
+}
+
+class TicketType(json: JSONObject) : BaseModel(json.toString()) {
+    val name: String = JsonParser.getString(json, "name", "")
+}
+
+class Location(json: JSONObject) : BaseModel(json.toString()) {
+    val id: String = JsonParser.getString(json, "id", "")
+    val title: String = JsonParser.getString(json, "title", "")
+}
+
+class Cover(json: JSONArray) {
+    val items: List<String> = (0 until json.length()).mapNotNull { JsonParser.getString(json, it) }
+}
+
+class Category(json: JSONObject) : BaseModel(json.toString())
+
+class Badge(json: JSONObject) : BaseModel(json.toString())
+
+class Post(json: JSONObject) : BaseModel(json.toString())
+
+class Event(json: JSONObject) : BaseModel(json.toString())
+
+class JobState(json: JSONObject) : BaseModel(json.toString()) {
+    val id: String = JsonParser.getString(json, "id", "")
+}
+
+class JobTransition(json: JSONObject) : BaseModel(json.toString()) {
+    val id: String = JsonParser.getString(json, "id", "")
+}
+
+/** Which attendee value a ticket field shows, by its "field" key. */
+class AttendeeField(json: JSONObject) : BaseModel(json.toString()) {
+    private val field: String = JsonParser.getString(json, "field", "")
+    fun isFirstName() = field == "first_name"
+    fun isLastName() = field == "last_name"
+    fun isPhone() = field == "phone"
+    fun isEmail() = field == "email"
+    fun isExternalId() = field == "external_id"
+    fun isDesignation() = field == "designation"
+    fun isCompany() = field == "company"
+}

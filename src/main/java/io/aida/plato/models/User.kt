@@ -1,0 +1,11 @@
+package io.aida.plato.models
+
+import io.aida.plato.util.json.JsonParser
+import org.json.JSONObject
+
+class User(json: JSONObject) : BaseModel(json.toString()) {
+    val id: String = JsonParser.getString(json, "id", "")
+    val fullName: String = JsonParser.getString(json, "name", "")
+    val designation: String = JsonParser.getString(json, "designation", "")
+    val company: String = JsonParser.getString(json, "company", "")
+}

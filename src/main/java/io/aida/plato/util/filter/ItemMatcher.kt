@@ -1,0 +1,5 @@
+package io.aida.plato.util.filter
+
+abstract class ItemMatcher<T> {
+    abstract fun matches(input: T): Boolean
+}

@@ -1,0 +1,397 @@
+/*
+ * Stand-in for the app's backend, which can't be had here: a small working JSON server on the
+ * JDK's com.sun.net.httpserver, seeded from stubs/server/seed.json.
+ *
+ * The store is one JSON object: each key names a collection (a JSONArray of objects with a
+ * string "id"), except "config", the app config object. Built-in routes give generic CRUD over
+ * /api/{collection}; areas add their own routes with route(method, "/api/x/{id}/y", handler),
+ * which are tried before the built-in ones. Every handler runs while holding the store's lock.
+ * Compiles against both Android's org.json (checked JSONException) and org.json:json.
+ */
+package io.aida.plato.stub.server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class StubServer {
+
+    /** A handler; returns a JSONObject, JSONArray, String (sent as is, JSON text) or null ({}). */
+    public interface Route {
+        Object handle(Request r) throws Exception;
+    }
+
+    /** Thrown by a handler to answer {@code status} with {"error": message}. */
+    public static class HttpError extends RuntimeException {
+        private static final long serialVersionUID = 1L;
+        public final int status;
+
+        public HttpError(int status, String message) {
+            super(message);
+            this.status = status;
+        }
+    }
+
+    /** One incoming request. */
+    public static class Request {
+        public final String method;
+        public final String path;
+        public final JSONObject body;
+        final Map<String, String> pathParams = new HashMap<>();
+        final Map<String, String> query;
+        private final HttpExchange exchange;
+
+        Request(HttpExchange exchange, String path, Map<String, String> query, JSONObject body) {
+            this.exchange = exchange;
+            this.method = exchange.getRequestMethod().toUpperCase(Locale.ROOT);
+            this.path = path;
+            this.query = query;
+            this.body = body;
+        }
+
+        /** A path parameter, else a query parameter, else null. */
+        public String param(String name) {
+            String v = pathParams.get(name);
+            return v != null ? v : query.get(name);
+        }
+
+        public String header(String name) {
+            return exchange.getRequestHeaders().getFirst(name);
+        }
+
+        /** The signed-in user's id from the X-User-Id header, or null. */
+        public String userId() {
+            return header("X-User-Id");
+        }
+    }
+
+    private static final class Entry {
+        final String method;
+        final String[] parts;
+        final Route route;
+
+        Entry(String method, String pattern, Route route) {
+            this.method = method.toUpperCase(Locale.ROOT);
+            this.parts = split(pattern);
+            this.route = route;
+        }
+
+        /** Path params when the path matches, else null. */
+        Map<String, String> match(String method, String[] path) {
+            if (!this.method.equals(method) || path.length != parts.length) return null;
+            Map<String, String> params = new HashMap<>();
+            for (int i = 0; i < parts.length; i++) {
+                String p = parts[i];
+                if (p.startsWith("{") && p.endsWith("}")) params.put(p.substring(1, p.length() - 1), path[i]);
+                else if (!p.equals(path[i])) return null;
+            }
+            return params;
+        }
+    }
+
+    private static final String[] RESERVED = {"q", "page", "per_page", "since"};
+
+    private final JSONObject store;
+    private final List<Entry> custom = new ArrayList<>();
+    private final List<Entry> builtIn = new ArrayList<>();
+    private HttpServer server;
+    private ExecutorService pool;
+    private long nextId = 1;
+
+    private StubServer(JSONObject seed) throws JSONException {
+        this.store = seed;
+        if (!(store.opt("config") instanceof JSONObject)) store.put("config", new JSONObject());
+        builtIn.add(new Entry("GET", "/api/config", r -> store.getJSONObject("config")));
+        builtIn.add(new Entry("PUT", "/api/config", r -> merge(store.getJSONObject("config"), r.body)));
+        builtIn.add(new Entry("GET", "/api/{collection}", this::list));
+        builtIn.add(new Entry("POST", "/api/{collection}", r -> create(r.param("collection"), r.body, r.userId())));
+        builtIn.add(new Entry("GET", "/api/{collection}/{id}", r -> require(r.param("collection"), r.param("id"))));
+        builtIn.add(new Entry("PUT", "/api/{collection}/{id}", r -> merge(require(r.param("collection"), r.param("id")), r.body)));
+        builtIn.add(new Entry("POST", "/api/{collection}/{id}", r -> merge(require(r.param("collection"), r.param("id")), r.body)));
+        builtIn.add(new Entry("DELETE", "/api/{collection}/{id}", r -> {
+            delete(r.param("collection"), r.param("id"));
+            return new JSONObject().put("deleted", true);
+        }));
+    }
+
+    /** Starts a server on 127.0.0.1:port (0 = a free port), seeded from seedFile (null = empty). */
+    public static StubServer start(int port, File seedFile) {
+        try {
+            String text = seedFile == null ? "{}" : new String(Files.readAllBytes(seedFile.toPath()), StandardCharsets.UTF_8);
+            StubServer s = new StubServer(new JSONObject(text));
+            s.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+            s.server.createContext("/", s::serve);
+            s.pool = Executors.newFixedThreadPool(4);
+            s.server.setExecutor(s.pool);
+            s.server.start();
+            return s;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        } catch (JSONException e) {
+            throw new IllegalArgumentException("bad seed file " + seedFile + ": " + e.getMessage(), e);
+        }
+    }
+
+    public int port() {
+        return server.getAddress().getPort();
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + port() + "/";
+    }
+
+    public void stop() {
+        server.stop(0);
+        pool.shutdownNow();
+    }
+
+    /** The live in-memory store; lock it (synchronized (store())) when changing it from outside. */
+    public JSONObject store() {
+        return store;
+    }
+
+    /** Adds a route, tried before the built-in ones; pattern segments like {id} become params. */
+    public void route(String method, String pathPattern, Route route) {
+        synchronized (store) {
+            custom.add(new Entry(method, pathPattern, route));
+        }
+    }
+
+    // ---- store helpers, for the built-in routes and the areas' own ones (call under the lock) ----
+
+    /** The named collection, created empty when missing. */
+    public JSONArray collection(String name) throws JSONException {
+        Object c = store.opt(name);
+        if (c instanceof JSONArray) return (JSONArray) c;
+        if (c != null) throw new HttpError(400, name + " is not a collection");
+        JSONArray created = new JSONArray();
+        store.put(name, created);
+        return created;
+    }
+
+    /** The object with this id in the collection, or null. */
+    public JSONObject find(String name, String id) {
+        JSONArray items = store.optJSONArray(name);
+        for (int i = 0; items != null && i < items.length(); i++) {
+            JSONObject o = items.optJSONObject(i);
+            if (o != null && String.valueOf(o.opt("id")).equals(id)) return o;
+        }
+        return null;
+    }
+
+    /** As find, but a missing object answers 404. */
+    public JSONObject require(String name, String id) {
+        JSONObject o = find(name, id);
+        if (o == null) throw new HttpError(404, name + "/" + id + " not found");
+        return o;
+    }
+
+    /** Stores a copy of obj with an id, a time (epoch seconds) and user_id when given; returns it. */
+    public JSONObject create(String name, JSONObject obj, String userId) throws JSONException {
+        JSONArray items = collection(name);
+        JSONObject o = new JSONObject(obj.toString());
+        if (!o.has("id")) {
+            String id;
+            do {
+                id = String.valueOf(nextId++);
+            } while (find(name, id) != null);
+            o.put("id", id);
+        }
+        if (!o.has("time")) o.put("time", System.currentTimeMillis() / 1000L);
+        if (userId != null && !o.has("user_id")) o.put("user_id", userId);
+        items.put(o);
+        return o;
+    }
+
+    /** Copies the fields of changes (but "id") into target; returns target. */
+    public static JSONObject merge(JSONObject target, JSONObject changes) throws JSONException {
+        Iterator<String> keys = changes.keys();
+        while (keys.hasNext()) {
+            String k = keys.next();
+            if (!k.equals("id")) target.put(k, changes.get(k));
+        }
+        return target;
+    }
+
+    /** Removes the object with this id; 404 when there is none. */
+    public void delete(String name, String id) {
+        JSONArray items = store.optJSONArray(name);
+        for (int i = 0; items != null && i < items.length(); i++) {
+            JSONObject o = items.optJSONObject(i);
+            if (o != null && String.valueOf(o.opt("id")).equals(id)) {
+                items.remove(i);
+                return;
+            }
+        }
+        throw new HttpError(404, name + "/" + id + " not found");
+    }
+
+    private JSONObject list(Request r) throws JSONException {
+        JSONArray items = store.optJSONArray(r.param("collection"));
+        String q = r.query.get("q");
+        String since = r.query.get("since");
+        List<JSONObject> hits = new ArrayList<>();
+        for (int i = 0; items != null && i < items.length(); i++) {
+            JSONObject o = items.optJSONObject(i);
+            if (o != null && matches(o, r.query, q, since)) hits.add(o);
+        }
+        int from = 0, to = hits.size();
+        if (r.query.containsKey("page") || r.query.containsKey("per_page")) {
+            int page = Math.max(1, intParam(r, "page", 1));
+            int perPage = Math.max(1, intParam(r, "per_page", 20));
+            from = Math.min(hits.size(), (page - 1) * perPage);
+            to = Math.min(hits.size(), from + perPage);
+        }
+        JSONArray out = new JSONArray();
+        for (JSONObject o : hits.subList(from, to)) out.put(o);
+        return new JSONObject().put("items", out).put("total", hits.size());
+    }
+
+    private static boolean matches(JSONObject o, Map<String, String> query, String q, String since) {
+        for (Map.Entry<String, String> e : query.entrySet()) {
+            if (isReserved(e.getKey())) continue;
+            Object v = o.opt(e.getKey());
+            if (v == null || !String.valueOf(v).equals(e.getValue())) return false;
+        }
+        if (since != null) {
+            double t = o.optDouble("time", Double.NaN);
+            if (Double.isNaN(t) || !(t > parseDouble(since))) return false;
+        }
+        if (q == null || q.isEmpty()) return true;
+        String needle = q.toLowerCase(Locale.ROOT);
+        Iterator<String> keys = o.keys();
+        while (keys.hasNext()) {
+            Object v = o.opt(keys.next());
+            if (v instanceof String && ((String) v).toLowerCase(Locale.ROOT).contains(needle)) return true;
+        }
+        return false;
+    }
+
+    private static boolean isReserved(String name) {
+        for (String r : RESERVED) if (r.equals(name)) return true;
+        return false;
+    }
+
+    private static int intParam(Request r, String name, int fallback) {
+        String v = r.query.get(name);
+        if (v == null) return fallback;
+        try {
+            return Integer.parseInt(v.trim());
+        } catch (NumberFormatException e) {
+            throw new HttpError(400, name + " is not a number: " + v);
+        }
+    }
+
+    private static double parseDouble(String v) {
+        try {
+            return Double.parseDouble(v.trim());
+        } catch (NumberFormatException e) {
+            throw new HttpError(400, "not a number: " + v);
+        }
+    }
+
+    // ---- HTTP plumbing ----
+
+    private static String[] split(String path) {
+        String p = path.replaceAll("^/+|/+$", "");
+        return p.isEmpty() ? new String[0] : p.split("/+");
+    }
+
+    private static Map<String, String> parseQuery(String raw) {
+        Map<String, String> q = new HashMap<>();
+        if (raw == null || raw.isEmpty()) return q;
+        for (String pair : raw.split("&")) {
+            if (pair.isEmpty()) continue;
+            int eq = pair.indexOf('=');
+            String k = eq < 0 ? pair : pair.substring(0, eq);
+            String v = eq < 0 ? "" : pair.substring(eq + 1);
+            q.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
+        }
+        return q;
+    }
+
+    private void serve(HttpExchange ex) throws IOException {
+        int status = 200;
+        String out;
+        try {
+            out = answer(ex);
+        } catch (HttpError e) {
+            status = e.status;
+            out = error(e.getMessage());
+        } catch (Exception e) {
+            status = 500;
+            out = error(e.getMessage() != null ? e.getMessage() : e.toString());
+        }
+        byte[] bytes = out.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(bytes);
+        }
+    }
+
+    private String answer(HttpExchange ex) throws Exception {
+        String path = ex.getRequestURI().getPath();
+        Map<String, String> query = parseQuery(ex.getRequestURI().getRawQuery());
+        JSONObject body = parseBody(ex.getRequestBody());
+        Request r = new Request(ex, path, query, body);
+        String[] parts = split(path);
+        synchronized (store) {
+            List<Entry> all = new ArrayList<>(custom);
+            all.addAll(builtIn);
+            for (Entry e : all) {
+                Map<String, String> params = e.match(r.method, parts);
+                if (params == null) continue;
+                r.pathParams.putAll(params);
+                Object result = e.route.handle(r);
+                return result == null ? "{}" : result.toString();
+            }
+        }
+        throw new HttpError(404, "no route for " + r.method + " " + path);
+    }
+
+    private static JSONObject parseBody(InputStream in) throws IOException {
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        in.transferTo(buf);
+        String text = buf.toString(StandardCharsets.UTF_8).trim();
+        if (text.isEmpty()) return new JSONObject();
+        try {
+            return new JSONObject(text);
+        } catch (JSONException e) {
+            throw new HttpError(400, "malformed JSON body: " + e.getMessage());
+        }
+    }
+
+    private static String error(String message) {
+        return "{\"error\":" + JSONObject.quote(message) + "}";
+    }
+
+    public static void main(String[] args) throws InterruptedException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
+        File seed = new File(args.length > 1 ? args[1] : "stubs/server/seed.json");
+        StubServer s = start(port, seed);
+        System.out.println(s.baseUrl());
+        Thread.currentThread().join();
+    }
+}
