@@ -33,6 +33,8 @@ class Location(json: JSONObject) : BaseModel(json.toString()) {
 
 class Cover(json: JSONArray) {
     val items: List<String> = (0 until json.length()).mapNotNull { JsonParser.getString(json, it) }
+
+    fun isEmpty() = items.isEmpty()
 }
 
 class Category(json: JSONObject) : BaseModel(json.toString())

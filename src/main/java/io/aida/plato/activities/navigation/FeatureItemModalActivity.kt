@@ -2,7 +2,7 @@ package io.aida.plato.activities.navigation
 
 import android.os.Bundle
 import io.aida.plato.activities.themables.ActionableFragment
-import io.aida.plato.activities.themables.BaseFragment
+import io.aida.plato.theme.fragments.BaseFragment2
 import io.aida.plato.components.fragments.PollNavigator
 import io.aida.plato.data.ResultCallback
 import io.aida.plato.models.Feature
@@ -13,7 +13,7 @@ import io.aida.plato.org64bcf10593d74413ab6c9aa9b7c28ccc.R
  */
 class FeatureItemModalActivity : ModalActivity() {
 
-    private var fragment: BaseFragment? = null
+    private var fragment: BaseFragment2? = null
 
     private var feature: Feature? = null
 
@@ -71,8 +71,8 @@ class FeatureItemModalActivity : ModalActivity() {
             val fm = supportFragmentManager
             val ft = fm.beginTransaction()
             fragment = PollNavigator.Companion.createFragment(this, level(), feature!!, itemId, featureType)
-            ft.b(R.id.fragment_container, fragment!!)
-            ft.a()
+            ft.replace(R.id.fragment_container, fragment!!)
+            ft.commit()
             // Without an actionable fragment the button is hidden, and getActionIcon returns -1.
             if (fragment !is ActionableFragment) {
                 hideActionButton()

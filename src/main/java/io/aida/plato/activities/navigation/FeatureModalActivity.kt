@@ -3,7 +3,7 @@ package io.aida.plato.activities.navigation
 import android.content.Intent
 import android.os.Bundle
 import io.aida.plato.activities.themables.ActionableFragment
-import io.aida.plato.activities.themables.BaseFragment2
+import io.aida.plato.theme.fragments.BaseFragment2
 import io.aida.plato.components.fragments.FragmentFactory
 import io.aida.plato.data.ResultCallback
 import io.aida.plato.models.Feature
@@ -78,8 +78,8 @@ class FeatureModalActivity : ModalActivity() {
             val fm = supportFragmentManager
             val ft = fm.beginTransaction()
             fragment = FragmentFactory.Companion.createFragment(this, level(), feature!!)
-            ft.b(R.id.fragment_container, fragment!!)
-            ft.a()
+            ft.replace(R.id.fragment_container, fragment!!)
+            ft.commit()
             // The action button stays visible only for ActionableFragment. Otherwise getActionIcon
             // returns -1 as well.
             if (fragment !is ActionableFragment) {

@@ -8,9 +8,10 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import de.greenrobot.event.EventBus
 import io.aida.plato.Level
 import io.aida.plato.activities.themables.BaseViewHolder
-import io.aida.plato.activities.themables.ViewStyler
+import io.aida.plato.ui.theme.ViewStyler
 import io.aida.plato.components.fragments.FragmentFactory
 import io.aida.plato.data.FeatureVisibility
 import io.aida.plato.models.Feature
@@ -56,7 +57,7 @@ class FeatureTabAdapter(private val context: Context, private val features: TabI
                 // Rebinds every row so the old and new selected tabs both redraw their icons.
                 notifyDataSetChanged()
                 // Posts a TabSelectedEvent with the tapped position.
-                g.a.a.c_2.b().a(TabSelectedEvent(itemPosition))
+                EventBus.getDefault().post(TabSelectedEvent(itemPosition))
             }
 
             // Theme colours are applied once per holder, not on each bind.
@@ -75,7 +76,7 @@ class FeatureTabAdapter(private val context: Context, private val features: TabI
     }
 
     override fun getItemCount(): Int {
-        return features.size()
+        return features.size
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TabViewHolder {

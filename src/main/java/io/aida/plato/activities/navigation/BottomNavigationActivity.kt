@@ -17,8 +17,9 @@ import io.aida.plato.analytics.FeedbackReporter
 import io.aida.plato.app.R
 import io.aida.plato.components.fragments.FragmentFactory
 import io.aida.plato.components.fragments.ViewPagerAdapter
-import io.aida.plato.core.ui.BaseFragment2
-import io.aida.plato.intents.IntentBuilder
+import io.aida.plato.core.ui.BaseActivity
+import io.aida.plato.theme.fragments.BaseFragment2
+import io.aida.plato.util.IntentBuilder
 import io.aida.plato.models.AppConfig
 import io.aida.plato.models.EventLog
 import io.aida.plato.models.TabItemList
@@ -45,11 +46,11 @@ class BottomNavigationActivity : BaseActivity() {
      */
 
     private fun updateSystemBars () {
-        window.navigationBarColor = viewStyler.navigationColor
+        window.navigationBarColor = viewStyler.navigationColor()
         // Luminance above 0.5 counts as a light bar, which needs dark icons; the flag exists only
         // from API 26. This assignment replaces every other systemUiVisibility flag, and a dark
         // colour leaves the flags untouched.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && ColorUtils.calculateLuminance(viewStyler.navigationColor) > 0.5) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && ColorUtils.calculateLuminance(viewStyler.navigationColor()) > 0.5) {
             window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR
         }
     }
@@ -79,22 +80,16 @@ class BottomNavigationActivity : BaseActivity() {
         if (AppHelper.appSettings.getSdkLevel() >= Build.VERSION_CODES.LOLLIPOP) {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
-            window.statusBarColor = viewStyler.statusBarColor
+            window.statusBarColor = viewStyler.statusBarColor()
 
         }
-        bottom_view.setBackgroundColor(viewStyler.navigationColor)
+        bottom_view.setBackgroundColor(viewStyler.navigationColor())
 
         message.text = labelProvider.getLabel("global.message.enjoying")
 
         viewStyler.styleContainer(rating_prompt, emptyList(), listOf(message))
-        viewStyler.styleButton(positive_enjoying)
-        viewStyler.styleButton(negative_enjoying)
-        viewStyler.styleButton(positive_rate)
-        viewStyler.styleButton(negative_rate)
-        viewStyler.styleButton(middle_rate)
-        viewStyler.styleButton(positive_feedback)
-        viewStyler.styleButton(middle_feedback)
-        viewStyler.styleButton(negative_feedback)
+        viewStyler.styleButtons(listOf(positive_enjoying, negative_enjoying, positive_rate, negative_rate,
+                middle_rate, positive_feedback, middle_feedback, negative_feedback))
 
         positive_enjoying.text =  labelProvider.getLabel("global.message.enjoying_yes")
         negative_enjoying.text = labelProvider.getLabel("global.message.enjoying_no")
@@ -143,7 +138,7 @@ class BottomNavigationActivity : BaseActivity() {
         } else {
             val i = Intent(this, AppHelper.appSettings.getHomeClass(this, level))
             val intentWrapper = IntentBuilder(i)
-            intentWrapper.setLevel(level)
+            intentWrapper.withLevel(level)
             intentWrapper.addDefaults()
             startActivity(i)
             finish()
@@ -200,7 +195,7 @@ class BottomNavigationActivity : BaseActivity() {
         // Tabs are built twice: first from tabs.tabItems, then setupAdItems rebuilds them from
         // appConfig. If that throws IllegalStateException, it is logged and the first set of tabs
         // stays.
-        setupTabs(tabs.tabItems)
+        setupTabs(appConfig.getTabItems(labelProvider))
         try {
             setupAdItems(appConfig)
         }catch (e:IllegalStateException) {
@@ -284,10 +279,10 @@ class BottomNavigationActivity : BaseActivity() {
             i.type =  "message/rfc822" // this will make such that only email apps that can handle rfc822 msgs
             val  wrapper = IntentBuilder( i)
             // ACTION_SEND takes its recipients from EXTRA_EMAIL as an array.
-            wrapper.putExtra(Intent.EXTRA_EMAIL, arrayOf(email))
-            wrapper.putExtra(Intent.EXTRA_SUBJECT, "[" + appConfig.appName+"]" + " " + labelProvider.getLabel("support_modal.labels.feedback"))
+            wrapper.put(Intent.EXTRA_EMAIL, arrayOf(email))
+            wrapper.put(Intent.EXTRA_SUBJECT, "[" + appConfig.appName+"]" + " " + labelProvider.getLabel("support_modal.labels.feedback"))
 
-            wrapper.putExtra(Intent.EXTRA_TEXT, "Thank you for taking the time to give us feedback. Please enter your feedback below")
+            wrapper.put(Intent.EXTRA_TEXT, "Thank you for taking the time to give us feedback. Please enter your feedback below")
             wrapper.addDefaults()
 
             startActivity(i)

@@ -1,0 +1,19 @@
+package io.aida.plato.activities.themables
+
+import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
+import io.aida.plato.Level
+import io.aida.plato.ui.theme.ViewStyler
+import io.aida.plato.util.IntentBuilder
+
+/** Base of the modal screens: the level from the intent, its styler, the extras. */
+abstract class BaseModalActivity : AppCompatActivity() {
+
+    private var styler: ViewStyler? = null
+
+    fun level(): Level = IntentBuilder.levelOf(intent)
+
+    fun viewStyler(): ViewStyler = styler ?: ViewStyler(this, level()).also { styler = it }
+
+    fun getArgs(): Bundle? = intent.extras ?: Bundle()
+}

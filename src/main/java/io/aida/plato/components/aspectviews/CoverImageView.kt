@@ -1,0 +1,17 @@
+package io.aida.plato.components.aspectviews
+
+import android.content.Context
+import android.util.AttributeSet
+import androidx.appcompat.widget.AppCompatImageView
+import com.squareup.picasso.Picasso
+import io.aida.plato.models.Cover
+
+/** Shows the first image of a cover. */
+class CoverImageView(context: Context, attrs: AttributeSet?) : AppCompatImageView(context, attrs) {
+
+    var cover: Cover? = null
+        set(value) {
+            field = value
+            value?.items?.firstOrNull()?.let { Picasso.get().load(it).into(this) }
+        }
+}

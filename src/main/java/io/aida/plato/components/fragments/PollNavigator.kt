@@ -1,0 +1,18 @@
+package io.aida.plato.components.fragments
+
+import android.app.Activity
+import io.aida.plato.Level
+import io.aida.plato.models.Feature
+import io.aida.plato.theme.fragments.BaseFragment2
+
+/** Makes the fragment that shows one item of a feature, by the feature's type. */
+class PollNavigator {
+
+    companion object {
+
+        fun createFragment(activity: Activity, level: Level, feature: Feature, itemId: String, featureType: String?): BaseFragment2 =
+            when (featureType ?: feature.type) {
+                else -> throw IllegalArgumentException("No item fragment for feature type " + feature.type)
+            }
+    }
+}

@@ -1,0 +1,90 @@
+package io.aida.plato.core.ui
+
+import android.content.Intent
+import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
+import de.greenrobot.event.EventBus
+import io.aida.plato.AppHelper
+import io.aida.plato.CurrentUser
+import io.aida.plato.Level
+import io.aida.plato.activities.navigation.AdapterRefreshEvent
+import io.aida.plato.activities.navigation.RatingResetEvent
+import io.aida.plato.models.AppConfig
+import io.aida.plato.theme.fragments.BaseFragment2
+import io.aida.plato.ui.theme.LabelProvider
+import io.aida.plato.ui.theme.ViewStyler
+import io.aida.plato.util.IntentBuilder
+
+/**
+ * Base of the full screens: the level from the intent with its config, styler and labels, the
+ * event bus, and the hooks a screen fills in.
+ */
+abstract class BaseActivity : AppCompatActivity() {
+
+    lateinit var level: Level
+    lateinit var appConfig: AppConfig
+    lateinit var viewStyler: ViewStyler
+    lateinit var labelProvider: LabelProvider
+
+    protected abstract fun setupViews()
+    protected abstract fun applyTheme()
+    protected abstract fun checkLevel()
+    protected abstract fun onLoaded()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        loadLevel(intent)
+    }
+
+    private fun loadLevel(intent: Intent?) {
+        level = IntentBuilder.levelOf(intent)
+        appConfig = level.forContext(this).config()
+        viewStyler = ViewStyler(this, level)
+        labelProvider = LabelProvider(this, level)
+    }
+
+    /** The views are set up once the screen set its layout, before it first shows. */
+    override fun onPostCreate(savedInstanceState: Bundle?) {
+        super.onPostCreate(savedInstanceState)
+        setupViews()
+        EventBus.getDefault().register(this)
+        onLoaded()
+        if (CurrentUser.isRatingDue(this, AppHelper.appSettings.getAppId(), System.currentTimeMillis())) {
+            EventBus.getDefault().post(RatingResetEvent())
+        }
+    }
+
+    /** An intent with another level switches this screen to that level. */
+    override fun onNewIntent(intent: Intent?) {
+        super.onNewIntent(intent)
+        setIntent(intent)
+        loadLevel(intent)
+        checkLevel()
+    }
+
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
+    }
+
+    /** The page now shown enters. */
+    fun updateFragmentState() {
+        supportFragmentManager.fragments.filter { it is BaseFragment2 && it.userVisibleHint }
+            .forEach { (it as BaseFragment2).onEnter() }
+    }
+
+    fun updateMenuState() {
+        invalidateOptionsMenu()
+    }
+
+    fun updateActionBar() {
+        supportActionBar?.title = title
+    }
+
+    fun updateTabs() {
+        EventBus.getDefault().post(AdapterRefreshEvent())
+    }
+
+    fun wrapAdapter(adapter: RecyclerView.Adapter<*>): RecyclerView.Adapter<*> = adapter
+}

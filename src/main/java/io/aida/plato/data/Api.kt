@@ -1,0 +1,65 @@
+package io.aida.plato.data
+
+import android.os.Handler
+import android.os.Looper
+import io.aida.plato.AppHelper
+import org.json.JSONObject
+import java.io.IOException
+import java.net.HttpURLConnection
+import java.net.URL
+import java.util.concurrent.Executors
+
+/**
+ * The HTTP client of the backend: JSON in and out, off the main thread, results on it.
+ */
+object Api {
+
+    private val executor = Executors.newCachedThreadPool()
+    private val main = Handler(Looper.getMainLooper())
+
+    /** A failed call: the HTTP status (0 when the backend was not reached) and its message. */
+    class Failure(val status: Int, message: String) : IOException(message)
+
+    @JvmStatic
+    fun get(path: String, callback: ResultCallback<JSONObject>) = call("GET", path, null, callback)
+
+    @JvmStatic
+    fun post(path: String, body: JSONObject, callback: ResultCallback<JSONObject>) = call("POST", path, body, callback)
+
+    @JvmStatic
+    fun call(method: String, path: String, body: JSONObject?, callback: ResultCallback<JSONObject>) {
+        executor.execute {
+            try {
+                val result = execute(method, path, body)
+                main.post { callback.onResult(result) }
+            } catch (e: Exception) {
+                val message = e.message ?: e.toString()
+                main.post { callback.onError(listOf(message)) }
+            }
+        }
+    }
+
+    /** Runs one call on the calling thread; throws Failure on an error status. */
+    @JvmStatic
+    fun execute(method: String, path: String, body: JSONObject?): JSONObject {
+        val connection = URL(AppHelper.AppSettings.serverUrl + path).openConnection() as HttpURLConnection
+        try {
+            connection.requestMethod = method
+            connection.setRequestProperty("Content-Type", "application/json")
+            if (body != null) {
+                connection.doOutput = true
+                connection.outputStream.use { it.write(body.toString().toByteArray()) }
+            }
+            val status = connection.responseCode
+            val stream = if (status < 400) connection.inputStream else connection.errorStream
+            val text = stream?.bufferedReader()?.use { it.readText() } ?: "{}"
+            val json = JSONObject(text.ifBlank { "{}" })
+            if (status >= 400) throw Failure(status, json.optString("error", "HTTP $status"))
+            return json
+        } catch (e: IOException) {
+            throw if (e is Failure) e else Failure(0, e.message ?: e.toString())
+        } finally {
+            connection.disconnect()
+        }
+    }
+}

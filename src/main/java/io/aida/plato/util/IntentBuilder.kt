@@ -1,0 +1,38 @@
+package io.aida.plato.util
+
+import android.content.Intent
+import io.aida.plato.Level
+import org.json.JSONObject
+
+/** Fills an intent in place: its level and extras. */
+class IntentBuilder(private val intent: Intent) {
+
+    fun withLevel(level: Level): IntentBuilder {
+        intent.putExtra("level", level.toJsonString())
+        return this
+    }
+
+    fun put(key: String, value: String?): IntentBuilder {
+        intent.putExtra(key, value)
+        return this
+    }
+
+    fun put(key: String, value: Array<String>): IntentBuilder {
+        intent.putExtra(key, value)
+        return this
+    }
+
+    /** Gives the intent the app level when no level was set. */
+    fun addDefaults(): IntentBuilder {
+        if (!intent.hasExtra("level")) withLevel(Level.app())
+        return this
+    }
+
+    fun build(): Intent = intent
+
+    companion object {
+        @JvmStatic
+        fun levelOf(intent: Intent?): Level =
+            intent?.getStringExtra("level")?.let { Level.fromJson(JSONObject(it)) } ?: Level.app()
+    }
+}
