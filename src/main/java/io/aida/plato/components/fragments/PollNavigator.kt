@@ -3,6 +3,7 @@ package io.aida.plato.components.fragments
 import android.app.Activity
 import io.aida.plato.Level
 import io.aida.plato.models.Feature
+import io.aida.plato.components.fragments.FragmentFactory.Companion.withArgs
 import io.aida.plato.theme.fragments.BaseFragment2
 
 /** Makes the fragment that shows one item of a feature, by the feature's type. */

@@ -29,8 +29,14 @@ abstract class BaseActivity : AppCompatActivity() {
 
     protected abstract fun setupViews()
     protected abstract fun applyTheme()
-    protected abstract fun checkLevel()
-    protected abstract fun onLoaded()
+
+    /** The level changed: the screen rebuilds itself for it. */
+    protected open fun checkLevel() {
+        recreate()
+    }
+
+    /** The screen is set up and listens to the event bus. */
+    protected open fun onLoaded() {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -48,6 +54,7 @@ abstract class BaseActivity : AppCompatActivity() {
     override fun onPostCreate(savedInstanceState: Bundle?) {
         super.onPostCreate(savedInstanceState)
         setupViews()
+        applyTheme()
         EventBus.getDefault().register(this)
         onLoaded()
         if (CurrentUser.isRatingDue(this, AppHelper.appSettings.getAppId(), System.currentTimeMillis())) {

@@ -1,16 +1,60 @@
 package io.aida.plato.theme.fragments
 
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
 import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import io.aida.plato.Level
+import io.aida.plato.ui.theme.LabelProvider
+import io.aida.plato.ui.theme.ViewStyler
+import io.aida.plato.util.IntentBuilder
+import org.json.JSONObject
 
 /**
- * Base of the feature fragments: the home screen calls onEnter and onLeave as its pages change,
- * a modal calls onModalResume when it comes back.
+ * Base of the feature and item fragments. The view comes from getLayoutId; once it exists the
+ * fragment binds its views, applies the theme, binds its listeners and loads its content.
+ * The home screen calls onEnter and onLeave as its pages change; a modal calls onModalResume
+ * when it comes back, which refreshes the content.
  */
 abstract class BaseFragment2 : Fragment() {
 
-    open fun onEnter() {}
+    /** The level from the arguments ("level", as JSON), else from the activity's intent. */
+    val level: Level by lazy {
+        arguments?.getString("level")?.let { Level.fromJson(JSONObject(it)) } ?: IntentBuilder.levelOf(activity?.intent)
+    }
+    val viewStyler: ViewStyler by lazy { ViewStyler(requireActivity(), level) }
+    val labelProvider: LabelProvider by lazy { LabelProvider(requireActivity(), level) }
 
+    abstract fun getLayoutId(): Int
+
+    open fun bindViews() {}
+    open fun applyTheme() {}
+    open fun bindListeners() {}
+    open fun loadContent() {}
+    open fun refreshContent() {}
+
+    open fun onEnter() {}
     open fun onLeave() {}
 
-    open fun onModalResume() {}
+    open fun onModalResume() {
+        refreshContent()
+    }
+
+    /** Whether the fragment still has its view, so a late result may touch it. */
+    fun isActive(): Boolean = isAdded && view != null
+
+    fun wrapAdapter(adapter: RecyclerView.Adapter<*>): RecyclerView.Adapter<*> = adapter
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
+        inflater.inflate(getLayoutId(), container, false)
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        bindViews()
+        applyTheme()
+        bindListeners()
+        loadContent()
+    }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's backend, which can't be had here: a small working JSON server on the
- * JDK's com.sun.net.httpserver, seeded from stubs/server/seed.json.
+ * JDK's com.sun.net.httpserver, seeded from the JSON files in stubs/server/seed (one per area).
  *
  * The store is one JSON object: each key names a collection (a JSONArray of objects with a
  * string "id"), except "config", the app config object. Built-in routes give generic CRUD over
@@ -122,7 +122,8 @@ public class StubServer {
     private StubServer(JSONObject seed) throws JSONException {
         this.store = seed;
         if (!(store.opt("config") instanceof JSONObject)) store.put("config", new JSONObject());
-        builtIn.add(new Entry("GET", "/api/config", r -> store.getJSONObject("config")));
+        builtIn.add(new Entry("GET", "/api/config", r -> new JSONObject(store.getJSONObject("config").toString())
+                .put("features", collection("features"))));
         builtIn.add(new Entry("PUT", "/api/config", r -> merge(store.getJSONObject("config"), r.body)));
         builtIn.add(new Entry("GET", "/api/{collection}", this::list));
         builtIn.add(new Entry("POST", "/api/{collection}", r -> create(r.param("collection"), r.body, r.userId())));
@@ -135,11 +136,30 @@ public class StubServer {
         }));
     }
 
-    /** Starts a server on 127.0.0.1:port (0 = a free port), seeded from seedFile (null = empty). */
+    /**
+     * Starts a server on 127.0.0.1:port (0 = a free port), seeded from seedFile: one JSON file, or
+     * a folder whose JSON files are merged (their collections joined, their configs merged).
+     */
     public static StubServer start(int port, File seedFile) {
         try {
-            String text = seedFile == null ? "{}" : new String(Files.readAllBytes(seedFile.toPath()), StandardCharsets.UTF_8);
-            StubServer s = new StubServer(new JSONObject(text));
+            JSONObject seed = new JSONObject();
+            File[] files = seedFile == null ? new File[0] : seedFile.isDirectory() ? seedFile.listFiles((d, n) -> n.endsWith(".json")) : new File[] {seedFile};
+            java.util.Arrays.sort(files);
+            for (File file : files) {
+                JSONObject part = new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+                for (java.util.Iterator<String> keys = part.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    Object value = part.get(key);
+                    if (value instanceof JSONArray) {
+                        JSONArray into = seed.optJSONArray(key) == null ? new JSONArray() : seed.getJSONArray(key);
+                        for (int i = 0; i < ((JSONArray) value).length(); i++) into.put(((JSONArray) value).get(i));
+                        seed.put(key, into);
+                    } else {
+                        merge(seed.optJSONObject(key) == null ? seed.put(key, new JSONObject()).getJSONObject(key) : seed.getJSONObject(key), (JSONObject) value);
+                    }
+                }
+            }
+            StubServer s = new StubServer(seed);
             s.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
             s.server.createContext("/", s::serve);
             s.pool = Executors.newFixedThreadPool(4);
@@ -389,7 +409,7 @@ public class StubServer {
 
     public static void main(String[] args) throws InterruptedException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
-        File seed = new File(args.length > 1 ? args[1] : "stubs/server/seed.json");
+        File seed = new File(args.length > 1 ? args[1] : "stubs/server/seed");
         StubServer s = start(port, seed);
         System.out.println(s.baseUrl());
         Thread.currentThread().join();

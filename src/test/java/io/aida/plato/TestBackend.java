@@ -1,0 +1,60 @@
+package io.aida.plato;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import java.io.File;
+import java.util.function.BooleanSupplier;
+import io.aida.plato.stub.server.StubServer;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** The tests' backend: the stand-in server on a free port, and the app pointed at it. */
+public final class TestBackend {
+  public static StubServer server;
+
+  public static StubServer start() {
+    server = StubServer.start(0, new File("stubs/server/seed"));
+    AppHelper.AppSettings.setServerUrl(server.baseUrl());
+    return server;
+  }
+
+  public static void stop() {
+    server.stop();
+  }
+
+  /** Runs the main looper until the condition holds (the HTTP calls end on worker threads). */
+  public static void await(BooleanSupplier condition) {
+    long end = System.currentTimeMillis() + 10000;
+    while (!condition.getAsBoolean()) {
+      if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+      shadowOf(Looper.getMainLooper()).idle();
+      try {
+        Thread.sleep(10);
+      } catch (InterruptedException e) {
+        throw new RuntimeException(e);
+      }
+    }
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  /** Starts the launcher and follows it to the screen it opens. */
+  public static Activity launch() {
+    Activity launcher = Robolectric.setupActivity(LauncherActivity.class);
+    await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+    return follow(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+  }
+
+  /** Builds and shows the activity an intent names. */
+  @SuppressWarnings("unchecked")
+  public static <T extends Activity> T follow(Intent intent) {
+    try {
+      Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+      return Robolectric.buildActivity(type, intent).setup().get();
+    } catch (ClassNotFoundException e) {
+      throw new AssertionError(e);
+    }
+  }
+}
