@@ -20,6 +20,9 @@ class AppConfig(json: JSONObject) : BaseModel(json.toString()) {
         (0 until array.length()).map { Feature(array.getJSONObject(it)) }.sortedBy { it.position }
     }
 
+    val featureFlags = FeatureFlags(JsonParser.getObject(json, "feature_flags", JSONObject()))
+    val inviteSettings = InviteSettings(JsonParser.getObject(json, "invite_settings", JSONObject()))
+
     fun findFeature(id: String): Feature? = features.firstOrNull { it.id == id }
 
     fun featureByType(type: String): Feature? = features.firstOrNull { it.type == type }
@@ -27,6 +30,18 @@ class AppConfig(json: JSONObject) : BaseModel(json.toString()) {
     /** The features shown as tabs of the home screen, their titles from the labels when given. */
     fun getTabItems(labelProvider: LabelProvider): TabItemList =
         TabItemList(features.filter { it.isTab }.map { it.withTitle(labelProvider.getLabel(it.title()!!)) })
+
+    class FeatureFlags(json: JSONObject) {
+        private val videoCall = JsonParser.getBoolean(json, "video_call", false)
+        private val validationErrors = JsonParser.getBoolean(json, "validation_errors", false)
+        fun isVideoCallEnabled() = videoCall
+        fun showsValidationErrors() = validationErrors
+    }
+
+    class InviteSettings(json: JSONObject) {
+        private val validation = JsonParser.getBoolean(json, "validation", false)
+        fun isValidationEnabled() = validation
+    }
 
     class Contact(json: JSONObject) {
         val email: String = JsonParser.getString(json, "email", "")

@@ -8,4 +8,6 @@ class User(json: JSONObject) : BaseModel(json.toString()) {
     val fullName: String = JsonParser.getString(json, "name", "")
     val designation: String = JsonParser.getString(json, "designation", "")
     val company: String = JsonParser.getString(json, "company", "")
+    val imageUrl: String? = JsonParser.getString(json, "image_url")
+    val assistantPhone: String? = JsonParser.getString(json, "assistant_phone")
 }

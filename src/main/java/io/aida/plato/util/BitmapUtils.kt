@@ -28,6 +28,15 @@ object BitmapUtils {
         Color.argb((alpha * 255).toInt(), Color.red(color), Color.green(color), Color.blue(color))
 
     @JvmStatic
+    fun dpToPx(context: Context?, dp: Int): Int =
+        Math.round(dp * (context?.resources?.displayMetrics?.density ?: 1f))
+
+    /** The colour with each channel scaled by factor (below 1 darkens). */
+    @JvmStatic
+    fun shade(color: Int, factor: Float): Int = Color.argb(Color.alpha(color),
+        (Color.red(color) * factor).toInt(), (Color.green(color) * factor).toInt(), (Color.blue(color) * factor).toInt())
+
+    @JvmStatic
     fun hideKeyboard(activity: Activity) {
         val view = activity.currentFocus ?: return
         (activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)

@@ -14,6 +14,17 @@ object DateFormatter {
     @JvmStatic
     fun formatTime(date: Date?): String = if (date == null) "" else format("hh:mm a").format(date)
 
+    /** A day as "yyyy-MM-dd", the form parse reads. */
+    @JvmStatic
+    fun format(date: Date?): String = if (date == null) "" else format("yyyy-MM-dd").format(date)
+
+    @JvmStatic
+    fun formatDateTime(date: Date?): String = if (date == null) "" else formatDate(date) + " " + formatTime(date)
+
+    /** The date moved by minutes (negative: earlier); a null date is the epoch. */
+    @JvmStatic
+    fun shift(date: Date?, minutes: Int): Date = Date((date?.time ?: 0L) + minutes * 60_000L)
+
     /** Parses a "yyyy-MM-dd" day; null when absent or malformed. */
     @JvmStatic
     fun parse(day: String?): Date? = try {

@@ -16,4 +16,11 @@ abstract class BaseModalActivity : AppCompatActivity() {
     fun viewStyler(): ViewStyler = styler ?: ViewStyler(this, level()).also { styler = it }
 
     fun getArgs(): Bundle? = intent.extras ?: Bundle()
+
+    /** Hooks of a modal's primary, secondary and tertiary actions; none by default. */
+    open fun onPrimaryAction() {}
+
+    open fun onSecondaryAction() {}
+
+    open fun onTertiaryAction() {}
 }

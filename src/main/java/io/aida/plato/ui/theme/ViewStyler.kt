@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import io.aida.plato.Level
+import io.aida.plato.util.BitmapUtils
 import org.json.JSONObject
 
 /** Paints views in the colours of a level's theme. */
@@ -41,6 +42,31 @@ class ViewStyler(private val context: Context, private val level: Level) {
         container.setBackgroundColor(backgroundColor())
         titles.forEach { it.setTextColor(primaryColor()) }
         texts.forEach { it.setTextColor(textColor()) }
+    }
+
+    /** A screen's root: the background colour. */
+    fun styleView(view: View) {
+        view.setBackgroundColor(backgroundColor())
+    }
+
+    /** A card: a shade of the background, titles in the primary colour, texts in the text colour. */
+    fun styleCard(card: View, titles: List<TextView>, texts: List<TextView>) {
+        card.setBackgroundColor(BitmapUtils.shade(backgroundColor(), 0.97f))
+        titles.forEach { it.setTextColor(primaryColor()) }
+        texts.forEach { it.setTextColor(textColor()) }
+    }
+
+    fun styleTexts(titles: List<TextView>, texts: List<TextView>) {
+        titles.forEach { it.setTextColor(textColor()) }
+        texts.forEach { it.setTextColor(textColor()) }
+    }
+
+    /** Secondary buttons: background colour with primary-coloured text. */
+    fun styleOutlineButton(buttons: List<Button>) {
+        buttons.forEach {
+            it.setBackgroundColor(backgroundColor())
+            it.setTextColor(primaryColor())
+        }
     }
 
     fun styleButtons(buttons: List<Button>) {

@@ -23,7 +23,7 @@ import io.aida.plato.models.Reservation
 import io.aida.plato.models.User
 import io.aida.plato.org64bcf10593d74413ab6c9aa9b7c28ccc.R
 import io.aida.plato.resources.ViewIds
-import io.aida.plato.ui.theme.BaseFragment2
+import io.aida.plato.theme.fragments.BaseFragment2
 import io.aida.plato.util.AppBarHelper
 import io.aida.plato.util.BitmapUtils
 import io.aida.plato.util.ConfirmDialog
@@ -45,7 +45,7 @@ class AppointmentDetailFragment : BaseFragment2() {
 
     private fun populateViews() {
 
-        findView<TextView>(ViewIds.profile_name).text = user.name
+        findView<TextView>(ViewIds.profile_name).text = user.fullName
 
         // Without an image URL the default drawable is shown, and tapping the image does nothing
         // (see the click listener below).
@@ -57,7 +57,7 @@ class AppointmentDetailFragment : BaseFragment2() {
 
         if(slot != null) {
             findView<TextView>(ViewIds.time).text = slot!!.dateLabel
-            findView<ImageView>(ViewIds.time_icon).setImageBitmap(BitmapUtils.getTintedBitmap(activity, R.drawable.agenda, styler.primaryColor))
+            findView<ImageView>(ViewIds.time_icon).setImageBitmap(BitmapUtils.tintedIcon(activity!!, R.drawable.agenda, viewStyler.primaryColor()))
         }
 
         val now = Date()
@@ -97,7 +97,6 @@ class AppointmentDetailFragment : BaseFragment2() {
             var reservation = Reservation(slotRequestJsonObject)
         }
 
-        register(UserService(activity!!, session))
     }
 
     override fun onDestroyView() {
@@ -107,23 +106,23 @@ class AppointmentDetailFragment : BaseFragment2() {
         clearViewCache()
     }
 
-    override fun bindData() {
+    override fun loadContent() {
         populateViews()
-        refreshLayout()
+        view!!.requestLayout()
     }
 
-    override fun onDataRefreshed() {
+    override fun refreshContent() {
 
     }
 
-    override fun setClickListeners() {
+    override fun bindListeners() {
 
         findView<CircleImageView>(ViewIds.profile_image).setOnClickListener {
 
             if(StringUtils.isPresent(user.imageUrl)) {
                 var showImageIntent = Intent(activity, ShowImageModalActivity::class.java)
                 val transBuilder = IntentBuilder(showImageIntent)
-                transBuilder.withSession(session)
+                transBuilder.withLevel(level)
                 transBuilder.put("url", user.imageUrl)
                 transBuilder.build()
                 startActivity(showImageIntent)
@@ -132,16 +131,17 @@ class AppointmentDetailFragment : BaseFragment2() {
         }
 
         findView<Button>(ViewIds.delete_btn).setOnClickListener{
-            ConfirmDialog.show(activity, session, translator.translate("appointment.labels.delete"), translator.translate("appointment.message.confirm_delete"), object : ResultCallback<Boolean> {
-                override fun onSuccess(result: Boolean) {
-                    var client = InviteClient(context!!, session)
+            ConfirmDialog.show(activity, level, labelProvider.getLabel("appointment.labels.delete"), labelProvider.getLabel("appointment.message.confirm_delete"), object : ResultCallback<Boolean> {
+                override fun onResult(result: Boolean) {
+                    if (!result) return
+                    var client = InviteClient(context!!, level)
                     client.delete(slot!!, object: ResultCallback<Appointment> {
-                        override fun onError(errors: List<String?>?) {
-                            ToastUtils.showError(activity, translator.translate("appointment.message.delete_error"))
+                        override fun onError(messages: List<String>?) {
+                            ToastUtils.showError(activity, labelProvider.getLabel("appointment.message.delete_error"))
                         }
 
-                        override fun onSuccess(data: Appointment) {
-                            ToastUtils.showSuccess(activity, translator.translate("appointment.message.delete_success"))
+                        override fun onResult(data: Appointment) {
+                            ToastUtils.showSuccess(activity, labelProvider.getLabel("appointment.message.delete_success"))
                             // The screen closes only after a successful delete. On error it stays
                             // open and shows a toast.
                             activity?.finish()
@@ -149,7 +149,7 @@ class AppointmentDetailFragment : BaseFragment2() {
                     })
                 }
 
-                override fun onError(errors: MutableList<String>?) {
+                override fun onError(messages: List<String>?) {
 
                 }
             })
@@ -159,9 +159,9 @@ class AppointmentDetailFragment : BaseFragment2() {
 
             var invite = Intent(activity, AddUserToSlotModalActivity::class.java)
             var builder = IntentBuilder(invite)
-            builder.withSession(session)
+            builder.withLevel(level)
 
-            val userService = UserService(activity!!, session)
+            val userService = UserService(activity!!, level)
             // The invite carries the current user from UserService, not the user passed in this
             // fragment's arguments.
             builder.put("user", userService.getCurrentUser().toString())
@@ -176,27 +176,27 @@ class AppointmentDetailFragment : BaseFragment2() {
 
     }
 
-    override fun setupAppBar() {
+    override fun bindViews() {
         AppBarHelper.setup(view!!.findViewById<View>(R.id.appbarlayout) as ViewGroup)
     }
 
-    override fun styleViews() {
-        styler.styleView(view!!)
-        styler.styleAppBar(findView<AppBarLayout>(ViewIds.appbarlayout), Arrays.asList(findView<TextView>(ViewIds.profile_name)), arrayListOf())
-        styler.styleCard(findView<RelativeLayout>(ViewIds.time_card), Arrays.asList(findView<TextView>(ViewIds.time)), arrayListOf())
-        styler.styleCard(findView<RelativeLayout>(ViewIds.add_user_card), Arrays.asList(findView<TextView>(ViewIds.add_user)), arrayListOf())
+    override fun applyTheme() {
+        viewStyler.styleView(view!!)
+        viewStyler.styleCard(findView<AppBarLayout>(ViewIds.appbarlayout), Arrays.asList(findView<TextView>(ViewIds.profile_name)), arrayListOf())
+        viewStyler.styleCard(findView<RelativeLayout>(ViewIds.time_card), Arrays.asList(findView<TextView>(ViewIds.time)), arrayListOf())
+        viewStyler.styleCard(findView<RelativeLayout>(ViewIds.add_user_card), Arrays.asList(findView<TextView>(ViewIds.add_user)), arrayListOf())
 
-        styler.styleButton(findView<Button>(ViewIds.delete_btn), listOf(findView<Button>(ViewIds.delete_btn)))
+        viewStyler.styleButtons(listOf(findView<Button>(ViewIds.delete_btn)))
 
         val now = Date()
 
         // Deleting is offered only before the slot starts. A missing slot falls back to now, which
         // compares equal, so the button is hidden.
         findView<Button>(ViewIds.delete_btn).visibility = if((slot?.startTime ?: now).compareTo(now) > 0) View.VISIBLE else View.GONE
-        findView<Button>(ViewIds.delete_btn).text = translator.translate("appointment.labels.delete")
-        findView<TextView>(ViewIds.add_user).setTextColor(styler.primaryColor)
-        findView<TextView>(ViewIds.add_user).text = translator.translate("appointment.labels.invite")
-        findView<ImageView>(ViewIds.add_user_icon).setImageBitmap(BitmapUtils.getTintedBitmap(activity, R.drawable.invite, styler.primaryColor))
+        findView<Button>(ViewIds.delete_btn).text = labelProvider.getLabel("appointment.labels.delete")
+        findView<TextView>(ViewIds.add_user).setTextColor(viewStyler.primaryColor())
+        findView<TextView>(ViewIds.add_user).text = labelProvider.getLabel("appointment.labels.invite")
+        findView<ImageView>(ViewIds.add_user_icon).setImageBitmap(BitmapUtils.tintedIcon(activity!!, R.drawable.invite, viewStyler.primaryColor()))
 
     }
 
@@ -217,7 +217,7 @@ class AppointmentDetailFragment : BaseFragment2() {
         return found as T
     }
 
-    override fun clearViewCache() {
+    fun clearViewCache() {
         viewCache?.clear()
     }
 

@@ -3,9 +3,10 @@ package io.aida.plato.activities.my_calendar;
 import android.content.Intent;
 import android.os.Bundle;
 
-import c.k.a.p_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import io.aida.plato.activities.navigation.ModalActivity;
+import io.aida.plato.ui.theme.LabelProvider;
 import io.aida.plato.theme.fragments.BaseFragment2;
 import io.aida.plato.util.ArgumentsHelper;
 
@@ -37,7 +38,7 @@ public final class NewSlotModalActivity extends ModalActivity {
     private BaseFragment2 getFragment() {
         NewSlotFragment newSlotFragment = new NewSlotFragment();
         Bundle bundle = new Bundle();
-        ArgumentsHelper.putContext(bundle, this.getNavigationContext());
+        ArgumentsHelper.putContext(bundle, this.level());
 
         bundle.putString("user", this.user);
         bundle.putString("requestor", this.requestor);
@@ -61,11 +62,11 @@ public final class NewSlotModalActivity extends ModalActivity {
         this.forMe = intent.getBooleanExtra("for_me", false);
         this.minDate = intent.getStringExtra("min_date");
 
-        p_2 transaction = this.getSupportFragmentManager().a();
+        FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
         // Must come after the extras are read, since the bundle copies these fields.
         this.fragment = this.getFragment();
-        transaction.b(io.aida.plato.app.R.id.fragment_container, this.fragment);
-        transaction.a();
+        transaction.replace(io.aida.plato.app.R.id.fragment_container, this.fragment);
+        transaction.commit();
         this.hideActionButton();
     }
 
@@ -74,7 +75,7 @@ public final class NewSlotModalActivity extends ModalActivity {
         super.onResume();
         // onCreate always sets fragment first, so it is not null on resume. Reloads on every
         // return.
-        this.fragment.refresh();
+        this.fragment.onModalResume();
     }
 
     @Override
@@ -96,6 +97,6 @@ public final class NewSlotModalActivity extends ModalActivity {
 
     @Override
     protected String getModalTitle() {
-        return this.getTranslator().translate("new_slot.action");
+        return new LabelProvider(this, this.level()).getLabel("new_slot.action");
     }
 }

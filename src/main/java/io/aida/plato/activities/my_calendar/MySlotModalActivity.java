@@ -3,9 +3,10 @@ package io.aida.plato.activities.my_calendar;
 import android.content.Intent;
 import android.os.Bundle;
 
-import c.k.a.p_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import io.aida.plato.activities.navigation.ModalActivity;
+import io.aida.plato.ui.theme.LabelProvider;
 import io.aida.plato.theme.fragments.BaseFragment2;
 import io.aida.plato.util.ArgumentsHelper;
 
@@ -25,7 +26,7 @@ public final class MySlotModalActivity extends ModalActivity {
     private BaseFragment2 getFragment() {
         AppointmentDetailFragment appointmentFragment = new AppointmentDetailFragment();
         Bundle bundle = new Bundle();
-        ArgumentsHelper.putContext(bundle, this.getNavigationContext());
+        ArgumentsHelper.putContext(bundle, this.level());
         bundle.putString("user", this.user);
         bundle.putString("slot",this.slot);
         bundle.putString("slot_request",this.slotRequest);
@@ -62,10 +63,10 @@ public final class MySlotModalActivity extends ModalActivity {
         this.slotRequest = intent.getStringExtra("slot_request");
 
         // The fields above must be filled first, because getFragment builds the bundle from them.
-        p_2 transaction = this.getSupportFragmentManager().a();
+        FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
         this.fragment = this.getFragment();
-        transaction.b(io.aida.plato.app.R.id.fragment_container, this.fragment);
-        transaction.a();
+        transaction.replace(io.aida.plato.app.R.id.fragment_container, this.fragment);
+        transaction.commit();
         this.hideActionButton();
     }
 
@@ -74,7 +75,7 @@ public final class MySlotModalActivity extends ModalActivity {
         super.onResume();
         // Set in onCreate, which always runs before onResume. Reloads whenever the screen returns
         // to the front.
-        this.fragment.refresh();
+        this.fragment.onModalResume();
     }
 
     @Override
@@ -99,7 +100,7 @@ public final class MySlotModalActivity extends ModalActivity {
 
     @Override
     protected String getModalTitle() {
-        return this.getTranslator().translate("appointment.labels.your_slot");
+        return new LabelProvider(this, this.level()).getLabel("appointment.labels.your_slot");
     }
 
 

@@ -3,7 +3,7 @@ package io.aida.plato.activities.my_calendar;
 import android.content.Intent;
 import android.os.Bundle;
 
-import c.k.a.p_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import io.aida.plato.activities.navigation.ModalActivity;
 import io.aida.plato.components.fragments.VideoCallFragment;
@@ -23,7 +23,7 @@ public final class VideoCallModalActivity extends ModalActivity {
     private BaseFragment2 getFragment() {
         VideoCallFragment videoCallFragment = new VideoCallFragment();
         Bundle bundle = new Bundle();
-        ArgumentsHelper.putContext(bundle, this.getNavigationContext());
+        ArgumentsHelper.putContext(bundle, this.level());
         bundle.putString("user", this.user);
         bundle.putString("slot_request",this.slotRequest);
         videoCallFragment.setArguments(bundle);
@@ -54,10 +54,10 @@ public final class VideoCallModalActivity extends ModalActivity {
         this.user = bundle.getString("user");
         this.slotRequest = bundle.getString("slot_request");
 
-        p_2 transaction = this.getSupportFragmentManager().a();
+        FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
         this.fragment = this.getFragment();
-        transaction.b(io.aida.plato.app.R.id.fragment_container, this.fragment);
-        transaction.a();
+        transaction.replace(io.aida.plato.app.R.id.fragment_container, this.fragment);
+        transaction.commit();
         this.hideActionButton();
     }
 
@@ -65,7 +65,7 @@ public final class VideoCallModalActivity extends ModalActivity {
     protected void onResume() {
         super.onResume();
         // onCreate always sets fragment before the first resume. Reloads on every return.
-        this.fragment.refresh();
+        this.fragment.onModalResume();
     }
 
     @Override

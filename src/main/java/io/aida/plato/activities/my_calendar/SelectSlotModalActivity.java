@@ -3,9 +3,10 @@ package io.aida.plato.activities.my_calendar;
 import android.content.Intent;
 import android.os.Bundle;
 
-import c.k.a.p_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import io.aida.plato.activities.navigation.ModalActivity;
+import io.aida.plato.ui.theme.LabelProvider;
 import io.aida.plato.theme.fragments.BaseFragment2;
 import io.aida.plato.util.ArgumentsHelper;
 
@@ -30,7 +31,7 @@ public final class SelectSlotModalActivity extends ModalActivity {
     private   BaseFragment2 getFragment() {
         SlotSelectionFragment slotSelectionFragment = new SlotSelectionFragment();
         Bundle bundle = new Bundle();
-        ArgumentsHelper.putContext(bundle, this.getNavigationContext());
+        ArgumentsHelper.putContext(bundle, this.level());
         bundle.putString("user", this.user);
         bundle.putString("requestor", this.requestor);
 
@@ -60,11 +61,11 @@ public final class SelectSlotModalActivity extends ModalActivity {
        this.requestor = bundle.getString("requestor");
 
 
-        p_2 transaction = this.getSupportFragmentManager().a();
+        FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
         // user and requestor must be read first, because getFragment copies them into the bundle.
         this.fragment = this.getFragment();
-        transaction.b(io.aida.plato.app.R.id.fragment_container, this.fragment);
-        transaction.a();
+        transaction.replace(io.aida.plato.app.R.id.fragment_container, this.fragment);
+        transaction.commit();
         this.hideActionButton();
     }
 
@@ -72,7 +73,7 @@ public final class SelectSlotModalActivity extends ModalActivity {
     protected void onResume() {
         super.onResume();
         // Not null here, since onCreate always runs before onResume. Refreshes on every return.
-        this.fragment.refresh();
+        this.fragment.onModalResume();
     }
 
     @Override
@@ -94,6 +95,6 @@ public final class SelectSlotModalActivity extends ModalActivity {
 
     @Override
     protected String getModalTitle() {
-        return this.getTranslator().translate("appointment.message.when");
+        return new LabelProvider(this, this.level()).getLabel("appointment.message.when");
     }
 }

@@ -26,7 +26,7 @@ import io.aida.plato.models.Reservation
 import io.aida.plato.models.User
 import io.aida.plato.org64bcf10593d74413ab6c9aa9b7c28ccc.R
 import io.aida.plato.resources.ViewIds
-import io.aida.plato.ui.theme.BaseFragment2
+import io.aida.plato.theme.fragments.BaseFragment2
 import io.aida.plato.util.ActionCallback
 import io.aida.plato.util.AccessChecker
 import io.aida.plato.util.AppBarHelper
@@ -46,22 +46,23 @@ class ConfirmMeetingSlotFragment() : BaseFragment2() {
     private var slot: Appointment? = null
     private var slotRequestId: String? = null
     private var slotRequest: Reservation? = null
+    private lateinit var loader: UserService
 
     override fun getLayoutId(): Int {
         return R.layout.confirm_meeting_slot
     }
 
-    override fun initViews() {
-        AppBarHelper.setUp(view!!.findViewById<View>(R.id.appbarlayout) as ViewGroup)
+    override fun bindViews() {
+        AppBarHelper.setup(view!!.findViewById<View>(R.id.appbarlayout) as ViewGroup)
         // Both overlays start hidden. In id mode the fetch shows the loading overlay itself.
         view!!.findViewById<RelativeLayout>(ViewIds.loading_overlay).visibility = View.GONE
         view!!.findViewById<RelativeLayout>(ViewIds.retry_overlay).visibility = View.GONE
     }
 
     override fun applyTheme() {
-        viewStyler.styleRoot(view!!)
+        viewStyler.styleView(view!!)
 
-        viewStyler.styleHeaderCard(view!!.findViewById<LinearLayout>(ViewIds.profile_card),
+        viewStyler.styleCard(view!!.findViewById<LinearLayout>(ViewIds.profile_card),
                 Arrays.asList(view!!.findViewById<TextView>(ViewIds.profile_name)),
                 ArrayList())
 
@@ -82,37 +83,37 @@ class ConfirmMeetingSlotFragment() : BaseFragment2() {
                 ArrayList())
 
         viewStyler.styleButtons(Arrays.asList<Button>(view!!.findViewById<Button>(ViewIds.request)))
-        viewStyler.styleOutlineButton(view!!.findViewById<Button>(ViewIds.cancel), listOf(view!!.findViewById<Button>(ViewIds.cancel)))
+        viewStyler.styleOutlineButton(listOf(view!!.findViewById<Button>(ViewIds.cancel)))
 
         viewStyler.styleCard(view!!.findViewById<LinearLayout>(ViewIds.loading_container),
                 Arrays.asList(view!!.findViewById<TextView>(ViewIds.loading_text)),
                 ArrayList())
 
-        view!!.findViewById<ProgressWheel>(ViewIds.progress_wheel).setBarColor(viewStyler.progressColor())
+        view!!.findViewById<ProgressWheel>(ViewIds.progress_wheel).setBarColor(viewStyler.primaryColor())
 
-        view!!.findViewById<TextView>(ViewIds.video_call).setTextColor(viewStyler.iconColor())
-        view!!.findViewById<TextView>(ViewIds.video_call).setText(translator.translate("appointment.labels.join_video_call"))
-        view!!.findViewById<TextView>(ViewIds.add_to_calendar).setText(translator.translate("appointment.labels.add_to_calendar"))
+        view!!.findViewById<TextView>(ViewIds.video_call).setTextColor(viewStyler.primaryColor())
+        view!!.findViewById<TextView>(ViewIds.video_call).setText(labelProvider.getLabel("appointment.labels.join_video_call"))
+        view!!.findViewById<TextView>(ViewIds.add_to_calendar).setText(labelProvider.getLabel("appointment.labels.add_to_calendar"))
 
         view!!.findViewById<ImageView>(ViewIds.location_icon).setImageBitmap(
-                BitmapUtils.tinted(activity!!,
+                BitmapUtils.tintedIcon(activity!!,
                         R.drawable.location_black_filled,
-                        viewStyler.iconColor()))
+                        viewStyler.primaryColor()))
 
         view!!.findViewById<ImageView>(ViewIds.video_call_icon).setImageBitmap(
-                BitmapUtils.tinted(activity!!,
+                BitmapUtils.tintedIcon(activity!!,
                         R.drawable.video_call_filled,
-                        viewStyler.iconColor()))
+                        viewStyler.primaryColor()))
 
         view!!.findViewById<ImageView>(ViewIds.video_call_icon).setImageBitmap(
-                BitmapUtils.tinted(activity!!,
+                BitmapUtils.tintedIcon(activity!!,
                         R.drawable.video_call_filled,
-                        viewStyler.iconColor()))
+                        viewStyler.primaryColor()))
 
         view!!.findViewById<ImageView>(ViewIds.add_to_calendar_icon).setImageBitmap(
-                BitmapUtils.tinted(activity!!,
+                BitmapUtils.tintedIcon(activity!!,
                         R.drawable.event_selected,
-                        viewStyler.iconColor()))
+                        viewStyler.primaryColor()))
 
     }
 
@@ -144,17 +145,16 @@ class ConfirmMeetingSlotFragment() : BaseFragment2() {
             slotRequestId = args.getString("slot_request_id")
         }
 
-        loader = UserService(activity!!, platoApp)
+        loader = UserService(activity!!, level)
     }
 
-    override fun onDataLoaded() {
+    override fun loadContent() {
         // A fetch is needed only in id mode. The other modes bind at once from the parsed
         // arguments.
         if (slot == null && slotRequest == null) {
             fetchSlotRequest()
         } else {
-            bindViews()
-            onViewsBound()
+            bindContent()
         }
     }
 
@@ -164,11 +164,11 @@ class ConfirmMeetingSlotFragment() : BaseFragment2() {
         view!!.findViewById<CoordinatorLayout>(ViewIds.container).visibility = View.GONE
         view!!.findViewById<RelativeLayout>(ViewIds.retry_overlay).visibility = View.GONE
         view!!.findViewById<RelativeLayout>(ViewIds.loading_overlay).visibility = View.VISIBLE
-        view!!.findViewById<ProgressWheel>(ViewIds.progress_wheel).a()
-        val service = SlotRequestsService(activity!!, platoApp)
+        view!!.findViewById<ProgressWheel>(ViewIds.progress_wheel).spin()
+        val service = SlotRequestsService(activity!!, level)
         val currentUser = loader.getCurrentUser()
-        service.fetch(slotRequestId!!, object :ResultCallback<Reservation>() {
-            override fun onLoadSuccess(data: Reservation) {
+        service.fetch(slotRequestId!!, object :ResultCallback<Reservation> {
+            override fun onResult(data: Reservation) {
                 view!!.findViewById<RelativeLayout>(ViewIds.loading_overlay).visibility = View.GONE
                 view!!.findViewById<CoordinatorLayout>(ViewIds.container).visibility = View.VISIBLE
                 slotRequest = data
@@ -180,11 +180,10 @@ class ConfirmMeetingSlotFragment() : BaseFragment2() {
                 } else {
                     user = slotRequest?.requestor
                 }
-                bindViews()
-                onViewsBound()
+                bindContent()
             }
 
-            override fun onLoadFailed(errors: List<String>) {
+            override fun onError(messages: List<String>?) {
                 // On failure only the retry overlay shows, and the content stays hidden.
                 view!!.findViewById<RelativeLayout>(ViewIds.retry_overlay).visibility = View.VISIBLE
                 view!!.findViewById<RelativeLayout>(ViewIds.loading_overlay).visibility = View.GONE
@@ -192,14 +191,14 @@ class ConfirmMeetingSlotFragment() : BaseFragment2() {
         })
     }
 
-    private fun bindViews() {
+    private fun bindContent() {
         val profileName = view!!.findViewById<TextView>(ViewIds.profile_name)
-        profileName.text = user!!.displayName
+        profileName.text = user!!.fullName
 
-        view!!.findViewById<Button>(ViewIds.request)?.text = translator.translate("appointment.labels.request")
-        view!!.findViewById<Button>(ViewIds.cancel)?.text = translator.translate("appointment.labels.cancel_appointment")
+        view!!.findViewById<Button>(ViewIds.request)?.text = labelProvider.getLabel("appointment.labels.request")
+        view!!.findViewById<Button>(ViewIds.cancel)?.text = labelProvider.getLabel("appointment.labels.cancel_appointment")
 
-        val appConfig = platoApp.getSettings(activity!!).getAppConfig()
+        val appConfig = level.forContext(activity!!).config()
 
         // The video call card shows only for a request with status 1, with the feature on, from
         // the start shifted by -5 through DateFormatter.shift until the end time. A missing
@@ -207,7 +206,7 @@ class ConfirmMeetingSlotFragment() : BaseFragment2() {
         // hidden.
         view!!.findViewById<RelativeLayout>(ViewIds.video_call_card).visibility =
                 if (slotRequest?.status == 1
-                        && appConfig.getFeatures().isVideoCallEnabled()
+                        && appConfig.featureFlags.isVideoCallEnabled()
                         && DateFormatter.shift(slotRequest?.startTime, -5) <= Date()
                         && (slotRequest?.endTime ?: Date(0)) >= Date()
                 ) View.VISIBLE else View.GONE
@@ -238,7 +237,7 @@ class ConfirmMeetingSlotFragment() : BaseFragment2() {
             view!!.findViewById<TextView>(ViewIds.time).text = slot!!.getDateLabel()
             val timeIcon = view!!.findViewById<ImageView>(ViewIds.time_icon)
             timeIcon.setImageBitmap(
-                    BitmapUtils.tinted(activity!!, R.drawable.time_black_filled, viewStyler.iconColor()))
+                    BitmapUtils.tintedIcon(activity!!, R.drawable.time_black_filled, viewStyler.primaryColor()))
 
             if (slot!!.getLocation() != null) {
                 view!!.findViewById<TextView>(ViewIds.location).text = slot!!.getLocation()!!.title
@@ -254,7 +253,7 @@ class ConfirmMeetingSlotFragment() : BaseFragment2() {
             view!!.findViewById<TextView>(ViewIds.time).text = slotRequest!!.dateLabel
             val timeIcon = view!!.findViewById<ImageView>(ViewIds.time_icon)
             timeIcon.setImageBitmap(
-                    BitmapUtils.tinted(activity, R.drawable.agenda, viewStyler.iconColor()))
+                    BitmapUtils.tintedIcon(activity!!, R.drawable.agenda, viewStyler.primaryColor()))
 
             if (slotRequest!!.location != null) {
                 view!!.findViewById<TextView>(ViewIds.location).text = slotRequest!!.location!!.title
@@ -264,7 +263,7 @@ class ConfirmMeetingSlotFragment() : BaseFragment2() {
             }
 
             val requestButton = view!!.findViewById<Button>(ViewIds.request)
-            requestButton.text = translator.translate("appointment.labels.accept")
+            requestButton.text = labelProvider.getLabel("appointment.labels.accept")
             val now = Date()
             // The local val shadows the property so the rest of this branch can use it as
             // non-null.
@@ -293,9 +292,9 @@ class ConfirmMeetingSlotFragment() : BaseFragment2() {
         }
     }
 
-    override fun onSessionChanged() {}
+    fun onSessionChanged() {}
 
-    override fun setClickListeners() {
+    override fun bindListeners() {
         // Retry repeats the same fetch with the same slot_request_id.
         view!!.findViewById<Button>(ViewIds.retry).setOnClickListener { view -> fetchSlotRequest() }
 
@@ -304,23 +303,23 @@ class ConfirmMeetingSlotFragment() : BaseFragment2() {
             if (StringUtils.isPresent(user!!.imageUrl)) {
                 val showPic = Intent(activity, ShowImageModalActivity::class.java)
                 val showPicBuilder = IntentBuilder(showPic)
-                showPicBuilder.withApp(platoApp)
-                showPicBuilder.putString("url", user!!.imageUrl)
+                showPicBuilder.withLevel(level)
+                showPicBuilder.put("url", user!!.imageUrl)
                 showPicBuilder.build()
                 startActivity(showPic)
             }
         }
 
         view!!.findViewById<Button>(ViewIds.request).setOnClickListener {
-            AccessChecker.check(this.activity, platoApp, object :ActionCallback {
+            AccessChecker.check(this.activity, level, object :ActionCallback {
                 override fun runCancel() {
                     // With no loaded request the status defaults to 1, so slot mode always takes
                     // the create path. Only a pending request (status 0) is accepted here.
                     val status = slotRequest?.status ?: 1
                     if (status == 0) {
-                        val service = SlotRequestsService(activity!!, platoApp)
+                        val service = SlotRequestsService(activity!!, level)
                         view!!.findViewById<RelativeLayout>(ViewIds.loading_overlay).visibility = View.VISIBLE
-                        view!!.findViewById<ProgressWheel>(ViewIds.progress_wheel).a()
+                        view!!.findViewById<ProgressWheel>(ViewIds.progress_wheel).spin()
                         val button = view!!.findViewById<Button>(ViewIds.request)
                         // The button is disabled while the call runs so it cannot be submitted
                         // twice. Only the error path enables it again, because success finishes
@@ -331,54 +330,54 @@ class ConfirmMeetingSlotFragment() : BaseFragment2() {
                                 view!!.findViewById<RelativeLayout>(ViewIds.loading_overlay).visibility = View.GONE
                                 // The overlay is hidden before the attachment check, so it clears
                                 // even when the result arrives after detaching.
-                                if (!isAttached) return
+                                if (!isActive()) return
                                 activity?.finish()
-                                ToastUtils.showSuccess(activity, translator.translate("appointment.message.accept_success"))
+                                ToastUtils.showSuccess(activity, labelProvider.getLabel("appointment.message.accept_success"))
                             }
 
                             override fun onError(errorCode: Int) {
                                 view!!.findViewById<RelativeLayout>(ViewIds.loading_overlay).visibility = View.GONE
                                 val button = view!!.findViewById<Button>(ViewIds.request)
                                 button.setEnabled(true)
-                                ToastUtils.showError(activity, translator.translate("appointment.message.accept_error"))
+                                ToastUtils.showError(activity, labelProvider.getLabel("appointment.message.accept_error"))
                             }
 
                         })
                     } else {
-                        val service = SlotRequestsService(activity!!, platoApp)
+                        val service = SlotRequestsService(activity!!, level)
                         val builder = JsonBuilder()
-                        builder.putString("user_id", user!!.id)
-                        builder.putString("slot_id", slot!!.id)
+                        builder.put("user_id", user!!.id)
+                        builder.put("slot_id", slot!!.id)
                         // Start and end go to the server in whole seconds since the epoch. Integer
                         // division drops the milliseconds, so 1700000000999 ms becomes 1700000000.
-                        builder.putLong("start", slot!!.startDate.time / 1000)
-                        builder.putLong("end", slot!!.endDate.time / 1000)
-                        builder.putString("id", "-1")
+                        builder.put("start", slot!!.startDate.time / 1000)
+                        builder.put("end", slot!!.endDate.time / 1000)
+                        builder.put("id", "-1")
                         val requestSlot = Reservation(builder.build())
                         view!!.findViewById<RelativeLayout>(ViewIds.loading_overlay).visibility = View.VISIBLE
-                        view!!.findViewById<ProgressWheel>(ViewIds.progress_wheel).a()
+                        view!!.findViewById<ProgressWheel>(ViewIds.progress_wheel).spin()
                         val button = view!!.findViewById<Button>(ViewIds.request)
                         button.setEnabled(false)
                         service.create(requestSlot, object :ApiCallback<Reservation>() {
                             override fun onSuccess(code: Int, data: Reservation) {
                                 view!!.findViewById<RelativeLayout>(ViewIds.loading_overlay).visibility = View.GONE
-                                if (!isAttached) return
+                                if (!isActive()) return
                                 activity!!.finish()
-                                ToastUtils.showSuccess(activity, translator.translate("appointment.message.success"))
+                                ToastUtils.showSuccess(activity, labelProvider.getLabel("appointment.message.success"))
                             }
 
                             override fun onError(errorCode: Int) {
                                 view!!.findViewById<RelativeLayout>(ViewIds.loading_overlay).visibility = View.GONE
                                 val button = view!!.findViewById<Button>(ViewIds.request)
                                 button.setEnabled(true)
-                                val appConfig = platoApp.getSettings(activity!!).getAppConfig()
+                                val appConfig = level.forContext(activity!!).config()
                                 // The validation message is used only for a 400 response when the
                                 // app config allows it. Every other failure gets the generic
                                 // message.
-                                if (appConfig.getFeatures().showsValidationErrors() && errorCode == 400)
-                                    ToastUtils.showError(activity, translator.translate("appointment.message.validation_error"))
+                                if (appConfig.featureFlags.showsValidationErrors() && errorCode == 400)
+                                    ToastUtils.showError(activity, labelProvider.getLabel("appointment.message.validation_error"))
                                 else
-                                    ToastUtils.showError(activity, translator.translate("appointment.message.error"))
+                                    ToastUtils.showError(activity, labelProvider.getLabel("appointment.message.error"))
                             }
                         })
                     }
@@ -391,12 +390,12 @@ class ConfirmMeetingSlotFragment() : BaseFragment2() {
         view!!.findViewById<RelativeLayout>(ViewIds.video_call_card).setOnClickListener {
             val joinCall = Intent(activity, VideoCallModalActivity::class.java)
             val joinCallBuilder = IntentBuilder(joinCall)
-            joinCallBuilder.withApp(platoApp)
+            joinCallBuilder.withLevel(level)
             // String templates turn a null user or request into the text "null" rather than
             // leaving the extra unset.
-            joinCallBuilder.putString("user", "$user")
-            joinCallBuilder.putString("slot_request", "$slotRequest")
-            joinCallBuilder.putBoolean("hide_toolbar", true)
+            joinCallBuilder.put("user", "$user")
+            joinCallBuilder.put("slot_request", "$slotRequest")
+            joinCallBuilder.put("hide_toolbar", true)
             joinCallBuilder.build()
             startActivity(joinCall)
         }
@@ -404,8 +403,8 @@ class ConfirmMeetingSlotFragment() : BaseFragment2() {
         view!!.findViewById<TextView>(ViewIds.add_to_calendar).setOnClickListener {
             val intent = Intent(Intent.ACTION_EDIT)
             intent.type = "vnd.android.cursor.item/event"
-            // A missing title appends the text "null" to the label.
-            intent.putExtra("title", translator.translate("appointment.labels.appointment_with") + " " + slotRequest?.title)
+            // The event is titled with the other person of the meeting, whom the profile shows.
+            intent.putExtra("title", labelProvider.getLabel("appointment.labels.appointment_with") + " " + user?.fullName)
             // Calendar times are epoch milliseconds. With no request loaded, both times become
             // null.
             intent.putExtra("beginTime", slotRequest?.startTime?.time)
@@ -427,40 +426,40 @@ class ConfirmMeetingSlotFragment() : BaseFragment2() {
      */
     private inner class CancelAction internal constructor(private val reschedule: Boolean) : ActionCallback {
         override fun runCancel() {
-            val service = SlotRequestsService(activity!!, platoApp)
+            val service = SlotRequestsService(activity!!, level)
             view!!.findViewById<RelativeLayout>(ViewIds.loading_overlay).visibility = View.VISIBLE
-            view!!.findViewById<ProgressWheel>(ViewIds.progress_wheel).a()
+            view!!.findViewById<ProgressWheel>(ViewIds.progress_wheel).spin()
             val cancelButton = view!!.findViewById<Button>(ViewIds.cancel)
             cancelButton.setEnabled(false)
             view!!.findViewById<TextView>(ViewIds.loading_text).setText(
-                    translator.translate("appointment.labels.cancelling"))
+                    labelProvider.getLabel("appointment.labels.cancelling"))
             // The cancel button is disabled and the loading text changed to cancelling before the
             // request goes out. Only failure enables the button again.
             service.cancel(slotRequest!!, CancelCallback(this))
         }
 
-        private inner class CancelCallback internal constructor(private val action: CancelAction) : ResultCallback<Reservation>() {
+        private inner class CancelCallback internal constructor(private val action: CancelAction) : ResultCallback<Reservation> {
 
-            override fun onLoadSuccess(data: Reservation) {
-                if (!this@ConfirmMeetingSlotFragment.isAttached) return
+            override fun onResult(data: Reservation) {
+                if (!this@ConfirmMeetingSlotFragment.isActive()) return
                 view!!.findViewById<RelativeLayout>(ViewIds.loading_overlay).visibility = View.GONE
-                ToastUtils.showSuccess(activity, translator.translate("appointment.message.cancel_success"))
+                ToastUtils.showSuccess(activity, labelProvider.getLabel("appointment.message.cancel_success"))
                 // Finishing waits 2000 ms so the success toast is seen first. Attachment is
                 // checked again when the delay runs out, because the fragment can detach in the
                 // meantime.
                 Handler().postDelayed(FinishRunnable(this), 2000)
             }
 
-            override fun onLoadFailed(errors: List<String>) {
+            override fun onError(messages: List<String>?) {
                 view!!.findViewById<RelativeLayout>(ViewIds.loading_overlay).visibility = View.GONE
                 val cancelButton = view!!.findViewById<Button>(ViewIds.cancel)
                 cancelButton.setEnabled(true)
-                ToastUtils.showError(activity, translator.translate("appointment.message.cancel_error"))
+                ToastUtils.showError(activity, labelProvider.getLabel("appointment.message.cancel_error"))
             }
 
             private inner class FinishRunnable internal constructor(private val callback: CancelCallback) : Runnable {
                 override fun run() {
-                    if (!this@ConfirmMeetingSlotFragment.isAttached) return
+                    if (!this@ConfirmMeetingSlotFragment.isActive()) return
                     // For a reschedule, the slot picker opens before this activity finishes, so
                     // the user moves straight into choosing a new slot.
                     if (callback.action.reschedule) startSelectSlotActivity()
@@ -472,17 +471,17 @@ class ConfirmMeetingSlotFragment() : BaseFragment2() {
 
 
     private fun buildCancelDialog() {
-        AccessChecker.check(activity, platoApp, object :ActionCallback {
+        AccessChecker.check(activity, level, object :ActionCallback {
             override fun runCancel() {
                 val builder = AlertDialog.Builder(activity!!)
-                builder.setMessage(translator.translate("appointment.message.confirm_cancel"))
-                builder.setTitle(translator.translate("appointment.labels.cancel_appointment"))
+                builder.setMessage(labelProvider.getLabel("appointment.message.confirm_cancel"))
+                builder.setTitle(labelProvider.getLabel("appointment.labels.cancel_appointment"))
                 val dialog = builder.create()
                 // Yes cancels without rescheduling. No uses a listener that does nothing, and
                 // AlertDialog buttons dismiss the dialog on their own.
                 val yesClick = DialogInterface.OnClickListener { dialogInterface, i -> confirmCancel(false) }
-                dialog.setButton(AlertDialog.BUTTON_POSITIVE, translator.translate("appointment.labels.yes"), yesClick)
-                dialog.setButton(AlertDialog.BUTTON_NEGATIVE, translator.translate("appointment.labels.no"), NoOpClickListener)
+                dialog.setButton(AlertDialog.BUTTON_POSITIVE, labelProvider.getLabel("appointment.labels.yes"), yesClick)
+                dialog.setButton(AlertDialog.BUTTON_NEGATIVE, labelProvider.getLabel("appointment.labels.no"), NoOpClickListener)
 
                 // The reschedule button is added only when the current user's id matches the
                 // request's userId. Everyone else gets just yes and no.
@@ -491,7 +490,7 @@ class ConfirmMeetingSlotFragment() : BaseFragment2() {
                     val currentUser = loader.getCurrentUser()!!
                     if (currentUser!!.id == it.userId) {
                         val rescheduleClick = DialogInterface.OnClickListener { dialogInterface, i -> confirmCancel(true) }
-                        dialog.setButton(AlertDialog.BUTTON_NEUTRAL, translator.translate("appointment.labels.reschedule"),
+                        dialog.setButton(AlertDialog.BUTTON_NEUTRAL, labelProvider.getLabel("appointment.labels.reschedule"),
                                 rescheduleClick)
                     }
                 }
@@ -502,17 +501,17 @@ class ConfirmMeetingSlotFragment() : BaseFragment2() {
     }
 
     private fun confirmCancel(reschedule: Boolean) {
-        AccessChecker.check(activity, platoApp, CancelAction(reschedule))
+        AccessChecker.check(activity, level, CancelAction(reschedule))
     }
 
     private fun startSelectSlotActivity() {
         val i = Intent(activity!!, SelectSlotModalActivity::class.java)
         val ib = IntentBuilder(i)
-        ib.withApp(platoApp)
-        ib.putString("user", "${loader.getCurrentUser()}")
+        ib.withLevel(level)
+        ib.put("user", "${loader.getCurrentUser()}")
         // This passes the request's requestor, or null when either is missing. It does not pass
         // the string "null" the way the template above does.
-        ib.putString("requestor", slotRequest?.requestor?.toString())
+        ib.put("requestor", slotRequest?.requestor?.toString())
         ib.build()
         activity!!.startActivity(i)
     }

@@ -3,7 +3,7 @@ package io.aida.plato.activities.my_calendar;
 import android.content.Intent;
 import android.os.Bundle;
 
-import c.k.a.p_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import io.aida.plato.activities.navigation.ModalActivity;
 import io.aida.plato.theme.fragments.BaseFragment2;
@@ -21,7 +21,7 @@ public final class MeetingsWithUserModalActivity extends ModalActivity {
     private BaseFragment2 getFragment() {
         MeetingsWithUserFragment meetingsWithUserFragment = new MeetingsWithUserFragment();
         Bundle bundle = new Bundle();
-        ArgumentsHelper.putContext(bundle, this.getNavigationContext());
+        ArgumentsHelper.putContext(bundle, this.level());
         bundle.putString("user", this.user);
         bundle.putString("slot_requests",this.slotRequests);
         meetingsWithUserFragment.setArguments(bundle);
@@ -50,11 +50,11 @@ public final class MeetingsWithUserModalActivity extends ModalActivity {
         this.user = intent.getStringExtra("user");
         this.slotRequests = intent.getStringExtra("slot_requests");
 
-        p_2 transaction = this.getSupportFragmentManager().a();
+        FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
         // Both fields must be read from the intent before this, since the bundle copies them.
         this.fragment = this.getFragment();
-        transaction.b(io.aida.plato.app.R.id.fragment_container, this.fragment);
-        transaction.a();
+        transaction.replace(io.aida.plato.app.R.id.fragment_container, this.fragment);
+        transaction.commit();
         this.hideActionButton();
     }
 
@@ -62,7 +62,7 @@ public final class MeetingsWithUserModalActivity extends ModalActivity {
     protected void onResume() {
         super.onResume();
         // Set in onCreate, which precedes every onResume. Reloads whenever the screen returns.
-        this.fragment.refresh();
+        this.fragment.onModalResume();
     }
 
     @Override

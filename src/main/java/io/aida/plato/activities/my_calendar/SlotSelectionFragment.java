@@ -20,6 +20,7 @@ import com.pnikosis.materialishprogress.ProgressWheel;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.squareup.picasso.Picasso;
 
+import de.greenrobot.event.EventBus;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import io.aida.plato.Level;
@@ -32,7 +33,7 @@ import io.aida.plato.models.DaySlots;
 import io.aida.plato.models.SlotData;
 import io.aida.plato.models.User;
 import io.aida.plato.resources.ViewIds;
-import io.aida.plato.ui.theme.BaseFragment2;
+import io.aida.plato.theme.fragments.BaseFragment2;
 import io.aida.plato.ui.theme.LabelProvider;
 import io.aida.plato.ui.theme.ViewStyler;
 import io.aida.plato.util.BitmapUtils;
@@ -213,39 +214,39 @@ public final class SlotSelectionFragment extends BaseFragment2 {
     }
 
     @Override
-    public void applyStyle() {
-        ViewStyler viewStyler = getStyler();
+    public void applyTheme() {
+        ViewStyler viewStyler = getViewStyler();
         View view = getView();
         viewStyler.styleView(view);
-        ViewStyler viewStyler2 = getStyler();
+        ViewStyler viewStyler2 = getViewStyler();
         LinearLayout linearLayout = (LinearLayout) _$_findCachedViewById(ViewIds.profile_card);
         TextView profileName = (TextView) _$_findCachedViewById(ViewIds.profile_name);
         viewStyler2.styleCard(linearLayout, Arrays.asList(new TextView[]{profileName}), new ArrayList());
-        ViewStyler viewStyler3 = getStyler();
+        ViewStyler viewStyler3 = getViewStyler();
         LinearLayout linearLayout2 = (LinearLayout) _$_findCachedViewById(ViewIds.loading_container);
         TextView loadingText = (TextView) _$_findCachedViewById(ViewIds.loading_text);
         viewStyler3.styleContainer(linearLayout2, Arrays.asList(new TextView[]{loadingText}), new ArrayList());
-        ViewStyler viewStyler4 = getStyler();
+        ViewStyler viewStyler4 = getViewStyler();
         LinearLayout linearLayout3 = (LinearLayout) _$_findCachedViewById(ViewIds.bottom_bar);
         TextView emergencyText = (TextView) _$_findCachedViewById(ViewIds.emergency_text);
         viewStyler4.styleContainer(linearLayout3, Arrays.asList(new TextView[]{emergencyText}), new ArrayList());
-        ViewStyler viewStyler5 = getStyler();
+        ViewStyler viewStyler5 = getViewStyler();
         RelativeLayout relativeLayout = (RelativeLayout) _$_findCachedViewById(ViewIds.date_container);
-        viewStyler5.styleBackground(relativeLayout);
-        getStyler().styleButtons(CollectionsKt.listOf((Button) _$_findCachedViewById(ViewIds.request)));
+        viewStyler5.styleView(relativeLayout);
+        getViewStyler().styleButtons(CollectionsKt.listOf((Button) _$_findCachedViewById(ViewIds.request)));
         TextView dateText = (TextView) _$_findCachedViewById(ViewIds.date_text);
-        dateText.setTextColor(getStyler().getAccentColor());
-        ViewStyler viewStyler6 = getStyler();
+        dateText.setTextColor(getViewStyler().accentColor());
+        ViewStyler viewStyler6 = getViewStyler();
         TextView noSlots = (TextView) _$_findCachedViewById(ViewIds.no_slots_available);
         viewStyler6.styleTexts(Arrays.asList(new TextView[]{noSlots}), new ArrayList());
         ImageView imageView = (ImageView) _$_findCachedViewById(ViewIds.prev_date);
-        imageView.setImageBitmap(BitmapUtils.tintDrawable(getActivity(), R.drawable.previous_black, getStyler().getPrimaryColor()));
+        imageView.setImageBitmap(BitmapUtils.tintedIcon(getActivity(), R.drawable.previous_black, getViewStyler().primaryColor()));
         imageView = (ImageView) _$_findCachedViewById(ViewIds.next_date);
-        imageView.setImageBitmap(BitmapUtils.tintDrawable(getActivity(), R.drawable.next_black, getStyler().getPrimaryColor()));
+        imageView.setImageBitmap(BitmapUtils.tintedIcon(getActivity(), R.drawable.next_black, getViewStyler().primaryColor()));
         imageView = (ImageView) _$_findCachedViewById(ViewIds.emergency_phone);
-        imageView.setImageBitmap(BitmapUtils.tintDrawable(getActivity(), R.drawable.phone_black_filled, getStyler().getAccentColor()));
+        imageView.setImageBitmap(BitmapUtils.tintedIcon(getActivity(), R.drawable.phone_black_filled, getViewStyler().accentColor()));
         ProgressWheel progressWheel = (ProgressWheel) _$_findCachedViewById(ViewIds.progress_wheel);
-        progressWheel.setBarColor(getStyler().getPrimaryColor());
+        progressWheel.setBarColor(getViewStyler().primaryColor());
         TextView textView = (TextView) _$_findCachedViewById(ViewIds.no_slots_available);
         textView.setText(getLabelProvider().getLabel("appointment.message.no_free_slots"));
         textView = (TextView) _$_findCachedViewById(ViewIds.emergency_text);
@@ -283,7 +284,6 @@ public final class SlotSelectionFragment extends BaseFragment2 {
         return view;
     }
 
-    @Override
     public void clearViewCache() {
         // Must run whenever the view is destroyed. Otherwise cached views from the old hierarchy
         // would be returned for the new one.
@@ -294,16 +294,16 @@ public final class SlotSelectionFragment extends BaseFragment2 {
     }
 
     @Override
-    protected int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.select_slots;
     }
 
     @Override
-    public void loadData() {
+    public void loadContent() {
         RelativeLayout relativeLayout = (RelativeLayout) _$_findCachedViewById(ViewIds.loading_overlay);
         relativeLayout.setVisibility(View.VISIBLE);
-        ((ProgressWheel) _$_findCachedViewById(ViewIds.progress_wheel)).a();
-        UserService userService = getUserService();
+        ((ProgressWheel) _$_findCachedViewById(ViewIds.progress_wheel)).spin();
+        UserService userService = new UserService(getActivity(), getLevel());
         User user = this.user;
         // Slots load first, then the slot data for the same user. The header is rebound only when
         // both calls succeed. If the slot data call fails, the overlay is already hidden and the
@@ -317,13 +317,13 @@ public final class SlotSelectionFragment extends BaseFragment2 {
             }
 
             @Override
-            public void onSuccess(DaySlots allSlots) {
+            public void onResult(DaySlots allSlots) {
                 RelativeLayout overlay = (RelativeLayout) SlotSelectionFragment.this._$_findCachedViewById(ViewIds.loading_overlay);
                 overlay.setVisibility(View.GONE);
                 SlotSelectionFragment.access$setAllSlots$p(SlotSelectionFragment.this, allSlots);
                 SlotSelectionFragment.access$getSlotRequestsService$p(SlotSelectionFragment.this).fetchSlotData(SlotSelectionFragment.access$getUser$p(SlotSelectionFragment.this).getId(), new ResultCallback<SlotData>() {
                     @Override
-                    public void onSuccess(SlotData data) {
+                    public void onResult(SlotData data) {
                         // Skip the update if the fragment is no longer active
                         if (SlotSelectionFragment.this.isActive()) {
                             SlotSelectionFragment.access$setSlotData$p(SlotSelectionFragment.this, data);
@@ -354,7 +354,7 @@ public final class SlotSelectionFragment extends BaseFragment2 {
     }
 
     @Override
-    protected void onContentReady() {
+    public void bindViews() {
         // Binds with whatever allSlots holds at this point. loadData replaces it and rebinds once
         // both requests finish.
         bindHeaderContent();
@@ -378,6 +378,13 @@ public final class SlotSelectionFragment extends BaseFragment2 {
         FragmentActivity activity = getActivity();
         Level level = getLevel();
         this.slotRequestsService = new SlotRequestsService(activity, level);
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     @Override
@@ -386,18 +393,16 @@ public final class SlotSelectionFragment extends BaseFragment2 {
         clearViewCache();
     }
 
-    @Override
     public void onEvent(RefreshEvent event) {
-        loadData();
+        loadContent();
     }
 
-    @Override
     public void resetList() {
         RecyclerUtils.reset((RecyclerView) _$_findCachedViewById(ViewIds.list));
     }
 
     @Override
-    public void setupListeners() {
+    public void bindListeners() {
         ImageView imageView = (ImageView) _$_findCachedViewById(ViewIds.prev_date);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -450,16 +455,16 @@ public final class SlotSelectionFragment extends BaseFragment2 {
             public final void onClick(View v) {
                 Intent intent = new Intent(SlotSelectionFragment.this.getContext(), NewSlotModalActivity.class);
                 IntentBuilder intentBuilder = new IntentBuilder(intent);
-                intentBuilder.setLevel(SlotSelectionFragment.access$getLevel$p(SlotSelectionFragment.this));
-                intentBuilder.putExtra("user", SlotSelectionFragment.access$getUser$p(SlotSelectionFragment.this).toString());
+                intentBuilder.withLevel(SlotSelectionFragment.access$getLevel$p(SlotSelectionFragment.this));
+                intentBuilder.put("user", SlotSelectionFragment.access$getUser$p(SlotSelectionFragment.this).toString());
                 BaseModel baseModel = SlotSelectionFragment.access$getRequestor$p(SlotSelectionFragment.this);
                 String str = null;
                 if (baseModel != null) {
                     str = baseModel.toString();
                 }
-                intentBuilder.putExtra("requestor", str);
+                intentBuilder.put("requestor", str);
                 // The modal receives the shown date as its lower bound for new slots.
-                intentBuilder.putExtra("min_date", DateFormatter.format(SlotSelectionFragment.access$getSelectedDate$p(SlotSelectionFragment.this)));
+                intentBuilder.put("min_date", DateFormatter.format(SlotSelectionFragment.access$getSelectedDate$p(SlotSelectionFragment.this)));
                 intentBuilder.build();
                 // Only offer mode waits for a result, so a successful offer can close this screen.
                 // A missing activity falls through to the second lookup, which then also does

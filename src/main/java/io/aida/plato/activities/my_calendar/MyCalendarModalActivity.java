@@ -2,9 +2,10 @@ package io.aida.plato.activities.my_calendar;
 
 import android.os.Bundle;
 
-import c.k.a.p_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import io.aida.plato.activities.navigation.ModalActivity;
+import io.aida.plato.ui.theme.LabelProvider;
 import io.aida.plato.theme.fragments.BaseFragment2;
 import io.aida.plato.util.ArgumentsHelper;
 
@@ -17,7 +18,7 @@ public final class MyCalendarModalActivity extends ModalActivity {
     private BaseFragment2 getFragment() {
         MyCalendarFragment myCalendarFragment = new MyCalendarFragment();
         Bundle bundle = new Bundle();
-        ArgumentsHelper.putContext(bundle, this.getNavigationContext());
+        ArgumentsHelper.putContext(bundle, this.level());
         myCalendarFragment.setArguments(bundle);
         return (BaseFragment2)myCalendarFragment;
     }
@@ -39,11 +40,11 @@ public final class MyCalendarModalActivity extends ModalActivity {
         super.onCreate(savedInstanceState);
         this.getIntent();
 
-        p_2 transaction = this.getSupportFragmentManager().a();
+        FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
         // Kept in a field because onResume refreshes this same instance.
         this.fragment = this.getFragment();
-        transaction.b(io.aida.plato.app.R.id.fragment_container, this.fragment);
-        transaction.a();
+        transaction.replace(io.aida.plato.app.R.id.fragment_container, this.fragment);
+        transaction.commit();
         this.hideActionButton();
     }
 
@@ -51,7 +52,7 @@ public final class MyCalendarModalActivity extends ModalActivity {
     protected void onResume() {
         super.onResume();
         // onCreate always assigns fragment before the first resume, so this cannot see null.
-        this.fragment.refresh();
+        this.fragment.onModalResume();
     }
 
     @Override
@@ -76,7 +77,7 @@ public final class MyCalendarModalActivity extends ModalActivity {
 
     @Override
     protected String getModalTitle() {
-        return this.getTranslator().translate("profile.labels.my_sessions");
+        return new LabelProvider(this, this.level()).getLabel("profile.labels.my_sessions");
     }
 
 

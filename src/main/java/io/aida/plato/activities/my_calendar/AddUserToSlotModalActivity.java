@@ -3,9 +3,10 @@ package io.aida.plato.activities.my_calendar;
 import android.content.Intent;
 import android.os.Bundle;
 
-import c.k.a.p_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import io.aida.plato.activities.navigation.ModalActivity;
+import io.aida.plato.ui.theme.LabelProvider;
 import io.aida.plato.theme.fragments.BaseFragment2;
 import io.aida.plato.util.ArgumentsHelper;
 
@@ -25,7 +26,7 @@ public final class AddUserToSlotModalActivity extends ModalActivity {
     private BaseFragment2 getFragment() {
         AddUserToSlotFragment addUserToSlotFragment = new AddUserToSlotFragment();
         Bundle bundle = new Bundle();
-        ArgumentsHelper.putContext(bundle, this.getNavigationContext());
+        ArgumentsHelper.putContext(bundle, this.level());
         bundle.putString("user", this.user);
        bundle.putString("slot",this.slot);
         bundle.putString("slot_request",this.slotRequest);
@@ -62,10 +63,10 @@ public final class AddUserToSlotModalActivity extends ModalActivity {
 
         // The fields above must be filled before getFragment runs, because the bundle is built
         // from them.
-        p_2 transaction = this.getSupportFragmentManager().a();
+        FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
         this.fragment = this.getFragment();
-        transaction.b(io.aida.plato.app.R.id.fragment_container, this.fragment);
-        transaction.a();
+        transaction.replace(io.aida.plato.app.R.id.fragment_container, this.fragment);
+        transaction.commit();
         this.hideActionButton();
     }
 
@@ -74,7 +75,7 @@ public final class AddUserToSlotModalActivity extends ModalActivity {
         super.onResume();
         // fragment is assigned in onCreate, which always runs before onResume, so it is not null
         // here. The fragment reloads every time this screen comes back to the front.
-        this.fragment.refresh();
+        this.fragment.onModalResume();
     }
 
     @Override
@@ -99,7 +100,7 @@ public final class AddUserToSlotModalActivity extends ModalActivity {
 
     @Override
     protected String getModalTitle() {
-        return this.getTranslator().translate("appointment.action");
+        return new LabelProvider(this, this.level()).getLabel("appointment.action");
     }
 
 

@@ -12,11 +12,11 @@ import android.widget.TextView;
 import com.codewaves.stickyheadergrid.StickyHeaderGridAdapter;
 
 import io.aida.plato.Level;
-import io.aida.plato.ui.style.LabelProvider;
-import io.aida.plato.ui.style.ViewStyler;
-import io.aida.plato.api.ApiCallback;
-import io.aida.plato.api.InviteClient;
-import io.aida.plato.api.ResultCallback;
+import io.aida.plato.ui.theme.LabelProvider;
+import io.aida.plato.ui.theme.ViewStyler;
+import io.aida.plato.data.ApiCallback;
+import io.aida.plato.data.InviteClient;
+import io.aida.plato.data.ResultCallback;
 import io.aida.plato.util.BitmapUtils;
 import io.aida.plato.util.ConfirmDialog;
 import io.aida.plato.util.DateFormatter;
@@ -200,33 +200,33 @@ public final class SlotGridAdapter extends StickyHeaderGridAdapter {
             View container = this.container;
             List<TextView> textFields = Arrays.asList(new TextView[]{this.title});
             List<ImageView> iconFields = (List<ImageView>)(new ArrayList());
-            styler.applyItemStyle(container, textFields, iconFields);
+            styler.styleCard(container, textFields, new ArrayList<>());
         }
 
         @Override
         public void onClick(View v) {
             Appointment slot = this.slot;
-            // A slot without a status always takes this branch, even if its id is in requestedIds.
-            // The requested-slot branch below is reached only for slots that have a status. Slots
-            // with a status that were not requested do nothing.
-            if (!slot.hasStatus()) {
+            // A free slot the user has not requested takes this branch; a slot the user requested
+            // opens that request below. Slots taken by others do nothing.
+            if (!slot.hasStatus() && !SlotGridAdapter.this.requestedIds.contains(slot.getId())) {
                 final User invitee = getInvitee();
                 // With an invitee, the invite is sent directly after a confirm dialog. Without
                 // one, the confirmation screen is opened instead.
                 if (invitee != null) {
-                    ConfirmDialog.show(SlotGridAdapter.this.activity, SlotGridAdapter.this.level, getLabels().get("appointment.labels.invite"), getLabels().get("appointment.message.confirm_invite") + " " + invitee.getDisplayName() + "?", new ResultCallback() {
+                    ConfirmDialog.show(SlotGridAdapter.this.activity, SlotGridAdapter.this.level, getLabels().getLabel("appointment.labels.invite"), getLabels().getLabel("appointment.message.confirm_invite") + " " + invitee.getFullName() + "?", new ResultCallback<Boolean>() {
                         @Override
-                        public void onResult(Object data) {
-                            // Unboxing assumes the dialog always delivers a non-null Boolean.
-                            sendInvite((Boolean)data);
+                        public void onResult(Boolean data) {
+                            // The dialog delivers true for yes and false for no.
+                            sendInvite(data);
                         }
 
                         public void sendInvite(boolean confirmed) {
+                            if (!confirmed) return;
                             InviteClient client = new InviteClient(SlotGridAdapter.this.activity, SlotGridAdapter.this.level);
                             client.invite(SlotViewHolder.this.getSlot(), invitee.getId(), null, new ApiCallback<Reservation>() {
                                 @Override
                                 public void onSuccess(int statusCode, Reservation data) {
-                                    ToastUtils.showMessage(SlotGridAdapter.this.activity, getLabels().get("appointment.message.invite_success"));
+                                    ToastUtils.show(SlotGridAdapter.this.activity, getLabels().getLabel("appointment.message.invite_success"));
                                     // The screen closes only on success. On error it stays open so
                                     // another slot can be picked.
                                     SlotGridAdapter.this.activity.finish();
@@ -234,31 +234,31 @@ public final class SlotGridAdapter extends StickyHeaderGridAdapter {
 
                                 @Override
                                 public void onError(int statusCode) {
-                                    AppConfig appConfig = SlotGridAdapter.this.level.getPlatoApp(SlotGridAdapter.this.activity).getConfig();
+                                    AppConfig appConfig = SlotGridAdapter.this.level.forContext(SlotGridAdapter.this.activity).config();
                                     // Only a 400 while invite validation is enabled gets the
                                     // specific validation message. Every other failure shows the
                                     // generic error.
                                     if (statusCode == 400 && appConfig.getInviteSettings().isValidationEnabled()) {
-                                        ToastUtils.showError(SlotGridAdapter.this.activity, getLabels().get("appointment.message.validation_error_invite"));
+                                        ToastUtils.showError(SlotGridAdapter.this.activity, getLabels().getLabel("appointment.message.validation_error_invite"));
                                     } else {
-                                        ToastUtils.showError(SlotGridAdapter.this.activity, getLabels().get("appointment.message.error"));
+                                        ToastUtils.showError(SlotGridAdapter.this.activity, getLabels().getLabel("appointment.message.error"));
                                     }
                                 }
                             });
                         }
 
                         @Override
-                        public void onListResult(List results) {
+                        public void onError(List<String> messages) {
                         }
                     });
                 } else {
                     Intent intent = new Intent(SlotGridAdapter.this.activity, ConfirmMeetingModalActivity.class);
                     IntentBuilder intentBuilder = new IntentBuilder(intent);
-                    intentBuilder.putLevel(SlotGridAdapter.this.level);
+                    intentBuilder.withLevel(SlotGridAdapter.this.level);
                     // Models travel as their toString form in string extras.
-                    intentBuilder.putExtra("user", SlotGridAdapter.this.user.toString());
-                    intentBuilder.putExtra("slot", this.slot.toString());
-                    intentBuilder.apply();
+                    intentBuilder.put("user", SlotGridAdapter.this.user.toString());
+                    intentBuilder.put("slot", this.slot.toString());
+                    intentBuilder.build();
                     SlotGridAdapter.this.activity.startActivity(intent);
                     // Finishing after startActivity removes this grid from the back stack, so
                     // returning from the confirmation skips it.
@@ -267,13 +267,13 @@ public final class SlotGridAdapter extends StickyHeaderGridAdapter {
             } else if (SlotGridAdapter.this.requestedIds.contains(this.slot.getId())) {
                 Intent intent = new Intent(SlotGridAdapter.this.activity, ConfirmMeetingModalActivity.class);
                 IntentBuilder intentBuilder = new IntentBuilder(intent);
-                intentBuilder.putLevel(SlotGridAdapter.this.level);
-                intentBuilder.putExtra("user", SlotGridAdapter.this.user.toString());
+                intentBuilder.withLevel(SlotGridAdapter.this.level);
+                intentBuilder.put("user", SlotGridAdapter.this.user.toString());
                 // requestedIds was filled from these same slotRequests, so the contains check
                 // above is what makes a matching request expected here.
                 BaseModel slotRequest = SlotGridAdapter.this.slotRequests.getRequestFor(this.slot.getId());
-                intentBuilder.putExtra("slot_request", slotRequest.toString());
-                intentBuilder.apply();
+                intentBuilder.put("slot_request", slotRequest.toString());
+                intentBuilder.build();
                 SlotGridAdapter.this.activity.startActivity(intent);
                 SlotGridAdapter.this.activity.finish();
             }
@@ -309,10 +309,10 @@ public final class SlotGridAdapter extends StickyHeaderGridAdapter {
             LinearLayout card = this.card;
             List<TextView> textFields = Arrays.asList(new TextView[]{this.title, this.today});
             List<ImageView> iconFields = (List<ImageView>)(new ArrayList());
-            styler.applyCardStyle((View)card, (List)textFields, (List)iconFields);
+            styler.styleCard((View)card, textFields, new ArrayList<>());
             // This runs after applyCardStyle so its background wins over any set there. The card
             // takes the styler background shaded by a 0.95 factor.
-            this.card.setBackgroundColor(BitmapUtils.shade(SlotGridAdapter.this.styler.getBackgroundColor(), 0.95F));
+            this.card.setBackgroundColor(BitmapUtils.shade(SlotGridAdapter.this.styler.backgroundColor(), 0.95F));
         }
     }
 }

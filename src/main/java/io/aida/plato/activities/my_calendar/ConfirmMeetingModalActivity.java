@@ -3,9 +3,10 @@ package io.aida.plato.activities.my_calendar;
 import android.content.Intent;
 import android.os.Bundle;
 
-import c.k.a.p_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import io.aida.plato.activities.navigation.ModalActivity;
+import io.aida.plato.ui.theme.LabelProvider;
 import io.aida.plato.models.Reservation;
 import io.aida.plato.theme.fragments.BaseFragment2;
 import io.aida.plato.util.ArgumentsHelper;
@@ -28,7 +29,7 @@ public final class ConfirmMeetingModalActivity extends ModalActivity {
     private BaseFragment2 getFragment() {
         ConfirmMeetingSlotFragment confirmMeetingFragment = new ConfirmMeetingSlotFragment();
         Bundle bundle = new Bundle();
-        ArgumentsHelper.putContext(bundle, this.getNavigationContext());
+        ArgumentsHelper.putContext(bundle, this.level());
         bundle.putString("user", this.user);
         bundle.putString("slot",this.slot);
         bundle.putString("slot_request",this.slotRequest);
@@ -64,10 +65,10 @@ public final class ConfirmMeetingModalActivity extends ModalActivity {
         this.slotRequestId = intent.getStringExtra("slot_request_id");
 
         // getFragment reads the fields filled just above, so it must run after them.
-        p_2 transaction = this.getSupportFragmentManager().a();
+        FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
         this.fragment = this.getFragment();
-        transaction.b(io.aida.plato.app.R.id.fragment_container, this.fragment);
-        transaction.a();
+        transaction.replace(io.aida.plato.app.R.id.fragment_container, this.fragment);
+        transaction.commit();
         this.hideActionButton();
     }
 
@@ -76,7 +77,7 @@ public final class ConfirmMeetingModalActivity extends ModalActivity {
         super.onResume();
         // Not null here, because onCreate sets it before any resume. Refreshes on every return to
         // the screen.
-        this.fragment.refresh();
+        this.fragment.onModalResume();
     }
 
     @Override
@@ -116,13 +117,13 @@ public final class ConfirmMeetingModalActivity extends ModalActivity {
         // getStatus yields a boxed value, so the null check must come first; comparing a null
         // status to 0 would throw on unboxing.
         if ( slotRequest.getStatus() != null && slotRequest.getStatus() == 0) {
-            label = this.getTranslator().translate("my_meetings.labels.requested");
+            label = new LabelProvider(this, this.level()).getLabel("my_meetings.labels.requested");
         }
         else if ( slotRequest.getStatus() != null && slotRequest.getStatus() == 1) {
-            label = this.getTranslator().translate("my_meetings.labels.accepted");
+            label = new LabelProvider(this, this.level()).getLabel("my_meetings.labels.accepted");
         }
         else {
-            label = this.getTranslator().translate("my_meetings.labels.cancelled");
+            label = new LabelProvider(this, this.level()).getLabel("my_meetings.labels.cancelled");
         }
         return label;
     }
