@@ -355,7 +355,7 @@ public final class SlotSelectionFragment extends BaseFragment2 {
 
     @Override
     public void bindViews() {
-        // Binds with whatever allSlots holds at this point. loadData replaces it and rebinds once
+        // Binds with whatever allSlots holds at this point. loadContent replaces it and rebinds once
         // both requests finish.
         bindHeaderContent();
         refreshContent();
