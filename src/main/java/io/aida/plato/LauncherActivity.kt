@@ -4,12 +4,19 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.widget.Toast
+import io.aida.plato.activities.login.email_otp.EmailOtpLoginActivity
+import io.aida.plato.activities.login.email_password.EmailPasswordLoginActivity
+import io.aida.plato.activities.login.email_pin.EmailPinLoginActivity
+import io.aida.plato.activities.login.external.ExternalLoginNoPassActivity
+import io.aida.plato.activities.login.phone_pin.PhonePinLoginActivity
+import io.aida.plato.activities.login.social.PublicLoginActivity
 import io.aida.plato.data.ResultCallback
 import io.aida.plato.models.AppConfig
 import io.aida.plato.util.IntentBuilder
 
 /**
- * The app's start: loads the config from the backend, then opens the home screen of the app level.
+ * The app's start: loads the config from the backend, then opens the login screen that the config
+ * names when sign-in is required and nobody is signed in, else the home screen of the app level.
  */
 class LauncherActivity : Activity() {
 
@@ -31,8 +38,21 @@ class LauncherActivity : Activity() {
     }
 
     private fun open(level: Level) {
-        val intent = Intent(this, AppHelper.appSettings.getHomeClass(this, level))
+        val login = level.forContext(this).config().loginSettings
+        val screen = if (login.isRequired && CurrentUser.getUser(this, level) == null) loginScreen(login.type)
+        else AppHelper.appSettings.getHomeClass(this, level)
+        val intent = Intent(this, screen)
         startActivity(IntentBuilder(intent).withLevel(level).build())
         finish()
+    }
+
+    /** The login screen that the config's login type names. */
+    private fun loginScreen(type: String): Class<out Activity> = when (type) {
+        "email_otp" -> EmailOtpLoginActivity::class.java
+        "email_password" -> EmailPasswordLoginActivity::class.java
+        "phone_pin" -> PhonePinLoginActivity::class.java
+        "external" -> ExternalLoginNoPassActivity::class.java
+        "social" -> PublicLoginActivity::class.java
+        else -> EmailPinLoginActivity::class.java
     }
 }

@@ -39,6 +39,20 @@ object Api {
         }
     }
 
+    /** As call, with the HTTP status on error (0 when the backend was not reached). */
+    @JvmStatic
+    fun call(method: String, path: String, body: JSONObject?, callback: ApiCallback<JSONObject>) {
+        executor.execute {
+            try {
+                val result = execute(method, path, body)
+                main.post { callback.onSuccess(200, result) }
+            } catch (e: Exception) {
+                val status = (e as? Failure)?.status ?: 0
+                main.post { callback.onError(status) }
+            }
+        }
+    }
+
     /** Runs one call on the calling thread; throws Failure on an error status. */
     @JvmStatic
     fun execute(method: String, path: String, body: JSONObject?): JSONObject {

@@ -16,6 +16,7 @@ class AppConfig(json: JSONObject) : BaseModel(json.toString()) {
     val labels: JSONObject = JsonParser.getObject(json, "labels", JSONObject())
     val contact = Contact(JsonParser.getObject(json, "contact", JSONObject()))
     val adConfig = AdConfig(JsonParser.getObject(json, "ad", JSONObject()))
+    val loginSettings = LoginSettings(JsonParser.getObject(json, "login", JSONObject()))
     val features: List<Feature> = JsonParser.getArray(json, "features").let { array ->
         (0 until array.length()).map { Feature(array.getJSONObject(it)) }.sortedBy { it.position }
     }
@@ -30,6 +31,28 @@ class AppConfig(json: JSONObject) : BaseModel(json.toString()) {
 
     class Contact(json: JSONObject) {
         val email: String = JsonParser.getString(json, "email", "")
+    }
+
+    /** Sign-in: whether it is required, the login screen's type, skip, help and social providers. */
+    class LoginSettings(json: JSONObject) {
+        val isRequired: Boolean = JsonParser.getBoolean(json, "required", false)
+        val type: String = JsonParser.getString(json, "type", "")
+        val isSkipEnabled: Boolean = JsonParser.getBoolean(json, "skip", false)
+        val isHelpEnabled: Boolean = JsonParser.getBoolean(json, "help", false)
+        val social = Social(JsonParser.getObject(json, "social", JSONObject()))
+    }
+
+    class Social(json: JSONObject) {
+        val facebook = Provider(JsonParser.getObject(json, "facebook", JSONObject()))
+        val twitter = Provider(JsonParser.getObject(json, "twitter", JSONObject()))
+        val google = Provider(JsonParser.getObject(json, "google", JSONObject()))
+        val isFbDisclaimerEnabled: Boolean = JsonParser.getBoolean(json, "fb_disclaimer", false)
+    }
+
+    class Provider(json: JSONObject) {
+        val isEnabled: Boolean = JsonParser.getBoolean(json, "enabled", false)
+        val key: String = JsonParser.getString(json, "key", "")
+        val secret: String = JsonParser.getString(json, "secret", "")
     }
 
     class AdConfig(json: JSONObject) {

@@ -1,6 +1,7 @@
 package io.aida.plato.core.ui
 
 import android.content.Intent
+import android.graphics.Typeface
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -14,7 +15,9 @@ import io.aida.plato.models.AppConfig
 import io.aida.plato.theme.fragments.BaseFragment2
 import io.aida.plato.ui.theme.LabelProvider
 import io.aida.plato.ui.theme.ViewStyler
+import io.aida.plato.util.Fonts
 import io.aida.plato.util.IntentBuilder
+import io.aida.plato.util.ToastUtils
 
 /**
  * Base of the full screens: the level from the intent with its config, styler and labels, the
@@ -29,6 +32,27 @@ abstract class BaseActivity : AppCompatActivity() {
 
     protected abstract fun setupViews()
     protected abstract fun applyTheme()
+
+    /** Listeners of the views, bound after setupViews. */
+    protected open fun bindListeners() {}
+
+    /** The font of the screen's texts. */
+    val typeface: Typeface
+        get() = Fonts.primary(this)
+
+    /** Signed in (or skipped): the level's home opens in place of this screen. */
+    fun completeLogin() {
+        val home = Intent(this, AppHelper.appSettings.getHomeClass(this, level))
+            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+        startActivity(IntentBuilder(home).withLevel(level).build())
+        finish()
+    }
+
+    /** A failed sign-in: 403 is a locked account, any other status a failed login. */
+    fun handleError(statusCode: Int) {
+        val key = if (statusCode == 403) "login.message.full_locked" else "login.message.login_failed"
+        ToastUtils.showError(this, labelProvider.getLabel(key))
+    }
 
     /** The level changed: the screen rebuilds itself for it. */
     protected open fun checkLevel() {
@@ -54,6 +78,7 @@ abstract class BaseActivity : AppCompatActivity() {
     override fun onPostCreate(savedInstanceState: Bundle?) {
         super.onPostCreate(savedInstanceState)
         setupViews()
+        bindListeners()
         applyTheme()
         EventBus.getDefault().register(this)
         onLoaded()

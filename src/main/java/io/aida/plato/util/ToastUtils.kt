@@ -1,0 +1,21 @@
+package io.aida.plato.util
+
+import android.content.Context
+import android.widget.Toast
+
+/** Short messages on the screen: plain, success, warning and error. */
+object ToastUtils {
+    @JvmStatic
+    fun show(context: Context, message: String) {
+        Toast.makeText(context, message, Toast.LENGTH_LONG).show()
+    }
+
+    @JvmStatic
+    fun showSuccess(context: Context, message: String) = show(context, message)
+
+    @JvmStatic
+    fun showWarning(context: Context, message: String) = show(context, message)
+
+    @JvmStatic
+    fun showError(context: Context, message: String) = show(context, message)
+}
