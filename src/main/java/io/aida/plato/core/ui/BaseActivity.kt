@@ -80,7 +80,8 @@ abstract class BaseActivity : AppCompatActivity() {
         setupViews()
         bindListeners()
         applyTheme()
-        EventBus.getDefault().register(this)
+        // EventBus 2 refuses a subscriber without onEvent handlers (e.g. the sign-in screens).
+        if (javaClass.methods.any { it.name == "onEvent" }) EventBus.getDefault().register(this)
         onLoaded()
         if (CurrentUser.isRatingDue(this, AppHelper.appSettings.getAppId(), System.currentTimeMillis())) {
             EventBus.getDefault().post(RatingResetEvent())
@@ -96,7 +97,7 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     override fun onDestroy() {
-        EventBus.getDefault().unregister(this)
+        if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this)
         super.onDestroy()
     }
 
