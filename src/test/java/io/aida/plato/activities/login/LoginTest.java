@@ -26,6 +26,7 @@ import io.aida.plato.activities.login.phone_otp.PhoneConfirmActivity;
 import io.aida.plato.activities.login.phone_pin.PhoneResetPinActivity;
 import io.aida.plato.activities.navigation.BottomNavigationActivity;
 import io.aida.plato.resources.ViewIds;
+import io.aida.plato.ui.theme.LabelProvider;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -84,7 +85,9 @@ public class LoginTest {
     assertEquals(userId, CurrentUser.getUserId(RuntimeEnvironment.getApplication(), Level.app()));
   }
 
-  private static void assertToast(String text) {
+  /** The latest message shows the label of this key. */
+  private static void assertToast(String key) {
+    String text = new LabelProvider(RuntimeEnvironment.getApplication(), Level.app()).getLabel(key);
     TestBackend.await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
   }
 
@@ -198,11 +201,12 @@ public class LoginTest {
     type(login, ViewIds.email, "anna@");
     type(login, ViewIds.pin, "1234");
     click(login, ViewIds.login);
-    assertEquals("login.message.validation", ShadowToast.getTextOfLatestToast());
+    assertToast("login.message.validation");
     type(login, ViewIds.email, "anna@demo.example");
     type(login, ViewIds.pin, "  ");
+    ShadowToast.reset();
     click(login, ViewIds.login);
-    assertEquals("login.message.validation", ShadowToast.getTextOfLatestToast());
+    assertToast("login.message.validation");
     assertEquals(View.GONE, login.findViewById(ViewIds.overlay).getVisibility());
   }
 
@@ -253,7 +257,7 @@ public class LoginTest {
     login = open("phone_pin");
     type(login, ViewIds.phone, "");
     click(login, ViewIds.login);
-    assertEquals("login.message.validation", ShadowToast.getTextOfLatestToast());
+    assertToast("login.message.validation");
     type(login, ViewIds.phone, "+1 555 0100");
     type(login, ViewIds.pin, "1234");
     click(login, ViewIds.login);
