@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import java.io.File;
 import java.util.function.BooleanSupplier;
+import com.squareup.picasso.PicassoProvider;
 import io.aida.plato.stub.server.StubServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -17,6 +18,8 @@ public final class TestBackend {
 
   public static StubServer start() {
     server = StubServer.start(0, new File("stubs/server/seed"));
+    // The manifest's providers are not created under Robolectric: Picasso.get() needs its own.
+    Robolectric.setupContentProvider(PicassoProvider.class);
     AppHelper.AppSettings.setServerUrl(server.baseUrl());
     return server;
   }

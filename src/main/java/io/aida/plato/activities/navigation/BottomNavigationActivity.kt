@@ -314,8 +314,8 @@ class BottomNavigationActivity : BaseActivity() {
     private fun setupBottomView (position: Int) {
         val tabItems = appConfig.getTabItems(labelProvider)
         // Span count equals the number of tabs, so they share one row; GridLayoutManager rejects a
-        // span count below 1, so at least one tab item is required.
-        val layoutManager = GridLayoutManager(this, tabItems.size)
+        // span count below 1, so a config with no tab item gets one (the bar is hidden then).
+        val layoutManager = GridLayoutManager(this, maxOf(1, tabItems.size))
         adapter = FeatureTabAdapter (this, tabItems , level)
         bottom_view.layoutManager = layoutManager
         bottom_view.adapter = wrapAdapter(adapter)

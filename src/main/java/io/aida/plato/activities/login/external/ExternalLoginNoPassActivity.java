@@ -95,8 +95,8 @@ public final class ExternalLoginNoPassActivity extends BaseActivity {
                 HelpNavigator.INSTANCE.open(ExternalLoginNoPassActivity.this, ExternalLoginNoPassActivity.this.getLevel());
             }
         });
-        // The support button reads getAppConfig(), while the skip button in setupContent reads the
-        // config resolved through forContext(this). The two come from different sources.
+        // The support button and the skip button in setupViews both read the level's login
+        // settings.
         if (this.getAppConfig().getLoginSettings().isHelpEnabled()) {
             Button haveTrouble = (Button) this.getCachedView(ViewIds.have_trouble);
             haveTrouble.setVisibility(0);

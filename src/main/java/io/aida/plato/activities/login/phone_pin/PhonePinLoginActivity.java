@@ -226,8 +226,7 @@ public final class PhonePinLoginActivity extends BaseActivity {
             }
         }));
         // The have_trouble listener is bound in every case; this flag only decides whether the
-        // button is shown. This reads getConfig(), while skip login in initialize reads the
-        // level's settings.
+        // button is shown. Like skip login in setupViews, it reads the level's login settings.
         if (this.getAppConfig().getLoginSettings().isHelpEnabled()) {
             Button haveTrouble = (Button) this.findCachedView(ViewIds.have_trouble);
             if (haveTrouble != null) {
