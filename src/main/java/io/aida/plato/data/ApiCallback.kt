@@ -1,9 +1,6 @@
 package io.aida.plato.data
 
-import android.os.Handler
-import android.os.Looper
 import org.json.JSONObject
-import java.util.concurrent.Executors
 
 /** The answer of a backend call with its HTTP status (0 when the backend was not reached). */
 abstract class ApiCallback<T> {
@@ -11,19 +8,12 @@ abstract class ApiCallback<T> {
     abstract fun onError(statusCode: Int)
 
     companion object {
-        private val executor = Executors.newCachedThreadPool()
-        private val main = Handler(Looper.getMainLooper())
-
-        /** Runs an Api call off the main thread and hands the parsed answer or the status back on it. */
+        /** Runs an Api call and hands the parsed answer or the status back on the main thread. */
         fun <T> call(method: String, path: String, body: JSONObject?, parse: (JSONObject) -> T, callback: ApiCallback<T>) {
-            executor.execute {
-                try {
-                    val data = parse(Api.execute(method, path, body))
-                    main.post { callback.onSuccess(200, data) }
-                } catch (e: Api.Failure) {
-                    main.post { callback.onError(e.status) }
-                }
-            }
+            Api.call(method, path, body, object : ApiCallback<JSONObject>() {
+                override fun onSuccess(statusCode: Int, data: JSONObject) = callback.onSuccess(statusCode, parse(data))
+                override fun onError(statusCode: Int) = callback.onError(statusCode)
+            })
         }
     }
 }

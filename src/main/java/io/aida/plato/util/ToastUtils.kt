@@ -3,15 +3,19 @@ package io.aida.plato.util
 import android.content.Context
 import android.widget.Toast
 
+/** Short messages on the screen: plain, success, warning and error. */
 object ToastUtils {
     @JvmStatic
-    fun show(context: Context?, message: String) {
-        if (context != null) Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
+    fun show(context: Context?, message: String?) {
+        if (context != null) Toast.makeText(context, message ?: "", Toast.LENGTH_LONG).show()
     }
 
     @JvmStatic
-    fun showSuccess(context: Context?, message: String) = show(context, message)
+    fun showSuccess(context: Context?, message: String?) = show(context, message)
 
     @JvmStatic
-    fun showError(context: Context?, message: String) = show(context, message)
+    fun showWarning(context: Context?, message: String?) = show(context, message)
+
+    @JvmStatic
+    fun showError(context: Context?, message: String?) = show(context, message)
 }
