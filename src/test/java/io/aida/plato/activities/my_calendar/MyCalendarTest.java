@@ -351,7 +351,7 @@ public class MyCalendarTest {
     start("cal-anna");
     Activity add = open(AddUserToSlotModalActivity.class, "user", store("users", "cal-anna").toString(), "slot", store("slots", "cal-s2").toString());
     ViewGroup users = add.findViewById(R.id.items);
-    TestBackend.await(() -> users.getChildCount() == 2);
+    TestBackend.await(() -> users.getChildCount() == TestBackend.server.store().optJSONArray("users").length() - 1);
     row(users, "Cara Diaz").performClick();
     answer(AlertDialog.BUTTON_POSITIVE);
     TestBackend.await(() -> requestOf("cal-s2", "cal-cara") != null && add.isFinishing());
