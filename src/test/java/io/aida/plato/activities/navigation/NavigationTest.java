@@ -1,0 +1,147 @@
+package io.aida.plato.activities.navigation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+import io.aida.plato.Level;
+import io.aida.plato.TestBackend;
+import io.aida.plato.app.R;
+import io.aida.plato.util.IntentBuilder;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** The home screen's pages and tabs, the level change and the feature modals. */
+@RunWith(RobolectricTestRunner.class)
+public class NavigationTest {
+
+  @Before
+  public void setUp() {
+    TestBackend.start();
+  }
+
+  @After
+  public void tearDown() {
+    TestBackend.stop();
+  }
+
+  /** The seeded tab features, plus a second copy of the first one (with a badge) as another tab. */
+  private JSONArray twoTabs() throws Exception {
+    JSONArray features = TestBackend.server.store().getJSONArray("features");
+    JSONObject copy = new JSONObject(features.getJSONObject(0).toString()).put("id", "second").put("title", "Second")
+        .put("position", 999).put("badge", 2);
+    features.put(copy);
+    return features;
+  }
+
+  private static int tabCount(JSONArray features) {
+    int tabs = 0;
+    for (int i = 0; i < features.length(); i++) if (features.optJSONObject(i).optBoolean("tab", true)) tabs++;
+    return tabs;
+  }
+
+  @Test
+  public void homeShowsOnePagePerTabAndSwipes() throws Exception {
+    JSONArray features = twoTabs();
+    Activity home = TestBackend.launch();
+    ViewPager pager = home.findViewById(R.id.pager);
+    assertEquals(tabCount(features), pager.getAdapter().getCount());
+    pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+    assertEquals(pager.getAdapter().getCount() - 1, pager.getCurrentItem());
+  }
+
+  @Test
+  public void tappingATabSwitchesThePageAndMarksIt() throws Exception {
+    JSONArray features = twoTabs();
+    Activity home = TestBackend.launch();
+    RecyclerView bar = home.findViewById(R.id.bottom_view);
+    assertEquals(View.VISIBLE, bar.getVisibility());
+    int last = tabCount(features) - 1;
+    View lastTab = bar.getLayoutManager().findViewByPosition(last);
+    assertEquals("Second", ((TextView) lastTab.findViewById(R.id.text)).getText().toString());
+    assertEquals(View.VISIBLE, lastTab.findViewById(R.id.badge).getVisibility());
+    lastTab.performClick();
+    shadowOf(android.os.Looper.getMainLooper()).idle();
+    assertEquals(last, ((ViewPager) home.findViewById(R.id.pager)).getCurrentItem());
+  }
+
+  @Test
+  public void oneTabHidesTheBar() throws Exception {
+    JSONArray features = TestBackend.server.store().getJSONArray("features");
+    while (tabCount(features) > 1) features.remove(features.length() - 1);
+    Activity home = TestBackend.launch();
+    assertEquals(View.GONE, home.findViewById(R.id.bottom_view).getVisibility());
+  }
+
+  @Test
+  public void levelChangeRebuildsTheTabs() throws Exception {
+    TestBackend.launch();
+    Intent level = new IntentBuilder(new Intent(RuntimeEnvironment.getApplication(), BottomNavigationActivity.class))
+        .withLevel(Level.app()).build();
+    ActivityController<BottomNavigationActivity> home = Robolectric.buildActivity(BottomNavigationActivity.class, level).setup();
+    int before = ((ViewPager) home.get().findViewById(R.id.pager)).getAdapter().getCount();
+    twoTabs();
+    TestBackend.launch();
+    home.newIntent(level);
+    ViewPager pager = home.get().findViewById(R.id.pager);
+    assertEquals(before + 1, pager.getAdapter().getCount());
+    assertEquals(0, pager.getCurrentItem());
+  }
+
+  private Activity modal(Class<? extends Activity> type, String... extras) {
+    Intent intent = new IntentBuilder(new Intent(RuntimeEnvironment.getApplication(), type)).withLevel(Level.app()).build();
+    for (int i = 0; i < extras.length; i += 2) intent.putExtra(extras[i], extras[i + 1]);
+    return Robolectric.buildActivity(type, intent).setup().get();
+  }
+
+  @Test
+  public void featureModalShowsTheFeatureAndCloses() throws Exception {
+    TestBackend.launch();
+    JSONObject feature = TestBackend.server.store().getJSONArray("features").getJSONObject(0);
+    Activity modal = modal(FeatureModalActivity.class, "feature_id", feature.getString("id"));
+    assertNotNull(modal.findViewById(R.id.fragment_container));
+    assertTrue(((android.view.ViewGroup) modal.findViewById(R.id.fragment_container)).getChildCount() > 0);
+    assertEquals(View.INVISIBLE, modal.findViewById(R.id.action).getVisibility());
+    modal.findViewById(R.id.close).performClick();
+    assertTrue(modal.isFinishing());
+  }
+
+  @Test
+  public void unknownFeatureClosesTheModals() {
+    TestBackend.launch();
+    // A screen that finishes in onCreate is not resumed (Android skips it); Robolectric's setup would.
+    for (Class<? extends Activity> type : java.util.Arrays.asList(FeatureModalActivity.class, FeatureItemModalActivity.class)) {
+      Intent intent = new IntentBuilder(new Intent(RuntimeEnvironment.getApplication(), type)).withLevel(Level.app())
+          .put("feature_id", "nope").put("item_id", "1").build();
+      assertTrue(Robolectric.buildActivity(type, intent).create().get().isFinishing());
+    }
+  }
+
+  @Test
+  public void hiddenToolbarModeShowsTheFloatingClose() throws Exception {
+    TestBackend.launch();
+    JSONObject feature = TestBackend.server.store().getJSONArray("features").getJSONObject(0);
+    Intent intent = new IntentBuilder(new Intent(RuntimeEnvironment.getApplication(), FeatureModalActivity.class))
+        .withLevel(Level.app()).put("feature_id", feature.getString("id")).build();
+    intent.putExtra("hide_toolbar", true);
+    Activity modal = Robolectric.buildActivity(FeatureModalActivity.class, intent).setup().get();
+    assertEquals(View.GONE, modal.findViewById(R.id.toolbar).getVisibility());
+    modal.findViewById(R.id.close_no_toolbar_container).performClick();
+    assertTrue(modal.isFinishing());
+  }
+}
