@@ -44,6 +44,7 @@ class Feature(json: JSONObject) : BaseModel(json.toString()) {
     val type: String = JsonParser.getString(json, "type", "")
     val position: Int = JsonParser.getInt(json, "position", 0)
     val isTab: Boolean = JsonParser.getBoolean(json, "tab", true)
+    val options: JSONObject = JsonParser.getObject(json, "options", JSONObject())
     private val title: String? = JsonParser.getString(json, "title")
 
     fun title(): String? = title

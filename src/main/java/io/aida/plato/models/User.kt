@@ -1,5 +1,8 @@
 package io.aida.plato.models
 
+import io.aida.plato.components.likes.ItemList
+import io.aida.plato.util.filter.ItemFilter
+import io.aida.plato.util.filter.ItemMatcher
 import io.aida.plato.util.json.JsonParser
 import org.json.JSONObject
 
@@ -8,4 +11,31 @@ class User(json: JSONObject) : BaseModel(json.toString()) {
     val fullName: String = JsonParser.getString(json, "name", "")
     val designation: String = JsonParser.getString(json, "designation", "")
     val company: String = JsonParser.getString(json, "company", "")
+    val avatarUrl: String? = JsonParser.getString(json, "avatar_url")
+    /** The leaderboard's place, points in the board's feature and in all, and standing. */
+    val rank: Int? = if (json.has("rank")) json.optInt("rank") else null
+    val points: Int = JsonParser.getInt(json, "points", 0)
+    val totalPoints: Int = JsonParser.getInt(json, "total_points", 0)
+    val standing: Standing? = JsonParser.getObject(json, "standing")?.let { Standing(it) }
+}
+
+/** A leaderboard level reached with points: its title, picture and colour. */
+class Standing(json: JSONObject) : BaseModel(json.toString()) {
+    val title: String? = JsonParser.getString(json, "title")
+    val imageUrl: String? = JsonParser.getString(json, "image_url")
+    val color: String? = JsonParser.getString(json, "color")
+}
+
+/** Users, searched by name, designation or company. */
+class UserList(users: List<User>) : ItemList<User>() {
+    init {
+        addAll(users)
+    }
+
+    override fun copy(): UserList = UserList(this)
+
+    fun filter(query: String): UserList = UserList(ItemFilter.filter(this, object : ItemMatcher<User>() {
+        override fun matches(input: User): Boolean =
+            listOf(input.fullName, input.designation, input.company).any { it.contains(query.trim(), ignoreCase = true) }
+    }))
 }

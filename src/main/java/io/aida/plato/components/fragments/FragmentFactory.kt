@@ -6,7 +6,10 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.os.Bundle
 import io.aida.plato.Level
+import io.aida.plato.activities.leaderboards.LeaderboardFragment
+import io.aida.plato.assessments.AssessmentFragment
 import io.aida.plato.models.Feature
+import io.aida.plato.survey.SurveyFragment
 import io.aida.plato.org64bcf10593d74413ab6c9aa9b7c28ccc.R
 import io.aida.plato.theme.fragments.BaseFragment2
 import io.aida.plato.ui.theme.ViewStyler
@@ -19,6 +22,9 @@ class FragmentFactory {
 
         fun createFragment(activity: Activity, level: Level, feature: Feature): BaseFragment2 =
             when (feature.type) {
+                "Survey" -> SurveyFragment().withArgs(level, feature, "survey_id" to feature.json.optString("survey_id"))
+                "Leaderboard" -> LeaderboardFragment().withArgs(level, feature)
+                "Assessment" -> AssessmentFragment().withArgs(level, feature)
                 else -> throw IllegalArgumentException("No fragment for feature type " + feature.type)
             }
 

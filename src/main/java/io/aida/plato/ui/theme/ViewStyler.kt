@@ -24,6 +24,13 @@ class ViewStyler(private val context: Context, private val level: Level) {
     fun textColor() = color("text", "#212121")
     fun navigationColor() = color("navigation", "#FFFFFF")
 
+    /** A colour given as text (e.g. "#FF8800"); the primary colour when missing or bad. */
+    fun parseColor(value: String?): Int = try {
+        Color.parseColor(value)
+    } catch (e: RuntimeException) {
+        primaryColor()
+    }
+
     /** Reads the theme again, after the level's config changed. */
     fun reset() {
         theme = load()

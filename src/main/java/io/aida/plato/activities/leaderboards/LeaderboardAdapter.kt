@@ -21,8 +21,8 @@ import io.aida.plato.models.User
 import io.aida.plato.models.UserList
 import io.aida.plato.org64bcf10593d74413ab6c9aa9b7c28ccc.R
 import io.aida.plato.resources.ViewIds
-import io.aida.plato.theme.BaseViewHolder
-import io.aida.plato.theme.ViewStyler
+import io.aida.plato.ui.theme.BaseViewHolder
+import io.aida.plato.ui.theme.ViewStyler
 import io.aida.plato.util.AccessChecker
 import io.aida.plato.util.ActionCallback
 import io.aida.plato.util.IntentBuilder
@@ -48,25 +48,24 @@ class LeaderboardAdapter(
     private var filteredUsers: UserList? = null
 
     init {
-        this.filteredUsers = this.users.b()
+        this.filteredUsers = this.users.copy()
         this.themeColors = ViewStyler(this.context, this.level)
-        this.features = this.level.a(this.context).b()
+        this.features = this.level.forContext(this.context).config()
         // The lookup is force-unwrapped, so construction throws unless featureId names a feature
         // in the level's config. hasStandings is read once here and does not follow later config
         // changes.
         this.rankingSettings = RankingSettings(
-            this.features.c(
+            this.features.findFeature(
                 featureId
-            )!!.C()
+            )!!.options
         )
-        this.hasStandings = this.rankingSettings.d()
+        this.hasStandings = this.rankingSettings.hasStandings()
 
         // currentUser is assigned only inside this callback, so it stays null until the callback
-        // runs. The highlight logic in onBindViewHolder dereferences it whenever AccessChecker.a
-        // holds.
-        AccessChecker.b(this.context, this.level, object : ActionCallback() {
-            override fun o() {
-                this@LeaderboardAdapter.currentUser = UserService(context, level).b()
+        // runs (or when nobody is signed in); then no row is highlighted.
+        AccessChecker.checkAccess(this.context, this.level, object : ActionCallback {
+            override fun onAction() {
+                this@LeaderboardAdapter.currentUser = UserService(context, level).getCurrentUser()
             }
         })
         this.avatarLoader = AvatarLoader()
@@ -90,24 +89,24 @@ class LeaderboardAdapter(
         position: Int
     ) {
         val user = this.filteredUsers!![position]
-        if (AccessChecker.a(
+        if (AccessChecker.hasAccess(
                 this.context,
                 this.level
             )
         ) {
             // Highlight the signed-in user's row; restore the default theme on a recycled row that showed it
-            if (user.id == this.currentUser!!.id) {
+            if (user.id == this.currentUser?.id) {
                 holder.view.setBackgroundColor(
-                    themeColors!!.l()
+                    themeColors!!.primaryColor()
                 )
                 holder.itemView.findViewById<TextView>(ViewIds.name).setTextColor(
-                    themeColors!!.f()
+                    themeColors!!.backgroundColor()
                 )
                 holder.itemView.findViewById<TextView>(ViewIds.rank).setTextColor(
-                    themeColors!!.f()
+                    themeColors!!.backgroundColor()
                 )
-            } else if (holder.user != null && holder.user!!.id == this.currentUser!!.id) {
-                this.themeColors!!.b(
+            } else if (holder.user != null && holder.user!!.id == this.currentUser?.id) {
+                this.themeColors!!.styleContainer(
                     holder.view,
                     Arrays.asList(
                         *arrayOf(
@@ -124,19 +123,19 @@ class LeaderboardAdapter(
         // check reads holder.user to tell whether a recycled row last showed the signed-in user
         // and needs its default theme restored.
         holder.user = user
-        val standing = user.b0()
+        val standing = user.standing
 
         holder.itemView.findViewById<TextView>(ViewIds.name).text =
-            user.N()
-        // Falls back to the 1-based position when W() is null, for example position 0 shows "1".
+            user.fullName
+        // Falls back to the 1-based position when rank is null, for example position 0 shows "1".
         // Position counts within the filtered list, so after filtering the fallback follows
         // filtered order, not overall rank.
-        holder.itemView.findViewById<TextView>(ViewIds.rank).text = user.W()?.toString() ?: (position + 1).toString()
+        holder.itemView.findViewById<TextView>(ViewIds.rank).text = user.rank?.toString() ?: (position + 1).toString()
 
-        avatarLoader.a(
+        avatarLoader.loadImage(
             holder.itemView.findViewById<AvatarView>(
                 ViewIds.image
-            ), user.U(), user.N()
+            ), user.avatarUrl, user.fullName
         )
         // Views a recycled row may have hidden on an earlier bind are made visible again here.
         // Each case below then hides only what it needs, so every view ends in the right state
@@ -154,6 +153,7 @@ class LeaderboardAdapter(
             this.hideStanding(holder)
             this.hidePoints(holder)
             this.showPointsOnlyContainer(holder)
+            this.bindPoints(holder, user)
         }
         if (standing == null && !this.hasStandings) {
             this.hideStanding(holder)
@@ -229,52 +229,52 @@ class LeaderboardAdapter(
 
     /**
      * Both points views get the same value and description, so the number shown is the same
-     * whichever container is visible. pointsOnly picks R() over V().
+     * whichever container is visible. pointsOnly picks points over totalPoints.
      */
     private fun bindPoints(holder: UserViewHolder, user: User) {
         if (this.pointsOnly) {
             holder.itemView.findViewById<TextView>(
                 ViewIds.points_only
             ).text =
-                user.R().toString()
+                user.points.toString()
             holder.itemView.findViewById<TextView>(
                 ViewIds.points
             ).text =
-                user.R().toString()
+                user.points.toString()
             holder.itemView.findViewById<TextView>(
                 ViewIds.points
-            ).contentDescription = "With " + user.R() + " points"
+            ).contentDescription = "With " + user.points + " points"
             holder.itemView.findViewById<TextView>(
                 ViewIds.points_only
-            ).contentDescription = "With " + user.R() + " points"
+            ).contentDescription = "With " + user.points + " points"
         } else {
             holder.itemView.findViewById<TextView>(
                 ViewIds.points_only
             ).text =
-                user.V().toString()
+                user.totalPoints.toString()
             holder.itemView.findViewById<TextView>(
                 ViewIds.points
             ).text =
-                user.V().toString()
+                user.totalPoints.toString()
             holder.itemView.findViewById<TextView>(
                 ViewIds.points
-            ).contentDescription = "With " + user.V() + " points"
+            ).contentDescription = "With " + user.totalPoints + " points"
             holder.itemView.findViewById<TextView>(
                 ViewIds.points_only
-            ).contentDescription = "With " + user.V() + " points"
+            ).contentDescription = "With " + user.totalPoints + " points"
         }
     }
 
     /**
      * The container background is cast to GradientDrawable, so the layout must give it a gradient
-     * or shape drawable, or this throws. Its colour comes from the standing's m() value.
+     * or shape drawable, or this throws. Its colour comes from the standing's colour.
      */
     private fun bindStanding(holder: UserViewHolder, standing: Standing) {
         (holder.itemView.findViewById<RelativeLayout>(
             ViewIds.container
         ).background as GradientDrawable).setColor(
-            this.themeColors!!.a(
-                standing.m()
+            this.themeColors!!.parseColor(
+                standing.color
             )
         )
         val requestCreator = Picasso.get().load(standing.imageUrl)
@@ -298,14 +298,14 @@ class LeaderboardAdapter(
     }
 
     /**
-     * When StringUtils.b holds, the full list from users.b() is restored. Otherwise the result of
-     * users.a(query) replaces it. The whole dataset changes, so every row is rebound.
+     * When the query is empty, the full list from users.copy() is restored. Otherwise the result of
+     * users.filter(query) replaces it. The whole dataset changes, so every row is rebound.
      */
     fun filter(query: String) {
-        if (StringUtils.b(query)) {
-            this.filteredUsers = users.b()
+        if (StringUtils.isEmpty(query)) {
+            this.filteredUsers = users.copy()
         } else {
-            this.filteredUsers = users.a(query)
+            this.filteredUsers = users.filter(query)
         }
         this.notifyDataSetChanged()
     }
@@ -325,11 +325,11 @@ class LeaderboardAdapter(
                 val intentBuilder = IntentBuilder(
                     userDetailIntent
                 )
-                intentBuilder.a(
+                intentBuilder.withLevel(
                     this@LeaderboardAdapter.level
                 )
-                intentBuilder.a("user", this.user!!.toString())
-                intentBuilder.a()
+                intentBuilder.put("user", this.user!!.toString())
+                intentBuilder.build()
                 this@LeaderboardAdapter.context.startActivity(
                     userDetailIntent
                 )
@@ -340,7 +340,7 @@ class LeaderboardAdapter(
         }
 
         fun applyTheme() {
-            this@LeaderboardAdapter.themeColors!!.b(
+            this@LeaderboardAdapter.themeColors!!.styleContainer(
                 this.view,
                 Arrays.asList(
                     *arrayOf(
@@ -352,18 +352,18 @@ class LeaderboardAdapter(
                 ArrayList()
             )
             this.itemView.findViewById<View>(ViewIds.separator).setBackgroundColor(
-                this@LeaderboardAdapter.themeColors!!.y()
+                this@LeaderboardAdapter.themeColors!!.textColor()
             )
             this.itemView.findViewById<View>(ViewIds.card_separator).setBackgroundColor(
-                this@LeaderboardAdapter.themeColors!!.l()
+                this@LeaderboardAdapter.themeColors!!.primaryColor()
             )
             this.itemView.findViewById<TextView>(ViewIds.points).setTextColor(
-                this@LeaderboardAdapter.themeColors!!.y()
+                this@LeaderboardAdapter.themeColors!!.textColor()
             )
             (this.itemView.findViewById<View>(
                 ViewIds.points_shadow_container
             ).background as GradientDrawable).setColor(
-                this@LeaderboardAdapter.themeColors!!.a()
+                this@LeaderboardAdapter.themeColors!!.accentColor()
             )
             // Both shadow containers are tinted at 0.2 alpha. The points text alpha is set to 1
             // separately so it stays fully opaque.
@@ -371,20 +371,20 @@ class LeaderboardAdapter(
             (this.itemView.findViewById<View>(
                 ViewIds.standing_image_card
             ).background as GradientDrawable).setColor(
-                this@LeaderboardAdapter.themeColors!!.y()
+                this@LeaderboardAdapter.themeColors!!.textColor()
             )
             this.itemView.findViewById<View>(ViewIds.standing_image_card).alpha = 0.2f
             this.itemView.findViewById<TextView>(ViewIds.standing_title).setTextColor(
-                this@LeaderboardAdapter.themeColors!!.y()
+                this@LeaderboardAdapter.themeColors!!.textColor()
             )
             this.itemView.findViewById<TextView>(ViewIds.points).alpha = 1f
             (this.itemView.findViewById<RelativeLayout>(
                 ViewIds.points_only_container
             ).background as GradientDrawable).setColor(
-                this@LeaderboardAdapter.themeColors!!.l()
+                this@LeaderboardAdapter.themeColors!!.primaryColor()
             )
             this.itemView.findViewById<TextView>(ViewIds.points_only).setTextColor(
-                this@LeaderboardAdapter.themeColors!!.f()
+                this@LeaderboardAdapter.themeColors!!.backgroundColor()
             )
         }
     }

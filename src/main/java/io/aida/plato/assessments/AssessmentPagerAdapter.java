@@ -3,8 +3,9 @@ package io.aida.plato.assessments;
 import android.content.Context;
 import android.os.Bundle;
 
-import c.k.a.i_2;
-import c.k.a.o_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import io.aida.plato.Level;
 import io.aida.plato.data.QuestionLoader;
@@ -18,7 +19,7 @@ import java.util.Collections;
 /**
  * The [[PagerAdapter]] that will provide the assessment fragments.
  */
-public final class AssessmentPagerAdapter extends o_2 {
+public final class AssessmentPagerAdapter extends FragmentStatePagerAdapter {
     private final int count;
     private QuestionPool questionPool;
     private final ArrayList<QuestionFragment> fragments;
@@ -39,17 +40,17 @@ public final class AssessmentPagerAdapter extends o_2 {
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         // The page count comes from the assessment and not from the number of ids, so questionIds
         // must hold at least this many.
         return this.count;
     }
 
     @Override
-    public c.k.a.d_2 c(int position) {
+    public Fragment getItem(int position) {
         QuestionFragment fragment = new QuestionFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("level", this.level.getName());
+        bundle.putString("level", this.level.toJsonString());
         bundle.putString("assessment", assessment.toString());
         // This needs questionIds to hold an id at this position.
         bundle.putString("question_id", this.questionIds.get(position));
@@ -57,9 +58,9 @@ public final class AssessmentPagerAdapter extends o_2 {
         bundle.putInt("position", position);
         fragment.setArguments(bundle);
         fragment.init();
-        // add(index) inserts at that index and needs position to be no larger than the current
-        // size, otherwise it throws IndexOutOfBoundsException. Later entries shift up by one.
-        this.fragments.add(position, fragment);
+        // The page's slot is set (pages may be made again, or out of order).
+        while (this.fragments.size() <= position) this.fragments.add(null);
+        this.fragments.set(position, fragment);
         return fragment;
     }
 
@@ -72,7 +73,7 @@ public final class AssessmentPagerAdapter extends o_2 {
         return f;
     }
 
-    public AssessmentPagerAdapter(i_2 fm, Level level, Context context, String featureId, Assessment assessment) {
+    public AssessmentPagerAdapter(FragmentManager fm, Level level, Context context, String featureId, Assessment assessment) {
         super(fm);
         this.level = level;
         this.featureId = featureId;

@@ -23,8 +23,7 @@ import io.aida.plato.data.LocalSurveyStore
 import io.aida.plato.models.Survey
 import io.aida.plato.models.SurveyQuestion
 import io.aida.plato.models.SurveyResponse
-import io.aida.plato.ui.theme.BaseFragment2
-import io.aida.plato.ui.theme.LabelProvider
+import io.aida.plato.theme.fragments.BaseFragment2
 import io.aida.plato.util.AccessChecker
 import io.aida.plato.util.BitmapUtils
 import io.aida.plato.util.FileUtils
@@ -41,7 +40,7 @@ import media.audio.player.AudioPlayer
 import org.json.JSONArray
 import org.json.JSONException
 
-import g.a.a.c_2
+import de.greenrobot.event.EventBus
 
 class SurveyQuestionFragment : BaseFragment2(), SurveyQuestionView {
 
@@ -65,13 +64,13 @@ class SurveyQuestionFragment : BaseFragment2(), SurveyQuestionView {
     private var surveyRepository: LocalSurveyStore? = null
 
 
-    override fun getLayoutResId() = R.layout.survey_question
+    override fun getLayoutId() = R.layout.survey_question
 
     private fun loadAnswers(): SurveyResponse? {
         // Each call builds a fresh store for this feature and level and reads the current saved
         // response.
-        val surveyRepository = LocalSurveyStore(activity!!, featureId!!, level())
-        val response = surveyRepository.getResponse(survey!!.id)
+        val surveyRepository = LocalSurveyStore(activity!!, featureId!!, level)
+        val response = surveyRepository.getResponse(survey!!.id) ?: SurveyResponse.create(survey!!.id)
         return response
     }
 
@@ -101,23 +100,23 @@ class SurveyQuestionFragment : BaseFragment2(), SurveyQuestionView {
         if (question!!.isTextAnswer) {
             answerEdit!!.visibility = View.VISIBLE
             optionsList!!.visibility = View.GONE
-            questionType!!.text = labelProvider()["assessment.labels.text"]
+            questionType!!.text = labelProvider.getLabel("assessment.labels.text")
         } else {
             if (question!!.isSingleSelect) {
-                questionType!!.text = labelProvider()["assessment.labels.single_select"]
+                questionType!!.text = labelProvider.getLabel("assessment.labels.single_select")
             }
             else if (question!!.isMultiSelect) {
-                questionType!!.text = labelProvider()["assessment.labels.multi_select"]
+                questionType!!.text = labelProvider.getLabel("assessment.labels.multi_select")
             }
             answerEdit!!.visibility = View.GONE
-            optionsAdapter = OptionsAdapter(activity!!, level(), featureId!!, survey!!, question!!)
+            optionsAdapter = OptionsAdapter(activity!!, level, featureId!!, survey!!, question!!)
             optionsList!!.visibility = View.VISIBLE
             optionsList!!.layoutManager = optionsLayoutManager
             optionsList!!.setHasFixedSize(true)
             optionsList!!.adapter = wrapAdapter(optionsAdapter!!)
         }
         // Saved text is restored into the field only when the level grants access.
-        if (AccessChecker.hasAccess(activity, level())) {
+        if (AccessChecker.hasAccess(activity, level)) {
             val response = loadAnswers()
             if (response != null) {
                 val text = response.getAnswer(question!!.id).getText()
@@ -139,9 +138,9 @@ class SurveyQuestionFragment : BaseFragment2(), SurveyQuestionView {
         if (question != null && question.isSingleSelect) {
             // A null argument falls back to the stored response for this survey.
             val surveyResponse = if (s != null) s else loadAnswers()
-            val selectedOptions = surveyResponse!!.getAnswer(question.id).getSelectedOptions()
+            val selectedOptions = surveyResponse!!.getAnswer(question.id).options
             if (selectedOptions.size == 1) {
-                val surveyQuestionOption = question.options.getOptionById(selectedOptions[0])
+                val surveyQuestionOption = question.options.findById(selectedOptions[0])
                 if (surveyQuestionOption != null) {
                     if (surveyQuestionOption.isEndOfSurvey) {
                         endOfSurvey = true
@@ -171,13 +170,13 @@ class SurveyQuestionFragment : BaseFragment2(), SurveyQuestionView {
         this.audioPlayerContainer = parentView.findViewById<LinearLayout>(R.id.audio_player_container)
     }
 
-    override fun applyStyling() {
-        styler().styleRoot(this.view!!)
-        styler().styleLabels(this.questionContainer!!, Arrays.asList<TextView>(this.questionNumber), Arrays.asList<TextView>(this.questionTitle))
-        this.questionTypeContainer!!.setBackgroundColor(styler().getBackgroundColor())
-        styler().styleInputs(Arrays.asList((this.answerEdit as TextView?)!!))
-        this.helpImage!!.setImageBitmap(BitmapUtils.loadIcon(activity!!, R.drawable.help, styler().getIconColor()))
-        styler().styleTexts(this.view!!, Arrays.asList(this.questionType!!), ArrayList<TextView>())
+    override fun applyTheme() {
+        viewStyler.styleContainer(this.view!!, emptyList(), emptyList())
+        viewStyler.styleContainer(this.questionContainer!!, Arrays.asList<TextView>(this.questionNumber), Arrays.asList<TextView>(this.questionTitle))
+        this.questionTypeContainer!!.setBackgroundColor(viewStyler.backgroundColor())
+        this.answerEdit!!.setTextColor(viewStyler.textColor())
+        this.helpImage!!.setImageBitmap(BitmapUtils.tintedIcon(activity!!, R.drawable.help, viewStyler.accentColor()))
+        viewStyler.styleContainer(this.view!!, Arrays.asList(this.questionType!!), ArrayList<TextView>())
         this.counterView!!.visibility = View.GONE
     }
 
@@ -188,7 +187,7 @@ class SurveyQuestionFragment : BaseFragment2(), SurveyQuestionView {
             // An IOException from resolving the feature directory is rethrown unchecked.
             val file = try {
                 File(
-                    FileUtils.getFeatureDirectory(activity, level(), featureId),
+                    FileUtils.getFeatureDirectory(activity, level, featureId),
                     question!!.audioFileName!!)
             } catch (e: IOException) {
                 throw RuntimeException(e)
@@ -222,7 +221,7 @@ class SurveyQuestionFragment : BaseFragment2(), SurveyQuestionView {
                 if(survey.isLocked) {
                     if(!survey.isRequired) {
                         if (question?.isTextAnswer == true) {
-                            c_2.b().a(SurveyAnswerEvent(question!!.id, answerEdit!!.getText().toString()))
+                            EventBus.getDefault().post(AnswerEvent(question!!.id, answerEdit!!.getText().toString()))
                         }
                     }
                     return false
@@ -233,7 +232,7 @@ class SurveyQuestionFragment : BaseFragment2(), SurveyQuestionView {
                 // Nothing is saved unless the survey accepts the currently stored response as
                 // valid.
                 if(question != null && survey.isAnswerValid(surveyResponse)) {
-                    val surveyAnswers = surveyResponse!!.surveyAnswers
+                    val surveyAnswers = surveyResponse!!.answers
                     if (question.isTextAnswer) {
                         try {
                             val answerText = answerEdit!!.getText().toString()
@@ -260,9 +259,9 @@ class SurveyQuestionFragment : BaseFragment2(), SurveyQuestionView {
                     response.put("survey_answers", surveyAnswers)
                     // Saving from a question page always marks the response as incomplete.
                     response.put("is_complete", false)
-                    surveyRepository!!.saveResponse(SurveyResponse(response.build()))
+                    surveyRepository!!.save(SurveyResponse(response.build()))
                     // The event is posted only after the response has been written.
-                    c_2.b().a(PostEvent(survey.toString(), Survey.timestamp()))
+                    EventBus.getDefault().post(PostEvent(survey.toString(), Survey.modelType()))
                 }
             }
         }
@@ -291,9 +290,8 @@ class SurveyQuestionFragment : BaseFragment2(), SurveyQuestionView {
         this.survey = Survey(jsonObject)
         val questionId = extras.getString("question_id")!!
         this.position = extras.getInt("position")
-        this.question = this.survey!!.questions.getQuestionById(questionId)
-        this.surveyRepository = LocalSurveyStore(activity!!, this.featureId!!, this.level())
-        this.labelProvider = LabelProvider(activity!!, this.level())
+        this.question = this.survey!!.questions.findById(questionId)
+        this.surveyRepository = LocalSurveyStore(activity!!, this.featureId!!, this.level)
     }
 
     override fun onDestroy() {
@@ -302,9 +300,21 @@ class SurveyQuestionFragment : BaseFragment2(), SurveyQuestionView {
         super.onDestroy()
     }
 
+    override fun loadContent() {
+        refreshContent()
+        updateEditState()
+    }
+
     override fun refreshContent() {
         populateViews()
         updateNavigation()
+    }
+
+    private fun hasAccess() = AccessChecker.hasAccess(activity, level)
+
+    /** Tells the survey screen whether the chosen answer ends the survey. */
+    private fun updateNavigation() {
+        EventBus.getDefault().post(QuestionEvent(resolveAnswerState(null).endOfSurvey))
     }
 
     override fun onResumeQuestion() {
@@ -319,9 +329,9 @@ class SurveyQuestionFragment : BaseFragment2(), SurveyQuestionView {
         // edit rule below allows changes.
         if(!survey!!.isLocked) {
             val response = loadAnswers()
-            // Answers stay editable only for optional surveys that are not complete yet
+            // Answers stay editable unless a required survey is already complete
             val editable = (!survey!!.isRequired)
-                    && (!response!!.isComplete!!)
+                    || (!response!!.isComplete!!)
             if (editable) {
                 return
             }

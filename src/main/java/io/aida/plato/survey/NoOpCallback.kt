@@ -1,13 +1,13 @@
 package io.aida.plato.survey
 
-import io.aida.plato.utils.ActionCallback
+import io.aida.plato.util.ActionCallback
 
 /**
  * Shared ActionCallback that does nothing; beginSurvey passes it as AccessChecker's middle
  * callback.
  */
 internal class NoOpCallback : ActionCallback {
-    override fun run() {
+    override fun onAction() {
 
     }
 

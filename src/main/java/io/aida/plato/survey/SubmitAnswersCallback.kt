@@ -5,12 +5,12 @@ import io.aida.plato.data.ResultCallback
 /**
  * Ignores both outcomes; submitSurvey resets answers without waiting for either.
  */
-class SubmitAnswersCallback : ResultCallback<String>() {
-    override fun onSuccess(rawData: String) {
+class SubmitAnswersCallback : ResultCallback<String> {
+    override fun onResult(data: String) {
 
     }
 
-    override fun onError(errors: List<String>) {
+    override fun onError(messages: List<String>?) {
 
     }
 }

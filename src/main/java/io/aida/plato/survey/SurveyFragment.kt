@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import de.greenrobot.event.EventBus
 import io.aida.plato.activities.posts.PostEvent
-import io.aida.plato.common.BaseFragment
+import io.aida.plato.theme.fragments.BaseFragment2
 import io.aida.plato.components.fragments.NonSwipeableViewPager
 import io.aida.plato.data.Callback
 import io.aida.plato.data.LearningModuleLoader
@@ -25,19 +25,19 @@ import io.aida.plato.models.SurveyItem
 import io.aida.plato.models.SurveyQuestion
 import io.aida.plato.models.SurveyResponse
 import io.aida.plato.org64bcf10593d74413ab6c9aa9b7c28ccc.R
-import io.aida.plato.utils.AccessChecker
-import io.aida.plato.utils.ActionCallback
-import io.aida.plato.utils.BitmapUtils
-import io.aida.plato.utils.CallbackDispatcher
-import io.aida.plato.utils.FileUtils
+import io.aida.plato.util.AccessChecker
+import io.aida.plato.util.ActionCallback
+import io.aida.plato.util.BitmapUtils
+import io.aida.plato.util.CallbackDispatcher
+import io.aida.plato.util.FileUtils
 import io.aida.plato.util.StringUtils
-import io.aida.plato.utils.ToastUtils
-import io.aida.plato.utils.json.JsonArrayBuilder
-import io.aida.plato.utils.json.JsonBuilder
+import io.aida.plato.util.ToastUtils
+import io.aida.plato.util.json.JsonArrayBuilder
+import io.aida.plato.util.json.JsonBuilder
 import io.aida.plato.util.json.JsonParser
-import io.aida.plato.views.ViewIds
-import k.d.b_2
-import o.a.a.a_2
+import io.aida.plato.resources.ViewIds
+import logging.errors.ErrorLogger
+import nl.changer.audiowife.AudioWife
 import java.io.File
 import java.io.IOException
 import java.util.ArrayList
@@ -50,15 +50,23 @@ import org.json.JSONException
  * Shows a survey's questions in a non-swipeable pager, with optional start and end screens.
  * Answers live in memory for remote submission and in LocalSurveyStore otherwise.
  */
-class SurveyFragment : BaseFragment() {
+class SurveyFragment : BaseFragment2() {
+    private lateinit var featureId: String
+    private val surveyId: String get() = arguments!!.getString("survey_id")!!
     private var surveyRequest: SurveyLoader? = null
     private var localSurveyStore: LocalSurveyStore? = null
     private lateinit var survey: Survey
     private var pagerAdapter: SurveyPagerAdapter? = null
     private var learningModuleLoader: LearningModuleLoader? = null
     private var surveyAnswers: SurveyResponse? = null
-    private var audioPlayer: a_2? = null
+    private var audioPlayer: AudioWife? = null
     private var viewCache: HashMap<Int, View>? = null
+    private val errorView: View get() = findViewCached(ViewIds.error_view)!!
+    private val loadingView: View get() = findViewCached(ViewIds.loading_view)!!
+
+    private fun notifyLoaded() {
+        onLoadComplete()
+    }
 
     // Indices of the questions shown before the current one, used by the "previous" button
     private val backStack: Stack<Int> = Stack()
@@ -70,7 +78,7 @@ class SurveyFragment : BaseFragment() {
             // In remote mode the response is created once and kept until submitSurvey replaces it.
             if (survey.isRemoteSubmission) {
                 if (surveyAnswers == null) {
-                    surveyAnswers = SurveyResponse.create(survey.surveyId)
+                    surveyAnswers = SurveyResponse.create(survey.id)
                 }
                 return surveyAnswers!!
             } else {
@@ -78,10 +86,10 @@ class SurveyFragment : BaseFragment() {
                 // Every read in local mode builds a new store and reloads the response, so
                 // surveyAnswers is replaced on each access and a missing stored response becomes a
                 // fresh one.
-                localSurveyStore = LocalSurveyStore(activity!!, featureId, appConfig)
-                surveyAnswers = localSurveyStore!!.getSurveyResponse(survey.surveyId)
+                localSurveyStore = LocalSurveyStore(activity!!, featureId, level)
+                surveyAnswers = localSurveyStore!!.getResponse(survey.id)
                 if (surveyAnswers == null) {
-                    surveyAnswers = SurveyResponse.create(survey.surveyId)
+                    surveyAnswers = SurveyResponse.create(survey.id)
                 }
                 return surveyAnswers!!
             }
@@ -96,8 +104,8 @@ class SurveyFragment : BaseFragment() {
 
         // Cleared so that a later playAudio does not tear down the same player a second time.
         audioPlayer?.apply {
-            a()
-            c()
+            pause()
+            release()
             audioPlayer = null
         }
 
@@ -118,8 +126,8 @@ class SurveyFragment : BaseFragment() {
         startScreen.visibility = View.GONE
 
         audioPlayer?.apply {
-            a()
-            c()
+            pause()
+            release()
             audioPlayer = null
         }
 
@@ -134,12 +142,12 @@ class SurveyFragment : BaseFragment() {
             showQuestions()
         } else {
 
-            AccessChecker.check(activity, appConfig, object : ActionCallback {
-                override fun run() {
+            AccessChecker.check(activity, level, object : ActionCallback {
+                override fun onAction() {
                     showQuestions()
                 }
             }, NoOpCallback.instance, object : ActionCallback {
-                override fun run() {
+                override fun onAction() {
                     activity!!.finish()
                 }
             })
@@ -151,7 +159,7 @@ class SurveyFragment : BaseFragment() {
      * an earlier run.
      */
     private fun showQuestions() {
-        pagerAdapter = SurveyPagerAdapter(childFragmentManager, appConfig, featureId, survey)
+        pagerAdapter = SurveyPagerAdapter(childFragmentManager, level, featureId, survey)
         val page = findViewCached(ViewIds.survey_questions_pager) as NonSwipeableViewPager
         page.adapter = pagerAdapter
         backStack.clear()
@@ -195,9 +203,9 @@ class SurveyFragment : BaseFragment() {
 
         if (survey.isRemoteSubmission) {
 
-            val remoteSurveyStore = RemoteSurveyStore(activity!!, featureId, appConfig)
+            val remoteSurveyStore = RemoteSurveyStore(activity!!, featureId, level)
             val builder = JsonBuilder()
-            builder.put("survey_id", survey.surveyId)
+            builder.put("survey_id", survey.id)
             // Relies on orCreateAnswers having created the in-memory response during navigation.
             builder.put("survey_answers", surveyAnswers!!.answers)
             builder.put("is_complete", true)
@@ -208,24 +216,23 @@ class SurveyFragment : BaseFragment() {
             remoteSurveyStore.submit(SurveyResponse(json), SubmitAnswersCallback())
             // Reset without waiting for the submit result, so the next run starts with no answers
             // whether or not the submission succeeds.
-            surveyAnswers = SurveyResponse.create(survey.surveyId)
+            surveyAnswers = SurveyResponse.create(survey.id)
 
         } else {
 
-            val localSurveyStore = LocalSurveyStore(activity!!, featureId, appConfig)
+            val localSurveyStore = LocalSurveyStore(activity!!, featureId, level)
             // Reads the stored response rather than the field, and saves it back unchanged except
             // for is_complete set to true.
-            val surveyAnswers = localSurveyStore.getSurveyResponse(survey.surveyId)
+            val surveyAnswers = localSurveyStore.getResponse(survey.id)!!
 
             val builder = JsonBuilder()
-            builder.put("survey_id", survey.surveyId)
+            builder.put("survey_id", survey.id)
             builder.put("survey_answers", surveyAnswers.answers)
             builder.put("is_complete", true)
 
             val json = builder.build()
 
             localSurveyStore.save(SurveyResponse(json))
-            EventBus.getDefault().post(PostEvent(this.survey.toString(), Survey.modelType()))
 
         }
 
@@ -245,8 +252,8 @@ class SurveyFragment : BaseFragment() {
 
         // The "feature_id" argument is required; without it this throws.
         featureId = arguments!!.getString("feature_id")!!
-        surveyRequest = SurveyLoader(activity!!, featureId, appConfig)
-        learningModuleLoader = LearningModuleLoader(activity!!, featureId, appConfig)
+        surveyRequest = SurveyLoader(activity!!, featureId, level)
+        learningModuleLoader = LearningModuleLoader(activity!!, featureId, level)
     }
 
     /**
@@ -272,9 +279,9 @@ class SurveyFragment : BaseFragment() {
             if (!(nextQuestionIndex == survey.getQuestionCount() - 1)) {
                 val finishText = findViewCached(ViewIds.finish) as TextView
                 if (event.isEnd) {
-                    finishText.setText(labelProvider["survey.labels.finish"])
+                    finishText.setText(labelProvider.getLabel("survey.labels.finish"))
                 } else {
-                    finishText.setText(labelProvider["survey.labels.next"])
+                    finishText.setText(labelProvider.getLabel("survey.labels.next"))
                 }
             }
         }
@@ -283,13 +290,12 @@ class SurveyFragment : BaseFragment() {
     override fun onStop() {
 
 
-        // Assumes showQuestions has already created the adapter.
+        // Does nothing when the survey was never shown or the view is gone.
         CallbackDispatcher.dispatch(object : ActionCallback {
-            override fun run() {
-                val page = findViewCached(ViewIds.survey_questions_pager) as NonSwipeableViewPager
+            override fun onAction() {
+                val page = findViewCached(ViewIds.survey_questions_pager) as NonSwipeableViewPager? ?: return
                 val currentIndex = page.currentItem
-                val surveyQuestion = pagerAdapter!!.getQuestionFragment(currentIndex)!!
-                surveyQuestion.stopAudio()
+                pagerAdapter?.getQuestionFragment(currentIndex)?.releaseAudio()
             }
         })
 
@@ -304,12 +310,12 @@ class SurveyFragment : BaseFragment() {
         EventBus.getDefault().register(this)
     }
 
-    override fun loadData() {
+    override fun loadContent() {
 
 
-        val store = appConfig.getStore(activity!!)
+        val store = level.forContext(activity!!).config()
         // The feature must exist in the store.
-        val feature = store.features[featureId]!!
+        val feature = store.findFeature(featureId)!!.json
 
         // With a LearningModule the survey comes from the module, otherwise from the SurveyItem. A
         // survey missing from loaded data is fetched with the loading view. notifyLoaded runs even
@@ -346,7 +352,7 @@ class SurveyFragment : BaseFragment() {
 
     }
 
-    override fun setupListeners() {
+    override fun bindListeners() {
         (findViewCached(ViewIds.start_button) as Button).setOnClickListener {
             hideStartScreen()
         }
@@ -361,39 +367,40 @@ class SurveyFragment : BaseFragment() {
             val currentIndex = page.currentItem
             val surveyQuestion = pagerAdapter!!.getQuestionFragment(currentIndex)!!
 
-            surveyQuestion.stopAudio()
+            surveyQuestion.releaseAudio()
 
+
+            // The page's own answer (typed text) is saved first, so the check sees it.
+            surveyQuestion.saveAnswer()
 
             // Pages without a questionId skip the mandatory check.
             if (StringUtils.isPresent(surveyQuestion.questionId)) {
 
-                // The check reads the stored answer before saveAnswer, so it depends on
-                // AnswerEvent having already recorded it.
+                // Options are recorded by AnswerEvent as they are tapped.
                 val answers = orCreateAnswers.getAnswer(surveyQuestion.questionId)
                 val question = survey.questions.findById(surveyQuestion.questionId)
                 if (!answers.isAnswered) {
                     if (question!!.isMandatory) {
-                        ToastUtils.show(activity, labelProvider["survey.message.mandatory"])
+                        ToastUtils.show(activity, labelProvider.getLabel("survey.message.mandatory"))
                         return@OnClickListener
                     }
                 }
             }
 
-            surveyQuestion.saveAnswer()
-            val navigation = surveyQuestion.getNavigation(surveyAnswers)
+            val navigation = surveyQuestion.resolveAnswerState(surveyAnswers)
 
             val count = survey.getQuestionCount()
             // On the last index or an end navigation, the confirm dialog appears only when the
             // survey is complete. Otherwise the click does nothing, and updateNavigation has
             // already dimmed the button.
-            if (currentIndex == count - 1 || navigation.isEnd) {
+            if (currentIndex == count - 1 || navigation.endOfSurvey) {
                 if (survey.isComplete(orCreateAnswers)) {
 
                     val builder = AlertDialog.Builder(activity!!)
-                    builder.setMessage(labelProvider["survey.message.finish"])
+                    builder.setMessage(labelProvider.getLabel("survey.message.finish"))
 
-                    builder.setPositiveButton(labelProvider["survey.labels.submit"]) { _, _ -> submitSurvey() }
-                    builder.setNegativeButton(labelProvider["survey.labels.cancel"], NoOpDialogClickListener.instance)
+                    builder.setPositiveButton(labelProvider.getLabel("survey.labels.submit")) { _, _ -> submitSurvey() }
+                    builder.setNegativeButton(labelProvider.getLabel("survey.labels.cancel"), NoOpDialogClickListener.instance)
 
                     val alert = builder.create()
                     alert.show()
@@ -404,8 +411,8 @@ class SurveyFragment : BaseFragment() {
                 // index 2 with a target at index 6, the pager jumps to 6 and 2 is pushed, so
                 // "previous" returns to 2 rather than 5.
                 var toQuestionIndex = currentIndex + 1
-                if (navigation.toQuestionId != null) {
-                    val index = survey.getQuestionIndex(navigation.toQuestionId)
+                if (navigation.nextQuestionId != null) {
+                    val index = survey.getQuestionIndex(navigation.nextQuestionId)
                     if (index != null) {
                         toQuestionIndex = index
                     }
@@ -426,7 +433,7 @@ class SurveyFragment : BaseFragment() {
             val page = findViewCached(ViewIds.survey_questions_pager) as NonSwipeableViewPager
             val currentIndex = page.currentItem
             val surveyQuestion = pagerAdapter!!.getQuestionFragment(currentIndex)!!
-            surveyQuestion.stopAudio()
+            surveyQuestion.releaseAudio()
             // The answer is saved before leaving. On the first question the stack is empty, so
             // only audio stop and save happen.
             surveyQuestion.saveAnswer()
@@ -440,19 +447,19 @@ class SurveyFragment : BaseFragment() {
         })
     }
 
-    override fun setupViews() {
-        super.setupViews()
+    override fun bindViews() {
+        super.bindViews()
 
-        viewStyler.style(view!!)
+        viewStyler.styleContainer(view!!, emptyList(), emptyList())
 
 
         val previousButton = findViewCached(ViewIds.previous_container) as RelativeLayout
-        viewStyler.applyTheme(previousButton)
+        previousButton.setBackgroundColor(viewStyler.primaryColor())
 
 
         val nextButton = findViewCached(ViewIds.next_container) as RelativeLayout
         // The finish label is themed together with the next button because it sits inside it.
-        viewStyler.applyThemeWithLabels(nextButton, Arrays.asList(findViewCached(ViewIds.finish) as TextView), ArrayList())
+        viewStyler.styleToolbar(nextButton, Arrays.asList(findViewCached(ViewIds.finish) as TextView), ArrayList())
 
         val startScreen = findViewCached(ViewIds.start_container) as RelativeLayout
         viewStyler.styleContainer(startScreen, listOf(findViewCached(ViewIds.start_title) as TextView,
@@ -468,14 +475,14 @@ class SurveyFragment : BaseFragment() {
 
 
         (findViewCached(ViewIds.next) as ImageView).setImageBitmap(
-                BitmapUtils.load(activity!!, R.drawable.circled_right, viewStyler.theme))
+                BitmapUtils.tintedIcon(activity!!, R.drawable.circled_right, viewStyler.accentColor()))
 
         (findViewCached(ViewIds.previous) as ImageView).setImageBitmap(
-                BitmapUtils.load(activity!!, R.drawable.circled_left, viewStyler.theme))
+                BitmapUtils.tintedIcon(activity!!, R.drawable.circled_left, viewStyler.accentColor()))
 
 
-        (findViewCached(ViewIds.start_button) as Button).text = labelProvider["survey.labels.take_survey"]
-        (findViewCached(ViewIds.end_button) as Button).text = labelProvider["survey.labels.close"]
+        (findViewCached(ViewIds.start_button) as Button).text = labelProvider.getLabel("survey.labels.take_survey")
+        (findViewCached(ViewIds.end_button) as Button).text = labelProvider.getLabel("survey.labels.close")
     }
 
     /**
@@ -490,10 +497,10 @@ class SurveyFragment : BaseFragment() {
             playerContainer?.visibility = View.VISIBLE
 
 
-            val newAudioPlayer = a_2()
+            val newAudioPlayer = AudioWife()
             val parentFolder: File
             try {
-                val surveyAudioDirectory = FileUtils.getSurveyDirectory(activity, appConfig, featureId)
+                val surveyAudioDirectory = FileUtils.getSurveyDirectory(activity, level, featureId)
                 val indexSign = audioUrl!!.indexOf("survey_audio/")
                 val fileName = audioUrl.substring(indexSign, audioUrl.length).replace('/', '_')
                 parentFolder = File(surveyAudioDirectory, fileName)
@@ -504,18 +511,18 @@ class SurveyFragment : BaseFragment() {
 
 
             if (parentFolder.exists()) {
-                newAudioPlayer.a(activity, Uri.fromFile(parentFolder))
-                newAudioPlayer.a(playerContainer, layoutInflater)
+                newAudioPlayer.init(activity, Uri.fromFile(parentFolder))
+                newAudioPlayer.useDefaultUi(playerContainer, layoutInflater)
 
                 // The old player is released only after the new one is prepared. When the file
                 // does not exist, the old player is left as it was.
                 audioPlayer?.apply {
-                    a()
-                    c()
+                    pause()
+                    release()
                     audioPlayer = null
                 }
                 audioPlayer = newAudioPlayer
-                audioPlayer?.b()
+                audioPlayer?.play()
             }
         }
     }
@@ -554,7 +561,7 @@ class SurveyFragment : BaseFragment() {
         (findViewCached(ViewIds.next_container) as RelativeLayout).alpha = 1f
         (findViewCached(ViewIds.previous_container) as RelativeLayout).alpha = 1f
 
-        (findViewCached(ViewIds.finish) as TextView).text = labelProvider["survey.labels.next"]
+        (findViewCached(ViewIds.finish) as TextView).text = labelProvider.getLabel("survey.labels.next")
 
         if (currentIndex == 0) {
             (findViewCached(ViewIds.previous_container) as RelativeLayout).alpha = 0.5f
@@ -562,7 +569,7 @@ class SurveyFragment : BaseFragment() {
 
 
         if (currentIndex == questionCount - 1 || isSingleSelectAnswerSelected) {
-            (findViewCached(ViewIds.finish) as TextView).text = labelProvider["survey.labels.finish"]
+            (findViewCached(ViewIds.finish) as TextView).text = labelProvider.getLabel("survey.labels.finish")
 
 
             if (survey.isIncomplete(answers)) {
@@ -572,19 +579,25 @@ class SurveyFragment : BaseFragment() {
 
 
         CallbackDispatcher.dispatch(object : ActionCallback {
-            override fun run() {
-                val surveyQuestion = pagerAdapter!!.getQuestionFragment(currentIndex)!!
-                surveyQuestion.startAudio()
+            override fun onAction() {
+                pagerAdapter?.getQuestionFragment(currentIndex)?.startAudio()
             }
         })
     }
 
     fun onEvent(event: AnswerEvent) {
+        // In local mode the response is read from the store, so the changed one is saved back.
+        val response = orCreateAnswers
+        applyAnswer(event, response)
+        if (!survey.isRemoteSubmission) localSurveyStore!!.save(response)
+    }
+
+    private fun applyAnswer(event: AnswerEvent, response: SurveyResponse) {
         try {
             // The question id must exist in survey.questions. A null result throws
             // NullPointerException, which the JSONException handler does not catch.
             val question = survey.questions.findById(event.getQuestionId())
-            val answers = orCreateAnswers.answers
+            val answers = response.answers
 
             if (question!!.isTextAnswer) {
 
@@ -603,7 +616,7 @@ class SurveyFragment : BaseFragment() {
 
             // The event text is the option id, and it replaces any previous selection with a
             // one-element list.
-            if (question.isSingleSelect() || question.isMultiSelect()) {
+            if (question.isSingleSelect()) {
                 val builder = JsonBuilder()
                 builder.put("answer_text", "")
 
@@ -617,11 +630,11 @@ class SurveyFragment : BaseFragment() {
                 return
             }
 
-            if (question.isMultiChoice()) {
+            if (question.isMultiSelect()) {
 
                 val optionsBuilder = JsonArrayBuilder()
 
-                val selectedOptions = orCreateAnswers.getAnswer(question.id).options
+                val selectedOptions = response.getAnswer(question.id).options
 
                 // Selecting an already selected option removes it
                 var toggle = false
@@ -664,26 +677,25 @@ class SurveyFragment : BaseFragment() {
                 return
             }
         } catch (e: JSONException) {
-            b_2.a(e)
+            ErrorLogger.log(e)
         }
     }
 
-    override fun onLoadComplete() {
+    fun onLoadComplete() {
 
     }
 
-    override fun fetchSurvey(showLoading: Boolean) {
+    fun fetchSurvey(showLoading: Boolean) {
 
         if (showLoading) {
             (findViewCached(ViewIds.content_container) as RelativeLayout).visibility = View.GONE
             errorView.visibility = View.GONE
             loadingView.visibility = View.VISIBLE
-            styler.show()
         }
 
-        surveyRequest!!.fetch(surveyId, object : ResultCallback<String>() {
+        surveyRequest!!.fetch(surveyId, object : ResultCallback<String> {
 
-            override fun onError(errors: List<String>) {
+            override fun onError(errors: List<String>?) {
 
                 // The fragment may be gone by the time the result arrives; the UI is then left
                 // untouched.
@@ -691,7 +703,7 @@ class SurveyFragment : BaseFragment() {
                     return
                 }
 
-                ToastUtils.show(activity, labelProvider["survey.message.error"])
+                ToastUtils.show(activity, labelProvider.getLabel("survey.message.error"))
 
                 if (showLoading) {
                     loadingView.visibility = View.GONE
@@ -699,7 +711,7 @@ class SurveyFragment : BaseFragment() {
                 }
             }
 
-            override fun onSuccess(rawData: String) {
+            override fun onResult(rawData: String) {
                 if (!isActive()) {
                     return
                 }
@@ -722,7 +734,7 @@ class SurveyFragment : BaseFragment() {
         })
     }
 
-    override fun onAfterLoad() {
+    fun onAfterLoad() {
 
     }
 
@@ -746,7 +758,7 @@ class SurveyFragment : BaseFragment() {
     /**
      * Required whenever the view is destroyed, because cached views belong to the old hierarchy.
      */
-    override fun clearViewCache() {
+    fun clearViewCache() {
         if (viewCache != null) {
             viewCache!!.clear()
         }

@@ -1,0 +1,13 @@
+package io.aida.plato.data
+
+import android.content.Context
+import io.aida.plato.CurrentUser
+import io.aida.plato.Level
+import io.aida.plato.models.User
+
+/** The users of a level. */
+class UserService(private val context: Context, private val level: Level) {
+
+    /** The signed-in user, or null. */
+    fun getCurrentUser(): User? = CurrentUser.getUser(context, level)
+}

@@ -1,0 +1,32 @@
+package io.aida.plato.util
+
+import android.content.Context
+import io.aida.plato.CurrentUser
+import io.aida.plato.Level
+
+/**
+ * Whether the user may use a level's features: yes when its config does not require sign-in,
+ * else only when someone is signed in.
+ */
+object AccessChecker {
+
+    @JvmStatic
+    fun hasAccess(context: Context?, level: Level): Boolean {
+        if (context == null) return false
+        val login = level.forContext(context).config().json.optJSONObject("login")
+        return login?.optBoolean("required", false) != true || CurrentUser.getUser(context, level) != null
+    }
+
+    /** Runs the action only with access. */
+    @JvmStatic
+    fun checkAccess(context: Context?, level: Level, action: ActionCallback) {
+        if (hasAccess(context, level)) action.onAction()
+    }
+
+    /** Runs granted with access, else denied; then always. */
+    @JvmStatic
+    fun check(context: Context?, level: Level, granted: ActionCallback, always: ActionCallback, denied: ActionCallback) {
+        if (hasAccess(context, level)) granted.onAction() else denied.onAction()
+        always.onAction()
+    }
+}
