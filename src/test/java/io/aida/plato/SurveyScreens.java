@@ -13,13 +13,13 @@ import io.aida.plato.org64bcf10593d74413ab6c9aa9b7c28ccc.R;
 public final class SurveyScreens {
   private SurveyScreens() {}
 
-  /** Shows the home page of the feature with this title and gives its fragment. */
+  /** Shows the home page of the feature with this id and gives its fragment. */
   @SuppressWarnings("unchecked")
-  public static <T extends Fragment> T openPage(Activity home, String title) {
+  public static <T extends Fragment> T openPage(Activity home, String featureId) {
     ViewPager pager = home.findViewById(R.id.pager);
     ViewPagerAdapter adapter = (ViewPagerAdapter) pager.getAdapter();
     for (int i = 0; i < adapter.getCount(); i++) {
-      if (title.contentEquals(adapter.getPageTitle(i))) {
+      if (featureId.equals(adapter.getItem(i).getArguments().getString("feature_id"))) {
         pager.setCurrentItem(i, false);
         TestBackend.await(() -> true);
         T page = (T) adapter.getItem(i);
@@ -27,7 +27,7 @@ public final class SurveyScreens {
         return page;
       }
     }
-    throw new AssertionError("no page " + title);
+    throw new AssertionError("no page " + featureId);
   }
 
   /** Lays the window out, as a frame would. */

@@ -267,14 +267,14 @@ class SurveyFragment : BaseFragment2() {
     }
 
     /**
-     * Relabels the next button only when there is history. The current question is taken to be one
-     * past the last pushed index. For example, top 2 with 5 questions gives index 3, so the label
-     * follows event.isEnd. At index 4 the label set by updateNavigation is kept.
+     * Relabels the next button for the question shown (also after a branch jump): it follows
+     * event.isEnd, except on the last question, where the label set by updateNavigation is kept.
      */
     fun onEvent(event: QuestionEvent) {
 
-        if (!backStack.isEmpty()) {
-            val nextQuestionIndex = backStack.peek() + 1
+        val page = findViewCached(ViewIds.survey_questions_pager) as NonSwipeableViewPager?
+        if (page != null) {
+            val nextQuestionIndex = page.currentItem
 
             if (!(nextQuestionIndex == survey.getQuestionCount() - 1)) {
                 val finishText = findViewCached(ViewIds.finish) as TextView

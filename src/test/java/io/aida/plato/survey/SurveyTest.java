@@ -89,7 +89,7 @@ public class SurveyTest {
 
   @Test
   public void surveyStartsBranchesAndIsSubmitted() throws Exception {
-    SurveyFragment survey = open("Feedback");
+    SurveyFragment survey = open("survey");
     View start = survey.requireView().findViewById(R.id.start_container);
     assertEquals(View.VISIBLE, start.getVisibility());
     assertEquals("Event feedback", ((TextView) survey.requireView().findViewById(R.id.start_title)).getText().toString());
@@ -117,7 +117,7 @@ public class SurveyTest {
 
   @Test
   public void mandatoryAnswerIsAskedForAndAnEndingOptionSubmitsEarly() throws Exception {
-    SurveyFragment survey = open("Feedback");
+    SurveyFragment survey = open("survey");
     survey.requireView().findViewById(R.id.start_button).performClick();
 
     next(survey);
@@ -144,7 +144,7 @@ public class SurveyTest {
 
   @Test
   public void questionPageShowsItsAnswerKindsAndSavesAnswers() {
-    SurveyFragment survey = open("Checklist");
+    SurveyFragment survey = open("checklist");
     View first = page(survey);
     assertEquals("1 of 3", ((TextView) first.findViewById(R.id.question_number)).getText().toString());
     assertEquals("Pick one", ((TextView) first.findViewById(R.id.question_type)).getText().toString());
