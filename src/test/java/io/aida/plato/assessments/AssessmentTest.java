@@ -1,0 +1,54 @@
+package io.aida.plato.assessments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.TextView;
+import io.aida.plato.SurveyScreens;
+import io.aida.plato.TestBackend;
+import io.aida.plato.org64bcf10593d74413ab6c9aa9b7c28ccc.R;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class AssessmentTest {
+
+  @Before
+  public void setUp() {
+    TestBackend.start();
+  }
+
+  @After
+  public void tearDown() {
+    TestBackend.stop();
+  }
+
+  private List<String> askedQuestions() {
+    Activity home = TestBackend.launch();
+    AssessmentFragment quiz = SurveyScreens.openPage(home, "quiz");
+    TestBackend.await(() -> quiz.getAdapter() != null);
+    SurveyScreens.layout(home);
+    AssessmentPagerAdapter adapter = quiz.getAdapter();
+    assertEquals(2, adapter.getCount());
+    QuestionFragment first = adapter.getFragment(0);
+    assertEquals("1 of 2", ((TextView) first.requireView().findViewById(R.id.assessment_question_number)).getText().toString());
+    List<String> asked = new ArrayList<>();
+    for (int i = 0; i < adapter.getCount(); i++) {
+      asked.add(adapter.getItem(i).getArguments().getString("question_id"));
+    }
+    return asked;
+  }
+
+  @Test
+  public void assessmentAsksItsPickedQuestionsAndKeepsThePickForAReturningUser() {
+    List<String> asked = askedQuestions();
+    assertTrue(List.of("venue", "start", "days").containsAll(asked));
+    assertEquals(asked, askedQuestions());
+  }
+}
