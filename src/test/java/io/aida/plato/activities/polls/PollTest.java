@@ -1,0 +1,70 @@
+package io.aida.plato.activities.polls;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import io.aida.plato.Level;
+import io.aida.plato.TestBackend;
+import io.aida.plato.components.fragments.PollNavigator;
+import io.aida.plato.org64bcf10593d74413ab6c9aa9b7c28ccc.R;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class PollTest {
+  private Activity home;
+
+  @Before
+  public void setUp() {
+    TestBackend.start();
+    home = TestBackend.launch();
+  }
+
+  @After
+  public void tearDown() {
+    TestBackend.stop();
+  }
+
+  private Activity open(String pollId) {
+    Activity poll = TestBackend.follow(PollNavigator.Companion.createIntent(home, Level.app(), "polls", pollId));
+    TestBackend.await(() -> ((TextView) poll.findViewById(R.id.poll_question)).length() > 0);
+    return poll;
+  }
+
+  private static String line(Activity poll, int i) {
+    return ((TextView) ((LinearLayout) poll.findViewById(R.id.poll_results)).getChildAt(i)).getText().toString();
+  }
+
+  @Test
+  public void voteIsStoredOnceAndThePercentagesFollowTheVotes() throws Exception {
+    Activity poll = open("lunch");
+    LinearLayout options = poll.findViewById(R.id.poll_options);
+    assertEquals(3, options.getChildCount());
+    assertEquals(View.GONE, poll.findViewById(R.id.poll_results).getVisibility());
+    options.getChildAt(1).performClick(); // Salad
+    TestBackend.await(() -> poll.findViewById(R.id.poll_results).getVisibility() == View.VISIBLE);
+    assertEquals("Pasta: 50.0%", line(poll, 0));
+    assertEquals("Salad: 50.0% ✓", line(poll, 1));
+    assertEquals(0, options.getChildCount());
+    assertEquals(5, TestBackend.server.store().getJSONArray("poll_votes").length());
+
+    Activity again = open("lunch"); // the vote is remembered: results, no options
+    assertEquals("Answered", ((TextView) again.findViewById(R.id.poll_status)).getText().toString());
+    assertEquals(0, ((LinearLayout) again.findViewById(R.id.poll_options)).getChildCount());
+  }
+
+  @Test
+  public void closedPollShowsItsResultsWithoutVoting() {
+    Activity poll = open("venue");
+    assertEquals("Closed", ((TextView) poll.findViewById(R.id.poll_status)).getText().toString());
+    assertEquals(0, ((LinearLayout) poll.findViewById(R.id.poll_options)).getChildCount());
+    assertEquals("Yes: 66.7%", line(poll, 0));
+    assertEquals("No: 33.3%", line(poll, 1));
+  }
+}
