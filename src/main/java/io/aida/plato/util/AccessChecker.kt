@@ -1,16 +1,32 @@
 package io.aida.plato.util
 
-import android.app.Activity
+import android.content.Context
 import io.aida.plato.CurrentUser
 import io.aida.plato.Level
-import io.aida.plato.ui.theme.LabelProvider
 
-/** Runs an action only for a signed-in user; others are told to sign in. */
+/**
+ * Whether the user may use a level's features: yes when its config does not require sign-in,
+ * else only when someone is signed in.
+ */
 object AccessChecker {
+
     @JvmStatic
-    fun check(activity: Activity?, level: Level, callback: ActionCallback) {
-        if (activity == null) return
-        if (CurrentUser.getUser(activity, level) != null) callback.runCancel()
-        else ToastUtils.showError(activity, LabelProvider(activity, level).getLabel("global.message.sign_in_required"))
+    fun hasAccess(context: Context?, level: Level): Boolean {
+        if (context == null) return false
+        val login = level.forContext(context).config().json.optJSONObject("login")
+        return login?.optBoolean("required", false) != true || CurrentUser.getUser(context, level) != null
+    }
+
+    /** Runs the action only with access. */
+    @JvmStatic
+    fun checkAccess(context: Context?, level: Level, action: ActionCallback) {
+        if (hasAccess(context, level)) action.onAction()
+    }
+
+    /** Runs granted with access, else denied; then always. */
+    @JvmStatic
+    fun check(context: Context?, level: Level, granted: ActionCallback, always: ActionCallback, denied: ActionCallback) {
+        if (hasAccess(context, level)) granted.onAction() else denied.onAction()
+        always.onAction()
     }
 }

@@ -1,6 +1,6 @@
 package io.aida.plato.util
 
-/** An action that AccessChecker runs once the user may take it. */
+/** An action run later, e.g. once access is checked. */
 interface ActionCallback {
-    fun runCancel()
+    fun onAction()
 }

@@ -311,8 +311,8 @@ class ConfirmMeetingSlotFragment() : BaseFragment2() {
         }
 
         view!!.findViewById<Button>(ViewIds.request).setOnClickListener {
-            AccessChecker.check(this.activity, level, object :ActionCallback {
-                override fun runCancel() {
+            AccessChecker.checkAccess(this.activity, level, object :ActionCallback {
+                override fun onAction() {
                     // With no loaded request the status defaults to 1, so slot mode always takes
                     // the create path. Only a pending request (status 0) is accepted here.
                     val status = slotRequest?.status ?: 1
@@ -425,7 +425,7 @@ class ConfirmMeetingSlotFragment() : BaseFragment2() {
      * whether to open the slot picker.
      */
     private inner class CancelAction internal constructor(private val reschedule: Boolean) : ActionCallback {
-        override fun runCancel() {
+        override fun onAction() {
             val service = SlotRequestsService(activity!!, level)
             view!!.findViewById<RelativeLayout>(ViewIds.loading_overlay).visibility = View.VISIBLE
             view!!.findViewById<ProgressWheel>(ViewIds.progress_wheel).spin()
@@ -471,8 +471,8 @@ class ConfirmMeetingSlotFragment() : BaseFragment2() {
 
 
     private fun buildCancelDialog() {
-        AccessChecker.check(activity, level, object :ActionCallback {
-            override fun runCancel() {
+        AccessChecker.checkAccess(activity, level, object :ActionCallback {
+            override fun onAction() {
                 val builder = AlertDialog.Builder(activity!!)
                 builder.setMessage(labelProvider.getLabel("appointment.message.confirm_cancel"))
                 builder.setTitle(labelProvider.getLabel("appointment.labels.cancel_appointment"))
@@ -501,7 +501,7 @@ class ConfirmMeetingSlotFragment() : BaseFragment2() {
     }
 
     private fun confirmCancel(reschedule: Boolean) {
-        AccessChecker.check(activity, level, CancelAction(reschedule))
+        AccessChecker.checkAccess(activity, level, CancelAction(reschedule))
     }
 
     private fun startSelectSlotActivity() {

@@ -136,6 +136,7 @@ public class StubServer {
         }));
         CalendarRoutes.register(this);
         LoginRoutes.register(this);
+        SurveyRoutes.register(this);
     }
 
     /**
