@@ -20,6 +20,8 @@ class AppConfig(json: JSONObject) : BaseModel(json.toString()) {
         (0 until array.length()).map { Feature(array.getJSONObject(it)) }.sortedBy { it.position }
     }
 
+    fun getBranding() = Branding(JsonParser.getObject(json, "branding", JSONObject()))
+
     fun findFeature(id: String): Feature? = features.firstOrNull { it.id == id }
 
     fun featureByType(type: String): Feature? = features.firstOrNull { it.type == type }
@@ -27,6 +29,12 @@ class AppConfig(json: JSONObject) : BaseModel(json.toString()) {
     /** The features shown as tabs of the home screen, their titles from the labels when given. */
     fun getTabItems(labelProvider: LabelProvider): TabItemList =
         TabItemList(features.filter { it.isTab }.map { it.withTitle(labelProvider.getLabel(it.title()!!)) })
+
+    /** The app's look: the image shown where an item has none. */
+    class Branding(json: JSONObject) {
+        private val defaultImage: String? = JsonParser.getString(json, "default_image")
+        fun getDefaultImage() = defaultImage
+    }
 
     class Contact(json: JSONObject) {
         val email: String = JsonParser.getString(json, "email", "")
@@ -47,6 +55,9 @@ class Feature(json: JSONObject) : BaseModel(json.toString()) {
     private val title: String? = JsonParser.getString(json, "title")
 
     fun title(): String? = title
+
+    /** The feature's own settings ("options"). */
+    fun getOptions(): JSONObject = JsonParser.getObject(json, "options", JSONObject())
 
     fun withTitle(title: String): Feature = Feature(JSONObject(toString()).put("title", title))
 }

@@ -28,13 +28,22 @@ class TicketType(json: JSONObject) : BaseModel(json.toString()) {
 
 class Location(json: JSONObject) : BaseModel(json.toString()) {
     val id: String = JsonParser.getString(json, "id", "")
-    val title: String = JsonParser.getString(json, "title", "")
+    private val title: String = JsonParser.getString(json, "title", "")
+    val address: String = JsonParser.getString(json, "address", "")
+    val lat: Double? = JsonParser.getDouble(json, "lat")
+    val lng: Double? = JsonParser.getDouble(json, "lng")
+    fun getTitle(): String = title
+    fun hasAddress() = address.isNotBlank()
+    fun hasCoordinates() = lat != null && lng != null
 }
 
 class Cover(json: JSONArray) {
     val items: List<String> = (0 until json.length()).mapNotNull { JsonParser.getString(json, it) }
 
     fun isEmpty() = items.isEmpty()
+
+    /** No image: a placeholder shows instead. */
+    val placeholder: Boolean get() = items.isEmpty()
 }
 
 class Category(json: JSONObject) : BaseModel(json.toString())
@@ -42,8 +51,6 @@ class Category(json: JSONObject) : BaseModel(json.toString())
 class Badge(json: JSONObject) : BaseModel(json.toString())
 
 class Post(json: JSONObject) : BaseModel(json.toString())
-
-class Event(json: JSONObject) : BaseModel(json.toString())
 
 class JobState(json: JSONObject) : BaseModel(json.toString()) {
     val id: String = JsonParser.getString(json, "id", "")

@@ -2,6 +2,8 @@ package io.aida.plato.components.fragments
 
 import android.app.Activity
 import io.aida.plato.Level
+import io.aida.plato.activities.agenda.AgendaSessionFragment
+import io.aida.plato.activities.event_calendars.EventDetailFragment
 import io.aida.plato.models.Feature
 import io.aida.plato.components.fragments.FragmentFactory.Companion.withArgs
 import io.aida.plato.theme.fragments.BaseFragment2
@@ -13,6 +15,8 @@ class PollNavigator {
 
         fun createFragment(activity: Activity, level: Level, feature: Feature, itemId: String, featureType: String?): BaseFragment2 =
             when (featureType ?: feature.type) {
+                "Agenda" -> AgendaSessionFragment().withArgs(level, feature, "item_id" to itemId)
+                "EventCalendar" -> EventDetailFragment().withArgs(level, feature, "item_id" to itemId)
                 else -> throw IllegalArgumentException("No item fragment for feature type " + feature.type)
             }
     }

@@ -23,6 +23,10 @@ class ViewStyler(private val context: Context, private val level: Level) {
     fun backgroundColor() = color("background", "#FFFFFF")
     fun textColor() = color("text", "#212121")
     fun navigationColor() = color("navigation", "#FFFFFF")
+    fun textOnPrimaryColor() = Color.WHITE
+
+    /** A colour given as text ("#RRGGBB"); the primary colour when it can't be read. */
+    fun parseColor(value: String): Int = try { Color.parseColor(value) } catch (e: IllegalArgumentException) { primaryColor() }
 
     /** Reads the theme again, after the level's config changed. */
     fun reset() {

@@ -1,11 +1,11 @@
 package io.aida.plato.activities.agenda
 
-import f.k.b.o_2
+import com.koushikdutta.ion.ProgressCallback
 
 /**
  * Writes each progress update to stdout, for example "512/2048".
  */
-object ProgressPrinter : o_2 {
+object ProgressPrinter : ProgressCallback {
     override fun onProgress(downloaded: Long, total: Long) {
         println("$downloaded/$total")
     }

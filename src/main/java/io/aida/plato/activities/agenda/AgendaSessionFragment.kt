@@ -25,11 +25,17 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.google.android.material.snackbar.Snackbar
 import com.squareup.picasso.Picasso
+import com.easyandroidanimations.library.SlideInAnimation
+import com.easyandroidanimations.library.SlideOutAnimation
+import com.koushikdutta.ion.builder.Builders
+import androidx.core.content.FileProvider
+import de.greenrobot.event.EventBus
+import logging.errors.ErrorLogger
 
 import io.aida.plato.activities.blog.LocationModalActivity
 import io.aida.plato.activities.connects.SpeakersAdapter
 import io.aida.plato.activities.posts.PostEvent
-import io.aida.plato.base.ui.BaseFragment
+import io.aida.plato.theme.fragments.BaseFragment2
 import io.aida.plato.components.aspectviews.AspectImageView
 import io.aida.plato.components.notifications.NotificationService
 import io.aida.plato.components.observablescroll.ObservableScrollView
@@ -48,7 +54,7 @@ import io.aida.plato.models.SessionRsvp
 import io.aida.plato.resources.ViewIds
 import io.aida.plato.util.AccessChecker
 import io.aida.plato.util.ActionCallback
-import io.aida.plato.util.Display
+import io.aida.plato.util.BitmapUtils
 import io.aida.plato.util.Downloads
 import io.aida.plato.util.FileUtils
 import io.aida.plato.util.IntentBuilder
@@ -65,7 +71,7 @@ import java.util.Date
 
 import me.zhanghai.android.materialratingbar.MaterialRatingBar
 
-class AgendaSessionFragment: BaseFragment() {
+class AgendaSessionFragment: BaseFragment2() {
 
     private lateinit var agendaConfig: AgendaConfig
     private lateinit var sessionsService: SessionsService
@@ -87,13 +93,13 @@ class AgendaSessionFragment: BaseFragment() {
      * Uses the same 300 ms duration as the reveal in the rating listener.
      */
     private fun hideRatingSubmitContainer() {
-        val animation = f.d.a.e_2(requireView().findViewById<LinearLayout>(ViewIds.rating_submit_container))
-        animation.a(300L)
-        animation.a {
+        val animation = SlideOutAnimation(requireView().findViewById<LinearLayout>(ViewIds.rating_submit_container))
+        animation.setDuration(300L)
+        animation.setListener {
             val ratingContainer = requireView().findViewById<LinearLayout>(ViewIds.rating_submit_container)
             ratingContainer.visibility = View.GONE
         }
-        animation.a()
+        animation.animate()
     }
 
     /**
@@ -113,7 +119,7 @@ class AgendaSessionFragment: BaseFragment() {
         return view
     }
 
-    override fun clearViewCache() {
+    fun clearViewCache() {
         viewCache?.clear()
     }
 
@@ -169,11 +175,11 @@ class AgendaSessionFragment: BaseFragment() {
         }
         val baseColor = session.getColor()
         if (baseColor == null) {
-            requireView().findViewById<RelativeLayout>(ViewIds.card).setBackgroundColor(themer.baseColor)
+            requireView().findViewById<RelativeLayout>(ViewIds.card).setBackgroundColor(viewStyler.primaryColor())
         } else {
-            requireView().findViewById<RelativeLayout>(ViewIds.card).setBackgroundColor(themer.parseColor(baseColor))
+            requireView().findViewById<RelativeLayout>(ViewIds.card).setBackgroundColor(viewStyler.parseColor(baseColor))
         }
-        AccessChecker.ifAccessible(activity, level(), object : ActionCallback {
+        AccessChecker.checkAccess(activity, level, object : ActionCallback {
             override fun execute() {
                 val rsvp = sessionRsvpService.find(session.getId())
                 if (rsvp != null && rsvp.isAttending()) {
@@ -183,7 +189,7 @@ class AgendaSessionFragment: BaseFragment() {
                 }
             }
         })
-        AccessChecker.ifAccessible(activity, level(), object : ActionCallback {
+        AccessChecker.checkAccess(activity, level, object : ActionCallback {
             override fun execute() {
                 val rating = sessionRatingService.find(session.getId())
                 if (rating != null) {
@@ -204,13 +210,12 @@ class AgendaSessionFragment: BaseFragment() {
             requireView().findViewById<TextView>(ViewIds.track_name).text = track.getTitle()
             val trackColor = track.getColor()
             if (trackColor != null) {
-                val color = themer.parseColor(trackColor)
+                val color = viewStyler.parseColor(trackColor)
                 (requireView().findViewById<RelativeLayout>(ViewIds.track_badge).background as GradientDrawable).setColor(color)
-                themer.applyTextsOnColor(color, arrayListOf(requireView().findViewById<TextView>(ViewIds.track_name)), arrayListOf())
+                requireView().findViewById<TextView>(ViewIds.track_name).setTextColor(viewStyler.textOnPrimaryColor())
             } else {
-                (requireView().findViewById<RelativeLayout>(ViewIds.track_badge).background as GradientDrawable).setColor(themer.baseColor)
-                themer.applyTextsOnBase(arrayListOf(requireView().findViewById<TextView>(ViewIds.track_name)), arrayListOf())
-                requireView().findViewById<TextView>(ViewIds.track_name).setTextColor(themer.textOnBaseColor)
+                (requireView().findViewById<RelativeLayout>(ViewIds.track_badge).background as GradientDrawable).setColor(viewStyler.primaryColor())
+                requireView().findViewById<TextView>(ViewIds.track_name).setTextColor(viewStyler.textOnPrimaryColor())
             }
 
         } else {
@@ -220,7 +225,7 @@ class AgendaSessionFragment: BaseFragment() {
         // The fragment must be attached to an activity here, or this throws.
         val hostActivity = activity ?: throw NullPointerException()
         speakersAdapter = SpeakersAdapter(hostActivity, session.getSpeakers(),
-                level(), null)
+                level, null)
         requireView().findViewById<RecyclerView>(ViewIds.speakers_list).layoutManager = layoutManager
         requireView().findViewById<RecyclerView>(ViewIds.speakers_list).adapter = wrapAdapter(speakersAdapter)
     }
@@ -280,18 +285,18 @@ class AgendaSessionFragment: BaseFragment() {
         super.onCreate(savedInstanceState)
         // When the feature is missing, the activity is finished and every lateinit service and
         // config stays unset. Any later use throws UninitializedPropertyAccessException.
-        organisation = level().getRepository(activity ?: throw NullPointerException()).getOrganisation()
+        organisation = level.forContext(activity ?: throw NullPointerException()).config()
         val feature = organisation.findFeature(featureId())
         if (feature != null) {
             val featureOptions = feature.getOptions()
             agendaConfig = AgendaConfig(featureOptions)
-            sessionsService = SessionsService(activity ?: throw NullPointerException(), featureId(), level())
+            sessionsService = SessionsService(activity ?: throw NullPointerException(), featureId(), level)
             val hostActivity = activity ?: throw NullPointerException()
-            sessionRsvpService = SessionRsvpService(hostActivity, featureId(), level())
+            sessionRsvpService = SessionRsvpService(hostActivity, featureId(), level)
             notificationService = NotificationService(activity)
-            sessionRatingService = SessionRatingService(activity ?: throw NullPointerException(), featureId(), level())
-            locationIcon = Display.setIconColor(getActivity(), R.drawable.location_black_filled, themer.textOnCardColor)
-            moreIcon = Display.setIconColor(getActivity(), R.drawable.faqs_more, themer.textOnCardColor)
+            sessionRatingService = SessionRatingService(activity ?: throw NullPointerException(), featureId(), level)
+            locationIcon = BitmapUtils.tintedIcon(requireActivity(), R.drawable.location_black_filled, viewStyler.textColor())
+            moreIcon = BitmapUtils.tintedIcon(requireActivity(), R.drawable.faqs_more, viewStyler.textColor())
         } else {
             getActivity()?.finish()
         }
@@ -304,11 +309,11 @@ class AgendaSessionFragment: BaseFragment() {
         clearViewCache()
     }
 
-    override fun onStartLoading() {
+    fun onStartLoading() {
 
     }
 
-    override fun onResumeHook() {
+    fun onResumeHook() {
 
     }
 
@@ -316,7 +321,7 @@ class AgendaSessionFragment: BaseFragment() {
      * The cached session list is tried first. If the session id is not in it, the session is
      * fetched by id instead.
      */
-    override fun loadSessionsData() {
+    override fun loadContent() {
         sessionsService.load(object : Callback<SessionList>(this) {
             override fun onLoaded(online: Boolean, data: SessionList) {
                 val session = data.findSession(sessionId())
@@ -337,39 +342,39 @@ class AgendaSessionFragment: BaseFragment() {
         // the user has left.
         if (isActive()) {
             val intent = Intent(Intent.ACTION_VIEW)
-            intent.setDataAndType(Uri.fromFile(file), "application/pdf")
+            intent.setDataAndType(FileProvider.getUriForFile(requireActivity(), requireActivity().packageName + ".fileprovider", file), "application/pdf")
             // NO_HISTORY keeps the viewer out of the back stack once the user leaves it.
-            intent.flags = Intent.FLAG_ACTIVITY_NO_HISTORY
+            intent.flags = Intent.FLAG_ACTIVITY_NO_HISTORY or Intent.FLAG_GRANT_READ_URI_PERMISSION
             try {
                 activity?.startActivity(intent)
             } catch (anfe: ActivityNotFoundException) {
-                ToastUtils.show(getActivity(), labels().get("document.message.install_pdf_viewer"))
+                ToastUtils.show(getActivity(), labelProvider.getLabel("document.message.install_pdf_viewer"))
                 openPdfViewerInMarket()
             }
         }
     }
 
-    override fun bindClickListeners() {
+    override fun bindListeners() {
         requireView().findViewById<Button>(ViewIds.rsvp).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                AccessChecker.requireAccess(activity, level(), object : ActionCallback {
+                AccessChecker.requireAccess(activity, level, object : ActionCallback {
                     override fun execute() {
                         val rsvpBuilder = JsonBuilder()
                         rsvpBuilder.put("status", "yes")
                         rsvpBuilder.put("session_id", session.getId())
                         val rsvpJson = rsvpBuilder.build()
                         sessionRsvpService.save(SessionRsvp(rsvpJson))
-                        Snackbar.make(view ?: throw NullPointerException(), labels().get("session.message.rsvp_update"), Snackbar.LENGTH_LONG).j()
+                        Snackbar.make(view ?: throw NullPointerException(), labelProvider.getLabel("session.message.rsvp_update"), Snackbar.LENGTH_LONG).show()
                         showRsvpBadge()
                         val bundle = Bundle()
                         bundle.putString("session", session.toString())
                         bundle.putString("feature_id", featureId())
                         // The reminder bundle carries the session JSON, the feature id and the
                         // level id.
-                        bundle.putString("level", level().getId())
+                        bundle.putString("level", level.id)
                         // remind 15 minutes before the session starts
                         notificationService.schedule(Date(session.getStartTime().time - 900000), getRsvpNotificationTag(), session.getId(), SendSessionReminder::class.java, bundle)
-                        g.a.a.c_2.b().a(PostEvent(session.toString(), Session.now()))
+                        EventBus.getDefault().post(PostEvent(session.toString(), Session.now()))
                     }
                 })
             }
@@ -377,12 +382,12 @@ class AgendaSessionFragment: BaseFragment() {
 
         requireView().findViewById<View>(ViewIds.rsvp_badge).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                AccessChecker.ifAccessible(activity, level(), object : ActionCallback {
+                AccessChecker.checkAccess(activity, level, object : ActionCallback {
                     override fun execute() {
                         val alertDialogBuilder = AlertDialog.Builder(activity ?: throw NullPointerException())
-                        alertDialogBuilder.a(labels().get("session.message.rsvp_cancel"))
-                        alertDialogBuilder.b(labels().get("session.labels.rsvp_cancel_title"))
-                        alertDialogBuilder.b(labels().get("session.labels.rsvp_cancel_ok"),
+                        alertDialogBuilder.setMessage(labelProvider.getLabel("session.message.rsvp_cancel"))
+                        alertDialogBuilder.setTitle(labelProvider.getLabel("session.labels.rsvp_cancel_title"))
+                        alertDialogBuilder.setPositiveButton(labelProvider.getLabel("session.labels.rsvp_cancel_ok"),
                                 DialogInterface.OnClickListener({
                                     _, _ ->
                                     val rsvp = sessionRsvpService.find(session.getId())
@@ -392,18 +397,18 @@ class AgendaSessionFragment: BaseFragment() {
                                         rsvpBuilder.put("session_id", session.getId())
                                         val rsvpJson = rsvpBuilder.build()
                                         sessionRsvpService.save(SessionRsvp(rsvpJson))
-                                        Snackbar.make(view ?: throw NullPointerException(), labels().get("session.message.rsvp_update"), Snackbar.LENGTH_LONG).j()
+                                        Snackbar.make(view ?: throw NullPointerException(), labelProvider.getLabel("session.message.rsvp_update"), Snackbar.LENGTH_LONG).show()
                                         // The tag, session id and receiver class match the
                                         // schedule call in the RSVP button handler, so this
                                         // removes that reminder.
                                         notificationService.cancel(getRsvpNotificationTag(), session.getId(), SendSessionReminder::class.java)
-                                        g.a.a.c_2.b().a(PostEvent(session.toString(), Session.now()))
+                                        EventBus.getDefault().post(PostEvent(session.toString(), Session.now()))
                                         showRsvpButton()
                                     }
                                 }))
-                        alertDialogBuilder.a(labels().get("session.labels.rsvp_cancel_cancel"),
+                        alertDialogBuilder.setNegativeButton(labelProvider.getLabel("session.labels.rsvp_cancel_cancel"),
                                 DialogInterface.OnClickListener({ dialog, _ -> dialog.dismiss() }))
-                        val alertDialog = alertDialogBuilder.a()
+                        val alertDialog = alertDialogBuilder.create()
                         alertDialog.show()
                     }
                 })
@@ -414,8 +419,8 @@ class AgendaSessionFragment: BaseFragment() {
             override fun onClick(v: View?) {
                 val intent = Intent(activity, SessionNotesModalActivity::class.java)
                 val intentBuilder = IntentBuilder(intent)
-                intentBuilder.withLevel(level())
-                intentBuilder.put("title", labels().get("session.labels.notes"))
+                intentBuilder.withLevel(level)
+                intentBuilder.put("title", labelProvider.getLabel("session.labels.notes"))
                 intentBuilder.put("session", session.toString())
                 intentBuilder.put("feature_id", featureId())
                 intentBuilder.build()
@@ -427,8 +432,8 @@ class AgendaSessionFragment: BaseFragment() {
             override fun onClick(v: View?) {
                 val intent = Intent(activity, SessionQuestionsModalActivity::class.java)
                 val intentBuilder = IntentBuilder(intent)
-                intentBuilder.withLevel(level())
-                intentBuilder.put("title", labels().get("session.labels.q_and_a"))
+                intentBuilder.withLevel(level)
+                intentBuilder.put("title", labelProvider.getLabel("session.labels.q_and_a"))
                 intentBuilder.put("session", session.toString())
                 intentBuilder.put("feature_id", featureId())
                 intentBuilder.build()
@@ -443,23 +448,23 @@ class AgendaSessionFragment: BaseFragment() {
                 // do not replay it.
                 if (direction == ScrollDirection.UP) {
                     if (requireView().findViewById<LinearLayout>(ViewIds.bottom_bar).visibility == View.VISIBLE) {
-                        val animation = f.d.a.e_2(requireView().findViewById<LinearLayout>(ViewIds.bottom_bar))
-                        animation.a(100L)
-                        animation.a {
+                        val animation = SlideOutAnimation(requireView().findViewById<LinearLayout>(ViewIds.bottom_bar))
+                        animation.setDuration(100L)
+                        animation.setListener {
                             val bottomBar = requireView().findViewById<LinearLayout>(ViewIds.bottom_bar)
                             bottomBar.visibility = View.GONE
                         }
-                        animation.a()
+                        animation.animate()
                     }
                 } else if (direction == ScrollDirection.DOWN) {
                     if (requireView().findViewById<LinearLayout>(ViewIds.bottom_bar).visibility != View.VISIBLE) {
-                        val animation = f.d.a.d_2(requireView().findViewById<LinearLayout>(ViewIds.bottom_bar))
-                        animation.a(100L)
-                        animation.a {
+                        val animation = SlideInAnimation(requireView().findViewById<LinearLayout>(ViewIds.bottom_bar))
+                        animation.setDuration(100L)
+                        animation.setListener {
                             val bottomBar = requireView().findViewById<LinearLayout>(ViewIds.bottom_bar)
                             bottomBar.visibility = View.VISIBLE
                         }
-                        animation.a()
+                        animation.animate()
                     }
                 }
             }
@@ -478,15 +483,15 @@ class AgendaSessionFragment: BaseFragment() {
                 // Only user touches submit. Setting the rating in code, such as the prefill in
                 // bindSession or ResetRatingAction, reports fromUser as false and saves nothing.
                 if (fromUser) {
-                    AccessChecker.requireAccess(activity, level(), object : ActionCallback {
+                    AccessChecker.requireAccess(activity, level, object : ActionCallback {
                         override fun execute() {
                             submitRating()
                             // The submit container is revealed only while it is GONE, so dragging
                             // across several stars does not replay the 300 ms animation.
                             if (requireView().findViewById<LinearLayout>(ViewIds.rating_submit_container).visibility == View.GONE) {
-                                val animation = f.d.a.d_2(requireView().findViewById<LinearLayout>(ViewIds.rating_submit_container))
-                                animation.a(300L)
-                                animation.a()
+                                val animation = SlideInAnimation(requireView().findViewById<LinearLayout>(ViewIds.rating_submit_container))
+                                animation.setDuration(300L)
+                                animation.animate()
                             }
                         }
                     }, ResetRatingAction(ratingBar ?: throw NullPointerException()))
@@ -500,14 +505,14 @@ class AgendaSessionFragment: BaseFragment() {
                 // rating, but with whatever feedback was typed at that moment.
                 submitRating()
                 hideRatingSubmitContainer()
-                Display.hideKeyboard(getActivity())
-                Snackbar.make(view ?: throw NullPointerException(), labels().get("session.message.feedback_success"), Snackbar.LENGTH_LONG).j()
+                BitmapUtils.hideKeyboard(requireActivity())
+                Snackbar.make(view ?: throw NullPointerException(), labelProvider.getLabel("session.message.feedback_success"), Snackbar.LENGTH_LONG).show()
             }
         })
         requireView().findViewById<Button>(ViewIds.rating_cancel).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 hideRatingSubmitContainer()
-                Display.hideKeyboard(getActivity())
+                BitmapUtils.hideKeyboard(requireActivity())
             }
         })
 
@@ -518,7 +523,7 @@ class AgendaSessionFragment: BaseFragment() {
                 // Nothing opens unless the location has coordinates or an address.
                 if (location != null && (location.hasCoordinates() || location.hasAddress())) {
                     val intentBuilder = IntentBuilder(intent)
-                    intentBuilder.withLevel(level())
+                    intentBuilder.withLevel(level)
                     intentBuilder.put("location", location.toString())
                     intentBuilder.build()
                     activity?.startActivity(intent)
@@ -532,10 +537,10 @@ class AgendaSessionFragment: BaseFragment() {
                 try {
                     // The file is named after the document inside the documents dir. An existing
                     // file with that name is opened as it is and never downloaded again.
-                    presentationFile = File(FileUtils.getDocumentsDir(activity, level()), document.getFileName())
+                    presentationFile = File(FileUtils.getDocumentsDir(activity, level), document.getFileName())
                 } catch (ioe: IOException) {
                     // When no space can be allocated, the user is told and no download starts.
-                    ToastUtils.show(activity, labels().get("global.message.unable_to_allocate_space"))
+                    ToastUtils.show(activity, labelProvider.getLabel("global.message.unable_to_allocate_space"))
                     return
                 }
                 if (presentationFile.exists()) {
@@ -545,11 +550,11 @@ class AgendaSessionFragment: BaseFragment() {
                     if (presentationProgress != null) {
                         presentationProgress.visibility = View.VISIBLE
                     }
-                    val request = Downloads.request(activity, level(), null).c(document.getUrl())
-                    request.a(requireView().findViewById<ProgressBar>(ViewIds.presentation_progress))
-                    val download = request as f.k.b.t.d_2
-                    download.a(ProgressPrinter)
-                    download.a(presentationFile).b { e, file ->
+                    val request = Downloads.request(activity, level, null).load(document.getUrl())
+                    request.progressBar(requireView().findViewById<ProgressBar>(ViewIds.presentation_progress))
+                    val download = request as Builders.Any.B
+                    download.progress(ProgressPrinter)
+                    download.write(presentationFile).setCallback { e, file ->
                         if (e == null && file.exists() && isActive()) {
                             val presentationProgress = requireView().findViewById<ProgressBar>(ViewIds.presentation_progress)
                             if (presentationProgress != null) {
@@ -557,7 +562,7 @@ class AgendaSessionFragment: BaseFragment() {
                             }
                             openPresentation(file)
                         } else {
-                            k.d.b_2.a(e)
+                            ErrorLogger.log(e)
                         }
                     }
 
@@ -568,68 +573,67 @@ class AgendaSessionFragment: BaseFragment() {
 
     override fun bindViews() {
         super.bindViews()
-        themer.applyBackground(requireView().findViewById<ObservableScrollView>(ViewIds.container))
-        themer.applyHeader(requireView().findViewById<RelativeLayout>(ViewIds.card))
+        viewStyler.styleContainer(requireView().findViewById<ObservableScrollView>(ViewIds.container), listOf(), listOf())
+        viewStyler.styleToolbar(requireView().findViewById<RelativeLayout>(ViewIds.card), listOf(), listOf())
         requireView().findViewById<AspectImageView>(ViewIds.location_image).setImageBitmap(locationIcon)
-        themer.applyCardWithTexts(requireView().findViewById<LinearLayout>(ViewIds.card_container), listOf(requireView().findViewById<TextView>(ViewIds.location), requireView().findViewById<TextView>(ViewIds.time)), listOf(requireView().findViewById<TextView>(ViewIds.title)))
-        themer.applyCard(requireView().findViewById<RelativeLayout>(ViewIds.rating_container))
-        themer.applyButtons(listOf(requireView().findViewById<Button>(ViewIds.rsvp)))
-        requireView().findViewById<View>(ViewIds.top_separator).setBackgroundColor(themer.textOnCardColor)
-        requireView().findViewById<Button>(ViewIds.rsvp).text = labels().get("session.labels.rsvp")
-        (requireView().findViewById<TextView>(ViewIds.rsvp_badge).background as GradientDrawable).setColor(themer.highlightColor)
-        requireView().findViewById<TextView>(ViewIds.rsvp_badge).setTextColor(themer.textOnHighlightColor)
-        requireView().findViewById<TextView>(ViewIds.rsvp_badge).text = labels().get("session.labels.attending")
-        themer.applyCardWithTexts(requireView().findViewById<RelativeLayout>(ViewIds.notes_card), listOf(requireView().findViewById<TextView>(ViewIds.notes)), arrayListOf())
-        requireView().findViewById<ImageView>(ViewIds.notes_icon).setImageBitmap(Display.setIconColor(getActivity(), R.drawable.documents, themer.accentColor))
-        requireView().findViewById<TextView>(ViewIds.notes).text = labels().get("session.labels.notes")
-        themer.applyCardWithTexts(requireView().findViewById<RelativeLayout>(ViewIds.presentation_card), listOf(requireView().findViewById<TextView>(ViewIds.presentation), requireView().findViewById<TextView>(ViewIds.speakers)), arrayListOf())
-        requireView().findViewById<ImageView>(ViewIds.presentation_icon).setImageBitmap(Display.setIconColor(getActivity(), R.drawable.presentations, themer.accentColor))
-        requireView().findViewById<TextView>(ViewIds.presentation).text = labels().get("session.labels.presentation")
-        requireView().findViewById<TextView>(ViewIds.speakers).text = labels().get("session.labels.speakers")
-        themer.applyCardWithTexts(requireView().findViewById<RelativeLayout>(ViewIds.qanda_card), listOf(requireView().findViewById<TextView>(ViewIds.qanda)), arrayListOf())
-        requireView().findViewById<ImageView>(ViewIds.qanda_icon).setImageBitmap(Display.setIconColor(getActivity(), R.drawable.faqs, themer.accentColor))
-        requireView().findViewById<TextView>(ViewIds.qanda).text = labels().get("session.labels.q_and_a")
+        viewStyler.styleContainer(requireView().findViewById<LinearLayout>(ViewIds.card_container), listOf(requireView().findViewById<TextView>(ViewIds.location), requireView().findViewById<TextView>(ViewIds.time)), listOf(requireView().findViewById<TextView>(ViewIds.title)))
+        viewStyler.styleContainer(requireView().findViewById<RelativeLayout>(ViewIds.rating_container), listOf(), listOf())
+        viewStyler.styleButtons(listOf(requireView().findViewById<Button>(ViewIds.rsvp)))
+        requireView().findViewById<View>(ViewIds.top_separator).setBackgroundColor(viewStyler.textColor())
+        requireView().findViewById<Button>(ViewIds.rsvp).text = labelProvider.getLabel("session.labels.rsvp")
+        (requireView().findViewById<TextView>(ViewIds.rsvp_badge).background as GradientDrawable).setColor(viewStyler.accentColor())
+        requireView().findViewById<TextView>(ViewIds.rsvp_badge).setTextColor(viewStyler.textOnPrimaryColor())
+        requireView().findViewById<TextView>(ViewIds.rsvp_badge).text = labelProvider.getLabel("session.labels.attending")
+        viewStyler.styleContainer(requireView().findViewById<RelativeLayout>(ViewIds.notes_card), listOf(requireView().findViewById<TextView>(ViewIds.notes)), arrayListOf())
+        requireView().findViewById<ImageView>(ViewIds.notes_icon).setImageBitmap(BitmapUtils.tintedIcon(requireActivity(), R.drawable.documents, viewStyler.accentColor()))
+        requireView().findViewById<TextView>(ViewIds.notes).text = labelProvider.getLabel("session.labels.notes")
+        viewStyler.styleContainer(requireView().findViewById<RelativeLayout>(ViewIds.presentation_card), listOf(requireView().findViewById<TextView>(ViewIds.presentation), requireView().findViewById<TextView>(ViewIds.speakers)), arrayListOf())
+        requireView().findViewById<ImageView>(ViewIds.presentation_icon).setImageBitmap(BitmapUtils.tintedIcon(requireActivity(), R.drawable.presentations, viewStyler.accentColor()))
+        requireView().findViewById<TextView>(ViewIds.presentation).text = labelProvider.getLabel("session.labels.presentation")
+        requireView().findViewById<TextView>(ViewIds.speakers).text = labelProvider.getLabel("session.labels.speakers")
+        viewStyler.styleContainer(requireView().findViewById<RelativeLayout>(ViewIds.qanda_card), listOf(requireView().findViewById<TextView>(ViewIds.qanda)), arrayListOf())
+        requireView().findViewById<ImageView>(ViewIds.qanda_icon).setImageBitmap(BitmapUtils.tintedIcon(requireActivity(), R.drawable.faqs, viewStyler.accentColor()))
+        requireView().findViewById<TextView>(ViewIds.qanda).text = labelProvider.getLabel("session.labels.q_and_a")
 
-        themer.applyCardWithTexts(requireView().findViewById<RelativeLayout>(ViewIds.description_card), listOf(requireView().findViewById<TextView>(ViewIds.description)), arrayListOf())
+        viewStyler.styleContainer(requireView().findViewById<RelativeLayout>(ViewIds.description_card), listOf(requireView().findViewById<TextView>(ViewIds.description)), arrayListOf())
         val ratingView = requireView().findViewById<MaterialRatingBar>(ViewIds.rating)
         val stars = ratingView.progressDrawable
         // Only layer 2 of the star drawable gets the accent tint. Other drawable types are left
         // untinted.
         if (stars is LayerDrawable) {
-            (requireView().findViewById<MaterialRatingBar>(ViewIds.rating).progressDrawable as LayerDrawable).getDrawable(2).setColorFilter(themer.accentColor, PorterDuff.Mode.SRC_ATOP)
+            (requireView().findViewById<MaterialRatingBar>(ViewIds.rating).progressDrawable as LayerDrawable).getDrawable(2).setColorFilter(viewStyler.accentColor(), PorterDuff.Mode.SRC_ATOP)
         }
-        themer.applyCardWithTexts(requireView().findViewById<Button>(ViewIds.rating_ok), listOf(requireView().findViewById<TextView>(ViewIds.rating_label)), arrayListOf())
-        themer.applyCard(requireView().findViewById<Button>(ViewIds.rating_cancel))
-        requireView().findViewById<Button>(ViewIds.rating_ok).setTextColor(themer.accentColor)
-        requireView().findViewById<Button>(ViewIds.rating_cancel).setTextColor(themer.textOnCardColor)
-        requireView().findViewById<EditText>(ViewIds.feedback_edit).setBackgroundColor(themer.textOnCardColor)
-        requireView().findViewById<EditText>(ViewIds.feedback_edit).setTextColor(themer.inputTextColor)
-        requireView().findViewById<EditText>(ViewIds.feedback_edit).setHintTextColor(themer.inputTextColor)
+        viewStyler.styleContainer(requireView().findViewById<Button>(ViewIds.rating_ok), listOf(requireView().findViewById<TextView>(ViewIds.rating_label)), arrayListOf())
+        viewStyler.styleContainer(requireView().findViewById<Button>(ViewIds.rating_cancel), listOf(), listOf())
+        requireView().findViewById<Button>(ViewIds.rating_ok).setTextColor(viewStyler.accentColor())
+        requireView().findViewById<Button>(ViewIds.rating_cancel).setTextColor(viewStyler.textColor())
+        requireView().findViewById<EditText>(ViewIds.feedback_edit).setBackgroundColor(viewStyler.textColor())
+        requireView().findViewById<EditText>(ViewIds.feedback_edit).setTextColor(viewStyler.textColor())
+        requireView().findViewById<EditText>(ViewIds.feedback_edit).setHintTextColor(viewStyler.textColor())
 
-        requireView().findViewById<EditText>(ViewIds.feedback_edit).hint = labels().get("session.labels.feedback_hint")
-        requireView().findViewById<TextView>(ViewIds.rating_label).text = labels().get("session.labels.rate_now")
+        requireView().findViewById<EditText>(ViewIds.feedback_edit).hint = labelProvider.getLabel("session.labels.feedback_hint")
+        requireView().findViewById<TextView>(ViewIds.rating_label).text = labelProvider.getLabel("session.labels.rate_now")
         requireView().findViewById<ImageView>(ViewIds.notes_more).setImageBitmap(moreIcon)
         requireView().findViewById<ImageView>(ViewIds.qanda_more).setImageBitmap(moreIcon)
         requireView().findViewById<ImageView>(ViewIds.presentation_more).setImageBitmap(moreIcon)
     }
 
-    override fun loadSession(online: Boolean) {
+    fun loadSession(online: Boolean) {
         // Content and error views stay hidden while fetching. On error only the error view is
         // shown, and on success only the content.
         requireView().findViewById<ObservableScrollView>(ViewIds.container).visibility = View.GONE
         errorView().visibility = View.GONE
         loadingView().visibility = View.VISIBLE
-        loadingState().show()
         sessionsService.fetch(sessionId(), object : ResultCallback<String> {
-            override fun onErrors(errors: List<String>) {
+            override fun onError(errors: List<String>?) {
                 if (isActive()) {
-                    ToastUtils.show(activity, labels().get("session.message.error"))
+                    ToastUtils.show(activity, labelProvider.getLabel("session.message.error"))
                     loadingView().visibility = View.GONE
                     errorView().visibility = View.VISIBLE
                 }
             }
 
-            override fun onSuccess(response: String) {
+            override fun onResult(response: String) {
                 if (isActive()) {
                     // The fetched JSON replaces the session field before binding.
                     session = Session(JsonParser.parse(response))
@@ -639,6 +643,18 @@ class AgendaSessionFragment: BaseFragment() {
                 }
             }
         })
+    }
+
+    private fun featureId(): String = requireArguments().getString("feature_id")!!
+
+    private fun sessionId(): String = requireArguments().getString("item_id")!!
+
+    private fun errorView(): View = requireView().findViewById(ViewIds.error_view)
+
+    private fun loadingView(): View = requireView().findViewById(ViewIds.loading_view)
+
+    private fun hideLoading() {
+        loadingView().visibility = View.GONE
     }
 
     companion object {

@@ -11,28 +11,25 @@ import com.prolificinteractive.materialcalendarview.MaterialCalendarView
 import com.prolificinteractive.materialcalendarview.OnDateSelectedListener
 import com.prolificinteractive.materialcalendarview.OnMonthChangedListener
 import com.prolificinteractive.materialcalendarview.spans.DotSpan
-import e.a.a.a.a.b_2
-import f.d.a.d_2
-import f.d.a.e_2
-import g.a.a.c_2
+import ca.barrenechea.widget.recyclerview.decoration.StickyHeaderDecoration
+import com.easyandroidanimations.library.SlideInAnimation
+import com.easyandroidanimations.library.SlideOutAnimation
+import de.greenrobot.event.EventBus
 import io.aida.plato.activities.posts.PostEvent
-import io.aida.plato.components.refresh.RefreshSource
 import io.aida.plato.models.CalendarEvent
 import io.aida.plato.models.Event
 import io.aida.plato.models.EventFilter
 import io.aida.plato.models.EventSettings
 import io.aida.plato.models.EventsResponse
 import io.aida.plato.org64bcf10593d74413ab6c9aa9b7c28ccc.R
-import io.aida.plato.services.Callback
-import io.aida.plato.services.ContactActionsLoader
-import io.aida.plato.services.EventsService
-import io.aida.plato.services.ResultCallback
-import io.aida.plato.ui.fragments.BaseFragment2
-import io.aida.plato.utils.ArgumentsHelper
-import io.aida.plato.utils.BitmapUtils
-import io.aida.plato.utils.json.JsonObjectBuilder
+import io.aida.plato.data.Callback
+import io.aida.plato.data.EventsService
+import io.aida.plato.data.ResultCallback
+import io.aida.plato.theme.fragments.BaseFragment2
+import io.aida.plato.util.BitmapUtils
+import io.aida.plato.util.json.JsonBuilder
 import io.aida.plato.util.json.JsonParser
-import io.aida.plato.utils.views.RecyclerUtils
+import logging.errors.ErrorLogger
 import kotlinx.android.synthetic.main.event_calendar.*
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -41,7 +38,7 @@ import java.util.Date
 class EventCalendarFragment : BaseFragment2() {
 
     private lateinit var eventsService: EventsService
-    private var stickyDecoration: b_2? = null
+    private var stickyDecoration: StickyHeaderDecoration? = null
 
     private lateinit var featureId: String
     private lateinit var eventCalendarConfig: EventCalendarConfig
@@ -68,19 +65,19 @@ class EventCalendarFragment : BaseFragment2() {
         val evs = EventsResponse(events.forMonth(monthName))
         month_text.text = monthDate.format(selectedDate)
         if (stickyDecoration != null) {
-            list.b(stickyDecoration!!)
+            list.removeItemDecoration(stickyDecoration!!)
             list.removeAllViews()
         }
         // A new adapter is built for every month. Passing the current filters keeps an applied
         // filter in force after paging or a reload.
-        adapter = EventCalendarAdapter(activity!!, evs, user(), featureId, selectedLocations, selectedCategories, false)
+        adapter = EventCalendarAdapter(activity!!, evs, level, featureId, selectedLocations, selectedCategories, false)
         list.layoutManager = layoutManager
         list.setHasFixedSize(true)
         list.adapter = wrapAdapter(adapter)
         if (eventCalendarConfig.monthViewEnabled()) {
             // Kept in a field so the next populateMonth can pass it to list.b before rebuilding.
-            stickyDecoration = b_2(adapter)
-            list.a(stickyDecoration!!)
+            stickyDecoration = StickyHeaderDecoration(adapter)
+            list.addItemDecoration(stickyDecoration!!)
         }
         adapter.notifyDataSetChanged()
         val eventDays = evs.eventsOn(selectedDate)
@@ -92,7 +89,7 @@ class EventCalendarFragment : BaseFragment2() {
             // The position comes from evs, the month subset the adapter holds, not from the full
             // response.
             val pos = evs.positionOf(first)
-            list.i(pos)
+            list.scrollToPosition(pos)
         }
     }
 
@@ -105,7 +102,7 @@ class EventCalendarFragment : BaseFragment2() {
         eventsService.load(object : Callback<EventsResponse>(this) {
             override fun onLoaded(status: Boolean, data: EventsResponse) {
                 populateMonth(monthDate, data)
-                refreshEvents()
+                refreshContent()
             }
         })
     }
@@ -116,12 +113,12 @@ class EventCalendarFragment : BaseFragment2() {
         // The fragment requires a "feature_id" argument. Without the arguments or that key, !!
         // throws.
         featureId = args?.getString("feature_id")!!
-        eventsService = EventsService(activity!!, featureId, user())
-        val appConfig = ContactActionsLoader(activity!!, user()).load()
+        eventsService = EventsService(activity!!, featureId, level)
+        val appConfig = level.forContext(activity!!).config()
         val feature = appConfig.findFeature(featureId)
         // options is null when the feature is not in the loaded config, and EventCalendarConfig
         // receives that null.
-        val options = feature?.options()
+        val options = feature?.getOptions()
         eventCalendarConfig = EventCalendarConfig(options)
     }
 
@@ -131,13 +128,13 @@ class EventCalendarFragment : BaseFragment2() {
     }
 
     override fun onDestroyView() {
-        c_2.b().c(this)
+        EventBus.getDefault().unregister(this)
         super.onDestroyView()
     }
 
     fun onEvent(postEvent: PostEvent) {
         // Only posts whose type matches Event are parsed, and all others are ignored.
-        if (postEvent.type() == Event.type()) {
+        if (postEvent.type() == Event.getPostType()) {
             val event = Event(JsonParser.parse(postEvent.json()))
             // A PostEvent may arrive before the first load has built an adapter.
             if (::adapter.isInitialized) {
@@ -148,17 +145,17 @@ class EventCalendarFragment : BaseFragment2() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // Paired with c_2.b().c(this) in onDestroyView, so both run once per created view.
-        c_2.b().b(this)
+        // Paired with EventBus.getDefault().unregister(this) in onDestroyView, so both run once per created view.
+        EventBus.getDefault().register(this)
     }
 
-    override fun loadEventsOnStart() {
+    override fun loadContent() {
         fetchEvents()
     }
 
-    override fun subscribeToEvents() {
+    override fun refreshContent() {
         eventsService.refresh(object : ResultCallback<EventsResponse> {
-            override fun onSuccess(newData: EventsResponse) {
+            override fun onResult(newData: EventsResponse) {
 
                 // The result can arrive after the fragment is detached, and fetchEvents needs the
                 // activity and views.
@@ -175,57 +172,57 @@ class EventCalendarFragment : BaseFragment2() {
                         fetchEvents()
                     }
                 } catch (e: IllegalStateException) {
-                    k.d.b_2.a(e)
+                    ErrorLogger.log(e)
                 }
             }
 
             // Failures are ignored, so the calendar and list keep showing the last loaded data.
-            override fun onFailure(failureMessages: List<String>) {
+            override fun onError(failureMessages: List<String>?) {
 
             }
         })
 
     }
 
-    override fun setupList() {
-        RecyclerUtils.configure(list)
+    override fun bindViews() {
+        list.layoutManager = LinearLayoutManager(activity)
     }
 
     override fun applyTheme() {
-        theme().applyTo(view!!)
-        filter_btn.setColorNormal(theme().primaryColor())
+        viewStyler.styleContainer(view!!, listOf(), listOf())
+        filter_btn.setColorNormal(viewStyler.primaryColor())
         // The filled icon marks an active filter, and onEvent(FilterChangedEvent) applies the same
         // rule.
         if (selectedCategories.isEmpty() && selectedLocations.isEmpty()) {
-            filter_btn.iconDrawable = BitmapDrawable(BitmapUtils.tinted(activity, R.drawable.floating_filter, theme().fabIconColor()))
+            filter_btn.setIconDrawable(BitmapDrawable(resources, BitmapUtils.tintedIcon(requireActivity(), R.drawable.floating_filter, viewStyler.textOnPrimaryColor())))
         } else {
-            filter_btn.iconDrawable = BitmapDrawable(BitmapUtils.tinted(activity, R.drawable.floating_filter_filled, theme().fabIconColor()))
+            filter_btn.setIconDrawable(BitmapDrawable(resources, BitmapUtils.tintedIcon(requireActivity(), R.drawable.floating_filter_filled, viewStyler.textOnPrimaryColor())))
         }
 
-        theme().applyToHeader(month_container)
-        month_text!!.setTextColor(theme().primaryColor())
-        calendar_container!!.setBackgroundColor(theme().backgroundColor())
-        calendar_apply!!.setBackgroundColor(theme().backgroundColor())
-        calendar_cancel!!.setBackgroundColor(theme().backgroundColor())
-        calendar_apply!!.setTextColor(theme().primaryColor())
-        calendar_cancel!!.setTextColor(theme().textColor())
+        viewStyler.styleToolbar(month_container, listOf(), listOf())
+        month_text!!.setTextColor(viewStyler.primaryColor())
+        calendar_container!!.setBackgroundColor(viewStyler.backgroundColor())
+        calendar_apply!!.setBackgroundColor(viewStyler.backgroundColor())
+        calendar_cancel!!.setBackgroundColor(viewStyler.backgroundColor())
+        calendar_apply!!.setTextColor(viewStyler.primaryColor())
+        calendar_cancel!!.setTextColor(viewStyler.textColor())
         // The selection uses the arrow color at 30% opacity.
         calendar!!.setSelectionColor(BitmapUtils.withAlpha(calendar!!.arrowColor, 0.3f))
-        prev_month!!.setImageBitmap(BitmapUtils.tinted(activity, R.drawable.previous_black, theme().textColor()))
-        next_month!!.setImageBitmap(BitmapUtils.tinted(activity, R.drawable.next_black, theme().textColor()))
-        close_view_pager!!.setImageBitmap(BitmapUtils.tinted(activity, R.drawable.close_filled, theme().closeIconColor()))
+        prev_month!!.setImageBitmap(BitmapUtils.tintedIcon(requireActivity(), R.drawable.previous_black, viewStyler.textColor()))
+        next_month!!.setImageBitmap(BitmapUtils.tintedIcon(requireActivity(), R.drawable.next_black, viewStyler.textColor()))
+        close_view_pager!!.setImageBitmap(BitmapUtils.tintedIcon(requireActivity(), R.drawable.close_filled, viewStyler.textColor()))
 
         // The header is only ever hidden here, since the config is fixed in onCreate.
         if (!eventCalendarConfig.monthViewEnabled()) {
             month_container!!.visibility = View.GONE
         }
 
-        calendar_apply!!.text = translations().get("global.labels.ok")
-        calendar_cancel!!.text = translations().get("global.labels.cancel")
+        calendar_apply!!.text = labelProvider.getLabel("global.labels.ok")
+        calendar_cancel!!.text = labelProvider.getLabel("global.labels.cancel")
     }
 
     private fun showEventsInCalendar(eventsResponse: EventsResponse) {
-        calendar.c()
+        calendar.removeDecorators()
 
         // Mark every day that has events with a dot
         calendar.addDecorator(object : DayViewDecorator {
@@ -236,7 +233,7 @@ class EventCalendarFragment : BaseFragment2() {
             override fun decorate(view: DayViewFacade) {
                 // Draws a dot of radius 5 in the theme's primary color on every day that has
                 // events.
-                val decorator = DotSpan(5f, theme().primaryColor())
+                val decorator = DotSpan(5f, viewStyler.primaryColor())
                 view.addSpan(decorator)
             }
         })
@@ -248,7 +245,7 @@ class EventCalendarFragment : BaseFragment2() {
         setupCalendar()
     }
 
-    override fun setListeners() {
+    override fun bindListeners() {
 
         filter_btn.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
@@ -257,17 +254,17 @@ class EventCalendarFragment : BaseFragment2() {
 
             // The getter builds a fresh fragment on each read. openFilter reads it once, so the
             // same instance is committed and notified.
-            private val filterFragment: BaseFragment2
+            private val filterFragment: EventFilterFragment
                 get() {
-                    val builder = JsonObjectBuilder()
+                    val builder = JsonBuilder()
                     // The current filters are passed under "filter" as one JSON string holding the
                     // string forms of both.
-                    builder.add("eventCategories", selectedCategories.toString())
-                    builder.add("locations", selectedLocations.toString())
+                    builder.put("eventCategories", selectedCategories.toString())
+                    builder.put("locations", selectedLocations.toString())
                     val s = builder.build().toString()
                     val filterFragment = EventFilterFragment()
                     val args = Bundle()
-                    ArgumentsHelper.putUser(args, user())
+                    args.putString("level", level.toJsonString())
                     args.putString("feature_id", featureId)
                     args.putString("filter", s)
                     filterFragment.arguments = args
@@ -316,9 +313,9 @@ class EventCalendarFragment : BaseFragment2() {
             override fun onClick(v: View) {
                 selectedDate = pendingDate
 
-                val animation = e_2(calendar_container)
-                animation.a(150)
-                animation.a()
+                val animation = SlideOutAnimation(calendar_container)
+                animation.setDuration(150)
+                animation.animate()
                 setupCalendar()
                 mask.visibility = View.GONE
             }
@@ -326,18 +323,18 @@ class EventCalendarFragment : BaseFragment2() {
 
         calendar_cancel.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                val animation = e_2(calendar_container)
-                animation.a(150)
-                animation.a()
+                val animation = SlideOutAnimation(calendar_container)
+                animation.setDuration(150)
+                animation.animate()
                 mask.visibility = View.GONE
             }
         })
 
         month_text.setOnClickListener {
 
-            val animation = d_2(calendar_container)
-            animation.a(150)
-            animation.a()
+            val animation = SlideInAnimation(calendar_container)
+            animation.setDuration(150)
+            animation.animate()
             mask.visibility = View.VISIBLE
 
 
@@ -373,18 +370,14 @@ class EventCalendarFragment : BaseFragment2() {
         })
     }
 
-    override fun onRefresh(source: RefreshSource) {
-        subscribeToEvents()
-    }
-
     fun onEvent(event: FilterChangedEvent) {
         selectedCategories = event.categories()
         selectedLocations = event.locations()
 
         if (event.locations().isEmpty() && event.categories().isEmpty()) {
-            filter_btn.iconDrawable = BitmapDrawable(resources, BitmapUtils.tinted(activity, R.drawable.floating_filter, theme().fabIconColor()))
+            filter_btn.setIconDrawable(BitmapDrawable(resources, BitmapUtils.tintedIcon(requireActivity(), R.drawable.floating_filter, viewStyler.textOnPrimaryColor())))
         } else {
-            filter_btn.iconDrawable = BitmapDrawable(resources, BitmapUtils.tinted(activity, R.drawable.floating_filter_filled, theme().fabIconColor()))
+            filter_btn.setIconDrawable(BitmapDrawable(resources, BitmapUtils.tintedIcon(requireActivity(), R.drawable.floating_filter_filled, viewStyler.textOnPrimaryColor())))
         }
 
         // The filters apply to the current adapter now, and populateMonth passes them to every
@@ -406,7 +399,7 @@ class EventCalendarFragment : BaseFragment2() {
                 // showEventsInCalendar calls setupCalendar, which loads once more. The list is
                 // built from that second load, while the day dots come from this one.
                 showEventsInCalendar(data)
-                refreshEvents()
+                refreshContent()
             }
         })
     }

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.google.android.material.snackbar.Snackbar
 import com.squareup.picasso.Picasso
 import io.aida.plato.activities.posts.PostEvent
-import io.aida.plato.activities.sponsors.SpeakersAdapter
+import io.aida.plato.activities.connects.SpeakersAdapter
 import io.aida.plato.data.ApiCallback
 import io.aida.plato.data.Callback
 import io.aida.plato.data.EventRatingService
@@ -26,7 +26,9 @@ import io.aida.plato.models.EventRating
 import io.aida.plato.models.EventsResponse
 import io.aida.plato.models.Rsvp
 import io.aida.plato.org64bcf10593d74413ab6c9aa9b7c28ccc.R
-import io.aida.plato.ui.theme.BaseFragment
+import io.aida.plato.theme.fragments.BaseFragment2
+import com.easyandroidanimations.library.SlideInAnimation
+import de.greenrobot.event.EventBus
 import io.aida.plato.util.AccessChecker
 import io.aida.plato.util.ActionCallback
 import io.aida.plato.util.BitmapUtils
@@ -40,7 +42,9 @@ import java.text.SimpleDateFormat
 import java.util.Arrays
 import java.util.Date
 
-class EventDetailFragment : BaseFragment() {
+class EventDetailFragment : BaseFragment2() {
+    private val featureId: String? by lazy { arguments?.getString("feature_id") }
+    private val eventId: String? by lazy { arguments?.getString("item_id") }
     private lateinit var adapter: SpeakersAdapter
     private var event: Event? = null
     private lateinit var eventsService: EventsService
@@ -49,7 +53,7 @@ class EventDetailFragment : BaseFragment() {
     private var descriptionExpanded: Boolean = false
     private lateinit var eventCalendarConfig: EventCalendarConfig
 
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.event
     }
 
@@ -61,15 +65,15 @@ class EventDetailFragment : BaseFragment() {
         eventRsvpService = EventRsvpService(activity!!, featureId!!, level)
         eventRatingService = EventRatingService(activity!!, featureId!!, level)
 
-        val app = level.provider(activity!!).appConfig
-        val feature = app.getFeature(featureId!!)
+        val app = level.forContext(activity!!).config()
+        val feature = app.findFeature(featureId!!)
         // feature may be null, in which case the config is built from null options.
-        eventCalendarConfig = EventCalendarConfig(feature?.options)
+        eventCalendarConfig = EventCalendarConfig(feature?.getOptions())
     }
 
-    override fun loadEvent() {
-        eventsService.fetchEvents(object : Callback<EventsResponse>(this) {
-            override fun onComplete(success: Boolean, data: EventsResponse) {
+    override fun loadContent() {
+        eventsService.load(object : Callback<EventsResponse>(this) {
+            override fun onLoaded(success: Boolean, data: EventsResponse) {
                 //find event
                 val foundEvent = data.getEvent(eventId)
                 if (foundEvent == null) {
@@ -96,7 +100,7 @@ class EventDetailFragment : BaseFragment() {
         if (event!!.cover.placeholder) {
             Picasso.get().load(R.drawable.event_placeholder).into(cover)
         } else {
-            cover.setCover(event!!.cover)
+            cover.cover = event!!.cover
         }
         // When the start and end fall on the same day, the end shows only its time, e.g. "MMM d,
         // h:mm a - h:mm a". Otherwise both ends carry the date.
@@ -141,7 +145,7 @@ class EventDetailFragment : BaseFragment() {
         AccessChecker.checkAccess(activity,
                 level,
                 object : ActionCallback {
-                    override fun onAction() {
+                    override fun execute() {
                         val rsvp = eventRsvpService.get(event!!.id)
                         if (rsvp != null && rsvp.isAttending) {
                             showRsvpConfirmed()
@@ -151,14 +155,14 @@ class EventDetailFragment : BaseFragment() {
                         }
                     }
         }, object : ActionCallback {
-            override fun onAction() {
+            override fun execute() {
                 showSeats(event!!)
             }
         })
 
 
         AccessChecker.checkAccess(activity, level, object : ActionCallback {
-            override fun onAction() {
+            override fun execute() {
                 //load rating
                 val rating = eventRatingService.get(event!!.id)
                 if (rating != null) {
@@ -200,6 +204,7 @@ class EventDetailFragment : BaseFragment() {
                 event!!.rsvpCount == 0) {
             rsvps_card.visibility = View.GONE
         } else {
+            if (eventCalendarConfig.showRsvps) rsvps_card.visibility = View.VISIBLE
             val users = event!!.attendees
             rsvp1.visibility = View.INVISIBLE
             rsvp2.visibility = View.INVISIBLE
@@ -253,12 +258,12 @@ class EventDetailFragment : BaseFragment() {
         }
     }
 
-    override fun setupViews() {
-        super.setupViews()
+    override fun bindViews() {
+        super.bindViews()
 
-        viewStyler.setScrollView(container)
+        viewStyler.styleContainer(container, listOf(), listOf())
 
-        viewStyler.styleCard(event_header, listOf(
+        viewStyler.styleContainer(event_header, listOf(
                 title,
                 time,
                 location_title,
@@ -266,94 +271,94 @@ class EventDetailFragment : BaseFragment() {
         ),
                 ArrayList())
 
-        viewStyler.styleCard(rating_container,
+        viewStyler.styleContainer(rating_container,
                 listOf(rating_label),
                 emptyList())
 
-        categories.setTextColor(viewStyler.getAccentColor())
+        categories.setTextColor(viewStyler.accentColor())
 
         viewStyler.styleButtons(listOf(
                 rsvp))
 
-        (rsvp_badge.background as GradientDrawable).setColor(viewStyler.badgeColor)
-        rsvp_badge.setTextColor(viewStyler.badgeTextColor)
+        (rsvp_badge.background as GradientDrawable).setColor(viewStyler.accentColor())
+        rsvp_badge.setTextColor(viewStyler.textOnPrimaryColor())
 
-        val lighterTextColor = BitmapUtils.withAlpha(viewStyler.iconColor, 0.5f)
+        val lighterTextColor = BitmapUtils.withAlpha(viewStyler.textColor(), 0.5f)
         rsvp1.setBorderColor(lighterTextColor)
         rsvp2.setBorderColor(lighterTextColor)
         rsvp3.setBorderColor(lighterTextColor)
 
-        viewStyler.styleCard(notes_card,
+        viewStyler.styleContainer(notes_card,
                 listOf(
                         notes
                 ),
                 ArrayList())
 
-        notes_icon.setImageBitmap(BitmapUtils.tint(activity, R.drawable.documents, viewStyler.getIconColor()))
+        notes_icon.setImageBitmap(BitmapUtils.tintedIcon(requireActivity(), R.drawable.documents, viewStyler.textColor()))
         notes.text = labelProvider.getLabel("event_calendar.labels.notes")
 
-        viewStyler.styleCard(speakers_card,
+        viewStyler.styleContainer(speakers_card,
                 Arrays.asList(
                         speakers), ArrayList())
         speakers.text = labelProvider.getLabel("event_calendar.labels.speakers")
 
-        viewStyler.styleCard(qanda_card,
+        viewStyler.styleContainer(qanda_card,
                 Arrays.asList(
                         qanda), ArrayList())
-        qanda_icon.setImageBitmap(BitmapUtils.tint(activity, R.drawable.faqs, viewStyler.getIconColor()))
+        qanda_icon.setImageBitmap(BitmapUtils.tintedIcon(requireActivity(), R.drawable.faqs, viewStyler.textColor()))
         qanda.text = labelProvider.getLabel("event_calendar.labels.q_and_a")
 
 
-        viewStyler.styleCard(rsvps_card,
+        viewStyler.styleContainer(rsvps_card,
                 Arrays.asList(
                         rsvps_title,
                         rsvp4), ArrayList())
 
-        viewStyler.styleBar(bottom_bar)
+        viewStyler.styleToolbar(bottom_bar, listOf(), listOf())
 
-        viewStyler.styleInputs(Arrays.asList(feedback_edit as TextView))
+        feedback_edit.setTextColor(viewStyler.textColor())
 
-        location.setImageBitmap(BitmapUtils.tint(activity, R.drawable.location_black_filled, viewStyler.getIconColor()))
+        location.setImageBitmap(BitmapUtils.tintedIcon(requireActivity(), R.drawable.location_black_filled, viewStyler.textColor()))
 
         // In the default RatingBar drawable, layer 2 is the progress layer, so only the filled
         // stars take the rating color. The type check skips tinting when the bar uses a drawable
         // that isn't layered.
         if (rating.progressDrawable is LayerDrawable) {
             (rating.progressDrawable as LayerDrawable).getDrawable(2)
-                    .setColorFilter(viewStyler.ratingColor, PorterDuff.Mode.SRC_ATOP)
+                    .setColorFilter(viewStyler.accentColor(), PorterDuff.Mode.SRC_ATOP)
         }
 
-        viewStyler.styleButton(rating_ok)
-        viewStyler.styleButton(rating_cancel)
-        rating_ok.setTextColor(viewStyler.accentColor)
-        rating_cancel.setTextColor(viewStyler.getIconColor())
+        viewStyler.styleButtons(listOf(rating_ok))
+        viewStyler.styleButtons(listOf(rating_cancel))
+        rating_ok.setTextColor(viewStyler.accentColor())
+        rating_cancel.setTextColor(viewStyler.textColor())
 
-        (rsvp4.background as GradientDrawable).setColor(viewStyler.accentColor)
-        rsvp4.setTextColor(viewStyler.secondaryTextColor)
+        (rsvp4.background as GradientDrawable).setColor(viewStyler.accentColor())
+        rsvp4.setTextColor(viewStyler.textOnPrimaryColor())
 
         feedback_edit.hint = labelProvider.getLabel("event_calendar.labels.feedback_hint")
 
         if (!eventCalendarConfig.showTime) {
             time.visibility = View.GONE
         }
-        val more = BitmapUtils.tint(activity, R.drawable.faqs_more, viewStyler.getIconColor())
+        val more = BitmapUtils.tintedIcon(requireActivity(), R.drawable.faqs_more, viewStyler.textColor())
         notes_more.setImageBitmap(more)
-        notes_more.setImageBitmap(more)
+        qanda_more.setImageBitmap(more)
 
         rating_label.text = labelProvider.getLabel("session.labels.rating")
         rating_ok.text = labelProvider.getLabel("global.labels.ok")
         rating_cancel.text = labelProvider.getLabel("global.labels.cancel")
     }
 
-    override fun setupListeners() {
+    override fun bindListeners() {
 
         rsvp.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                AccessChecker.checkLogin(activity, level,
+                AccessChecker.requireAccess(activity, level,
                         object : ActionCallback {
-                            override fun onAction() {
+                            override fun execute() {
                                 AccessChecker.checkAccess(activity, level, object : ActionCallback {
-                                    override fun onAction() {
+                                    override fun execute() {
                                         // The stored RSVP is read at click time rather than
                                         // reusing the one read in bindEvent, so toggling twice
                                         // without a reload still sees the latest state.
@@ -379,9 +384,9 @@ class EventDetailFragment : BaseFragment() {
                                                                 // the seat count stays consistent.
                                                                 if (event!!.seats == -1) {
                                                                     eventRsvpService.save(Rsvp(rsvpJson.build()))
-                                                                    ToastUtils.showMessage(activity,
+                                                                    ToastUtils.show(activity,
                                                                             labelProvider.getLabel("event_calendar.message.rsvp_cancel"))
-                                                                    g.a.a.c_2.b().a(PostEvent(event!!.toString(), Event.getPostType()))
+                                                                    EventBus.getDefault().post(PostEvent(event!!.toString(), Event.getPostType()))
                                                                     showRsvpAvailable()
                                                                 } else {
                                                                     // The badge is dimmed while the cancel request is
@@ -390,7 +395,7 @@ class EventDetailFragment : BaseFragment() {
                                                                     eventRsvpService.saveWithCallback(Rsvp(rsvpJson.build()),
                                                                             object : ApiCallback<String> {
                                                                                 override fun onFailure(code: Int) {
-                                                                                    ToastUtils.showError(activity,
+                                                                                    ToastUtils.show(activity,
                                                                                             labelProvider.getLabel("event_calendar.message.rsvp_cancel_failed"))
                                                                                     // The callback can arrive after the fragment has
                                                                                     // been detached. At that point the synthetic view
@@ -406,10 +411,10 @@ class EventDetailFragment : BaseFragment() {
                                                                                     if (!isAdded) {
                                                                                         return
                                                                                     }
-                                                                                    ToastUtils.showMessage(activity,
+                                                                                    ToastUtils.show(activity,
                                                                                             labelProvider.getLabel("event_calendar.message.rsvp_cancel"))
                                                                                     showRsvpAvailable()
-                                                                                    g.a.a.c_2.b().a(PostEvent(event!!.toString(), Event.getPostType()))
+                                                                                    EventBus.getDefault().post(PostEvent(event!!.toString(), Event.getPostType()))
 
                                                                                     refresh(false)
 
@@ -455,12 +460,12 @@ class EventDetailFragment : BaseFragment() {
                                                                 // message. Every failure then refreshes so the
                                                                 // button and seat count match the server.
                                                                 if (code == 409) {
-                                                                    ToastUtils.showError(activity,
+                                                                    ToastUtils.show(activity,
                                                                             labelProvider.getLabel("event_calendar.message.rsvp_failed_max_categories"))
                                                                     refresh(false)
 
                                                                 } else {
-                                                                    ToastUtils.showError(activity,
+                                                                    ToastUtils.show(activity,
                                                                             labelProvider.getLabel("event_calendar.message.rsvp_failed"))
                                                                     refresh(false)
                                                                 }
@@ -473,10 +478,10 @@ class EventDetailFragment : BaseFragment() {
                                                                 }
                                                                 rsvp.alpha = 1f
                                                                 rsvp.isEnabled = true
-                                                                ToastUtils.showMessage(activity,
+                                                                ToastUtils.show(activity,
                                                                         labelProvider.getLabel("event_calendar.message.rsvp_attending"))
                                                                 showRsvpConfirmed()
-                                                                g.a.a.c_2.b().a(PostEvent(event!!.toString(), Event.getPostType()))
+                                                                EventBus.getDefault().post(PostEvent(event!!.toString(), Event.getPostType()))
 
                                                                 refresh(false)
 
@@ -485,10 +490,10 @@ class EventDetailFragment : BaseFragment() {
                                                         })
                                             } else {
                                                 eventRsvpService.save(Rsvp(rsvpJson))
-                                                ToastUtils.showMessage(activity,
+                                                ToastUtils.show(activity,
                                                         labelProvider.getLabel("event_calendar.message.rsvp_attending"))
                                                 showRsvpConfirmed()
-                                                g.a.a.c_2.b().a(PostEvent(event!!.toString(), Event.getPostType()))
+                                                EventBus.getDefault().post(PostEvent(event!!.toString(), Event.getPostType()))
                                             }
                                         }
                                     }
@@ -506,7 +511,7 @@ class EventDetailFragment : BaseFragment() {
                 // extras to be included.
                 val intent = Intent(activity, EventQuestionsModalActivity::class.java)
                 val builder = IntentBuilder(intent)
-                builder.setLevel(level)
+                builder.withLevel(level)
                 builder.put("title", labelProvider.getLabel("event_calendar.labels.q_and_a"))
                 builder.put("event", event!!.toString())
                 builder.put("feature_id", featureId)
@@ -519,7 +524,7 @@ class EventDetailFragment : BaseFragment() {
             override fun onClick(v: View?) {
                 val intent = Intent(activity, EventRsvpsModalActivity::class.java)
                 val builder = IntentBuilder(intent)
-                builder.setLevel(level)
+                builder.withLevel(level)
                 builder.put("title", "Rsvps")
                 builder.put("event", event!!.toString())
                 builder.put("feature_id", featureId)
@@ -532,7 +537,7 @@ class EventDetailFragment : BaseFragment() {
             override fun onClick(v: View?) {
                 val intent = Intent(activity, EventNotesModalActivity::class.java)
                 val builder = IntentBuilder(intent)
-                builder.setLevel(level)
+                builder.withLevel(level)
                 builder.put("title", labelProvider.getLabel("event_calendar.labels.notes"))
                 builder.put("event", event!!.toString())
                 builder.put("feature_id", featureId)
@@ -542,15 +547,15 @@ class EventDetailFragment : BaseFragment() {
         })
         rsvp_badge.setOnClickListener {
             AccessChecker.checkAccess(activity, level, object : ActionCallback {
-                override fun onAction() {
+                override fun execute() {
                 }
             })
         }
 
         rating.setOnRatingBarChangeListener(object : RatingBar.OnRatingBarChangeListener {
             override fun onRatingChanged(ratingBar: RatingBar?, rating: Float, fromUser: Boolean) {
-                AccessChecker.checkLogin(activity, level, object : ActionCallback {
-                    override fun onAction() {
+                AccessChecker.requireAccess(activity, level, object : ActionCallback {
+                    override fun execute() {
                         // Setting the bar in code, as bindEvent does with a stored rating, also
                         // fires this listener with fromUser false. The check keeps a reload from
                         // re-saving that rating.
@@ -559,9 +564,9 @@ class EventDetailFragment : BaseFragment() {
                             // The submit panel is animated in only when it is hidden, so repeated
                             // star changes don't replay the animation.
                             if (rating_submit_container.visibility == View.GONE) {
-                                val animator = f.d.a.d_2(rating_submit_container)
-                                animator.a(300L)
-                                animator.a()
+                                val animator = SlideInAnimation(rating_submit_container)
+                                animator.setDuration(300L)
+                                animator.animate()
                             }
                         }
                     }
@@ -578,7 +583,7 @@ class EventDetailFragment : BaseFragment() {
                 // change listener had already saved the rating with the feedback as it was then.
                 submitRating()
                 rating_submit_container.visibility = View.GONE
-                BitmapUtils.hideKeyboard(activity)
+                BitmapUtils.hideKeyboard(requireActivity())
                 Snackbar.make(view!!, labelProvider.getLabel("event_calendar.message.rating_saved"), Snackbar.LENGTH_LONG)
                         .show()
             }
@@ -587,7 +592,7 @@ class EventDetailFragment : BaseFragment() {
 
         rating_cancel.setOnClickListener {
             rating_submit_container.visibility = View.GONE
-            BitmapUtils.hideKeyboard(activity)
+            BitmapUtils.hideKeyboard(requireActivity())
         }
 
         read_more.setOnClickListener {
@@ -642,13 +647,13 @@ class EventDetailFragment : BaseFragment() {
      * Seat counts change as others book, so a seat-limited event reloads quietly each time its
      * page is shown.
      */
-    override fun onPageShown() {
+    override fun onEnter() {
         if (event != null && event!!.seats != -1) {
             refresh(false)
         }
     }
 
-    override fun onPageHidden() {
+    override fun onLeave() {
 
     }
 
@@ -656,17 +661,16 @@ class EventDetailFragment : BaseFragment() {
      * With showLoader, the content is hidden behind the loader. onEmpty restores the content view,
      * and onSuccess shows the container after rebinding.
      */
-    override fun refresh(showLoader: Boolean) {
+    fun refresh(showLoader: Boolean) {
         if (showLoader) {
             container.visibility = View.GONE
             getContentView().visibility = View.GONE
             loaderView.visibility = View.VISIBLE
-            loader.start()
         }
 
         // eventId must be set before refresh runs. The !! throws if it is null.
         eventsService.fetchEvent(eventId!!, object : ResultCallback<String> {
-            override fun onEmpty(errors: List<String>?) {
+            override fun onError(errors: List<String>?) {
                 if (!isAdded) {
                     return
                 }
@@ -676,7 +680,7 @@ class EventDetailFragment : BaseFragment() {
                 }
             }
 
-            override fun onSuccess(result: String) {
+            override fun onResult(result: String) {
                 if (!isAdded) {
                     return
                 }
@@ -700,6 +704,14 @@ class EventDetailFragment : BaseFragment() {
         ratingJson.put("feedback", feedback)
         val eventRating = EventRating(ratingJson.build())
         eventRatingService.save(eventRating)
+    }
+
+    private fun getContentView(): View = container
+
+    private val loaderView: View get() = loader_view
+
+    private fun onLoadComplete() {
+        loaderView.visibility = View.GONE
     }
 
     override fun onDestroyView() {

@@ -1,0 +1,17 @@
+package io.aida.plato.activities.event_calendars
+
+import org.json.JSONObject
+
+/** The event calendar feature's options; each part is on unless the options turn it off. */
+class EventCalendarConfig(options: JSONObject?) {
+    private val options = options ?: JSONObject()
+    val showRsvps = this.options.optBoolean("rsvps", true)
+    val showRating = this.options.optBoolean("rating", true)
+    val showQanda = this.options.optBoolean("qanda", true)
+    val showNotes = this.options.optBoolean("notes", true)
+    val showSpeakers = this.options.optBoolean("speakers", true)
+    val showRsvpAvatars = this.options.optBoolean("rsvp_avatars", true)
+    val showTime = this.options.optBoolean("time", true)
+
+    fun monthViewEnabled() = options.optBoolean("month_view", true)
+}

@@ -1,0 +1,11 @@
+package io.aida.plato.util
+
+import android.content.Context
+import android.widget.Toast
+
+object ToastUtils {
+    @JvmStatic
+    fun show(context: Context?, message: String) {
+        if (context != null) Toast.makeText(context, message, Toast.LENGTH_LONG).show()
+    }
+}
