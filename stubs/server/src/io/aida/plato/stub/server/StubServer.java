@@ -156,7 +156,7 @@ public class StubServer {
                         for (int i = 0; i < ((JSONArray) value).length(); i++) into.put(((JSONArray) value).get(i));
                         seed.put(key, into);
                     } else {
-                        merge(seed.optJSONObject(key) == null ? seed.put(key, new JSONObject()).getJSONObject(key) : seed.getJSONObject(key), (JSONObject) value);
+                        deepMerge(seed.optJSONObject(key) == null ? seed.put(key, new JSONObject()).getJSONObject(key) : seed.getJSONObject(key), (JSONObject) value);
                     }
                 }
             }
@@ -171,6 +171,16 @@ public class StubServer {
             throw new UncheckedIOException(e);
         } catch (JSONException e) {
             throw new IllegalArgumentException("bad seed file " + seedFile + ": " + e.getMessage(), e);
+        }
+    }
+
+    /** Merges a seed file's object into another, object fields merged in turn (so each area adds its labels). */
+    private static void deepMerge(JSONObject target, JSONObject part) throws JSONException {
+        for (java.util.Iterator<String> keys = part.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            Object value = part.get(key);
+            if (value instanceof JSONObject && target.opt(key) instanceof JSONObject) deepMerge(target.getJSONObject(key), (JSONObject) value);
+            else target.put(key, value);
         }
     }
 
