@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -109,19 +110,21 @@ public class AgendaTest {
   }
 
   @Test
-  public void rsvpSchedulesTheReminderAndCancelRemovesIt() {
+  public void rsvpSchedulesTheReminderAndCancelRemovesIt() throws Exception {
     FeatureItemModalActivity modal = openKeynote();
     item(modal, R.id.rsvp).performClick();
     assertEquals(View.VISIBLE, item(modal, R.id.rsvp_badge).getVisibility());
     AlarmManager alarms = (AlarmManager) modal.getSystemService(Context.ALARM_SERVICE);
-    assertEquals(1899363600000L - 15 * 60 * 1000, shadowOf(alarms).getNextScheduledAlarm().triggerAtTime);
+    assertEquals(1899363600000L - 15 * 60 * 1000, shadowOf(alarms).peekNextScheduledAlarm().triggerAtTime);
+    shadowOf(alarms).peekNextScheduledAlarm().operation.send();
+    TestBackend.await(() -> shadowOf((NotificationManager) modal.getSystemService(Context.NOTIFICATION_SERVICE)).size() == 1);
     TestBackend.await(() -> stored("session_rsvps", "session_id", "s1") != null);
     assertEquals("yes", stored("session_rsvps", "session_id", "s1").optString("status"));
 
     item(modal, R.id.rsvp_badge).performClick();
     ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     TestBackend.await(() -> "no".equals(stored("session_rsvps", "session_id", "s1").optString("status")));
-    assertEquals(null, shadowOf(alarms).getNextScheduledAlarm());
+    assertEquals(null, shadowOf(alarms).peekNextScheduledAlarm());
     assertEquals(View.VISIBLE, item(modal, R.id.rsvp).getVisibility());
   }
 
