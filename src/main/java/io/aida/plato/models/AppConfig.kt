@@ -23,6 +23,7 @@ class AppConfig(json: JSONObject) : BaseModel(json.toString()) {
 
     val featureFlags = FeatureFlags(JsonParser.getObject(json, "feature_flags", JSONObject()))
     val inviteSettings = InviteSettings(JsonParser.getObject(json, "invite_settings", JSONObject()))
+    fun getBranding() = Branding(JsonParser.getObject(json, "branding", JSONObject()))
 
     fun findFeature(id: String): Feature? = features.firstOrNull { it.id == id }
 
@@ -42,6 +43,12 @@ class AppConfig(json: JSONObject) : BaseModel(json.toString()) {
     class InviteSettings(json: JSONObject) {
         private val validation = JsonParser.getBoolean(json, "validation", false)
         fun isValidationEnabled() = validation
+    }
+
+    /** The app's look: the image shown where an item has none. */
+    class Branding(json: JSONObject) {
+        private val defaultImage: String? = JsonParser.getString(json, "default_image")
+        fun getDefaultImage() = defaultImage
     }
 
     class Contact(json: JSONObject) {

@@ -3,13 +3,13 @@ package io.aida.plato.util
 import android.content.Context
 import io.aida.plato.CurrentUser
 import io.aida.plato.Level
+import io.aida.plato.ui.theme.LabelProvider
 
 /**
  * Whether the user may use a level's features: yes when its config does not require sign-in,
  * else only when someone is signed in.
  */
 object AccessChecker {
-
     @JvmStatic
     fun hasAccess(context: Context?, level: Level): Boolean {
         if (context == null) return false
@@ -17,10 +17,23 @@ object AccessChecker {
         return login?.optBoolean("required", false) != true || CurrentUser.getUser(context, level) != null
     }
 
-    /** Runs the action only with access. */
+    /** Runs the action with access, else denied (if any); nothing is said. */
     @JvmStatic
-    fun checkAccess(context: Context?, level: Level, action: ActionCallback) {
-        if (hasAccess(context, level)) action.onAction()
+    @JvmOverloads
+    fun checkAccess(context: Context?, level: Level, action: ActionCallback, denied: ActionCallback? = null) {
+        if (hasAccess(context, level)) action.onAction() else denied?.onAction()
+    }
+
+    /** As checkAccess, but the user is told to sign in when access is missing. */
+    @JvmStatic
+    @JvmOverloads
+    fun requireAccess(context: Context?, level: Level, action: ActionCallback, denied: ActionCallback? = null) {
+        if (hasAccess(context, level)) {
+            action.onAction()
+        } else {
+            ToastUtils.show(context, LabelProvider(context!!, level).getLabel("global.message.login_required"))
+            denied?.onAction()
+        }
     }
 
     /** Runs granted with access, else denied; then always. */

@@ -18,6 +18,14 @@ object FileUtils {
     fun getSurveyDirectory(context: Context?, level: Level, featureId: String): File =
         dir(context, "surveys/" + level.id + "/" + featureId)
 
+    /** The folder of a level's downloaded documents, made when missing. */
+    @JvmStatic
+    fun getDocumentsDir(context: Context?, level: Level): File {
+        val dir = File(context!!.filesDir, "documents/" + level.id)
+        if (!dir.isDirectory && !dir.mkdirs()) throw IOException("cannot create $dir")
+        return dir
+    }
+
     private fun dir(context: Context?, path: String): File {
         val dir = File((context ?: throw IOException("no context")).filesDir, path)
         if (!dir.isDirectory && !dir.mkdirs()) throw IOException("cannot create " + dir)

@@ -240,7 +240,7 @@ class ConfirmMeetingSlotFragment() : BaseFragment2() {
                     BitmapUtils.tintedIcon(activity!!, R.drawable.time_black_filled, viewStyler.primaryColor()))
 
             if (slot!!.getLocation() != null) {
-                view!!.findViewById<TextView>(ViewIds.location).text = slot!!.getLocation()!!.title
+                view!!.findViewById<TextView>(ViewIds.location).text = slot!!.getLocation()!!.getTitle()
             } else {
                 val locationCard = view!!.findViewById<RelativeLayout>(ViewIds.location_card)
                 locationCard.visibility = View.GONE
@@ -256,7 +256,7 @@ class ConfirmMeetingSlotFragment() : BaseFragment2() {
                     BitmapUtils.tintedIcon(activity!!, R.drawable.agenda, viewStyler.primaryColor()))
 
             if (slotRequest!!.location != null) {
-                view!!.findViewById<TextView>(ViewIds.location).text = slotRequest!!.location!!.title
+                view!!.findViewById<TextView>(ViewIds.location).text = slotRequest!!.location!!.getTitle()
             } else {
                 val locationCard = view!!.findViewById<RelativeLayout>(ViewIds.location_card)
                 locationCard.visibility = View.GONE

@@ -9,6 +9,8 @@ import io.aida.plato.Level
 import io.aida.plato.activities.my_calendar.MyCalendarFragment
 import io.aida.plato.activities.leaderboards.LeaderboardFragment
 import io.aida.plato.assessments.AssessmentFragment
+import io.aida.plato.activities.agenda.AgendaFragment
+import io.aida.plato.activities.event_calendars.EventCalendarFragment
 import io.aida.plato.models.Feature
 import io.aida.plato.survey.SurveyFragment
 import io.aida.plato.org64bcf10593d74413ab6c9aa9b7c28ccc.R
@@ -27,6 +29,8 @@ class FragmentFactory {
                 "Survey" -> SurveyFragment().withArgs(level, feature, "survey_id" to feature.json.optString("survey_id"))
                 "Leaderboard" -> LeaderboardFragment().withArgs(level, feature)
                 "Assessment" -> AssessmentFragment().withArgs(level, feature)
+                "Agenda" -> AgendaFragment().withArgs(level, feature)
+                "EventCalendar" -> EventCalendarFragment().withArgs(level, feature)
                 else -> throw IllegalArgumentException("No fragment for feature type " + feature.type)
             }
 

@@ -7,6 +7,8 @@ import io.aida.plato.Level
 import io.aida.plato.activities.navigation.FeatureItemModalActivity
 import io.aida.plato.activities.polls.PollFragment
 import io.aida.plato.assessments.AssessmentFragment
+import io.aida.plato.activities.agenda.AgendaSessionFragment
+import io.aida.plato.activities.event_calendars.EventDetailFragment
 import io.aida.plato.models.Feature
 import io.aida.plato.components.fragments.FragmentFactory.Companion.withArgs
 import io.aida.plato.survey.SurveyFragment
@@ -23,6 +25,8 @@ class PollNavigator {
                 "Polls" -> PollFragment().withArgs(level, feature, "item_id" to itemId)
                 "Survey" -> SurveyFragment().withArgs(level, feature, "survey_id" to itemId)
                 "Assessment" -> AssessmentFragment().withArgs(level, feature, "item_id" to itemId)
+                "Agenda" -> AgendaSessionFragment().withArgs(level, feature, "item_id" to itemId)
+                "EventCalendar" -> EventDetailFragment().withArgs(level, feature, "item_id" to itemId)
                 else -> throw IllegalArgumentException("No item fragment for feature type " + feature.type)
             }
 

@@ -24,6 +24,7 @@ class ViewStyler(private val context: Context, private val level: Level) {
     fun backgroundColor() = color("background", "#FFFFFF")
     fun textColor() = color("text", "#212121")
     fun navigationColor() = color("navigation", "#FFFFFF")
+    fun textOnPrimaryColor() = Color.WHITE
 
     /** A colour given as text (e.g. "#FF8800"); the primary colour when missing or bad. */
     fun parseColor(value: String?): Int = try {

@@ -137,6 +137,7 @@ public class StubServer {
         CalendarRoutes.register(this);
         LoginRoutes.register(this);
         SurveyRoutes.register(this);
+        AgendaRoutes.register(this);
     }
 
     /**

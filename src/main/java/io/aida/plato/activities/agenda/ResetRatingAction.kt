@@ -8,7 +8,7 @@ import io.aida.plato.util.ActionCallback
  */
 class ResetRatingAction(private val ratingBar: RatingBar): ActionCallback {
 
-    override fun execute() {
+    override fun onAction() {
         ratingBar.rating = 0.toFloat()
     }
 }
