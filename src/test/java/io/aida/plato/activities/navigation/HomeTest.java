@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.view.View;
 import io.aida.plato.TestBackend;
 import io.aida.plato.app.R;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -56,8 +55,8 @@ public class HomeTest {
     assertEquals(View.GONE, home.findViewById(R.id.rating_prompt).getVisibility());
     TestBackend.await(() -> TestBackend.server.store().optJSONArray("event_logs") != null
         && TestBackend.server.store().optJSONArray("event_logs").length() == 2);
-    JSONObject log = TestBackend.server.store().getJSONArray("event_logs").getJSONObject(1);
-    assertEquals("LATER RATE", log.getString("value"));
+    String logs = TestBackend.server.store().getJSONArray("event_logs").toString();
+    assertTrue(logs.contains("POSITIVE ENJOYING") && logs.contains("LATER RATE"));
     Activity again = TestBackend.launch();
     assertEquals(View.GONE, again.findViewById(R.id.rating_prompt).getVisibility());
   }
