@@ -3,6 +3,7 @@ package io.aida.plato
 import android.app.Activity
 import android.content.Context
 import android.os.Build
+import java.util.Locale
 import io.aida.plato.activities.navigation.BottomNavigationActivity
 
 /**
@@ -33,5 +34,10 @@ class AppHelper {
     companion object {
         @JvmField
         val appSettings = AppSettings
+
+        /** The level's language from its config ("locale"), else the device's. */
+        @JvmStatic
+        fun locale(context: Context, level: Level): Locale =
+            level.forContext(context).config().json.optString("locale", "").let { if (it.isEmpty()) Locale.getDefault() else Locale(it) }
     }
 }

@@ -24,6 +24,18 @@ class AppConfig(json: JSONObject) : BaseModel(json.toString()) {
 
     fun featureByType(type: String): Feature? = features.firstOrNull { it.type == type }
 
+    fun settings(): Settings = Settings(JsonParser.getObject(json, "settings", JSONObject()))
+
+    fun branding(): Branding = Branding(JsonParser.getObject(json, "branding", JSONObject()))
+
+    class Settings(private val json: JSONObject) {
+        fun standingsEnabled(): Boolean = JsonParser.getBoolean(json, "standings_enabled", false)
+    }
+
+    class Branding(private val json: JSONObject) {
+        fun logoUrl(): String? = JsonParser.getString(json, "logo_url")
+    }
+
     /** The features shown as tabs of the home screen, their titles from the labels when given. */
     fun getTabItems(labelProvider: LabelProvider): TabItemList =
         TabItemList(features.filter { it.isTab }.map { it.withTitle(labelProvider.getLabel(it.title()!!)) })
@@ -48,8 +60,15 @@ class Feature(json: JSONObject) : BaseModel(json.toString()) {
 
     fun title(): String? = title
 
+    fun color(): String? = JsonParser.getString(json, "color")
+
+    fun getOptions(): FeatureOptions = FeatureOptions(JsonParser.getObject(json, "options", JSONObject()))
+
     fun withTitle(title: String): Feature = Feature(JSONObject(toString()).put("title", title))
 }
+
+/** A feature's options, as the config gives them. */
+class FeatureOptions(json: JSONObject) : BaseModel(json.toString())
 
 class TabItemList(items: List<Feature>) : ArrayList<Feature>(items)
 

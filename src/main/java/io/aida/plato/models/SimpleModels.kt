@@ -39,7 +39,9 @@ class Cover(json: JSONArray) {
 
 class Category(json: JSONObject) : BaseModel(json.toString())
 
-class Badge(json: JSONObject) : BaseModel(json.toString())
+class Badge(json: JSONObject) : BaseModel(json.toString()) {
+    val imageUrl: String? = JsonParser.getString(json, "image_url")
+}
 
 class Post(json: JSONObject) : BaseModel(json.toString())
 

@@ -23,6 +23,31 @@ class ViewStyler(private val context: Context, private val level: Level) {
     fun backgroundColor() = color("background", "#FFFFFF")
     fun textColor() = color("text", "#212121")
     fun navigationColor() = color("navigation", "#FFFFFF")
+    fun secondaryColor() = color("secondary", "#757575")
+    fun separatorColor() = color("separator", "#DDDDDD")
+    fun accentTextColor() = color("accent_text", "#F39C12")
+    fun profileBackgroundColor() = color("profile_background", "#1E5AA8")
+
+    /** A colour from its text ("#RRGGBB"); a missing or bad one is grey. */
+    fun parseColor(value: String?): Int = try {
+        Color.parseColor(value)
+    } catch (e: Exception) {
+        Color.GRAY
+    }
+
+    /** A card: background colour, texts in the text colour, titles in the primary colour. */
+    fun styleCard(card: View, texts: List<TextView>, titles: List<TextView>) = styleContainer(card, titles, texts)
+
+    /** A tag: accent background with white texts. */
+    fun styleTag(tag: View, texts: List<TextView>, others: List<TextView>) {
+        tag.setBackgroundColor(accentColor())
+        (texts + others).forEach { it.setTextColor(Color.WHITE) }
+    }
+
+    /** The profile card: white texts (its background is painted by the card). */
+    fun styleProfileCard(card: View, texts: List<TextView>, others: List<TextView>) {
+        (texts + others).forEach { it.setTextColor(Color.WHITE) }
+    }
 
     /** Reads the theme again, after the level's config changed. */
     fun reset() {

@@ -27,10 +27,8 @@ import com.karumi.dexter.listener.single.BasePermissionListener;
 
 import de.greenrobot.event.EventBus;
 import io.aida.plato.activities.admin.AdminModalActivity;
-import io.aida.plato.activities.posts.NewPostActivity;
 import io.aida.plato.activities.posts.PostDeletedEvent;
 import io.aida.plato.activities.posts.PostEvent;
-import io.aida.plato.components.camera.CameraActivity;
 import io.aida.plato.components.floatingactionbutton.FloatingActionButton;
 import io.aida.plato.components.floatingactionbutton.FloatingActionsMenu;
 import io.aida.plato.components.refresh.RefreshCallback;
@@ -40,6 +38,7 @@ import io.aida.plato.data.ResultCallback;
 import io.aida.plato.data.TimelineRepository;
 import io.aida.plato.models.LinkModel;
 import io.aida.plato.models.AppConfig;
+import io.aida.plato.models.Notification;
 import io.aida.plato.models.TimelineItem;
 import io.aida.plato.models.TimelineItems;
 import io.aida.plato.models.Feature;
@@ -47,8 +46,10 @@ import io.aida.plato.models.FeatureOptions;
 import io.aida.plato.models.PostModel;
 import io.aida.plato.models.SeparatorModel;
 import io.aida.plato.models.User;
-import io.aida.plato.theme.BaseFragment2;
+import io.aida.plato.CurrentUser;
+import io.aida.plato.theme.fragments.BaseFragment2;
 import io.aida.plato.util.ActionCallback;
+import java.util.ArrayList;
 import io.aida.plato.util.AccessChecker;
 import io.aida.plato.util.BitmapUtils;
 import io.aida.plato.util.FileUtils;
@@ -71,12 +72,14 @@ public final class TimelineFragment extends BaseFragment2  {
      * reading the event JSON.
      */
     public final void onEvent(PostEvent event) {
-        Comparable<TimelineItem> item = null;
-        if (TextUtils.equals(event.getType(), PostModel.TYPE.getKey()))
+        TimelineItem item = null;
+        if (TextUtils.equals(event.getType(), PostModel.type()))
             item = new PostModel(JsonParser.parse(event.getJson()));
-        else if (TextUtils.equals(event.getType(), LinkModel.TYPE.getKey()))
+        else if (TextUtils.equals(event.getType(), Notification.type()))
+            item = new Notification(JsonParser.parse(event.getJson()));
+        else if (TextUtils.equals(event.getType(), LinkModel.type()))
             item = new LinkModel(JsonParser.parse(event.getJson()));
-        else if (TextUtils.equals(event.getType(), SeparatorModel.TYPE.getKey()))
+        else if (TextUtils.equals(event.getType(), SeparatorModel.type()))
             item = new SeparatorModel();
 
 
@@ -91,7 +94,7 @@ public final class TimelineFragment extends BaseFragment2  {
      */
     public final void onEvent(PostDeletedEvent event) {
         PostModel item = null;
-        if (TextUtils.equals(event.getType(), PostModel.TYPE.getKey()))
+        if (TextUtils.equals(event.getType(), PostModel.type()))
             item = new PostModel(JsonParser.parse(event.getJson()));
 
         if (adapter != null && item != null) {
@@ -116,7 +119,6 @@ public final class TimelineFragment extends BaseFragment2  {
         clearViewCache();
     }
 
-    @Override
     public void clearViewCache() {
         if (cachedViews != null) {
             cachedViews.clear();
@@ -124,7 +126,7 @@ public final class TimelineFragment extends BaseFragment2  {
     }
 
     @Override
-    protected int getLayoutId() {
+    public int getLayoutId() {
         return R.layout.timeline;
     }
 
@@ -133,6 +135,9 @@ public final class TimelineFragment extends BaseFragment2  {
      * distinct.
      */
     private static final int REQUEST_CAPTURE_IMAGE = 1000;
+    // The compose screen (and its video recorder) join with the posting issue; until then they
+    // are named by class name.
+    private static final String NEW_POST = "io.aida.plato.activities.posts.NewPostActivity";
     private static final int REQUEST_PICK_IMAGE = 1001;
     private static final int REQUEST_ADD_POST = 1002;
     private static final int REQUEST_RECORD_VIDEO = 1012;
@@ -193,21 +198,21 @@ public final class TimelineFragment extends BaseFragment2  {
         postButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                AccessChecker.check(TimelineFragment.this.getActivity(), getLevel(), new ActionCallback() {
+                AccessChecker.requireLogin(TimelineFragment.this.getActivity(), getLevel(), new ActionCallback() {
                     @Override
                     public final void onAction() {
                         actionsMenu.collapse();
                         Activity activity = getActivity();
-                        Intent intent = new Intent(activity, NewPostActivity.class);
+                        Intent intent = new Intent().setClassName(activity, NEW_POST);
                         IntentBuilder builder = new IntentBuilder(intent);
                         // An empty path with post_image false opens NewPostActivity for a
                         // text-only post.
                         builder.put("path", "");
-                        builder.putLevel(getLevel());
+                        builder.withLevel(getLevel());
                         builder.put("post_image", false);
                         builder.put("prefill", TimelineFragment.this.hashtag);
                         builder.put("feature_id", TimelineFragment.this.featureId);
-                        builder.apply();
+                        builder.build();
                         startActivityForResult(intent, REQUEST_ADD_POST);
                     }
                 });
@@ -217,15 +222,15 @@ public final class TimelineFragment extends BaseFragment2  {
         adminButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                AccessChecker.check(TimelineFragment.this.getActivity(), getLevel(), new ActionCallback() {
+                AccessChecker.requireLogin(TimelineFragment.this.getActivity(), getLevel(), new ActionCallback() {
                     @Override
                     public final void onAction() {
                         actionsMenu.collapse();
                         Activity activity = getActivity();
                         Intent intent = new Intent(activity, AdminModalActivity.class);
                         IntentBuilder builder = new IntentBuilder(intent);
-                        builder.putLevel(getLevel());
-                        builder.apply();
+                        builder.withLevel(getLevel());
+                        builder.build();
                         startActivity(intent);
                     }
                 });
@@ -235,7 +240,7 @@ public final class TimelineFragment extends BaseFragment2  {
         cameraButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                AccessChecker.check(TimelineFragment.this.getActivity(), getLevel(), new ActionCallback() {
+                AccessChecker.requireLogin(TimelineFragment.this.getActivity(), getLevel(), new ActionCallback() {
                     @Override
                     public final void onAction() {
                         actionsMenu.collapse();
@@ -248,7 +253,7 @@ public final class TimelineFragment extends BaseFragment2  {
         videoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                AccessChecker.check(TimelineFragment.this.getActivity(), getLevel(), new ActionCallback() {
+                AccessChecker.requireLogin(TimelineFragment.this.getActivity(), getLevel(), new ActionCallback() {
                     @Override
                     public final void onAction() {
                         actionsMenu.collapse();
@@ -262,11 +267,11 @@ public final class TimelineFragment extends BaseFragment2  {
     private void showImagePicker() {
         final Activity activity = getActivity();
         assert activity != null;
-        MenuSheetView sheet = new MenuSheetView(activity, MenuSheetView.MenuType.LIST, getLabels().get("timeline.labels.upload_photo"), new MenuSheetView.OnMenuItemClickListener() {
+        MenuSheetView sheet = new MenuSheetView(activity, MenuSheetView.MenuType.LIST, getLabelProvider().getLabel("timeline.labels.upload_photo"), new MenuSheetView.OnMenuItemClickListener() {
             @Override
             public final boolean onMenuItemClick(MenuItem item) {
-                if (bottomSheet.c()) {
-                    bottomSheet.a();
+                if (bottomSheet.isSheetShowing()) {
+                    bottomSheet.dismissSheet();
                 }
 
                 if (item.getItemId() == R.id.from_gallery) {
@@ -309,10 +314,10 @@ public final class TimelineFragment extends BaseFragment2  {
         MenuItem gallery = menu.findItem(R.id.from_gallery);
         MenuItem take = menu.findItem(R.id.take_photo);
 
-        gallery.setTitle(getLabels().get("timeline.labels.from_gallery"));
-        take.setTitle(getLabels().get("timeline.labels.take_photo"));
+        gallery.setTitle(getLabelProvider().getLabel("timeline.labels.from_gallery"));
+        take.setTitle(getLabelProvider().getLabel("timeline.labels.take_photo"));
 
-        bottomSheet.a(sheet);
+        bottomSheet.showWithSheetView(sheet);
     }
 
 
@@ -323,14 +328,14 @@ public final class TimelineFragment extends BaseFragment2  {
             // EXTRA_OUTPUT. On IOException no camera intent is started.
             imageFile = createImageFile(dir);
         } catch (IOException ex) {
-            ToastUtils.show(getActivity(), getLabels().get("global.message.image_setting_failure"));
+            ToastUtils.show(getActivity(), getLabelProvider().getLabel("global.message.image_setting_failure"));
             return;
         }
 
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         IntentBuilder builder = new IntentBuilder(intent);
         builder.put(MediaStore.EXTRA_OUTPUT, Uri.fromFile(imageFile));
-        builder.apply();
+        builder.build();
 
         startActivityForResult(intent, REQUEST_CAPTURE_IMAGE);
     }
@@ -347,13 +352,13 @@ public final class TimelineFragment extends BaseFragment2  {
                             // CameraActivity is only launched on Lollipop or later. Older devices
                             // get a toast. If either permission is denied, nothing happens.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                                Intent intent = new Intent(getActivity(), CameraActivity.class);
+                                Intent intent = new Intent().setClassName(getActivity(), "io.aida.plato.components.camera.CameraActivity");
                                 IntentBuilder intentBuilder = new IntentBuilder(intent);
                                 // The maximum clip length comes from the feature options read in
                                 // onCreate.
                                 intentBuilder.put("max_video_length", timelineConfig.getMaxVideoLength());
                                 intentBuilder.put("feature_id", featureId);
-                                intentBuilder.apply();
+                                intentBuilder.build();
 
                                 startActivityForResult(intent, REQUEST_RECORD_VIDEO);
                             }
@@ -372,20 +377,20 @@ public final class TimelineFragment extends BaseFragment2  {
 
         // Results that arrive before the fragment reports ready are dropped. In that case
         // imageFile is neither used nor reset.
-        if (!isReady())
+        if (!isActive())
             return;
 
         switch (requestCode) {
             case REQUEST_CAPTURE_IMAGE:
                 if (resultCode == Activity.RESULT_OK) {
-                    Intent intent = new Intent(getActivity(), NewPostActivity.class);
+                    Intent intent = new Intent().setClassName(getActivity(), NEW_POST);
                     IntentBuilder builder = new IntentBuilder(intent);
                     builder.put("path", imageFile.getAbsolutePath());
-                    builder.putLevel(getLevel());
+                    builder.withLevel(getLevel());
                     builder.put("post_image", true);
                     builder.put("prefill", hashtag);
                     builder.put("feature_id", featureId);
-                    builder.apply();
+                    builder.build();
                     startActivityForResult(intent, REQUEST_ADD_POST);
                 }
                 else {
@@ -417,44 +422,44 @@ public final class TimelineFragment extends BaseFragment2  {
 
                         if (actual != null) {
                             saveBitmapToCache(actual);
-                            Intent intent = new Intent(getActivity(), NewPostActivity.class);
+                            Intent intent = new Intent().setClassName(getActivity(), NEW_POST);
                             IntentBuilder builder = new IntentBuilder(intent);
                             builder.put("path", imageFile.getAbsolutePath());
-                            builder.putLevel(getLevel());
+                            builder.withLevel(getLevel());
                             builder.put("post_image", true);
                             builder.put("prefill", hashtag);
                             builder.put("feature_id", featureId);
-                            builder.apply();
+                            builder.build();
                             startActivityForResult(intent, REQUEST_ADD_POST);
                             // imageFile was set by saveBitmapToCache. It is reset once its path
                             // has been handed on, so a later capture result cannot reuse it.
                             imageFile = null;
                         }
                         else {
-                            ToastUtils.show(getActivity(), getLabels().get("global.message.image_setting_failure"));
+                            ToastUtils.show(getActivity(), getLabelProvider().getLabel("global.message.image_setting_failure"));
                         }
 
                     } catch (IOException e) {
-                        ToastUtils.show(getActivity(), getLabels().get("global.message.image_setting_failure"));
+                        ToastUtils.show(getActivity(), getLabelProvider().getLabel("global.message.image_setting_failure"));
                         e.printStackTrace();
                     }
                 }
                 else {
-                    ToastUtils.show(getActivity(), getLabels().get("global.message.image_setting_failure"));
+                    ToastUtils.show(getActivity(), getLabelProvider().getLabel("global.message.image_setting_failure"));
                 }
                 break;
             case REQUEST_RECORD_VIDEO:
                 if (resultCode == Activity.RESULT_OK) {
-                    Intent intent = new Intent(getActivity(), NewPostActivity.class);
+                    Intent intent = new Intent().setClassName(getActivity(), NEW_POST);
                     IntentBuilder builder = new IntentBuilder(intent);
                     // CameraActivity hands back the recorded file's location in the "video_path"
                     // extra.
                     builder.put("video_path", data.getStringExtra("video_path"));
-                    builder.putLevel(getLevel());
+                    builder.withLevel(getLevel());
                     builder.put("post_video", true);
                     builder.put("prefill", hashtag);
                     builder.put("feature_id", featureId);
-                    builder.apply();
+                    builder.build();
                     startActivityForResult(intent, REQUEST_ADD_POST);
                 } else {
                     ToastUtils.show(getActivity(), "Unable to access video");
@@ -462,16 +467,16 @@ public final class TimelineFragment extends BaseFragment2  {
                 break;
             case REQUEST_PICK_VIDEO:
                 if (resultCode == Activity.RESULT_OK) {
-                    Intent intent = new Intent(getActivity(), NewPostActivity.class);
+                    Intent intent = new Intent().setClassName(getActivity(), NEW_POST);
                     IntentBuilder builder = new IntentBuilder(intent);
                     // The video path is taken from the URI's path component, not resolved through
                     // the content resolver.
                     builder.put("video_path", new File(data.getData().getPath()).getAbsolutePath());
-                    builder.putLevel(getLevel());
+                    builder.withLevel(getLevel());
                     builder.put("post_video", true);
                     builder.put("prefill", hashtag);
                     builder.put("feature_id", featureId);
-                    builder.apply();
+                    builder.build();
                     startActivityForResult(intent, REQUEST_ADD_POST);
                 } else {
                     ToastUtils.show(getActivity(), "Unable to access video");
@@ -491,8 +496,8 @@ public final class TimelineFragment extends BaseFragment2  {
         featureId = bundle.getString("feature_id");
         hashtag = bundle.getString("hashtag");
 
-        AppConfig appConfig = getLevel().getStore(getActivity()).getAppConfig();
-        Feature feature = appConfig.getFeature(featureId);
+        AppConfig appConfig = getLevel().forContext(getActivity()).config();
+        Feature feature = appConfig.findFeature(featureId);
         assert feature != null;
         FeatureOptions options = feature.getOptions();
         timelineConfig = new TimelineHelper(options);
@@ -507,7 +512,7 @@ public final class TimelineFragment extends BaseFragment2  {
      * returns items. With a hashtag, it starts empty and refresh(null) fills it.
      */
     @Override
-    protected void loadData() {
+    public void loadContent() {
         if (hashtag == null) {
             assert timelineRepository != null;
             timelineRepository.load(new Callback<TimelineItems>(this) {
@@ -522,8 +527,8 @@ public final class TimelineFragment extends BaseFragment2  {
 
                     recyclerView.setLayoutManager(layoutManager);
                     recyclerView.setHasFixedSize(false);
-                    recyclerView.setAdapter(loadTimeline(adapter));
-                    recyclerView.a(scrollLoader);
+                    recyclerView.setAdapter(wrapAdapter(adapter));
+                    recyclerView.addOnScrollListener(scrollLoader);
                     RecyclerUtils.setup(recyclerView);
                     refreshViews();
                 }
@@ -536,8 +541,8 @@ public final class TimelineFragment extends BaseFragment2  {
 
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setHasFixedSize(false);
-            recyclerView.setAdapter(loadTimeline(adapter));
-            recyclerView.a(scrollLoader);
+            recyclerView.setAdapter(wrapAdapter(adapter));
+            recyclerView.addOnScrollListener(scrollLoader);
             RecyclerUtils.setup(recyclerView);
 
             // A null callback makes refresh merge through showNewItems instead of replacing the
@@ -550,8 +555,8 @@ public final class TimelineFragment extends BaseFragment2  {
      * Paging resumes when the fragment becomes visible, if the adapter has already been built.
      */
     @Override
-    public void onVisible() {
-        super.onVisible();
+    public void onEnter() {
+        super.onEnter();
 
         if (adapter !=null)
             adapter.loadMoreIfNeeded();
@@ -561,17 +566,25 @@ public final class TimelineFragment extends BaseFragment2  {
      * Hiding the fragment triggers a background refresh with a null callback, not a full replace.
      */
     @Override
-    public void onHidden() {
+    public void onLeave() {
         refresh(null);
+    }
+
+    @Override
+    public void refreshContent() {
+        refresh(null);
+    }
+
+    private void refreshViews() {
+        loadingContainer.setVisibility(View.GONE);
     }
 
     /**
      * Admins see every button. For other users the buttons are hidden according to the feature
      * options, and the admin button is always removed.
      */
-    @Override
-    protected void updateFabVisibility() {
-        User user = getDataStore().getUser();
+    private void updateFabVisibility() {
+        User user = CurrentUser.getUser(getActivity(), getLevel());
 
         if (user != null && user.isAdmin()) {
             actionsMenu.setVisibility(View.VISIBLE);
@@ -600,9 +613,9 @@ public final class TimelineFragment extends BaseFragment2  {
     }
 
     @Override
-    public void onInitViews() {
+    public void bindListeners() {
         initFabListeners();
-        getStyleManager().apply(this, getViewStyler());
+        updateFabVisibility();
     }
 
     @Override
@@ -621,39 +634,39 @@ public final class TimelineFragment extends BaseFragment2  {
     }
 
     @Override
-    public void applyColors() {
-        getViewStyler().applyStyle(getView());
-        actionsMenu.setmAddButtonColorNormal(getViewStyler().getPrimaryColor());
-        actionsMenu.setmAddButtonPlusColor(getViewStyler().getAccentColor());
+    public void applyTheme() {
+        getViewStyler().styleContainer(getView(), new ArrayList<>(), new ArrayList<>());
+        actionsMenu.setmAddButtonColorNormal(getViewStyler().primaryColor());
+        actionsMenu.setmAddButtonPlusColor(getViewStyler().accentColor());
 
-        postButton.setColorNormal(getViewStyler().getPrimaryColor());
-        postButton.setIconDrawable(new BitmapDrawable(getActivity().getResources(), BitmapUtils.tintDrawable(
+        postButton.setColorNormal(getViewStyler().primaryColor());
+        postButton.setIconDrawable(new BitmapDrawable(getActivity().getResources(), BitmapUtils.tintedIcon(
                 getActivity(),
                 R.drawable.floating_post,
-                getViewStyler().getAccentColor())));
+                getViewStyler().accentColor())));
 
-        adminButton.setColorNormal(getViewStyler().getPrimaryColor());
-        adminButton.setIconDrawable(new BitmapDrawable(getActivity().getResources(), BitmapUtils.tintDrawable(
+        adminButton.setColorNormal(getViewStyler().primaryColor());
+        adminButton.setIconDrawable(new BitmapDrawable(getActivity().getResources(), BitmapUtils.tintedIcon(
                 getActivity(),
                 R.drawable.floating_admin,
-                getViewStyler().getAccentColor())));
+                getViewStyler().accentColor())));
 
-        cameraButton.setColorNormal(getViewStyler().getPrimaryColor());
-        cameraButton.setIconDrawable(new BitmapDrawable(getActivity().getResources(), BitmapUtils.tintDrawable(
+        cameraButton.setColorNormal(getViewStyler().primaryColor());
+        cameraButton.setIconDrawable(new BitmapDrawable(getActivity().getResources(), BitmapUtils.tintedIcon(
                 getActivity(),
                 R.drawable.floating_camera,
-                getViewStyler().getAccentColor())));
+                getViewStyler().accentColor())));
 
-        videoButton.setColorNormal(getViewStyler().getPrimaryColor());
-        videoButton.setIconDrawable(new BitmapDrawable(getActivity().getResources(), BitmapUtils.tintDrawable(
+        videoButton.setColorNormal(getViewStyler().primaryColor());
+        videoButton.setIconDrawable(new BitmapDrawable(getActivity().getResources(), BitmapUtils.tintedIcon(
                 getActivity(),
                 R.drawable.floating_video,
-                getViewStyler().getAccentColor())));
+                getViewStyler().accentColor())));
 
-        postButton.setTitle(getLabels().get("timeline.labels.message"));
-        cameraButton.setTitle(getLabels().get("timeline.labels.photo"));
-        videoButton.setTitle(getLabels().get("timeline.labels.video"));
-        adminButton.setTitle(getLabels().get("timeline.labels.admin"));
+        postButton.setTitle(getLabelProvider().getLabel("timeline.labels.message"));
+        cameraButton.setTitle(getLabelProvider().getLabel("timeline.labels.photo"));
+        videoButton.setTitle(getLabelProvider().getLabel("timeline.labels.video"));
+        adminButton.setTitle(getLabelProvider().getLabel("timeline.labels.admin"));
     }
 
     /**
@@ -684,8 +697,10 @@ public final class TimelineFragment extends BaseFragment2  {
         return bitmap;
     }
 
-    @Override
     public void refresh(final RefreshCallback callback) {
+        // Nothing to refresh before the first load has made the list.
+        if (adapter == null)
+            return;
         if (hashtag != null) {
             assert timelineRepository != null;
             timelineRepository.load("", "", hashtag, new ResultCallback<TimelineItems>() {
@@ -698,7 +713,7 @@ public final class TimelineFragment extends BaseFragment2  {
                 }
 
                 @Override
-                public void onSuccess(TimelineItems data) {
+                public void onResult(TimelineItems data) {
                     refreshViews();
 
                     if (callback != null)
@@ -733,7 +748,7 @@ public final class TimelineFragment extends BaseFragment2  {
                 }
 
                 @Override
-                public void onSuccess(TimelineItems data) {
+                public void onResult(TimelineItems data) {
                     if (callback != null)
                         callback.onComplete();
 

@@ -8,10 +8,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.facebook.R;
 
 import io.aida.plato.activities.navigation.ModalActivity;
-import io.aida.plato.ui.theme.BaseFragment2;
-import io.aida.plato.util.ArgumentsHelper;
-
-import kotlin.jvm.internal.Intrinsics;
+import io.aida.plato.theme.fragments.BaseFragment2;
 
 /**
  * Modal that hosts a TimelineFragment scoped to the "feature_id" and "hashtag" extras, titled with
@@ -32,7 +29,7 @@ public final class TimelineSearchModalActivity extends ModalActivity {
     private final BaseFragment2 createFragment() {
         TimelineFragment timelineFragment = new TimelineFragment();
         Bundle bundle = new Bundle();
-        ArgumentsHelper.putLevel(bundle, this.getLevel());
+        bundle.putString("level", level().toJsonString());
         bundle.putString("feature_id", this.feature_id);
         bundle.putString("hashtag", this.hashtag);
         timelineFragment.setArguments(bundle);
@@ -47,7 +44,7 @@ public final class TimelineSearchModalActivity extends ModalActivity {
 
     @Override
     protected void onActionClicked() {
-        performDefaultAction();
+        closeActivity();
     }
 
     @Override
@@ -61,44 +58,37 @@ public final class TimelineSearchModalActivity extends ModalActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         Intent intent = getIntent();
-        Intrinsics.a((Object) intent, "intent");
         Bundle extras = intent.getExtras();
         // An intent with no extras makes onCreate end in a throw. Missing keys inside the extras
         // are passed on to the fragment as null.
         if (extras != null) {
             this.feature_id = extras.getString("feature_id");
             this.hashtag = extras.getString("hashtag");
-            FragmentTransaction transaction = getSupportFragmentManager().a();
-            Intrinsics.a((Object) transaction, "manager.beginTransaction()");
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             // Kept in a field so onResume can refresh the same instance.
             this.fragment = createFragment();
             int containerId = io.aida.plato.app.R.id.fragment_container;
             BaseFragment2 baseFragment2 = this.fragment;
             if (baseFragment2 != null) {
-                transaction.b(containerId, baseFragment2);
-                transaction.a();
+                transaction.replace(containerId, baseFragment2);
+                transaction.commit();
                 hideActionButton();
                 return;
             }
-            Intrinsics.a();
-            throw null;
+            throw new NullPointerException();
         }
-        Intrinsics.a();
-        throw null;
+        throw new NullPointerException();
     }
 
     /**
      * Progress and error states are not shown by this activity.
      */
-    @Override
     public void showProgress() {
     }
 
-    @Override
     public void hideProgress() {
     }
 
-    @Override
     public void showError() {
     }
 
@@ -111,10 +101,9 @@ public final class TimelineSearchModalActivity extends ModalActivity {
         super.onResume();
         BaseFragment2 baseFragment2 = this.fragment;
         if (baseFragment2 != null) {
-            baseFragment2.refresh();
+            baseFragment2.refreshContent();
         } else {
-            Intrinsics.a();
-            throw null;
+            throw new NullPointerException();
         }
     }
 

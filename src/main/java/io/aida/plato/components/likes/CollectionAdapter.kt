@@ -264,6 +264,6 @@ abstract class CollectionAdapter<T : Comparable<T>, V : RecyclerView.ViewHolder>
         notifyDataSetChanged()
         listener.onDataChanged()
         loadMoreIfNeeded()
-        recyclerView.j(0)
+        recyclerView.scrollToPosition(0)
     }
 }

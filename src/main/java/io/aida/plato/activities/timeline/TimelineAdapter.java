@@ -21,8 +21,6 @@ import io.aida.plato.ui.theme.ViewStyler;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * Timeline list whose cards can play video. The adapter tracks which holder is bound at each
  * position so it can start and stop playback.
@@ -58,13 +56,6 @@ public final class TimelineAdapter extends CollectionAdapter<TimelineItem, Timel
 
     public TimelineAdapter(Context context, Level level, String featureId, TimelineItems timelineItems, CollectionListener listener, View layout, BottomSheetLayout bottomSheet) {
         super(context, level, timelineItems, listener, layout);
-        Intrinsics.b(context, "context");
-        Intrinsics.b(level, "level");
-        Intrinsics.b(featureId, "featureId");
-        Intrinsics.b(timelineItems, "timelineItems");
-        Intrinsics.b(listener, "listener");
-        Intrinsics.b(layout, "layout");
-        Intrinsics.b(bottomSheet, "bottomSheet");
         this.context = context;
         this.level = level;
         this.featureId = featureId;
@@ -72,27 +63,23 @@ public final class TimelineAdapter extends CollectionAdapter<TimelineItem, Timel
         this.holderByPosition = new HashMap<>();
         this.activeHolders = new ArrayList<>();
         LayoutInflater layoutInflater = LayoutInflater.from(this.context);
-        Intrinsics.a((Object) layoutInflater, "LayoutInflater.from(context)");
         this.inflater = layoutInflater;
         this.cardHelper = new ViewStyler(this.context, this.level);
         // If featureId has no feature in the app config, the constructor ends in a throw.
-        this.organisation = this.level.getStore(this.context).getAppConfig();
-        Feature feature = this.organisation.getFeature(this.featureId);
+        this.organisation = this.level.forContext(this.context).config();
+        Feature feature = this.organisation.findFeature(this.featureId);
         if (feature != null) {
             // Settings are read once, so the like, comment and share toggles stay fixed for this
             // adapter's lifetime.
-            this.timelineItemHelper = new TimelineHelper(feature.getSettings());
+            this.timelineItemHelper = new TimelineHelper(feature.getOptions());
         } else {
-            Intrinsics.a();
-            throw null;
+            throw new NullPointerException();
         }
     }
 
     @Override
     public void onBindViewHolder(TimelineCard<TimelineItem> timelineCard, int i) {
-        Intrinsics.b(timelineCard, "holder");
-        Object item = filtered().get(i);
-        Intrinsics.a(item, "filtered()[position]");
+        Object item = getVisibleItems().get(i);
         TimelineItem timelineItem = (TimelineItem) item;
         // Reset before bind so a recycled card drops the previous item's state.
         timelineCard.resetCard();
@@ -128,8 +115,7 @@ public final class TimelineAdapter extends CollectionAdapter<TimelineItem, Timel
                                 return;
                             }
                         } else {
-                            Intrinsics.a();
-                            throw null;
+                            throw new NullPointerException();
                         }
                     }
                 }
@@ -152,19 +138,17 @@ public final class TimelineAdapter extends CollectionAdapter<TimelineItem, Timel
      */
     @Override
     public TimelineCard<TimelineItem> onCreateViewHolder(ViewGroup viewGroup, int i) {
-        Intrinsics.b(viewGroup, "parent");
         View view = this.inflater.inflate(R.layout.adaptive_card, viewGroup, false);
-        Intrinsics.a((Object) view, "view");
         Level level = this.level;
         Context context = this.context;
         ViewStyler viewStyler = this.cardHelper;
-        boolean likesEnabled = this.timelineItemHelper.isLikesEnabled();
-        boolean commentsEnabled = this.timelineItemHelper.isCommentsEnabled();
-        boolean sharingEnabled = this.timelineItemHelper.isSharingEnabled();
+        boolean likesEnabled = this.timelineItemHelper.likesEnabled();
+        boolean commentsEnabled = this.timelineItemHelper.commentsEnabled();
+        boolean sharingEnabled = this.timelineItemHelper.shareEnabled();
         BottomSheetLayout bottomSheetLayout = this.bottomSheet;
         String featureId = this.featureId;
         // The like, comment and share flags come from the feature settings and are the same for
         // every card.
-        return new TimelineCard<>(view, level, context, viewStyler, true, true, likesEnabled, commentsEnabled, sharingEnabled, bottomSheetLayout, featureId);
+        return new TimelineCard<>(view, level, context, viewStyler, true, true, commentsEnabled, likesEnabled, sharingEnabled, bottomSheetLayout, featureId);
     }
 }

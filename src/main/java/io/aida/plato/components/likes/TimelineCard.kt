@@ -16,16 +16,15 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.flipboard.bottomsheet.BottomSheetLayout
 import com.flipboard.bottomsheet.commons.MenuSheetView
-import com.google.android.exoplayer2.ExoPlayerFactory
 import com.google.android.exoplayer2.SimpleExoPlayer
-import com.google.android.exoplayer2.source.ExtractorMediaSource
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory
 import com.squareup.picasso.Picasso
-import g.a.a.c_2
+import de.greenrobot.event.EventBus
 import io.aida.plato.AppHelper
 import io.aida.plato.CurrentUser
 import io.aida.plato.Level
@@ -33,7 +32,6 @@ import io.aida.plato.activities.connects.ShowImageModalActivity
 import io.aida.plato.activities.connects.UserModalActivity
 import io.aida.plato.activities.navigation.FeatureItemModalActivity
 import io.aida.plato.activities.navigation.FeatureModalActivity
-import io.aida.plato.activities.posts.CommentsModalActivity
 import io.aida.plato.activities.posts.EditPostModalActivity
 import io.aida.plato.activities.posts.LikesModalActivity
 import io.aida.plato.activities.posts.PostDeletedEvent
@@ -65,24 +63,27 @@ import io.aida.plato.models.Tweet
 import io.aida.plato.models.User
 import io.aida.plato.org64bcf10593d74413ab6c9aa9b7c28ccc.R
 import io.aida.plato.resources.ViewIds
-import io.aida.plato.ui.base.BaseViewHolder
-import io.aida.plato.ui.base.LabelProvider
-import io.aida.plato.ui.base.ViewStyler
-import io.aida.plato.utils.AccessChecker
-import io.aida.plato.utils.ActionCallback
-import io.aida.plato.utils.BitmapUtils
-import io.aida.plato.utils.FileUtils
-import io.aida.plato.utils.IntentBuilder
+import io.aida.plato.activities.themables.BaseViewHolder
+import io.aida.plato.ui.theme.LabelProvider
+import io.aida.plato.ui.theme.ViewStyler
+import io.aida.plato.util.BitmapUtils
+import io.aida.plato.util.FileUtils
+import io.aida.plato.util.IntentBuilder
 import io.aida.plato.util.StringUtils
-import io.aida.plato.utils.ToastUtils
-import io.aida.plato.utils.images.AvatarLoader
-import io.aida.plato.utils.images.BitmapWriter
+import io.aida.plato.util.avatar.AvatarLoader
+import io.aida.plato.util.images.BitmapWriter
 import org.ocpsoft.prettytime.PrettyTime
 import java.io.File
 import java.io.IOException
 import java.util.ArrayList
 import java.util.Arrays
 import java.util.UUID
+import io.aida.plato.activities.posts.PostEvent
+import io.aida.plato.models.Like
+import io.aida.plato.util.AccessChecker
+import io.aida.plato.util.ActionCallback
+import io.aida.plato.util.ToastUtils
+import io.aida.plato.util.json.JsonBuilder
 
 class TimelineCard<T : BaseModel>(
     private val view: View,
@@ -104,7 +105,7 @@ class TimelineCard<T : BaseModel>(
      * The config is loaded once when the card is built. Feature, branding and standings lookups
      * all read this snapshot.
      */
-    private val dataStore = level.configStore(context).load()
+    private val dataStore = level.forContext(context).config()
 
     private val card: View = view.findViewById(R.id.card)
     private val sourceName: TextView = view.findViewById(R.id.source_name)
@@ -165,18 +166,18 @@ class TimelineCard<T : BaseModel>(
         badgeImage.visibility = View.GONE
     }
 
-    private val likeBitmap = BitmapUtils.tinted(context, R.drawable.like, themer.primaryColor())
-    private val shareBitmap = BitmapUtils.tinted(context, R.drawable.share, themer.primaryColor())
-    private val commentBitmap = BitmapUtils.tinted(context, R.drawable.comments, themer.primaryColor())
-    private val deleteBitmap = BitmapUtils.tinted(context, R.drawable.delete_black_filled, themer.primaryColor())
+    private val likeBitmap = BitmapUtils.tintedIcon(context, R.drawable.like, themer.primaryColor())
+    private val shareBitmap = BitmapUtils.tintedIcon(context, R.drawable.share, themer.primaryColor())
+    private val commentBitmap = BitmapUtils.tintedIcon(context, R.drawable.comments, themer.primaryColor())
+    private val deleteBitmap = BitmapUtils.tintedIcon(context, R.drawable.delete_black_filled, themer.primaryColor())
 
     init {
-        BitmapUtils.tinted(context, R.drawable.checked_balck_filled, themer.primaryColor())
+        BitmapUtils.tintedIcon(context, R.drawable.checked_balck_filled, themer.primaryColor())
     }
 
-    private val checkedBitmap = BitmapUtils.tinted(context, R.drawable.checked_black, themer.primaryColor())
-    private val pinBitmap = BitmapUtils.tinted(context, R.drawable.pin_selected, themer.secondaryColor())
-    private val playBitmap = BitmapUtils.tinted(context, R.drawable.play_filled, themer.primaryColor())
+    private val checkedBitmap = BitmapUtils.tintedIcon(context, R.drawable.checked_black, themer.primaryColor())
+    private val pinBitmap = BitmapUtils.tintedIcon(context, R.drawable.pin_selected, themer.secondaryColor())
+    private val playBitmap = BitmapUtils.tintedIcon(context, R.drawable.play_filled, themer.primaryColor())
 
     /**
      * This sets the icons from bitmaps declared above it. Because of declaration order, it cannot
@@ -191,11 +192,11 @@ class TimelineCard<T : BaseModel>(
         playImage.setImageBitmap(playBitmap)
     }
 
-    private val likeFilledBitmap = BitmapUtils.tinted(context, R.drawable.like_filled, themer.primaryColor())
-    private val pollBitmap = BitmapUtils.tinted(context, R.drawable.polls, themer.separatorColor())
+    private val likeFilledBitmap = BitmapUtils.tintedIcon(context, R.drawable.like_filled, themer.primaryColor())
+    private val pollBitmap = BitmapUtils.tintedIcon(context, R.drawable.polls, themer.separatorColor())
 
     init {
-        BitmapUtils.tinted(context, R.drawable.quiz, themer.separatorColor())
+        BitmapUtils.tintedIcon(context, R.drawable.quiz, themer.separatorColor())
     }
 
     private val actionHelper =
@@ -233,11 +234,11 @@ class TimelineCard<T : BaseModel>(
     private fun bindProfile() {
         profileCard.visibility = View.VISIBLE
         card.visibility = View.GONE
-        if (CurrentUser.isLoggedIn(context, level)) {
+        if (CurrentUser.getUser(context, level) != null) {
             // A logged-in state is expected to have a stored user. A null user throws here.
             val user = loadCurrentUser()!!
 
-            profileName.text = user.name()
+            profileName.text = user.fullName
             profilePoints.text = user.points()
 
             if (StringUtils.isPresent(user.status())) {
@@ -361,7 +362,7 @@ class TimelineCard<T : BaseModel>(
      */
     private fun bindPoll() {
         val poll = item as Poll
-        val feature = dataStore.featureById(poll.featureId())!!
+        val feature = dataStore.findFeature(poll.featureId()!!)!!
         if (StringUtils.isPresent(feature.color())) {
             tagCard.setBackgroundColor(themer.parseColor(feature.color()!!))
         } else {
@@ -383,10 +384,10 @@ class TimelineCard<T : BaseModel>(
         // The closed label is set first. The login callback below only changes the tag for open
         // polls, so a closed poll keeps this label.
         if (poll.isClosed()) {
-            tag.text = labelProvider.label("polls.labels.closed")
+            tag.text = labelProvider.getLabel("polls.labels.closed")
         }
 
-        AccessChecker.ifLoggedIn(context, level, object : ActionCallback() {
+        AccessChecker.ifLoggedIn(context, level, object : ActionCallback {
             override fun onAction() {
                 // For an open poll, the tag shows the feature title until a stored response
                 // exists, then the answered label.
@@ -399,7 +400,7 @@ class TimelineCard<T : BaseModel>(
                     ) {
                         getTag().text = feature.title()
                     } else {
-                        getTag().text = labelProvider.label("polls.labels.answered")
+                        getTag().text = labelProvider.getLabel("polls.labels.answered")
                     }
                 }
             }
@@ -413,7 +414,7 @@ class TimelineCard<T : BaseModel>(
         if (item.itemType() == "Profile") {
             // Opening the profile requires login, and it opens the Profile feature from the config
             // only if that feature exists.
-            AccessChecker.requireLogin(context, level, object : ActionCallback() {
+            AccessChecker.requireLogin(context, level, object : ActionCallback {
                 override fun onAction() {
                     openProfileFeature()
                 }
@@ -456,7 +457,7 @@ class TimelineCard<T : BaseModel>(
      * bottom sheet get a menu.
      */
     override fun onLongClick(v: View): Boolean {
-        AccessChecker.ifLoggedIn(context, level, object : ActionCallback() {
+        AccessChecker.ifLoggedIn(context, level, object : ActionCallback {
             override fun onAction() {
                 if (bottomSheet != null &&
                     item.itemType() == PostModel.type()
@@ -479,8 +480,8 @@ class TimelineCard<T : BaseModel>(
                             MenuSheetView.OnMenuItemClickListener {
                             override fun onMenuItemClick(menuItem: MenuItem): Boolean {
 
-                                if (bottomSheet.c()) {
-                                    bottomSheet.a()
+                                if (bottomSheet.isSheetShowing()) {
+                                    bottomSheet.dismissSheet()
                                 }
 
                                 if (menuItem.itemId == R.id.edit_post) {
@@ -510,9 +511,9 @@ class TimelineCard<T : BaseModel>(
                                             context
                                         )
                                     alertDialogBuilder
-                                        .setMessage(labelProvider.label("timeline.message.confirm_delete"))
+                                        .setMessage(labelProvider.getLabel("timeline.message.confirm_delete"))
                                         .setPositiveButton(
-                                            labelProvider.label("timeline.labels.yes"),
+                                            labelProvider.getLabel("timeline.labels.yes"),
                                             object :
                                                 DialogInterface.OnClickListener {
                                                 override fun onClick(
@@ -533,14 +534,14 @@ class TimelineCard<T : BaseModel>(
                                                         item as PostModel,
                                                         object :
                                                             ResultCallback<PostModel> {
-                                                            override fun onFailure(errors: List<String>) {
+                                                            override fun onError(errors: List<String>?) {
                                                                 ToastUtils.showError(context, "Deleting Post Failed")
                                                             }
 
-                                                            override fun onSuccess(data: PostModel) {
+                                                            override fun onResult(data: PostModel) {
                                                                 // The deletion event carries the post's string form
                                                                 // and the post type.
-                                                                c_2.b().a(
+                                                                EventBus.getDefault().post(
                                                                     PostDeletedEvent(
                                                                         item.toString(),
                                                                         PostModel.type()
@@ -554,7 +555,7 @@ class TimelineCard<T : BaseModel>(
                                                 }
                                             })
                                         .setNegativeButton(
-                                            labelProvider.label("timeline.labels.no"),
+                                            labelProvider.getLabel("timeline.labels.no"),
                                             DialogInterface.OnClickListener { dialog, _ -> dialog.dismiss() }
                                         )
 
@@ -579,9 +580,9 @@ class TimelineCard<T : BaseModel>(
                     )
 
                     editPostMenu.title = "Edit"
-                    deletePostMenu.title = labelProvider.label("timeline.labels.delete")
+                    deletePostMenu.title = labelProvider.getLabel("timeline.labels.delete")
 
-                    bottomSheet.a(menuSheetView)
+                    bottomSheet.showWithSheetView(menuSheetView)
                 }
             }
 
@@ -614,7 +615,7 @@ class TimelineCard<T : BaseModel>(
 
         if (StringUtils.isPresent(path)) {
             val bandwidthMeter = DefaultBandwidthMeter()
-            val videoTrackSelectionFactory = AdaptiveTrackSelection.Factory(bandwidthMeter)
+            val videoTrackSelectionFactory = AdaptiveTrackSelection.Factory()
             val trackSelector = DefaultTrackSelector(videoTrackSelectionFactory)
 
             // Any earlier player is stopped first, so this card holds at most one ExoPlayer.
@@ -622,10 +623,8 @@ class TimelineCard<T : BaseModel>(
                 stopVideo()
             }
 
-            exoPlayer = ExoPlayerFactory.newSimpleInstance(
-                context,
-                trackSelector
-            )
+            exoPlayer = SimpleExoPlayer.Builder(context).setTrackSelector(trackSelector)
+                .setBandwidthMeter(bandwidthMeter).build()
 
             videoImage.visibility = View.GONE
             playImageContainer.visibility = View.GONE
@@ -635,11 +634,11 @@ class TimelineCard<T : BaseModel>(
             videoPlayer.player = exoPlayer
 
             val dataSourceFactory = DefaultHttpDataSourceFactory("plato")
-            val mediaSource = ExtractorMediaSource.Factory(dataSourceFactory)
+            val mediaSource = ProgressiveMediaSource.Factory(dataSourceFactory)
                 .createMediaSource(Uri.parse(path))
             exoPlayer!!.prepare(mediaSource)
-            exoPlayer!!.a(2)
-            exoPlayer!!.a(true)
+            exoPlayer!!.setRepeatMode(2)
+            exoPlayer!!.setPlayWhenReady(true)
             return true
         }
 
@@ -675,7 +674,7 @@ class TimelineCard<T : BaseModel>(
         val player = videoPlayer.player
         if (null != player) {
             player.stop()
-            player.a()
+            player.release()
         }
         // This undoes the five-line cap a previous bind may have applied, since the same view is
         // rebound to other items.
@@ -721,7 +720,7 @@ class TimelineCard<T : BaseModel>(
         likeButton.setImageBitmap(likeBitmap)
     }
 
-    override fun applyTheme() {
+    fun applyTheme() {
         bottomSeparator.setBackgroundColor(themer.separatorColor())
         publishSeparator.setBackgroundColor(themer.separatorColor())
         themer.styleCard(
@@ -745,7 +744,7 @@ class TimelineCard<T : BaseModel>(
         standingTitle.setTextColor(themer.accentTextColor())
         standingTitleProfileCard.setTextColor(themer.accentTextColor())
 
-        readMore.text = labelProvider.label("global.labels.read_more")
+        readMore.text = labelProvider.getLabel("global.labels.read_more")
 
         playImageContainer.setBackgroundColor(
             BitmapUtils.withAlpha(
@@ -800,8 +799,7 @@ class TimelineCard<T : BaseModel>(
                 text: CharSequence
             ) {
                 var url = text.toString()
-                url = url.toLowerCase()
-                if (!url.startsWith("http://") && !url.startsWith("https://")) {
+                if (!url.startsWith("http://", true) && !url.startsWith("https://", true)) {
                     url = "http://$url"
                 }
                 val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
@@ -884,7 +882,7 @@ class TimelineCard<T : BaseModel>(
 
     private fun loadContentImage(url: String?) {
         val requestCreator = Picasso.get().load(url)
-        requestCreator.b(R.drawable.image_loading_placeholder_square)
+        requestCreator.placeholder(R.drawable.image_loading_placeholder_square)
         requestCreator.into(contentImage)
     }
 
@@ -899,7 +897,7 @@ class TimelineCard<T : BaseModel>(
 
     private fun loadVideoImage(url: String?) {
         val requestCreator = Picasso.get().load(url)
-        requestCreator.b(R.drawable.image_loading_placeholder_square)
+        requestCreator.placeholder(R.drawable.image_loading_placeholder_square)
         requestCreator.into(videoImage)
     }
 
@@ -909,7 +907,7 @@ class TimelineCard<T : BaseModel>(
      */
     fun setStatusCallback(f: ResultCallback<T>) {
         publishEnabled = true
-        publishButton.setOnClickListener { f.onSuccess(item) }
+        publishButton.setOnClickListener { f.onResult(item) }
     }
 
     fun setPosition(position: Int) {
@@ -937,7 +935,6 @@ class TimelineCard<T : BaseModel>(
         }
         likeButton.setOnClickListener(
             LikeClickListener(
-                this,
                 context,
                 level
             )
@@ -1011,7 +1008,8 @@ class TimelineCard<T : BaseModel>(
         }
 
         commentButton.setOnClickListener {
-            val intent = Intent(context, CommentsModalActivity::class.java)
+            // CommentsModalActivity joins with the posting issue; until then it is named by class name.
+            val intent = Intent().setClassName(context, "io.aida.plato.activities.posts.CommentsModalActivity")
             val intentBuilder = IntentBuilder(intent)
             intentBuilder.withLevel(level)
             intentBuilder.put(
@@ -1032,7 +1030,7 @@ class TimelineCard<T : BaseModel>(
                 val postModel = item as PostModel
                 val user = postModel.author()
                 openProfile(user, context, level)
-            } else if (item.itemType() == Comment.type()) {
+            } else if (item.itemType() == Comment.getTypeName()) {
                 val comment = item as Comment
                 openProfile(comment.user, context, level)
             }
@@ -1067,15 +1065,16 @@ class TimelineCard<T : BaseModel>(
                 if (instagramPost.isHidden()) {
                     helper.show(instagramPost, object :
                         ResultCallback<Boolean> {
-                        override fun onSuccess(data: Boolean) {
+                        override fun onResult(data: Boolean) {
                             getDeleteButton().alpha = 1f
                             instagramPost.markShown()
-                            c_2.b()
-                                .a(PostDeletedEvent(instagramPost.toString(), instagramPost.itemType()))
+                            getDeleteButton().setImageBitmap(deleteBitmap)
+                            EventBus.getDefault()
+                                .post(PostDeletedEvent(instagramPost.toString(), instagramPost.itemType()))
                             ToastUtils.showSuccess(context, "Showing post")
                         }
 
-                        override fun onFailure(errors: List<String>) {
+                        override fun onError(errors: List<String>?) {
                             getDeleteButton().alpha = 1f
                             // The show request failed, so the post is still hidden and the icon
                             // stays the checked one.
@@ -1088,15 +1087,16 @@ class TimelineCard<T : BaseModel>(
 
                     helper.hide(instagramPost, object :
                         ResultCallback<Boolean> {
-                        override fun onSuccess(data: Boolean) {
+                        override fun onResult(data: Boolean) {
                             getDeleteButton().alpha = 1f
                             instagramPost.markHidden()
-                            c_2.b()
-                                .a(PostDeletedEvent(instagramPost.toString(), instagramPost.itemType()))
+                            getDeleteButton().setImageBitmap(checkedBitmap)
+                            EventBus.getDefault()
+                                .post(PostDeletedEvent(instagramPost.toString(), instagramPost.itemType()))
                             ToastUtils.showSuccess(context, "Post hidden")
                         }
 
-                        override fun onFailure(errors: List<String>) {
+                        override fun onError(errors: List<String>?) {
                             getDeleteButton().alpha = 1f
                             // The hide request failed, so the post is still visible and the icon
                             // stays the delete one.
@@ -1115,14 +1115,16 @@ class TimelineCard<T : BaseModel>(
                 if (tweet.isHidden()) {
                     helper.show(tweet, object :
                         ResultCallback<Boolean> {
-                        override fun onSuccess(data: Boolean) {
+                        override fun onResult(data: Boolean) {
                             getDeleteButton().alpha = 1f
-                            c_2.b()
-                                .a(PostDeletedEvent(tweet.toString(), tweet.itemType()))
+                            tweet.markShown()
+                            getDeleteButton().setImageBitmap(deleteBitmap)
+                            EventBus.getDefault()
+                                .post(PostDeletedEvent(tweet.toString(), tweet.itemType()))
                             ToastUtils.showSuccess(context, "Showing post")
                         }
 
-                        override fun onFailure(errors: List<String>) {
+                        override fun onError(errors: List<String>?) {
                             getDeleteButton().alpha = 1f
                             getDeleteButton().setImageBitmap(checkedBitmap)
                             ToastUtils.showError(context, "Showing post Failed")
@@ -1131,14 +1133,16 @@ class TimelineCard<T : BaseModel>(
                 } else
                     helper.hide(tweet, object :
                         ResultCallback<Boolean> {
-                        override fun onSuccess(data: Boolean) {
+                        override fun onResult(data: Boolean) {
                             getDeleteButton().alpha = 1f
-                            c_2.b()
-                                .a(PostDeletedEvent(tweet.toString(), tweet.itemType()))
+                            tweet.markHidden()
+                            getDeleteButton().setImageBitmap(checkedBitmap)
+                            EventBus.getDefault()
+                                .post(PostDeletedEvent(tweet.toString(), tweet.itemType()))
                             ToastUtils.showSuccess(context, "Post hidden")
                         }
 
-                        override fun onFailure(errors: List<String>) {
+                        override fun onError(errors: List<String>?) {
                             getDeleteButton().alpha = 1f
                             getDeleteButton().setImageBitmap(deleteBitmap)
                             ToastUtils.showError(context, "Hiding post failed")
@@ -1152,7 +1156,7 @@ class TimelineCard<T : BaseModel>(
         }
 
         // The full-screen player gets the item's video path and is told to hide its toolbar.
-        videoPlayer.videoSurfaceView.setOnClickListener {
+        videoPlayer.videoSurfaceView?.setOnClickListener {
             val intent = Intent(context, FullScreenPlayerModalActivity::class.java)
             val intentBuilder =
                 IntentBuilder(intent)
@@ -1178,8 +1182,8 @@ class TimelineCard<T : BaseModel>(
         ) {
             val imageUrl = item.imageUrl
             if (null != exoPlayer) {
-                exoPlayer!!.c(true)
-                exoPlayer!!.a()
+                exoPlayer!!.stop(true)
+                exoPlayer!!.release()
                 exoPlayer = null
                 videoImage.visibility = View.VISIBLE
                 playImageContainer.visibility = View.VISIBLE
@@ -1196,7 +1200,7 @@ class TimelineCard<T : BaseModel>(
      * form to UserModalActivity.
      */
     private fun openProfile(user: User, f: Context, b: Level) {
-        if (user.id == CurrentUser.userId(f, b)) {
+        if (user.id == CurrentUser.getUserId(f, b)) {
             openProfileFeature()
         } else {
             val intent = Intent(f, UserModalActivity::class.java)
@@ -1211,7 +1215,7 @@ class TimelineCard<T : BaseModel>(
         }
     }
 
-    // Like storage for the given item type; only posts and notifications can be liked here
+    // Like storage for the given item type: posts and polls by their feature, notifications per user
     private fun labelFor(s: String): LikeRepository {
         // Posts get a new ContentRepository keyed to the post's feature on every call.
         // Notifications reuse actionHelper.
@@ -1219,6 +1223,8 @@ class TimelineCard<T : BaseModel>(
             createLikeHelper()
         } else if (Notification.type() == s) {
             actionHelper
+        } else if (Poll.type() == s) {
+            ContentRepository(context, level, (item as Poll).featureId())
         } else {
             // Any other item type reaching this point throws.
             throw RuntimeException("What ??")
@@ -1227,7 +1233,7 @@ class TimelineCard<T : BaseModel>(
 
     fun bind(position: Int, timelineItem: T) {
         this.position = position
-        createdTime.text = prettyTime.b(timelineItem.createdAt())
+        createdTime.text = prettyTime.format(timelineItem.createdAt())
         if (StringUtils.isPresent(timelineItem.description())) {
             topDescription.visibility = View.VISIBLE
             topDescription.text = timelineItem.description()
@@ -1286,8 +1292,8 @@ class TimelineCard<T : BaseModel>(
         }
 
         tagCard.visibility = View.VISIBLE
-        tag.text = labelProvider.label("social.labels.via_instagram")
-        AccessChecker.ifLoggedIn(context, level, object : ActionCallback() {
+        tag.text = labelProvider.getLabel("social.labels.via_instagram")
+        AccessChecker.ifLoggedIn(context, level, object : ActionCallback {
             override fun onAction() {
                 // Only admins see the bottom bar, and it holds just the hide/show toggle with
                 // sharing turned off. The delete icon means the post is visible, and the checked
@@ -1318,8 +1324,8 @@ class TimelineCard<T : BaseModel>(
         }
 
         tagCard.visibility = View.VISIBLE
-        tag.text = labelProvider.label("social.labels.via_twitter")
-        AccessChecker.ifLoggedIn(context, level, object : ActionCallback() {
+        tag.text = labelProvider.getLabel("social.labels.via_twitter")
+        AccessChecker.ifLoggedIn(context, level, object : ActionCallback {
             override fun onAction() {
                 // Same admin-only toggle as for Instagram posts.
                 if (loadCurrentUser()!!.isAdmin()) {
@@ -1387,7 +1393,7 @@ class TimelineCard<T : BaseModel>(
         if (StringUtils.isPresent(f.tagText())) {
             tag.text = f.tagText()
         } else {
-            tag.text = labelProvider.label("timeline.labels.notification")
+            tag.text = labelProvider.getLabel("timeline.labels.notification")
         }
 
         // pinned() must be non-null for every notification. A null value throws here.
@@ -1483,7 +1489,7 @@ class TimelineCard<T : BaseModel>(
 
         // Notification likes are looked up in the shared actionHelper by notification id, not in a
         // per-feature repository.
-        AccessChecker.ifLoggedIn(context, level, object : ActionCallback() {
+        AccessChecker.ifLoggedIn(context, level, object : ActionCallback {
 
             override fun onAction() {
                 if (actionHelper.find(f.id) != null) {
@@ -1505,10 +1511,10 @@ class TimelineCard<T : BaseModel>(
 
     private fun bindPost(b: PostModel) {
         val s2 = b.featureId()
-        val feature = dataStore.featureById(s2)
+        val feature = dataStore.findFeature(s2 ?: "")
         if (feature != null) {
             val timelineHelper =
-                TimelineHelper(feature.config())
+                TimelineHelper(feature.getOptions())
 
             if (timelineHelper.shareEnabled() ||
                 timelineHelper.likesEnabled() ||
@@ -1601,7 +1607,7 @@ class TimelineCard<T : BaseModel>(
         setStanding(b.author().standing())
         // If the post has no identity, the like icon is left as it is. The second callback hides
         // the delete button.
-        AccessChecker.ifLoggedIn(context, level, object : ActionCallback() {
+        AccessChecker.ifLoggedIn(context, level, object : ActionCallback {
             override fun onAction() {
                 if (b.identity() != null) {
                     if (createLikeHelper().find(b.identity()) != null) {
@@ -1611,7 +1617,7 @@ class TimelineCard<T : BaseModel>(
                     }
                 }
             }
-        }, object : ActionCallback() {
+        }, object : ActionCallback {
             override fun onAction() {
                 getDeleteButton().visibility = View.GONE
             }
@@ -1688,13 +1694,81 @@ class TimelineCard<T : BaseModel>(
         if (likable.likers().size == 0) {
             return ""
         } else if (likable.likers().size == 1) {
-            return likable.likers()[0].name() + " " + labelProvider.label("like_likers.labels.one")
+            return likable.likers()[0].fullName + " " + labelProvider.getLabel("like_likers.labels.one")
         } else if (likable.likers().size == 2 && likable.likeCount() == 2) {
-            return (likable.likers()[0].name() + " & " + likable.likers()[1].name() + " " +
-                    labelProvider.label("like_likers.labels.two"))
+            return (likable.likers()[0].fullName + " & " + likable.likers()[1].fullName + " " +
+                    labelProvider.getLabel("like_likers.labels.two"))
         } else {
-            return (likable.likers()[0].name() + ", " + likable.likers()[1].name() +
-                    " & " + (likable.likeCount() - 2) + " " + labelProvider.label("like_likers.labels.more"))
+            return (likable.likers()[0].fullName + ", " + likable.likers()[1].fullName +
+                    " & " + (likable.likeCount() - 2) + " " + labelProvider.getLabel("like_likers.labels.more"))
+        }
+    }
+
+    private inner class LikeClickListener constructor(private val context: Context, private val level: Level) : View.OnClickListener {
+        override fun onClick(v: View?) {
+
+            AccessChecker.requireLogin(context, level, object : ActionCallback {
+                override fun onAction() {
+                    // Posts, polls and notifications can be liked. Any other item type ignores the click.
+                    if (item.itemType() == PostModel.type() || item.itemType() == Poll.type() || item.itemType() == Notification.type()) {
+                        val likable = item as Likable
+                        val json = JsonBuilder()
+                        json.put("user_id", CurrentUser.getUserId(context, level))
+                        json.put("item_id", likable.identity())
+                        // Built before the request so that store and remove on success use the
+                        // same user and item ids.
+                        val like = Like(json.build())
+                        val likeStore = labelFor(item.itemType())
+                        // With no stored like, this tap likes the item; otherwise it unlikes it.
+                        if (likeStore.find(likable.identity()) == null) {
+                            // The icon flips before the server replies. Half alpha marks the
+                            // request as pending until either callback restores it.
+                            showLikedIcon()
+                            likeButton.alpha = 0.5f
+                            likeStore.like(likable, object : ResultCallback<String> {
+                                override fun onResult(data: String) {
+                                    likeButton.alpha = 1.0f
+                                    // The like is stored only after the server confirms it, so a
+                                    // failed request leaves the store unchanged.
+                                    likeStore.store(like, true)
+                                    showLikedIcon()
+                                    EventBus.getDefault().post(PostEvent(data, item.itemType()))
+                                }
+
+                                override fun onError(errors: List<String>?) {
+                                    likeButton.alpha = 1.0f
+                                    ToastUtils.show(context, "Like failed")
+                                    // Reverts the icon that was flipped before the request.
+                                    showUnlikedIcon()
+                                }
+                            })
+                        } else {
+                            likeButton.alpha = 0.5f
+                            likeStore.unlike(likable, object : ResultCallback<String> {
+                                override fun onResult(data: String) {
+                                    likeButton.alpha = 1.0f
+                                    likeStore.remove(like)
+                                    showUnlikedIcon()
+                                    EventBus.getDefault().post(PostEvent(data, item.itemType()))
+                                }
+
+                                // The icon was not changed before the unlike request, so a failure
+                                // only restores alpha.
+                                override fun onError(errors: List<String>?) {
+                                    likeButton.alpha = 1.0f
+                                    ToastUtils.show(context, "Post unlike failed")
+                                }
+                            })
+                        }
+                    }
+                }
+            })
+
+        }
+    }
+
+    private object DismissDialogListener : DialogInterface.OnClickListener {
+        override fun onClick(dialog: DialogInterface?, which: Int) {
         }
     }
 }

@@ -1,0 +1,5 @@
+package io.aida.plato.components.refresh
+
+fun interface RefreshCallback {
+    fun onComplete()
+}

@@ -1,0 +1,41 @@
+package io.aida.plato.data
+
+import android.content.Context
+import io.aida.plato.CurrentUser
+import io.aida.plato.Level
+import io.aida.plato.models.Likable
+import io.aida.plato.models.Like
+import org.json.JSONObject
+
+/**
+ * The signed-in user's likes of the items of one feature: the server counts them (its answer is
+ * the item as updated), the device keeps those the server agreed to.
+ */
+open class ContentRepository(private val context: Context, private val level: Level, private val featureId: String?) : LikeRepository {
+
+    private val prefs = context.getSharedPreferences("likes", Context.MODE_PRIVATE)
+
+    private fun key(itemId: String?) = level.id + "/" + (featureId ?: "-") + "/" + CurrentUser.getUserId(context, level) + "/" + itemId
+
+    override fun find(itemId: String?): Like? = prefs.getString(key(itemId), null)?.let { Like(JSONObject(it)) }
+
+    override fun like(likable: Likable, callback: ResultCallback<String>) = send("like", likable, callback)
+
+    override fun unlike(likable: Likable, callback: ResultCallback<String>) = send("unlike", likable, callback)
+
+    private fun send(action: String, likable: Likable, callback: ResultCallback<String>) {
+        val body = JSONObject().put("user_id", CurrentUser.getUserId(context, level))
+        Api.post("api/timeline_items/" + likable.identity() + "/" + action, body, object : ResultCallback<JSONObject> {
+            override fun onResult(data: JSONObject) = callback.onResult(data.toString())
+            override fun onError(messages: List<String>?) = callback.onError(messages)
+        })
+    }
+
+    override fun store(like: Like, stored: Boolean) {
+        prefs.edit().putString(key(like.itemId), like.toString()).apply()
+    }
+
+    override fun remove(like: Like) {
+        prefs.edit().remove(key(like.itemId)).apply()
+    }
+}

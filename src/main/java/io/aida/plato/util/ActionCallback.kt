@@ -1,0 +1,6 @@
+package io.aida.plato.util
+
+/** What runs once access is granted. */
+fun interface ActionCallback {
+    fun onAction()
+}
