@@ -14,7 +14,8 @@ import java.util.concurrent.Executors
  */
 object Api {
 
-    private val executor = Executors.newCachedThreadPool()
+    // One worker: calls reach the backend in the order they were made.
+    private val executor = Executors.newSingleThreadExecutor()
     private val main = Handler(Looper.getMainLooper())
 
     /** A failed call: the HTTP status (0 when the backend was not reached) and its message. */

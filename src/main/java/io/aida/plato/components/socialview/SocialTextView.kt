@@ -34,12 +34,12 @@ class SocialTextView(context: Context, attrs: AttributeSet?) : AppCompatTextView
     fun setOnHyperlinkClickListener(listener: SocialTextViewBase.OnClickListener) { hyperlinkListener = listener }
 
     override fun setText(text: CharSequence?, type: BufferType?) {
-        if (text == null || text is Spanned) return super.setText(text, type)
+        if (text == null || text.isEmpty() || text is Spanned) return super.setText(text, type)
         val spannable = SpannableString(text)
         if (hashtagEnabled) mark(spannable, HASHTAG, hashtagColor, 1) { hashtagListener }
         if (hyperlinkEnabled) mark(spannable, LINK, hyperlinkColor, 0) { hyperlinkListener }
-        movementMethod = LinkMovementMethod.getInstance()
         super.setText(spannable, BufferType.SPANNABLE)
+        if (movementMethod !is LinkMovementMethod) movementMethod = LinkMovementMethod.getInstance()
     }
 
     private fun mark(text: SpannableString, pattern: Pattern, color: Int, skip: Int, listener: () -> SocialTextViewBase.OnClickListener?) {
