@@ -74,13 +74,22 @@ public class TimelineTest {
 
   /** The card that shows the text, laid out as on a tall screen. */
   private static View card(RecyclerView list, String text) {
-    list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-        View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
-    list.layout(0, 0, 480, 6000);
+    layOut(list);
     for (int i = 0; i < list.getChildCount(); i++) {
       if (holds(list.getChildAt(i), text)) return list.getChildAt(i);
     }
     throw new AssertionError("no card shows " + text);
+  }
+
+  private static void layOut(RecyclerView list) {
+    list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+        View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+    list.layout(0, 0, 480, 6000);
+  }
+
+  private static boolean shows(RecyclerView list, String text) {
+    layOut(list);
+    return holds(list, text);
   }
 
   private static boolean holds(View view, String text) {
@@ -209,7 +218,7 @@ public class TimelineTest {
     ((EditText) edit.findViewById(R.id.post_text)).setText("Welcome, edited #demo");
     edit.findViewById(R.id.action).performClick();
     TestBackend.await(() -> stored("tl-p1").optString("description").equals("Welcome, edited #demo"));
-    TestBackend.await(() -> holds(list, "Welcome, edited"));
+    TestBackend.await(() -> shows(list, "Welcome, edited"));
 
     card(list, "Welcome").performLongClick();
     clickRow(home, "Delete");
@@ -217,7 +226,7 @@ public class TimelineTest {
     dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     TestBackend.await(() -> stored("tl-p1") == null);
     TestBackend.await(() -> "Post Deleted".equals(ShadowToast.getTextOfLatestToast()));
-    assertFalse(holds(list, "Welcome"));
+    assertFalse(shows(list, "Welcome"));
   }
 
   private static void clickRow(Activity home, String text) {
@@ -268,22 +277,23 @@ public class TimelineTest {
 
   @Test
   public void adminSeesHiddenSocialItemsAndHidesOrShowsThem() throws Exception {
-    signIn("tl-admin", "Chris Admin");
+    CurrentUser.setUser(RuntimeEnvironment.getApplication(), Level.app(),
+        new User(new JSONObject().put("id", "tl-admin").put("name", "Chris Admin").put("is_admin", true)));
     Activity home = TestBackend.launch();
     RecyclerView list = feed(home);
     TestBackend.await(() -> list.getAdapter().getItemCount() == 5);
     View instagram = card(list, "Sunset");
     assertEquals(View.VISIBLE, instagram.findViewById(R.id.delete).getVisibility());
     instagram.findViewById(R.id.delete).performClick();
-    TestBackend.await(() -> stored("tl-i1").optBoolean("hidden"));
-    assertEquals("Post hidden", ShadowToast.getTextOfLatestToast());
+    TestBackend.await(() -> "Post hidden".equals(ShadowToast.getTextOfLatestToast()));
+    assertTrue(stored("tl-i1").optBoolean("hidden"));
 
     card(list, "Loving").findViewById(R.id.delete).performClick();
-    TestBackend.await(() -> !stored("tl-t1").optBoolean("hidden"));
-    assertEquals("Showing post", ShadowToast.getTextOfLatestToast());
+    TestBackend.await(() -> "Showing post".equals(ShadowToast.getTextOfLatestToast()));
+    assertFalse(stored("tl-t1").optBoolean("hidden"));
 
     signIn("tl-ben", "Ben Okafor");
     card(list, "Sunset").findViewById(R.id.delete).performClick();
-    TestBackend.await(() -> "Hiding post failed".equals(ShadowToast.getTextOfLatestToast()));
+    TestBackend.await(() -> "Showing post failed.".equals(ShadowToast.getTextOfLatestToast()));
   }
 }
