@@ -21,6 +21,7 @@ public final class TimelineItems extends ItemList<TimelineItem> {
       else if (type.equals(InstagramPost.type())) add(new InstagramPost(json));
       else if (type.equals(Tweet.type())) add(new Tweet(json));
       else if (type.equals(LinkModel.type())) add(new LinkModel(json));
+      else if (type.equals(ProfileItem.type())) add(new ProfileItem(json));
     }
   }
 

@@ -127,9 +127,10 @@ public class TimelineTest {
     }
     RecyclerView list = feed(TestBackend.launch());
     // 20 on the first page, the rest paged in; the hidden tweet is left out for non-admins
-    TestBackend.await(() -> list.getAdapter().getItemCount() == 29);
-    assertTrue(holds(list.getLayoutManager().findViewByPosition(0) == null ? card(list, "Doors open")
-        : list.getLayoutManager().findViewByPosition(0), "Doors open"));
+    TestBackend.await(() -> list.getAdapter().getItemCount() == 30);
+    layOut(list);
+    assertTrue(holds(list.getLayoutManager().findViewByPosition(0), "Login"));
+    assertTrue(holds(list.getLayoutManager().findViewByPosition(1), "Doors open"));
     assertEquals("Ana Lima", ((TextView) card(list, "Welcome").findViewById(R.id.source_name)).getText().toString());
 
     synchronized (TestBackend.server.store()) {
@@ -191,6 +192,7 @@ public class TimelineTest {
     signIn("tl-ben", "Ben Okafor");
     Activity home = TestBackend.launch();
     RecyclerView list = feed(home);
+    assertEquals(View.VISIBLE, card(list, "Ben Okafor").findViewById(R.id.profile_card).getVisibility());
     card(list, "Welcome").performClick();
     Intent item = next(home);
     assertEquals(TimelineItemModalActivity.class.getName(), item.getComponent().getClassName());
@@ -281,7 +283,7 @@ public class TimelineTest {
         new User(new JSONObject().put("id", "tl-admin").put("name", "Chris Admin").put("is_admin", true)));
     Activity home = TestBackend.launch();
     RecyclerView list = feed(home);
-    TestBackend.await(() -> list.getAdapter().getItemCount() == 5);
+    TestBackend.await(() -> list.getAdapter().getItemCount() == 6);
     View instagram = card(list, "Sunset");
     assertEquals(View.VISIBLE, instagram.findViewById(R.id.delete).getVisibility());
     instagram.findViewById(R.id.delete).performClick();
