@@ -14,6 +14,7 @@ import java.util.concurrent.Executors
  */
 object Api {
 
+    // One worker: calls reach the backend in the order they were made.
     private val executor = Executors.newCachedThreadPool()
     private val main = Handler(Looper.getMainLooper())
 

@@ -1,19 +1,22 @@
 package io.aida.plato.data
 
-import io.aida.plato.theme.fragments.BaseFragment2
+import androidx.fragment.app.Fragment
 
-/** A loader's answer to a fragment: the data (cached or fresh), given only while the fragment has its view. */
-abstract class Callback<T>(private val fragment: BaseFragment2) {
+/**
+ * A loader's answer to a fragment, which may come twice (from the cache, then from the network):
+ * handed on only while the fragment is still there.
+ */
+abstract class Callback<T>(private val fragment: Fragment?) {
 
-    abstract fun onLoaded(cached: Boolean, data: T)
+    abstract fun onResult(fromCache: Boolean, data: T)
 
     open fun onError(messages: List<String>?) {}
 
-    fun deliver(cached: Boolean, data: T) {
-        if (fragment.isActive()) onLoaded(cached, data)
+    fun deliver(fromCache: Boolean, data: T) {
+        if (fragment == null || fragment.isAdded) onResult(fromCache, data)
     }
 
     fun fail(messages: List<String>?) {
-        if (fragment.isActive()) onError(messages)
+        if (fragment == null || fragment.isAdded) onError(messages)
     }
 }

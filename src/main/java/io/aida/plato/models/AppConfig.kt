@@ -23,11 +23,24 @@ class AppConfig(json: JSONObject) : BaseModel(json.toString()) {
 
     val featureFlags = FeatureFlags(JsonParser.getObject(json, "feature_flags", JSONObject()))
     val inviteSettings = InviteSettings(JsonParser.getObject(json, "invite_settings", JSONObject()))
-    fun getBranding() = Branding(JsonParser.getObject(json, "branding", JSONObject()))
 
     fun findFeature(id: String): Feature? = features.firstOrNull { it.id == id }
 
     fun featureByType(type: String): Feature? = features.firstOrNull { it.type == type }
+
+    fun settings(): Settings = Settings(JsonParser.getObject(json, "settings", JSONObject()))
+
+    fun branding(): Branding = Branding(JsonParser.getObject(json, "branding", JSONObject()))
+
+    class Settings(private val json: JSONObject) {
+        fun standingsEnabled(): Boolean = JsonParser.getBoolean(json, "standings_enabled", false)
+    }
+
+    /** The app's look: its logo, and the image shown where an item has none. */
+    class Branding(private val json: JSONObject) {
+        fun logoUrl(): String? = JsonParser.getString(json, "logo_url")
+        fun getDefaultImage(): String? = JsonParser.getString(json, "default_image")
+    }
 
     /** The features shown as tabs of the home screen, their titles from the labels when given. */
     fun getTabItems(labelProvider: LabelProvider): TabItemList =
@@ -43,12 +56,6 @@ class AppConfig(json: JSONObject) : BaseModel(json.toString()) {
     class InviteSettings(json: JSONObject) {
         private val validation = JsonParser.getBoolean(json, "validation", false)
         fun isValidationEnabled() = validation
-    }
-
-    /** The app's look: the image shown where an item has none. */
-    class Branding(json: JSONObject) {
-        private val defaultImage: String? = JsonParser.getString(json, "default_image")
-        fun getDefaultImage() = defaultImage
     }
 
     class Contact(json: JSONObject) {
@@ -89,13 +96,19 @@ class Feature(json: JSONObject) : BaseModel(json.toString()) {
     val type: String = JsonParser.getString(json, "type", "")
     val position: Int = JsonParser.getInt(json, "position", 0)
     val isTab: Boolean = JsonParser.getBoolean(json, "tab", true)
-    val options: JSONObject = JsonParser.getObject(json, "options", JSONObject())
+    val options = FeatureOptions(JsonParser.getObject(json, "options", JSONObject()))
     private val title: String? = JsonParser.getString(json, "title")
 
     fun title(): String? = title
 
+    fun color(): String? = JsonParser.getString(json, "color")
+
+
     fun withTitle(title: String): Feature = Feature(JSONObject(toString()).put("title", title))
 }
+
+/** A feature's options, as the config gives them. */
+class FeatureOptions(json: JSONObject) : BaseModel(json.toString())
 
 class TabItemList(items: List<Feature>) : ArrayList<Feature>(items)
 

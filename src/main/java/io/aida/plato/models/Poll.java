@@ -7,13 +7,23 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/** A poll: a question, its options, and the percentage of votes each option has. */
-public final class Poll extends BaseModel implements Comparable<Poll> {
-  private final JSONObject json;
+/**
+ * A poll: a question, its options and the percentage of votes each option has. It shows on the
+ * timeline too, and opens in its own feature.
+ */
+public final class Poll extends TimelineModel {
 
   public Poll(JSONObject json) {
-    super(json.toString());
-    this.json = json;
+    super(json);
+  }
+
+  public static String type() {
+    return "Poll";
+  }
+
+  @Override
+  public String getType() {
+    return type();
   }
 
   /** One option of a poll. */
@@ -33,55 +43,41 @@ public final class Poll extends BaseModel implements Comparable<Poll> {
     }
   }
 
-  public String getId() {
-    return JsonParser.getString(json, "id", "");
-  }
-
   public String getQuestion() {
-    return JsonParser.getString(json, "question", "");
+    return JsonParser.getString(getJson(), "question", "");
   }
 
   public List<Option> getOptions() {
     List<Option> options = new ArrayList<>();
-    JSONArray array = JsonParser.getArray(json, "options");
+    JSONArray array = JsonParser.getArray(getJson(), "options");
     for (int i = 0; i < array.length(); i++) options.add(new Option(array.optJSONObject(i)));
     return options;
   }
 
   /** The share of the votes an option has, 0 to 100. */
   public double getPercentage(String optionId) {
-    return JsonParser.getObject(json, "percentages", new JSONObject()).optDouble(optionId, 0.0);
+    return JsonParser.getObject(getJson(), "percentages", new JSONObject()).optDouble(optionId, 0.0);
   }
 
   public int getVotes() {
-    return JsonParser.getInt(json, "votes", 0);
+    return JsonParser.getInt(getJson(), "votes", 0);
   }
 
   public Date getCreatedAt() {
-    return JsonParser.getDate(json, "time");
-  }
-
-  public String getImageUrl() {
-    return JsonParser.getString(json, "image_url");
+    return JsonParser.getDate(getJson(), "time");
   }
 
   public boolean isClosed() {
-    return JsonParser.getBoolean(json, "closed", false);
+    return JsonParser.getBoolean(getJson(), "closed", false);
   }
 
   /** Results are shown to everyone, voted or not. */
   public boolean showsResults() {
-    return JsonParser.getBoolean(json, "show_results", false);
+    return JsonParser.getBoolean(getJson(), "show_results", false);
   }
 
   /** Results are shown once the user voted. */
   public boolean showsResultsAfterAnswer() {
-    return JsonParser.getBoolean(json, "show_results_after_answer", true);
-  }
-
-  /** Newest first. */
-  @Override
-  public int compareTo(Poll other) {
-    return other.getCreatedAt().compareTo(getCreatedAt());
+    return JsonParser.getBoolean(getJson(), "show_results_after_answer", true);
   }
 }

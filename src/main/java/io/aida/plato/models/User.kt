@@ -25,6 +25,12 @@ class User(json: JSONObject) : BaseModel(json.toString()) {
     val points: Int = JsonParser.getInt(json, "points", 0)
     val totalPoints: Int = JsonParser.getInt(json, "total_points", 0)
     val standing: Standing? = JsonParser.getObject(json, "standing")?.let { Standing(it) }
+
+    fun status(): String? = JsonParser.getString(json, "status")
+    fun avatarName(): String = fullName
+    fun badge(): Badge? = JsonParser.getObject(json, "badge")?.let { Badge(it) }
+    fun badges(): List<Badge> = JsonParser.getArray(json, "badges").let { a -> (0 until a.length()).map { Badge(a.getJSONObject(it)) } }
+    fun isAdmin(): Boolean = JsonParser.getBoolean(json, "is_admin", false)
 }
 
 /** A leaderboard level reached with points: its title, picture and colour. */
@@ -42,7 +48,7 @@ class UserList(users: List<User>) : ItemList<User>() {
 
     override fun copy(): UserList = UserList(this)
 
-    fun filter(query: String): UserList = UserList(ItemFilter.filter(this, object : ItemMatcher<User>() {
+    override fun filter(query: String): UserList = UserList(ItemFilter.filter(this, object : ItemMatcher<User>() {
         override fun matches(input: User): Boolean =
             listOf(input.fullName, input.designation, input.company).any { it.contains(query.trim(), ignoreCase = true) }
     }))

@@ -124,6 +124,7 @@ public final class ViewIds {
   public static final int time_card = R.id.time_card;
   public static final int time_icon = R.id.time_icon;
   public static final int title = R.id.title;
+  public static final int top_description = R.id.top_description;
   public static final int top_separator = R.id.top_separator;
   public static final int track_badge = R.id.track_badge;
   public static final int track_name = R.id.track_name;

@@ -322,7 +322,7 @@ class SurveyFragment : BaseFragment2() {
         // while that fetch is pending.
         if (feature.has("LearningModule")) {
             learningModuleLoader!!.load(object : Callback<LearningModule>(this) {
-                override fun onLoaded(cached: Boolean, data: LearningModule) {
+                override fun onResult(cached: Boolean, data: LearningModule) {
                     val survey = data.getSurvey(surveyId)
                     if (survey != null) {
                         this@SurveyFragment.survey = survey
@@ -335,7 +335,7 @@ class SurveyFragment : BaseFragment2() {
             })
         } else {
             surveyRequest!!.load(object : Callback<SurveyItem>(this) {
-                public override fun onLoaded(cached: Boolean, data: SurveyItem) {
+                public override fun onResult(cached: Boolean, data: SurveyItem) {
                     val survey = data.getSurvey(surveyId)
                     if (survey != null) {
                         this@SurveyFragment.survey = survey

@@ -42,4 +42,17 @@ object AccessChecker {
         if (hasAccess(context, level)) granted.onAction() else denied.onAction()
         always.onAction()
     }
+
+    /** Runs the action only for a signed-in user; the others are told to sign in. */
+    @JvmStatic
+    fun requireLogin(context: Context, level: Level, callback: ActionCallback) {
+        if (CurrentUser.getUser(context, level) != null) callback.onAction()
+        else ToastUtils.show(context, LabelProvider(context, level).getLabel("login.alert.message"))
+    }
+
+    @JvmStatic
+    @JvmOverloads
+    fun ifLoggedIn(context: Context, level: Level, callback: ActionCallback, otherwise: ActionCallback? = null) {
+        if (CurrentUser.getUser(context, level) != null) callback.onAction() else otherwise?.onAction()
+    }
 }

@@ -2,6 +2,9 @@ package io.aida.plato.util
 
 import android.content.Context
 import io.aida.plato.Level
+import android.app.Activity
+import android.graphics.Bitmap
+import io.aida.plato.util.images.BitmapWriter
 import java.io.File
 import java.io.IOException
 
@@ -25,6 +28,16 @@ object FileUtils {
         if (!dir.isDirectory && !dir.mkdirs()) throw IOException("cannot create $dir")
         return dir
     }
+
+    @JvmStatic
+    fun cacheDir(context: Context, level: Level): File = File(context.cacheDir, "level_" + level.id).apply { mkdirs() }
+
+    @JvmStatic
+    fun getPhotoDirectory(activity: Activity?, level: Level): File =
+        File(activity!!.getExternalFilesDir(null) ?: activity.filesDir, "photos_" + level.id).apply { mkdirs() }
+
+    @JvmStatic
+    fun saveBitmap(bitmap: Bitmap, file: File) = BitmapWriter.write(bitmap, file)
 
     private fun dir(context: Context?, path: String): File {
         val dir = File((context ?: throw IOException("no context")).filesDir, path)

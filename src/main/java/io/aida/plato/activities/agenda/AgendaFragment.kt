@@ -37,7 +37,7 @@ class AgendaFragment : BaseFragment2() {
 
     override fun loadContent() {
         SessionsService(requireActivity(), featureId, level).load(object : Callback<SessionList>(this) {
-            override fun onLoaded(online: Boolean, data: SessionList) {
+            override fun onResult(online: Boolean, data: SessionList) {
                 sessions = data.sortedBy { it.getStartTime() }
                 list.adapter!!.notifyDataSetChanged()
             }

@@ -171,7 +171,7 @@ class AgendaSessionFragment: BaseFragment2() {
         if (sessionImage != null && StringUtils.isPresent(sessionImage.getUrl())) {
             Picasso.get().load(sessionImage.getUrl()).into(requireView().findViewById<AspectImageView>(ViewIds.image))
         } else {
-            Picasso.get().load(organisation.getBranding().getDefaultImage()).into(requireView().findViewById<AspectImageView>(ViewIds.image))
+            Picasso.get().load(organisation.branding().getDefaultImage()).into(requireView().findViewById<AspectImageView>(ViewIds.image))
         }
         val baseColor = session.getColor()
         if (baseColor == null) {
@@ -323,7 +323,7 @@ class AgendaSessionFragment: BaseFragment2() {
      */
     override fun loadContent() {
         sessionsService.load(object : Callback<SessionList>(this) {
-            override fun onLoaded(online: Boolean, data: SessionList) {
+            override fun onResult(online: Boolean, data: SessionList) {
                 val session = data.findSession(sessionId())
                 if (session != null) {
                     // The local val shadows the field, so the qualified assignment is needed.

@@ -1,10 +1,11 @@
 package io.aida.plato.activities.event_calendars
 
+import io.aida.plato.models.FeatureOptions
 import org.json.JSONObject
 
 /** The event calendar feature's options; each part is on unless the options turn it off. */
-class EventCalendarConfig(options: JSONObject?) {
-    private val options = options ?: JSONObject()
+class EventCalendarConfig(featureOptions: FeatureOptions?) {
+    private val options = featureOptions?.json ?: JSONObject()
     val showRsvps = this.options.optBoolean("rsvps", true)
     val showRating = this.options.optBoolean("rating", true)
     val showQanda = this.options.optBoolean("qanda", true)

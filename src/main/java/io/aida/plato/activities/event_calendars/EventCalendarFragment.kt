@@ -100,7 +100,7 @@ class EventCalendarFragment : BaseFragment2() {
         calendar.setCurrentDate(selectedDate)
         layoutManager = LinearLayoutManager(activity)
         eventsService.load(object : Callback<EventsResponse>(this) {
-            override fun onLoaded(status: Boolean, data: EventsResponse) {
+            override fun onResult(status: Boolean, data: EventsResponse) {
                 populateMonth(monthDate, data)
                 refreshContent()
             }
@@ -134,8 +134,8 @@ class EventCalendarFragment : BaseFragment2() {
 
     fun onEvent(postEvent: PostEvent) {
         // Only posts whose type matches Event are parsed, and all others are ignored.
-        if (postEvent.type() == Event.getPostType()) {
-            val event = Event(JsonParser.parse(postEvent.json()))
+        if (postEvent.type == Event.getPostType()) {
+            val event = Event(JsonParser.parse(postEvent.json))
             // A PostEvent may arrive before the first load has built an adapter.
             if (::adapter.isInitialized) {
                 adapter.updateEvent(event)
@@ -395,7 +395,7 @@ class EventCalendarFragment : BaseFragment2() {
 
     private fun fetchEvents() {
         eventsService.load(object : Callback<EventsResponse>(this) {
-            override fun onLoaded(status: Boolean, data: EventsResponse) {
+            override fun onResult(status: Boolean, data: EventsResponse) {
                 // showEventsInCalendar calls setupCalendar, which loads once more. The list is
                 // built from that second load, while the day dots come from this one.
                 showEventsInCalendar(data)

@@ -73,7 +73,7 @@ class EventDetailFragment : BaseFragment2() {
 
     override fun loadContent() {
         eventsService.load(object : Callback<EventsResponse>(this) {
-            override fun onLoaded(success: Boolean, data: EventsResponse) {
+            override fun onResult(success: Boolean, data: EventsResponse) {
                 //find event
                 val foundEvent = data.getEvent(eventId)
                 if (foundEvent == null) {

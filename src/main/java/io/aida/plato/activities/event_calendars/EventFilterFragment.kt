@@ -52,7 +52,7 @@ class EventFilterFragment : BaseFragment2() {
 
     override fun loadContent() {
         EventsService(requireActivity(), requireArguments().getString("feature_id")!!, level).load(object : Callback<EventsResponse>(this) {
-            override fun onLoaded(online: Boolean, data: EventsResponse) {
+            override fun onResult(online: Boolean, data: EventsResponse) {
                 data.events.forEach { e ->
                     e.category?.let { categories[it.id] = it.title }
                     e.location?.let { locations[it.id] = it.getTitle() }

@@ -26,7 +26,7 @@ class PollFragment : BaseFragment2() {
     private val featureId: String get() = arguments!!.getString("feature_id")!!
     private val pollId: String get() = arguments!!.getString("item_id")!!
     private val path: String get() = "api/polls/" + URLEncoder.encode(pollId, "UTF-8")
-    private val responses by lazy { ContentRepository(requireActivity(), featureId, level) }
+    private val responses by lazy { ContentRepository(requireActivity(), level, featureId) }
 
     override fun getLayoutId() = R.layout.poll
 

@@ -11,6 +11,7 @@ import io.aida.plato.activities.leaderboards.LeaderboardFragment
 import io.aida.plato.assessments.AssessmentFragment
 import io.aida.plato.activities.agenda.AgendaFragment
 import io.aida.plato.activities.event_calendars.EventCalendarFragment
+import io.aida.plato.activities.timeline.TimelineFragment
 import io.aida.plato.models.Feature
 import io.aida.plato.survey.SurveyFragment
 import io.aida.plato.org64bcf10593d74413ab6c9aa9b7c28ccc.R
@@ -31,6 +32,7 @@ class FragmentFactory {
                 "Assessment" -> AssessmentFragment().withArgs(level, feature)
                 "Agenda" -> AgendaFragment().withArgs(level, feature)
                 "EventCalendar" -> EventCalendarFragment().withArgs(level, feature)
+                "Timeline" -> TimelineFragment().withArgs(level, feature)
                 else -> throw IllegalArgumentException("No fragment for feature type " + feature.type)
             }
 

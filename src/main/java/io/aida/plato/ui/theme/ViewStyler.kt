@@ -33,6 +33,22 @@ class ViewStyler(private val context: Context, private val level: Level) {
         primaryColor()
     }
 
+    fun secondaryColor() = color("secondary", "#757575")
+    fun separatorColor() = color("separator", "#DDDDDD")
+    fun accentTextColor() = color("accent_text", "#F39C12")
+    fun profileBackgroundColor() = color("profile_background", "#1E5AA8")
+
+    /** A tag: accent background with white texts. */
+    fun styleTag(tag: View, texts: List<TextView>, others: List<TextView>) {
+        tag.setBackgroundColor(accentColor())
+        (texts + others).forEach { it.setTextColor(Color.WHITE) }
+    }
+
+    /** The profile card: white texts (its background is painted by the card). */
+    fun styleProfileCard(card: View, texts: List<TextView>, others: List<TextView>) {
+        (texts + others).forEach { it.setTextColor(Color.WHITE) }
+    }
+
     /** Reads the theme again, after the level's config changed. */
     fun reset() {
         theme = load()

@@ -138,6 +138,7 @@ public class StubServer {
         LoginRoutes.register(this);
         SurveyRoutes.register(this);
         AgendaRoutes.register(this);
+        TimelineRoutes.register(this);
     }
 
     /**

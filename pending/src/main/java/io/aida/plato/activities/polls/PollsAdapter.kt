@@ -106,7 +106,7 @@ class PollsAdapter(context: Context, polls: PollList, listener: CollectionListen
         // label replaces the closed label in the same status view.
         AccessChecker.checkAccess(context, level, object : ActionCallback {
             override fun onAction() {
-                val repo = ContentRepository(context, featureId, level)
+                val repo = ContentRepository(context, level, featureId)
                 val response = repo.getResponse(poll.getId()) as PollResponse?
                 if (response != null) {
                     (viewHolder.itemView.findViewById(ViewIds.status) as TextView).setVisibility(View.VISIBLE)
