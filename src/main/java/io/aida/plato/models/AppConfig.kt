@@ -16,6 +16,10 @@ class AppConfig(json: JSONObject) : BaseModel(json.toString()) {
     val labels: JSONObject = JsonParser.getObject(json, "labels", JSONObject())
     val contact = Contact(JsonParser.getObject(json, "contact", JSONObject()))
     val adConfig = AdConfig(JsonParser.getObject(json, "ad", JSONObject()))
+    val defaults = Defaults(JsonParser.getObject(json, "defaults", JSONObject()))
+    private val badgeSettings = BadgeSettings(JsonParser.getObject(json, "badges", JSONObject()))
+
+    fun badgeSettings(): BadgeSettings = badgeSettings
     val features: List<Feature> = JsonParser.getArray(json, "features").let { array ->
         (0 until array.length()).map { Feature(array.getJSONObject(it)) }.sortedBy { it.position }
     }
@@ -30,6 +34,16 @@ class AppConfig(json: JSONObject) : BaseModel(json.toString()) {
 
     class Contact(json: JSONObject) {
         val email: String = JsonParser.getString(json, "email", "")
+    }
+
+    /** What stands in for a missing image: the event's logo. */
+    class Defaults(json: JSONObject) {
+        val logo: String = JsonParser.getString(json, "logo", "")
+    }
+
+    /** Who may give badges: the ids of the users allowed to. */
+    class BadgeSettings(json: JSONObject) {
+        val assignerIds: List<String> = JsonParser.getArray(json, "assigner_ids").let { a -> (0 until a.length()).map { a.getString(it) } }
     }
 
     class AdConfig(json: JSONObject) {

@@ -96,7 +96,7 @@ class Comment(jsonObject: JSONObject): BaseModel(jsonObject.toString()), Timelin
         if (this === other) return true
 
         if (id == null) return false
-        other as Comment
+        if (other !is Comment) return false
         if (id != other.id) return false
         return true
     }

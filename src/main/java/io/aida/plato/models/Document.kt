@@ -32,7 +32,8 @@ class Document(json: JSONObject) : BaseModel(json.toString()), Comparable<Docume
 
         if (documentUrl != null) {
 
-            val partAt = documentUrl.indexOf("documents/")
+            // A URL without "documents/" keys on the whole URL.
+            val partAt = maxOf(documentUrl.indexOf("documents/"), 0)
 
             documentKey = documentUrl.substring(partAt).replace('/', '_')
 

@@ -23,6 +23,35 @@ class ViewStyler(private val context: Context, private val level: Level) {
     fun backgroundColor() = color("background", "#FFFFFF")
     fun textColor() = color("text", "#212121")
     fun navigationColor() = color("navigation", "#FFFFFF")
+    fun dividerColor() = color("divider", "#DDDDDD")
+    /** Text drawn on the accent colour. */
+    fun accentTextColor() = color("accent_text", "#FFFFFF")
+
+    /** A colour given as "#rrggbb". */
+    fun color(hex: String): Int = Color.parseColor(hex)
+
+    /** A screen's root: the background colour. */
+    fun styleRoot(root: View) {
+        root.setBackgroundColor(backgroundColor())
+    }
+
+    /** A card: background colour, texts in the text colour, titles in the primary colour. */
+    fun styleCard(card: View, texts: List<TextView?>, titles: List<TextView?>) {
+        styleContainer(card, titles.filterNotNull(), texts.filterNotNull())
+    }
+
+    fun styleTitleCard(card: View, titles: List<TextView?>, texts: List<TextView?>) = styleCard(card, texts, titles)
+
+    fun styleListCard(card: View, titles: List<TextView?>, texts: List<TextView?>) = styleCard(card, texts, titles)
+
+    fun styleProfileCard(card: View, texts: List<TextView?>, titles: List<TextView?>) = styleCard(card, texts, titles)
+
+    /** A form: its inputs in the text colour, its titles in the primary colour. */
+    fun styleForm(form: View, inputs: List<TextView>, titles: List<TextView>) = styleCard(form, inputs, titles)
+
+    fun styleInputs(inputs: List<TextView?>) {
+        inputs.filterNotNull().forEach { it.setTextColor(textColor()) }
+    }
 
     /** Reads the theme again, after the level's config changed. */
     fun reset() {

@@ -5,10 +5,10 @@ import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.flipboard.bottomsheet.BottomSheetLayout
-import io.aida.plato.core.ui.BaseFragment2
-import io.aida.plato.services.Callback
+import io.aida.plato.theme.fragments.BaseFragment2
+import io.aida.plato.data.Callback
 import io.aida.plato.services.ConnectService
-import io.aida.plato.services.ResultCallback
+import io.aida.plato.data.ResultCallback
 import io.aida.plato.util.json.JsonParser
 import io.aida.plato.util.view.RecyclerUtils
 import io.aida.plato.models.Section
@@ -48,7 +48,7 @@ class ConnectsFragment : BaseFragment2() {
 
                 // A new adapter is built for every load, so the list is rebuilt rather than
                 // diffed.
-                adapter = ConnectsAdapter(activity!!, user, getLevel(), null)
+                adapter = ConnectsAdapter(activity!!, user, level, null)
                 recyclerView.layoutManager = layoutManager
                 recyclerView.setHasFixedSize(true)
                 recyclerView.adapter = wrapAdapter(adapter!!)
@@ -71,7 +71,7 @@ class ConnectsFragment : BaseFragment2() {
         connect = Section(JsonParser.parse(arguments.getString("group")!!))
 
         val activity = activity!!
-        connectService = ConnectService(activity, getLevel(), featureId!!, connectId!!, connect.getId())
+        connectService = ConnectService(activity, level, featureId!!, connectId!!, connect.getId())
 
 
         layoutManager = LinearLayoutManager(activity)
@@ -100,7 +100,7 @@ class ConnectsFragment : BaseFragment2() {
         // runs.
         if (!connect.isSearchOnly()) {
             connectService.refresh(object : ResultCallback<UserList> {
-                override fun onSuccess(users: UserList) {
+                override fun onResult(users: UserList) {
                     // Skips the reload when the fragment is no longer active or the data is
                     // unchanged, avoiding a needless adapter swap.
                     if (isActive() && user != users) {
@@ -109,7 +109,7 @@ class ConnectsFragment : BaseFragment2() {
                 }
 
                 // Refresh errors are ignored; the list already shown stays in place.
-                override fun onError(errorResponse: List<String>) {
+                override fun onError(errorResponse: List<String>?) {
 
                 }
             })
@@ -117,10 +117,20 @@ class ConnectsFragment : BaseFragment2() {
     }
 
     override fun applyTheme() {
-        getThemer().styleView(view!!)
+        viewStyler.styleRoot(view!!)
     }
 
     override fun bindListeners() {
+        view!!.findViewById<View>(R.id.invite).setOnClickListener {
+            val dialog = InviteUserFragment()
+            dialog.arguments = Bundle().apply { putString("level", level.toJsonString()) }
+            dialog.show(childFragmentManager, "invite")
+        }
+    }
+
+    /** The list is shown: the loading view goes. */
+    private fun onContentLoaded() {
+        loadingContainer.visibility = View.GONE
     }
 
     override fun getLayoutId(): Int {

@@ -12,14 +12,14 @@ import androidx.recyclerview.widget.RecyclerView
 import com.squareup.picasso.Picasso
 import io.aida.plato.app.R
 import io.aida.plato.components.aspectviews.AspectImageTarget
-import io.aida.plato.loaders.ContactActionsLoader
+import io.aida.plato.data.ContactActionsLoader
 import io.aida.plato.models.AppConfig
 import io.aida.plato.models.DocumentList
 import io.aida.plato.models.Exhibitor
 import io.aida.plato.models.ProductList
-import io.aida.plato.ui.base.BaseFragment2
-import io.aida.plato.utils.BitmapUtils
-import io.aida.plato.utils.IntentBuilder
+import io.aida.plato.theme.fragments.BaseFragment2
+import io.aida.plato.util.BitmapUtils
+import io.aida.plato.util.IntentBuilder
 import io.aida.plato.util.StringUtils
 import io.aida.plato.util.json.JsonParser
 
@@ -169,7 +169,7 @@ class ExhibitorFragment : BaseFragment2() {
         }
     }
 
-    override fun setListeners() {
+    override fun bindListeners() {
         // Only clickable while visible, and populateFields hides this card when the phone is
         // empty; the check below covers the same case.
         phoneCard!!.setOnClickListener {
@@ -193,7 +193,7 @@ class ExhibitorFragment : BaseFragment2() {
                     emailIntent.type = "plain/text"
 
                     val intentBuilder = IntentBuilder(emailIntent)
-                    intentBuilder.putExtra(Intent.EXTRA_EMAIL, arrayOf(exhibitor!!.email))
+                    intentBuilder.put(Intent.EXTRA_EMAIL, arrayOf(exhibitor!!.email))
                     intentBuilder.build()
                     // The chooser lets the user pick the mail app each time instead of using a
                     // default.
@@ -226,7 +226,7 @@ class ExhibitorFragment : BaseFragment2() {
      * requireView throws unless the view exists, so this must run after the layout is inflated.
      * Each cast throws if the view with that id in R.layout.exhibitor has another type.
      */
-    override fun findViews() {
+    override fun bindViews() {
         cardView = requireView().findViewById<View>(R.id.card)
         titleText = requireView().findViewById<View>(R.id.title) as TextView
         hallText = requireView().findViewById<View>(R.id.hall) as TextView
@@ -272,37 +272,37 @@ class ExhibitorFragment : BaseFragment2() {
 
     override fun applyTheme() {
         // The header card styles the title, hall, stall and category texts together.
-        styler.applyCard(cardView!!, listOf(titleText, hallText, stallText, categoriesText), mutableListOf())
-        styler.applyRoot(requireView())
-        styler.applyCard(emailCard!!, listOf(emailText!!), mutableListOf())
-        styler.applyCard(phoneCard!!, listOf(phoneText!!), mutableListOf())
-        styler.applyCard(aboutCard!!, listOf(aboutLabel, aboutText), mutableListOf())
-        styler.applyCard(webCard!!, listOf(webText!!), mutableListOf())
-        styler.applyCard(addressCard!!, listOf(addressText, addressLabel), mutableListOf())
-        styler.applyCard(contactPersonCard!!, listOf(contactPersonText!!), mutableListOf())
-        styler.applyCard(productsCard!!, listOf(productsLabel!!), mutableListOf())
-        styler.applyCard(documentsCard!!, listOf(documentsLabel!!), mutableListOf())
+        viewStyler.styleCard(cardView!!, listOf(titleText, hallText, stallText, categoriesText), mutableListOf())
+        viewStyler.styleRoot(requireView())
+        viewStyler.styleCard(emailCard!!, listOf(emailText!!), mutableListOf())
+        viewStyler.styleCard(phoneCard!!, listOf(phoneText!!), mutableListOf())
+        viewStyler.styleCard(aboutCard!!, listOf(aboutLabel, aboutText), mutableListOf())
+        viewStyler.styleCard(webCard!!, listOf(webText!!), mutableListOf())
+        viewStyler.styleCard(addressCard!!, listOf(addressText, addressLabel), mutableListOf())
+        viewStyler.styleCard(contactPersonCard!!, listOf(contactPersonText!!), mutableListOf())
+        viewStyler.styleCard(productsCard!!, listOf(productsLabel!!), mutableListOf())
+        viewStyler.styleCard(documentsCard!!, listOf(documentsLabel!!), mutableListOf())
 
 
 
 
         // The black drawables are tinted with the theme text color so the icons match the labels
         // next to them.
-        contactPersonIcon!!.setImageBitmap(BitmapUtils.tint(activity!!, R.drawable.person_black_filled, styler.textColor))
-        phoneIcon!!.setImageBitmap(BitmapUtils.tint(activity!!, R.drawable.phone_black_filled, styler.textColor))
-        emailIcon!!.setImageBitmap(BitmapUtils.tint(activity!!, R.drawable.email_black_filled, styler.textColor))
-        webIcon!!.setImageBitmap(BitmapUtils.tint(activity!!, R.drawable.open_web_black_filled, styler.textColor))
-        separatorContactPerson!!.setBackgroundColor(styler.dividerColor)
-        separatorAddress!!.setBackgroundColor(styler.dividerColor)
-        separatorWeb!!.setBackgroundColor(styler.dividerColor)
-        separatorPhone!!.setBackgroundColor(styler.dividerColor)
-        separatorAbout!!.setBackgroundColor(styler.dividerColor)
-        separatorEmail!!.setBackgroundColor(styler.dividerColor)
-        separatorProducts!!.setBackgroundColor(styler.dividerColor)
-        emailLabel!!.setTextColor(styler.textColor)
-        webLabel!!.setTextColor(styler.textColor)
-        phoneLabel!!.setTextColor(styler.textColor)
-        contactPersonLabel!!.setTextColor(styler.textColor)
+        contactPersonIcon!!.setImageBitmap(BitmapUtils.tintedIcon(activity!!, R.drawable.person_black_filled, viewStyler.textColor()))
+        phoneIcon!!.setImageBitmap(BitmapUtils.tintedIcon(activity!!, R.drawable.phone_black_filled, viewStyler.textColor()))
+        emailIcon!!.setImageBitmap(BitmapUtils.tintedIcon(activity!!, R.drawable.email_black_filled, viewStyler.textColor()))
+        webIcon!!.setImageBitmap(BitmapUtils.tintedIcon(activity!!, R.drawable.open_web_black_filled, viewStyler.textColor()))
+        separatorContactPerson!!.setBackgroundColor(viewStyler.dividerColor())
+        separatorAddress!!.setBackgroundColor(viewStyler.dividerColor())
+        separatorWeb!!.setBackgroundColor(viewStyler.dividerColor())
+        separatorPhone!!.setBackgroundColor(viewStyler.dividerColor())
+        separatorAbout!!.setBackgroundColor(viewStyler.dividerColor())
+        separatorEmail!!.setBackgroundColor(viewStyler.dividerColor())
+        separatorProducts!!.setBackgroundColor(viewStyler.dividerColor())
+        emailLabel!!.setTextColor(viewStyler.textColor())
+        webLabel!!.setTextColor(viewStyler.textColor())
+        phoneLabel!!.setTextColor(viewStyler.textColor())
+        contactPersonLabel!!.setTextColor(viewStyler.textColor())
 
 
 
@@ -335,16 +335,14 @@ class ExhibitorFragment : BaseFragment2() {
         event = cl.load()
     }
 
-    override fun onRetry() {}
+    fun onRetry() {}
 
-    override fun loadData() {
+    override fun loadContent() {
         // Fields are filled in before showContent, so the content appears already populated.
         populateFields()
-        showContent()
     }
 
-    override val layoutId: Int
-        get() = R.layout.exhibitor
+    override fun getLayoutId(): Int = R.layout.exhibitor
 
     private fun setupProductsList(products: ProductList) {
 

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import io.aida.plato.ui.theme.BaseFragment2;
+import io.aida.plato.theme.fragments.BaseFragment2;
 import io.aida.plato.data.Callback;
 import io.aida.plato.data.ContactActionsLoader;
 import io.aida.plato.data.OfflineContactsService;
@@ -84,16 +84,16 @@ public final class OfflineContactShowFragment extends BaseFragment2 {
     }
 
     @Override
-    protected void onContactLoaded() {
+    public void loadContent() {
         showContact();
 
-        refreshData();
+        refreshContent();
     }
 
 
     // Replaces the shown contact with the stored contact that has the same database id.
     @Override
-    protected void loadOfflineContacts() {
+    public void refreshContent() {
         offlineContactsService.fetchAll(new Callback<OfflineContactList>(this) {
             @Override
             protected void onResult(boolean success, OfflineContactList offlineContacts) {
@@ -120,19 +120,19 @@ public final class OfflineContactShowFragment extends BaseFragment2 {
     }
 
     @Override
-    public void onReady() {
+    public void onEnter() {
 
     }
 
     @Override
-    protected int getLayoutId() {
+    public int getLayoutId() {
         return R.layout.offline_contact_show;
     }
 
     @Override
-    public void setupViews() {
-        ((Button)findCachedView(ViewIds.edit)).setText(getLabels().get("offline_contacts.labels.edit"));
-        getViewStyler().styleContainer((RelativeLayout) findCachedView(ViewIds.container));
+    public void bindViews() {
+        ((Button)findCachedView(ViewIds.edit)).setText(getLabelProvider().getLabel("offline_contacts.labels.edit"));
+        getViewStyler().styleContainer((RelativeLayout) findCachedView(ViewIds.container), new ArrayList<>(), new ArrayList<>());
         getViewStyler().styleButtons(Collections.singletonList((Button)findCachedView(ViewIds.edit)));
 
         getViewStyler().styleCard((RelativeLayout) findCachedView(ViewIds.email_card), Arrays.asList((TextView) findCachedView(ViewIds.email), (TextView) findCachedView(ViewIds.email_label)), new ArrayList<>());
@@ -140,22 +140,22 @@ public final class OfflineContactShowFragment extends BaseFragment2 {
 
         getViewStyler().styleProfileCard((LinearLayout) findCachedView(ViewIds.profile_card), Arrays.asList((TextView) findCachedView(ViewIds.profile_designation), (TextView) findCachedView(ViewIds.profile_company)), Arrays.asList((TextView) findCachedView(ViewIds.profile_name)));
 
-        ((ImageView) findCachedView(ViewIds.phone_icon)).setImageBitmap(BitmapUtils.getTintedBitmap(getActivity(), R.drawable.phone_black_filled, getViewStyler().getIconColor()));
-        ((ImageView) findCachedView(ViewIds.email_icon)).setImageBitmap(BitmapUtils.getTintedBitmap(getActivity(), R.drawable.email_black_filled, getViewStyler().getIconColor()));
+        ((ImageView) findCachedView(ViewIds.phone_icon)).setImageBitmap(BitmapUtils.tintedIcon(getActivity(), R.drawable.phone_black_filled, getViewStyler().accentColor()));
+        ((ImageView) findCachedView(ViewIds.email_icon)).setImageBitmap(BitmapUtils.tintedIcon(getActivity(), R.drawable.email_black_filled, getViewStyler().accentColor()));
     }
 
     @Override
-    public void setupListeners() {
+    public void bindListeners() {
         ((Button)findCachedView(ViewIds.edit)).setOnClickListener((view) -> {
             // Passes the same keys that onCreate reads, so the edit screen gets this contact the
             // same way this fragment got it.
             Intent intent = new Intent(getActivity(), EditOfflineContactModalActivity.class);
             IntentBuilder ib = new IntentBuilder(intent);
             ib.withLevel(getLevel());
-            ib.putExtra("feature_id", featureId);
+            ib.put("feature_id", featureId);
             // The id is unboxed here, so a contact without a database id would throw.
-            ib.putExtra("database_id", offlineContact.getDatabaseId().intValue());
-            ib.putExtra("offline_contact", offlineContact.toString());
+            ib.put("database_id", offlineContact.getDatabaseId().intValue());
+            ib.put("offline_contact", offlineContact.toString());
             ib.build();
             Activity activity = getActivity();
             // The click can arrive after the fragment is detached, when getActivity() returns
@@ -175,9 +175,9 @@ public final class OfflineContactShowFragment extends BaseFragment2 {
             intent.setData(Uri.parse("mailto:" + offlineContact.getEmail()));
             intent.setType("message/rfc822");
             IntentBuilder ib = new IntentBuilder(intent);
-            ib.putExtra(Intent.EXTRA_EMAIL, new String[]{offlineContact.getEmail()});
-            ib.putExtra(Intent.EXTRA_SUBJECT, "");
-            ib.putExtra(Intent.EXTRA_TEXT, "");
+            ib.put(Intent.EXTRA_EMAIL, new String[]{offlineContact.getEmail()});
+            ib.put(Intent.EXTRA_SUBJECT, "");
+            ib.put(Intent.EXTRA_TEXT, "");
             ib.build();
             getActivity().startActivity(intent);
         });
@@ -204,7 +204,6 @@ public final class OfflineContactShowFragment extends BaseFragment2 {
         return view;
     }
 
-    @Override
     public void clearViewCache() {
         if (viewCache != null) {
             viewCache.clear();

@@ -1,6 +1,8 @@
 package io.aida.plato.activities.my_contacts
 
 import agency.tango.android.avatarview.views.AvatarView
+import ca.barrenechea.widget.recyclerview.decoration.StickyHeaderDecoration
+import de.greenrobot.event.EventBus
 import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.GradientDrawable
@@ -18,24 +20,22 @@ import androidx.recyclerview.widget.RecyclerView
 import com.pnikosis.materialishprogress.ProgressWheel
 import io.aida.plato.activities.connects.ShowImageModalActivity
 import io.aida.plato.activities.event_calendars.EventCalendarAdapter
-import io.aida.plato.activities.my_calendar.MeetingsWithUserModalActivity
-import io.aida.plato.activities.my_calendar.SelectSlotModalActivity
 import io.aida.plato.activities.posts.PostEvent
 import io.aida.plato.components.floatingactionbutton.FloatingActionButton
-import io.aida.plato.core.ui.BaseFragment2
-import io.aida.plato.core.ui.LabelProvider
+import io.aida.plato.CurrentUser
+import io.aida.plato.theme.fragments.BaseFragment2
 import io.aida.plato.services.ContactLoader
-import io.aida.plato.services.ResultCallback
+import io.aida.plato.data.ResultCallback
 import io.aida.plato.services.StatusLoader
-import io.aida.plato.services.UserService
-import io.aida.plato.utils.AccessChecker
-import io.aida.plato.utils.ActionCallback
-import io.aida.plato.utils.BitmapUtils
-import io.aida.plato.utils.IntentBuilder
+import io.aida.plato.data.UserService
+import io.aida.plato.util.AccessChecker
+import io.aida.plato.util.ActionCallback
+import io.aida.plato.util.BitmapUtils
+import io.aida.plato.util.IntentBuilder
 import io.aida.plato.util.StringUtils
-import io.aida.plato.utils.ToastUtils
-import io.aida.plato.utils.avatar.AvatarLoader
-import io.aida.plato.utils.json.JsonBuilder
+import io.aida.plato.util.ToastUtils
+import io.aida.plato.util.avatar.AvatarLoader
+import io.aida.plato.util.json.JsonBuilder
 import io.aida.plato.util.json.JsonParser
 import io.aida.plato.models.Contact
 import io.aida.plato.models.EventFilter
@@ -156,6 +156,8 @@ class AddContactFragment : BaseFragment2() {
 
     private var tagAdapter: ContactTagsAdapter? = null
 
+    private var sessionsDecoration: StickyHeaderDecoration? = null
+
     private var statusLoader: StatusLoader? = null
 
     /**
@@ -179,25 +181,25 @@ class AddContactFragment : BaseFragment2() {
      * this having just set each background to a GradientDrawable.
      */
     private fun styleTemperatureButtons() {
-        val hotColor = styler().color("#e74c3c")
+        val hotColor = viewStyler.color("#e74c3c")
         val hotBackground = GradientDrawable()
-        hotBackground.setColor(styler().backgroundColor())
+        hotBackground.setColor(viewStyler.backgroundColor())
         hotBackground.shape = GradientDrawable.OVAL
         hotBackground.setStroke(BitmapUtils.dpToPx(activity!!, 2), hotColor)
         hotContainer!!.background = hotBackground
         hotText!!.setTextColor(hotColor)
 
-        val warmColor = styler().color("#f1c40f")
+        val warmColor = viewStyler.color("#f1c40f")
         val warmBackground = GradientDrawable()
-        warmBackground.setColor(styler().backgroundColor())
+        warmBackground.setColor(viewStyler.backgroundColor())
         warmBackground.shape = GradientDrawable.OVAL
         warmBackground.setStroke(BitmapUtils.dpToPx(activity!!, 2), warmColor)
         warmContainer!!.background = warmBackground
         warmText!!.setTextColor(warmColor)
 
-        val coldColor = styler().color("#2980b9")
+        val coldColor = viewStyler.color("#2980b9")
         val coldBackground = GradientDrawable()
-        coldBackground.setColor(styler().backgroundColor())
+        coldBackground.setColor(viewStyler.backgroundColor())
         coldBackground.shape = GradientDrawable.OVAL
         coldBackground.setStroke(BitmapUtils.dpToPx(activity!!, 2), coldColor)
         coldContainer!!.background = coldBackground
@@ -209,7 +211,7 @@ class AddContactFragment : BaseFragment2() {
      * is set both visible and gone explicitly rather than assuming the layout default.
      */
     private fun bindContactDetails() {
-        profileName!!.text = user!!.name()
+        profileName!!.text = user!!.fullName
 
         // Each profile line is hidden when its value is absent, so no empty rows are left in the
         // card.
@@ -220,16 +222,16 @@ class AddContactFragment : BaseFragment2() {
             profileStatus!!.visibility = View.GONE
         }
 
-        if(StringUtils.isPresent(user!!.designation())) {
+        if(StringUtils.isPresent(user!!.designation)) {
             profileDesignation!!.visibility = View.VISIBLE
-            profileDesignation!!.text = user!!.designation()
+            profileDesignation!!.text = user!!.designation
         } else {
             profileDesignation!!.visibility = View.GONE
         }
 
-        if(StringUtils.isPresent(user!!.company())) {
+        if(StringUtils.isPresent(user!!.company)) {
             profileCompany!!.visibility = View.VISIBLE
-            profileCompany!!.text = user!!.company()
+            profileCompany!!.text = user!!.company
         } else {
             profileCompany!!.visibility = View.GONE
         }
@@ -270,7 +272,7 @@ class AddContactFragment : BaseFragment2() {
             badgeCard!!.visibility = View.VISIBLE
             var layoutManager = LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
 
-            val badgeAdapter = ContactTagsAdapter(activity!!, selectedTags!!, selectedTags!!, level(), this@AddContactFragment, true)
+            val badgeAdapter = ContactTagsAdapter(activity!!, selectedTags!!, selectedTags!!, level, this@AddContactFragment, true)
             badgeList!!.layoutManager = layoutManager
             badgeList!!.adapter = wrapAdapter(badgeAdapter)
         } else {
@@ -279,7 +281,7 @@ class AddContactFragment : BaseFragment2() {
 
         // A new AvatarLoader is made on every bind.
         avatarLoader = AvatarLoader()
-        avatarLoader!!.a(profileImage!!, user!!.imageUrl(), user!!.avatarName())
+        avatarLoader!!.loadImage(profileImage!!, user!!.imageUrl(), user!!.avatarName())
 
         // Only the request card depends on allowMeetingRequests; the upcoming-meetings card is
         // hidden in both branches.
@@ -293,19 +295,25 @@ class AddContactFragment : BaseFragment2() {
 
         if(user!!.sessions().isNotEmpty()) {
             sessionsCard!!.visibility = View.VISIBLE
-            val adapter = EventCalendarAdapter(activity!!, user!!.sessions(), level(), null, EventFilter(), EventSettings(), true)
+            val adapter = EventCalendarAdapter(activity!!, user!!.sessions(), level, null, EventFilter(), EventSettings(), true)
             sessionsList!!.layoutManager = LinearLayoutManager(activity)
             sessionsList!!.setHasFixedSize(true)
             sessionsList!!.adapter = adapter
-            val decoration = e.a.a.a.a.b_2(adapter)
-            sessionsList!!.a(decoration)
+            // The decoration of an earlier bind goes first, so headers are not drawn twice.
+            sessionsDecoration?.let { sessionsList!!.removeItemDecoration(it) }
+            val decoration = StickyHeaderDecoration(adapter)
+            sessionsList!!.addItemDecoration(decoration)
+            sessionsDecoration = decoration
         } else {
             sessionsCard!!.visibility = View.GONE
         }
 
-        // Notes come from the contact parsed in onCreate, which is not replaced on rebind, so a
-        // rebind puts that text back into the field.
-        notes!!.setText(contact!!.notes())
+        // Notes come from the contact parsed in onCreate, once per view, so a rebind keeps what
+        // the viewer typed.
+        if (notes!!.tag == null) {
+            notes!!.setText(contact!!.notes())
+            notes!!.tag = "bound"
+        }
 
         // styleTemperatureButtons reset the fills, so the current selection has to be drawn again
         // after every bind.
@@ -329,7 +337,7 @@ class AddContactFragment : BaseFragment2() {
         contactLoader!!.save(contact)
         // The toast and finish() follow the save call straight away; nothing here waits for or
         // checks a result from save.
-        ToastUtils.showMessage(getActivity(), labels().label("my_contact.message.add_success"))
+        ToastUtils.showMessage(getActivity(), labelProvider.getLabel("my_contact.message.add_success"))
 
         activity!!.finish()
     }
@@ -352,20 +360,18 @@ class AddContactFragment : BaseFragment2() {
         category = contact!!.category()
         this.selectedTags = contact!!.tags()
 
-        addLabelProvider(LabelProvider(activity!!, level()))
-
-        UserService(activity!!, level())
+        UserService(activity!!, level)
         // The contact and status loaders are both scoped to featureId.
-        this.contactLoader = ContactLoader(activity!!, featureId!!, level())
-        statusLoader = StatusLoader(activity!!, featureId!!, level())
+        this.contactLoader = ContactLoader(activity!!, featureId!!, level)
+        statusLoader = StatusLoader(activity!!, featureId!!, level)
     }
 
-    override fun onPostResume() {
+    fun onPostResume() {
 
     }
 
     override fun onDestroyView() {
-        g.a.a.c_2.b().c(this)
+        EventBus.getDefault().unregister(this)
         super.onDestroyView()
     }
 
@@ -378,7 +384,7 @@ class AddContactFragment : BaseFragment2() {
         if (event.type() == User.modelType()) {
             val userJson = JsonParser.parse(event.payload())
             val user = User(userJson)
-            if (this.user!!.getId() == user.getId()) {
+            if (this.user!!.id == user.id) {
                 this.user = user
                 bindContactDetails()
             }
@@ -388,10 +394,10 @@ class AddContactFragment : BaseFragment2() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        g.a.a.c_2.b().b(this)
+        EventBus.getDefault().register(this)
     }
 
-    override fun findViews() {
+    override fun bindViews() {
         val view = this.view!!
         profileCard = view.findViewById(R.id.profile_card)
         tagCard = view.findViewById(R.id.tag_card)
@@ -475,75 +481,75 @@ class AddContactFragment : BaseFragment2() {
         progressWheel = view.findViewById(R.id.progress_wheel)
     }
 
-    override fun applyThemeColors() {
-        styler().styleRoot(view!!)
-        styler().styleCard(selectTagContainer!!, ArrayList(), ArrayList())
-        styler().styleTitleCard(selectTagTitleContainer!!, Arrays.asList(selectTagTitle!!), ArrayList())
-        styler().styleButtons(Arrays.asList(saveWithTagsBtn!!))
-        styler().styleCard(notesCard!!, Arrays.asList(notesLabel!!), ArrayList())
-        styler().styleCard(tagCard!!, ArrayList(), Arrays.asList<TextView>(hotText, warmText, coldText))
-        styler().styleInputs(Arrays.asList<TextView>(notes!!))
-        styler().styleCard(emailCard!!, Arrays.asList<TextView>(email, emailLabel), ArrayList())
-        styler().styleCard(phoneCard!!, Arrays.asList<TextView>(phone, phoneLabel), ArrayList())
-        styler().styleCard(assistantPhoneCard!!, Arrays.asList<TextView>(assistantPhone, assistantPhoneLabel), ArrayList())
-        styler().styleCard(upcomingMeetingsCard!!, Arrays.asList(upcomingMeetingsText!!), ArrayList())
-        styler().styleCard(assignBadgeCard!!, Arrays.asList(assignBadgeText!!), ArrayList())
-        styler().styleCard(aboutCard!!, Arrays.asList<TextView>(aboutLabel, about), ArrayList())
-        styler().styleCard(badgeCard!!, Arrays.asList(badgeText!!), ArrayList())
-        styler().styleCard(requestMeetingCard!!, Arrays.asList(requestMeetingText!!), ArrayList())
-        styler().styleListCard(sessionsCard!!, Arrays.asList(sessionsText!!), ArrayList())
-        styler().styleProfileCard(profileCard!!, Arrays.asList<TextView>(profileStatus, profileName, profileDesignation, profileCompany), ArrayList())
+    override fun applyTheme() {
+        viewStyler.styleRoot(view!!)
+        viewStyler.styleCard(selectTagContainer!!, ArrayList(), ArrayList())
+        viewStyler.styleTitleCard(selectTagTitleContainer!!, Arrays.asList(selectTagTitle!!), ArrayList())
+        viewStyler.styleButtons(Arrays.asList(saveWithTagsBtn!!))
+        viewStyler.styleCard(notesCard!!, Arrays.asList(notesLabel!!), ArrayList())
+        viewStyler.styleCard(tagCard!!, ArrayList(), Arrays.asList<TextView>(hotText, warmText, coldText))
+        viewStyler.styleInputs(Arrays.asList<TextView>(notes!!))
+        viewStyler.styleCard(emailCard!!, Arrays.asList<TextView>(email, emailLabel), ArrayList())
+        viewStyler.styleCard(phoneCard!!, Arrays.asList<TextView>(phone, phoneLabel), ArrayList())
+        viewStyler.styleCard(assistantPhoneCard!!, Arrays.asList<TextView>(assistantPhone, assistantPhoneLabel), ArrayList())
+        viewStyler.styleCard(upcomingMeetingsCard!!, Arrays.asList(upcomingMeetingsText!!), ArrayList())
+        viewStyler.styleCard(assignBadgeCard!!, Arrays.asList(assignBadgeText!!), ArrayList())
+        viewStyler.styleCard(aboutCard!!, Arrays.asList<TextView>(aboutLabel, about), ArrayList())
+        viewStyler.styleCard(badgeCard!!, Arrays.asList(badgeText!!), ArrayList())
+        viewStyler.styleCard(requestMeetingCard!!, Arrays.asList(requestMeetingText!!), ArrayList())
+        viewStyler.styleListCard(sessionsCard!!, Arrays.asList(sessionsText!!), ArrayList())
+        viewStyler.styleProfileCard(profileCard!!, Arrays.asList<TextView>(profileStatus, profileName, profileDesignation, profileCompany), ArrayList())
 
         // Every icon is tinted with the theme accent, so they follow the theme rather than the
         // drawable's own color.
-        upcomingMeetingFetching!!.setBarColor(styler().accentColor())
+        upcomingMeetingFetching!!.setBarColor(viewStyler.accentColor())
 
-        val _phone = BitmapUtils.tintedBitmap(activity!!, R.drawable.phone_black_filled, styler().accentColor())
+        val _phone = BitmapUtils.tintedIcon(activity!!, R.drawable.phone_black_filled, viewStyler.accentColor())
         assistantPhoneIcon!!.setImageBitmap(_phone)
-        phoneIcon!!.setImageBitmap(BitmapUtils.tintedBitmap(activity!!, R.drawable.phone_black_filled, styler().accentColor()))
+        phoneIcon!!.setImageBitmap(BitmapUtils.tintedIcon(activity!!, R.drawable.phone_black_filled, viewStyler.accentColor()))
 
-        upcomingMeetingsIcon!!.setImageBitmap(BitmapUtils.tintedBitmap(activity!!, R.drawable.today, styler().accentColor()))
-        emailIcon!!.setImageBitmap(BitmapUtils.tintedBitmap(activity!!, R.drawable.email_black_filled, styler().accentColor()))
-        requestMeetingIcon!!.setImageBitmap(BitmapUtils.tintedBitmap(activity!!, R.drawable.agenda_selected, styler().accentColor()))
-        assignBadgeIcon!!.setImageBitmap(BitmapUtils.tintedBitmap(activity!!, R.drawable.sponsors_selected, styler().accentColor()))
+        upcomingMeetingsIcon!!.setImageBitmap(BitmapUtils.tintedIcon(activity!!, R.drawable.today, viewStyler.accentColor()))
+        emailIcon!!.setImageBitmap(BitmapUtils.tintedIcon(activity!!, R.drawable.email_black_filled, viewStyler.accentColor()))
+        requestMeetingIcon!!.setImageBitmap(BitmapUtils.tintedIcon(activity!!, R.drawable.agenda_selected, viewStyler.accentColor()))
+        assignBadgeIcon!!.setImageBitmap(BitmapUtils.tintedIcon(activity!!, R.drawable.sponsors_selected, viewStyler.accentColor()))
 
-        cardSeparatorMeeting!!.setBackgroundColor(styler().dividerColor())
-        cardSeparatorUpcomingMeeting!!.setBackgroundColor(styler().dividerColor())
-        cardSeparatorPhone!!.setBackgroundColor(styler().dividerColor())
-        cardSeparatorAssistantPhone!!.setBackgroundColor(styler().dividerColor())
-        cardSeparatorAbout!!.setBackgroundColor(styler().dividerColor())
-        cardSeparatorBadge!!.setBackgroundColor(styler().dividerColor())
-        cardSeparatorEmail!!.setBackgroundColor(styler().dividerColor())
-        cardSeparatorNotes!!.setBackgroundColor(styler().dividerColor())
-        emailLabel!!.setTextColor(styler().accentColor())
-        badgeText!!.setTextColor(styler().accentColor())
-        phoneLabel!!.setTextColor(styler().accentColor())
-        notesLabel!!.setTextColor(styler().accentColor())
-        assistantPhoneLabel!!.setTextColor(styler().accentColor())
+        cardSeparatorMeeting!!.setBackgroundColor(viewStyler.dividerColor())
+        cardSeparatorUpcomingMeeting!!.setBackgroundColor(viewStyler.dividerColor())
+        cardSeparatorPhone!!.setBackgroundColor(viewStyler.dividerColor())
+        cardSeparatorAssistantPhone!!.setBackgroundColor(viewStyler.dividerColor())
+        cardSeparatorAbout!!.setBackgroundColor(viewStyler.dividerColor())
+        cardSeparatorBadge!!.setBackgroundColor(viewStyler.dividerColor())
+        cardSeparatorEmail!!.setBackgroundColor(viewStyler.dividerColor())
+        cardSeparatorNotes!!.setBackgroundColor(viewStyler.dividerColor())
+        emailLabel!!.setTextColor(viewStyler.accentColor())
+        badgeText!!.setTextColor(viewStyler.accentColor())
+        phoneLabel!!.setTextColor(viewStyler.accentColor())
+        notesLabel!!.setTextColor(viewStyler.accentColor())
+        assistantPhoneLabel!!.setTextColor(viewStyler.accentColor())
 
-        styler().styleCard(loadingContainer!!, Arrays.asList(loadingText!!), ArrayList())
+        viewStyler.styleCard(loadingContainer!!, Arrays.asList(loadingText!!), ArrayList())
 
-        progressWheel!!.setBarColor(styler().dividerColor())
+        progressWheel!!.setBarColor(viewStyler.dividerColor())
 
         // Pressed and normal colors are the same accent. The check icon uses accentTextColor so it
         // contrasts with that fill.
-        addBtn!!.setColorNormal(styler().accentColor())
-        addBtn!!.setColorPressed(styler().accentColor())
+        addBtn!!.setColorNormal(viewStyler.accentColor())
+        addBtn!!.setColorPressed(viewStyler.accentColor())
         val resources = activity!!.getResources()
-        val okBitmap = BitmapUtils.tintedBitmap(activity!!, R.drawable.modal_ok, styler().accentTextColor())
+        val okBitmap = BitmapUtils.tintedIcon(activity!!, R.drawable.modal_ok, viewStyler.accentTextColor())
         addBtn!!.setIconDrawable(BitmapDrawable(resources, okBitmap))
 
         //Apply Default Category Style
         applyCategoryStyle(category)
 
-        assignBadgeText!!.text = labels().label("profile.labels.assign_badge")
-        sessionsText!!.text = labels().label("profile.labels.sessions")
-        emailLabel!!.text = labels().label("global.labels.email")
-        phoneLabel!!.text = labels().label("global.labels.phone")
-        assistantPhoneLabel!!.text = labels().label("global.labels.assistant_phone")
-        aboutLabel!!.text = labels().label("about.action")
-        badgeText!!.text = labels().label("user_badges.action")
-        requestMeetingText!!.text = labels().label("profile.labels.request_meeting")
+        assignBadgeText!!.text = labelProvider.getLabel("profile.labels.assign_badge")
+        sessionsText!!.text = labelProvider.getLabel("profile.labels.sessions")
+        emailLabel!!.text = labelProvider.getLabel("global.labels.email")
+        phoneLabel!!.text = labelProvider.getLabel("global.labels.phone")
+        assistantPhoneLabel!!.text = labelProvider.getLabel("global.labels.assistant_phone")
+        aboutLabel!!.text = labelProvider.getLabel("about.action")
+        badgeText!!.text = labelProvider.getLabel("user_badges.action")
+        requestMeetingText!!.text = labelProvider.getLabel("profile.labels.request_meeting")
         // These strings are fixed text and do not go through labels().
         notesLabel!!.text = "Notes"
         notes!!.hint = "Type your notes here"
@@ -563,38 +569,38 @@ class AddContactFragment : BaseFragment2() {
         styleTemperatureButtons()
         if(category == Contact.Category.hot()) {
             this.category = Contact.Category.hot()
-            val hotColor = styler().color("#e74c3c")
+            val hotColor = viewStyler.color("#e74c3c")
             // The cast holds because styleTemperatureButtons has just set this background.
             val shape = hotContainer!!.background as GradientDrawable
             shape.setColor(hotColor)
-            hotText!!.setTextColor(styler().backgroundColor())
+            hotText!!.setTextColor(viewStyler.backgroundColor())
         }
 
         if(category == Contact.Category.warm()) {
             this.category = Contact.Category.warm()
-            val warmColor = styler().color("#f1c40f")
+            val warmColor = viewStyler.color("#f1c40f")
             val shape = warmContainer!!.background as GradientDrawable
             shape.setColor(warmColor)
-            warmText!!.setTextColor(styler().backgroundColor())
+            warmText!!.setTextColor(viewStyler.backgroundColor())
         }
 
         if(category == Contact.Category.cold()) {
             this.category = Contact.Category.cold()
-            val coldColor = styler().color("#2980b9")
+            val coldColor = viewStyler.color("#2980b9")
             val shape = coldContainer!!.background as GradientDrawable
             shape.setColor(coldColor)
-            coldText!!.setTextColor(styler().backgroundColor())
+            coldText!!.setTextColor(viewStyler.backgroundColor())
         }
     }
 
-    override fun setupClickListeners() {
+    override fun bindListeners() {
         // A new contact with tags available toggles the tag picker; otherwise the contact is saved directly.
         addBtn!!.setOnClickListener {
             // A null result means this user is not yet a saved contact. Only then, and only if
             // there are tags to offer, does the button open the picker.
-            val contact = contactLoader!!.find(user!!.getId())
+            val contact = contactLoader!!.find(user!!.id)
 
-            if (contact == null && tagItems!!.isNotEmpty()) {
+            if (contact == null && tagItems?.isNotEmpty() == true) {
                 // A second tap while the picker is open closes it and the mask without saving.
                 if (selectTagContainer!!.visibility == View.VISIBLE) {
                     selectTagContainer!!.visibility = View.GONE
@@ -608,7 +614,7 @@ class AddContactFragment : BaseFragment2() {
                 // It receives this fragment, whose setSelectedTags replaces the list that
                 // saveContact reads.
                 val layoutManager = GridLayoutManager(activity, 3)
-                tagAdapter = ContactTagsAdapter(activity!!, tagItems!!, selectedTags!!, level(), this@AddContactFragment, false)
+                tagAdapter = ContactTagsAdapter(activity!!, tagItems!!, selectedTags!!, level, this@AddContactFragment, false)
                 tagsList!!.layoutManager = layoutManager
                 tagsList!!.adapter = wrapAdapter(tagAdapter!!)
             } else {
@@ -649,11 +655,11 @@ class AddContactFragment : BaseFragment2() {
         requestMeetingCard!!.setOnClickListener {
             // The modal opens only after the access check passes; the user goes along serialized
             // as a string under "user".
-            AccessChecker.ensureAccess(activity, level(), object: ActionCallback {
+            AccessChecker.ensureAccess(activity, level, object: ActionCallback {
                 override fun onAction() {
-                    val intent = Intent(activity, SelectSlotModalActivity::class.java)
+                    val intent = Intent().setClassName(activity!!, "io.aida.plato.activities.my_calendar.SelectSlotModalActivity")
                     val builder = IntentBuilder(intent)
-                    builder.putLevel(level())
+                    builder.withLevel(level)
                     builder.put("user", user!!.toString())
                     builder.build()
                     startActivity(intent)
@@ -662,11 +668,11 @@ class AddContactFragment : BaseFragment2() {
         }
 
         upcomingMeetingsCard!!.setOnClickListener {
-            AccessChecker.ensureAccess(activity, level(), object: ActionCallback {
+            AccessChecker.ensureAccess(activity, level, object: ActionCallback {
                 override fun onAction() {
-                    val intent = Intent(activity, MeetingsWithUserModalActivity::class.java)
+                    val intent = Intent().setClassName(activity!!, "io.aida.plato.activities.my_calendar.MeetingsWithUserModalActivity")
                     val builder = IntentBuilder(intent)
-                    builder.putLevel(level())
+                    builder.withLevel(level)
                     builder.put("user", user!!.toString())
                     builder.put("slot_requests", slotRequests.toString())
                     builder.build()
@@ -680,7 +686,7 @@ class AddContactFragment : BaseFragment2() {
             if (StringUtils.isPresent(user!!.imageUrl())) {
                 val intent = Intent(activity, ShowImageModalActivity::class.java)
                 val builder = IntentBuilder(intent)
-                builder.putLevel(level())
+                builder.withLevel(level)
                 builder.put("url", user!!.imageUrl())
                 builder.build()
                 startActivity(intent)
@@ -705,18 +711,18 @@ class AddContactFragment : BaseFragment2() {
     /**
      * Binding runs before loadData, so the profile shows without waiting for the load.
      */
-    override fun refreshData() {
+    override fun refreshContent() {
         bindContactDetails()
-        loadData()
+        loadContent()
     }
 
-    override fun setupDataLoading() {
+    override fun loadContent() {
         // The second callback runs when the check fails and always hides the badge card. On
         // success the card depends on canAssignBadge with the app's badge settings.
-        AccessChecker.checkAccess(activity, level(), object: ActionCallback {
+        AccessChecker.checkAccess(activity, level, object: ActionCallback {
             override fun onAction() {
-                val currentUser = userStore().currentUser()
-                val appConfig = level().appStore(activity!!).appConfig()
+                val currentUser = CurrentUser.getUser(activity!!, level)
+                val appConfig = level.forContext(activity!!).config()
 
                 if(currentUser!!.canAssignBadge(user!!, appConfig.badgeSettings())) {
                     assignBadgeCard!!.visibility = View.VISIBLE

@@ -13,7 +13,7 @@ import io.aida.plato.data.ContactActionsLoader
 import io.aida.plato.models.AppConfig
 import io.aida.plato.models.Sponsor
 import io.aida.plato.org64bcf10593d74413ab6c9aa9b7c28ccc.R
-import io.aida.plato.ui.theme.BaseFragment2
+import io.aida.plato.theme.fragments.BaseFragment2
 import io.aida.plato.util.BitmapUtils
 import io.aida.plato.util.IntentBuilder
 import io.aida.plato.util.StringUtils
@@ -67,7 +67,7 @@ class SponsorDetailFragment : BaseFragment2() {
      * Listeners read sponsor when tapped, not when attached. bindSponsor hides cards whose field
      * is empty, so a visible card always has a value to act on.
      */
-    override fun setupListeners() {
+    override fun bindListeners() {
         phoneCard.setOnClickListener {
             val uri = Uri.parse("tel:" + sponsor.phone())
             // ACTION_DIAL only pre-fills the dialer and places no call, so no call permission is
@@ -83,9 +83,9 @@ class SponsorDetailFragment : BaseFragment2() {
             var builder = IntentBuilder(intent)
             // ACTION_SEND takes recipients as a String array under EXTRA_EMAIL, even for a single
             // address.
-            builder.putStringArrayExtra(Intent.EXTRA_EMAIL, arrayOf(sponsor.email()))
-            builder.putStringExtra(Intent.EXTRA_SUBJECT, "")
-            builder.putStringExtra(Intent.EXTRA_TEXT, "")
+            builder.put(Intent.EXTRA_EMAIL, arrayOf(sponsor.email()))
+            builder.put(Intent.EXTRA_SUBJECT, "")
+            builder.put(Intent.EXTRA_TEXT, "")
             builder.build()
             activity!!.startActivity(intent);
         }
@@ -106,7 +106,7 @@ class SponsorDetailFragment : BaseFragment2() {
      * Requires the inflated view; view!! throws if this runs before the layout exists or after it
      * is destroyed.
      */
-    override fun findViews() {
+    override fun bindViews() {
         card = view!!.findViewById(R.id.card)
         title = view!!.findViewById(R.id.title)
 
@@ -145,9 +145,9 @@ class SponsorDetailFragment : BaseFragment2() {
     private fun bindSponsor() {
         title.text = sponsor.name()
         // With no cover images the cover view is removed entirely, rather than left blank.
-        if (sponsor.cover().images().size > 0) {
+        if (sponsor.cover().items.size > 0) {
             coverImage.visibility = View.VISIBLE
-            coverImage.setCover(sponsor.cover())
+            coverImage.cover = sponsor.cover()
         } else {
             coverImage.visibility = View.GONE
         }
@@ -156,7 +156,7 @@ class SponsorDetailFragment : BaseFragment2() {
         if (StringUtils.isPresent(sponsor.logoUrl())) {
             Picasso.get().load(sponsor.logoUrl()).into(logoImage);
         } else {
-            Picasso.get().load(appConfig.branding().imageUrl()).into(logoImage);
+            Picasso.get().load(appConfig.defaults.logo).into(logoImage);
         }
 
 
@@ -185,58 +185,58 @@ class SponsorDetailFragment : BaseFragment2() {
             webText.text = sponsor.website()
         }
 
-        aboutLabel.text = i18n().translate("global.labels.about")
-        emailLabel.text = i18n().translate("global.labels.email")
-        phoneLabel.text = i18n().translate("global.labels.phone")
-        webLabel.text = i18n().translate("global.labels.web")
+        aboutLabel.text = labelProvider.getLabel("global.labels.about")
+        emailLabel.text = labelProvider.getLabel("global.labels.email")
+        phoneLabel.text = labelProvider.getLabel("global.labels.phone")
+        webLabel.text = labelProvider.getLabel("global.labels.web")
     }
 
     override fun applyTheme() {
-        appThemer().style(view!!)
+        viewStyler.styleRoot(view!!)
 
-        appThemer().styleCard(
+        viewStyler.styleCard(
                 card, Arrays.asList(title), ArrayList()
         )
 
-        appThemer().styleCard(
+        viewStyler.styleCard(
                 emailCard, Arrays.asList(emailText), ArrayList()
         )
 
-        appThemer().styleCard(
+        viewStyler.styleCard(
                 phoneCard, Arrays.asList(phoneText), ArrayList()
         )
 
         // The about label is styled with the card text, so it does not take the accent color the
         // other labels get below.
-        appThemer().styleCard(
+        viewStyler.styleCard(
                 aboutCard, Arrays.asList<TextView>(aboutLabel, aboutText), ArrayList()
         )
 
-        appThemer().styleCard(
+        viewStyler.styleCard(
                 webCard, Arrays.asList(webText), ArrayList()
         )
 
-        emailLabel.setTextColor(appThemer().accentColor())
-        webLabel.setTextColor(appThemer().accentColor())
-        phoneLabel.setTextColor(appThemer().accentColor())
+        emailLabel.setTextColor(viewStyler.accentColor())
+        webLabel.setTextColor(viewStyler.accentColor())
+        phoneLabel.setTextColor(viewStyler.accentColor())
 
         // Icons are tinted with the same accent color as their labels.
         phoneIcon.setImageBitmap(
-                BitmapUtils.tintedBitmap(activity!!, R.drawable.phone_black_filled, appThemer().accentColor())
+                BitmapUtils.tintedIcon(activity!!, R.drawable.phone_black_filled, viewStyler.accentColor())
         )
 
         emailIcon.setImageBitmap(
-                BitmapUtils.tintedBitmap(activity!!, R.drawable.email_black_filled, appThemer().accentColor())
+                BitmapUtils.tintedIcon(activity!!, R.drawable.email_black_filled, viewStyler.accentColor())
         )
 
         webIcon.setImageBitmap(
-                BitmapUtils.tintedBitmap(activity!!, R.drawable.open_web_black_filled, appThemer().accentColor())
+                BitmapUtils.tintedIcon(activity!!, R.drawable.open_web_black_filled, viewStyler.accentColor())
         )
 
-        webSeparator.setBackgroundColor(appThemer().separatorColor())
-        phoneSeparator.setBackgroundColor(appThemer().separatorColor())
-        aboutSeparator.setBackgroundColor(appThemer().separatorColor())
-        emailSeparator.setBackgroundColor(appThemer().separatorColor())
+        webSeparator.setBackgroundColor(viewStyler.dividerColor())
+        phoneSeparator.setBackgroundColor(viewStyler.dividerColor())
+        aboutSeparator.setBackgroundColor(viewStyler.dividerColor())
+        emailSeparator.setBackgroundColor(viewStyler.dividerColor())
 
     }
 
@@ -248,7 +248,7 @@ class SponsorDetailFragment : BaseFragment2() {
         sponsor = Sponsor(JsonParser.parse(strSponsor))
         // Loaded here, before any view exists, because bindSponsor needs the branding image as the
         // logo fallback.
-        appConfig = ContactActionsLoader(activity!!, level()).load()
+        appConfig = ContactActionsLoader(activity!!, level).load()
     }
 
     override fun getLayoutId(): Int {
@@ -259,13 +259,11 @@ class SponsorDetailFragment : BaseFragment2() {
         super.onDestroyView()
     }
 
-    override fun onLayoutDone() {
+    fun onLayoutDone() {
 
     }
 
-    override fun populate() {
-        // Fields must be bound before afterPopulate runs.
+    override fun loadContent() {
         bindSponsor()
-        afterPopulate()
     }
 }

@@ -22,11 +22,12 @@ import com.karumi.dexter.Dexter
 import com.karumi.dexter.listener.PermissionGrantedResponse
 import com.karumi.dexter.listener.single.BasePermissionListener
 import io.aida.plato.Level
-import io.aida.plato.core.ui.LabelProvider
-import io.aida.plato.core.ui.ViewStyler
-import io.aida.plato.res.ViewIds
-import io.aida.plato.services.ApiCallback
-import io.aida.plato.services.UserService
+import io.aida.plato.ui.theme.LabelProvider
+import io.aida.plato.ui.theme.ViewStyler
+import io.aida.plato.resources.ViewIds
+import io.aida.plato.data.ApiCallback
+import io.aida.plato.data.UserService
+import logging.errors.ErrorLogger
 import io.aida.plato.util.StringUtils
 import io.aida.plato.util.ToastUtils
 import io.aida.plato.util.json.JsonParser
@@ -109,12 +110,12 @@ class InviteUserFragment : DialogFragment() {
             
             // Name, phone and country code are required; email may be left empty.
             if (phone.isBlank() || countryCode.isBlank() || name.isBlank()) {
-                ToastUtils.showWarning(activity, localiser.localise("login.message.validation"))
+                ToastUtils.showWarning(activity, localiser.getLabel("login.message.validation"))
                 return@setOnClickListener
             }
             
-            if (StringUtils.isPresent(email) && !StringUtils.isPresent(email.trim { it <= ' ' })) {
-                ToastUtils.showWarning(activity, localiser.localise("sign_up.message.validation"))
+            if (StringUtils.isPresent(email) && !StringUtils.isValidEmail(email)) {
+                ToastUtils.showWarning(activity, localiser.getLabel("sign_up.message.validation"))
                 return@setOnClickListener
             }
             
@@ -248,7 +249,7 @@ class InviteUserFragment : DialogFragment() {
                                 } catch (e: NumberParseException) {
                                     // An unparseable number is skipped, and the fields keep
                                     // whatever an earlier row set.
-                                    k.d.b_2.a(e)
+                                    ErrorLogger.log(e)
                                 }
                             }
                             // The cursor is closed only after every row has been read.

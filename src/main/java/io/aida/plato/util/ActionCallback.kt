@@ -1,0 +1,6 @@
+package io.aida.plato.util
+
+/** An action run once a check passes. */
+interface ActionCallback {
+    fun onAction()
+}

@@ -1,0 +1,15 @@
+package io.aida.plato.util.json
+
+import org.json.JSONObject
+
+/** Builds a JSON object value by value. */
+class JsonBuilder {
+    private val json = JSONObject()
+
+    fun put(key: String, value: Any?): JsonBuilder {
+        json.put(key, value)
+        return this
+    }
+
+    fun build(): JSONObject = json
+}
