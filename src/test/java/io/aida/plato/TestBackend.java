@@ -16,6 +16,8 @@ public final class TestBackend {
   public static StubServer server;
 
   public static StubServer start() {
+    // Robolectric does not create the manifest's providers here; Picasso.get() needs its own.
+    Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
     server = StubServer.start(0, new File("stubs/server/seed"));
     AppHelper.AppSettings.setServerUrl(server.baseUrl());
     return server;

@@ -1,0 +1,298 @@
+package io.aida.plato.activities.connects;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+import com.hbb20.CountryCodePicker;
+import de.greenrobot.event.EventBus;
+import io.aida.plato.CurrentUser;
+import io.aida.plato.Level;
+import io.aida.plato.TestBackend;
+import io.aida.plato.activities.navigation.BottomNavigationActivity;
+import io.aida.plato.activities.posts.PostEvent;
+import io.aida.plato.components.fragments.ViewPagerAdapter;
+import io.aida.plato.models.Comment;
+import io.aida.plato.models.Document;
+import io.aida.plato.models.Feature;
+import io.aida.plato.models.User;
+import io.aida.plato.org64bcf10593d74413ab6c9aa9b7c28ccc.R;
+import io.aida.plato.theme.fragments.BaseFragment2;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs I1-I6: connects, invitations, exhibitors, sponsors, offline contacts and saved contacts. */
+@RunWith(RobolectricTestRunner.class)
+public class ConnectsTest {
+
+  @Before
+  public void setUp() {
+    TestBackend.start();
+  }
+
+  @After
+  public void tearDown() {
+    TestBackend.stop();
+  }
+
+  /** Opens the home screen's tab of the given feature type and returns its fragment. */
+  private static Fragment tab(Activity home, String type) {
+    int position = 0;
+    for (Feature f : ((BottomNavigationActivity) home).appConfig.getTabItems(((BottomNavigationActivity) home).labelProvider)) {
+      if (f.getType().equals(type)) break;
+      position++;
+    }
+    RecyclerView bar = home.findViewById(R.id.bottom_view);
+    bar.measure(0, 0);
+    bar.layout(0, 0, 1000, 200);
+    bar.findViewHolderForAdapterPosition(position).itemView.performClick();
+    TestBackend.await(() -> true);
+    Fragment fragment = ((ViewPagerAdapter) ((ViewPager) home.findViewById(R.id.pager)).getAdapter()).getFragment(position);
+    TestBackend.await(() -> fragment.getView() != null);
+    return fragment;
+  }
+
+  private static RecyclerView list(View root, int id, int count) {
+    RecyclerView list = root.findViewById(id);
+    TestBackend.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count);
+    list.measure(0, 0);
+    list.layout(0, 0, 1000, 2000);
+    return list;
+  }
+
+  private static View row(RecyclerView list, int position) {
+    return list.findViewHolderForAdapterPosition(position).itemView;
+  }
+
+  private static Intent next(Activity activity) {
+    return shadowOf(activity).getNextStartedActivity();
+  }
+
+  private static JSONArray stored(String collection) {
+    return TestBackend.server.store().optJSONArray(collection);
+  }
+
+  /** What the modal does as it comes back: its fragment's onModalResume. */
+  private static void resume(Activity modal) {
+    ((BaseFragment2) ((FragmentActivity) modal).getSupportFragmentManager().findFragmentById(R.id.fragment_container)).onModalResume();
+  }
+
+  private static void pause(long millis) {
+    long end = System.currentTimeMillis() + millis;
+    TestBackend.await(() -> System.currentTimeMillis() > end);
+  }
+
+  @Test
+  public void connectsShowTheSectionsUsersAndRefreshOnlyWhenChanged() throws Exception {
+    Fragment connects = tab(TestBackend.launch(), "Connects");
+    RecyclerView list = list(connects.requireView(), R.id.list, 2);
+    assertEquals("Asha Rao", ((TextView) row(list, 0).findViewById(R.id.name)).getText().toString());
+
+    RecyclerView.Adapter<?> shown = list.getAdapter();
+    ((ConnectsFragment) connects).refreshContent();
+    pause(500);
+    assertSame(shown, list.getAdapter());
+
+    synchronized (TestBackend.server.store()) {
+      stored("users").put(new JSONObject().put("id", "connect-new").put("name", "Nia New").put("section_ids", new JSONArray().put("speakers")));
+    }
+    ((ConnectsFragment) connects).refreshContent();
+    list(connects.requireView(), R.id.list, 3);
+  }
+
+  @Test
+  public void inviteSendsNamePhoneWithCodeAndEmail() throws Exception {
+    Fragment connects = tab(TestBackend.launch(), "Connects");
+    connects.requireView().findViewById(R.id.invite).performClick();
+    TestBackend.await(() -> connects.getChildFragmentManager().findFragmentByTag("invite") != null);
+    InviteUserFragment dialog = (InviteUserFragment) connects.getChildFragmentManager().findFragmentByTag("invite");
+    View form = dialog.requireView();
+    String code = ((CountryCodePicker) form.findViewById(R.id.country_code)).getSelectedCountryCodeWithPlus();
+    ((EditText) form.findViewById(R.id.name)).setText("Dana Lee");
+    ((EditText) form.findViewById(R.id.phone)).setText("9812345678");
+    ((EditText) form.findViewById(R.id.email)).setText("dana@lee.example");
+    form.findViewById(R.id.invite).performClick();
+    TestBackend.await(() -> stored("invitations").length() == 1);
+    JSONObject invitation = stored("invitations").getJSONObject(0);
+    assertEquals(code + "9812345678", invitation.getString("phone"));
+    assertEquals("dana@lee.example", invitation.getString("email"));
+    TestBackend.await(() -> !dialog.isAdded());
+  }
+
+  @Test
+  public void inviteRejectsABadEmailAndABadPhoneNumber() throws Exception {
+    Fragment connects = tab(TestBackend.launch(), "Connects");
+    connects.requireView().findViewById(R.id.invite).performClick();
+    TestBackend.await(() -> connects.getChildFragmentManager().findFragmentByTag("invite") != null);
+    InviteUserFragment dialog = (InviteUserFragment) connects.getChildFragmentManager().findFragmentByTag("invite");
+    View form = dialog.requireView();
+    ((EditText) form.findViewById(R.id.name)).setText("Dana Lee");
+    ((EditText) form.findViewById(R.id.phone)).setText("12");
+    ((EditText) form.findViewById(R.id.email)).setText("dana@");
+    form.findViewById(R.id.invite).performClick();
+    assertEquals("Please enter a valid e-mail", ShadowToast.getTextOfLatestToast());
+
+    ((EditText) form.findViewById(R.id.email)).setText("");
+    form.findViewById(R.id.invite).performClick();
+    TestBackend.await(() -> "Error Inviting user".equals(ShadowToast.getTextOfLatestToast()));
+    assertEquals(0, stored("invitations").length());
+    assertTrue(dialog.isAdded());
+  }
+
+  @Test
+  public void exhibitorShowsDetailsProductsDocumentsAndOpensDialMailWeb() throws Exception {
+    Fragment exhibitors = tab(TestBackend.launch(), "Exhibitors");
+    row(list(exhibitors.requireView(), R.id.list, 2), 0).performClick();
+    Activity item = TestBackend.follow(next(exhibitors.requireActivity()));
+    assertEquals("Acme Robotics", ((TextView) item.findViewById(R.id.fragment_container).findViewById(R.id.title)).getText().toString());
+    assertEquals("Robotics, AI", ((TextView) item.findViewById(R.id.categories)).getText().toString());
+    assertEquals(2, ((RecyclerView) item.findViewById(R.id.products_list)).getAdapter().getItemCount());
+    assertEquals(1, ((RecyclerView) item.findViewById(R.id.documents_list)).getAdapter().getItemCount());
+
+    item.findViewById(R.id.phone_card).performClick();
+    assertEquals("tel:+442071234567", next(item).getDataString());
+    item.findViewById(R.id.email_card).performClick();
+    Intent mail = next(item).getParcelableExtra(Intent.EXTRA_INTENT);
+    assertEquals("hello@acme.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+    item.findViewById(R.id.web_card).performClick();
+    assertEquals("http://acme.example", next(item).getDataString());
+  }
+
+  @Test
+  public void sponsorShowsDetailsAndOpensDialMailWeb() throws Exception {
+    Fragment sponsors = tab(TestBackend.launch(), "Sponsors");
+    row(list(sponsors.requireView(), R.id.list, 1), 0).performClick();
+    Activity item = TestBackend.follow(next(sponsors.requireActivity()));
+    assertEquals("Globex", ((TextView) item.findViewById(R.id.fragment_container).findViewById(R.id.title)).getText().toString());
+    assertEquals("Gold sponsor.", ((TextView) item.findViewById(R.id.about)).getText().toString());
+    assertEquals(View.VISIBLE, item.findViewById(R.id.cover_image).getVisibility());
+
+    item.findViewById(R.id.phone_card).performClick();
+    assertEquals("tel:+12125550123", next(item).getDataString());
+    item.findViewById(R.id.email_card).performClick();
+    assertEquals("events@globex.example", next(item).getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+    item.findViewById(R.id.web_card).performClick();
+    assertEquals("https://globex.example", next(item).getDataString());
+  }
+
+  @Test
+  public void offlineContactIsAddedShownEditedDialledAndMailed() throws Exception {
+    Fragment contacts = tab(TestBackend.launch(), "Contacts");
+    contacts.requireView().findViewById(R.id.add).performClick();
+    Activity add = TestBackend.follow(next(contacts.requireActivity()));
+    ((EditText) add.findViewById(R.id.name)).setText("Eve Offline");
+    ((EditText) add.findViewById(R.id.phone)).setText("+15550001");
+    ((EditText) add.findViewById(R.id.email)).setText("eve@off.example");
+    add.findViewById(R.id.action).performClick();
+    assertTrue(add.isFinishing());
+
+    ((BaseFragment2) contacts).onEnter();
+    row(list(contacts.requireView(), R.id.list, 1), 0).performClick();
+    Activity show = TestBackend.follow(next(contacts.requireActivity()));
+    assertEquals("Eve Offline", ((TextView) show.findViewById(R.id.profile_name)).getText().toString());
+
+    show.findViewById(R.id.edit).performClick();
+    Activity edit = TestBackend.follow(next(show));
+    ((EditText) edit.findViewById(R.id.phone)).setText("+15550002");
+    edit.findViewById(R.id.action).performClick();
+    resume(show);
+    assertEquals("+15550002", ((TextView) show.findViewById(R.id.phone)).getText().toString());
+
+    show.findViewById(R.id.phone_card).performClick();
+    assertEquals("tel:+15550002", next(show).getDataString());
+    show.findViewById(R.id.email_card).performClick();
+    assertEquals("eve@off.example", next(show).getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+  }
+
+  /** Opens a speaker from the connects tab in the user modal. */
+  private static Activity openSpeaker(int position) {
+    Fragment connects = tab(TestBackend.launch(), "Connects");
+    row(list(connects.requireView(), R.id.list, 2), position).performClick();
+    Activity profile = TestBackend.follow(next(connects.requireActivity()));
+    TestBackend.await(() -> RuntimeEnvironment.getApplication().getSharedPreferences("contact_tags", 0).contains("app.contacts"));
+    return profile;
+  }
+
+  @Test
+  public void contactIsSavedWarmWithNotesAndTagsAndOffersDialMailMeetingAvatar() throws Exception {
+    CurrentUser.setUser(RuntimeEnvironment.getApplication(), Level.app(), new User(new JSONObject().put("id", "me").put("name", "Me")));
+    Activity profile = openSpeaker(0);
+    assertEquals("Asha Rao", ((TextView) profile.findViewById(R.id.profile_name)).getText().toString());
+
+    profile.findViewById(R.id.phone_card).performClick();
+    assertEquals("tel:+919876543210", next(profile).getDataString());
+    profile.findViewById(R.id.email_card).performClick();
+    assertEquals("asha@acme.example", next(profile).getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+    profile.findViewById(R.id.request_meeting_card).performClick();
+    assertEquals("io.aida.plato.activities.my_calendar.SelectSlotModalActivity", next(profile).getComponent().getClassName());
+    profile.findViewById(R.id.profile_image).performClick();
+    assertEquals("http://127.0.0.1:9/asha.png", next(profile).getStringExtra("url"));
+
+    profile.findViewById(R.id.warm_container).performClick();
+    ((EditText) profile.findViewById(R.id.notes)).setText("Met at the booth");
+    profile.findViewById(R.id.add_btn).performClick();
+    assertEquals(View.VISIBLE, profile.findViewById(R.id.select_tag_container).getVisibility());
+    row(list(profile.findViewById(android.R.id.content), R.id.tags_list, 2), 0).performClick();
+    profile.findViewById(R.id.save_with_tags).performClick();
+    TestBackend.await(() -> stored("contacts").length() == 1);
+    JSONObject contact = stored("contacts").getJSONObject(0);
+    assertEquals(2, contact.getInt("category"));
+    assertEquals("Met at the booth", contact.getString("notes"));
+    assertEquals("tag-partner", contact.getJSONArray("tags").getJSONObject(0).getString("id"));
+    assertTrue(profile.isFinishing());
+  }
+
+  @Test
+  public void contactRulesHotWithoutTagsThenColdUpdateAndRebindOnUserChange() throws Exception {
+    Activity profile = openSpeaker(1);
+    assertEquals(View.GONE, profile.findViewById(R.id.phone_card).getVisibility());
+    ((EditText) profile.findViewById(R.id.notes)).setText("Typed");
+    JSONObject changed = new JSONObject(stored("users").getJSONObject(1).toString()).put("designation", "Lead designer");
+    EventBus.getDefault().post(new PostEvent(changed.toString(), User.modelType()));
+    assertEquals("Lead designer", ((TextView) profile.findViewById(R.id.profile_designation)).getText().toString());
+    assertEquals("Typed", ((EditText) profile.findViewById(R.id.notes)).getText().toString());
+
+    profile.findViewById(R.id.hot_container).performClick();
+    profile.findViewById(R.id.add_btn).performClick();
+    profile.findViewById(R.id.save_with_tags).performClick();
+    TestBackend.await(() -> stored("contacts").length() == 1);
+    assertEquals(3, stored("contacts").getJSONObject(0).getInt("category"));
+    assertEquals(0, stored("contacts").getJSONObject(0).getJSONArray("tags").length());
+
+    Activity again = openSpeaker(1);
+    again.findViewById(R.id.cold_container).performClick();
+    again.findViewById(R.id.add_btn).performClick();
+    TestBackend.await(() -> stored("contacts").optJSONObject(0).optInt("category") == 1);
+    assertEquals(1, stored("contacts").length());
+  }
+
+  @Test
+  public void sessionsDecorationIsNotAddedTwiceAndModelsHandleOddInput() throws Exception {
+    Activity profile = openSpeaker(0);
+    resume(profile);
+    assertEquals(1, ((RecyclerView) profile.findViewById(R.id.sessions_list)).getItemDecorationCount());
+
+    assertEquals("http:__x.example_a.pdf", new Document(new JSONObject().put("document_url", "http://x.example/a.pdf")).getDocumentKey());
+    Comment comment = new Comment(new JSONObject().put("id", "c1"));
+    assertFalse(comment.equals(null));
+    assertFalse(comment.equals("c1"));
+  }
+}
