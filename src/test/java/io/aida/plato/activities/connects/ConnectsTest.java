@@ -6,7 +6,17 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Email;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.Contacts;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -35,6 +45,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -135,6 +146,66 @@ public class ConnectsTest {
     assertEquals(code + "9812345678", invitation.getString("phone"));
     assertEquals("dana@lee.example", invitation.getString("email"));
     TestBackend.await(() -> !dialog.isAdded());
+  }
+
+  /** The phone's contacts: one person with a phone number and an e-mail. */
+  public static class PhoneContacts extends ContentProvider {
+    @Override public boolean onCreate() {
+      return true;
+    }
+
+    @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+      String path = uri.getPath();
+      MatrixCursor c;
+      if (path.contains("phones")) {
+        c = new MatrixCursor(new String[] {Phone.NUMBER, Phone.TYPE});
+        c.addRow(new Object[] {"+44 20 7946 0958", Phone.TYPE_MOBILE});
+      } else if (path.contains("emails")) {
+        c = new MatrixCursor(new String[] {Email.DATA, Email.TYPE});
+        c.addRow(new Object[] {"fay@pick.example", Email.TYPE_WORK});
+      } else {
+        c = new MatrixCursor(new String[] {Contacts._ID, Contacts.DISPLAY_NAME});
+        c.addRow(new Object[] {"7", "Fay Picked"});
+      }
+      return c;
+    }
+
+    @Override public String getType(Uri uri) {
+      return null;
+    }
+
+    @Override public Uri insert(Uri uri, ContentValues values) {
+      return null;
+    }
+
+    @Override public int delete(Uri uri, String selection, String[] args) {
+      return 0;
+    }
+
+    @Override public int update(Uri uri, ContentValues values, String selection, String[] args) {
+      return 0;
+    }
+  }
+
+  @Test
+  public void inviteFillsTheFormFromAPickedContact() {
+    Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+    Fragment connects = tab(TestBackend.launch(), "Connects");
+    Activity home = connects.requireActivity();
+    connects.requireView().findViewById(R.id.invite).performClick();
+    TestBackend.await(() -> connects.getChildFragmentManager().findFragmentByTag("invite") != null);
+    View form = connects.getChildFragmentManager().findFragmentByTag("invite").requireView();
+    form.findViewById(R.id.directory).performClick();
+    TestBackend.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+    // The permission is granted, so Dexter lets the picker open at once.
+    Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    assertEquals(Intent.ACTION_PICK, pick.getAction());
+    shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(Contacts.CONTENT_URI, "7")));
+    assertEquals("Fay Picked", ((EditText) form.findViewById(R.id.name)).getText().toString());
+    assertEquals("+44", ((CountryCodePicker) form.findViewById(R.id.country_code)).getSelectedCountryCodeWithPlus());
+    assertEquals("2079460958", ((EditText) form.findViewById(R.id.phone)).getText().toString());
+    assertEquals("fay@pick.example", ((EditText) form.findViewById(R.id.email)).getText().toString());
   }
 
   @Test
