@@ -128,6 +128,11 @@ class ConnectsFragment : BaseFragment2() {
         }
     }
 
+    /** The tab is shown again: the list is refreshed. */
+    override fun onEnter() {
+        if (isActive()) refreshContent()
+    }
+
     /** The list is shown: the loading view goes. */
     private fun onContentLoaded() {
         loadingContainer.visibility = View.GONE

@@ -118,14 +118,14 @@ public class ConnectsTest {
     assertEquals("Asha Rao", ((TextView) row(list, 0).findViewById(R.id.name)).getText().toString());
 
     RecyclerView.Adapter<?> shown = list.getAdapter();
-    ((ConnectsFragment) connects).refreshContent();
+    ((ConnectsFragment) connects).onEnter();
     pause(500);
     assertSame(shown, list.getAdapter());
 
     synchronized (TestBackend.server.store()) {
       stored("users").put(new JSONObject().put("id", "connect-new").put("name", "Nia New").put("section_ids", new JSONArray().put("speakers")));
     }
-    ((ConnectsFragment) connects).refreshContent();
+    ((ConnectsFragment) connects).onEnter();
     list(connects.requireView(), R.id.list, 3);
   }
 
