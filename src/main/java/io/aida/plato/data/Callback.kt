@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment
  */
 abstract class Callback<T>(private val fragment: Fragment?) {
 
-    abstract fun onResult(fromCache: Boolean, data: T)
+    protected abstract fun onResult(fromCache: Boolean, data: T)
 
     open fun onError(messages: List<String>?) {}
 

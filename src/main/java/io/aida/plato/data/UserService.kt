@@ -1,6 +1,8 @@
 package io.aida.plato.data
 
 import android.content.Context
+import de.greenrobot.event.EventBus
+import io.aida.plato.activities.posts.PostEvent
 import io.aida.plato.CurrentUser
 import io.aida.plato.Level
 import io.aida.plato.models.DaySlots
@@ -73,6 +75,23 @@ class UserService(private val context: Context, private val level: Level) {
             .put("twitter_token", twToken).put("twitter_secret", twSecret)
             .put("google_token", googleToken).put("google_secret", googleSecret).put("provider_user_id", userId)
         signIn("api/sessions/social", body, callback)
+    }
+
+    /** Invites a person by name, phone ("+<code><number>") and optional e-mail. */
+    fun invite(name: String, email: String, phone: String, callback: ApiCallback<Boolean>) {
+        ApiCallback.call("POST", "api/invitations", JSONObject().put("name", name).put("email", email).put("phone", phone),
+            { true }, callback)
+    }
+
+    /** Reads a user again from the backend and tells the screens showing them (a User PostEvent). */
+    fun refresh(userId: String) {
+        Api.get("api/users/$userId", object : ResultCallback<JSONObject> {
+            override fun onResult(data: JSONObject) {
+                EventBus.getDefault().post(PostEvent(User(data).toString(), User.modelType()))
+            }
+
+            override fun onError(messages: List<String>?) {}
+        })
     }
 
     private fun signIn(path: String, body: JSONObject, callback: ApiCallback<User>) {

@@ -17,6 +17,10 @@ class AppConfig(json: JSONObject) : BaseModel(json.toString()) {
     val contact = Contact(JsonParser.getObject(json, "contact", JSONObject()))
     val adConfig = AdConfig(JsonParser.getObject(json, "ad", JSONObject()))
     val loginSettings = LoginSettings(JsonParser.getObject(json, "login", JSONObject()))
+    val defaults = Defaults(JsonParser.getObject(json, "defaults", JSONObject()))
+    private val badgeSettings = BadgeSettings(JsonParser.getObject(json, "badges", JSONObject()))
+
+    fun badgeSettings(): BadgeSettings = badgeSettings
     val features: List<Feature> = JsonParser.getArray(json, "features").let { array ->
         (0 until array.length()).map { Feature(array.getJSONObject(it)) }.sortedBy { it.position }
     }
@@ -82,6 +86,16 @@ class AppConfig(json: JSONObject) : BaseModel(json.toString()) {
         val isEnabled: Boolean = JsonParser.getBoolean(json, "enabled", false)
         val key: String = JsonParser.getString(json, "key", "")
         val secret: String = JsonParser.getString(json, "secret", "")
+    }
+
+    /** What stands in for a missing image: the event's logo. */
+    class Defaults(json: JSONObject) {
+        val logo: String = JsonParser.getString(json, "logo", "")
+    }
+
+    /** Who may give badges: the ids of the users allowed to. */
+    class BadgeSettings(json: JSONObject) {
+        val assignerIds: List<String> = JsonParser.getArray(json, "assigner_ids").let { a -> (0 until a.length()).map { a.getString(it) } }
     }
 
     class AdConfig(json: JSONObject) {

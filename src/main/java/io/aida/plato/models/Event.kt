@@ -56,6 +56,8 @@ class EventsResponse(events: List<Event> = emptyList()) {
 
     constructor(json: JSONArray) : this((0 until json.length()).map { Event(json.getJSONObject(it)) })
 
+    fun isNotEmpty() = events.isNotEmpty()
+
     /** The events starting in the month named as "MMM - y". */
     fun forMonth(month: String): List<Event> = events.filter { SimpleDateFormat("MMM - y").format(it.startTime) == month }
 

@@ -31,6 +31,35 @@ class User(json: JSONObject) : BaseModel(json.toString()) {
     fun badge(): Badge? = JsonParser.getObject(json, "badge")?.let { Badge(it) }
     fun badges(): List<Badge> = JsonParser.getArray(json, "badges").let { a -> (0 until a.length()).map { Badge(a.getJSONObject(it)) } }
     fun isAdmin(): Boolean = JsonParser.getBoolean(json, "is_admin", false)
+
+    private val privacy = Privacy(JsonParser.getObject(json, "privacy", JSONObject()))
+
+    fun phone(): String? = JsonParser.getString(json, "phone")
+    fun email(): String? = JsonParser.getString(json, "email")
+    fun assistantPhone(): String? = JsonParser.getString(json, "assistant_phone")
+    fun about(): String? = JsonParser.getString(json, "about")
+    fun imageUrl(): String? = JsonParser.getString(json, "image_url")
+    fun privacy(): Privacy = privacy
+
+    /** The sessions the user speaks at or attends. */
+    fun sessions(): EventsResponse = EventsResponse(JsonParser.getArray(json, "sessions"))
+
+    /** Whether this user may give a badge to another: listed as an assigner, and not to oneself. */
+    fun canAssignBadge(other: User, settings: AppConfig.BadgeSettings): Boolean = id != other.id && settings.assignerIds.contains(id)
+
+    /** What the user shows to others; all shown unless turned off. */
+    class Privacy(private val json: JSONObject) {
+        fun showPhone() = json.optBoolean("show_phone", true)
+        fun showEmail() = json.optBoolean("show_email", true)
+        fun showAssistantPhone() = json.optBoolean("show_assistant_phone", true)
+        fun allowMeetingRequests() = json.optBoolean("allow_meeting_requests", true)
+    }
+
+    companion object {
+        /** The type of the events that carry a changed user. */
+        @JvmStatic
+        fun modelType(): String = "User"
+    }
 }
 
 /** A leaderboard level reached with points: its title, picture and colour. */
@@ -45,6 +74,15 @@ class UserList(users: List<User>) : ItemList<User>() {
     init {
         addAll(users)
     }
+
+    constructor() : this(emptyList())
+
+    constructor(json: org.json.JSONArray) : this((0 until json.length()).map { User(json.getJSONObject(it)) })
+
+    /** Two lists are equal when they hold the same users alike. */
+    override fun equals(other: Any?): Boolean = other is UserList && map { it.toString() } == other.map { it.toString() }
+
+    override fun hashCode(): Int = map { it.toString() }.hashCode()
 
     override fun copy(): UserList = UserList(this)
 

@@ -22,12 +22,18 @@ public final class ViewIds {
   public static final int code = R.id.code;
   public static final int container = R.id.container;
   public static final int content_container = R.id.content_container;
+  public static final int country_code = R.id.country_code;
   public static final int date_container = R.id.date_container;
   public static final int date_text = R.id.date_text;
   public static final int delete_btn = R.id.delete_btn;
   public static final int description = R.id.description;
   public static final int description_card = R.id.description_card;
+  public static final int directory = R.id.directory;
+  public static final int edit = R.id.edit;
   public static final int email = R.id.email;
+  public static final int email_card = R.id.email_card;
+  public static final int email_icon = R.id.email_icon;
+  public static final int email_label = R.id.email_label;
   public static final int emergency_phone = R.id.emergency_phone;
   public static final int emergency_text = R.id.emergency_text;
   public static final int end_audio_player_container = R.id.end_audio_player_container;
@@ -45,6 +51,7 @@ public final class ViewIds {
   public static final int google_login = R.id.google_login;
   public static final int have_trouble = R.id.have_trouble;
   public static final int image = R.id.image;
+  public static final int invite = R.id.invite;
   public static final int list = R.id.list;
   public static final int loading_container = R.id.loading_container;
   public static final int loading_overlay = R.id.loading_overlay;
@@ -57,6 +64,7 @@ public final class ViewIds {
   public static final int location_image = R.id.location_image;
   public static final int login = R.id.login;
   public static final int login_container = R.id.login_container;
+  public static final int message = R.id.message;
   public static final int name = R.id.name;
   public static final int next = R.id.next;
   public static final int next_container = R.id.next_container;
@@ -71,6 +79,10 @@ public final class ViewIds {
   public static final int overlay_text = R.id.overlay_text;
   public static final int password = R.id.password;
   public static final int phone = R.id.phone;
+  public static final int phone_card = R.id.phone_card;
+  public static final int phone_icon = R.id.phone_icon;
+  public static final int phone_label = R.id.phone_label;
+  public static final int picker_container = R.id.picker_container;
   public static final int pin = R.id.pin;
   public static final int points = R.id.points;
   public static final int points_only = R.id.points_only;
@@ -85,6 +97,8 @@ public final class ViewIds {
   public static final int previous = R.id.previous;
   public static final int previous_container = R.id.previous_container;
   public static final int profile_card = R.id.profile_card;
+  public static final int profile_company = R.id.profile_company;
+  public static final int profile_designation = R.id.profile_designation;
   public static final int profile_image = R.id.profile_image;
   public static final int profile_name = R.id.profile_name;
   public static final int progress_wheel = R.id.progress_wheel;

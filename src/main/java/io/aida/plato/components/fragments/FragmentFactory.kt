@@ -12,6 +12,7 @@ import io.aida.plato.assessments.AssessmentFragment
 import io.aida.plato.activities.agenda.AgendaFragment
 import io.aida.plato.activities.event_calendars.EventCalendarFragment
 import io.aida.plato.activities.timeline.TimelineFragment
+import io.aida.plato.activities.connects.ConnectsFragment
 import io.aida.plato.models.Feature
 import io.aida.plato.survey.SurveyFragment
 import io.aida.plato.org64bcf10593d74413ab6c9aa9b7c28ccc.R
@@ -33,6 +34,9 @@ class FragmentFactory {
                 "Agenda" -> AgendaFragment().withArgs(level, feature)
                 "EventCalendar" -> EventCalendarFragment().withArgs(level, feature)
                 "Timeline" -> TimelineFragment().withArgs(level, feature)
+                "Connects" -> ConnectsFragment().withArgs(level, feature, "connect_id" to feature.id,
+                    "group" to feature.json.optJSONArray("sections")?.optJSONObject(0)?.toString())
+                "Exhibitors", "Sponsors", "Contacts" -> FeatureListFragment().withArgs(level, feature)
                 else -> throw IllegalArgumentException("No fragment for feature type " + feature.type)
             }
 

@@ -9,6 +9,10 @@ import io.aida.plato.activities.polls.PollFragment
 import io.aida.plato.assessments.AssessmentFragment
 import io.aida.plato.activities.agenda.AgendaSessionFragment
 import io.aida.plato.activities.event_calendars.EventDetailFragment
+import io.aida.plato.activities.exhibitors.ExhibitorFragment
+import io.aida.plato.activities.offline_contacts.OfflineContactShowFragment
+import io.aida.plato.activities.sponsors.SponsorDetailFragment
+import io.aida.plato.data.OfflineContactsService
 import io.aida.plato.models.Feature
 import io.aida.plato.components.fragments.FragmentFactory.Companion.withArgs
 import io.aida.plato.survey.SurveyFragment
@@ -27,6 +31,11 @@ class PollNavigator {
                 "Assessment" -> AssessmentFragment().withArgs(level, feature, "item_id" to itemId)
                 "Agenda" -> AgendaSessionFragment().withArgs(level, feature, "item_id" to itemId)
                 "EventCalendar" -> EventDetailFragment().withArgs(level, feature, "item_id" to itemId)
+                "Exhibitors" -> ExhibitorFragment().withArgs(level, feature, "exhibitor" to activity.intent.getStringExtra("item"))
+                "Sponsors" -> SponsorDetailFragment().withArgs(level, feature, "sponsor" to activity.intent.getStringExtra("item"))
+                "Contacts" -> OfflineContactShowFragment().withArgs(level, feature, "offline_contact" to
+                    OfflineContactsService(activity, feature.id!!, level).all().firstOrNull { it.getContactId() == itemId }?.toString())
+                    .also { it.requireArguments().putInt("database_id", itemId.toInt()) }
                 else -> throw IllegalArgumentException("No item fragment for feature type " + feature.type)
             }
 

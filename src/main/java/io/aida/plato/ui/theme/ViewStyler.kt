@@ -49,6 +49,29 @@ class ViewStyler(private val context: Context, private val level: Level) {
         (texts + others).forEach { it.setTextColor(Color.WHITE) }
     }
 
+    fun dividerColor() = color("divider", "#DDDDDD")
+
+    /** A colour given as "#rrggbb". */
+    fun color(hex: String): Int = Color.parseColor(hex)
+
+    /** A screen's root: the background colour. */
+    fun styleRoot(root: View) {
+        root.setBackgroundColor(backgroundColor())
+    }
+
+    fun styleTitleCard(card: View, titles: List<TextView?>, texts: List<TextView?>) =
+        styleContainer(card, titles.filterNotNull(), texts.filterNotNull())
+
+    fun styleListCard(card: View, titles: List<TextView?>, texts: List<TextView?>) =
+        styleContainer(card, titles.filterNotNull(), texts.filterNotNull())
+
+    /** A form: its inputs in the text colour, its titles in the primary colour. */
+    fun styleForm(form: View, inputs: List<TextView>, titles: List<TextView>) = styleContainer(form, titles, inputs)
+
+    fun styleInputs(inputs: List<TextView?>) {
+        inputs.filterNotNull().forEach { it.setTextColor(textColor()) }
+    }
+
     /** Reads the theme again, after the level's config changed. */
     fun reset() {
         theme = load()
@@ -74,10 +97,10 @@ class ViewStyler(private val context: Context, private val level: Level) {
     }
 
     /** A card: a shade of the background, titles in the primary colour, texts in the text colour. */
-    fun styleCard(card: View, titles: List<TextView>, texts: List<TextView>) {
+    fun styleCard(card: View, titles: List<TextView?>, texts: List<TextView?>) {
         card.setBackgroundColor(BitmapUtils.shade(backgroundColor(), 0.97f))
-        titles.forEach { it.setTextColor(primaryColor()) }
-        texts.forEach { it.setTextColor(textColor()) }
+        titles.filterNotNull().forEach { it.setTextColor(primaryColor()) }
+        texts.filterNotNull().forEach { it.setTextColor(textColor()) }
     }
 
     fun styleTexts(titles: List<TextView>, texts: List<TextView>) {

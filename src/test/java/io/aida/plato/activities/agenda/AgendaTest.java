@@ -72,7 +72,7 @@ public class AgendaTest {
   /** Taps row i of a list once it shows at least n rows, and follows the intent it starts. */
   public static FeatureItemModalActivity openRow(Activity home, Fragment page, int listId, int n, int i) {
     RecyclerView list = page.requireView().findViewById(listId);
-    TestBackend.await(() -> list.getAdapter().getItemCount() >= n);
+    TestBackend.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= n);
     layout(home);
     list.findViewHolderForAdapterPosition(i).itemView.performClick();
     return TestBackend.follow(shadowOf(home).getNextStartedActivity());

@@ -72,7 +72,7 @@ public class LeaderboardTest {
     Intent opened = shadowOf(home).getNextStartedActivity();
     assertEquals(UserModalActivity.class.getName(), opened.getComponent().getClassName());
     Activity profile = TestBackend.follow(opened);
-    assertEquals("Ana Lima", ((TextView) profile.findViewById(R.id.user_name)).getText().toString());
+    assertEquals("Ana Lima", ((TextView) profile.findViewById(R.id.profile_name)).getText().toString());
   }
 
   @Test

@@ -202,7 +202,7 @@ public class TimelineTest {
     card(list, "Welcome").findViewById(R.id.logo_container).performClick();
     Intent user = next(home);
     assertEquals(UserModalActivity.class.getName(), user.getComponent().getClassName());
-    assertEquals("Speaker", ((TextView) TestBackend.follow(user).findViewById(R.id.user_designation)).getText().toString());
+    assertEquals("Speaker", ((TextView) TestBackend.follow(user).findViewById(R.id.profile_designation)).getText().toString());
   }
 
   @Test

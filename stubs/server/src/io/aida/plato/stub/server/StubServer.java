@@ -139,6 +139,7 @@ public class StubServer {
         SurveyRoutes.register(this);
         AgendaRoutes.register(this);
         TimelineRoutes.register(this);
+        ConnectRoutes.register(this);
     }
 
     /**
