@@ -36,6 +36,19 @@ class CurrentUser {
         fun getUserInfo(context: Context, level: Level): JSONObject =
             JSONObject().put("user_id", getUserId(context, level)).put("device_id", getDeviceId(context))
 
+        /** A value the user chose on this device (e.g. the ticket master's location), "" when none. */
+        @JvmStatic
+        fun getPreference(context: Context, key: String): String = prefs(context).getString("pref.$key", "")!!
+
+        @JvmStatic
+        fun setPreference(context: Context, key: String, value: String) {
+            prefs(context).edit().putString("pref.$key", value).apply()
+        }
+
+        @JvmStatic
+        fun isPrinterConnected(context: Context, level: Level): Boolean =
+            io.aida.plato.components.printing.PrintComponent.isConnected(context, level)
+
         @JvmStatic
         fun setRated(context: Context, appId: AppHelper.AppId, rated: Boolean) {
             prefs(context).edit().putBoolean("rated." + appId.uuid, rated).apply()

@@ -13,7 +13,15 @@ class Level(val id: String) {
 
     fun toJsonString(): String = JSONObject().put("id", id).toString()
 
+    /** Keys of values kept per organisation scope (e.g. the ticket master's location). */
+    class SessionKeyBuilder {
+        fun buildKey(scopeType: String, scopeId: String, orgId: String): String = "$scopeType.$scopeId.$orgId"
+    }
+
     companion object {
+        @JvmField
+        val keyBuilder = SessionKeyBuilder()
+
         @JvmStatic
         fun app(): Level = Level("app")
 

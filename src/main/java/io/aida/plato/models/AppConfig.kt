@@ -20,6 +20,18 @@ class AppConfig(json: JSONObject) : BaseModel(json.toString()) {
         (0 until array.length()).map { Feature(array.getJSONObject(it)) }.sortedBy { it.position }
     }
 
+    // An organisation of the ticket master is an AppConfig too: these are its members.
+    val info = OrganisationInfo(JsonParser.getObject(json, "info", JSONObject()))
+    val primaryColor: Int = android.graphics.Color.parseColor(JsonParser.getString(json, "primary_color", "#1E5AA8"))
+    val scopeType: String = JsonParser.getString(json, "scope_type", "")
+    val scopeId: String = JsonParser.getString(json, "scope_id", "")
+    val locations = Locations(JsonParser.getArray(json, "locations"))
+    val attributes = AdditionalFieldList(JsonParser.getArray(json, "attributes"))
+    val ticketConfig = TicketConfig(JsonParser.getObject(json, "ticket_config", JSONObject()))
+    val ticketFieldConfig = TicketFieldConfig(JsonParser.getObject(json, "ticket_field_config", JSONObject()))
+    val additionalFields = AdditionalFieldList(JsonParser.getArray(json, "additional_fields"))
+    val fieldGroupConfig = FieldGroupConfig(JsonParser.getObject(json, "field_group_config", JSONObject()))
+
     fun findFeature(id: String): Feature? = features.firstOrNull { it.id == id }
 
     fun featureByType(type: String): Feature? = features.firstOrNull { it.type == type }

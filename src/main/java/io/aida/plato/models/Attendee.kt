@@ -118,6 +118,14 @@ class Attendee(jsonObject: JSONObject) : BaseModel(jsonObject.toString()) {
         }
     }
 
+    fun getFieldValue(field: TicketField): String = getFieldValue(AttendeeField(JSONObject().put("field", field.key)))
+
+    /** The text the ticket's QR code carries: its primary code. */
+    fun getQrCode(): String = code
+
+    /** The values a badge template's [key] placeholders are filled with. */
+    fun getTemplateValues(attributes: AdditionalFieldList): Map<String, String> = toFieldMap(attributes)
+
     fun getAdditionalFieldValue(additionalUserField: AdditionalField): String {
 
         val id = additionalUserField.id!!

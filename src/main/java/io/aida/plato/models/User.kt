@@ -8,4 +8,5 @@ class User(json: JSONObject) : BaseModel(json.toString()) {
     val fullName: String = JsonParser.getString(json, "name", "")
     val designation: String = JsonParser.getString(json, "designation", "")
     val company: String = JsonParser.getString(json, "company", "")
+    val avatarUrl: String = JsonParser.getString(json, "image_url", "")
 }

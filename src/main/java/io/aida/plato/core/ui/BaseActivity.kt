@@ -30,6 +30,9 @@ abstract class BaseActivity : AppCompatActivity() {
     protected abstract fun setupViews()
     protected abstract fun applyTheme()
 
+    /** The listeners of the views, once they are set up and themed. */
+    protected open fun bindListeners() {}
+
     /** The level changed: the screen rebuilds itself for it. */
     protected open fun checkLevel() {
         recreate()
@@ -55,6 +58,7 @@ abstract class BaseActivity : AppCompatActivity() {
         super.onPostCreate(savedInstanceState)
         setupViews()
         applyTheme()
+        bindListeners()
         EventBus.getDefault().register(this)
         onLoaded()
         if (CurrentUser.isRatingDue(this, AppHelper.appSettings.getAppId(), System.currentTimeMillis())) {

@@ -23,6 +23,10 @@ class ViewStyler(private val context: Context, private val level: Level) {
     fun backgroundColor() = color("background", "#FFFFFF")
     fun textColor() = color("text", "#212121")
     fun navigationColor() = color("navigation", "#FFFFFF")
+    fun iconColor() = color("icon", "#616161")
+    fun actionTextColor() = color("action_text", "#D32F2F")
+    fun warningColor() = color("warning", "#FFE0B2")
+    fun warningTextColor() = color("warning_text", "#E65100")
 
     /** Reads the theme again, after the level's config changed. */
     fun reset() {
@@ -48,5 +52,31 @@ class ViewStyler(private val context: Context, private val level: Level) {
             it.setBackgroundColor(primaryColor())
             it.setTextColor(Color.WHITE)
         }
+    }
+
+    /** A card or list row: background colour, texts in the text colour, titles in the primary colour. */
+    fun styleCard(card: View, texts: List<TextView>, titles: List<TextView>) {
+        card.setBackgroundColor(backgroundColor())
+        texts.forEach { it.setTextColor(textColor()) }
+        titles.forEach { it.setTextColor(primaryColor()) }
+    }
+
+    fun styleItem(item: View, texts: List<TextView>, titles: List<TextView>) = styleCard(item, texts, titles)
+
+    fun styleSeparator(separator: View) {
+        separator.setBackgroundColor(Color.argb(40, Color.red(textColor()), Color.green(textColor()), Color.blue(textColor())))
+    }
+
+    /** Outline-like buttons: background colour, primary text. */
+    fun styleSecondaryButtons(buttons: List<Button>) {
+        buttons.forEach {
+            it.setBackgroundColor(backgroundColor())
+            it.setTextColor(primaryColor())
+        }
+    }
+
+    /** A mask over the content while a panel is open. */
+    fun styleMask(mask: View) {
+        mask.setBackgroundColor(backgroundColor())
     }
 }

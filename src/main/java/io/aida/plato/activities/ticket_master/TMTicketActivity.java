@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import io.aida.plato.components.printing.PrintComponent.PrintListener;
+import io.aida.plato.components.pdf.print.PrintListener;
 import io.aida.plato.data.EventListener;
 import io.aida.plato.data.SubOrganisationsService;
 import io.aida.plato.data.TicketCallback;
@@ -44,16 +44,16 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Objects;
 
-import f.g.b.b.CharStreams;
-import f.g.b.b.Closeables;
-import m.c0.Charsets;
-import m.c0.StringsKt;
-import m.t.CollectionsKt;
+import com.google.common.io.CharStreams;
+import com.google.common.io.Closeables;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Shows a ticket's details and lets the guest be checked in.
  */
-public final class TMTicketActivity extends TMBaseActivity implements PrintListener {
+public final class TMTicketActivity extends TicketCheckInActivity implements PrintListener {
 
     private final AvatarLoader avatarHelper = new AvatarLoader();
 
@@ -62,7 +62,7 @@ public final class TMTicketActivity extends TMBaseActivity implements PrintListe
     private HashMap<Integer, View> viewCache;
 
     @Override
-    public void initialize() {
+    public void setupViews() {
         try {
             setContentView(R.layout.tm_ticket);
             setEventListener(new EventListener(this, getLevel()));
@@ -76,7 +76,7 @@ public final class TMTicketActivity extends TMBaseActivity implements PrintListe
             // Must come before selectTicket, which searches the organisations of this service. The
             // organisation it selects is then read by the ticket callback, the logs service and
             // the ticket config below.
-            setSubOrganisationsService(new SubOrganisationsService(this, getLevel().getEventId(), getLevel()));
+            setSubOrganisationsService(new SubOrganisationsService(this, getLevel().getId(), getLevel()));
             selectTicket(selectedOrgId);
             // Both the ticket and logs extras are required JSON strings. Without them, initialize
             // throws.
@@ -101,11 +101,11 @@ public final class TMTicketActivity extends TMBaseActivity implements PrintListe
 
 
     @Override
-    public void applyStyles() {
-        super.applyStyles();
+    public void applyTheme() {
+        super.applyTheme();
 
-        getViewStyler().styleLayout((RelativeLayout) findCachedView(ViewIds.container), new ArrayList<>(), new ArrayList<>());
-        getViewStyler().styleHeader(
+        getViewStyler().styleContainer((RelativeLayout) findCachedView(ViewIds.container), new ArrayList<>(), new ArrayList<>());
+        getViewStyler().styleToolbar(
                 (LinearLayout) findCachedView(ViewIds.header),
                 CollectionsKt.listOf(
                         (TextView) findCachedView(ViewIds.ticket_type),
@@ -124,7 +124,7 @@ public final class TMTicketActivity extends TMBaseActivity implements PrintListe
                 )
         );
         ((ImageView) findCachedView(ViewIds.close)).setImageBitmap(
-                BitmapUtils.tintedBitmap(this, R.drawable.modal_close, getViewStyler().getIconTint()));
+                BitmapUtils.tintedIcon(this, R.drawable.modal_close, getViewStyler().iconColor()));
 
         getViewStyler().styleButtons(CollectionsKt.listOf(
                 (Button) findCachedView(ViewIds.check_in),
@@ -140,9 +140,9 @@ public final class TMTicketActivity extends TMBaseActivity implements PrintListe
                 (Button) findCachedView(ViewIds.reprint)
         ));
 
-        ((TextView) findCachedView(ViewIds.edit)).setTextColor(getViewStyler().getEditTextColor());
+        ((TextView) findCachedView(ViewIds.edit)).setTextColor(getViewStyler().accentColor());
 
-        getViewStyler().styleHeader(
+        getViewStyler().styleToolbar(
                 (RelativeLayout) findCachedView(ViewIds.adults_children_adder),
                 CollectionsKt.listOf(
                         (TextView) findCachedView(ViewIds.checkin_adults_label),
@@ -157,10 +157,10 @@ public final class TMTicketActivity extends TMBaseActivity implements PrintListe
 
 
 
-        ((Button)findCachedView(ViewIds.cancel)).setBackgroundColor(getViewStyler().getButtonBackground());
-        ((Button)findCachedView(ViewIds.cancel)).setTextColor(getViewStyler().getTextColor());
-        ((TextView)findCachedView(ViewIds.confirm_checkin)).setBackgroundColor(getViewStyler().getButtonBackground());
-        ((TextView)findCachedView(ViewIds.confirm_checkin)).setTextColor(getViewStyler().getTextColor());
+        ((Button)findCachedView(ViewIds.cancel)).setBackgroundColor(getViewStyler().backgroundColor());
+        ((Button)findCachedView(ViewIds.cancel)).setTextColor(getViewStyler().textColor());
+        ((TextView)findCachedView(ViewIds.confirm_checkin)).setBackgroundColor(getViewStyler().backgroundColor());
+        ((TextView)findCachedView(ViewIds.confirm_checkin)).setTextColor(getViewStyler().textColor());
 
         getViewStyler().styleMask(findCachedView(ViewIds.mask));
         // The mask is drawn at 95% opacity over the content.
@@ -168,17 +168,17 @@ public final class TMTicketActivity extends TMBaseActivity implements PrintListe
 
         // For example, a text color drawn at 10% alpha gives a faint tone of that color for the
         // separator.
-        int toasted = BitmapUtils.withAlpha(getViewStyler().getTextColor(), .1f);
+        int toasted = BitmapUtils.withAlpha(getViewStyler().textColor(), .1f);
 
 
         findCachedView(ViewIds.sep).setBackgroundColor(toasted);
-        ((RelativeLayout)findCachedView(ViewIds.bottom_container)).setBackgroundColor(getViewStyler().getBottomBackground());
+        ((RelativeLayout)findCachedView(ViewIds.bottom_container)).setBackgroundColor(getViewStyler().backgroundColor());
 
 
     }
 
     @Override
-    public void setupClickListeners() {
+    public void bindListeners() {
         ((ImageView)findCachedView(ViewIds.close)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -286,7 +286,7 @@ public final class TMTicketActivity extends TMBaseActivity implements PrintListe
                 // At least one adult or kid must be pending. Otherwise nothing is checked in and
                 // the adder stays open.
                 if (getAdults() == 0 && getKids() == 0) {
-                    ToastUtils.showToast(TMTicketActivity.this, "Please enter the number of guests to checkin");
+                    ToastUtils.show(TMTicketActivity.this, "Please enter the number of guests to checkin");
                     return;
                 }
                 generateAndCheckIn();
@@ -313,7 +313,7 @@ public final class TMTicketActivity extends TMBaseActivity implements PrintListe
                 builder.put("tm_ticket", getTmTicket().toString());
                 builder.put("tm_ticket_logs", getTmTicketLogs().toString());
                 builder.put("location_id", getSelectedLocationId());
-                builder.apply();
+                builder.build();
 
                 // The request code must match the case in onActivityResult.
                 startActivityForResult(intent, 1017);
@@ -382,7 +382,7 @@ public final class TMTicketActivity extends TMBaseActivity implements PrintListe
     public void onCheckedIn() {
         avatarHelper.loadAvatar(
                 ((AvatarView) findCachedView(ViewIds.image)),
-                getTmTicket().getUser().getProfile(),
+                getTmTicket().getUser().getAvatarUrl(),
                 getTmTicket().getFirstName()
         );
 
@@ -406,11 +406,11 @@ public final class TMTicketActivity extends TMBaseActivity implements PrintListe
             ((TextView)findCachedView(ViewIds.message)).setVisibility(View.VISIBLE);
             ((Button) findCachedView(ViewIds.check_in)).setVisibility(View.GONE);
             ((Button) findCachedView(ViewIds.reprint)).setVisibility(View.VISIBLE);
-            ((RelativeLayout) findCachedView(ViewIds.bottom_container)).setBackgroundColor(getViewStyler().getWarningColor());
-            ((TextView)findCachedView(ViewIds.message)).setTextColor(getViewStyler().getWarningTextColor());
+            ((RelativeLayout) findCachedView(ViewIds.bottom_container)).setBackgroundColor(getViewStyler().warningColor());
+            ((TextView)findCachedView(ViewIds.message)).setTextColor(getViewStyler().warningTextColor());
         } else {
-            ((RelativeLayout) findCachedView(ViewIds.bottom_container)).setBackgroundColor(getViewStyler().getBottomBackground());
-            ((TextView)findCachedView(ViewIds.message)).setTextColor(getViewStyler().getTextColor());
+            ((RelativeLayout) findCachedView(ViewIds.bottom_container)).setBackgroundColor(getViewStyler().backgroundColor());
+            ((TextView)findCachedView(ViewIds.message)).setTextColor(getViewStyler().textColor());
             ((TextView)findCachedView(ViewIds.message)).setVisibility(View.GONE);
             ((Button) findCachedView(ViewIds.check_in)).setVisibility(View.VISIBLE);
             ((Button) findCachedView(ViewIds.reprint)).setVisibility(View.GONE);
@@ -419,10 +419,10 @@ public final class TMTicketActivity extends TMBaseActivity implements PrintListe
                     || getTmTicketLogs().getCheckedKids() > Integer.parseInt(getTmTicket().getKidsCount())) {
                 ((TextView)findCachedView(ViewIds.message)).setText("The guest has checked in more guests that they had registered for");
                 ((TextView)findCachedView(ViewIds.message)).setVisibility(View.VISIBLE);
-                ((TextView)findCachedView(ViewIds.message)).setTextColor(getViewStyler().getWarningColor());
+                ((TextView)findCachedView(ViewIds.message)).setTextColor(getViewStyler().warningTextColor());
             } else {
                 ((TextView)findCachedView(ViewIds.message)).setVisibility(View.GONE);
-                ((TextView)findCachedView(ViewIds.message)).setTextColor(getViewStyler().getTextColor());
+                ((TextView)findCachedView(ViewIds.message)).setTextColor(getViewStyler().textColor());
 
             }
         }
@@ -456,10 +456,10 @@ public final class TMTicketActivity extends TMBaseActivity implements PrintListe
         int type = FormItem.Companion.getTextType();
         FormItemOptions options = new FormItemOptions();
         // The ticket code row shows a value derived from all of the ticket's codes.
-        String value = CollectionsKt.d(getTmTicket().getAllCodes());
+        String value = CollectionsKt.last(getTmTicket().getAllCodes());
         formItems.add(
                 new FormItem(
-                        key, label, type, false, 0, options, -1, -1, value, null, null, null, null, false, 15872, null
+                        key, label, type, false, 0, options, -1, -1, value
                 )
         );
 
@@ -467,13 +467,13 @@ public final class TMTicketActivity extends TMBaseActivity implements PrintListe
         for (TicketField field : fields) {
 
             key = field.getKey();
-            label = StringsKt.a(field.getKey());
+            label = StringsKt.capitalize(field.getKey());
             type = FormItem.Companion.getTextType();
             options = new FormItemOptions();
             value = getTmTicket().getFieldValue(field);
             formItems.add(
                     new FormItem(
-                            key, label, type, false, 0, options, -1, -1, value, null, null, null, null, false, 15872, null
+                            key, label, type, false, 0, options, -1, -1, value
                     )
             );
 
@@ -483,13 +483,13 @@ public final class TMTicketActivity extends TMBaseActivity implements PrintListe
 
 
             key = field.getId();
-            label = StringsKt.a(field.getLabel());
+            label = StringsKt.capitalize(field.getName());
             type = FormItem.Companion.getTextType();
             options = new FormItemOptions();
             value = getTmTicket().getAdditionalFieldValue(field);
             formItems.add(
                     new FormItem(
-                            key, label, type, false, 0, options, -1, -1, value, null, null, null, null, false, 15872, null
+                            key, label, type, false, 0, options, -1, -1, value
                     )
             );
         }
@@ -498,14 +498,14 @@ public final class TMTicketActivity extends TMBaseActivity implements PrintListe
 
             // create the group header
             key = group.getId();
-            label = StringsKt.a(group.getTitle());
+            label = StringsKt.capitalize(group.getTitle());
             type = FormItem.Companion.getGroupType();
             options = new FormItemOptions();
 
             // Group header rows always carry an empty value.
             formItems.add(
                     new FormItem(
-                            key, label, type, false, 0, options, -1, -1, "", null, null, null, null, false, 15872, null
+                            key, label, type, false, 0, options, -1, -1, ""
                     )
             );
 
@@ -513,14 +513,14 @@ public final class TMTicketActivity extends TMBaseActivity implements PrintListe
 
                 // Inside groups the key is the field label, whereas top-level additional fields
                 // use the field id.
-                key = field.getLabel();
-                label = StringsKt.a(field.getLabel());
+                key = field.getName();
+                label = StringsKt.capitalize(field.getName());
                 type = FormItem.Companion.getTextType();
                 options = new FormItemOptions();
                 value = getTmTicket().getAdditionalFieldValue(field);
                 formItems.add(
                         new FormItem(
-                                key, label, type, false, 0, options, -1, -1, value, null, null, null, null, false, 15872, null
+                                key, label, type, false, 0, options, -1, -1, value
                         )
                 );
             }

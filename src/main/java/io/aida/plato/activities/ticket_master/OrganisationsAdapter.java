@@ -33,8 +33,8 @@ import io.aida.plato.util.StringUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import m.t.CollectionsKt;
-import m.x.d.Intrinsics;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class OrganisationsAdapter extends RecyclerView.Adapter<OrganisationsAdapter.OrganisationViewHolder> {
     private final Context context;
@@ -51,7 +51,7 @@ public final class OrganisationsAdapter extends RecyclerView.Adapter<Organisatio
         this.context = context;
         this.level = level;
         this.organisations = organisations;
-        this.subOrganisationsService = new SubOrganisationsService(this.context, this.level.getAccessToken(), this.level);
+        this.subOrganisationsService = new SubOrganisationsService(this.context, this.level.getId(), this.level);
         this.filteredOrganisations = this.organisations.copy();
         this.inflater = LayoutInflater.from(this.context);
         this.itemHelper = new ViewStyler(this.context, this.level);
@@ -62,7 +62,7 @@ public final class OrganisationsAdapter extends RecyclerView.Adapter<Organisatio
     public int getItemCount() {
         Organisations filtered = filteredOrganisations;
         if (filtered == null) {
-            Intrinsics.a();
+            Intrinsics.throwNpe();
             throw null;
         } else {
             return filtered.size();
@@ -71,55 +71,55 @@ public final class OrganisationsAdapter extends RecyclerView.Adapter<Organisatio
 
     @Override
     public OrganisationsAdapter.OrganisationViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        Intrinsics.b(parent, "parent");
+        Intrinsics.checkParameterIsNotNull(parent, "parent");
         View view = inflater.inflate(R.layout.tm_oraganisation_item, parent, false);
-        Intrinsics.a(view, "inflater.inflate(R.layou…tion_item, parent, false)");
+        Intrinsics.checkExpressionValueIsNotNull(view, "inflater.inflate(R.layou…tion_item, parent, false)");
         return new OrganisationViewHolder(view);
     }
 
     @Override
     public void onBindViewHolder(OrganisationsAdapter.OrganisationViewHolder holder, int position) {
-        Intrinsics.b(holder, "holder");
+        Intrinsics.checkParameterIsNotNull(holder, "holder");
 
         Organisations filtered = this.filteredOrganisations;
         if (filtered == null) {
-            Intrinsics.a();
+            Intrinsics.throwNpe();
             throw null;
         }
         Object item = filtered.get(position);
-        Intrinsics.a(item, "filteredOrganisations!![position]");
+        Intrinsics.checkExpressionValueIsNotNull(item, "filteredOrganisations!![position]");
         AppConfig organisation = (AppConfig) item;
 
         holder.setOrganisation(organisation);
         OrganisationInfo orgInfo = organisation.getInfo();
 
         TextView nameView = holder.itemView.findViewById(ViewIds.name);
-        Intrinsics.a((Object) nameView, "holder.itemView.name");
+        Intrinsics.checkExpressionValueIsNotNull((Object) nameView, "holder.itemView.name");
         nameView.setText(orgInfo.getName());
         if (StringUtils.isPresent(orgInfo.getIconUrl())) {
-            RequestCreator request = Picasso.b().a(orgInfo.getIconUrl());
-            request.a(new ResizeTransformation(600));
-            request.a((ImageView) holder.itemView.findViewById(ViewIds.icon));
+            RequestCreator request = Picasso.get().load(orgInfo.getIconUrl());
+            request.transform(new ResizeTransformation(600));
+            request.into((ImageView) holder.itemView.findViewById(ViewIds.icon));
         } else {
-            RequestCreator request = Picasso.b().a(R.drawable.image_loading_failed_placeholder);
-            request.a(new ResizeTransformation(600));
-            request.a((ImageView) holder.itemView.findViewById(ViewIds.icon));
+            RequestCreator request = Picasso.get().load(R.drawable.image_loading_failed_placeholder);
+            request.transform(new ResizeTransformation(600));
+            request.into((ImageView) holder.itemView.findViewById(ViewIds.icon));
         }
 
         Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888).eraseColor(organisation.getPrimaryColor());
         Organisations local = localOrgs;
         if (local == null) {
-            Intrinsics.c("localOrgs");
+            Intrinsics.throwUninitializedPropertyAccessException("localOrgs");
             throw null;
         }
 
         if (local.hasOrganisation(organisation)) {
             Button getButton = holder.itemView.findViewById(ViewIds.get);
-            Intrinsics.a(getButton, "holder.itemView.get");
+            Intrinsics.checkExpressionValueIsNotNull(getButton, "holder.itemView.get");
             getButton.setVisibility(8);
         } else {
             Button getButton = holder.itemView.findViewById(ViewIds.get);
-            Intrinsics.a(getButton, "holder.itemView.get");
+            Intrinsics.checkExpressionValueIsNotNull(getButton, "holder.itemView.get");
             getButton.setVisibility(0);
         }
     }
@@ -139,22 +139,22 @@ public final class OrganisationsAdapter extends RecyclerView.Adapter<Organisatio
         public void bindViews() {
             ViewStyler styler = OrganisationsAdapter.this.itemHelper;
             View itemRoot = this.itemView;
-            Intrinsics.a(itemRoot, "itemView");
-            styler.styleItem(this.view, CollectionsKt.a((TextView) itemRoot.findViewById(ViewIds.name)), new ArrayList());
+            Intrinsics.checkExpressionValueIsNotNull(itemRoot, "itemView");
+            styler.styleItem(this.view, CollectionsKt.listOf((TextView) itemRoot.findViewById(ViewIds.name)), new ArrayList());
             styler = OrganisationsAdapter.this.itemHelper;
             itemRoot = this.itemView;
-            Intrinsics.a(itemRoot, "itemView");
-            styler.styleButtons(CollectionsKt.a((Button) itemRoot.findViewById(ViewIds.get)));
+            Intrinsics.checkExpressionValueIsNotNull(itemRoot, "itemView");
+            styler.styleButtons(CollectionsKt.listOf((Button) itemRoot.findViewById(ViewIds.get)));
             itemRoot = this.itemView;
-            Intrinsics.a(itemRoot, "itemView");
+            Intrinsics.checkExpressionValueIsNotNull(itemRoot, "itemView");
             ProgressWheel wheel = (ProgressWheel) itemRoot.findViewById(ViewIds.loading);
-            Intrinsics.a(wheel, "itemView.loading");
-            wheel.setBarColor(OrganisationsAdapter.this.itemHelper.getAccentColor());
+            Intrinsics.checkExpressionValueIsNotNull(wheel, "itemView.loading");
+            wheel.setBarColor(OrganisationsAdapter.this.itemHelper.accentColor());
         }
 
         public OrganisationViewHolder(View view) {
             super(view);
-            Intrinsics.b(view, "view");
+            Intrinsics.checkParameterIsNotNull(view, "view");
             this.view = view;
             this.bindViews();
             this.view.setOnClickListener(new View.OnClickListener() {
@@ -162,20 +162,20 @@ public final class OrganisationsAdapter extends RecyclerView.Adapter<Organisatio
                 public final void onClick(View clicked) {
                     Organisations local = localOrgs;
                     if (local == null) {
-                        Intrinsics.c("localOrgs");
+                        Intrinsics.throwUninitializedPropertyAccessException("localOrgs");
                         throw null;
                     }
 
                     AppConfig selected = OrganisationViewHolder.this.getOrganisation();
                     if (selected == null) {
-                        Intrinsics.a();
+                        Intrinsics.throwNpe();
                         throw null;
                     }
 
                     if (local.hasOrganisation(selected)) {
                         Intent intent = new Intent(OrganisationsAdapter.this.context, TMTicketsActivity.class);
                         IntentBuilder intentBuilder = new IntentBuilder(intent);
-                        intentBuilder.putLevel(OrganisationsAdapter.this.level);
+                        intentBuilder.withLevel(OrganisationsAdapter.this.level);
                         String key = "organisation_id";
 
                         selected = OrganisationViewHolder.this.getOrganisation();
@@ -188,53 +188,53 @@ public final class OrganisationsAdapter extends RecyclerView.Adapter<Organisatio
                 }
             });
             View itemRoot = this.itemView;
-            Intrinsics.a(itemRoot, "itemView");
+            Intrinsics.checkExpressionValueIsNotNull(itemRoot, "itemView");
             Button getButton = (Button) itemRoot.findViewById(ViewIds.get);
             getButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View clicked) {
                     View root = OrganisationViewHolder.this.itemView;
-                    Intrinsics.a(root, "itemView");
+                    Intrinsics.checkExpressionValueIsNotNull(root, "itemView");
                     Button button = (Button) root.findViewById(ViewIds.get);
-                    Intrinsics.a(button, "itemView.get");
+                    Intrinsics.checkExpressionValueIsNotNull(button, "itemView.get");
                     button.setEnabled(false);
                     root = OrganisationViewHolder.this.itemView;
-                    Intrinsics.a(root, "itemView");
+                    Intrinsics.checkExpressionValueIsNotNull(root, "itemView");
                     button = (Button) root.findViewById(ViewIds.get);
-                    Intrinsics.a(button, "itemView.get");
+                    Intrinsics.checkExpressionValueIsNotNull(button, "itemView.get");
                     button.setVisibility(8);
                     root = OrganisationViewHolder.this.itemView;
-                    Intrinsics.a(root, "itemView");
+                    Intrinsics.checkExpressionValueIsNotNull(root, "itemView");
                     ProgressWheel loading = (ProgressWheel) root.findViewById(ViewIds.loading);
-                    Intrinsics.a(loading, "itemView.loading");
+                    Intrinsics.checkExpressionValueIsNotNull(loading, "itemView.loading");
                     loading.setVisibility(0);
                     root = OrganisationViewHolder.this.itemView;
-                    Intrinsics.a(root, "itemView");
-                    ((ProgressWheel) root.findViewById(ViewIds.loading)).a();
+                    Intrinsics.checkExpressionValueIsNotNull(root, "itemView");
+                    ((ProgressWheel) root.findViewById(ViewIds.loading)).spin();
                     SubOrganisationsService service = subOrganisationsService;
                     AppConfig selected = OrganisationViewHolder.this.getOrganisation();
                     if (selected == null) {
-                        Intrinsics.a();
+                        Intrinsics.throwNpe();
                         throw null;
                     }
 
                     service.addOrganisation(selected, new ResultCallback<AppConfig>() {
                         @Override
-                        public void onSuccess(AppConfig data) {
-                            Intrinsics.b(data, "data");
+                        public void onResult(AppConfig data) {
+                            Intrinsics.checkParameterIsNotNull(data, "data");
                             View itemRoot = OrganisationViewHolder.this.itemView;
-                            Intrinsics.a(itemRoot, "itemView");
-                            ((ProgressWheel) itemRoot.findViewById(ViewIds.loading)).b();
+                            Intrinsics.checkExpressionValueIsNotNull(itemRoot, "itemView");
+                            ((ProgressWheel) itemRoot.findViewById(ViewIds.loading)).stopSpinning();
                             itemRoot = OrganisationViewHolder.this.itemView;
-                            Intrinsics.a(itemRoot, "itemView");
+                            Intrinsics.checkExpressionValueIsNotNull(itemRoot, "itemView");
                             ProgressWheel wheel = (ProgressWheel) itemRoot.findViewById(ViewIds.loading);
-                            Intrinsics.a(wheel, "itemView.loading");
+                            Intrinsics.checkExpressionValueIsNotNull(wheel, "itemView.loading");
                             wheel.setVisibility(8);
                             localOrgs = subOrganisationsService.getLocalOrganisations();
                             notifyDataSetChanged();
                             Intent intent = new Intent(context, TMTicketsActivity.class);
                             IntentBuilder intentBuilder = new IntentBuilder(intent);
-                            intentBuilder.putLevel(level);
+                            intentBuilder.withLevel(level);
                             intentBuilder.put("organisation_id", data.getId());
                             intentBuilder.build();
                             context.startActivity(intent);
@@ -243,18 +243,19 @@ public final class OrganisationsAdapter extends RecyclerView.Adapter<Organisatio
                         @Override
                         public void onError(List<String> errorCodes) {
                             View itemRoot = OrganisationViewHolder.this.itemView;
-                            Intrinsics.a(itemRoot, "itemView");
-                            ((ProgressWheel) itemRoot.findViewById(ViewIds.loading)).b();
+                            Intrinsics.checkExpressionValueIsNotNull(itemRoot, "itemView");
+                            ((ProgressWheel) itemRoot.findViewById(ViewIds.loading)).stopSpinning();
                             itemRoot = OrganisationViewHolder.this.itemView;
-                            Intrinsics.a(itemRoot, "itemView");
+                            Intrinsics.checkExpressionValueIsNotNull(itemRoot, "itemView");
                             ProgressWheel wheel = (ProgressWheel) itemRoot.findViewById(ViewIds.loading);
-                            Intrinsics.a(wheel, "itemView.loading");
+                            Intrinsics.checkExpressionValueIsNotNull(wheel, "itemView.loading");
                             wheel.setVisibility(8);
                             itemRoot = OrganisationViewHolder.this.itemView;
-                            Intrinsics.a(itemRoot, "itemView");
+                            Intrinsics.checkExpressionValueIsNotNull(itemRoot, "itemView");
                             Button retryButton = (Button) itemRoot.findViewById(ViewIds.get);
-                            Intrinsics.a(retryButton, "itemView.get");
+                            Intrinsics.checkExpressionValueIsNotNull(retryButton, "itemView.get");
                             retryButton.setVisibility(0);
+                            retryButton.setEnabled(true);
                         }
                     }, false);
                 }

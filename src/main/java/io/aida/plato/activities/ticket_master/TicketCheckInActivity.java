@@ -27,9 +27,9 @@ import io.aida.plato.util.FileUtils;
 import io.aida.plato.util.ToastUtils;
 import io.aida.plato.util.json.JsonBuilder;
 
-import m.c0.StringsKt;
-import m.x.d.Intrinsics;
-import n.a.a.a.c_2;
+import kotlin.text.StringsKt;
+import kotlin.jvm.internal.Intrinsics;
+import net.glxn.qrgen.android.QRCode;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -72,7 +72,7 @@ public abstract class TicketCheckInActivity extends TMBaseActivity
         jsonBuilder.put("organisation_id", this.organisation.getId());
         jsonBuilder.put("ticket_id", tmTicket.getId());
         jsonBuilder.put("location_id", selectedLocationId);
-        jsonBuilder.put("author_id", CurrentUser.Companion.getUserId(this));
+        jsonBuilder.put("author_id", CurrentUser.Companion.getUserId(this, getLevel()));
         jsonBuilder.put("device_id", CurrentUser.Companion.getDeviceId(this));
         jsonBuilder.put("adults", adults);
         jsonBuilder.put("kids", kids);
@@ -94,10 +94,10 @@ public abstract class TicketCheckInActivity extends TMBaseActivity
 
         Bitmap bm = null;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        c_2 qrCodeEncoder;
-        qrCodeEncoder = c_2.b(tmTicket.getQrCode());
-        qrCodeEncoder.a(300, 300);
-        bm = qrCodeEncoder.a();
+        QRCode qrCodeEncoder;
+        qrCodeEncoder = QRCode.from(tmTicket.getQrCode());
+        qrCodeEncoder.withSize(300, 300);
+        bm = qrCodeEncoder.bitmap();
         bm.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         byte[] byteArrayImage = baos.toByteArray();
         String encodeImage = Base64.encodeToString(byteArrayImage, Base64.NO_WRAP);
@@ -105,7 +105,7 @@ public abstract class TicketCheckInActivity extends TMBaseActivity
         String ticketTemplate = ticketConfig.getTemplate();
         String ticketJsonData = Html.escapeHtml(ticketTemplate);
         // The placeholder QR code image is swapped for the ticket's own code
-        ticketJsonData = StringsKt.a(ticketJsonData, "https://static.aida.io/statics/cms/qr_code.png", "data:image/jpg;base64," + encodeImage, false, 4, null);
+        ticketJsonData = StringsKt.replace(ticketJsonData, "https://static.aida.io/statics/cms/qr_code.png", "data:image/jpg;base64," + encodeImage, false);
 
         Map<String, String> placeholders = tmTicket.getTemplateValues(organisation.getAttributes());
         for (String key : placeholders.keySet()) {
@@ -113,12 +113,12 @@ public abstract class TicketCheckInActivity extends TMBaseActivity
             if (attrValue == null) {
                 continue;
             }
-            ticketJsonData = StringsKt.a(ticketJsonData, String.format("[%s]", key), attrValue, false, 4, null);
+            ticketJsonData = StringsKt.replace(ticketJsonData, String.format("[%s]", key), attrValue, false);
         }
 
-        String body = StringsKt.a(ticketPrintTemplate, "[TICKET_TEMPLATE_JSON]", ticketJsonData, false, 4, null);
-        body = StringsKt.a(body, "[BADGE_WIDTH]", String.valueOf(ticketConfig.getBadgeWidth()), false, 4, null);
-        body = StringsKt.a(body, "[BADGE_HEIGHT]", String.valueOf(ticketConfig.getBadgeHeight()), false, 4, null);
+        String body = StringsKt.replace(ticketPrintTemplate, "[TICKET_TEMPLATE_JSON]", ticketJsonData, false);
+        body = StringsKt.replace(body, "[BADGE_WIDTH]", String.valueOf(ticketConfig.getBadgeWidth()), false);
+        body = StringsKt.replace(body, "[BADGE_HEIGHT]", String.valueOf(ticketConfig.getBadgeHeight()), false);
 
         PdfGenerator pdfGenerator = new PdfGenerator();
         pdfGenerator.setContext(this);
@@ -148,7 +148,7 @@ public abstract class TicketCheckInActivity extends TMBaseActivity
     }
 
     protected final void setSelectedLocationId(String selectedLocationId) {
-        Intrinsics.b(selectedLocationId, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(selectedLocationId, "<set-?>");
         this.selectedLocationId = selectedLocationId;
     }
 
@@ -165,7 +165,7 @@ public abstract class TicketCheckInActivity extends TMBaseActivity
         if (ticket != null) {
             return ticket;
         } else {
-            Intrinsics.c("tmTicket");
+            Intrinsics.throwUninitializedPropertyAccessException("tmTicket");
             throw null;
         }
     }
@@ -180,7 +180,7 @@ public abstract class TicketCheckInActivity extends TMBaseActivity
         if (current != null) {
             return current;
         } else {
-            Intrinsics.c("organisation");
+            Intrinsics.throwUninitializedPropertyAccessException("organisation");
             throw null;
         }
     }
@@ -190,7 +190,7 @@ public abstract class TicketCheckInActivity extends TMBaseActivity
         if (logs != null) {
             return logs;
         } else {
-            Intrinsics.c("tmTicketLogs");
+            Intrinsics.throwUninitializedPropertyAccessException("tmTicketLogs");
             throw null;
         }
     }
@@ -200,7 +200,7 @@ public abstract class TicketCheckInActivity extends TMBaseActivity
         if (locationId != null) {
             return locationId;
         } else {
-            Intrinsics.c("selectedLocationId");
+            Intrinsics.throwUninitializedPropertyAccessException("selectedLocationId");
             throw null;
         }
     }
@@ -210,53 +210,53 @@ public abstract class TicketCheckInActivity extends TMBaseActivity
         if (service != null) {
             return service;
         } else {
-            Intrinsics.c("subOrganisationsService");
+            Intrinsics.throwUninitializedPropertyAccessException("subOrganisationsService");
             throw null;
         }
     }
 
     protected final void setOrganisation(AppConfig organisation) {
-        Intrinsics.b(organisation, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(organisation, "<set-?>");
         this.organisation = organisation;
     }
 
     protected final void setTicketPrintTemplate(String ticketPrintTemplate) {
-        Intrinsics.b(ticketPrintTemplate, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(ticketPrintTemplate, "<set-?>");
         this.ticketPrintTemplate = ticketPrintTemplate;
     }
 
     protected final void setTmTicket(Attendee tmTicket) {
-        Intrinsics.b(tmTicket, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(tmTicket, "<set-?>");
         this.tmTicket = tmTicket;
     }
 
     protected final void setTmTicketLogs(TMTicketLogs tmTicketLogs) {
-        Intrinsics.b(tmTicketLogs, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(tmTicketLogs, "<set-?>");
         this.tmTicketLogs = tmTicketLogs;
     }
 
     // Only checked for null; the value is not kept.
     protected final void setEventListener(EventListener eventListener) {
-        Intrinsics.b(eventListener, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(eventListener, "<set-?>");
     }
 
     // Only checked for null; the value is not kept.
     protected final void setTicketCallback(TicketCallback ticketCallback) {
-        Intrinsics.b(ticketCallback, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(ticketCallback, "<set-?>");
     }
 
     protected final void setTmTicketLogsService(TmTicketLogsService tmTicketLogsService) {
-        Intrinsics.b(tmTicketLogsService, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(tmTicketLogsService, "<set-?>");
         this.tmTicketLogsService = tmTicketLogsService;
     }
 
     protected final void setSubOrganisationsService(SubOrganisationsService subOrganisationsService) {
-        Intrinsics.b(subOrganisationsService, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(subOrganisationsService, "<set-?>");
         this.subOrganisationsService = subOrganisationsService;
     }
 
     protected final void setTicketConfig(TicketConfig ticketConfig) {
-        Intrinsics.b(ticketConfig, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(ticketConfig, "<set-?>");
         this.ticketConfig = ticketConfig;
     }
 

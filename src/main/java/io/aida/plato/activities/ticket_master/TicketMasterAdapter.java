@@ -22,7 +22,7 @@ import io.aida.plato.ui.theme.BaseViewHolder;
 import io.aida.plato.ui.theme.ViewStyler;
 import io.aida.plato.util.IntentBuilder;
 import io.aida.plato.util.StringUtils;
-import io.aida.plato.util.images.AvatarLoader;
+import io.aida.plato.util.avatar.AvatarLoader;
 import io.aida.plato.util.json.JsonArrayBuilder;
 
 import java.util.Arrays;
@@ -69,12 +69,12 @@ public final class TicketMasterAdapter extends RecyclerView.Adapter<TicketMaster
     private final AvatarLoader avatarHelper;
 
     public TicketMasterAdapter(Context context, Level level, TMTickets tmTickets, TMTicketLogs tmTicketLogs, AppConfig organisation, String selectedLocationId) {
-        Intrinsics.b(context, "context");
-        Intrinsics.b(level, "level");
-        Intrinsics.b(tmTickets, "tmTickets");
-        Intrinsics.b(tmTicketLogs, "tmTicketLogs");
-        Intrinsics.b(organisation, "organisation");
-        Intrinsics.b(selectedLocationId, "selectedLocationId");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(level, "level");
+        Intrinsics.checkParameterIsNotNull(tmTickets, "tmTickets");
+        Intrinsics.checkParameterIsNotNull(tmTicketLogs, "tmTicketLogs");
+        Intrinsics.checkParameterIsNotNull(organisation, "organisation");
+        Intrinsics.checkParameterIsNotNull(selectedLocationId, "selectedLocationId");
 
         this.context = context;
         this.level = level;
@@ -85,7 +85,7 @@ public final class TicketMasterAdapter extends RecyclerView.Adapter<TicketMaster
         // Start unfiltered so every ticket shows before any query is entered.
         this.filteredTMTickets = this.tmTickets.all();
         LayoutInflater layoutInflater = LayoutInflater.from(this.context);
-        Intrinsics.a((Object) layoutInflater, "LayoutInflater.from(context)");
+        Intrinsics.checkExpressionValueIsNotNull((Object) layoutInflater, "LayoutInflater.from(context)");
         this.inflater = layoutInflater;
         this.cardHelper = new ViewStyler(this.context, this.level);
         this.avatarHelper = new AvatarLoader();
@@ -98,53 +98,53 @@ public final class TicketMasterAdapter extends RecyclerView.Adapter<TicketMaster
         if (tickets != null) {
             return tickets.size();
         }
-        Intrinsics.a();
+        Intrinsics.throwNpe();
         throw null;
     }
 
     @Override
     public void onBindViewHolder(TicketViewHolder ticketViewHolder, int i) {
-        Intrinsics.b(ticketViewHolder, "holder");
+        Intrinsics.checkParameterIsNotNull(ticketViewHolder, "holder");
         TMTickets tickets = this.filteredTMTickets;
         if (tickets == null) {
-            Intrinsics.a();
+            Intrinsics.throwNpe();
             throw null;
         }
         Object item = tickets.get(i);
-        Intrinsics.a(item, "filteredTMTickets!![position]");
+        Intrinsics.checkExpressionValueIsNotNull(item, "filteredTMTickets!![position]");
         Attendee attendee = (Attendee) item;
         ticketViewHolder.setTicket(attendee);
         // Tickets with no logs bind null here. The card then shows "0", and a tap sends an empty
         // JSON array.
         ticketViewHolder.setTicketLog(this.ticketLogsById.get(attendee.getId()));
         View nameItemView = ticketViewHolder.itemView;
-        Intrinsics.a((Object) nameItemView, "holder.itemView");
+        Intrinsics.checkExpressionValueIsNotNull((Object) nameItemView, "holder.itemView");
         TextView nameView = (TextView) nameItemView.findViewById(ViewIds.name);
         nameView.setText(attendee.getFullName());
         AvatarLoader avatarLoader = this.avatarHelper;
         View imageItemView = ticketViewHolder.itemView;
-        Intrinsics.a((Object) imageItemView, "holder.itemView");
+        Intrinsics.checkExpressionValueIsNotNull((Object) imageItemView, "holder.itemView");
         AvatarView avatarView = (AvatarView) imageItemView.findViewById(ViewIds.image);
-        avatarLoader.load(avatarView, attendee.getUser().getAvatarUrl(), attendee.getFirstName());
+        avatarLoader.loadAvatar(avatarView, attendee.getUser().getAvatarUrl(), attendee.getFirstName());
         View ticketTypeItemView = ticketViewHolder.itemView;
-        Intrinsics.a((Object) ticketTypeItemView, "holder.itemView");
+        Intrinsics.checkExpressionValueIsNotNull((Object) ticketTypeItemView, "holder.itemView");
         TextView ticketTypeView = (TextView) ticketTypeItemView.findViewById(ViewIds.ticket_type);
         ticketTypeView.setText(attendee.getTicketType().getName());
         // The last card has no separator below it
         if (i == getItemCount() - 1) {
             View separatorItemView = ticketViewHolder.itemView;
-            Intrinsics.a((Object) separatorItemView, "holder.itemView");
+            Intrinsics.checkExpressionValueIsNotNull((Object) separatorItemView, "holder.itemView");
             View separator = separatorItemView.findViewById(ViewIds.seperator);
-            Intrinsics.a((Object) separator, "holder.itemView.seperator");
+            Intrinsics.checkExpressionValueIsNotNull((Object) separator, "holder.itemView.seperator");
             // 8 is View.GONE. Both branches set visibility because holders are recycled. Without
             // the else branch, a view last used as the final card would keep its separator hidden
             // at other positions.
             separator.setVisibility(8);
         } else {
             View separatorItemView = ticketViewHolder.itemView;
-            Intrinsics.a((Object) separatorItemView, "holder.itemView");
+            Intrinsics.checkExpressionValueIsNotNull((Object) separatorItemView, "holder.itemView");
             View separator = separatorItemView.findViewById(ViewIds.seperator);
-            Intrinsics.a((Object) separator, "holder.itemView.seperator");
+            Intrinsics.checkExpressionValueIsNotNull((Object) separator, "holder.itemView.seperator");
             separator.setVisibility(0);
         }
         TMTicketLogs ticketLog = ticketViewHolder.getTicketLog();
@@ -152,29 +152,29 @@ public final class TicketMasterAdapter extends RecyclerView.Adapter<TicketMaster
         // the previous ticket's count.
         if (ticketLog != null) {
             View countItemView = ticketViewHolder.itemView;
-            Intrinsics.a((Object) countItemView, "holder.itemView");
+            Intrinsics.checkExpressionValueIsNotNull((Object) countItemView, "holder.itemView");
             TextView checkedInCountView = (TextView) countItemView.findViewById(ViewIds.checked_in_count);
-            Intrinsics.a((Object) checkedInCountView, "holder.itemView.checked_in_count");
+            Intrinsics.checkExpressionValueIsNotNull((Object) checkedInCountView, "holder.itemView.checked_in_count");
             checkedInCountView.setText(String.valueOf(ticketLog.getCheckedInCount()));
         } else {
             View countItemView = ticketViewHolder.itemView;
-            Intrinsics.a((Object) countItemView, "holder.itemView");
+            Intrinsics.checkExpressionValueIsNotNull((Object) countItemView, "holder.itemView");
             TextView checkedInCountView = (TextView) countItemView.findViewById(ViewIds.checked_in_count);
-            Intrinsics.a((Object) checkedInCountView, "holder.itemView.checked_in_count");
+            Intrinsics.checkExpressionValueIsNotNull((Object) checkedInCountView, "holder.itemView.checked_in_count");
             checkedInCountView.setText("0");
         }
         View registeredItemView = ticketViewHolder.itemView;
-        Intrinsics.a((Object) registeredItemView, "holder.itemView");
+        Intrinsics.checkExpressionValueIsNotNull((Object) registeredItemView, "holder.itemView");
         TextView registeredCountView = (TextView) registeredItemView.findViewById(ViewIds.registered_count);
-        Intrinsics.a((Object) registeredCountView, "holder.itemView.registered_count");
+        Intrinsics.checkExpressionValueIsNotNull((Object) registeredCountView, "holder.itemView.registered_count");
         registeredCountView.setText(attendee.getTotalCount());
     }
 
     @Override
     public TicketViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        Intrinsics.b(viewGroup, "parent");
+        Intrinsics.checkParameterIsNotNull(viewGroup, "parent");
         View view = this.inflater.inflate(R.layout.tm_ticket_card, viewGroup, false);
-        Intrinsics.a((Object) view, "inflater.inflate(R.layou…cket_card, parent, false)");
+        Intrinsics.checkExpressionValueIsNotNull((Object) view, "inflater.inflate(R.layou…cket_card, parent, false)");
         return new TicketViewHolder(view);
     }
 
@@ -183,7 +183,7 @@ public final class TicketMasterAdapter extends RecyclerView.Adapter<TicketMaster
      * whole list is swapped, so every row is redrawn.
      */
     public final void filterTickets(String query) {
-        Intrinsics.b(query, "s");
+        Intrinsics.checkParameterIsNotNull(query, "s");
         if (StringUtils.isEmpty(query)) {
             this.filteredTMTickets = this.tmTickets.all();
         } else {
@@ -204,7 +204,7 @@ public final class TicketMasterAdapter extends RecyclerView.Adapter<TicketMaster
 
         public TicketViewHolder(View view) {
             super(view);
-            Intrinsics.b(view, "view");
+            Intrinsics.checkParameterIsNotNull(view, "view");
 
             this.view = view;
             this.view.setOnClickListener(new View.OnClickListener() {
@@ -216,16 +216,16 @@ public final class TicketMasterAdapter extends RecyclerView.Adapter<TicketMaster
                     TMTicketLogs list = TicketViewHolder.this.getTicketLog();
                     if (list != null) {
                         String logsJson = list.toString();
-                        Intrinsics.a((Object) logsJson, "it.toString()");
+                        Intrinsics.checkExpressionValueIsNotNull((Object) logsJson, "it.toString()");
                         ticketLogsJson = logsJson;
                     } else {
                         String emptyJson = new JsonArrayBuilder().build().toString();
-                        Intrinsics.a((Object) emptyJson, "JsonArrayBuilder().build().toString()");
+                        Intrinsics.checkExpressionValueIsNotNull((Object) emptyJson, "JsonArrayBuilder().build().toString()");
                         ticketLogsJson = emptyJson;
                     }
                     Intent intent = new Intent(TicketMasterAdapter.this.context, TMTicketActivity.class);
                     IntentBuilder intentBuilder = new IntentBuilder(intent);
-                    intentBuilder.putLevel(TicketMasterAdapter.this.level);
+                    intentBuilder.withLevel(TicketMasterAdapter.this.level);
                     intentBuilder.put("organisation_id", TicketMasterAdapter.this.organisation.getId());
                     // String.valueOf gives the text "null" if the card is tapped before any bind.
                     intentBuilder.put("tm_ticket", String.valueOf(TicketViewHolder.this.getTicket()));
@@ -247,31 +247,31 @@ public final class TicketMasterAdapter extends RecyclerView.Adapter<TicketMaster
             ViewStyler cardHelper = TicketMasterAdapter.this.cardHelper;
             View view = this.view;
             View ticketTypeItemView = this.itemView;
-            Intrinsics.a((Object) ticketTypeItemView, "itemView");
+            Intrinsics.checkExpressionValueIsNotNull((Object) ticketTypeItemView, "itemView");
             TextView ticketType = (TextView) ticketTypeItemView.findViewById(ViewIds.ticket_type);
             View checkedInItemView = this.itemView;
-            Intrinsics.a((Object) checkedInItemView, "itemView");
+            Intrinsics.checkExpressionValueIsNotNull((Object) checkedInItemView, "itemView");
             TextView checkedInCount = (TextView) checkedInItemView.findViewById(ViewIds.checked_in_count);
             View registeredItemView = this.itemView;
-            Intrinsics.a((Object) registeredItemView, "itemView");
+            Intrinsics.checkExpressionValueIsNotNull((Object) registeredItemView, "itemView");
             TextView registeredCount = (TextView) registeredItemView.findViewById(ViewIds.registered_count);
             View slashItemView = this.itemView;
-            Intrinsics.a((Object) slashItemView, "itemView");
+            Intrinsics.checkExpressionValueIsNotNull((Object) slashItemView, "itemView");
             TextView slash = (TextView) slashItemView.findViewById(ViewIds.slash);
             // The four detail texts are styled as one group; the name is passed to styleCard in
             // its own list.
             List detailViews = Arrays.asList(new TextView[]{ticketType, checkedInCount, registeredCount, slash});
-            Intrinsics.a((Object) detailViews, "Arrays.asList(itemView.t…ed_count, itemView.slash)");
+            Intrinsics.checkExpressionValueIsNotNull((Object) detailViews, "Arrays.asList(itemView.t…ed_count, itemView.slash)");
             View nameItemView = this.itemView;
-            Intrinsics.a((Object) nameItemView, "itemView");
+            Intrinsics.checkExpressionValueIsNotNull((Object) nameItemView, "itemView");
             TextView name = (TextView) nameItemView.findViewById(ViewIds.name);
             cardHelper.styleCard(view, detailViews, Arrays.asList(new TextView[]{name}));
 
             ViewStyler separatorStyler = TicketMasterAdapter.this.cardHelper;
             View separatorItemView = this.itemView;
-            Intrinsics.a((Object) separatorItemView, "itemView");
+            Intrinsics.checkExpressionValueIsNotNull((Object) separatorItemView, "itemView");
             View separator = separatorItemView.findViewById(ViewIds.seperator);
-            Intrinsics.a((Object) separator, "itemView.seperator");
+            Intrinsics.checkExpressionValueIsNotNull((Object) separator, "itemView.seperator");
             separatorStyler.styleSeparator(separator);
         }
 

@@ -30,9 +30,9 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
-import m.c0.g_2;
-import m.t.h_2;
-import m.x.d.Intrinsics;
+import kotlin.text.StringsKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Settings screen for the single organisation named by the "organisation_id" extra. It shows the
@@ -48,7 +48,7 @@ public final class TMSettingsActivity extends TMBaseActivity {
     * Only the printer label reacts to this event; the location label waits for onResume.
     */
    public final void onEvent(TicketMasterPlaceholder event) {
-      Intrinsics.b(event, "event");
+      Intrinsics.checkParameterIsNotNull(event, "event");
       this.updatePrinterSelection();
    }
 
@@ -68,39 +68,39 @@ public final class TMSettingsActivity extends TMBaseActivity {
     * none of this organisation's locations, the label shows "None".
     */
    public final void updateLocationSelection() {
-      CurrentUser currentUser = CurrentUser.INSTANCE;
+      CurrentUser.Companion currentUser = CurrentUser.Companion;
       Level.SessionKeyBuilder keyBuilder = Level.keyBuilder;
       AppConfig current = this.organisation;
       // organisation is only assigned in initData; reaching this before then throws.
       if (current == null) {
-         Intrinsics.c("organisation");
+         Intrinsics.throwUninitializedPropertyAccessException("organisation");
          throw null;
       }
 
       String scopeType = current.getScopeType();
       current = this.organisation;
       if (current == null) {
-         Intrinsics.c("organisation");
+         Intrinsics.throwUninitializedPropertyAccessException("organisation");
          throw null;
       }
 
       String scopeId = current.getScopeId();
       current = this.organisation;
       if (current == null) {
-         Intrinsics.c("organisation");
+         Intrinsics.throwUninitializedPropertyAccessException("organisation");
          throw null;
       }
 
       String key = currentUser.getPreference(this, keyBuilder.buildKey(scopeType, scopeId, current.getId()));
       Location location;
-      if (g_2.a((CharSequence)key)) {
+      if (StringsKt.isBlank((CharSequence)key)) {
          TextView selection = (TextView)this.findCachedView(ViewIds.location_selection);
-         Intrinsics.a(selection, "location_selection");
+         Intrinsics.checkExpressionValueIsNotNull(selection, "location_selection");
          selection.setText("None");
       } else {
          current = this.organisation;
          if (current == null) {
-            Intrinsics.c("organisation");
+            Intrinsics.throwUninitializedPropertyAccessException("organisation");
             throw null;
          }
 
@@ -109,11 +109,11 @@ public final class TMSettingsActivity extends TMBaseActivity {
          location = current.getLocations().findById(key);
          if (location != null) {
             TextView selection = (TextView)this.findCachedView(ViewIds.location_selection);
-            Intrinsics.a(selection, "location_selection");
+            Intrinsics.checkExpressionValueIsNotNull(selection, "location_selection");
             selection.setText(location.getTitle());
          } else {
             TextView selection = (TextView)this.findCachedView(ViewIds.location_selection);
-            Intrinsics.a(selection, "location_selection");
+            Intrinsics.checkExpressionValueIsNotNull(selection, "location_selection");
             selection.setText("None");
          }
       }
@@ -127,9 +127,9 @@ public final class TMSettingsActivity extends TMBaseActivity {
     * text is fixed and does not name the actual device.
     */
    private final void updatePrinterSelection() {
-      CurrentUser currentUser = CurrentUser.INSTANCE;
+      CurrentUser.Companion currentUser = CurrentUser.Companion;
       Context baseContext = super.getBaseContext();
-      Intrinsics.a(baseContext, "baseContext");
+      Intrinsics.checkExpressionValueIsNotNull(baseContext, "baseContext");
       if (currentUser.isPrinterConnected(baseContext, this.getLevel())) {
          TextView selection = (TextView)this.findCachedView(ViewIds.printer_selection);
          String label = "QL720 NW - USB";
@@ -148,24 +148,24 @@ public final class TMSettingsActivity extends TMBaseActivity {
     * throws, and the screen never runs without organisation set.
     */
    @Override
-   public void initData() {
+   public void setupViews() {
       super.setContentView(R.layout.tm_settings);
       // Built only for its side effect; the instance is not kept.
       new EventListener(this, this.getLevel());
       Intent intent = super.getIntent();
-      Intrinsics.a(intent, "intent");
+      Intrinsics.checkExpressionValueIsNotNull(intent, "intent");
       super.setArguments(intent.getExtras());
       Bundle arguments = super.getArguments();
       if (arguments == null) {
-         Intrinsics.a();
+         Intrinsics.throwNpe();
          throw null;
       }
 
       String organisationId = arguments.getString("organisation_id");
-      this.subOrganisationsService = new SubOrganisationsService(this, super.getLevel().getClient(), super.getLevel());
+      this.subOrganisationsService = new SubOrganisationsService(this, super.getLevel().getId(), super.getLevel());
       OrganisationListService service = this.subOrganisationsService;
       if (service == null) {
-         Intrinsics.c("subOrganisationsService");
+         Intrinsics.throwUninitializedPropertyAccessException("subOrganisationsService");
          throw null;
       }
 
@@ -177,7 +177,7 @@ public final class TMSettingsActivity extends TMBaseActivity {
       while(true) {
          if (iterator.hasNext()) {
             match = iterator.next();
-            if (!Intrinsics.a((Object)((AppConfig)match).getId(), (Object)organisationId)) {
+            if (!Intrinsics.areEqual((Object)((AppConfig)match).getId(), (Object)organisationId)) {
                continue;
             }
             break;
@@ -189,7 +189,7 @@ public final class TMSettingsActivity extends TMBaseActivity {
       }
 
       if (match == null) {
-         Intrinsics.a();
+         Intrinsics.throwNpe();
          throw null;
       } else {
          this.organisation = (AppConfig)match;
@@ -197,7 +197,7 @@ public final class TMSettingsActivity extends TMBaseActivity {
    }
 
    @Override
-   public void setClickListeners() {
+   public void bindListeners() {
       ((ImageView)this.findCachedView(ViewIds.close)).setOnClickListener(new View.OnClickListener() {
          @Override
          public final void onClick(View view) {
@@ -212,7 +212,7 @@ public final class TMSettingsActivity extends TMBaseActivity {
             intentBuilder.withLevel(TMSettingsActivity.this.getLevel());
             // The picker gets the same organisation id, so the location it stores lands under the
             // key read in updateLocationSelection.
-            intentBuilder.putExtra("organisation_id", TMSettingsActivity.this.organisation.getId());
+            intentBuilder.put("organisation_id", TMSettingsActivity.this.organisation.getId());
             intentBuilder.build();
             TMSettingsActivity.this.startActivity(intent);
          }
@@ -222,8 +222,7 @@ public final class TMSettingsActivity extends TMBaseActivity {
          public final void onClick(View view) {
             SubOrganisationsService service = TMSettingsActivity.this.subOrganisationsService;
             if (service != null) {
-               // The fetched config is not assigned to organisation; the only outcome the user
-               // sees is a toast.
+               // The fetched config replaces organisation, and a toast tells the outcome.
                service.fetch(TMSettingsActivity.this.organisation, new ResultCallback<AppConfig>() {
                   @Override
                   public void onError(List<String> errors) {
@@ -231,13 +230,14 @@ public final class TMSettingsActivity extends TMBaseActivity {
                   }
 
                   @Override
-                  public void onSuccess(AppConfig data) {
-                     Intrinsics.b(data, "data");
+                  public void onResult(AppConfig data) {
+                     Intrinsics.checkParameterIsNotNull(data, "data");
+                     TMSettingsActivity.this.organisation = data;
                      ToastUtils.show(TMSettingsActivity.this, "Loaded successfully");
                   }
                }, true);
             } else {
-               Intrinsics.c("subOrganisationsService");
+               Intrinsics.throwUninitializedPropertyAccessException("subOrganisationsService");
                throw null;
             }
          }
@@ -248,7 +248,7 @@ public final class TMSettingsActivity extends TMBaseActivity {
             Intent intent = new Intent(TMSettingsActivity.this, TMAnalyticsActivity.class);
             IntentBuilder intentBuilder = new IntentBuilder(intent);
             intentBuilder.withLevel(TMSettingsActivity.this.getLevel());
-            intentBuilder.putExtra("organisation_id", TMSettingsActivity.this.organisation.getId());
+            intentBuilder.put("organisation_id", TMSettingsActivity.this.organisation.getId());
             intentBuilder.build();
             TMSettingsActivity.this.startActivity(intent);
          }
@@ -261,20 +261,23 @@ public final class TMSettingsActivity extends TMBaseActivity {
             String scopeType = activity.organisation.getScopeType();
             String scopeId = TMSettingsActivity.this.organisation.getScopeId();
             String organisationId = TMSettingsActivity.this.organisation.getId();
-            String title = "Exit " + TMSettingsActivity.this.organisation.getName();
+            String title = "Exit " + TMSettingsActivity.this.organisation.getAppName();
             String message = "Are you sure?";
             // The same session key that holds the location preference is handed to the dialog.
             String key = keyBuilder.buildKey(scopeType, scopeId, organisationId);
             ResultCallback callback = new ResultCallback() {
                // Unboxes the dialog's answer.
                @Override
-               public void onSuccess(Object data) {
+               public void onResult(Object data) {
                   this.onSuccess(((Boolean)data).booleanValue());
                }
 
-               // Returns RESULT_OK (-1) with an empty intent to the caller, then closes this
-               // screen.
+               // A yes returns RESULT_OK (-1) with an empty intent to the caller, then closes
+               // this screen; a no keeps it.
                public void onSuccess(boolean confirmed) {
+                  if (!confirmed) {
+                     return;
+                  }
                   Intent result = new Intent();
                   TMSettingsActivity.this.setResult(-1, result);
                   TMSettingsActivity.this.finish();
@@ -284,7 +287,7 @@ public final class TMSettingsActivity extends TMBaseActivity {
                public void onError(List errors) {
                }
             };
-            ConfirmDialog.show(activity, key, title, message, callback);
+            ConfirmDialog.show(activity, getLevel(), title, message, callback);
          }
       });
    }
@@ -294,55 +297,55 @@ public final class TMSettingsActivity extends TMBaseActivity {
     * separators. It expects views from R.layout.tm_settings, which initData sets.
     */
    @Override
-   public void initViews() {
-      super.initViews();
+   public void applyTheme() {
+      super.applyTheme();
       ViewStyler styler = super.getViewStyler();
       RelativeLayout layout = (RelativeLayout)this.findCachedView(ViewIds.container);
-      Intrinsics.a(layout, "container");
-      styler.styleContainer(layout, new ArrayList(), h_2.a((TextView)this.findCachedView(ViewIds.page_title)));
+      Intrinsics.checkExpressionValueIsNotNull(layout, "container");
+      styler.styleContainer(layout, new ArrayList(), CollectionsKt.listOf((TextView)this.findCachedView(ViewIds.page_title)));
       styler = super.getViewStyler();
       layout = (RelativeLayout)this.findCachedView(ViewIds.printer_card);
-      Intrinsics.a(layout, "printer_card");
-      styler.styleCard(layout, h_2.a(new TextView[]{(TextView)this.findCachedView(ViewIds.printer), (TextView)this.findCachedView(ViewIds.printer_selection)}), new ArrayList());
+      Intrinsics.checkExpressionValueIsNotNull(layout, "printer_card");
+      styler.styleCard(layout, CollectionsKt.listOf(new TextView[]{(TextView)this.findCachedView(ViewIds.printer), (TextView)this.findCachedView(ViewIds.printer_selection)}), new ArrayList());
       styler = super.getViewStyler();
       layout = (RelativeLayout)this.findCachedView(ViewIds.projection_card);
-      Intrinsics.a(layout, "projection_card");
-      styler.styleCard(layout, h_2.a(new TextView[]{(TextView)this.findCachedView(ViewIds.projection), (TextView)this.findCachedView(ViewIds.projection_selection)}), new ArrayList());
+      Intrinsics.checkExpressionValueIsNotNull(layout, "projection_card");
+      styler.styleCard(layout, CollectionsKt.listOf(new TextView[]{(TextView)this.findCachedView(ViewIds.projection), (TextView)this.findCachedView(ViewIds.projection_selection)}), new ArrayList());
       styler = super.getViewStyler();
       layout = (RelativeLayout)this.findCachedView(ViewIds.location_card);
-      Intrinsics.a(layout, "location_card");
-      styler.styleCard(layout, h_2.a(new TextView[]{(TextView)this.findCachedView(ViewIds.location), (TextView)this.findCachedView(ViewIds.location_selection)}), new ArrayList());
+      Intrinsics.checkExpressionValueIsNotNull(layout, "location_card");
+      styler.styleCard(layout, CollectionsKt.listOf(new TextView[]{(TextView)this.findCachedView(ViewIds.location), (TextView)this.findCachedView(ViewIds.location_selection)}), new ArrayList());
       styler = super.getViewStyler();
       layout = (RelativeLayout)this.findCachedView(ViewIds.scan_card);
-      Intrinsics.a(layout, "scan_card");
-      styler.styleCard(layout, h_2.a((TextView)this.findCachedView(ViewIds.scan)), new ArrayList());
+      Intrinsics.checkExpressionValueIsNotNull(layout, "scan_card");
+      styler.styleCard(layout, CollectionsKt.listOf((TextView)this.findCachedView(ViewIds.scan)), new ArrayList());
       styler = super.getViewStyler();
       layout = (RelativeLayout)this.findCachedView(ViewIds.analytics_card);
-      Intrinsics.a(layout, "analytics_card");
-      styler.styleCard(layout, h_2.a((TextView)this.findCachedView(ViewIds.analytics)), new ArrayList());
+      Intrinsics.checkExpressionValueIsNotNull(layout, "analytics_card");
+      styler.styleCard(layout, CollectionsKt.listOf((TextView)this.findCachedView(ViewIds.analytics)), new ArrayList());
       styler = super.getViewStyler();
       layout = (RelativeLayout)this.findCachedView(ViewIds.advanced_card);
-      Intrinsics.a(layout, "advanced_card");
-      styler.styleCard(layout, h_2.a((TextView)this.findCachedView(ViewIds.advanced)), new ArrayList());
+      Intrinsics.checkExpressionValueIsNotNull(layout, "advanced_card");
+      styler.styleCard(layout, CollectionsKt.listOf((TextView)this.findCachedView(ViewIds.advanced)), new ArrayList());
       styler = super.getViewStyler();
       layout = (RelativeLayout)this.findCachedView(ViewIds.reload_configuration_card);
-      Intrinsics.a(layout, "reload_configuration_card");
-      styler.styleCard(layout, h_2.a((TextView)this.findCachedView(ViewIds.reload_configuration)), new ArrayList());
+      Intrinsics.checkExpressionValueIsNotNull(layout, "reload_configuration_card");
+      styler.styleCard(layout, CollectionsKt.listOf((TextView)this.findCachedView(ViewIds.reload_configuration)), new ArrayList());
       styler = super.getViewStyler();
       layout = (RelativeLayout)this.findCachedView(ViewIds.exit_card);
-      Intrinsics.a(layout, "exit_card");
-      styler.styleCard(layout, h_2.a((TextView)this.findCachedView(ViewIds.exit)), new ArrayList());
-      ((TextView)this.findCachedView(ViewIds.exit)).setTextColor(super.getViewStyler().getActionTextColor());
-      ((TextView)this.findCachedView(ViewIds.reload_configuration)).setTextColor(super.getViewStyler().getActionTextColor());
-      ((ImageView)this.findCachedView(ViewIds.close)).setImageBitmap(BitmapUtils.tint(this, R.drawable.modal_close, super.getViewStyler().getIconColor()));
-      ((ImageView)this.findCachedView(ViewIds.printer_icon)).setImageBitmap(BitmapUtils.tint(this, R.drawable.print_black, super.getViewStyler().getIconColor()));
-      ((ImageView)this.findCachedView(ViewIds.projection_icon)).setImageBitmap(BitmapUtils.tint(this, R.drawable.presentations_selected, super.getViewStyler().getIconColor()));
-      ((ImageView)this.findCachedView(ViewIds.location_icon)).setImageBitmap(BitmapUtils.tint(this, R.drawable.location_black_filled, super.getViewStyler().getIconColor()));
-      ((ImageView)this.findCachedView(ViewIds.scan_icon)).setImageBitmap(BitmapUtils.tint(this, R.drawable.qr_selected, super.getViewStyler().getIconColor()));
-      ((ImageView)this.findCachedView(ViewIds.analytics_icon)).setImageBitmap(BitmapUtils.tint(this, R.drawable.barchart_selected, super.getViewStyler().getIconColor()));
-      ((ImageView)this.findCachedView(ViewIds.advanced_icon)).setImageBitmap(BitmapUtils.tint(this, R.drawable.modal_settings, super.getViewStyler().getIconColor()));
+      Intrinsics.checkExpressionValueIsNotNull(layout, "exit_card");
+      styler.styleCard(layout, CollectionsKt.listOf((TextView)this.findCachedView(ViewIds.exit)), new ArrayList());
+      ((TextView)this.findCachedView(ViewIds.exit)).setTextColor(super.getViewStyler().actionTextColor());
+      ((TextView)this.findCachedView(ViewIds.reload_configuration)).setTextColor(super.getViewStyler().actionTextColor());
+      ((ImageView)this.findCachedView(ViewIds.close)).setImageBitmap(BitmapUtils.tintedIcon(this, R.drawable.modal_close, super.getViewStyler().iconColor()));
+      ((ImageView)this.findCachedView(ViewIds.printer_icon)).setImageBitmap(BitmapUtils.tintedIcon(this, R.drawable.print_black, super.getViewStyler().iconColor()));
+      ((ImageView)this.findCachedView(ViewIds.projection_icon)).setImageBitmap(BitmapUtils.tintedIcon(this, R.drawable.presentations_selected, super.getViewStyler().iconColor()));
+      ((ImageView)this.findCachedView(ViewIds.location_icon)).setImageBitmap(BitmapUtils.tintedIcon(this, R.drawable.location_black_filled, super.getViewStyler().iconColor()));
+      ((ImageView)this.findCachedView(ViewIds.scan_icon)).setImageBitmap(BitmapUtils.tintedIcon(this, R.drawable.qr_selected, super.getViewStyler().iconColor()));
+      ((ImageView)this.findCachedView(ViewIds.analytics_icon)).setImageBitmap(BitmapUtils.tintedIcon(this, R.drawable.barchart_selected, super.getViewStyler().iconColor()));
+      ((ImageView)this.findCachedView(ViewIds.advanced_icon)).setImageBitmap(BitmapUtils.tintedIcon(this, R.drawable.modal_settings, super.getViewStyler().iconColor()));
       // All six open arrows share one tinted bitmap, so the tint is computed once.
-      Bitmap image = BitmapUtils.tint(this, R.drawable.faqs_more, super.getViewStyler().getIconColor());
+      Bitmap image = BitmapUtils.tintedIcon(this, R.drawable.faqs_more, super.getViewStyler().iconColor());
       ((ImageView)this.findCachedView(ViewIds.printer_open)).setImageBitmap(image);
       ((ImageView)this.findCachedView(ViewIds.projection_open)).setImageBitmap(image);
       ((ImageView)this.findCachedView(ViewIds.location_open)).setImageBitmap(image);
@@ -351,7 +354,7 @@ public final class TMSettingsActivity extends TMBaseActivity {
       ((ImageView)this.findCachedView(ViewIds.advanced_open)).setImageBitmap(image);
       // Separators use the text colour at 0.2 alpha, which keeps them in step with the theme's
       // text colour.
-      int separatorColor = BitmapUtils.withAlpha(super.getViewStyler().getTextColor(), 0.2F);
+      int separatorColor = BitmapUtils.withAlpha(super.getViewStyler().textColor(), 0.2F);
       this.findCachedView(ViewIds.card_separator_printer).setBackgroundColor(separatorColor);
       this.findCachedView(ViewIds.card_separator_projection).setBackgroundColor(separatorColor);
       this.findCachedView(ViewIds.card_separator_location).setBackgroundColor(separatorColor);
@@ -367,16 +370,16 @@ public final class TMSettingsActivity extends TMBaseActivity {
       // The printer, projection, scan and advanced cards are drawn at 0.8 alpha. Location,
       // analytics, reload and exit stay fully opaque.
       RelativeLayout card = (RelativeLayout)this.findCachedView(ViewIds.printer_card);
-      Intrinsics.a(card, "printer_card");
+      Intrinsics.checkExpressionValueIsNotNull(card, "printer_card");
       card.setAlpha(0.8F);
       card = (RelativeLayout)this.findCachedView(ViewIds.projection_card);
-      Intrinsics.a(card, "projection_card");
+      Intrinsics.checkExpressionValueIsNotNull(card, "projection_card");
       card.setAlpha(0.8F);
       card = (RelativeLayout)this.findCachedView(ViewIds.scan_card);
-      Intrinsics.a(card, "scan_card");
+      Intrinsics.checkExpressionValueIsNotNull(card, "scan_card");
       card.setAlpha(0.8F);
       card = (RelativeLayout)this.findCachedView(ViewIds.advanced_card);
-      Intrinsics.a(card, "advanced_card");
+      Intrinsics.checkExpressionValueIsNotNull(card, "advanced_card");
       card.setAlpha(0.8F);
    }
 

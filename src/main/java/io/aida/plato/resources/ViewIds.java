@@ -1,0 +1,92 @@
+package io.aida.plato.resources;
+
+import io.aida.plato.app.R;
+
+/** The view ids the screens look up, by their layout names. */
+public final class ViewIds {
+    public static final int additional_fields = R.id.additional_fields;
+    public static final int adults_children_adder = R.id.adults_children_adder;
+    public static final int adults_label = R.id.adults_label;
+    public static final int adults_status = R.id.adults_status;
+    public static final int advanced = R.id.advanced;
+    public static final int advanced_card = R.id.advanced_card;
+    public static final int advanced_icon = R.id.advanced_icon;
+    public static final int advanced_open = R.id.advanced_open;
+    public static final int analytics = R.id.analytics;
+    public static final int analytics_card = R.id.analytics_card;
+    public static final int analytics_icon = R.id.analytics_icon;
+    public static final int analytics_open = R.id.analytics_open;
+    public static final int bottom_container = R.id.bottom_container;
+    public static final int cancel = R.id.cancel;
+    public static final int card_separator_advanced = R.id.card_separator_advanced;
+    public static final int card_separator_analytics = R.id.card_separator_analytics;
+    public static final int card_separator_exit = R.id.card_separator_exit;
+    public static final int card_separator_exit_bottom = R.id.card_separator_exit_bottom;
+    public static final int card_separator_location = R.id.card_separator_location;
+    public static final int card_separator_location_bottom = R.id.card_separator_location_bottom;
+    public static final int card_separator_printer = R.id.card_separator_printer;
+    public static final int card_separator_projection = R.id.card_separator_projection;
+    public static final int card_separator_reload_configuration = R.id.card_separator_reload_configuration;
+    public static final int card_separator_reload_configuration_bottom = R.id.card_separator_reload_configuration_bottom;
+    public static final int card_separator_scan = R.id.card_separator_scan;
+    public static final int card_separator_scan_bottom = R.id.card_separator_scan_bottom;
+    public static final int check_in = R.id.check_in;
+    public static final int checked_in_count = R.id.checked_in_count;
+    public static final int checkin_adults_label = R.id.checkin_adults_label;
+    public static final int checkin_kids_label = R.id.checkin_kids_label;
+    public static final int close = R.id.close;
+    public static final int confirm_checkin = R.id.confirm_checkin;
+    public static final int container = R.id.container;
+    public static final int do_checkin = R.id.do_checkin;
+    public static final int edit = R.id.edit;
+    public static final int exit = R.id.exit;
+    public static final int exit_card = R.id.exit_card;
+    public static final int get = R.id.get;
+    public static final int header = R.id.header;
+    public static final int hint_label = R.id.hint_label;
+    public static final int icon = R.id.icon;
+    public static final int image = R.id.image;
+    public static final int kids_label = R.id.kids_label;
+    public static final int kids_status = R.id.kids_status;
+    public static final int loading = R.id.loading;
+    public static final int location = R.id.location;
+    public static final int location_card = R.id.location_card;
+    public static final int location_icon = R.id.location_icon;
+    public static final int location_open = R.id.location_open;
+    public static final int location_selection = R.id.location_selection;
+    public static final int mask = R.id.mask;
+    public static final int message = R.id.message;
+    public static final int minus_adults = R.id.minus_adults;
+    public static final int minus_kids = R.id.minus_kids;
+    public static final int name = R.id.name;
+    public static final int page_title = R.id.page_title;
+    public static final int plus_adults = R.id.plus_adults;
+    public static final int plus_adults_count = R.id.plus_adults_count;
+    public static final int plus_kids = R.id.plus_kids;
+    public static final int plus_kids_count = R.id.plus_kids_count;
+    public static final int printer = R.id.printer;
+    public static final int printer_card = R.id.printer_card;
+    public static final int printer_icon = R.id.printer_icon;
+    public static final int printer_open = R.id.printer_open;
+    public static final int printer_selection = R.id.printer_selection;
+    public static final int projection = R.id.projection;
+    public static final int projection_card = R.id.projection_card;
+    public static final int projection_icon = R.id.projection_icon;
+    public static final int projection_open = R.id.projection_open;
+    public static final int projection_selection = R.id.projection_selection;
+    public static final int registered_count = R.id.registered_count;
+    public static final int reload_configuration = R.id.reload_configuration;
+    public static final int reload_configuration_card = R.id.reload_configuration_card;
+    public static final int reprint = R.id.reprint;
+    public static final int scan = R.id.scan;
+    public static final int scan_card = R.id.scan_card;
+    public static final int scan_icon = R.id.scan_icon;
+    public static final int scan_open = R.id.scan_open;
+    public static final int sep = R.id.sep;
+    public static final int seperator = R.id.seperator;
+    public static final int slash = R.id.slash;
+    public static final int ticket_type = R.id.ticket_type;
+
+    private ViewIds() {
+    }
+}
