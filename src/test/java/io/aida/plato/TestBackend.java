@@ -17,6 +17,8 @@ public final class TestBackend {
 
   public static StubServer start() {
     server = StubServer.start(0, new File("stubs/server/seed"));
+    // Robolectric does not create the manifest's providers; Picasso.get() needs its own.
+    Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
     AppHelper.AppSettings.setServerUrl(server.baseUrl());
     return server;
   }

@@ -9,6 +9,7 @@ import io.aida.plato.data.ResultCallback
 import io.aida.plato.data.SubOrganisationsService
 import io.aida.plato.models.Organisations
 import io.aida.plato.theme.fragments.BaseFragment2
+import org.json.JSONObject
 
 /** The ticket-master feature: the organisations one can download ("Get") and open. */
 class TicketMasterFragment : BaseFragment2() {
@@ -29,7 +30,9 @@ class TicketMasterFragment : BaseFragment2() {
 
     override fun loadContent() {
         val service = SubOrganisationsService(requireActivity(), level.id, level)
-        service.fetchAll(level.forContext(requireActivity()).config().id, object : ResultCallback<Organisations> {
+        // The feature names the organisation whose sub-organisations it offers.
+        val parentId = JSONObject(requireArguments().getString("feature", "{}")).optString("organisation_id")
+        service.fetchAll(parentId, object : ResultCallback<Organisations> {
             override fun onResult(data: Organisations) {
                 organisations = data
                 if (isActive()) showOrganisations()
