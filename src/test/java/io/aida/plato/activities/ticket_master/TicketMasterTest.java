@@ -5,15 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import io.aida.plato.TestBackend;
 import io.aida.plato.app.R;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -22,9 +26,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.LEGACY)
+@Config(shadows = ShadowPdfDocument.class)
 public class TicketMasterTest {
 
   @Before
@@ -64,8 +72,8 @@ public class TicketMasterTest {
     return ((TextView) a.findViewById(id)).getText().toString();
   }
 
-  @Test
-  public void getDownloadsAnOrganisationAndOpensItsTicketsOnceALocationIsChosen() {
+  /** Home, "Get" on the gala, its first location chosen: its tickets screen, listed. */
+  private static ActivityController<TMTicketsActivity> openTickets() {
     RecyclerView list = organisations();
     View gala = list.getChildAt(0);
     assertEquals("Gala Dinner", ((TextView) gala.findViewById(R.id.name)).getText().toString());
@@ -76,11 +84,61 @@ public class TicketMasterTest {
     assertEquals(View.VISIBLE, screen.findViewById(R.id.no_location).getVisibility());
     screen.findViewById(R.id.no_location).performClick();
     Activity picker = TestBackend.follow(nextStarted());
-    ((android.view.ViewGroup) picker.findViewById(R.id.locations)).getChildAt(0).performClick();
+    ((ViewGroup) picker.findViewById(R.id.locations)).getChildAt(0).performClick();
     assertTrue(picker.isFinishing());
     tickets.pause().resume();
     RecyclerView rows = screen.findViewById(R.id.list);
     TestBackend.await(() -> rows.getAdapter() != null);
+    rows.measure(0, 0);
+    rows.layout(0, 0, 1000, 2000);
+    return tickets;
+  }
+
+  /** Searches the tickets screen and opens the one ticket found. */
+  private static TMTicketActivity openTicket(String query) {
+    Activity tickets = openTickets().get();
+    ((EditText) tickets.findViewById(R.id.search)).setText(query);
+    RecyclerView rows = tickets.findViewById(R.id.list);
+    assertEquals(1, rows.getAdapter().getItemCount());
+    rows.measure(0, 0);
+    rows.layout(0, 0, 1000, 2000);
+    rows.getChildAt(0).performClick();
+    return TestBackend.follow(nextStarted());
+  }
+
+  /** The badge PDF's permission request answered: the viewer intent it opens. */
+  private static Intent viewerOpened() {
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    TestBackend.follow(nextStarted());
+    return nextStarted();
+  }
+
+  @Test
+  public void getDownloadsAnOrganisationAndOpensItsTicketsOnceALocationIsChosen() {
+    ActivityController<TMTicketsActivity> tickets = openTickets();
+    RecyclerView rows = tickets.get().findViewById(R.id.list);
     assertEquals(3, rows.getAdapter().getItemCount());
+  }
+
+  @Test
+  public void checkInGuestsWithinTheCapsLogsThemAndOpensTheBadge() throws Exception {
+    TMTicketActivity ticket = openTicket("ann");
+    assertEquals("Ann Lee", text(ticket, R.id.name));
+    ticket.findViewById(R.id.check_in).performClick();
+    assertEquals(View.VISIBLE, ticket.findViewById(R.id.adults_children_adder).getVisibility());
+    for (int i = 0; i < 3; i++) ticket.findViewById(R.id.plus_adults).performClick();
+    ticket.findViewById(R.id.plus_kids).performClick();
+    assertEquals("2", text(ticket, R.id.plus_adults_count));
+    ticket.findViewById(R.id.do_checkin).performClick();
+    Intent viewer = viewerOpened();
+    assertEquals("application/pdf", viewer.getType());
+    TestBackend.await(() -> TestBackend.server.find("tm_ticket_logs", "1") != null);
+    JSONObject log = TestBackend.server.find("tm_ticket_logs", "1");
+    assertEquals("t1", log.getString("ticket_id"));
+    assertEquals(2, log.getInt("adults"));
+    assertEquals(1, log.getInt("kids"));
+    assertEquals("loc-main", log.getString("location_id"));
+    byte[] pdf = java.nio.file.Files.readAllBytes(new java.io.File(ticket.getFilesDir(), "documents/badge.pdf").toPath());
+    assertEquals("%PDF", new String(pdf, 0, 4));
   }
 }

@@ -12,6 +12,7 @@ import android.text.TextPaint
 import android.util.Base64
 import io.aida.plato.components.pdf.print.PrintListener
 import java.io.File
+import logging.errors.ErrorLogger
 
 /**
  * Writes a badge PDF (Android's PdfDocument) from the print page: the page's body holds the
@@ -34,6 +35,7 @@ class PdfGenerator {
                 write()
                 true
             } catch (e: Exception) {
+                ErrorLogger.log(e)
                 false
             }
             if (written) listener.openPdfWithPermission() else listener.onPdfFailed()
