@@ -2,6 +2,7 @@ package io.aida.plato.activities.ticket_master;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,13 +11,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import io.aida.plato.TestBackend;
 import io.aida.plato.app.R;
+import io.aida.plato.components.printing.PrintComponent;
+import io.aida.plato.data.SubOrganisationsService;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -140,5 +146,101 @@ public class TicketMasterTest {
     assertEquals("loc-main", log.getString("location_id"));
     byte[] pdf = java.nio.file.Files.readAllBytes(new java.io.File(ticket.getFilesDir(), "documents/badge.pdf").toPath());
     assertEquals("%PDF", new String(pdf, 0, 4));
+  }
+
+  @Test
+  public void organisationThatFailsToDownloadKeepsItsGetButton() {
+    Button get = organisations().getChildAt(2).findViewById(R.id.get);
+    get.performClick();
+    TestBackend.await(() -> get.getVisibility() == View.VISIBLE);
+    assertTrue(get.isEnabled());
+    assertNull(nextStarted());
+  }
+
+  @Test
+  public void searchFindsAnAttendeeAndOpensTheTicket() {
+    Activity tickets = openTickets().get();
+    EditText search = tickets.findViewById(R.id.search);
+    RecyclerView rows = tickets.findViewById(R.id.list);
+    search.setText("zzz");
+    assertEquals(0, rows.getAdapter().getItemCount());
+    assertEquals(View.VISIBLE, tickets.findViewById(R.id.empty).getVisibility());
+    search.setText("alt-9");
+    assertEquals(1, rows.getAdapter().getItemCount());
+    rows.measure(0, 0);
+    rows.layout(0, 0, 1000, 2000);
+    rows.getChildAt(0).performClick();
+    Activity ticket = TestBackend.follow(nextStarted());
+    assertEquals("Ann Lee", text(ticket, R.id.name));
+    assertEquals("VIP", text(ticket, R.id.ticket_type));
+  }
+
+  @Test
+  public void checkInsOverTheCapsAreRefused() {
+    TMTicketActivity bob = openTicket("bob");
+    bob.findViewById(R.id.check_in).performClick();
+    bob.findViewById(R.id.plus_adults).performClick();
+    assertEquals("0", text(bob, R.id.plus_adults_count));
+    bob.findViewById(R.id.do_checkin).performClick();
+    assertEquals("Please enter the number of guests to checkin", ShadowToast.getTextOfLatestToast());
+    bob.findViewById(R.id.plus_kids).performClick();
+    bob.findViewById(R.id.plus_kids).performClick();
+    bob.findViewById(R.id.do_checkin).performClick();
+    viewerOpened();
+    TestBackend.await(() -> ShadowToast.getTextOfLatestToast().startsWith("Check-in refused"));
+    assertEquals("Check-in refused: guest cap reached", ShadowToast.getTextOfLatestToast());
+    assertEquals(2, TestBackend.server.store().getJSONArray("tm_ticket_logs").length());
+  }
+
+  @Test
+  public void fullTicketOffersReprintOnly() {
+    TMTicketActivity dan = openTicket("dan");
+    assertEquals("The Guest has checked in the maximum number of guests possible", text(dan, R.id.message));
+    assertEquals(View.GONE, dan.findViewById(R.id.check_in).getVisibility());
+    dan.findViewById(R.id.reprint).performClick();
+    assertEquals("application/pdf", viewerOpened().getType());
+  }
+
+  @Test
+  public void editedTicketComesBackToTheTicketScreen() {
+    TMTicketActivity ann = openTicket("ann");
+    ann.findViewById(R.id.edit).performClick();
+    Intent editing = shadowOf(ann).getNextStartedActivityForResult().intent;
+    Activity edit = TestBackend.follow(editing);
+    RecyclerView fields = edit.findViewById(R.id.fields);
+    fields.measure(0, 0);
+    fields.layout(0, 0, 1000, 2000);
+    ((EditText) fields.getChildAt(0).findViewById(R.id.value)).setText("Anna");
+    edit.findViewById(R.id.save).performClick();
+    TestBackend.await(edit::isFinishing);
+    assertEquals("Anna", TestBackend.server.find("tm_tickets", "t1").optString("first_name"));
+    shadowOf(ann).receiveResult(editing, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
+    assertEquals("Anna Lee", text(ann, R.id.name));
+  }
+
+  @Test
+  public void settingsShowLocationAndPrinterOpenAnalyticsReloadAndLeave() {
+    ActivityController<TMTicketsActivity> tickets = openTickets();
+    tickets.get().findViewById(R.id.settings).performClick();
+    Intent opening = shadowOf(tickets.get()).getNextStartedActivityForResult().intent;
+    TMSettingsActivity settings = TestBackend.follow(opening);
+    assertEquals("Main entrance", text(settings, R.id.location_selection));
+    assertEquals("None", text(settings, R.id.printer_selection));
+    PrintComponent.setConnected(settings, settings.getLevel(), true);
+    assertEquals("QL720 NW - USB", text(settings, R.id.printer_selection));
+    settings.findViewById(R.id.analytics_card).performClick();
+    TextView summary = TestBackend.follow(nextStarted()).findViewById(R.id.summary);
+    TestBackend.await(() -> summary.getText().toString().contains("Guests checked in: 5 (3 adults, 2 kids)"));
+    settings.findViewById(R.id.reload_configuration_card).performClick();
+    TestBackend.await(() -> "Loaded successfully".equals(ShadowToast.getTextOfLatestToast()));
+    settings.findViewById(R.id.exit_card).performClick();
+    ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+    assertFalse(settings.isFinishing());
+    settings.findViewById(R.id.exit_card).performClick();
+    ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    assertTrue(settings.isFinishing());
+    shadowOf(tickets.get()).receiveResult(opening, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+    assertTrue(tickets.get().isFinishing());
+    assertTrue(new SubOrganisationsService(settings, "app", settings.getLevel()).getLocalOrganisations().isEmpty());
   }
 }
