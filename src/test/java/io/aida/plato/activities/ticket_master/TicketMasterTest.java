@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,6 +24,7 @@ import io.aida.plato.app.R;
 import io.aida.plato.components.printing.PrintComponent;
 import io.aida.plato.data.SubOrganisationsService;
 import org.json.JSONObject;
+import java.util.HashMap;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +37,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
@@ -44,6 +47,8 @@ public class TicketMasterTest {
   @Before
   public void setUp() {
     TestBackend.start();
+    // FileProvider keeps the first test's files folder; each test has its own.
+    ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
   }
 
   @After
@@ -176,7 +181,7 @@ public class TicketMasterTest {
   }
 
   @Test
-  public void checkInsOverTheCapsAreRefused() {
+  public void checkInsOverTheCapsAreRefused() throws Exception {
     TMTicketActivity bob = openTicket("bob");
     bob.findViewById(R.id.check_in).performClick();
     bob.findViewById(R.id.plus_adults).performClick();
@@ -235,10 +240,11 @@ public class TicketMasterTest {
     TestBackend.await(() -> "Loaded successfully".equals(ShadowToast.getTextOfLatestToast()));
     settings.findViewById(R.id.exit_card).performClick();
     ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+    TestBackend.await(() -> !ShadowDialog.getLatestDialog().isShowing());
     assertFalse(settings.isFinishing());
     settings.findViewById(R.id.exit_card).performClick();
     ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-    assertTrue(settings.isFinishing());
+    TestBackend.await(settings::isFinishing);
     shadowOf(tickets.get()).receiveResult(opening, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
     assertTrue(tickets.get().isFinishing());
     assertTrue(new SubOrganisationsService(settings, "app", settings.getLevel()).getLocalOrganisations().isEmpty());
