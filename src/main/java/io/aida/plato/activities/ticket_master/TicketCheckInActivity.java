@@ -2,6 +2,7 @@ package io.aida.plato.activities.ticket_master;
 
 import android.Manifest;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.text.Html;
 import android.util.Base64;
 
@@ -131,6 +132,12 @@ public abstract class TicketCheckInActivity extends TMBaseActivity
 
     @Override
     public void openPdfWithPermission() {
+        // The badge is in the app's own files: from Android 10 on, storage permission is neither
+        // needed nor granted (target SDK 30+), so the PDF opens at once.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            new PdfExporter(this).open(getPdfFile());
+            return;
+        }
         Dexter.withActivity(this)
                 .withPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .withListener(new BasePermissionListener() {

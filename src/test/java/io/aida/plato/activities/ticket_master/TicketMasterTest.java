@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -117,13 +116,6 @@ public class TicketMasterTest {
     return TestBackend.follow(nextStarted());
   }
 
-  /** The badge PDF's permission request answered: the viewer intent it opens. */
-  private static Intent viewerOpened() {
-    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    TestBackend.follow(nextStarted());
-    return nextStarted();
-  }
-
   @Test
   public void getDownloadsAnOrganisationAndOpensItsTicketsOnceALocationIsChosen() {
     ActivityController<TMTicketsActivity> tickets = openTickets();
@@ -141,7 +133,7 @@ public class TicketMasterTest {
     ticket.findViewById(R.id.plus_kids).performClick();
     assertEquals("2", text(ticket, R.id.plus_adults_count));
     ticket.findViewById(R.id.do_checkin).performClick();
-    Intent viewer = viewerOpened();
+    Intent viewer = nextStarted();
     assertEquals("application/pdf", viewer.getType());
     TestBackend.await(() -> TestBackend.server.find("tm_ticket_logs", "1") != null);
     JSONObject log = TestBackend.server.find("tm_ticket_logs", "1");
@@ -191,7 +183,7 @@ public class TicketMasterTest {
     bob.findViewById(R.id.plus_kids).performClick();
     bob.findViewById(R.id.plus_kids).performClick();
     bob.findViewById(R.id.do_checkin).performClick();
-    viewerOpened();
+    nextStarted();
     TestBackend.await(() -> ShadowToast.getTextOfLatestToast().startsWith("Check-in refused"));
     assertEquals("Check-in refused: guest cap reached", ShadowToast.getTextOfLatestToast());
     assertEquals(2, TestBackend.server.store().getJSONArray("tm_ticket_logs").length());
@@ -203,7 +195,7 @@ public class TicketMasterTest {
     assertEquals("The Guest has checked in the maximum number of guests possible", text(dan, R.id.message));
     assertEquals(View.GONE, dan.findViewById(R.id.check_in).getVisibility());
     dan.findViewById(R.id.reprint).performClick();
-    assertEquals("application/pdf", viewerOpened().getType());
+    assertEquals("application/pdf", nextStarted().getType());
   }
 
   @Test
