@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.view.View;
 import io.aida.plato.TestBackend;
 import io.aida.plato.app.R;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -54,9 +53,11 @@ public class HomeTest {
     assertEquals(View.VISIBLE, home.findViewById(R.id.rate).getVisibility());
     home.findViewById(R.id.middle_rate).performClick();
     assertEquals(View.GONE, home.findViewById(R.id.rating_prompt).getVisibility());
-    TestBackend.await(() -> TestBackend.server.store().optJSONArray("event_logs") != null);
-    JSONObject log = TestBackend.server.store().getJSONArray("event_logs").getJSONObject(1);
-    assertEquals("LATER RATE", log.getString("value"));
+    // The two answers are posted at once, so they may arrive in either order.
+    TestBackend.await(() -> TestBackend.server.store().optJSONArray("event_logs") != null
+        && TestBackend.server.store().optJSONArray("event_logs").length() == 2);
+    String logs = TestBackend.server.store().getJSONArray("event_logs").toString();
+    assertTrue(logs.contains("\"LATER RATE\"") && logs.contains("\"POSITIVE ENJOYING\""));
     Activity again = TestBackend.launch();
     assertEquals(View.GONE, again.findViewById(R.id.rating_prompt).getVisibility());
   }
