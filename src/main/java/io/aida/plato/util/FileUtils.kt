@@ -39,6 +39,13 @@ object FileUtils {
     @JvmStatic
     fun saveBitmap(bitmap: Bitmap, file: File) = BitmapWriter.write(bitmap, file)
 
+    /** A new file name.ext in the app's own documents folder (replacing an older one). */
+    @JvmStatic
+    fun createFile(context: Context, name: String, ext: String): File {
+        val dir = File(context.filesDir, "documents").apply { mkdirs() }
+        return File(dir, "$name.$ext").apply { delete() }
+    }
+
     private fun dir(context: Context?, path: String): File {
         val dir = File((context ?: throw IOException("no context")).filesDir, path)
         if (!dir.isDirectory && !dir.mkdirs()) throw IOException("cannot create " + dir)

@@ -13,6 +13,7 @@ import io.aida.plato.activities.agenda.AgendaFragment
 import io.aida.plato.activities.event_calendars.EventCalendarFragment
 import io.aida.plato.activities.timeline.TimelineFragment
 import io.aida.plato.activities.connects.ConnectsFragment
+import io.aida.plato.activities.ticket_master.TicketMasterFragment
 import io.aida.plato.models.Feature
 import io.aida.plato.survey.SurveyFragment
 import io.aida.plato.org64bcf10593d74413ab6c9aa9b7c28ccc.R
@@ -37,6 +38,7 @@ class FragmentFactory {
                 "Connects" -> ConnectsFragment().withArgs(level, feature, "connect_id" to feature.id,
                     "group" to feature.json.optJSONArray("sections")?.optJSONObject(0)?.toString())
                 "Exhibitors", "Sponsors", "Contacts" -> FeatureListFragment().withArgs(level, feature)
+                "TicketMaster" -> TicketMasterFragment().withArgs(level, feature)
                 else -> throw IllegalArgumentException("No fragment for feature type " + feature.type)
             }
 

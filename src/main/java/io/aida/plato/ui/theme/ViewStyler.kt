@@ -71,6 +71,10 @@ class ViewStyler(private val context: Context, private val level: Level) {
     fun styleInputs(inputs: List<TextView?>) {
         inputs.filterNotNull().forEach { it.setTextColor(textColor()) }
     }
+    fun iconColor() = color("icon", "#616161")
+    fun actionTextColor() = color("action_text", "#D32F2F")
+    fun warningColor() = color("warning", "#FFE0B2")
+    fun warningTextColor() = color("warning_text", "#E65100")
 
     /** Reads the theme again, after the level's config changed. */
     fun reset() {
@@ -121,5 +125,25 @@ class ViewStyler(private val context: Context, private val level: Level) {
             it.setBackgroundColor(primaryColor())
             it.setTextColor(Color.WHITE)
         }
+    }
+
+    /** A list row: background colour, texts in the text colour, titles in the primary colour. */
+    fun styleItem(item: View, texts: List<TextView>, titles: List<TextView>) = styleContainer(item, titles, texts)
+
+    fun styleSeparator(separator: View) {
+        separator.setBackgroundColor(Color.argb(40, Color.red(textColor()), Color.green(textColor()), Color.blue(textColor())))
+    }
+
+    /** Outline-like buttons: background colour, primary text. */
+    fun styleSecondaryButtons(buttons: List<Button>) {
+        buttons.forEach {
+            it.setBackgroundColor(backgroundColor())
+            it.setTextColor(primaryColor())
+        }
+    }
+
+    /** A mask over the content while a panel is open. */
+    fun styleMask(mask: View) {
+        mask.setBackgroundColor(backgroundColor())
     }
 }

@@ -73,7 +73,13 @@ public class AgendaTest {
   public static FeatureItemModalActivity openRow(Activity home, Fragment page, int listId, int n, int i) {
     RecyclerView list = page.requireView().findViewById(listId);
     TestBackend.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= n);
-    layout(home);
+    // A reload may swap the list's rows after a layout: lay out until the row is there.
+    TestBackend.await(() -> {
+      View root = home.getWindow().getDecorView();
+      root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+      root.layout(0, 0, 1080, 4000);
+      return list.findViewHolderForAdapterPosition(i) != null;
+    });
     list.findViewHolderForAdapterPosition(i).itemView.performClick();
     return TestBackend.follow(shadowOf(home).getNextStartedActivity());
   }

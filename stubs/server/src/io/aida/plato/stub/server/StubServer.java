@@ -140,6 +140,7 @@ public class StubServer {
         AgendaRoutes.register(this);
         TimelineRoutes.register(this);
         ConnectRoutes.register(this);
+        TicketRoutes.register(this);
     }
 
     /**
