@@ -8,4 +8,7 @@ class User(json: JSONObject) : BaseModel(json.toString()) {
     val fullName: String = JsonParser.getString(json, "name", "")
     val designation: String = JsonParser.getString(json, "designation", "")
     val company: String = JsonParser.getString(json, "company", "")
+    val avatarUrl: String = JsonParser.getString(json, "avatar_url", "")
+    val email: String = JsonParser.getString(json, "email", "")
+    val phone: String = JsonParser.getString(json, "phone", "")
 }

@@ -17,6 +17,11 @@ class IntentBuilder(private val intent: Intent) {
         return this
     }
 
+    fun put(key: String, value: Boolean): IntentBuilder {
+        intent.putExtra(key, value)
+        return this
+    }
+
     fun put(key: String, value: Array<String>): IntentBuilder {
         intent.putExtra(key, value)
         return this

@@ -6,6 +6,7 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.os.Bundle
 import io.aida.plato.Level
+import io.aida.plato.activities.challenges.ChallengesFragment
 import io.aida.plato.models.Feature
 import io.aida.plato.org64bcf10593d74413ab6c9aa9b7c28ccc.R
 import io.aida.plato.theme.fragments.BaseFragment2
@@ -19,6 +20,7 @@ class FragmentFactory {
 
         fun createFragment(activity: Activity, level: Level, feature: Feature): BaseFragment2 =
             when (feature.type) {
+                "challenges" -> ChallengesFragment().withArgs(level, feature)
                 else -> throw IllegalArgumentException("No fragment for feature type " + feature.type)
             }
 

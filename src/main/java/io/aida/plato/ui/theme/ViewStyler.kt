@@ -1,10 +1,15 @@
 package io.aida.plato.ui.theme
 
 import android.content.Context
+import android.graphics.Bitmap
 import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
+import android.graphics.drawable.Drawable
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
+import com.squareup.picasso.Picasso
+import com.squareup.picasso.Target
 import io.aida.plato.Level
 import org.json.JSONObject
 
@@ -23,6 +28,9 @@ class ViewStyler(private val context: Context, private val level: Level) {
     fun backgroundColor() = color("background", "#FFFFFF")
     fun textColor() = color("text", "#212121")
     fun navigationColor() = color("navigation", "#FFFFFF")
+    fun okColor() = color("ok", "#27AE60")
+    fun highlightColor() = color("highlight", "#F39C12")
+    fun fillColor() = color("fill", "#FFFFFF")
 
     /** Reads the theme again, after the level's config changed. */
     fun reset() {
@@ -49,4 +57,31 @@ class ViewStyler(private val context: Context, private val level: Level) {
             it.setTextColor(Color.WHITE)
         }
     }
+
+    /** A bar: primary background, titles in the accent colour. */
+    fun styleBar(bar: View, titles: List<TextView>, texts: List<TextView>) = styleToolbar(bar, titles, texts)
+
+    /** A card: background colour, titles in the primary colour, texts in the text colour. */
+    fun applyCardStyle(card: View, titles: List<TextView>, texts: List<TextView>) = styleContainer(card, titles, texts)
+
+    fun applyBackground(view: View) = view.setBackgroundColor(backgroundColor())
+
+    /** The background colour at once, then the image once it loads. */
+    fun applyBackground(view: View, imageUrl: String) {
+        applyBackground(view)
+        val target = object : Target {
+            override fun onBitmapLoaded(bitmap: Bitmap, from: Picasso.LoadedFrom) {
+                view.background = BitmapDrawable(view.resources, bitmap)
+            }
+            override fun onBitmapFailed(e: Exception?, errorDrawable: Drawable?) {}
+            override fun onPrepareLoad(placeHolderDrawable: Drawable?) {}
+        }
+        view.tag = target
+        Picasso.get().load(imageUrl).into(target)
+    }
+
+    /** A chosen option framed in the accent colour; an unchosen one in the background colour. */
+    fun styleSelected(view: View) = view.setBackgroundColor(accentColor())
+
+    fun styleUnselected(view: View) = view.setBackgroundColor(backgroundColor())
 }

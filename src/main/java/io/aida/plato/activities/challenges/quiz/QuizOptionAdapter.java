@@ -17,7 +17,7 @@ import com.squareup.picasso.Picasso;
 import io.aida.plato.Level;
 import io.aida.plato.activities.posts.PostEvent;
 import io.aida.plato.components.aspectviews.AspectImageView;
-import io.aida.plato.ui.theme.BaseViewHolder;
+import io.aida.plato.activities.themables.BaseViewHolder;
 import io.aida.plato.ui.theme.ViewStyler;
 import io.aida.plato.data.ChallengePresenter;
 import io.aida.plato.models.AnswerOption;
@@ -65,13 +65,13 @@ public final class QuizOptionAdapter extends RecyclerView.Adapter<QuizOptionAdap
 
     public QuizOptionAdapter(Context context, Level level, String featureId, Challenge challenge, ChallengeTask challengeTask, SurveyQuestion question) {
         super();
-        m.x.d.Intrinsics.checkParameterIsNotNull(context, "context");
-        m.x.d.Intrinsics.checkParameterIsNotNull(level, "level");
-        m.x.d.Intrinsics.checkParameterIsNotNull(featureId, "featureId");
-        m.x.d.Intrinsics.checkParameterIsNotNull(challenge, "challenge");
-        m.x.d.Intrinsics.checkParameterIsNotNull(challengeTask, "challengeTask");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(level, "level");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(featureId, "featureId");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(challenge, "challenge");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(challengeTask, "challengeTask");
 
-        m.x.d.Intrinsics.checkParameterIsNotNull(question, "question");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(question, "question");
         this.context = context;
         this.level = level;
         this.featureId = featureId;
@@ -80,16 +80,16 @@ public final class QuizOptionAdapter extends RecyclerView.Adapter<QuizOptionAdap
 
         this.challenge = challenge;
         LayoutInflater layoutInflater = LayoutInflater.from(this.context);
-        m.x.d.Intrinsics.checkExpressionValueIsNotNull(layoutInflater, "LayoutInflater.from(context)");
+        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(layoutInflater, "LayoutInflater.from(context)");
         this.inflater = layoutInflater;
         this.style = new ViewStyler(this.context, this.level);
-        this.presenter = new ChallengePresenter(this.context, this.featureId, challenge.getChallengeId(), this.level);
+        this.presenter = new ChallengePresenter(this.context, this.featureId, challenge.getId(), this.level);
         // The four status icons are tinted once, with the theme text colour, and shared by every
         // row. Binding only swaps which bitmap is shown.
-        this.pollChecked = BitmapUtils.getTintedBitmap(this.context, R.drawable.poll_checked, this.style.textColor());
-        this.pollUnchecked = BitmapUtils.getTintedBitmap(this.context, R.drawable.poll_unchecked, this.style.textColor());
-        this.radioChecked = BitmapUtils.getTintedBitmap(this.context, R.drawable.checked_radio, this.style.textColor());
-        this.radioUnchecked = BitmapUtils.getTintedBitmap(this.context, R.drawable.unchecked_radio, this.style.textColor());
+        this.pollChecked = BitmapUtils.tintedIcon(this.context, R.drawable.poll_checked, this.style.textColor());
+        this.pollUnchecked = BitmapUtils.tintedIcon(this.context, R.drawable.poll_unchecked, this.style.textColor());
+        this.radioChecked = BitmapUtils.tintedIcon(this.context, R.drawable.checked_radio, this.style.textColor());
+        this.radioUnchecked = BitmapUtils.tintedIcon(this.context, R.drawable.unchecked_radio, this.style.textColor());
     }
 
     public int getItemCount() {
@@ -99,21 +99,21 @@ public final class QuizOptionAdapter extends RecyclerView.Adapter<QuizOptionAdap
     private TaskProgress loadAssessment() {
         // Builds a fresh presenter and reads the stored progress on every call. Each bind and each
         // tap therefore sees the latest saved answers, not a cached copy.
-        return (new ChallengePresenter(this.context, this.featureId, challenge.getChallengeId(), this.level)).getTaskProgress(challengeTask.getId());
+        return (new ChallengePresenter(this.context, this.featureId, challenge.getId(), this.level)).getTaskProgress(challengeTask.getId());
     }
 
     public OptionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        m.x.d.Intrinsics.checkParameterIsNotNull(parent, "parent");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(parent, "parent");
         View v = this.inflater.inflate(R.layout.challenge_task_quiz_option_card, parent, false);
-        m.x.d.Intrinsics.checkExpressionValueIsNotNull(v, "inflater.inflate(R.layou…tion_card, parent, false)");
+        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(v, "inflater.inflate(R.layou…tion_card, parent, false)");
         return new OptionViewHolder(v);
     }
 
     public void onBindViewHolder(final OptionViewHolder holder, int position) {
-        m.x.d.Intrinsics.checkParameterIsNotNull(holder, "holder");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(holder, "holder");
 
         AnswerOption answerOption = this.question.getQuestionBankOptions().get(position);
-        m.x.d.Intrinsics.checkExpressionValueIsNotNull(answerOption, "question.questionBankOptions[position]");
+        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(answerOption, "question.questionBankOptions[position]");
         AnswerOption option = answerOption;
         // Holders are recycled, so the image container is hidden first and only shown again for
         // image-choice questions.
@@ -124,7 +124,7 @@ public final class QuizOptionAdapter extends RecyclerView.Adapter<QuizOptionAdap
         } else {
             holder.itemView.findViewById(ViewIds.divider).setVisibility(View.VISIBLE);
         }
-        ((TextView)holder.itemView.findViewById(ViewIds.title)).setText(option.getTitle());
+        ((TextView)holder.itemView.findViewById(ViewIds.title)).setText(option.getOption());
         // The click handler reads the option from the holder, so it must be updated on every bind
         // to match the row now shown.
         holder.setOption(option);
@@ -172,7 +172,7 @@ public final class QuizOptionAdapter extends RecyclerView.Adapter<QuizOptionAdap
                 // An option counts as selected when its id appears among the stored option ids for
                 // this question.
                 for (String aId : assessment.getAnswer(question.getId()).getOptionIds()) {
-                    if (m.x.d.Intrinsics.areEqual(answer.getId(), aId)) {
+                    if (kotlin.jvm.internal.Intrinsics.areEqual(answer.getId(), aId)) {
                         return true;
                     }
                 }
@@ -211,10 +211,10 @@ public final class QuizOptionAdapter extends RecyclerView.Adapter<QuizOptionAdap
                     // The answer is only changed once access is granted.
                     AccessChecker.requireAccess(QuizOptionAdapter.this.context, QuizOptionAdapter.this.level, new ActionCallback() {
                         @Override
-                        public final void onAccessGranted() {
+                        public final void onAction() {
                             TaskProgress assessment = QuizOptionAdapter.this.loadAssessment();
-                            // Progress must already be stored for this task before a tap can
-                            // record an answer.
+                            // The store gives a task with no progress yet an open record, so the
+                            // first tap records its answer.
                             if (assessment == null) {
                                 throw new NullPointerException();
                             }
@@ -240,7 +240,7 @@ public final class QuizOptionAdapter extends RecyclerView.Adapter<QuizOptionAdap
                                                 throw new NullPointerException();
                                             }
 
-                                            if (m.x.d.Intrinsics.areEqual(selectedOption, option.getId())) {
+                                            if (kotlin.jvm.internal.Intrinsics.areEqual(selectedOption, option.getId())) {
                                                 selected = true;
                                             } else {
                                                 optionsBuilder.add(selectedOption);
@@ -303,7 +303,7 @@ public final class QuizOptionAdapter extends RecyclerView.Adapter<QuizOptionAdap
                                 progressBuilder.put("assessment_answers", answers);
                                 JSONObject progress = progressBuilder.build();
                                 QuizOptionAdapter.this.presenter.saveTaskProgress(new TaskProgress(progress));
-                                g.a.a.c_2.b().a(new PostEvent(QuizOptionAdapter.this.challengeTask.toString(), ChallengeTask.Companion.getEventType()));
+                                de.greenrobot.event.EventBus.getDefault().post(new PostEvent(QuizOptionAdapter.this.challengeTask.toString(), ChallengeTask.Companion.getEventType()));
                                 // Every row is redrawn, because a new single choice also changes
                                 // the icons of the other rows.
                                 QuizOptionAdapter.this.notifyDataSetChanged();

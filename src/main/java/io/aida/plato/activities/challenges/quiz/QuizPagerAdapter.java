@@ -3,9 +3,9 @@ package io.aida.plato.activities.challenges.quiz;
 import android.content.Context;
 import android.os.Bundle;
 
-import c.k.a.Fragment;
-import c.k.a.FragmentManager;
-import c.k.a.o_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import io.aida.plato.Level;
 import io.aida.plato.models.Challenge;
@@ -16,7 +16,7 @@ import java.util.ArrayList;
 /**
  * Provides one QuizFragment per question of the challenge task.
  */
-public final class QuizPagerAdapter extends o_2 {
+public final class QuizPagerAdapter extends FragmentStatePagerAdapter {
     private final ArrayList<QuizFragment> fragments;
     private final ChallengeTask challengeTask;
     private final Level level;
@@ -27,14 +27,14 @@ public final class QuizPagerAdapter extends o_2 {
     /**
      * Return the number of views available.
      */
-    public int a() {
+    public int getCount() {
         return this.count;
     }
 
     /**
      * Return the Fragment associated with a specified position.
      */
-    public Fragment c(int position) {
+    public Fragment getItem(int position) {
         QuizFragment fragment = new QuizFragment();
         Bundle args = new Bundle();
         // The level, task and challenge are placed in the arguments as strings.
@@ -52,7 +52,10 @@ public final class QuizPagerAdapter extends o_2 {
         fragment.initialize();
         // Fragments are stored at their pager position so getFragment(i) can return the fragment
         // for page i.
-        this.fragments.add(position, fragment);
+        while (this.fragments.size() <= position) {
+            this.fragments.add(null);
+        }
+        this.fragments.set(position, fragment);
         return fragment;
     }
 
@@ -62,12 +65,12 @@ public final class QuizPagerAdapter extends o_2 {
 
     public QuizPagerAdapter(FragmentManager fm, Level level, Context context, String featureId, Challenge challenge, ChallengeTask challengeTask) {
         super(fm);
-        m.x.d.Intrinsics.checkParameterIsNotNull(fm, "fm");
-        m.x.d.Intrinsics.checkParameterIsNotNull(level, "level");
-        m.x.d.Intrinsics.checkParameterIsNotNull(context, "context");
-        m.x.d.Intrinsics.checkParameterIsNotNull(featureId, "featureId");
-        m.x.d.Intrinsics.checkParameterIsNotNull(challenge, "challenge");
-        m.x.d.Intrinsics.checkParameterIsNotNull(challengeTask, "challengeTask");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(fm, "fm");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(level, "level");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(featureId, "featureId");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(challenge, "challenge");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(challengeTask, "challengeTask");
 
         this.level = level;
         this.featureId = featureId;

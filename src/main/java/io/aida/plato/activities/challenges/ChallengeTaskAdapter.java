@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import io.aida.plato.Level;
-import io.aida.plato.ui.theme.BaseViewHolder;
+import io.aida.plato.activities.themables.BaseViewHolder;
 import io.aida.plato.ui.theme.LabelProvider;
 import io.aida.plato.ui.theme.ViewStyler;
 import io.aida.plato.data.ChallengePresenter;
@@ -39,13 +39,13 @@ import io.aida.plato.util.avatar.AvatarLoader;
 
 import java.util.Arrays;
 
-import m.x.d.Intrinsics;
-import m.x.d.StringCompanionObject;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.StringCompanionObject;
 
 /**
  * Shows a challenge's tasks as a vertical chain of cards. Each card is in one of three states:
  * completed, the single unlocked next task, or locked. The state comes from the stored progress
- * and from lastCompletedPosition.
+ * of the whole list (lastCompletedPosition).
  */
 public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTaskAdapter.ChallengeTaskViewHolder> {
 
@@ -55,13 +55,17 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
     private final Level level;
     private final String featureId;
     /**
-     * Position of the most recently bound completed task, or -1 until one has been bound. It is
-     * written during binding, so it follows bind order rather than a scan of the whole list. While
-     * it is -1, position 0 counts as unlocked. Rebinding an earlier completed row after scrolling
-     * moves it back. The click listener also reads it, so at click time the lock rule is whatever
-     * the last bind left.
+     * The position before the first task not yet completed (-1 when the first is open), from the
+     * stored progress of the whole list, so it does not depend on the order rows are bound in.
+     * That first open task is the unlocked one; binding and clicks both read it.
      */
-    private int lastCompletedPosition = -1;
+    private int lastCompletedPosition() {
+        int position = 0;
+        while (position < challengeTasks.size() && progressStore.getTaskProgress(challengeTasks.get(position).getId()).isCompleted()) {
+            position++;
+        }
+        return position - 1;
+    }
     private final LayoutInflater inflater;
     private final ViewStyler theme;
     private final LabelProvider translator;
@@ -102,7 +106,6 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
         this.challengeTasks = challengeTasks;
         this.level = level;
         this.featureId = featureId;
-        lastCompletedPosition = -1;
         LayoutInflater inflater = LayoutInflater.from(this.context);
         Intrinsics.checkExpressionValueIsNotNull(inflater, "LayoutInflater.from(context)");
         this.inflater = inflater;
@@ -110,13 +113,13 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
         this.translator = new LabelProvider(context, level);
         // Task-type and lock icons are tinted with the theme's background colour. The completion
         // tick uses its ok colour.
-        this.puzzleIcon = BitmapUtils.loadTintedBitmap(context, R.drawable.puzzle_selected, this.theme.getBackgroundColor());
-        this.cameraIcon = BitmapUtils.loadTintedBitmap(context, R.drawable.camera, this.theme.getBackgroundColor());
-        this.locationIcon = BitmapUtils.loadTintedBitmap(context, R.drawable.location_black_filled, this.theme.getBackgroundColor());
-        this.qrIcon = BitmapUtils.loadTintedBitmap(context, R.drawable.qr_selected, this.theme.getBackgroundColor());
-        this.quizIcon = BitmapUtils.loadTintedBitmap(context, R.drawable.quiz_selected, this.theme.getBackgroundColor());
-        this.lockIcon = BitmapUtils.loadTintedBitmap(context, R.drawable.lock_filled, this.theme.getBackgroundColor());
-        this.okIcon = BitmapUtils.loadTintedBitmap(context, R.drawable.ok, this.theme.getOkColor());
+        this.puzzleIcon = BitmapUtils.tintedIcon(context, R.drawable.puzzle_selected, this.theme.backgroundColor());
+        this.cameraIcon = BitmapUtils.tintedIcon(context, R.drawable.camera, this.theme.backgroundColor());
+        this.locationIcon = BitmapUtils.tintedIcon(context, R.drawable.location_black_filled, this.theme.backgroundColor());
+        this.qrIcon = BitmapUtils.tintedIcon(context, R.drawable.qr_selected, this.theme.backgroundColor());
+        this.quizIcon = BitmapUtils.tintedIcon(context, R.drawable.quiz_selected, this.theme.backgroundColor());
+        this.lockIcon = BitmapUtils.tintedIcon(context, R.drawable.lock_filled, this.theme.backgroundColor());
+        this.okIcon = BitmapUtils.tintedIcon(context, R.drawable.ok, this.theme.okColor());
         // Each icon is wrapped with a 16 dp inset on every side, so it sits inside the circular
         // image's border instead of filling it.
         this.cameraDrawable = new InsetDrawable(new BitmapDrawable(this.context.getResources(), this.cameraIcon), BitmapUtils.dpToPx(context, 16));
@@ -129,8 +132,7 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
         // Progress is looked up per task id within this feature and challenge.
         this.progressStore = new ChallengePresenter(context, featureId, challenge.getId(), level);
         this.avatarLoader = new AvatarLoader();
-        // Read once. The unlocked row's avatar shows this user, and a null result makes binding of
-        // that row throw.
+        // Read once. The unlocked row's avatar shows this user, when one is signed in.
         this.challengeSettings = new UserService(context, level).getCurrentUser();
     }
 
@@ -223,7 +225,7 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
                                         Intrinsics.throwNpe();
                                         throw null;
                                     } else {
-                                        taskImage.setBorderColor(this.theme.getAccentColor());
+                                        taskImage.setBorderColor(this.theme.accentColor());
                                         TextView title = (TextView)holder.itemView.findViewById(ViewIds.task_title);
                                         if (title == null) {
                                             Intrinsics.throwNpe();
@@ -232,7 +234,7 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
                                             title.setText((CharSequence)task.getTitle());
                                             // The first matching type wins: qr is checked before
                                             // camera, quiz, location and puzzle.
-                                            if (task.isQr()) {
+                                            if (task.isQrCode()) {
                                                 taskImage = (CircleImageView)holder.itemView.findViewById(ViewIds.task_image);
                                                 if (taskImage == null) {
                                                     Intrinsics.throwNpe();
@@ -240,7 +242,7 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
                                                 }
 
                                                 taskImage.setImageDrawable(this.qrDrawable);
-                                            } else if (task.isCamera()) {
+                                            } else if (task.isTakePhoto()) {
                                                 taskImage = (CircleImageView)holder.itemView.findViewById(ViewIds.task_image);
                                                 if (taskImage == null) {
                                                     Intrinsics.throwNpe();
@@ -256,7 +258,7 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
                                                 }
 
                                                 taskImage.setImageDrawable(this.quizDrawable);
-                                            } else if (task.isLocation()) {
+                                            } else if (task.isGpsCheckin()) {
                                                 taskImage = (CircleImageView)holder.itemView.findViewById(ViewIds.task_image);
                                                 if (taskImage == null) {
                                                     Intrinsics.throwNpe();
@@ -274,9 +276,8 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
                                                 taskImage.setImageDrawable(this.puzzleDrawable);
                                             }
 
-                                            // Every task is expected to have a progress record. A
-                                            // missing record, or a null completed flag, throws
-                                            // here.
+                                            // The store gives every task a progress record: a task
+                                            // with none stored yet reads as open.
                                             TaskProgress progress = this.progressStore.getTaskProgress(task.getId());
                                             holder.setProgress(progress);
                                             holder.setPosition(position);
@@ -295,7 +296,7 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
                                                         throw null;
                                                     }
 
-                                                    taskImage.setBorderColor(this.theme.getHighlightColor());
+                                                    taskImage.setBorderColor(this.theme.highlightColor());
                                                     image = (CircleImageView)holder.itemView.findViewById(ViewIds.task_image);
                                                     if (image == null) {
                                                         Intrinsics.throwNpe();
@@ -359,14 +360,11 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
                                                     StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
                                                     // Example: 50 points and the translated label
                                                     // "points" give "50 points".
-                                                    Object[] args = new Object[]{String.valueOf(task.getPoints(progress)), this.translator.translate("challenge_task.labels.points")};
+                                                    Object[] args = new Object[]{String.valueOf(task.getPoints(progress)), this.translator.getLabel("challenge_task.labels.points")};
                                                     String stringResult = String.format("%s %s", Arrays.copyOf(args, args.length));
                                                     Intrinsics.checkExpressionValueIsNotNull(stringResult, "java.lang.String.format(format, *args)");
                                                     points.setText((CharSequence)stringResult);
-                                                    // Records this row so that the next position counts
-                                                    // as unlocked.
-                                                    this.lastCompletedPosition = position;
-                                                } else if (position == this.lastCompletedPosition + 1) {
+                                                } else if (position == this.lastCompletedPosition() + 1) {
                                                     // First task after the last completed one: unlocked and highlighted by a pulsing avatar
                                                     bar = holder.itemView.findViewById(ViewIds.top_bar);
                                                     if (bar == null) {
@@ -384,7 +382,7 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
                                                     // Only the connector leading onward is dimmed,
                                                     // because the tasks after this one are still locked.
                                                     bar.setAlpha(0.3F);
-                                                    a.a.a.a.c_2 imageLoader = this.avatarLoader;
+                                                    agency.tango.android.avatarview.IImageLoader imageLoader = this.avatarLoader;
                                                     AvatarView avatar = (AvatarView)holder.itemView.findViewById(ViewIds.profile_image);
                                                     if (avatar == null) {
                                                         Intrinsics.throwNpe();
@@ -392,21 +390,18 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
                                                     }
 
                                                     User user = this.challengeSettings;
-                                                    if (user == null) {
-                                                        Intrinsics.throwNpe();
-                                                        throw null;
+                                                    if (user != null) {
+                                                        // Shows the current user's avatar on the task they
+                                                        // are up to.
+                                                        imageLoader.loadImage(avatar, user.getAvatarUrl(), user.getFullName());
                                                     }
-
-                                                    // Shows the current user's avatar on the task they
-                                                    // are up to.
-                                                    imageLoader.a(avatar, user.getAvatarUrl(), this.challengeSettings.getDisplayName());
                                                     taskImage = (CircleImageView)holder.itemView.findViewById(ViewIds.task_image);
                                                     if (taskImage == null) {
                                                         Intrinsics.throwNpe();
                                                         throw null;
                                                     }
 
-                                                    taskImage.setBorderColor(this.theme.getHighlightColor());
+                                                    taskImage.setBorderColor(this.theme.highlightColor());
                                                     AvatarView animatedAvatar = (AvatarView)holder.itemView.findViewById(ViewIds.profile_image);
                                                     // Scales the avatar from its current size to 1.08.
                                                     // Repeat count -1 repeats forever and repeat mode 2
@@ -516,7 +511,7 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
             return this.progress;
         }
 
-        public final int getPosition() {
+        public final int getBoundPosition() {
             return this.position;
         }
 
@@ -530,37 +525,37 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
                 Intrinsics.throwNpe();
                 throw null;
             } else {
-                taskImage.setFillColor(ChallengeTaskAdapter.this.theme.getAccentColor());
+                taskImage.setCircleBackgroundColor(ChallengeTaskAdapter.this.theme.accentColor());
                 taskImage = (CircleImageView)this.itemView.findViewById(ViewIds.task_image);
                 if (taskImage == null) {
                     Intrinsics.throwNpe();
                     throw null;
                 } else {
-                    taskImage.setBorderColor(ChallengeTaskAdapter.this.theme.getAccentColor());
+                    taskImage.setBorderColor(ChallengeTaskAdapter.this.theme.accentColor());
                     View bar = this.itemView.findViewById(ViewIds.top_bar);
                     if (bar == null) {
                         Intrinsics.throwNpe();
                         throw null;
                     } else {
-                        bar.setBackgroundColor(ChallengeTaskAdapter.this.theme.getBackgroundColor());
+                        bar.setBackgroundColor(ChallengeTaskAdapter.this.theme.backgroundColor());
                         bar = this.itemView.findViewById(ViewIds.bottom_bar);
                         if (bar == null) {
                             Intrinsics.throwNpe();
                             throw null;
                         } else {
-                            bar.setBackgroundColor(ChallengeTaskAdapter.this.theme.getBackgroundColor());
+                            bar.setBackgroundColor(ChallengeTaskAdapter.this.theme.backgroundColor());
                             TextView text = (TextView)this.itemView.findViewById(ViewIds.points);
                             if (text == null) {
                                 Intrinsics.throwNpe();
                                 throw null;
                             } else {
-                                text.setTextColor(ChallengeTaskAdapter.this.theme.getHighlightColor());
+                                text.setTextColor(ChallengeTaskAdapter.this.theme.highlightColor());
                                 text = (TextView)this.itemView.findViewById(ViewIds.task_title);
                                 if (text == null) {
                                     Intrinsics.throwNpe();
                                     throw null;
                                 } else {
-                                    text.setTextColor(ChallengeTaskAdapter.this.theme.getHighlightColor());
+                                    text.setTextColor(ChallengeTaskAdapter.this.theme.highlightColor());
                                 }
                             }
                         }
@@ -585,7 +580,7 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
             super(itemView);
             Intrinsics.checkParameterIsNotNull(itemView, "itemView");
             // One listener per holder, created with the view. It reads the holder's fields and
-            // lastCompletedPosition at click time, not at creation.
+            // lastCompletedPosition() at click time, not at creation.
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View it) {
@@ -597,14 +592,14 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
                         completed = null;
                     }
 
-                    // Clicking a holder with no progress throws, the same rule as binding.
+                    // Every bound holder has its progress, as binding sets it.
                     if (completed == null) {
                         Intrinsics.throwNpe();
                         throw null;
                     } else {
                         // Only completed tasks and the unlocked next task open the modal. Taps on
                         // locked tasks are ignored.
-                        if (completed || ChallengeTaskViewHolder.this.getPosition() == ChallengeTaskAdapter.this.lastCompletedPosition + 1) {
+                        if (completed || ChallengeTaskViewHolder.this.getBoundPosition() == ChallengeTaskAdapter.this.lastCompletedPosition() + 1) {
                             Intent intent = new Intent(ChallengeTaskAdapter.this.context, ChallengeTaskModalActivity.class);
                             IntentBuilder builder = new IntentBuilder(intent);
                             builder.withLevel(ChallengeTaskAdapter.this.level);
@@ -616,11 +611,11 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
 
                             // The task and the challenge are passed as the text from their
                             // toString(), under these keys.
-                            builder.putExtra("challenge_task", task.toString());
-                            builder.putExtra("feature_id", ChallengeTaskAdapter.this.featureId);
+                            builder.put("challenge_task", task.toString());
+                            builder.put("feature_id", ChallengeTaskAdapter.this.featureId);
                             // The modal is opened with its toolbar hidden.
-                            builder.putExtra("hide_toolbar", true);
-                            builder.putExtra("challenge", ChallengeTaskAdapter.this.challenge.toString());
+                            builder.put("hide_toolbar", true);
+                            builder.put("challenge", ChallengeTaskAdapter.this.challenge.toString());
                             builder.build();
                             ChallengeTaskAdapter.this.context.startActivity(intent);
                         }

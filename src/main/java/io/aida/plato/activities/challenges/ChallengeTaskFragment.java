@@ -35,7 +35,7 @@ import io.aida.plato.models.Challenge;
 import io.aida.plato.models.ChallengeTask;
 import io.aida.plato.models.TaskProgress;
 import io.aida.plato.resources.ViewIds;
-import io.aida.plato.ui.theme.BaseFragment2;
+import io.aida.plato.theme.fragments.BaseFragment2;
 import io.aida.plato.ui.theme.ViewStyler;
 import io.aida.plato.util.ActionCallback;
 import io.aida.plato.util.BitmapUtils;
@@ -127,21 +127,20 @@ public final class ChallengeTaskFragment extends BaseFragment2 {
             Intrinsics.throwNpe();
         }
 
-        String challengeTitle = challenge.getName();
+        String challengeTitle = challenge.getId();
         Level platoActivity = getLevel();
-        // The presenter is bound to this feature, the challenge name and the current level.
+        // The presenter is bound to this feature, the challenge id and the current level.
         // Progress lookups in refreshContent and in print go through it.
         presenter = new ChallengePresenter(activity, featureId, challengeTitle, platoActivity);
     }
 
     @Override
-    protected void onReady() {
+    public void loadContent() {
         // Content is filled in only once the fragment reports it is ready, through the refresh
         // path.
-        requestRefresh();
+        refreshContent();
     }
 
-    @Override
     public void onRefresh() {
         // Rebuilds the whole screen from the fields and the presenter's current progress, so it
         // can run any number of times.
@@ -149,7 +148,7 @@ public final class ChallengeTaskFragment extends BaseFragment2 {
     }
 
     @Override
-    public void setupListeners() {
+    public void bindListeners() {
         Button start = (Button) findViewCached(ViewIds.start);
         start.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -170,7 +169,7 @@ public final class ChallengeTaskFragment extends BaseFragment2 {
                 if (challengeTask.isQuiz()) {
                     intent = new Intent(ChallengeTaskFragment.this.getActivity(), ChallengeTaskQuizModalActivity.class);
                     intentBuilder = new IntentBuilder(intent);
-                    intentBuilder.putLevel(ChallengeTaskFragment.getPlatoActivity(ChallengeTaskFragment.this));
+                    intentBuilder.withLevel(ChallengeTaskFragment.getPlatoActivity(ChallengeTaskFragment.this));
                     // Every modal gets the level, "hide_toolbar" set to true, and fresh serialized
                     // copies of the task and challenge. Objects changed in the modal are separate
                     // from this fragment's fields.
@@ -203,7 +202,7 @@ public final class ChallengeTaskFragment extends BaseFragment2 {
                     if (challengeTask.isQrCode()) {
                         intent = new Intent(ChallengeTaskFragment.this.getActivity(), ChallengeTaskQrCodeModalActivity.class);
                         intentBuilder = new IntentBuilder(intent);
-                        intentBuilder.putLevel(ChallengeTaskFragment.getPlatoActivity(ChallengeTaskFragment.this));
+                        intentBuilder.withLevel(ChallengeTaskFragment.getPlatoActivity(ChallengeTaskFragment.this));
                         intentBuilder.put("hide_toolbar", true);
                         model = ChallengeTaskFragment.getChallengeTask(ChallengeTaskFragment.this);
                         if (model == null) {
@@ -234,7 +233,7 @@ public final class ChallengeTaskFragment extends BaseFragment2 {
                         if (challengeTask.isTakePhoto()) {
                             intent = new Intent(ChallengeTaskFragment.this.getActivity(), ChallengeTaskTakePhotoModalActivity.class);
                             intentBuilder = new IntentBuilder(intent);
-                            intentBuilder.putLevel(ChallengeTaskFragment.getPlatoActivity(ChallengeTaskFragment.this));
+                            intentBuilder.withLevel(ChallengeTaskFragment.getPlatoActivity(ChallengeTaskFragment.this));
                             intentBuilder.put("hide_toolbar", true);
                             model = ChallengeTaskFragment.getChallengeTask(ChallengeTaskFragment.this);
                             if (model == null) {
@@ -265,7 +264,7 @@ public final class ChallengeTaskFragment extends BaseFragment2 {
                             if (challengeTask.isGpsCheckin()) {
                                 intent = new Intent(ChallengeTaskFragment.this.getActivity(), ChallengeTaskGpsCheckinModalActivity.class);
                                 intentBuilder = new IntentBuilder(intent);
-                                intentBuilder.putLevel(ChallengeTaskFragment.getPlatoActivity(ChallengeTaskFragment.this));
+                                intentBuilder.withLevel(ChallengeTaskFragment.getPlatoActivity(ChallengeTaskFragment.this));
                                 intentBuilder.put("hide_toolbar", true);
                                 model = ChallengeTaskFragment.getChallengeTask(ChallengeTaskFragment.this);
                                 if (model == null) {
@@ -295,7 +294,7 @@ public final class ChallengeTaskFragment extends BaseFragment2 {
                                 if (challengeTask.isPuzzle()) {
                                     intent = new Intent(ChallengeTaskFragment.this.getActivity(), ChallengeTaskPuzzleModalActivity.class);
                                     intentBuilder = new IntentBuilder(intent);
-                                    intentBuilder.putLevel(ChallengeTaskFragment.getPlatoActivity(ChallengeTaskFragment.this));
+                                    intentBuilder.withLevel(ChallengeTaskFragment.getPlatoActivity(ChallengeTaskFragment.this));
                                     intentBuilder.put("hide_toolbar", true);
                                     model = ChallengeTaskFragment.getChallengeTask(ChallengeTaskFragment.this);
                                     if (model == null) {
@@ -377,7 +376,7 @@ public final class ChallengeTaskFragment extends BaseFragment2 {
                                     }
 
                                     PrintHelper printHelper = new PrintHelper(activity);
-                                    printHelper.a(1);
+                                    printHelper.setScaleMode(PrintHelper.SCALE_MODE_FIT);
                                     // The saved photo is decoded from disk at full size and sent
                                     // to the print framework under the job name "photo.png".
                                     printHelper.printBitmap("photo.png", BitmapFactory.decodeFile(photoFile.getAbsolutePath()));
@@ -391,30 +390,30 @@ public final class ChallengeTaskFragment extends BaseFragment2 {
     }
 
     @Override
-    public void setupViews() {
+    public void bindViews() {
     }
 
     @Override
-    public void applyStyles() {
+    public void applyTheme() {
         TextView title = (TextView) findViewCached(ViewIds.title);
         if (title == null) {
             Intrinsics.throwNpe();
         }
 
-        title.setTextColor(getStyler().getTextColor());
+        title.setTextColor(getViewStyler().textColor());
         TextView description = (LinkifyTextView) findViewCached(ViewIds.description);
         if (description == null) {
             Intrinsics.throwNpe();
         }
 
-        description.setTextColor(getStyler().getTextColor());
+        description.setTextColor(getViewStyler().textColor());
         TextView points = (TextView) findViewCached(ViewIds.points);
         if (points == null) {
             Intrinsics.throwNpe();
         }
 
-        points.setTextColor(getStyler().getTextColor());
-        ViewStyler styler = this.getStyler();
+        points.setTextColor(getViewStyler().textColor());
+        ViewStyler styler = this.getViewStyler();
         Button start = (Button) findViewCached(ViewIds.start);
         if (start == null) {
             Intrinsics.throwNpe();
@@ -429,14 +428,14 @@ public final class ChallengeTaskFragment extends BaseFragment2 {
             Intrinsics.throwNpe();
         }
 
-        taskImage.setFillColor(getStyler().getFillColor());
+        taskImage.setCircleBackgroundColor(getViewStyler().fillColor());
         taskImage = (CircleImageView) findViewCached(ViewIds.task_image);
         if (taskImage == null) {
             Intrinsics.throwNpe();
         }
 
-        taskImage.setBorderColor(getStyler().getAccentColor());
-        ViewStyler bottomBarStyler = this.getStyler();
+        taskImage.setBorderColor(getViewStyler().accentColor());
+        ViewStyler bottomBarStyler = this.getViewStyler();
         RelativeLayout photoBottomBar = (RelativeLayout) findViewCached(ViewIds.photo_bottom_bar);
         Intrinsics.checkExpressionValueIsNotNull(photoBottomBar, "photo_bottom_bar");
         TextView photoTitle = (TextView) findViewCached(ViewIds.photo_title);
@@ -457,37 +456,37 @@ public final class ChallengeTaskFragment extends BaseFragment2 {
 
         // Type icons are tinted with the accent colour. The OK mark below uses the text colour, to
         // match the completed badge border.
-        this.puzzleBitmap = BitmapUtils.getTintedBitmap(activity, R.drawable.puzzle_selected, this.getStyler().getAccentColor());
+        this.puzzleBitmap = BitmapUtils.tintedIcon(activity, R.drawable.puzzle_selected, this.getViewStyler().accentColor());
         activity = this.getActivity();
         if (activity == null) {
             Intrinsics.throwNpe();
         }
 
-        this.cameraBitmap = BitmapUtils.getTintedBitmap(activity, R.drawable.camera, this.getStyler().getAccentColor());
+        this.cameraBitmap = BitmapUtils.tintedIcon(activity, R.drawable.camera, this.getViewStyler().accentColor());
         activity = this.getActivity();
         if (activity == null) {
             Intrinsics.throwNpe();
         }
 
-        this.locationBitmap = BitmapUtils.getTintedBitmap(activity, R.drawable.location_black_filled, this.getStyler().getAccentColor());
+        this.locationBitmap = BitmapUtils.tintedIcon(activity, R.drawable.location_black_filled, this.getViewStyler().accentColor());
         activity = this.getActivity();
         if (activity == null) {
             Intrinsics.throwNpe();
         }
 
-        this.qrBitmap = BitmapUtils.getTintedBitmap(activity, R.drawable.qr_selected, this.getStyler().getAccentColor());
+        this.qrBitmap = BitmapUtils.tintedIcon(activity, R.drawable.qr_selected, this.getViewStyler().accentColor());
         activity = this.getActivity();
         if (activity == null) {
             Intrinsics.throwNpe();
         }
 
-        this.quizBitmap = BitmapUtils.getTintedBitmap(activity, R.drawable.quiz_selected, this.getStyler().getAccentColor());
+        this.quizBitmap = BitmapUtils.tintedIcon(activity, R.drawable.quiz_selected, this.getViewStyler().accentColor());
         activity = this.getActivity();
         if (activity == null) {
             Intrinsics.throwNpe();
         }
 
-        this.okBitmap = BitmapUtils.getTintedBitmap(activity, R.drawable.modal_ok, this.getStyler().getTextColor());
+        this.okBitmap = BitmapUtils.tintedIcon(activity, R.drawable.modal_ok, this.getViewStyler().textColor());
 
         // Wrap each icon with a 16 unit inset
         activity = this.getActivity();
@@ -583,13 +582,13 @@ public final class ChallengeTaskFragment extends BaseFragment2 {
 
         // The completed badge uses the highlight fill and a text-coloured border, and always shows
         // the OK icon.
-        completedImage.setFillColor(this.getStyler().getHighlightColor());
+        completedImage.setCircleBackgroundColor(this.getViewStyler().highlightColor());
         completedImage = (CircleImageView) this.findViewCached(ViewIds.completed_image);
         if (completedImage == null) {
             Intrinsics.throwNpe();
         }
 
-        completedImage.setBorderColor(this.getStyler().getTextColor());
+        completedImage.setBorderColor(this.getViewStyler().textColor());
         completedImage = (CircleImageView) this.findViewCached(ViewIds.completed_image);
         if (completedImage == null) {
             Intrinsics.throwNpe();
@@ -601,19 +600,20 @@ public final class ChallengeTaskFragment extends BaseFragment2 {
             Intrinsics.throwNpe();
         }
 
-        taskImage.setFillColor(this.getStyler().getFillColor());
+        taskImage.setCircleBackgroundColor(this.getViewStyler().fillColor());
         taskImage = (CircleImageView) this.findViewCached(ViewIds.task_image);
         if (taskImage == null) {
             Intrinsics.throwNpe();
         }
 
-        taskImage.setBorderColor(this.getStyler().getAccentColor());
+        taskImage.setBorderColor(this.getViewStyler().accentColor());
     }
 
     /**
      * Sets visibility, texts, icon, background and completion state for the current task.
      */
-    private final void refreshContent() {
+    @Override
+    public void refreshContent() {
         ImageView print = (ImageView) this.findViewCached(ViewIds.print);
         if (print == null) {
             Intrinsics.throwNpe();
@@ -682,7 +682,7 @@ public final class ChallengeTaskFragment extends BaseFragment2 {
                 Intrinsics.throwNpe();
             }
 
-            // The type icons are the drawables built in applyStyles. If that has not run yet, the
+            // The type icons are the drawables built in applyTheme. If that has not run yet, the
             // field is still null and setImageDrawable clears the icon.
             taskImage.setImageDrawable(this.qrDrawable);
             Button start = (Button) this.findViewCached(ViewIds.start);
@@ -690,7 +690,7 @@ public final class ChallengeTaskFragment extends BaseFragment2 {
                 Intrinsics.throwNpe();
             }
 
-            start.setText(this.getLabels().get("challenge_task.labels.qr_code"));
+            start.setText(this.getLabelProvider().getLabel("challenge_task.labels.qr_code"));
         } else {
             task = challengeTask;
             if (task == null) {
@@ -709,7 +709,7 @@ public final class ChallengeTaskFragment extends BaseFragment2 {
                     Intrinsics.throwNpe();
                 }
 
-                start.setText(this.getLabels().get("challenge_task.labels.photo"));
+                start.setText(this.getLabelProvider().getLabel("challenge_task.labels.photo"));
             } else {
                 task = challengeTask;
                 if (task == null) {
@@ -728,7 +728,7 @@ public final class ChallengeTaskFragment extends BaseFragment2 {
                         Intrinsics.throwNpe();
                     }
 
-                    start.setText(this.getLabels().get("challenge_task.labels.quiz"));
+                    start.setText(this.getLabelProvider().getLabel("challenge_task.labels.quiz"));
                 } else {
                     task = challengeTask;
                     if (task == null) {
@@ -750,7 +750,7 @@ public final class ChallengeTaskFragment extends BaseFragment2 {
                         // GPS check-in and puzzle read their labels from the "checkin_task" group
                         // and the other types from "challenge_task". Keep these keys as written
                         // when labels change.
-                        start.setText(this.getLabels().get("checkin_task.labels.checkin"));
+                        start.setText(this.getLabelProvider().getLabel("checkin_task.labels.checkin"));
                     } else {
                         task = challengeTask;
                         if (task == null) {
@@ -769,7 +769,7 @@ public final class ChallengeTaskFragment extends BaseFragment2 {
                                 Intrinsics.throwNpe();
                             }
 
-                            start.setText(this.getLabels().get("checkin_task.labels.puzzle"));
+                            start.setText(this.getLabelProvider().getLabel("checkin_task.labels.puzzle"));
                         }
                     }
                 }
@@ -782,7 +782,7 @@ public final class ChallengeTaskFragment extends BaseFragment2 {
         }
 
         if (currentChallenge.hasBackgroundImage()) {
-            ViewStyler styler = this.getStyler();
+            ViewStyler styler = this.getViewStyler();
             View root = this.getView();
             if (root == null) {
                 Intrinsics.throwNpe();
@@ -797,7 +797,7 @@ public final class ChallengeTaskFragment extends BaseFragment2 {
             // Only the first background image URL is used. get(0) throws when the list is empty.
             styler.applyBackground(root, (String) backgroundChallenge.getBackground().getImageUrls().get(0));
         } else {
-            ViewStyler styler = this.getStyler();
+            ViewStyler styler = this.getViewStyler();
             View root = this.getView();
             if (root == null) {
                 Intrinsics.throwNpe();
@@ -860,7 +860,7 @@ public final class ChallengeTaskFragment extends BaseFragment2 {
 
                 // The label is appended to a "%s " pattern, so a label containing '%' is read as a
                 // format directive. For 50 points and a label "points", the text is "50 points".
-                String format = "%s " + this.getLabels().get("challenge_task.labels.points");
+                String format = "%s " + this.getLabelProvider().getLabel("challenge_task.labels.points");
                 Object[] args = new Object[1];
                 ChallengeTask pointsTask = challengeTask;
                 if (pointsTask == null) {
@@ -948,7 +948,7 @@ public final class ChallengeTaskFragment extends BaseFragment2 {
                     Intrinsics.throwNpe();
                 }
 
-                resultButton.setText(this.getLabels().get("checkin_task.labels.result"));
+                resultButton.setText(this.getLabelProvider().getLabel("checkin_task.labels.result"));
             }
         } else {
             Button start = (Button) this.findViewCached(ViewIds.start);
@@ -994,11 +994,10 @@ public final class ChallengeTaskFragment extends BaseFragment2 {
     }
 
     @Override
-    protected int getLayoutId() {
+    public int getLayoutId() {
         return R.layout.challenge_task;
     }
 
-    @Override
     public void clearViewCache() {
         HashMap cache = _$_findViewCache;
         if (cache != null) {
