@@ -16,6 +16,8 @@ public final class TestBackend {
   public static StubServer server;
 
   public static StubServer start() {
+    // Robolectric creates no manifest providers: Picasso's, which gives Picasso.get() its context.
+    Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
     server = StubServer.start(0, new File("stubs/server/seed"));
     AppHelper.AppSettings.setServerUrl(server.baseUrl());
     return server;

@@ -134,6 +134,7 @@ public class StubServer {
             delete(r.param("collection"), r.param("id"));
             return new JSONObject().put("deleted", true);
         }));
+        ChallengeRoutes.register(this);
     }
 
     /**
