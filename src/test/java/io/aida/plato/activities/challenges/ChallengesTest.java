@@ -113,7 +113,7 @@ public class ChallengesTest {
     assertNull(shadowOf((Activity) tasks.getContext()).getNextStartedActivity());
     unlocked.performClick();
     Activity task = TestBackend.follow(shadowOf((Activity) tasks.getContext()).getNextStartedActivity());
-    assertEquals("Find the booth", ((TextView) task.findViewById(R.id.title)).getText().toString());
+    assertEquals("Find the booth", ((TextView) task.findViewById(R.id.fragment_container).findViewById(R.id.title)).getText().toString());
     assertEquals("Scan the code", ((TextView) task.findViewById(R.id.start)).getText().toString());
   }
 
