@@ -17,7 +17,25 @@ class AdditionalField(json: JSONObject) : BaseModel(json.toString()) {
     private val states = JsonParser.getArray(json, "states")
     private val transitions = JsonParser.getArray(json, "transitions")
 
+    private val enabled = JsonParser.getBoolean(json, "enabled", true)
+    private val roles = JsonParser.getArray(json, "roles")
+    private val min = JsonParser.getInt(json, "min", 0)
+    private val max = JsonParser.getInt(json, "max", 0)
+
     fun isMultiple() = type == "multi_select"
+    fun isSingleSelect() = type == "single_select"
+    fun isRange() = type == "range"
+    fun isDate() = type == "date"
+    val isImage get() = type == "image"
+    val isSignature get() = type == "signature"
+    fun isEnabled() = enabled
+    fun minValue() = min
+    fun maxValue() = max
+    fun isFor(role: String) = (0 until roles.length()).any { roles.optString(it) == role }
+
+    /** A value as shown: the labels of the chosen options, else the value itself. */
+    fun getDisplayValue(value: String?): String =
+        if (hasOptions()) (value ?: "").split(",").filter { it.isNotEmpty() }.joinToString(", ") { options.getLabelFor(it) } else value ?: ""
     fun hasOptions() = options.size > 0
     fun isVisible() = visible
     fun isRequired() = required

@@ -45,6 +45,7 @@ class Feature(json: JSONObject) : BaseModel(json.toString()) {
     val position: Int = JsonParser.getInt(json, "position", 0)
     val isTab: Boolean = JsonParser.getBoolean(json, "tab", true)
     private val title: String? = JsonParser.getString(json, "title")
+    val options: JSONObject = JsonParser.getObject(json, "options", JSONObject())
 
     fun title(): String? = title
 

@@ -47,10 +47,16 @@ class Event(json: JSONObject) : BaseModel(json.toString())
 
 class JobState(json: JSONObject) : BaseModel(json.toString()) {
     val id: String = JsonParser.getString(json, "id", "")
+    val title: String = JsonParser.getString(json, "title", "")
+    val workerMessage: String? = JsonParser.getString(json, "worker_message")
 }
 
 class JobTransition(json: JSONObject) : BaseModel(json.toString()) {
     val id: String = JsonParser.getString(json, "id", "")
+    val title: String = JsonParser.getString(json, "title", "")
+    val confirmationMessage: String? = JsonParser.getString(json, "confirmation_message")
+    /** The state a job moves to. */
+    val toState: JSONObject = JsonParser.getObject(json, "to_state", JSONObject())
 }
 
 /** Which attendee value a ticket field shows, by its "field" key. */

@@ -23,6 +23,18 @@ object BitmapUtils {
         return result
     }
 
+    /** A bitmap drawn in one colour. */
+    @JvmStatic
+    fun tint(context: Context, source: Bitmap, color: Int): Bitmap {
+        val result = Bitmap.createBitmap(source.width, source.height, Bitmap.Config.ARGB_8888)
+        val paint = Paint().apply { colorFilter = PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN) }
+        Canvas(result).drawBitmap(source, 0f, 0f, paint)
+        return result
+    }
+
+    @JvmStatic
+    fun decodeResource(resources: android.content.res.Resources, resId: Int): Bitmap = BitmapFactory.decodeResource(resources, resId)
+
     @JvmStatic
     fun dpToPx(context: Context, dp: Int): Int = (dp * context.resources.displayMetrics.density).toInt()
 

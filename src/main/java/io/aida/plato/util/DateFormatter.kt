@@ -14,6 +14,9 @@ object DateFormatter {
     @JvmStatic
     fun formatTime(date: Date?): String = if (date == null) "" else format("hh:mm a").format(date)
 
+    @JvmStatic
+    fun formatDateTime(date: Date?): String = if (date == null) "" else format("dd MMM yyyy, hh:mm a").format(date)
+
     /** Parses a "yyyy-MM-dd" day; null when absent or malformed. */
     @JvmStatic
     fun parse(day: String?): Date? = try {

@@ -7,6 +7,8 @@ import android.graphics.Color
 import android.os.Bundle
 import io.aida.plato.Level
 import io.aida.plato.activities.challenges.ChallengesFragment
+import io.aida.plato.activities.workforce.JobRequestFragment
+import io.aida.plato.activities.workforce.WorkerJobsFragment
 import io.aida.plato.models.Feature
 import io.aida.plato.org64bcf10593d74413ab6c9aa9b7c28ccc.R
 import io.aida.plato.theme.fragments.BaseFragment2
@@ -21,6 +23,8 @@ class FragmentFactory {
         fun createFragment(activity: Activity, level: Level, feature: Feature): BaseFragment2 =
             when (feature.type) {
                 "challenges" -> ChallengesFragment().withArgs(level, feature)
+                "job_request" -> JobRequestFragment().withArgs(level, feature)
+                "worker_jobs" -> WorkerJobsFragment().withArgs(level, feature)
                 else -> throw IllegalArgumentException("No fragment for feature type " + feature.type)
             }
 

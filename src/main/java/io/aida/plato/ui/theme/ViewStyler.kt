@@ -84,4 +84,27 @@ class ViewStyler(private val context: Context, private val level: Level) {
     fun styleSelected(view: View) = view.setBackgroundColor(accentColor())
 
     fun styleUnselected(view: View) = view.setBackgroundColor(backgroundColor())
+
+    fun dividerColor() = io.aida.plato.util.BitmapUtils.withAlpha(textColor(), 0.2f)
+    fun iconColor() = primaryColor()
+    fun groupTitleColor() = primaryColor()
+
+    fun styleCard(card: View) = card.setBackgroundColor(backgroundColor())
+
+    fun styleCard(card: View, titles: List<TextView>, texts: List<TextView>) = styleContainer(card, titles, texts)
+
+    fun styleFieldView(view: View, titles: List<TextView>, texts: List<TextView>) = styleContainer(view, titles, texts)
+
+    fun styleHighlight(text: TextView) = text.setTextColor(accentColor())
+
+    fun styleLabels(labels: List<TextView>) = labels.forEach { it.setTextColor(primaryColor()) }
+
+    fun styleInputs(inputs: List<View>) = inputs.forEach { if (it is TextView) it.setTextColor(textColor()) }
+
+    fun stylePrimaryButtons(buttons: List<Button>) = styleButtons(buttons)
+
+    fun styleSecondaryButtons(buttons: List<Button>) = buttons.forEach {
+        it.setBackgroundColor(backgroundColor())
+        it.setTextColor(primaryColor())
+    }
 }

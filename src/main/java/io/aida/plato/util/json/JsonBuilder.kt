@@ -7,8 +7,8 @@ import org.json.JSONObject
 class JsonBuilder {
     private val json = JSONObject()
 
-    fun put(key: String, value: Any?): JsonBuilder {
-        json.put(key, value ?: JSONObject.NULL)
+    fun put(key: String?, value: Any?): JsonBuilder {
+        json.put(key!!, value ?: JSONObject.NULL)
         return this
     }
 

@@ -30,7 +30,10 @@ import io.aida.plato.models.JobFieldList
 import io.aida.plato.models.JobRequest
 import io.aida.plato.models.JobTransition
 import io.aida.plato.org64bcf10593d74413ab6c9aa9b7c28ccc.R
-import io.aida.plato.theme.BaseFragment
+import io.aida.plato.theme.fragments.BaseFragment2
+import io.aida.plato.Level
+import io.aida.plato.data.UserService
+import de.greenrobot.event.EventBus
 import io.aida.plato.util.IntentBuilder
 import io.aida.plato.util.StringUtils
 import io.aida.plato.util.ToastUtils
@@ -39,7 +42,9 @@ import io.aida.plato.util.json.JsonParser
 import java.text.SimpleDateFormat
 import java.util.Arrays
 
-class WorkerJobFragment : BaseFragment() {
+class WorkerJobFragment : BaseFragment2() {
+    private var featureId: String? = null
+    private val orgId: Level get() = level
     private lateinit var container: View
     private lateinit var card: View
     private lateinit var title: TextView
@@ -105,12 +110,10 @@ class WorkerJobFragment : BaseFragment() {
 
         // This must run before the lines below, which read orgId and this.featureId with non-null
         // assertions.
-        loadFeatureAndOrgId(featureId!!)
+        this.featureId = featureId
 
-        val labelProvider = io.aida.plato.theme.LabelProvider(activity!!, orgId)
-        loadLabels(labelProvider)
         val appConfig = ContactActionsLoader(activity!!, orgId).load()
-        val feature = appConfig.getFeature(this.featureId!!)
+        val feature = appConfig.findFeature(this.featureId!!)
         jobStore = JobStore(activity!!, this.featureId!!, orgId)
         // This throws if the loaded app config has no feature for this.featureId.
         jobRules = JobRules(feature!!.options)
@@ -122,7 +125,7 @@ class WorkerJobFragment : BaseFragment() {
 
 
     override fun onDestroyView() {
-        g.a.a.c_2.b().c(this)
+        EventBus.getDefault().unregister(this)
         super.onDestroyView()
     }
 
@@ -140,11 +143,11 @@ class WorkerJobFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        g.a.a.c_2.b().b(this)
+        EventBus.getDefault().register(this)
     }
 
 
-    override fun onAfterBind() {
+    fun onAfterBind() {
 
     }
 
@@ -158,14 +161,17 @@ class WorkerJobFragment : BaseFragment() {
         }
 
         // This is called straight away, even while the fetch started by loadJob is still pending.
-        onContentLoaded()
     }
 
-    override fun getLayoutResId(): Int {
+    private fun errorView(): View = requireView().findViewById(R.id.error_view)
+
+    private fun loadingView(): View = requireView().findViewById(R.id.loading_view)
+
+    override fun getLayoutId(): Int {
         return R.layout.worker_job
     }
 
-    override fun setupClickListeners() {
+    override fun bindListeners() {
         phoneIcon.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 try {
@@ -207,7 +213,7 @@ class WorkerJobFragment : BaseFragment() {
                     val intent = Intent(Intent.ACTION_SEND)
                     intent.type = "plain/text"
                     val intentBuilder = IntentBuilder(intent)
-                    intentBuilder.putExtra(Intent.EXTRA_EMAIL, arrayOf<String?>(job.customerEmail))
+                    intentBuilder.put(Intent.EXTRA_EMAIL, arrayOf<String>(job.customerEmail))
                     intentBuilder.build()
                     // A chooser is used so the user picks the mail app. If no app accepts the
                     // intent, the catch below logs it.
@@ -223,9 +229,9 @@ class WorkerJobFragment : BaseFragment() {
                 // The notes screen gets the current job as its JSON string under "item".
                 val intent = Intent(activity, JobNotesModalActivity::class.java)
                 val intentBuilder = IntentBuilder(intent)
-                intentBuilder.putOrg(orgId)
-                intentBuilder.putExtra("feature_id", featureId)
-                intentBuilder.putExtra("item", job.toString())
+                intentBuilder.withLevel(orgId)
+                intentBuilder.put("feature_id", featureId)
+                intentBuilder.put("item", job.toString())
                 intentBuilder.build()
                 startActivity(intent)
             }
@@ -279,7 +285,7 @@ class WorkerJobFragment : BaseFragment() {
     }
 
 
-    override fun styleViews() {
+    override fun applyTheme() {
         viewStyler.styleCard(card, Arrays.asList(title, jobIdText, jobIdLabel), ArrayList())
         viewStyler.styleHighlight(jobState)
         jobIdLabel.alpha = 0.5f
@@ -292,13 +298,13 @@ class WorkerJobFragment : BaseFragment() {
         viewStyler.styleCard(notesCard, Arrays.asList(notes, notesLabel), ArrayList())
 
         phoneIcon.setImageBitmap(
-                io.aida.plato.util.BitmapUtils.tint(activity!!, R.drawable.phone_black_filled, viewStyler.iconColor))
+                io.aida.plato.util.BitmapUtils.tintedIcon(activity!!, R.drawable.phone_black_filled, viewStyler.iconColor()))
         emailIcon.setImageBitmap(
-                io.aida.plato.util.BitmapUtils.tint(activity!!, R.drawable.email_black_filled, viewStyler.iconColor))
+                io.aida.plato.util.BitmapUtils.tintedIcon(activity!!, R.drawable.email_black_filled, viewStyler.iconColor()))
         scheduledTimeIcon.setImageBitmap(
-                io.aida.plato.util.BitmapUtils.tint(activity!!, R.drawable.clock_selected, viewStyler.iconColor))
+                io.aida.plato.util.BitmapUtils.tintedIcon(activity!!, R.drawable.clock_selected, viewStyler.iconColor()))
         notesIcon.setImageBitmap(
-                io.aida.plato.util.BitmapUtils.tint(activity!!, R.drawable.edit, viewStyler.iconColor))
+                io.aida.plato.util.BitmapUtils.tintedIcon(activity!!, R.drawable.edit, viewStyler.iconColor()))
         viewStyler.stylePrimaryButtons(Arrays.asList(action1, action3))
         viewStyler.styleSecondaryButtons(Arrays.asList(action2))
         amountLabel.text = labelProvider!!.getLabel("jobs.labels.amount")
@@ -335,10 +341,10 @@ class WorkerJobFragment : BaseFragment() {
         // The stored value is cast to JobData, and this throws if the store holds anything else.
         val jobData = jobStore.load() as JobData
         val additionalFields = jobData.additionalFields
-        val additionalFieldsForType = additionalFields.forState(job.state)
+        val additionalFieldsForType = additionalFields.getFieldsVisibleFor(job.state)
 
         val applicationFields = jobData.fieldGroups
-        val userFieldsForType = applicationFields.forState(job.state)
+        val userFieldsForType = applicationFields.getFieldsVisibleFor(job.state)
 
         val jobPermissions = jobData.permissionSettings
         val permissions = jobPermissions.fieldPermissions
@@ -404,7 +410,7 @@ class WorkerJobFragment : BaseFragment() {
         if (job.amount != null && showAmount) {
 
             amountContainer.visibility = View.VISIBLE
-            amountLabel.text = labelProvider!!.getLabel("job.labels.amount")
+            amountLabel.text = labelProvider!!.getLabel("jobs.labels.amount")
             amount.text = job.formattedAmount
         } else {
             amountContainer.visibility = View.GONE
@@ -434,6 +440,7 @@ class WorkerJobFragment : BaseFragment() {
         if (StringUtils.isEmpty(job.address) || !showAddress) {
             addressCard.visibility = View.GONE
         } else {
+            addressCard.visibility = View.VISIBLE
             address.text = job.address
         }
 
@@ -459,7 +466,7 @@ class WorkerJobFragment : BaseFragment() {
         action2.visibility = View.GONE
         action3.visibility = View.GONE
 
-        val user = session().currentUser
+        val user = UserService(activity!!, level).getCurrentUser()
 
         val transitions = job.getAvailableTransitions(user)
         for (i in 0 until transitions.size) {
@@ -533,11 +540,11 @@ class WorkerJobFragment : BaseFragment() {
                 groupFilled.visibility = View.GONE
                 expandCollapseIcon.visibility = View.GONE
 
-                groupName.setTextColor(viewStyler.groupTitleColor)
+                groupName.setTextColor(viewStyler.groupTitleColor())
                 groupName.text = applicationField.name
                 fieldsContainer.addView(groupLayout)
 
-                val fields = applicationField.fieldsForState(job.state)
+                val fields = applicationField.getVisibleFieldsFor(job.state)
 
                 for (i in 0 until fields.size) {
                     var view: View = layoutInflater.inflate(
@@ -565,7 +572,7 @@ class WorkerJobFragment : BaseFragment() {
 
         viewStyler.styleCard(card, Arrays.asList(label, text), ArrayList())
 
-        label.text = additionalField.label
+        label.text = additionalField.name
         if (StringUtils.isEmpty(attr)) {
             convertView.visibility = View.GONE
             // This text is set even though the row is hidden on this branch.
@@ -585,8 +592,8 @@ class WorkerJobFragment : BaseFragment() {
                     override fun onClick(v: View?) {
                         val intent = Intent(activity, ShowImageModalActivity::class.java)
                         val intentBuilder = IntentBuilder(intent)
-                        intentBuilder.putOrg(orgId)
-                        intentBuilder.putExtra("url", displayValue)
+                        intentBuilder.withLevel(orgId)
+                        intentBuilder.put("url", displayValue)
                         intentBuilder.build()
                         activity!!.startActivity(intent)
                     }
@@ -607,15 +614,15 @@ class WorkerJobFragment : BaseFragment() {
         // If the transition needs input by any of these three checks, the edit screen takes over.
         // It receives the job and the transition as JSON, and this activity finishes, so back
         // navigation does not return here.
-        if (jobData.additionalFields.hasFieldsFor(transition)
+        if (jobData.additionalFields.isVisibleFor(transition)
                 || jobData.permissionSettings.requiresInputFor(transition)
                 || jobData.needsInputFor(transition)) {
             val intent = Intent(activity, EditAdditionalJobFieldsActivity::class.java)
             val intentBuilder = IntentBuilder(intent)
-            intentBuilder.putOrg(orgId)
-            intentBuilder.putExtra("feature_id", featureId)
-            intentBuilder.putExtra("job", job.toString())
-            intentBuilder.putExtra("job_transition", transition.toString())
+            intentBuilder.withLevel(orgId)
+            intentBuilder.put("feature_id", featureId)
+            intentBuilder.put("job", job.toString())
+            intentBuilder.put("job_transition", transition.toString())
             intentBuilder.build()
             activity!!.startActivity(intent)
             activity!!.finish()
@@ -628,10 +635,10 @@ class WorkerJobFragment : BaseFragment() {
                 confirmationMessage = labelProvider!!.getLabel("job_form.labels.confirm") + " " + transition.title
             }
 
-            builder.a(confirmationMessage)
+            builder.setMessage(confirmationMessage)
 
-            builder.b(labelProvider!!.getLabel("job_form.labels.confirm"))
-            builder.b(labelProvider!!.getLabel("job_form.labels.submit"), object : DialogInterface.OnClickListener {
+            builder.setTitle(labelProvider!!.getLabel("job_form.labels.confirm"))
+            builder.setPositiveButton(labelProvider!!.getLabel("job_form.labels.submit"), object : DialogInterface.OnClickListener {
                 override fun onClick(dialog: DialogInterface?, which: Int) {
                     // The request carries its own copy of the job, made by a round-trip through
                     // JSON. additional_fields is then written again from job.additionalFields.
@@ -654,11 +661,11 @@ class WorkerJobFragment : BaseFragment() {
                     // stays queued for bindJob to pick up.
                     if (jobRules.offlineMode!!) {
                         jobSyncer.saveAndSync(JobRequest(jsonJobRequest), object : ResultCallback<String> {
-                            override fun onSuccess(result: String) {
+                            override fun onResult(result: String) {
                                 io.aida.plato.util.ToastUtils.showSuccess(activity, transition.title + " Successful!")
                             }
 
-                            override fun onFailure(errors: MutableList<String>?) {
+                            override fun onError(messages: List<String>?) {
                                 io.aida.plato.util.ToastUtils.showWarning(activity, transition.title + " Failed to Sync, It is saved locally!")
                             }
 
@@ -672,14 +679,14 @@ class WorkerJobFragment : BaseFragment() {
                         // Online, the screen changes only on success, from the job JSON the server
                         // returns. On failure job and the views are left as they were.
                         jobSyncer.submit(JobRequest(jsonJobRequest), object : ResultCallback<String> {
-                            override fun onSuccess(result: String) {
+                            override fun onResult(result: String) {
                                 job = Job(JsonParser.parse(result))
                                 bindJob()
                                 io.aida.plato.util.ToastUtils.showSuccess(activity, transition.title + " Successful!")
                             }
 
-                            override fun onFailure(errors: MutableList<String>?) {
-                                io.aida.plato.util.ToastUtils.showWarning(activity, transition.title + " Failed to Sync, It is saved locally!")
+                            override fun onError(messages: List<String>?) {
+                                io.aida.plato.util.ToastUtils.showWarning(activity, transition.title + " Failed! " + (messages?.joinToString() ?: ""))
                             }
 
                         })
@@ -687,9 +694,9 @@ class WorkerJobFragment : BaseFragment() {
                 }
 
             })
-            builder.a(labelProvider!!.getLabel("global.labels.cancel"),
+            builder.setNegativeButton(labelProvider!!.getLabel("global.labels.cancel"),
                     DialogInterface.OnClickListener { dialogInterface, _ -> dialogInterface.dismiss() })
-            builder.a().show()
+            builder.create().show()
         }
     }
 
@@ -698,18 +705,17 @@ class WorkerJobFragment : BaseFragment() {
      * Exactly one of content or error is shown again when the callback runs. This requires itemId,
      * so it only applies when no job JSON was passed in onCreate.
      */
-    override fun loadJob(showLoadingUi: Boolean) {
+    fun loadJob(showLoadingUi: Boolean) {
         container.visibility = View.GONE
         errorView().visibility = View.GONE
         loadingView().visibility = View.VISIBLE
-        loadingIndicator().start()
 
         val jobSyncer = JobFetcher(activity!!, featureId!!, orgId)
         jobSyncer.fetch(itemId!!, object : ResultCallback<Job> {
-            override fun onSuccess(result: Job) {
+            override fun onResult(result: Job) {
                 // The result is dropped if the fragment is no longer alive, so views that are gone
                 // are not bound.
-                if (isAlive()) {
+                if (isActive()) {
                     job = result
                     bindJob()
                     loadingView().visibility = View.GONE
@@ -717,7 +723,7 @@ class WorkerJobFragment : BaseFragment() {
                 }
             }
 
-            override fun onFailure(errors: MutableList<String>?) {
+            override fun onError(messages: List<String>?) {
                 ToastUtils.showError(activity, labelProvider!!.getLabel("session.message.error"))
                 loadingView().visibility = View.GONE
                 errorView().visibility = View.VISIBLE

@@ -31,13 +31,15 @@ import io.aida.plato.components.slider.DiscreteSlider
 import io.aida.plato.data.JobFetcher
 import io.aida.plato.data.JobStore
 import io.aida.plato.data.ResultCallback
+import io.aida.plato.data.UserService
 import io.aida.plato.models.AdditionalField
+import io.aida.plato.models.Job
 import io.aida.plato.models.JobFieldList
 import io.aida.plato.models.JobData
 import io.aida.plato.models.JobLocation
 import io.aida.plato.org64bcf10593d74413ab6c9aa9b7c28ccc.R
 import io.aida.plato.resources.ViewIds
-import io.aida.plato.ui.theme.BaseFragment2
+import io.aida.plato.theme.fragments.BaseFragment2
 import io.aida.plato.util.AccessChecker
 import io.aida.plato.util.ActionCallback
 import io.aida.plato.util.BitmapUtils
@@ -53,7 +55,7 @@ import java.util.Date
 import org.json.JSONObject
 
 class JobRequestFragment : BaseFragment2() {
-    private var selectedPlace: com.google.android.gms.location.r.a_2? = null
+    private var selectedPlace: com.google.android.gms.location.places.Place? = null
 
     private var configLoader: JobStore? = null
     private var featureId: String? = null
@@ -72,7 +74,7 @@ class JobRequestFragment : BaseFragment2() {
      * resetSubmitButton, because the click handler disabled the button before calling this method.
      */
     private fun submitRequest() {
-        val jobService = JobFetcher(activity!!, featureId!!, appConfig())
+        val jobService = JobFetcher(activity!!, featureId!!, level)
         val name = requireView().findViewById<EditText>(ViewIds.name_edit)!!.text.toString()
         val email = requireView().findViewById<EditText>(ViewIds.email_edit)!!.text.toString()
         val phone = requireView().findViewById<EditText>(ViewIds.phone_edit)!!.text.toString()
@@ -89,21 +91,21 @@ class JobRequestFragment : BaseFragment2() {
         val role = (jobConfig!!.userRoles()).current()!!
         if (jobConfig!!.permissions().isNameRequired(role) && StringUtils.isEmpty(name)) {
             requireView().findViewById<EditText>(ViewIds.name_edit)!!.requestFocus()
-            ToastUtils.showError(activity, localizer().translate("jobs.message.name_empty"))
+            ToastUtils.showError(activity, labelProvider.getLabel("jobs.message.name_empty"))
             resetSubmitButton()
             return
         }
 
         if (jobConfig!!.permissions().isPhoneRequired(role) && StringUtils.isEmpty(phone)) {
             requireView().findViewById<EditText>(ViewIds.phone_edit)!!.requestFocus()
-            ToastUtils.showError(activity, localizer().translate("jobs.message.phone_empty"))
+            ToastUtils.showError(activity, labelProvider.getLabel("jobs.message.phone_empty"))
             resetSubmitButton()
             return
         }
 
         if (jobConfig!!.permissions().isEmailRequired(role) && StringUtils.isEmpty(email)) {
             requireView().findViewById<EditText>(ViewIds.email_edit)!!.requestFocus()
-            ToastUtils.showError(activity, localizer().translate("jobs.message.email_empty"))
+            ToastUtils.showError(activity, labelProvider.getLabel("jobs.message.email_empty"))
             resetSubmitButton()
             return
         }
@@ -112,13 +114,13 @@ class JobRequestFragment : BaseFragment2() {
         // editable field, so it can be cleared after a place was picked.
         if (jobConfig!!.permissions().isLocationRequired(role)) {
             if (this.selectedPlace == null) {
-                ToastUtils.showError(activity, localizer().translate("jobs.message.location_empty"))
+                ToastUtils.showError(activity, labelProvider.getLabel("jobs.message.location_empty"))
                 resetSubmitButton()
                 return
             }
             val locationAddress = requireView().findViewById<EditText>(ViewIds.selected_location_address)
             if (StringUtils.isEmpty(locationAddress!!.text.toString())) {
-                ToastUtils.showError(activity, localizer().translate("jobs.message.location_empty"))
+                ToastUtils.showError(activity, labelProvider.getLabel("jobs.message.location_empty"))
                 resetSubmitButton()
                 return
             }
@@ -126,7 +128,7 @@ class JobRequestFragment : BaseFragment2() {
 
         if (jobConfig!!.permissions().isDescriptionRequired(role) && StringUtils.isEmpty(description)) {
             requireView().findViewById<EditText>(ViewIds.description_edit)!!.requestFocus()
-            ToastUtils.showError(activity, localizer().translate("jobs.message.description_empty"))
+            ToastUtils.showError(activity, labelProvider.getLabel("jobs.message.description_empty"))
             resetSubmitButton()
             return
         }
@@ -134,14 +136,14 @@ class JobRequestFragment : BaseFragment2() {
 
         if (jobConfig!!.permissions().isJobTypeRequired(role) && StringUtils.isEmpty(jobType)) {
             requireView().findViewById<SingleSpinner>(ViewIds.job_type)!!.requestFocus()
-            ToastUtils.showError(activity, localizer().translate("jobs.message.job_type_empty"))
+            ToastUtils.showError(activity, labelProvider.getLabel("jobs.message.job_type_empty"))
             resetSubmitButton()
             return
         }
 
         if (jobConfig!!.permissions().isScheduledTimeRequired(role) && scheduledDate == null) {
             requireView().findViewById<TextView>(ViewIds.scheduled_date)!!.requestFocus()
-            ToastUtils.showError(activity, localizer().translate("jobs.message.scheduled_time_empty"))
+            ToastUtils.showError(activity, labelProvider.getLabel("jobs.message.scheduled_time_empty"))
             resetSubmitButton()
             return
         }
@@ -165,10 +167,10 @@ class JobRequestFragment : BaseFragment2() {
 
                 // These type checks must follow the same order as createFieldView and
                 // bindFieldView, or the casts below would hit a view of another kind.
-                if (additionalField.isMultiSelect()) {
+                if (additionalField.isMultiple()) {
                     val multiSpinner = fieldValue as MultiSpinner
                     val booleanArray = multiSpinner.selected
-                    val optionSize = additionalField.options().size
+                    val optionSize = additionalField.options.size
                     var selectedValues = ""
 
                     // Joins the checked option ids in option order. For example, options a, b, c
@@ -177,9 +179,9 @@ class JobRequestFragment : BaseFragment2() {
                     for (j in 0 until optionSize) {
                         if (booleanArray[j]) {
                             if (StringUtils.isEmpty(selectedValues)) {
-                                selectedValues = additionalField.options().get(j).id
+                                selectedValues = additionalField.options.get(j).id
                             } else {
-                                selectedValues += "," + additionalField.options()[j].id
+                                selectedValues += "," + additionalField.options[j].id
                             }
                         }
                     }
@@ -188,7 +190,7 @@ class JobRequestFragment : BaseFragment2() {
                 } else if (additionalField.isSingleSelect()) {
                     val singleSpinner = fieldValue as SingleSpinner
                     value = if (singleSpinner.selected != null) {
-                        additionalField.options().get(singleSpinner.selected!!).id
+                        additionalField.options.get(singleSpinner.selected!!).id
                     } else {
                         ""
                     }
@@ -214,7 +216,7 @@ class JobRequestFragment : BaseFragment2() {
                 // A required field is only enforced when it is also enabled. Disabled fields still
                 // have their value written into customFields.
                 if (additionalField.isRequired() && additionalField.isEnabled() && StringUtils.isEmpty(value)) {
-                    ToastUtils.showError(activity, additionalField.label() + " " + localizer().translate("profile.message.empty"))
+                    ToastUtils.showError(activity, additionalField.name + " " + labelProvider.getLabel("profile.message.empty"))
                     fieldValue?.requestFocus()
                     resetSubmitButton()
                     return
@@ -225,23 +227,39 @@ class JobRequestFragment : BaseFragment2() {
             }
         }
 
-        val permissions = jobConfig!!.permissions()
-
-        // selectedPlace is known to be non-null here, because the same isLocationRequired check
-        // returned early above when it was null.
-        if (permissions.isLocationRequired(role)) {
+        // The location goes with the request whenever a place was picked; the required check
+        // above returned early when it was needed and missing.
+        var jobLocation: JobLocation? = null
+        if (selectedPlace != null) {
             val location = JsonBuilder()
-            location.put("lat", selectedPlace!!.b().e)
-            location.put("lng", selectedPlace!!.b().f)
+            location.put("lat", selectedPlace!!.latLng.latitude)
+            location.put("lng", selectedPlace!!.latLng.longitude)
 
 
             val locationAddress = requireView().findViewById<EditText>(ViewIds.selected_location_address)
             location.put("address", locationAddress!!.text.toString())
 
-            JobLocation(location.build())
+            jobLocation = JobLocation(location.build())
         }
 
+        // The request, its custom fields, location and time go to the backend through JobFetcher;
+        // the button comes back whatever the answer.
+        val request = JsonBuilder().put("customer_name", name).put("customer_email", email).put("customer_phone", phone)
+            .put("description", description).put("job_type_id", jobType).put("scheduled_at", scheduledDate!!.time / 1000)
+            .put("additional_fields", customFields.build()).put("location", jobLocation?.json).put("role", role).build()
+        jobService.request(request, object : ResultCallback<Job> {
+            override fun onResult(data: Job) {
+                if (!isActive()) return
+                resetSubmitButton()
+                ToastUtils.showSuccess(activity, labelProvider.getLabel("jobs.message.requested") + " " + data.displayId)
+            }
 
+            override fun onError(messages: List<String>?) {
+                if (!isActive()) return
+                resetSubmitButton()
+                ToastUtils.showError(activity, messages?.joinToString() ?: "")
+            }
+        })
     }
 
     /**
@@ -293,7 +311,7 @@ class JobRequestFragment : BaseFragment2() {
             if (fieldConfig.isEmail()) {
                 requireView().findViewById<RelativeLayout>(ViewIds.email_card)!!.visibility = View.VISIBLE
                 requireView().findViewById<View>(ViewIds.email_divider)!!.visibility = View.VISIBLE
-                requireView().findViewById<TextView>(ViewIds.email_label)!!.text = localizer().translate("job.labels.customer_email")
+                requireView().findViewById<TextView>(ViewIds.email_label)!!.text = labelProvider.getLabel("job.labels.customer_email")
                 if (fieldConfig.isMandatory()) {
                     requireView().findViewById<TextView>(ViewIds.email_star)!!.visibility = View.VISIBLE
                 }
@@ -301,7 +319,7 @@ class JobRequestFragment : BaseFragment2() {
             if (fieldConfig.isPhone()) {
                 requireView().findViewById<RelativeLayout>(ViewIds.phone_card)!!.visibility = View.VISIBLE
                 requireView().findViewById<View>(ViewIds.phone_divider)!!.visibility = View.VISIBLE
-                requireView().findViewById<TextView>(ViewIds.phone_label)!!.text = localizer().translate("job.labels.customer_phone")
+                requireView().findViewById<TextView>(ViewIds.phone_label)!!.text = labelProvider.getLabel("job.labels.customer_phone")
                 if (fieldConfig.isMandatory()) {
                     requireView().findViewById<TextView>(ViewIds.phone_star)!!.visibility = View.VISIBLE
                 }
@@ -309,19 +327,19 @@ class JobRequestFragment : BaseFragment2() {
             if (fieldConfig.isName()) {
                 requireView().findViewById<RelativeLayout>(ViewIds.name_card)!!.visibility = View.VISIBLE
                 requireView().findViewById<View>(ViewIds.customer_details_divider)!!.visibility = View.VISIBLE
-                requireView().findViewById<TextView>(ViewIds.name_label)!!.text = localizer().translate("job.labels.customer_name")
+                requireView().findViewById<TextView>(ViewIds.name_label)!!.text = labelProvider.getLabel("job.labels.customer_name")
                 if (fieldConfig.isMandatory()) {
                     requireView().findViewById<TextView>(ViewIds.name_star)!!.visibility = View.VISIBLE
                 }
             }
             if (fieldConfig.isLocation()) {
                 requireView().findViewById<RelativeLayout>(ViewIds.select_location_container)!!.visibility = View.VISIBLE
-                requireView().findViewById<TextView>(ViewIds.select_location_label)!!.text = localizer().translate("job.labels.select_location")
+                requireView().findViewById<TextView>(ViewIds.select_location_label)!!.text = labelProvider.getLabel("job.labels.select_location")
             }
             if (fieldConfig.isJobType()) {
                 requireView().findViewById<RelativeLayout>(ViewIds.job_type_card)!!.visibility = View.VISIBLE
                 requireView().findViewById<View>(ViewIds.job_type_divider)!!.visibility = View.VISIBLE
-                requireView().findViewById<TextView>(ViewIds.job_type_label)!!.text = localizer().translate("job.labels.job_type")
+                requireView().findViewById<TextView>(ViewIds.job_type_label)!!.text = labelProvider.getLabel("job.labels.job_type")
                 if (fieldConfig.isMandatory()) {
                     requireView().findViewById<TextView>(ViewIds.job_type_star)!!.visibility = View.VISIBLE
                 }
@@ -329,7 +347,7 @@ class JobRequestFragment : BaseFragment2() {
             if (fieldConfig.isDescription()) {
                 requireView().findViewById<RelativeLayout>(ViewIds.description_card)!!.visibility = View.VISIBLE
                 requireView().findViewById<View>(ViewIds.description_divider)!!.visibility = View.VISIBLE
-                requireView().findViewById<TextView>(ViewIds.description_label)!!.text = localizer().translate("job.labels.description")
+                requireView().findViewById<TextView>(ViewIds.description_label)!!.text = labelProvider.getLabel("job.labels.description")
                 if (fieldConfig.isMandatory()) {
                     requireView().findViewById<TextView>(ViewIds.description_star)!!.visibility = View.VISIBLE
                 }
@@ -337,7 +355,7 @@ class JobRequestFragment : BaseFragment2() {
             if (fieldConfig.isScheduledTime()) {
                 requireView().findViewById<RelativeLayout>(ViewIds.scheduled_date_card)!!.visibility = View.VISIBLE
                 requireView().findViewById<View>(ViewIds.scheduled_time_divider)!!.visibility = View.VISIBLE
-                requireView().findViewById<TextView>(ViewIds.scheduled_date_label)!!.text = localizer().translate("job.labels.scheduled_time")
+                requireView().findViewById<TextView>(ViewIds.scheduled_date_label)!!.text = labelProvider.getLabel("job.labels.scheduled_time")
                 // scheduledDate defaults to the creation time, so the field shows "now" until the
                 // user picks a date.
                 requireView().findViewById<TextView>(ViewIds.scheduled_date)!!.text = DateFormatter.formatDateTime(scheduledDate!!)
@@ -368,22 +386,22 @@ class JobRequestFragment : BaseFragment2() {
         requireView().findViewById<SingleSpinner>(ViewIds.job_type)!!.setItems(jobTypeAdapter) { }
 
         // prefill the customer details from the current user
-        AccessChecker.check(activity, appConfig(), object : ActionCallback {
-            override fun execute() {
-                val user = userService().currentUser()
+        AccessChecker.requireAccess(activity!!, level, object : ActionCallback {
+            override fun onAction() {
+                val user = UserService(activity!!, level).getCurrentUser()
                 // Preselects the first job type once access is confirmed, so jobType is only empty
                 // when there are no job types.
                 requireView().findViewById<SingleSpinner>(ViewIds.job_type)!!.selected = 0
                 val nameEdit = requireView().findViewById<EditText>(ViewIds.name_edit)!!
-                nameEdit.setText(user!!.name())
-                requireView().findViewById<EditText>(ViewIds.email_edit)!!.setText(user.email())
-                requireView().findViewById<EditText>(ViewIds.phone_edit)!!.setText(user.phone())
+                nameEdit.setText(user!!.fullName)
+                requireView().findViewById<EditText>(ViewIds.email_edit)!!.setText(user.email)
+                requireView().findViewById<EditText>(ViewIds.phone_edit)!!.setText(user.phone)
             }
         })
     }
 
 
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.new_job
     }
 
@@ -399,8 +417,8 @@ class JobRequestFragment : BaseFragment2() {
             // every outcome.
             requireView().findViewById<ProgressBar>(ViewIds.location_progress_wheel)!!.visibility = View.GONE
             if (resultCode == Activity.RESULT_OK) {
-                val place = com.google.android.gms.location.r.b.a_2.a(activity!!, data!!)
-                requireView().findViewById<EditText>(ViewIds.selected_location_address)!!.setText(place.a())
+                val place = com.google.android.gms.location.places.ui.PlacePicker.getPlace(activity!!, data!!)
+                requireView().findViewById<EditText>(ViewIds.selected_location_address)!!.setText(place.address)
                 requireView().findViewById<EditText>(ViewIds.selected_location_address)!!.visibility = View.VISIBLE
                 showSelectedLocation(place)
                 // Only a RESULT_OK result replaces selectedPlace, so a cancelled pick keeps the
@@ -418,36 +436,31 @@ class JobRequestFragment : BaseFragment2() {
         // The "feature_id" argument is required here. Both JobStore and JobFetcher are built with
         // it.
         featureId = arguments!!.getString("feature_id")
-        configLoader = JobStore(activity!!, featureId!!, appConfig())
+        configLoader = JobStore(activity!!, featureId!!, level)
     }
 
-    override fun onStartLoading() {
+    override fun loadContent() {
         this.loadConfig()
     }
 
-    override fun loadConfig() {
-        // Skips the call while a load is still running, so two loads never overlap.
-        if (isLoading())
-            return
-
+    fun loadConfig() {
         configLoader!!.load(object : ResultCallback<JobData> {
-            override fun onSuccess(data: JobData) {
+            override fun onResult(data: JobData) {
                 // A result that arrives after the fragment is no longer active is ignored, because
                 // applyFieldVisibility needs the view.
                 if (isActive()) {
                     jobConfig = data
                     applyFieldVisibility()
-                    onContentReady()
                 }
             }
 
-            override fun onError(errors: List<String>) {
+            override fun onError(messages: List<String>?) {
                 ToastUtils.showMessage(activity, "Unable to load configuration")
             }
         })
     }
 
-    override fun setupListeners() {
+    override fun bindListeners() {
         requireView().findViewById<RelativeLayout>(ViewIds.location_card)!!.setOnClickListener {
 
             // The picker is only launched after ACCESS_FINE_LOCATION is granted. No other listener
@@ -456,14 +469,14 @@ class JobRequestFragment : BaseFragment2() {
                     .withPermission(Manifest.permission.ACCESS_FINE_LOCATION)
                     .withListener(object : BasePermissionListener() {
                         override fun onPermissionGranted(response: PermissionGrantedResponse) {
-                            val builder = com.google.android.gms.location.r.b.a_2.a_3()
+                            val builder = com.google.android.gms.location.places.ui.PlacePicker.IntentBuilder()
                             try {
                                 requireView().findViewById<ProgressBar>(ViewIds.location_progress_wheel)!!.visibility = View.VISIBLE
                                 // The request code must match the 1003 check in onActivityResult.
-                                startActivityForResult(builder.a(activity!!), 1003)
-                            } catch (e: f.g.a.b.d.m_2) {
+                                startActivityForResult(builder.build(activity!!), 1003)
+                            } catch (e: com.google.android.gms.common.GooglePlayServicesRepairableException) {
                                 ToastUtils.showMessage(activity, "Repair google play services")
-                            } catch (e: f.g.a.b.d.l_2) {
+                            } catch (e: com.google.android.gms.common.GooglePlayServicesNotAvailableException) {
                                 ToastUtils.showMessage(activity, "Google play services not present")
                             }
                         }
@@ -496,24 +509,24 @@ class JobRequestFragment : BaseFragment2() {
 
     }
 
-    override fun setupMapFragment() {
+    fun setupMapFragment() {
         val supportFragmentManager = childFragmentManager
-        mapFragment = supportFragmentManager.a(R.id.map_container) as SupportMapFragment?
+        mapFragment = supportFragmentManager.findFragmentById(R.id.map_container) as SupportMapFragment?
         if (mapFragment == null) {
             mapFragment = SupportMapFragment.newInstance()
-            val fragmentTransaction = supportFragmentManager.a()
-            fragmentTransaction.b(R.id.map_container, mapFragment!!)
-            fragmentTransaction.a()
+            val fragmentTransaction = supportFragmentManager.beginTransaction()
+            fragmentTransaction.replace(R.id.map_container, mapFragment!!)
+            fragmentTransaction.commit()
         }
     }
 
-    override fun setupViews() {
-        val styler = theme()
+    override fun applyTheme() {
+        val styler = viewStyler
         styler.styleCard(requireView().findViewById<LinearLayout>(ViewIds.top_card))
         styler.styleCard(requireView().findViewById<LinearLayout>(ViewIds.customer_details_card))
         styler.styleCard(requireView().findViewById<RelativeLayout>(ViewIds.location_card))
-        theme().styleButtons(listOf(requireView().findViewById<Button>(ViewIds.request)!!))
-        theme().styleInputs(Arrays.asList(requireView().findViewById<EditText>(ViewIds.name_edit),
+        viewStyler.styleButtons(listOf(requireView().findViewById<Button>(ViewIds.request)!!))
+        viewStyler.styleInputs(Arrays.asList(requireView().findViewById<EditText>(ViewIds.name_edit),
                 requireView().findViewById<EditText>(ViewIds.email_edit),
                 requireView().findViewById<EditText>(ViewIds.phone_edit),
                 requireView().findViewById<SingleSpinner>(ViewIds.job_type),
@@ -521,25 +534,25 @@ class JobRequestFragment : BaseFragment2() {
                 requireView().findViewById<EditText>(ViewIds.description_edit),
                 requireView().findViewById<EditText>(ViewIds.selected_location_address)))
 
-        theme().styleLabels(Arrays.asList(requireView().findViewById<TextView>(ViewIds.job_type_label)!!,
+        viewStyler.styleLabels(Arrays.asList(requireView().findViewById<TextView>(ViewIds.job_type_label)!!,
                 requireView().findViewById<TextView>(ViewIds.description_label)!!,
                 requireView().findViewById<TextView>(ViewIds.scheduled_date_label)!!,
                 requireView().findViewById<TextView>(ViewIds.name_label)!!,
                 requireView().findViewById<TextView>(ViewIds.email_label)!!,
                 requireView().findViewById<TextView>(ViewIds.phone_label)!!))
 
-        requireView().findViewById<TextView>(ViewIds.select_location_label)!!.setTextColor(theme().accentColor())
-        requireView().findViewById<View>(ViewIds.email_divider)!!.setBackgroundColor(theme().dividerColor())
-        requireView().findViewById<View>(ViewIds.phone_divider)!!.setBackgroundColor(theme().dividerColor())
-        requireView().findViewById<View>(ViewIds.job_type_divider)!!.setBackgroundColor(theme().dividerColor())
-        requireView().findViewById<View>(ViewIds.description_divider)!!.setBackgroundColor(theme().dividerColor())
-        requireView().findViewById<View>(ViewIds.customer_details_divider)!!.setBackgroundColor(theme().dividerColor())
-        requireView().findViewById<View>(ViewIds.scheduled_time_divider)!!.setBackgroundColor(theme().dividerColor())
+        requireView().findViewById<TextView>(ViewIds.select_location_label)!!.setTextColor(viewStyler.accentColor())
+        requireView().findViewById<View>(ViewIds.email_divider)!!.setBackgroundColor(viewStyler.dividerColor())
+        requireView().findViewById<View>(ViewIds.phone_divider)!!.setBackgroundColor(viewStyler.dividerColor())
+        requireView().findViewById<View>(ViewIds.job_type_divider)!!.setBackgroundColor(viewStyler.dividerColor())
+        requireView().findViewById<View>(ViewIds.description_divider)!!.setBackgroundColor(viewStyler.dividerColor())
+        requireView().findViewById<View>(ViewIds.customer_details_divider)!!.setBackgroundColor(viewStyler.dividerColor())
+        requireView().findViewById<View>(ViewIds.scheduled_time_divider)!!.setBackgroundColor(viewStyler.dividerColor())
     }
 
-    private fun showSelectedLocation(place: com.google.android.gms.location.r.a_2) {
-        val lat = place.b().e
-        val lng =  place.b().f
+    private fun showSelectedLocation(place: com.google.android.gms.location.places.Place) {
+        val lat = place.latLng.latitude
+        val lng =  place.latLng.longitude
         requireView().findViewById<RelativeLayout>(ViewIds.map_container)!!.visibility = View.VISIBLE
         // A tap opens an ACTION_VIEW intent whose URL carries lat and lng as "daddr=lat,lng", for
         // example daddr=12.5,77.1.
@@ -548,7 +561,7 @@ class JobRequestFragment : BaseFragment2() {
                     Uri.parse("https://maps.google.com/maps?daddr=" + lat + "," + lng))
             startActivity(intent)
         }
-        mapFragment!!.a { }
+        mapFragment?.getMapAsync { }
     }
 
     /**
@@ -556,7 +569,7 @@ class JobRequestFragment : BaseFragment2() {
      * submitRequest. Any type not matched earlier falls back to free text.
      */
     private fun createFieldView(inflater: LayoutInflater, additionalField: AdditionalField): View {
-        return if (additionalField.isMultiSelect()) {
+        return if (additionalField.isMultiple()) {
             inflater.inflate(R.layout.user_multi_select_field, null, false)
         } else if (additionalField.isSingleSelect()) {
             inflater.inflate(R.layout.user_single_select_field, null, false)
@@ -577,23 +590,23 @@ class JobRequestFragment : BaseFragment2() {
     private fun bindFieldView(additionalFields: JobFieldList, i: Int, mRootView: View, value: String) {
         val additionalField = additionalFields[i]
         val mLabel = mRootView.findViewById<View>(R.id.label) as TextView
-        theme().styleFieldView(mRootView, listOf(mLabel), ArrayList())
+        viewStyler.styleFieldView(mRootView, listOf(mLabel), ArrayList())
 
-        mLabel.text = additionalField.label()
+        mLabel.text = additionalField.name
 
         // The star marks a required field, so it is removed for optional ones.
         if (!additionalField.isRequired()) {
             mRootView.findViewById<View>(R.id.star).visibility = View.GONE
         }
 
-        if (additionalField.isMultiSelect()) {
+        if (additionalField.isMultiple()) {
             val multiSpinner = mRootView.findViewById<View>(R.id.label_edit) as MultiSpinner
             val arrayAdapter = ArrayAdapter<String>(activity!!, android.R.layout.simple_spinner_item)
-            for (filterOption in additionalField.options()) {
-                arrayAdapter.add(filterOption.displayName())
+            for (filterOption in additionalField.options) {
+                arrayAdapter.add(filterOption.label)
             }
 
-            val booleanArray = BooleanArray(additionalField.options().size)
+            val booleanArray = BooleanArray(additionalField.options.size)
 
             // Splitting "" yields one empty piece, which dropLastWhile removes, so an empty value
             // leaves every option unchecked. For example, "b,c" checks only the options whose ids
@@ -601,32 +614,32 @@ class JobRequestFragment : BaseFragment2() {
             val optionIds = Arrays.asList(*value.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray())
             val selectedValues = value.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
             if (!selectedValues.isEmpty()) {
-                val size = additionalField.options().size
+                val size = additionalField.options.size
                 for (j in 0 until size) {
-                    booleanArray[j] = optionIds.contains(additionalField.options().get(j).id)
+                    booleanArray[j] = optionIds.contains(additionalField.options.get(j).id)
                 }
             }
 
             multiSpinner.setChoices(arrayAdapter, false) { }
             multiSpinner.selected = booleanArray
 
-            theme().styleInputs(listOf(multiSpinner))
+            viewStyler.styleInputs(listOf(multiSpinner))
         } else if (additionalField.isSingleSelect()) {
             val singleSpinner = mRootView.findViewById<View>(R.id.label_edit) as SingleSpinner
 
             val arrayAdapter = ArrayAdapter<String>(activity!!, android.R.layout.simple_spinner_item)
-            for (filterOption in additionalField.options()) {
-                arrayAdapter.add(filterOption.displayName())
+            for (filterOption in additionalField.options) {
+                arrayAdapter.add(filterOption.label)
             }
             singleSpinner.setItems(arrayAdapter) { }
 
             if (StringUtils.isPresent(value)) {
                 var j = 0
-                val size = additionalField.options().size
+                val size = additionalField.options.size
                 while (j < size) {
                     // The first option whose id equals value is selected. If no id matches, the
                     // spinner is left without a selection.
-                    if (value == additionalField.options().get(j).id) {
+                    if (value == additionalField.options.get(j).id) {
                         singleSpinner.selected = j
                         break
                     }
@@ -634,26 +647,26 @@ class JobRequestFragment : BaseFragment2() {
                 }
             }
 
-            theme().styleInputs(listOf(singleSpinner))
+            viewStyler.styleInputs(listOf(singleSpinner))
         } else if (additionalField.isRange()) {
             val discreteSlider = mRootView.findViewById<View>(R.id.label_edit) as DiscreteSlider
-            discreteSlider.setBackdropFillColor(BitmapUtils.withAlpha(theme().dividerColor(), 1f))
-            discreteSlider.setBackdropStrokeColor(BitmapUtils.withAlpha(theme().dividerColor(), 1f))
+            discreteSlider.setBackdropFillColor(BitmapUtils.withAlpha(viewStyler.dividerColor(), 1f))
+            discreteSlider.setBackdropStrokeColor(BitmapUtils.withAlpha(viewStyler.dividerColor(), 1f))
             val resources = resources
 
             val defaultThumb = BitmapUtils.decodeResource(resources, R.drawable.default_thumb)
-            val thumbBitmap = BitmapUtils.tint(activity!!, defaultThumb, theme().accentColor())
+            val thumbBitmap = BitmapUtils.tint(activity!!, defaultThumb, viewStyler.accentColor())
             discreteSlider.setThumb(BitmapDrawable(resources, thumbBitmap))
             if (StringUtils.isPresent(value)) {
                 // value is parsed as an integer here, so a non-numeric string would throw
                 // NumberFormatException.
                 discreteSlider.position = Integer.parseInt(value)
             }
-            discreteSlider.setTickMarkCount(additionalField.maxValue() - additionalField.minValue() - 2)
+            discreteSlider.setTickMarkCount(additionalField.maxValue() - additionalField.minValue() + 1)
             discreteSlider.setOnDiscreteSliderChangeListener { }
         } else if (additionalField.isDate()) {
             val dateLabelView = mRootView.findViewById<View>(R.id.label_edit) as TextView
-            theme().styleInputs(listOf(dateLabelView))
+            viewStyler.styleInputs(listOf(dateLabelView))
             if (StringUtils.isPresent(value)) {
                 dateLabelView.text = value
             } else {
@@ -671,7 +684,7 @@ class JobRequestFragment : BaseFragment2() {
             }
         } else {
             val editText = mRootView.findViewById<View>(R.id.label_edit) as EditText
-            theme().styleInputs(listOf<TextView>(editText))
+            viewStyler.styleInputs(listOf<TextView>(editText))
             editText.setText(value)
             // Only the first field gets focus, and only when that field is free text.
             if (i == 0) {

@@ -1,0 +1,9 @@
+package io.aida.plato.activities.workforce
+
+import org.json.JSONObject
+
+/** The job feature's options: whether transitions queue offline, whether times show. */
+class JobRules(options: JSONObject) {
+    val offlineMode: Boolean? = options.optBoolean("offline_mode", false)
+    val showsTime: Boolean? = options.optBoolean("shows_time", true)
+}
