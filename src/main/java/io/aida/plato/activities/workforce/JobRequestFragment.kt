@@ -393,9 +393,9 @@ class JobRequestFragment : BaseFragment2() {
                 // when there are no job types.
                 requireView().findViewById<SingleSpinner>(ViewIds.job_type)!!.selected = 0
                 val nameEdit = requireView().findViewById<EditText>(ViewIds.name_edit)!!
-                nameEdit.setText(user!!.fullName)
-                requireView().findViewById<EditText>(ViewIds.email_edit)!!.setText(user.email)
-                requireView().findViewById<EditText>(ViewIds.phone_edit)!!.setText(user.phone)
+                nameEdit.setText(user?.fullName)
+                requireView().findViewById<EditText>(ViewIds.email_edit)!!.setText(user?.email)
+                requireView().findViewById<EditText>(ViewIds.phone_edit)!!.setText(user?.phone)
             }
         })
     }
