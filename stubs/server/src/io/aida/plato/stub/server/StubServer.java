@@ -157,7 +157,7 @@ public class StubServer {
                         for (int i = 0; i < ((JSONArray) value).length(); i++) into.put(((JSONArray) value).get(i));
                         seed.put(key, into);
                     } else {
-                        merge(seed.optJSONObject(key) == null ? seed.put(key, new JSONObject()).getJSONObject(key) : seed.getJSONObject(key), (JSONObject) value);
+                        mergeSeed(seed.optJSONObject(key) == null ? seed.put(key, new JSONObject()).getJSONObject(key) : seed.getJSONObject(key), (JSONObject) value);
                     }
                 }
             }
@@ -254,6 +254,17 @@ public class StubServer {
             if (!k.equals("id")) target.put(k, changes.get(k));
         }
         return target;
+    }
+
+    /** Merges a seed file's object into the seed, nested objects too (each area adds its own labels). */
+    private static void mergeSeed(JSONObject target, JSONObject part) throws JSONException {
+        Iterator<String> keys = part.keys();
+        while (keys.hasNext()) {
+            String k = keys.next();
+            Object v = part.get(k);
+            if (v instanceof JSONObject && target.optJSONObject(k) != null) mergeSeed(target.getJSONObject(k), (JSONObject) v);
+            else target.put(k, v);
+        }
     }
 
     /** Removes the object with this id; 404 when there is none. */
