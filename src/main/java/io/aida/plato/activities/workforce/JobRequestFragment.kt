@@ -509,6 +509,10 @@ class JobRequestFragment : BaseFragment2() {
 
     }
 
+    override fun bindViews() {
+        setupMapFragment()
+    }
+
     fun setupMapFragment() {
         val supportFragmentManager = childFragmentManager
         mapFragment = supportFragmentManager.findFragmentById(R.id.map_container) as SupportMapFragment?
