@@ -66,4 +66,29 @@ public final class SurveyQuestion extends BaseModel {
   public AnswerOptions getOptions() {
     return options;
   }
+
+  /** A quiz question's text. */
+  public String getQuestion() {
+    return JsonParser.getString(json, "question", "");
+  }
+
+  /** A quiz question's options, from the question bank. */
+  public java.util.List<AnswerOption> getQuestionBankOptions() {
+    java.util.List<AnswerOption> list = new java.util.ArrayList<>();
+    JSONArray array = JsonParser.getArray(json, "question_bank_options");
+    for (int i = 0; i < array.length(); i++) list.add(new AnswerOption(array.optJSONObject(i)));
+    return list;
+  }
+
+  public boolean isSingleChoice() {
+    return type().equals("single_choice");
+  }
+
+  public boolean isMultipleChoice() {
+    return type().equals("multiple_choice");
+  }
+
+  public boolean isImageChoice() {
+    return type().equals("image_choice");
+  }
 }

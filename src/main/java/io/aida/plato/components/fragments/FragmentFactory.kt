@@ -14,6 +14,9 @@ import io.aida.plato.activities.event_calendars.EventCalendarFragment
 import io.aida.plato.activities.timeline.TimelineFragment
 import io.aida.plato.activities.connects.ConnectsFragment
 import io.aida.plato.activities.ticket_master.TicketMasterFragment
+import io.aida.plato.activities.challenges.ChallengesFragment
+import io.aida.plato.activities.workforce.JobRequestFragment
+import io.aida.plato.activities.workforce.WorkerJobsFragment
 import io.aida.plato.models.Feature
 import io.aida.plato.survey.SurveyFragment
 import io.aida.plato.org64bcf10593d74413ab6c9aa9b7c28ccc.R
@@ -39,6 +42,9 @@ class FragmentFactory {
                     "group" to feature.json.optJSONArray("sections")?.optJSONObject(0)?.toString())
                 "Exhibitors", "Sponsors", "Contacts" -> FeatureListFragment().withArgs(level, feature)
                 "TicketMaster" -> TicketMasterFragment().withArgs(level, feature)
+                "challenges" -> ChallengesFragment().withArgs(level, feature)
+                "job_request" -> JobRequestFragment().withArgs(level, feature)
+                "worker_jobs" -> WorkerJobsFragment().withArgs(level, feature)
                 else -> throw IllegalArgumentException("No fragment for feature type " + feature.type)
             }
 

@@ -13,6 +13,8 @@ import io.aida.plato.activities.exhibitors.ExhibitorFragment
 import io.aida.plato.activities.offline_contacts.OfflineContactShowFragment
 import io.aida.plato.activities.sponsors.SponsorDetailFragment
 import io.aida.plato.data.OfflineContactsService
+import io.aida.plato.activities.challenges.ChallengeTasksFragment
+import io.aida.plato.activities.workforce.WorkerJobFragment
 import io.aida.plato.models.Feature
 import io.aida.plato.components.fragments.FragmentFactory.Companion.withArgs
 import io.aida.plato.survey.SurveyFragment
@@ -36,6 +38,8 @@ class PollNavigator {
                 "Contacts" -> OfflineContactShowFragment().withArgs(level, feature, "offline_contact" to
                     OfflineContactsService(activity, feature.id!!, level).all().firstOrNull { it.getContactId() == itemId }?.toString())
                     .also { it.requireArguments().putInt("database_id", itemId.toInt()) }
+                "challenges" -> ChallengeTasksFragment().withArgs(level, feature, "item_id" to itemId)
+                "worker_jobs" -> WorkerJobFragment().withArgs(level, feature, "item_id" to itemId)
                 else -> throw IllegalArgumentException("No item fragment for feature type " + feature.type)
             }
 

@@ -1,10 +1,15 @@
 package io.aida.plato.ui.theme
 
 import android.content.Context
+import android.graphics.Bitmap
 import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
+import android.graphics.drawable.Drawable
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
+import com.squareup.picasso.Picasso
+import com.squareup.picasso.Target
 import io.aida.plato.Level
 import io.aida.plato.util.BitmapUtils
 import org.json.JSONObject
@@ -75,6 +80,9 @@ class ViewStyler(private val context: Context, private val level: Level) {
     fun actionTextColor() = color("action_text", "#D32F2F")
     fun warningColor() = color("warning", "#FFE0B2")
     fun warningTextColor() = color("warning_text", "#E65100")
+    fun okColor() = color("ok", "#27AE60")
+    fun highlightColor() = color("highlight", "#F39C12")
+    fun fillColor() = color("fill", "#FFFFFF")
 
     /** Reads the theme again, after the level's config changed. */
     fun reset() {
@@ -146,4 +154,44 @@ class ViewStyler(private val context: Context, private val level: Level) {
     fun styleMask(mask: View) {
         mask.setBackgroundColor(backgroundColor())
     }
+
+    /** A bar: primary background, titles in the accent colour. */
+    fun styleBar(bar: View, titles: List<TextView>, texts: List<TextView>) = styleToolbar(bar, titles, texts)
+
+    /** A card: background colour, titles in the primary colour, texts in the text colour. */
+    fun applyCardStyle(card: View, titles: List<TextView>, texts: List<TextView>) = styleContainer(card, titles, texts)
+
+    fun applyBackground(view: View) = view.setBackgroundColor(backgroundColor())
+
+    /** The background colour at once, then the image once it loads. */
+    fun applyBackground(view: View, imageUrl: String) {
+        applyBackground(view)
+        val target = object : Target {
+            override fun onBitmapLoaded(bitmap: Bitmap, from: Picasso.LoadedFrom) {
+                view.background = BitmapDrawable(view.resources, bitmap)
+            }
+            override fun onBitmapFailed(e: Exception?, errorDrawable: Drawable?) {}
+            override fun onPrepareLoad(placeHolderDrawable: Drawable?) {}
+        }
+        view.tag = target
+        Picasso.get().load(imageUrl).into(target)
+    }
+
+    /** A chosen option framed in the accent colour; an unchosen one in the background colour. */
+    fun styleSelected(view: View) = view.setBackgroundColor(accentColor())
+
+    fun styleUnselected(view: View) = view.setBackgroundColor(backgroundColor())
+
+    fun groupTitleColor() = primaryColor()
+
+    fun styleCard(card: View) = card.setBackgroundColor(backgroundColor())
+
+    fun styleFieldView(view: View, titles: List<TextView>, texts: List<TextView>) = styleContainer(view, titles, texts)
+
+    fun styleHighlight(text: TextView) = text.setTextColor(accentColor())
+
+    fun styleLabels(labels: List<TextView>) = labels.forEach { it.setTextColor(primaryColor()) }
+
+
+    fun stylePrimaryButtons(buttons: List<Button>) = styleButtons(buttons)
 }

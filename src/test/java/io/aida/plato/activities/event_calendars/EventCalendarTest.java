@@ -41,6 +41,9 @@ public class EventCalendarTest {
     TestBackend.start();
     home = TestBackend.launch();
     calendar = page(home, EventCalendarFragment.class);
+    // Let the start's calls to the backend (every page loads) settle before the tests act.
+    long settled = System.currentTimeMillis() + 1500;
+    TestBackend.await(() -> System.currentTimeMillis() > settled);
   }
 
   @After
