@@ -28,6 +28,15 @@ class AppConfig(json: JSONObject) : BaseModel(json.toString()) {
 
     fun branding(): Branding = Branding(JsonParser.getObject(json, "branding", JSONObject()))
 
+    val awsSettings = AwsSettings(JsonParser.getObject(json, "aws", JSONObject()))
+
+    /** Where uploads go: the S3 bucket, the Cognito identity pool and the account. */
+    class AwsSettings(json: JSONObject) {
+        val bucket: String = JsonParser.getString(json, "bucket", "")
+        val identityPoolId: String = JsonParser.getString(json, "identity_pool_id", "")
+        val accountId: String = JsonParser.getString(json, "account_id", "")
+    }
+
     class Settings(private val json: JSONObject) {
         fun standingsEnabled(): Boolean = JsonParser.getBoolean(json, "standings_enabled", false)
     }

@@ -43,8 +43,6 @@ class Badge(json: JSONObject) : BaseModel(json.toString()) {
     val imageUrl: String? = JsonParser.getString(json, "image_url")
 }
 
-class Post(json: JSONObject) : BaseModel(json.toString())
-
 class Event(json: JSONObject) : BaseModel(json.toString())
 
 class JobState(json: JSONObject) : BaseModel(json.toString()) {

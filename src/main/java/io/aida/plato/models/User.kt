@@ -17,4 +17,5 @@ class User(json: JSONObject) : BaseModel(json.toString()) {
     fun badges(): List<Badge> = JsonParser.getArray(json, "badges").let { a -> (0 until a.length()).map { Badge(a.getJSONObject(it)) } }
     fun standing(): Standing? = JsonParser.getObject(json, "standing")?.let { Standing(it) }
     fun isAdmin(): Boolean = JsonParser.getBoolean(json, "is_admin", false)
+    fun canModerate(): Boolean = JsonParser.getBoolean(json, "can_moderate", false)
 }

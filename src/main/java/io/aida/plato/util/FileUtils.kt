@@ -16,6 +16,11 @@ object FileUtils {
     fun getPhotoDirectory(activity: Activity?, level: Level): File =
         File(activity!!.getExternalFilesDir(null) ?: activity.filesDir, "photos_" + level.id).apply { mkdirs() }
 
+    /** A new empty file with this extension in the level's cache folder. */
+    @JvmStatic
+    fun createFile(context: Context, level: Level, extension: String): File =
+        File.createTempFile(java.util.UUID.randomUUID().toString(), ".$extension", cacheDir(context, level))
+
     @JvmStatic
     fun saveBitmap(bitmap: Bitmap, file: File) = BitmapWriter.write(bitmap, file)
 }

@@ -196,6 +196,8 @@ abstract class ModalActivity : BaseModalActivity(), ModalHost {
 
         // apply theme now that the content frame has been setup
         setupToolbar()
+        setupListeners()
+        setupToolbarListeners()
 
         // This replaces any value passed to setBottomSheet earlier.
         bottomSheet = findViewById<View>(R.id.bottomsheet) as BottomSheetLayout

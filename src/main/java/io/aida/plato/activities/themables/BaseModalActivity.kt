@@ -3,6 +3,7 @@ package io.aida.plato.activities.themables
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import io.aida.plato.Level
+import io.aida.plato.ui.theme.LabelProvider
 import io.aida.plato.ui.theme.ViewStyler
 import io.aida.plato.util.IntentBuilder
 
@@ -16,4 +17,13 @@ abstract class BaseModalActivity : AppCompatActivity() {
     fun viewStyler(): ViewStyler = styler ?: ViewStyler(this, level()).also { styler = it }
 
     fun getArgs(): Bundle? = intent.extras ?: Bundle()
+
+    fun labelProvider(): LabelProvider = LabelProvider(this, level())
+
+    /** Hooks run once the modal's content is laid out: styling, then the listeners. */
+    open fun setupListeners() {}
+    open fun setupToolbarListeners() {}
+
+    /** The screen refused its action (e.g. a form left empty). */
+    open fun onPostRejected() {}
 }

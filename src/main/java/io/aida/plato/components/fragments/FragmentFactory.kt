@@ -6,6 +6,7 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.os.Bundle
 import io.aida.plato.Level
+import io.aida.plato.activities.forum.ForumFragment
 import io.aida.plato.activities.timeline.TimelineFragment
 import io.aida.plato.models.Feature
 import io.aida.plato.org64bcf10593d74413ab6c9aa9b7c28ccc.R
@@ -21,6 +22,7 @@ class FragmentFactory {
         fun createFragment(activity: Activity, level: Level, feature: Feature): BaseFragment2 =
             when (feature.type) {
                 "Timeline" -> TimelineFragment().withArgs(level, feature)
+                "Forum" -> ForumFragment().withArgs(level, feature)
                 else -> throw IllegalArgumentException("No fragment for feature type " + feature.type)
             }
 

@@ -27,6 +27,8 @@ class ViewStyler(private val context: Context, private val level: Level) {
     fun separatorColor() = color("separator", "#DDDDDD")
     fun accentTextColor() = color("accent_text", "#F39C12")
     fun profileBackgroundColor() = color("profile_background", "#1E5AA8")
+    fun iconColor() = color("icon", "#757575")
+    fun textOnSecondaryColor() = color("text_on_secondary", "#FFFFFF")
 
     /** A colour from its text ("#RRGGBB"); a missing or bad one is grey. */
     fun parseColor(value: String?): Int = try {
@@ -65,6 +67,15 @@ class ViewStyler(private val context: Context, private val level: Level) {
     fun styleContainer(container: View, titles: List<TextView>, texts: List<TextView>) {
         container.setBackgroundColor(backgroundColor())
         titles.forEach { it.setTextColor(primaryColor()) }
+        texts.forEach { it.setTextColor(textColor()) }
+    }
+
+    /** Texts on the secondary colour. */
+    fun styleOnSecondary(texts: List<TextView>, others: List<TextView>) {
+        (texts + others).forEach { it.setTextColor(textOnSecondaryColor()) }
+    }
+
+    fun styleTextViews(texts: List<TextView>) {
         texts.forEach { it.setTextColor(textColor()) }
     }
 

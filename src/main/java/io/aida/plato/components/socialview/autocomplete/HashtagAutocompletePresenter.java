@@ -16,8 +16,8 @@ import io.aida.plato.models.Hashtag;
 import io.aida.plato.models.Hashtags;
 import io.aida.plato.org64bcf10593d74413ab6c9aa9b7c28ccc.R;
 import io.aida.plato.resources.ViewIds;
-import io.aida.plato.theme.BaseViewHolder;
-import io.aida.plato.theme.ViewStyler;
+import io.aida.plato.activities.themables.BaseViewHolder;
+import io.aida.plato.ui.theme.ViewStyler;
 import io.aida.plato.util.BitmapUtils;
 import io.aida.plato.util.ToastUtils;
 import io.aida.plato.util.json.JsonParser;
@@ -64,7 +64,7 @@ public final class HashtagAutocompletePresenter extends AutocompleteRecyclerPres
         // onBindViewHolder read it without a null check.
         this.adapter  = new HashtagAdapter(
                 context,
-                new Hashtags(new JsonParser().parse()),
+                new Hashtags(JsonParser.parseArray(null)),
                 level,
                 this
         );
@@ -162,10 +162,10 @@ public final class HashtagAutocompletePresenter extends AutocompleteRecyclerPres
                 ViewStyler stylers = getLevelStyler(HashtagAdapter.this);
                 RelativeLayout layout = (RelativeLayout)this.itemView.findViewById(ViewIds.container);
                 TextView textField = (TextView)this.itemView.findViewById(ViewIds.hashtag);
-                stylers.applyStyle(layout, m.t.h_2.a(textField), m.t.h_2.a());
+                stylers.styleContainer(layout, kotlin.collections.CollectionsKt.listOf(textField), kotlin.collections.CollectionsKt.emptyList());
                 // The separator uses the level colour at 10% alpha.
                 this.itemView.findViewById(ViewIds.sep)
-                        .setBackgroundColor(BitmapUtils.withAlpha(getLevelStyler(HashtagAdapter.this).getColor(), 0.1F));
+                        .setBackgroundColor(BitmapUtils.withAlpha(getLevelStyler(HashtagAdapter.this).textColor(), 0.1F));
             }
 
             public final void setHashtag(Hashtag hashtag) {

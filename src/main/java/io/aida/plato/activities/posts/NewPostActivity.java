@@ -26,6 +26,7 @@ import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility;
 import com.amazonaws.regions.Region;
 import com.amazonaws.regions.Regions;
 import com.amazonaws.services.s3.AmazonS3Client;
+import com.amazonaws.services.s3.S3ClientOptions;
 import com.flipboard.bottomsheet.commons.MenuSheetView;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.karumi.dexter.Dexter;
@@ -33,30 +34,35 @@ import com.karumi.dexter.listener.PermissionGrantedResponse;
 import com.karumi.dexter.listener.single.BasePermissionListener;
 import com.yalantis.ucrop.UCrop;
 
-import f.g.a.a.f0;
-import f.g.a.a.j_2;
-import f.g.a.a.q0.k_2;
-import f.g.a.a.q0.m_2;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 
+import io.aida.plato.AppHelper;
 import io.aida.plato.CurrentUser;
 import io.aida.plato.activities.navigation.ModalActivity;
 import io.aida.plato.activities.timeline.TimelineHelper;
 import io.aida.plato.components.aspectviews.AspectImageView;
-import io.aida.plato.components.d.AwsCredentials;
+import io.aida.plato.components.aws.AwsCredentials;
 import io.aida.plato.components.socialview.autocomplete.AutocompleteReplacer;
 import io.aida.plato.components.socialview.autocomplete.HashtagAutocompletePresenter;
 import io.aida.plato.components.socialview.autocomplete.SocialEditor;
 import io.aida.plato.components.socialview.autocomplete.SymbolSpec;
-import io.aida.plato.e.ViewIds;
-import io.aida.plato.g.PostDeleter;
-import io.aida.plato.g.ResultCallback;
-import io.aida.plato.g.UserService;
-import io.aida.plato.h.AccessChecker;
-import io.aida.plato.h.BitmapUtils;
-import io.aida.plato.h.FileUtils;
-import io.aida.plato.h.IntentBuilder;
-import io.aida.plato.h.ToastUtils;
-import io.aida.plato.h.t.BitmapWriter;
+import io.aida.plato.resources.ViewIds;
+import io.aida.plato.data.PostDeleter;
+import io.aida.plato.data.ResultCallback;
+import io.aida.plato.data.UserService;
+import io.aida.plato.util.AccessChecker;
+import io.aida.plato.util.BitmapUtils;
+import io.aida.plato.util.FileUtils;
+import io.aida.plato.util.IntentBuilder;
+import io.aida.plato.util.ToastUtils;
+import io.aida.plato.util.images.BitmapWriter;
 import io.aida.plato.models.Feature;
 import io.aida.plato.models.PostModel;
 import io.aida.plato.models.User;
@@ -103,15 +109,11 @@ public final class NewPostActivity extends ModalActivity {
 
     @Override
     protected String getModalTitle() {
-        return getLabelProvider().a("post.labels.new");
+        return labelProvider().getLabel("post.labels.new");
     }
 
     @Override
     protected void onActionClicked() {
-    }
-
-    @Override
-    public void onPostAction() {
     }
 
     @Override
@@ -130,33 +132,33 @@ public final class NewPostActivity extends ModalActivity {
         prefill = extras.getString("prefill", "");
         imagePath = extras.getString("path");
         videoPath = extras.getString("video_path");
-        feature = getDataStore().getFeature(featureId);
+        feature = getDataStore().findFeature(featureId);
         // The helper built from the feature's options decides whether the camera/image area is
         // offered in text mode.
         timelineHelper = new TimelineHelper(feature.getOptions());
-        postService = new PostDeleter(this, featureId, getLevel());
+        postService = new PostDeleter(this, featureId, level());
         hideActionButton();
         // Prepared once here and set onto the camera view in setupListeners.
-        cameraBitmap = BitmapUtils.a(this, R.drawable.camera, getViewStyler().f());
-        BitmapUtils.a(this, R.drawable.facebook_selected, getViewStyler().e());
+        cameraBitmap = BitmapUtils.tintedIcon(this, R.drawable.camera, viewStyler().primaryColor());
+        BitmapUtils.tintedIcon(this, R.drawable.facebook_selected, viewStyler().accentColor());
     }
 
     @Override
     public void setupListeners() {
-        getViewStyler().styleTextViews(Arrays.asList((TextView) findCachedViewById(ViewIds.message_text),
+        viewStyler().styleTextViews(Arrays.asList((TextView) findCachedViewById(ViewIds.message_text),
                 (TextView) findCachedViewById(ViewIds.title_text)));
-        getViewStyler().styleButtons(Arrays.asList((Button) findCachedViewById(ViewIds.post)));
-        getViewStyler().styleContainer((RelativeLayout) findCachedViewById(ViewIds.container));
+        viewStyler().styleButtons(Arrays.asList((Button) findCachedViewById(ViewIds.post)));
+        viewStyler().styleContainer((RelativeLayout) findCachedViewById(ViewIds.container), Arrays.asList(), Arrays.asList());
         findCachedViewById(ViewIds.image_container).setBackgroundColor(
-                BitmapUtils.a(getViewStyler().l(), 0.3f));
+                BitmapUtils.withAlpha(viewStyler().textColor(), 0.3f));
         ((ImageView) findCachedViewById(ViewIds.camera)).setImageBitmap(cameraBitmap);
-        ((EditText) findCachedViewById(ViewIds.title_text)).setHint(getLabelProvider().a("post.title.hint"));
-        ((EditText) findCachedViewById(ViewIds.message_text)).setHint(getLabelProvider().a("post.message.hint"));
-        ((Button) findCachedViewById(ViewIds.post)).setText(getLabelProvider().a("post.labels.post"));
+        ((EditText) findCachedViewById(ViewIds.title_text)).setHint(labelProvider().getLabel("post.title.hint"));
+        ((EditText) findCachedViewById(ViewIds.message_text)).setHint(labelProvider().getLabel("post.message.hint"));
+        ((Button) findCachedViewById(ViewIds.post)).setText(labelProvider().getLabel("post.labels.post"));
         findCachedViewById(ViewIds.post).setEnabled(true);
 
         findCachedViewById(ViewIds.message_text).setBackgroundColor(
-                BitmapUtils.a(getViewStyler().l(), 0.05f));
+                BitmapUtils.withAlpha(viewStyler().textColor(), 0.05f));
 
         // All four states get the same color, so the progress tint stays the same whatever state
         // matches first.
@@ -167,10 +169,10 @@ public final class NewPostActivity extends ModalActivity {
                 new int[]{android.R.attr.state_pressed}  // pressed
         };
         int[] colors = new int[]{
-                this.getViewStyler().i(),
-                this.getViewStyler().i(),
-                this.getViewStyler().i(),
-                this.getViewStyler().i()
+                this.viewStyler().accentColor(),
+                this.viewStyler().accentColor(),
+                this.viewStyler().accentColor(),
+                this.viewStyler().accentColor()
         };
         ColorStateList myList = new ColorStateList(states, colors);
         ((MaterialProgressBar) findCachedViewById(ViewIds.video_progress)).setProgressTintList(myList);
@@ -197,24 +199,25 @@ public final class NewPostActivity extends ModalActivity {
             findCachedViewById(ViewIds.video_container).setVisibility(View.VISIBLE);
             findCachedViewById(ViewIds.image_container).setVisibility(View.GONE);
 
-            k_2 bandwidthMeter = new k_2();
-            f.g.a.a.p0.a_2.a_3 videoTrackSelectionFactory =
-                    new f.g.a.a.p0.a_2.a_3(bandwidthMeter);
-            f0 simpleExoPlayer = j_2.a(this, new f.g.a.a.p0.c_2(videoTrackSelectionFactory));
+            DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter.Builder(this).build();
+            AdaptiveTrackSelection.Factory videoTrackSelectionFactory =
+                    new AdaptiveTrackSelection.Factory();
+            SimpleExoPlayer simpleExoPlayer = new SimpleExoPlayer.Builder(this).setTrackSelector(new DefaultTrackSelector(this, videoTrackSelectionFactory)).setBandwidthMeter(bandwidthMeter).build();
             Uri videoURI = Uri.fromFile(new File(videoPath));
-            m_2 dataSourceFactory = new m_2(this, "ua");
-            f.g.a.a.k0.c_2 extractorsFactory = new f.g.a.a.k0.c_2();
-            f.g.a.a.n0.d_2 videoSource = new f.g.a.a.n0.d_2(videoURI, dataSourceFactory, extractorsFactory, null, null);
+            DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, "ua");
+            DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
+            ProgressiveMediaSource videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory).createMediaSource(MediaItem.fromUri(videoURI));
 
             ((PlayerView) findCachedViewById(ViewIds.video_player)).setPlayer(simpleExoPlayer);
-            simpleExoPlayer.a(videoSource);
-            simpleExoPlayer.a(true);
+            simpleExoPlayer.setMediaSource(videoSource);
+            simpleExoPlayer.prepare();
+            simpleExoPlayer.setPlayWhenReady(true);
         }
 
         // This does nothing unless postImage is set, so an image passed in through the extras goes
         // straight to cropping.
         startCrop();
-        findCachedViewById(ViewIds.camera).setOnClickListener(v -> AccessChecker.a(NewPostActivity.this, getLevel(), NewPostActivity.this::showImagePicker));
+        findCachedViewById(ViewIds.camera).setOnClickListener(v -> AccessChecker.requireLogin(NewPostActivity.this, level(), NewPostActivity.this::showImagePicker));
         // Image mode is checked before video mode, so picking a photo always produces an image
         // post.
         findCachedViewById(ViewIds.post).setOnClickListener(v -> {
@@ -238,20 +241,20 @@ public final class NewPostActivity extends ModalActivity {
         // hashtags
         SymbolSpec symbolSpec = new SymbolSpec('#');
         // The '#' spec, presenter and replacer are all registered before start() is called.
-        SocialEditor.SocialEditorHelper socialEditorHelper = SocialEditor.a((EditText) findCachedViewById(ViewIds.message_text));
+        SocialEditor.SocialEditorHelper socialEditorHelper = SocialEditor.on((EditText) findCachedViewById(ViewIds.message_text));
         socialEditorHelper.addSymbolSpec(symbolSpec);
-        socialEditorHelper.addPresenter(new HashtagAutocompletePresenter(this, featureId, getLevel()));
+        socialEditorHelper.addPresenter(new HashtagAutocompletePresenter(this, featureId, level()));
         socialEditorHelper.addReplacer(new AutocompleteReplacer(symbolSpec));
         socialEditorHelper.start();
     }
 
     private void showImagePicker() {
         MenuSheetView sheet = new MenuSheetView(this,
-                MenuSheetView.MenuType.LIST, getLabelProvider().a("timeline.labels.upload_photo"),
+                MenuSheetView.MenuType.LIST, labelProvider().getLabel("timeline.labels.upload_photo"),
                 menuItem -> {
                     // The sheet is dismissed before the permission flow starts.
-                    if (getBottomSheet().c()) {
-                        getBottomSheet().a();
+                    if (getBottomSheet().isSheetShowing()) {
+                        getBottomSheet().dismissSheet();
                     }
                     if (menuItem.getItemId() == R.id.from_gallery) {
                         Dexter.withActivity(NewPostActivity.this).withPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
@@ -277,13 +280,13 @@ public final class NewPostActivity extends ModalActivity {
 
                     return true;
                 });
-        sheet.a(R.menu.pick_image);
+        sheet.inflateMenu(R.menu.pick_image);
         Menu menu = sheet.getMenu();
         MenuItem gallery = menu.findItem(R.id.from_gallery);
         MenuItem take = menu.findItem(R.id.take_photo);
-        gallery.setTitle(getLabelProvider().a("timeline.labels.from_gallery"));
-        take.setTitle(getLabelProvider().a("timeline.labels.take_photo"));
-        getBottomSheet().a(sheet);
+        gallery.setTitle(labelProvider().getLabel("timeline.labels.from_gallery"));
+        take.setTitle(labelProvider().getLabel("timeline.labels.take_photo"));
+        getBottomSheet().showWithSheetView(sheet);
     }
 
     /**
@@ -293,17 +296,17 @@ public final class NewPostActivity extends ModalActivity {
      */
     private void captureImage() {
         try {
-            File dir = FileUtils.c(this, getLevel());
+            File dir = FileUtils.getPhotoDirectory(this, level());
             photoFile = createImageFile(dir);
         } catch (IOException e) {
-            ToastUtils.a(this, getLabelProvider().a("global.message.image_setting_failure"));
+            ToastUtils.show(this, labelProvider().getLabel("global.message.image_setting_failure"));
             return;
         }
 
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         IntentBuilder intentBuilder = new IntentBuilder(cameraIntent);
-        intentBuilder.a(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
-        intentBuilder.a();
+        intentBuilder.put(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
+        intentBuilder.build();
         startActivityForResult(cameraIntent, 1000);
     }
 
@@ -313,10 +316,10 @@ public final class NewPostActivity extends ModalActivity {
         // (resultCode 0) from camera, gallery or crop, closes the screen. The request-specific
         // blocks below still run afterwards.
         if (resultCode == RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
-            final Uri resultUri = UCrop.a(data);
+            final Uri resultUri = UCrop.getOutput(data);
             ((AspectImageView) findCachedViewById(ViewIds.crop_image_view)).setImageURI(resultUri);
         } else if (resultCode == UCrop.RESULT_ERROR) {
-            ToastUtils.a(this, getLabelProvider().a("post.message.crop_image_failed"));
+            ToastUtils.show(this, labelProvider().getLabel("post.message.crop_image_failed"));
             closeActivity();
         } else if (resultCode == 0) {
             closeActivity();
@@ -352,11 +355,11 @@ public final class NewPostActivity extends ModalActivity {
                     photoFile = null;
 
                 } catch (IOException e) {
-                    ToastUtils.a(this, getLabelProvider().a("global.message.image_setting_failure"));
+                    ToastUtils.show(this, labelProvider().getLabel("global.message.image_setting_failure"));
                     e.printStackTrace();
                 }
             } else {
-                ToastUtils.a(this, getLabelProvider().a("global.message.image_setting_failure"));
+                ToastUtils.show(this, labelProvider().getLabel("global.message.image_setting_failure"));
             }
         }
     }
@@ -374,30 +377,30 @@ public final class NewPostActivity extends ModalActivity {
             if (imagePath != null) {
                 File file = new File(imagePath);
                 if (!file.exists()) {
-                    ToastUtils.a(this, getLabelProvider().a("post.message.image_not_found"));
+                    ToastUtils.show(this, labelProvider().getLabel("post.message.image_not_found"));
                     closeActivity();
                 }
             } else {
                 // With no image path there is nothing to crop, so the screen closes without
                 // starting the cropper.
-                ToastUtils.a(this, getLabelProvider().a("post.message.image_not_found"));
+                ToastUtils.show(this, labelProvider().getLabel("post.message.image_not_found"));
                 closeActivity();
                 return;
             }
 
             UCrop.Options options = new UCrop.Options();
-            options.c(getViewStyler().g());
-            options.a(getViewStyler().i());
-            options.b(getViewStyler().h());
-            options.d(getViewStyler().m());
+            options.setToolbarColor(viewStyler().primaryColor());
+            options.setStatusBarColor(viewStyler().statusBarColor());
+            options.setActiveWidgetColor(viewStyler().accentColor());
+            options.setToolbarWidgetColor(viewStyler().accentColor());
 
             // Source and destination are the same file, so the crop overwrites the file at
             // imagePath. That file is the one postWithImage uploads.
-            UCrop uCrop = UCrop.a(
+            UCrop uCrop = UCrop.of(
                     Uri.fromFile(new File(imagePath)), Uri.fromFile(new File(imagePath)));
-            uCrop.a(1.0f, 1.0f);
-            uCrop.a(options);
-            uCrop.a(this);
+            uCrop = uCrop.withAspectRatio(1.0f, 1.0f);
+            uCrop = uCrop.withOptions(options);
+            uCrop.start(this);
         }
     }
 
@@ -407,11 +410,11 @@ public final class NewPostActivity extends ModalActivity {
      */
     private void postText(String title, String message) {
         findCachedViewById(ViewIds.overlay).setVisibility(View.VISIBLE);
-        if (CurrentUser.AuthUtils.isLoggedIn(this, getLevel())) {
+        if (CurrentUser.getUser(this, level()) != null) {
             // ensure title
             if ((showTitle && title.length() == 0) || message.length() == 0) {
                 findCachedViewById(ViewIds.overlay).setVisibility(View.GONE);
-                ToastUtils.c(this, getLabelProvider().a("post.message.validation"));
+                ToastUtils.show(this, labelProvider().getLabel("post.message.validation"));
                 onPostRejected();
                 return;
             }
@@ -421,8 +424,8 @@ public final class NewPostActivity extends ModalActivity {
             findCachedViewById(ViewIds.post).setEnabled(false);
             postService.createPost(title, message, null, null, categoryId, false, null, new ResultCallback<PostModel>() {
                 @Override
-                public void onSuccess(PostModel data) {
-                    ToastUtils.b(NewPostActivity.this, getLabelProvider().a("post.message.success"));
+                public void onResult(PostModel data) {
+                    ToastUtils.showSuccess(NewPostActivity.this, labelProvider().getLabel("post.message.success"));
                     setResult(RESULT_OK);
                     closeActivity();
                 }
@@ -430,14 +433,14 @@ public final class NewPostActivity extends ModalActivity {
                 @Override
                 public void onError(List<String> errors) {
                     findCachedViewById(ViewIds.overlay).setVisibility(View.GONE);
-                    ToastUtils.a(NewPostActivity.this, getLabelProvider().a("post.message.error"));
+                    ToastUtils.show(NewPostActivity.this, labelProvider().getLabel("post.message.error"));
                     findCachedViewById(ViewIds.post).setEnabled(true);
                 }
             });
 
         } else {
             findCachedViewById(ViewIds.overlay).setVisibility(View.GONE);
-            ToastUtils.a(this, getLabelProvider().a("login.alert.message"));
+            ToastUtils.show(this, labelProvider().getLabel("login.alert.message"));
             onPostRejected();
         }
     }
@@ -451,7 +454,7 @@ public final class NewPostActivity extends ModalActivity {
         // ensure title
         if (showTitle && title.length() == 0) {
             findCachedViewById(ViewIds.overlay).setVisibility(View.GONE);
-            ToastUtils.c(this, getLabelProvider().a("post.message.validation"));
+            ToastUtils.show(this, labelProvider().getLabel("post.message.validation"));
             onPostRejected();
             return;
         }
@@ -461,7 +464,7 @@ public final class NewPostActivity extends ModalActivity {
         // for each attempt.
         postService.createPost(title, message, new File(imagePath), null, categoryId, false, UUID.randomUUID().toString(), new ResultCallback<PostModel>() {
             @Override
-            public void onSuccess(PostModel data) {
+            public void onResult(PostModel data) {
                 setResult(RESULT_OK);
                 closeActivity();
             }
@@ -469,7 +472,7 @@ public final class NewPostActivity extends ModalActivity {
             @Override
             public void onError(List<String> errors) {
                 findCachedViewById(ViewIds.overlay).setVisibility(View.GONE);
-                ToastUtils.a(NewPostActivity.this, getLabelProvider().a("post.message.error"));
+                ToastUtils.show(NewPostActivity.this, labelProvider().getLabel("post.message.error"));
                 findCachedViewById(ViewIds.post).setEnabled(true);
             }
         });
@@ -488,14 +491,17 @@ public final class NewPostActivity extends ModalActivity {
         final String bucket = getDataStore().getAwsSettings().getBucket();
         String identityPoolId = getDataStore().getAwsSettings().getIdentityPoolId();
 
-        AwsCredentials awsCredentials = new AwsCredentials(this, getLevel(), "YOUR_AWS_ACCOUNT_ID", identityPoolId, Regions.AP_SOUTHEAST_1);
+        AwsCredentials awsCredentials = new AwsCredentials(this, level(), getDataStore().getAwsSettings().getAccountId(), identityPoolId, Regions.AP_SOUTHEAST_1);
         CognitoCachingCredentialsProvider credentialsProvider = new CognitoCachingCredentialsProvider(this, awsCredentials, Regions.AP_SOUTHEAST_1);
         AmazonS3Client s3 = new AmazonS3Client(credentialsProvider);
-        s3.a(Region.a(Regions.AP_SOUTHEAST_1));
+        s3.setRegion(Region.getRegion(Regions.AP_SOUTHEAST_1));
+        // The uploads go to the app's backend, by path (bucket/key).
+        s3.setEndpoint(AppHelper.AppSettings.getServerUrl());
+        s3.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build());
         transferUtility = new TransferUtility(s3, this);
 
-        UserService userService = new UserService(this, getLevel());
-        User user = userService.b();
+        UserService userService = new UserService(this, level());
+        User user = userService.fetchUser();
 
         File file = new File(videoPath);
         // Example: videoPath ".../clip.mp4" gives key "posts/videos/clip.mp4". The file name is
@@ -505,10 +511,10 @@ public final class NewPostActivity extends ModalActivity {
         String contentType = file.getName();
         String objectKey = key.replace(contentType, getDataStore().getId() + "/" + user.getId() + "_" + file.getName());
 
-        transferObserver = transferUtility.a(bucket, objectKey, file);
+        transferObserver = transferUtility.upload(bucket, objectKey, file);
         transferListener = new TransferListener() {
             @Override
-            public void a(int id, TransferState state) {
+            public void onStateChanged(int id, TransferState state) {
                 // Only the COMPLETED state is acted on; all other transfer states are ignored.
                 if (TransferState.COMPLETED == state) {
                     File thumbFile;
@@ -518,10 +524,10 @@ public final class NewPostActivity extends ModalActivity {
                         // getFrameAtTime takes microseconds, so 2 * 1000 is 2000 µs, a frame 2 ms
                         // into the video.
                         Bitmap bitmap = retriever.getFrameAtTime(2 * 1000);
-                        thumbFile = FileUtils.a(NewPostActivity.this, getLevel(), "png");
-                        BitmapWriter.a(bitmap, thumbFile);
+                        thumbFile = FileUtils.createFile(NewPostActivity.this, level(), "png");
+                        BitmapWriter.write(bitmap, thumbFile);
                     } catch (Exception e) {
-                        ToastUtils.a(NewPostActivity.this, getLabelProvider().a("post.message.error"));
+                        ToastUtils.show(NewPostActivity.this, labelProvider().getLabel("post.message.error"));
                         findCachedViewById(ViewIds.post).setEnabled(true);
                         findCachedViewById(ViewIds.video_progress).setVisibility(View.GONE);
                         return;
@@ -530,10 +536,10 @@ public final class NewPostActivity extends ModalActivity {
                     // The overlay appears only after the upload has finished, while the post
                     // itself is being created.
                     findCachedViewById(ViewIds.overlay).setVisibility(View.VISIBLE);
-                    postService.createPost(title, message, thumbFile, "https://" + bucket + "/" + objectKey, categoryId, false, null, new ResultCallback<PostModel>() {
+                    postService.createPost(title, message, thumbFile, s3.getUrl(bucket, objectKey).toString(), categoryId, false, null, new ResultCallback<PostModel>() {
                         @Override
-                        public void onSuccess(PostModel data) {
-                            ToastUtils.b(NewPostActivity.this, getLabelProvider().a("post.message.success"));
+                        public void onResult(PostModel data) {
+                            ToastUtils.showSuccess(NewPostActivity.this, labelProvider().getLabel("post.message.success"));
                             setResult(RESULT_OK);
                             closeActivity();
                         }
@@ -541,7 +547,7 @@ public final class NewPostActivity extends ModalActivity {
                         @Override
                         public void onError(List<String> errors) {
                             findCachedViewById(ViewIds.overlay).setVisibility(View.GONE);
-                            ToastUtils.a(NewPostActivity.this, getLabelProvider().a("post.message.error"));
+                            ToastUtils.show(NewPostActivity.this, labelProvider().getLabel("post.message.error"));
                             findCachedViewById(ViewIds.post).setEnabled(true);
                             findCachedViewById(ViewIds.video_progress).setVisibility(View.GONE);
                         }
@@ -550,7 +556,7 @@ public final class NewPostActivity extends ModalActivity {
             }
 
             @Override
-            public void a(int id, long bytesCurrent, long bytesTotal) {
+            public void onProgressChanged(int id, long bytesCurrent, long bytesTotal) {
                 // The float cast avoids integer division, which would give 0 until the upload
                 // finished. Example: 512 of 2048 bytes gives 25.
                 int progress = (int) ((bytesCurrent / (float) bytesTotal) * 100);
@@ -558,12 +564,12 @@ public final class NewPostActivity extends ModalActivity {
             }
 
             @Override
-            public void a(int id, Exception ex) {
-                ToastUtils.a(NewPostActivity.this, "Failed to upload video");
+            public void onError(int id, Exception ex) {
+                ToastUtils.show(NewPostActivity.this, "Failed to upload video");
                 findCachedViewById(ViewIds.post).setEnabled(true);
             }
         };
-        transferObserver.a(transferListener);
+        transferObserver.setTransferListener(transferListener);
 
     }
 
@@ -585,7 +591,7 @@ public final class NewPostActivity extends ModalActivity {
         // The random UUID prefix is always longer than the three characters createTempFile
         // requires.
         File temp = File.createTempFile(UUID.randomUUID().toString(), "png", cacheDir);
-        FileUtils.a(bitmap, temp);
+        FileUtils.saveBitmap(bitmap, temp);
 
         // photoFile is pointed at the temp file so onActivityResult can take its path. The bitmap
         // is returned unchanged.

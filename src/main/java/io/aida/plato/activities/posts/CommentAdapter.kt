@@ -15,7 +15,7 @@ import android.widget.TextView
 import com.squareup.picasso.Picasso
 import com.squareup.picasso.RequestCreator
 import de.hdodenhof.circleimageview.CircleImageView
-import g.a.a.c_2
+import de.greenrobot.event.EventBus
 import io.aida.plato.AppHelper
 import io.aida.plato.CurrentUser
 import io.aida.plato.Level
@@ -36,11 +36,11 @@ import io.aida.plato.models.UpVote
 import io.aida.plato.models.UserList
 import io.aida.plato.org64bcf10593d74413ab6c9aa9b7c28ccc.R
 import io.aida.plato.resources.ViewIds
-import io.aida.plato.ui.theme.BaseViewHolder
+import io.aida.plato.activities.themables.BaseViewHolder
 import io.aida.plato.ui.theme.ViewStyler
 import io.aida.plato.util.ActionCallback
 import io.aida.plato.util.AccessChecker
-import io.aida.plato.util.Display
+import io.aida.plato.util.BitmapUtils
 import io.aida.plato.util.StringUtils
 import io.aida.plato.util.ToastUtils
 import io.aida.plato.util.avatar.AvatarLoader
@@ -69,11 +69,11 @@ class CommentAdapter(
     /**
      * Relative times use the locale configured for this level, not necessarily the device locale.
      */
-    private val timeFormatter = TimeFormatter().apply { setLocale(AppHelper.AppSettings.locale(context, level)) }
+    private val timeFormatter = TimeFormatter().apply { setLocale(AppHelper.locale(context, level)) }
 
     private val themer = ViewStyler(context, level)
 
-    private val config =  level.settings(context).config()
+    private val config =  level.forContext(context).config()
 
     /**
      * This is an inner class because holders read the adapter's context, level, themer,
@@ -98,11 +98,11 @@ class CommentAdapter(
                     View.OnClickListener {
                     override fun onClick(v: View?) {
                         AccessChecker.requireLogin(context, level, object : ActionCallback {
-                            override fun execute() {
+                            override fun onAction() {
 
                                 val upvoteBuilder = JsonBuilder()
-                                upvoteBuilder.put("user_id", CurrentUser.AuthUtils.userId(context, level))
-                                upvoteBuilder.put("item_id", comment!!.key)
+                                upvoteBuilder.put("user_id", CurrentUser.getUserId(context, level))
+                                upvoteBuilder.put("item_id", comment!!.getKey())
                                 val upvoteJson = upvoteBuilder.build()
                                 val upVote = UpVote(upvoteJson)
 
@@ -112,7 +112,7 @@ class CommentAdapter(
                                 // The locally stored upvote decides the toggle. With no record, a
                                 // tap adds an upvote; with a record, a tap removes it.
                                 // Repositories are rebuilt on every tap, scoped to currentUserId.
-                                if (upvoteRepository.find(comment!!.key) == null) {
+                                if (upvoteRepository.find(comment!!.getKey()) == null) {
                                     // The icon fills and dims to half alpha before the request
                                     // returns. Both callbacks restore full alpha, and failure
                                     // reverts the icon to outline.
@@ -120,13 +120,13 @@ class CommentAdapter(
                                     itemView.findViewById<AspectImageView>(ViewIds.upvote).alpha = .5f
                                     upvoteRepository.upvote(comment!!,
                                         object : ResultCallback<String> {
-                                            override fun onFailure(groupList: MutableList<String>?) {
+                                            override fun onError(groupList: List<String>?) {
                                                 itemView.findViewById<AspectImageView>(ViewIds.upvote).alpha = 1f
                                                 ToastUtils.show(context, "Up Vote failed")
                                                 showUpvoteOutline()
                                             }
 
-                                            override fun onSuccess(data: String) {
+                                            override fun onResult(data: String) {
                                                 itemView.findViewById<AspectImageView>(ViewIds.upvote).alpha = 1f
                                                 // The local record is saved only after the server
                                                 // accepts, so the next find() reflects confirmed
@@ -134,35 +134,35 @@ class CommentAdapter(
                                                 upvoteRepository.save(upVote, true)
                                                 // An upvote replaces any earlier downvote
                                                 val downVote =
-                                                    downvoteRepository.find(comment!!.key)
+                                                    downvoteRepository.find(comment!!.getKey())
                                                 if (downVote != null) {
                                                     downvoteRepository.delete(downVote)
                                                 }
                                                 showDownvoteOutline()
                                                 showUpvoteFilled()
-                                                val bus = c_2.b()
-                                                bus.a(PostEvent(data, comment!!.type))
+                                                val bus = EventBus.getDefault()
+                                                bus.post(PostEvent(data, comment!!.getType()))
                                             }
                                         })
                                 } else {
                                     itemView.findViewById<AspectImageView>(ViewIds.upvote).alpha = .5f
                                     upvoteRepository.removeUpvote(comment!!,
                                         object : ResultCallback<String> {
-                                            override fun onFailure(groupList: MutableList<String>?) {
+                                            override fun onError(groupList: List<String>?) {
                                                 ToastUtils.show(
                                                     context,
                                                     "Post Removing Up Vote failed"
                                                 )
                                             }
 
-                                            override fun onSuccess(data: String) {
+                                            override fun onResult(data: String) {
                                                 itemView.findViewById<AspectImageView>(ViewIds.upvote).alpha = 1f
                                                 // This deletes the record built from this tap's user
                                                 // id and item key, not the one returned by find().
                                                 upvoteRepository.delete(upVote)
                                                 showUpvoteOutline()
-                                                val bus = c_2.b()
-                                                bus.a(PostEvent(data, comment!!.type))
+                                                val bus = EventBus.getDefault()
+                                                bus.post(PostEvent(data, comment!!.getType()))
                                             }
                                         })
                                 }
@@ -175,14 +175,14 @@ class CommentAdapter(
                     View.OnClickListener {
                     override fun onClick(v: View?) {
                         AccessChecker.requireLogin(context, level, object : ActionCallback {
-                            override fun execute() {
+                            override fun onAction() {
 
                                 val downVoteBuilder = JsonBuilder()
                                 downVoteBuilder.put(
                                     "user_id",
-                                    CurrentUser.AuthUtils.userId(context, level)
+                                    CurrentUser.getUserId(context, level)
                                 )
-                                downVoteBuilder.put("item_id", comment!!.key)
+                                downVoteBuilder.put("item_id", comment!!.getKey())
                                 val downVoteJson = downVoteBuilder.build()
                                 val downVote = DownVote(downVoteJson)
 
@@ -191,17 +191,17 @@ class CommentAdapter(
                                 val upvoteRepository = createUpvoteRepo(context, level, currentUserId)
                                 // This mirrors the upvote toggle. No stored downvote means add
                                 // one; an existing one means remove it.
-                                if (downvoteRepository.find(comment!!.key) == null) {
+                                if (downvoteRepository.find(comment!!.getKey()) == null) {
                                     showDownvoteFilled()
                                     itemView.findViewById<AspectImageView>(ViewIds.downvote).alpha = .5f
                                     downvoteRepository.downvote(comment!!,
                                         object : ResultCallback<String> {
-                                            override fun onFailure(groupList: MutableList<String>?) {
+                                            override fun onError(groupList: List<String>?) {
                                                 ToastUtils.show(context, "Down Vote failed")
                                                 showDownvoteOutline()
                                             }
 
-                                            override fun onSuccess(data: String) {
+                                            override fun onResult(data: String) {
                                                 itemView.findViewById<AspectImageView>(ViewIds.downvote).alpha = 1f
                                                 // The downvote is stored only on server success. Any
                                                 // stored upvote for the same comment is then
@@ -210,33 +210,33 @@ class CommentAdapter(
                                                 downvoteRepository.save(downVote, true)
                                                 // A downvote replaces any earlier upvote
                                                 val upVote =
-                                                    upvoteRepository.find(comment!!.key)
+                                                    upvoteRepository.find(comment!!.getKey())
                                                 if (upVote != null) {
                                                     upvoteRepository.delete(upVote)
                                                 }
                                                 showUpvoteOutline()
                                                 showDownvoteFilled()
-                                                val bus = c_2.b()
-                                                bus.a(PostEvent(data, comment!!.type))
+                                                val bus = EventBus.getDefault()
+                                                bus.post(PostEvent(data, comment!!.getType()))
                                             }
                                         })
                                 } else {
                                     itemView.findViewById<AspectImageView>(ViewIds.downvote).alpha = .5f
                                     downvoteRepository.removeDownvote(comment!!,
                                         object : ResultCallback<String> {
-                                            override fun onFailure(groupList: MutableList<String>?) {
+                                            override fun onError(groupList: List<String>?) {
                                                 ToastUtils.show(
                                                     context,
                                                     "Post Removing Down Vote failed"
                                                 )
                                             }
 
-                                            override fun onSuccess(data: String) {
+                                            override fun onResult(data: String) {
                                                 itemView.findViewById<AspectImageView>(ViewIds.downvote).alpha = 1f
                                                 downvoteRepository.delete(downVote)
                                                 showDownvoteOutline()
-                                                val bus = c_2.b()
-                                                bus.a(PostEvent(data, comment!!.type))
+                                                val bus = EventBus.getDefault()
+                                                bus.post(PostEvent(data, comment!!.getType()))
                                             }
                                         })
                                 }
@@ -278,12 +278,12 @@ class CommentAdapter(
         }
 
 
-        override fun setupViews() {
+        fun setupViews() {
             itemView.findViewById<AspectImageView>(ViewIds.upvote).setImageBitmap(upvoteBitmap)
             itemView.findViewById<AspectImageView>(ViewIds.downvote)
                 .setImageBitmap(downvoteBitmap)
             itemView.findViewById<View>(ViewIds.bottom_separator)
-                .setBackgroundColor(themer.separatorColor)
+                .setBackgroundColor(themer.separatorColor())
 
             themer.styleCard(
                 card, Arrays.asList<TextView>(
@@ -294,15 +294,15 @@ class CommentAdapter(
             )
 
             itemView.findViewById<TextView>(ViewIds.standing_title)
-                .setTextColor(themer.accentColor)
+                .setTextColor(themer.accentColor())
             (itemView.findViewById<View>(ViewIds.standing_image_card).background as GradientDrawable)
-                .setColor(themer.accentColor)
+                .setColor(themer.accentColor())
             // The card is painted in the accent color at 20% opacity, giving a light tint behind
             // the standing image.
             itemView.findViewById<View>(ViewIds.standing_image_card).alpha = .2f
             itemView.findViewById<ImageView>(ViewIds.star_image).setImageBitmap(starBitmap)
             (itemView.findViewById<RelativeLayout>(ViewIds.star_container).background as GradientDrawable)
-                .setColor(themer.secondaryColor)
+                .setColor(themer.secondaryColor())
 
             themer.styleOnSecondary(listOf<TextView>(itemView.findViewById(ViewIds.star_text)), emptyList())
             itemView.findViewById<TextView>(ViewIds.star_text).setText("Speaker")
@@ -310,17 +310,16 @@ class CommentAdapter(
 
             // Only hyperlinks are active in comment text. Hashtags and mentions are left as plain
             // text.
-            itemView.findViewById<SocialTextView>(ViewIds.top_description).isHashtagEnabled = false
-            itemView.findViewById<SocialTextView>(ViewIds.top_description).isMentionEnabled = false
-            itemView.findViewById<SocialTextView>(ViewIds.top_description).isHyperlinkEnabled = true
-            itemView.findViewById<SocialTextView>(ViewIds.top_description).hyperlinkColor =
-                themer.secondaryColor
-            itemView.findViewById<SocialTextView>(ViewIds.top_description).setOnHyperlinkClickListener(object : SocialTextViewBase.HyperlinkClickListener {
+            itemView.findViewById<SocialTextView>(ViewIds.top_description).setHashtagEnabled(false)
+            itemView.findViewById<SocialTextView>(ViewIds.top_description).setMentionEnabled(false)
+            itemView.findViewById<SocialTextView>(ViewIds.top_description).setHyperlinkEnabled(true)
+            itemView.findViewById<SocialTextView>(ViewIds.top_description).setHyperlinkColor(
+                themer.secondaryColor())
+            itemView.findViewById<SocialTextView>(ViewIds.top_description).setOnHyperlinkClickListener(object : SocialTextViewBase.OnClickListener {
                 override fun onClick(view: SocialTextViewBase, text: CharSequence) {
                     var url: String = text.toString()
-                    url = url.toLowerCase()
                     // Links without a scheme are opened as http
-                    if (!url.startsWith("http://") && !url.startsWith("https://")) {
+                    if (!url.startsWith("http://", true) && !url.startsWith("https://", true)) {
                         url = "http://$url"
                     }
                     // The link opens in whatever app handles ACTION_VIEW for the resulting URI.
@@ -356,7 +355,7 @@ class CommentAdapter(
         fun bindStanding(standing: Standing?) {
             // A standing shows only when the feature is enabled and the user has one. Otherwise
             // the container is hidden, so a recycled holder drops the previous comment's standing.
-            if (config.features().standingsEnabled() && standing != null) {
+            if (config.settings().standingsEnabled() && standing != null) {
                 itemView.findViewById<RelativeLayout>(ViewIds.standing_container).visibility = View.VISIBLE
                 val picassoImage: RequestCreator = Picasso.get().load(standing.imageUrl)
                 picassoImage.into(itemView.findViewById<CircleImageView>(ViewIds.standing_image))
@@ -365,8 +364,8 @@ class CommentAdapter(
                 val container =
                     itemView.findViewById<RelativeLayout>(ViewIds.standing_container) as RelativeLayout
                 (container.background as GradientDrawable).setColor(
-                    themer.colorOf(
-                        standing.color
+                    themer.parseColor(
+                        standing.color()
                     )
                 )
             } else {
@@ -394,19 +393,19 @@ class CommentAdapter(
      * bind.
      */
     private val upvoteBitmap: Bitmap =
-        Display.setIconColor(context, R.drawable.upvote, themer.secondaryColor)
+        BitmapUtils.tintedIcon(context, R.drawable.upvote, themer.secondaryColor())
     private val downvoteBitmap: Bitmap =
-        Display.setIconColor(context, R.drawable.downvote, themer.secondaryColor)
+        BitmapUtils.tintedIcon(context, R.drawable.downvote, themer.secondaryColor())
     private val upvoteFilledBitmap: Bitmap =
-        Display.setIconColor(context, R.drawable.upvote_filled, themer.secondaryColor)
+        BitmapUtils.tintedIcon(context, R.drawable.upvote_filled, themer.secondaryColor())
     private val downvoteFilledBitmap: Bitmap =
-        Display.setIconColor(context, R.drawable.downvote_filled, themer.secondaryColor)
+        BitmapUtils.tintedIcon(context, R.drawable.downvote_filled, themer.secondaryColor())
     /**
      * The star uses the on-secondary text color because it sits on the secondary-colored star
      * container.
      */
     private val starBitmap: Bitmap =
-        Display.setIconColor(context, R.drawable.star_selected, themer.textOnSecondaryColor)
+        BitmapUtils.tintedIcon(context, R.drawable.star_selected, themer.textOnSecondaryColor())
 
     /**
      * Each call returns a new repository bound to the given user id. Callers create one per tap or
@@ -438,7 +437,7 @@ class CommentAdapter(
         // positions.
         if (showVotes) {
             holder.showBottomBar()
-            val votes = comment.netVotes.toString()
+            val votes = comment.getNetVotes().toString()
             holder.itemView.findViewById<TextView>(ViewIds.upvote_count).setText(votes)
 
             if (StringUtils.isPresent(votes)) {
@@ -458,7 +457,7 @@ class CommentAdapter(
         // bindPosition is called here, but its body is empty.
         holder.bindPosition(position)
         holder.itemView.findViewById<TextView>(ViewIds.created_time)
-            .text = timeFormatter.format(comment.time)
+            .text = timeFormatter.format(comment.getTime())
 
         // Empty or absent text collapses the description view. It is made visible again explicitly
         // because a recycled holder may have hidden it.
@@ -474,19 +473,19 @@ class CommentAdapter(
 
         }
         holder.itemView.findViewById<TextView>(ViewIds.source_name)
-            .text = comment.authorName
+            .text = comment.getAuthorName()
         holder.comment = comment
         val user = comment.user
-        holder.bindStanding(user.standing)
+        holder.bindStanding(user.standing())
 
         // The comment's icon resource is set first, before the avatar loader call.
-        holder.itemView.findViewById<AvatarView>(ViewIds.source_image_profile).setImageResource(comment.iconRes)
+        holder.itemView.findViewById<AvatarView>(ViewIds.source_image_profile).setImageResource(comment.getIconRes()!!)
 
         avatarLoader = AvatarLoader()
         // The avatar is loaded from the user's avatar URL, with the full name passed alongside.
-        avatarLoader!!.a(
+        avatarLoader!!.loadImage(
             holder.itemView.findViewById<AvatarView>(ViewIds.source_image_profile),
-            user.avatarUrl,
+            user.avatarUrl(),
             user.fullName
         )
 
@@ -501,7 +500,7 @@ class CommentAdapter(
 
         // Reflect the current user's existing votes on this comment
         AccessChecker.ifLoggedIn(context, level, object : ActionCallback {
-            override fun execute() {
+            override fun onAction() {
 
                 if (currentUserId != null) {
 
@@ -510,7 +509,7 @@ class CommentAdapter(
                     val downvoteRepository = createDownvoteRepo(context, level, currentUserId)
 
                     if (upvoteRepository.find(
-                            comment.key
+                            comment.getKey()
                         ) != null
                     ) {
                         holder.showUpvoteFilled()
@@ -520,7 +519,7 @@ class CommentAdapter(
                     }
 
                     if (downvoteRepository.find(
-                            comment.key
+                            comment.getKey()
                         ) != null
                     ) {
                         holder.showDownvoteFilled()

@@ -30,7 +30,7 @@ import io.aida.plato.models.UpVote
 import io.aida.plato.models.User
 import io.aida.plato.app.R
 import io.aida.plato.resources.ViewIds
-import io.aida.plato.ui.theme.BaseViewHolder
+import io.aida.plato.activities.themables.BaseViewHolder
 import io.aida.plato.ui.theme.LabelProvider
 import io.aida.plato.ui.theme.ViewStyler
 import io.aida.plato.util.AccessChecker
@@ -40,7 +40,7 @@ import io.aida.plato.util.IntentBuilder
 import io.aida.plato.util.StringUtils
 import io.aida.plato.util.ToastUtils
 import io.aida.plato.util.json.JsonBuilder
-import org.greenrobot.eventbus.EventBus
+import de.greenrobot.event.EventBus
 import org.ocpsoft.prettytime.PrettyTime
 
 /**
@@ -86,28 +86,25 @@ class ForumPostViewHolder(
 
         rootView = view
 
-        // Called before the PrettyTime locale and the LabelProvider are set up below.
-        level.getLocale(context).refresh()
-
-        commentIcon = BitmapUtils.load(context, R.drawable.comments, themer.getIconColor())
+        commentIcon = BitmapUtils.tintedIcon(context, R.drawable.comments, themer.iconColor())
         itemView.findViewById<AspectImageView>(ViewIds.comment).setImageBitmap(commentIcon)
 
-        upvoteIcon = BitmapUtils.load(context, R.drawable.upvote, themer.getIconColor())
-        downvoteIcon = BitmapUtils.load(context, R.drawable.downvote, themer.getIconColor())
+        upvoteIcon = BitmapUtils.tintedIcon(context, R.drawable.upvote, themer.iconColor())
+        downvoteIcon = BitmapUtils.tintedIcon(context, R.drawable.downvote, themer.iconColor())
 
         upvoteFilledIcon =
-            BitmapUtils.load(context, R.drawable.upvote_filled, themer.getIconColor())
+            BitmapUtils.tintedIcon(context, R.drawable.upvote_filled, themer.iconColor())
         downvoteFilledIcon =
-            BitmapUtils.load(context, R.drawable.downvote_filled, themer.getIconColor())
+            BitmapUtils.tintedIcon(context, R.drawable.downvote_filled, themer.iconColor())
 
-        val dot = BitmapUtils.load(context, R.drawable.circle_selected, themer.getAccentColor())
+        val dot = BitmapUtils.tintedIcon(context, R.drawable.circle_selected, themer.accentColor())
         itemView.findViewById<AspectImageView>(ViewIds.upvote).setImageBitmap(upvoteIcon)
         itemView.findViewById<AspectImageView>(ViewIds.downvote)
             .setImageBitmap(downvoteIcon)
         itemView.findViewById<ImageView>(ViewIds.dot).setImageBitmap(dot)
 
         prettyTime =
-            PrettyTime().apply { locale = AppHelper.AppSettings.getLocale(context, level) }
+            PrettyTime().apply { setLocale(AppHelper.locale(context, level)) }
         translator = LabelProvider(context, level)
 
 
@@ -142,11 +139,11 @@ class ForumPostViewHolder(
 
                     // Voting only runs after the login check passes. The vote payload needs the
                     // current user id.
-                    AccessChecker.checkLogin(
+                    AccessChecker.requireLogin(
                         context,
                         level,
                         object : ActionCallback {
-                            override fun onAllowed() {
+                            override fun onAction() {
 
                                 // The local record pairs user_id with item_id. It is only written
                                 // after the server call succeeds.
@@ -173,7 +170,7 @@ class ForumPostViewHolder(
                                     upVoteDataStore.createVote(
                                         item,
                                         object : ResultCallback<String> {
-                                            override fun onSuccess(data: String) {
+                                            override fun onResult(data: String) {
                                                 itemView.findViewById<AspectImageView>(ViewIds.upvote)
                                                     .alpha = 1F
                                                 upVoteDataStore.saveVote(upVote, true)
@@ -198,7 +195,7 @@ class ForumPostViewHolder(
                                                 )
                                             }
 
-                                            override fun onError(errors: MutableList<String>) {
+                                            override fun onError(errors: List<String>?) {
                                                 itemView.findViewById<AspectImageView>(ViewIds.upvote)
                                                     .alpha = 1F
 
@@ -219,7 +216,7 @@ class ForumPostViewHolder(
                                     upVoteDataStore.removeVote(
                                         item,
                                         object : ResultCallback<String> {
-                                            override fun onSuccess(data: String) {
+                                            override fun onResult(data: String) {
                                                 itemView.findViewById<AspectImageView>(ViewIds.upvote)
                                                     .alpha = 1F
                                                 // Removes the record rebuilt from the user and item
@@ -234,7 +231,7 @@ class ForumPostViewHolder(
                                                 )
                                             }
 
-                                            override fun onError(errors: MutableList<String>) {
+                                            override fun onError(errors: List<String>?) {
                                                 itemView.findViewById<AspectImageView>(ViewIds.upvote)
                                                     .alpha = 1F
                                                 ToastUtils.show(
@@ -256,11 +253,11 @@ class ForumPostViewHolder(
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
 
-                    AccessChecker.checkLogin(
+                    AccessChecker.requireLogin(
                         context,
                         level,
                         object : ActionCallback {
-                            override fun onAllowed() {
+                            override fun onAction() {
 
                                 // Mirror of the upvote handler, with the roles of the two stores
                                 // swapped.
@@ -284,7 +281,7 @@ class ForumPostViewHolder(
                                     downVoteDataStore.createVote(
                                         item,
                                         object : ResultCallback<String> {
-                                            override fun onSuccess(data: String) {
+                                            override fun onResult(data: String) {
                                                 itemView.findViewById<AspectImageView>(ViewIds.downvote)
                                                     .alpha = 1F
                                                 downVoteDataStore.saveVote(downVote, true)
@@ -306,7 +303,7 @@ class ForumPostViewHolder(
                                                 )
                                             }
 
-                                            override fun onError(errors: MutableList<String>) {
+                                            override fun onError(errors: List<String>?) {
                                                 itemView.findViewById<AspectImageView>(ViewIds.downvote)
                                                     .alpha = 1F
                                                 ToastUtils.show(context, "Down Vote failed")
@@ -325,7 +322,7 @@ class ForumPostViewHolder(
                                     downVoteDataStore.removeVote(
                                         item,
                                         object : ResultCallback<String> {
-                                            override fun onSuccess(data: String) {
+                                            override fun onResult(data: String) {
                                                 itemView.findViewById<AspectImageView>(ViewIds.downvote)
                                                     .alpha = 1F
                                                 downVoteDataStore.deleteVote(downVote)
@@ -338,7 +335,7 @@ class ForumPostViewHolder(
                                                 )
                                             }
 
-                                            override fun onError(errors: MutableList<String>) {
+                                            override fun onError(errors: List<String>?) {
                                                 itemView.findViewById<AspectImageView>(ViewIds.downvote)
                                                     .alpha = 1F
                                                 ToastUtils.show(
@@ -393,7 +390,7 @@ class ForumPostViewHolder(
             put("post", item.toString())
             put("votable", true)
             put("feature_id", item.featureId)
-            prepare()
+            build()
         }
         context.startActivity(intent)
     }
@@ -422,8 +419,8 @@ class ForumPostViewHolder(
      * Always returns true, so the long press is consumed even when no sheet is shown.
      */
     override fun onLongClick(v: View): Boolean {
-        AccessChecker.checkAccess(context, level, object : ActionCallback {
-            override fun onAllowed() {
+        AccessChecker.ifLoggedIn(context, level, object : ActionCallback {
+            override fun onAction() {
                 // The sheet is offered only when a BottomSheetLayout was supplied and the item is
                 // a plain post.
                 if (bottomSheet != null && item.getType() == Post.postType()) {
@@ -446,7 +443,7 @@ class ForumPostViewHolder(
                                     withLevel(level)
                                     put("post", item.toString())
                                     put("feature_id", item.featureId)
-                                    prepare()
+                                    build()
                                 }
                                 context.startActivity(intent)
 
@@ -456,9 +453,9 @@ class ForumPostViewHolder(
                                 // translations.
                                 var dialog = AlertDialog.Builder(context)
                                 var confirmDeleteLabel =
-                                    translator.translate("timeline.message.confirm_delete")
-                                var yesLabel = translator.translate("timeline.labels.yes")
-                                var noLabel = translator.translate("timeline.labels.no")
+                                    translator.getLabel("timeline.message.confirm_delete")
+                                var yesLabel = translator.getLabel("timeline.labels.yes")
+                                var noLabel = translator.getLabel("timeline.labels.no")
                                 dialog.setMessage(confirmDeleteLabel)
                                 dialog.setPositiveButton(yesLabel,
                                     object : DialogInterface.OnClickListener {
@@ -471,7 +468,7 @@ class ForumPostViewHolder(
                                             )
                                             postDeleter.delete(item,
                                                 object : ResultCallback<Post> {
-                                                    override fun onSuccess(data: Post) {
+                                                    override fun onResult(data: Post) {
                                                         // The deletion event carries the locally held post,
                                                         // not the returned data, so listeners can match it
                                                         // by content.
@@ -490,7 +487,7 @@ class ForumPostViewHolder(
 
                                                     }
 
-                                                    override fun onError(errors: MutableList<String>) {
+                                                    override fun onError(errors: List<String>?) {
                                                         ToastUtils.show(
                                                             context,
                                                             "Deleting Post Failed"
@@ -521,7 +518,7 @@ class ForumPostViewHolder(
                         // Edit uses a fixed title. Delete uses the translated label.
                         editItem.setTitle("Edit")
                         deleteItem.setTitle(
-                            translator.translate("timeline.labels.delete")
+                            translator.getLabel("timeline.labels.delete")
                         )
                         bottomSheet.showWithSheetView(sheetView)
                     }
@@ -550,9 +547,9 @@ class ForumPostViewHolder(
             .setImageBitmap(upvoteIcon)
     }
 
-    override fun applyTheme() {
+    fun applyTheme() {
 
-        itemView.findViewById<View>(ViewIds.bottom_separator).setBackgroundColor(themer.getAccentColor())
+        itemView.findViewById<View>(ViewIds.bottom_separator).setBackgroundColor(themer.accentColor())
 
         val textViews = listOf<TextView>(
             itemView.findViewById<TextView>(ViewIds.source_name),
@@ -561,7 +558,7 @@ class ForumPostViewHolder(
             itemView.findViewById<TextView>(ViewIds.comments_count)
         )
 
-        themer.styleCard<TextView>(
+        themer.styleCard(
             itemView.findViewById<LinearLayout>(ViewIds.card), textViews,
             ArrayList()
         )
@@ -650,10 +647,12 @@ class ForumPostViewHolder(
      */
     private fun bindDetails(post: Post) {
         showActionBar()
-        // An image is loaded only when the post has a non-empty URL.
+        // An image is loaded only when the post has a non-empty URL; otherwise the image is hidden.
         if (StringUtils.isPresent(post.imageUrl)) {
             itemView.findViewById<AspectImageView>(ViewIds.content_image).visibility = View.VISIBLE
             loadImage(post.imageUrl!!)
+        } else {
+            itemView.findViewById<AspectImageView>(ViewIds.content_image).visibility = View.GONE
         }
 
         val commentsCount = formatCount(post.commentsCount)
@@ -680,8 +679,8 @@ class ForumPostViewHolder(
 
         // Vote icons are restored from the local stores, not from the post's counts. Both the
         // filled and plain branches are set, so no icon state carries over from the previous post.
-        AccessChecker.checkAccess(context, level, object : ActionCallback {
-            override fun onAllowed() {
+        AccessChecker.ifLoggedIn(context, level, object : ActionCallback {
+            override fun onAction() {
                 // With no identity there is no key to look up, and the icons keep whatever they
                 // showed before.
                 if (post.identity != null) {
