@@ -135,6 +135,7 @@ public class StubServer {
             return new JSONObject().put("deleted", true);
         }));
         TimelineRoutes.register(this);
+        PostRoutes.register(this);
     }
 
     /**

@@ -100,8 +100,8 @@ public final class TimelineRoutes {
     }
 
     private static void requireAuthorOrAdmin(StubServer s, JSONObject item, String userId) {
-        if (userId == null || !(userId.equals(item.optString("user_id")) || isAdmin(s, userId))) {
-            throw new StubServer.HttpError(403, "only the author or an admin may change this post");
+        if (userId == null || !(userId.equals(item.optString("user_id")) || isAdmin(s, userId) || PostRoutes.isModerator(s, item, userId))) {
+            throw new StubServer.HttpError(403, "only the author, an admin or a forum's moderator may change this post");
         }
     }
 

@@ -1,0 +1,208 @@
+package io.aida.plato.activities.posts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+import io.aida.plato.CurrentUser;
+import io.aida.plato.Level;
+import io.aida.plato.TestBackend;
+import io.aida.plato.activities.forum.ForumCommentsModalActivity;
+import io.aida.plato.activities.forum.ForumFragment;
+import io.aida.plato.models.User;
+import io.aida.plato.org64bcf10593d74413ab6c9aa9b7c28ccc.R;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** New posts, hashtags, comments with votes and the forum (jobs C8-C10, C12). */
+@RunWith(RobolectricTestRunner.class)
+public class PostsTest {
+
+  @Before
+  public void setUp() throws Exception {
+    TestBackend.start();
+    signIn("tl-ben", "Ben Okafor");
+  }
+
+  @After
+  public void tearDown() {
+    TestBackend.stop();
+  }
+
+  private static void signIn(String id, String name) throws Exception {
+    CurrentUser.setUser(RuntimeEnvironment.getApplication(), Level.app(), new User(new JSONObject().put("id", id).put("name", name)));
+  }
+
+  private static JSONObject stored(String collection, String id) {
+    synchronized (TestBackend.server.store()) {
+      return TestBackend.server.find(collection, id);
+    }
+  }
+
+  /** The items of a collection that have the field with the value. */
+  private static JSONArray where(String collection, String field, String value) throws Exception {
+    JSONArray out = new JSONArray();
+    synchronized (TestBackend.server.store()) {
+      JSONArray all = TestBackend.server.collection(collection);
+      for (int i = 0; i < all.length(); i++) if (value.equals(all.getJSONObject(i).optString(field))) out.put(all.getJSONObject(i));
+    }
+    return out;
+  }
+
+  /** The list laid out as on a tall screen, once it has an adapter. */
+  private static RecyclerView laidOut(RecyclerView list) {
+    TestBackend.await(() -> list.getAdapter() != null);
+    list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+    list.layout(0, 0, 480, 6000);
+    return list;
+  }
+
+  private static View row(RecyclerView list, String text) {
+    laidOut(list);
+    for (int i = 0; i < list.getChildCount(); i++) if (holds(list.getChildAt(i), text)) return list.getChildAt(i);
+    throw new AssertionError("no row shows " + text);
+  }
+
+  private static boolean holds(View view, String text) {
+    if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).getText().toString().contains(text)) return true;
+    if (view instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (holds(((ViewGroup) view).getChildAt(i), text)) return true;
+    }
+    return false;
+  }
+
+  /** The compose screen, opened with the timeline's post button. */
+  private static NewPostActivity compose(Activity home) {
+    laidOut(home.findViewById(R.id.list));
+    home.findViewById(R.id.post_btn).performClick();
+    return TestBackend.follow(shadowOf(home).peekNextStartedActivityForResult().intent);
+  }
+
+  @Test
+  public void textPostAppearsInTheFeed() throws Exception {
+    Activity home = TestBackend.launch();
+    NewPostActivity compose = compose(home);
+    ((EditText) compose.findViewById(R.id.message_text)).setText("Hello from hall C");
+    compose.findViewById(R.id.post).performClick();
+    TestBackend.await(compose::isFinishing);
+    assertEquals("tl-ben", where("timeline_items", "description", "Hello from hall C").getJSONObject(0).getString("user_id"));
+    shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+    TestBackend.await(() -> holds(laidOut(home.findViewById(R.id.list)), "Hello from hall C"));
+  }
+
+  @Test
+  public void emptyPostIsRefused() throws Exception {
+    NewPostActivity compose = compose(TestBackend.launch());
+    compose.findViewById(R.id.post).performClick();
+    assertEquals("Please write something first", ShadowToast.getTextOfLatestToast());
+    assertFalse(compose.isFinishing());
+    assertEquals(0, where("timeline_items", "user_id", "tl-ben").length() - 1);
+  }
+
+  @Test
+  public void hashtagQueryOffersMatchingHashtags() throws Exception {
+    synchronized (TestBackend.server.store()) {
+      for (String text : new String[] {"Read the #abstracts", "All #about it", "More #abstracts"}) {
+        TestBackend.server.create("timeline_items", new JSONObject().put("type", "Post").put("feature_id", "timeline").put("description", text), "tl-ana");
+      }
+    }
+    NewPostActivity compose = compose(TestBackend.launch());
+    EditText message = compose.findViewById(R.id.message_text);
+    message.append("Great #ab");
+    PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    RecyclerView tags = (RecyclerView) popup.getContentView();
+    TestBackend.await(() -> tags.getAdapter().getItemCount() == 2);
+    assertEquals("abstracts", ((TextView) row(tags, "abstracts").findViewById(R.id.hashtag)).getText().toString());
+    row(tags, "about").performClick();
+    assertEquals("Great #about ", message.getText().toString());
+    assertFalse(popup.isShowing());
+  }
+
+  @Test
+  public void commentIsAddedAndVotedOncePerUser() throws Exception {
+    Activity home = TestBackend.launch();
+    row(home.findViewById(R.id.list), "Welcome").findViewById(R.id.comment).performClick();
+    Activity comments = TestBackend.follow(shadowOf(home).getNextStartedActivity());
+    RecyclerView list = comments.findViewById(R.id.list);
+    row(list, "Thanks for the slides!");
+    ((EditText) comments.findViewById(R.id.comment_text)).setText("See you there");
+    comments.findViewById(R.id.add_comment).performClick();
+    TestBackend.await(() -> list.getAdapter().getItemCount() == 2);
+    String id = where("comments", "text", "See you there").getJSONObject(0).getString("id");
+    assertEquals(3, stored("timeline_items", "tl-p1").getInt("comment_count"));
+
+    row(list, "See you there").findViewById(R.id.upvote).performClick();
+    TestBackend.await(() -> stored("comments", id).optInt("up_votes") == 1);
+    row(list, "See you there").findViewById(R.id.downvote).performClick();
+    TestBackend.await(() -> stored("comments", id).optInt("down_votes") == 1);
+    assertEquals(0, stored("comments", id).getInt("up_votes"));
+    assertEquals(-1, stored("comments", id).getInt("net_votes"));
+    assertEquals(1, where("votes", "item_id", id).length());
+  }
+
+  @Test
+  public void forumPostIsVotedEditedAndDeleted() throws Exception {
+    signIn("fo-dana", "Dana Cruz");
+    FragmentActivity home = (FragmentActivity) TestBackend.launch();
+    ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(1);
+    TestBackend.await(() -> home.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ForumFragment && f.getView() != null));
+    View forum = home.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof ForumFragment).findFirst().get().getView();
+    RecyclerView list = forum.findViewById(R.id.list);
+
+    row(list, "Where is lunch?").findViewById(R.id.upvote).performClick();
+    TestBackend.await(() -> stored("timeline_items", "fo-p1").optInt("up_votes") == 1);
+    TestBackend.await(() -> "1".equals(((TextView) row(list, "Where is lunch?").findViewById(R.id.upvote_count)).getText().toString()));
+
+    row(list, "Where is lunch?").performClick();
+    Intent comments = shadowOf(home).getNextStartedActivity();
+    assertEquals(ForumCommentsModalActivity.class.getName(), comments.getComponent().getClassName());
+    row(TestBackend.follow(comments).findViewById(R.id.list), "Yes, from 12:30.");
+
+    row(list, "Where is lunch?").performLongClick();
+    clickRow(forum, "Edit");
+    EditPostModalActivity edit = TestBackend.follow(shadowOf(home).getNextStartedActivity());
+    ((EditText) edit.findViewById(R.id.post_text)).setText("Is lunch in hall C?");
+    edit.findViewById(R.id.action).performClick();
+    TestBackend.await(() -> stored("timeline_items", "fo-p1").optString("description").equals("Is lunch in hall C?"));
+
+    CurrentUser.setUser(home, Level.app(), new User(new JSONObject().put("id", "fo-mod").put("name", "Moe").put("can_moderate", true)));
+    row(list, "Where is lunch?").performLongClick();
+    clickRow(forum, "Delete");
+    ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    TestBackend.await(() -> stored("timeline_items", "fo-p1") == null);
+    assertEquals("Post Deleted", ShadowToast.getTextOfLatestToast());
+  }
+
+  private static void clickRow(View sheetHost, String text) {
+    ViewGroup sheet = sheetHost.findViewById(R.id.bottomsheet);
+    ViewGroup menu = (ViewGroup) sheet.getChildAt(sheet.getChildCount() - 1);
+    for (int i = 0; i < menu.getChildCount(); i++) {
+      if (((TextView) menu.getChildAt(i)).getText().toString().equals(text)) {
+        menu.getChildAt(i).performClick();
+        return;
+      }
+    }
+    throw new AssertionError("no row " + text);
+  }
+}
