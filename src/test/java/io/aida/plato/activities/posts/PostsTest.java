@@ -5,9 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,6 +21,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
+import com.yalantis.ucrop.UCrop;
 import io.aida.plato.CurrentUser;
 import io.aida.plato.Level;
 import io.aida.plato.TestBackend;
@@ -24,6 +29,8 @@ import io.aida.plato.activities.forum.ForumCommentsModalActivity;
 import io.aida.plato.activities.forum.ForumFragment;
 import io.aida.plato.models.User;
 import io.aida.plato.org64bcf10593d74413ab6c9aa9b7c28ccc.R;
+import java.io.File;
+import java.io.FileOutputStream;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -32,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -109,6 +117,31 @@ public class PostsTest {
     assertEquals("tl-ben", where("timeline_items", "description", "Hello from hall C").getJSONObject(0).getString("user_id"));
     shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
     TestBackend.await(() -> holds(laidOut(home.findViewById(R.id.list)), "Hello from hall C"));
+  }
+
+  @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
+  public void imagePostIsSentAfterTheSquareCrop() throws Exception {
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+    Activity home = TestBackend.launch();
+    laidOut(home.findViewById(R.id.list));
+    home.findViewById(R.id.camera_btn).performClick();
+    clickRow(home, "Take a photo");
+    Intent camera = shadowOf(home).getNextStartedActivityForResult().intent;
+    File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+    try (FileOutputStream out = new FileOutputStream(photo)) {
+      Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+    }
+    shadowOf(home).receiveResult(camera, Activity.RESULT_OK, null);
+    NewPostActivity compose = TestBackend.follow(shadowOf(home).getNextStartedActivityForResult().intent);
+    Intent crop = shadowOf(compose).getNextStartedActivityForResult().intent;
+    assertEquals(1f, crop.getFloatExtra(UCrop.EXTRA_ASPECT_RATIO_X, 0) / crop.getFloatExtra(UCrop.EXTRA_ASPECT_RATIO_Y, 0), 0);
+    shadowOf(compose).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, Uri.fromFile(photo)));
+    compose.findViewById(R.id.post).performClick();
+    TestBackend.await(compose::isFinishing);
+    JSONObject post = where("timeline_items", "user_id", "tl-ben").getJSONObject(1);
+    assertEquals(TestBackend.server.baseUrl() + where("uploads", "size", String.valueOf(photo.length())).getJSONObject(0).getString("key"),
+        post.getString("image_url"));
   }
 
   @Test
@@ -192,6 +225,10 @@ public class PostsTest {
     ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     TestBackend.await(() -> stored("timeline_items", "fo-p1") == null);
     assertEquals("Post Deleted", ShadowToast.getTextOfLatestToast());
+  }
+
+  private static void clickRow(Activity home, String text) {
+    clickRow(home.findViewById(R.id.bottomsheet), text);
   }
 
   private static void clickRow(View sheetHost, String text) {
