@@ -27,8 +27,10 @@ import com.karumi.dexter.listener.single.BasePermissionListener;
 
 import de.greenrobot.event.EventBus;
 import io.aida.plato.activities.admin.AdminModalActivity;
+import io.aida.plato.activities.posts.NewPostActivity;
 import io.aida.plato.activities.posts.PostDeletedEvent;
 import io.aida.plato.activities.posts.PostEvent;
+import io.aida.plato.components.camera.CameraActivity;
 import io.aida.plato.components.floatingactionbutton.FloatingActionButton;
 import io.aida.plato.components.floatingactionbutton.FloatingActionsMenu;
 import io.aida.plato.components.refresh.RefreshCallback;
@@ -135,9 +137,7 @@ public final class TimelineFragment extends BaseFragment2  {
      * distinct.
      */
     private static final int REQUEST_CAPTURE_IMAGE = 1000;
-    // The compose screen (and its video recorder) join with the posting issue; until then they
-    // are named by class name.
-    private static final String NEW_POST = "io.aida.plato.activities.posts.NewPostActivity";
+    private static final String NEW_POST = NewPostActivity.class.getName();
     private static final int REQUEST_PICK_IMAGE = 1001;
     private static final int REQUEST_ADD_POST = 1002;
     private static final int REQUEST_RECORD_VIDEO = 1012;
@@ -352,7 +352,7 @@ public final class TimelineFragment extends BaseFragment2  {
                             // CameraActivity is only launched on Lollipop or later. Older devices
                             // get a toast. If either permission is denied, nothing happens.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                                Intent intent = new Intent().setClassName(getActivity(), "io.aida.plato.components.camera.CameraActivity");
+                                Intent intent = new Intent(getActivity(), CameraActivity.class);
                                 IntentBuilder intentBuilder = new IntentBuilder(intent);
                                 // The maximum clip length comes from the feature options read in
                                 // onCreate.

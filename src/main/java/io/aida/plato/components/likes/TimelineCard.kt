@@ -32,6 +32,7 @@ import io.aida.plato.activities.connects.ShowImageModalActivity
 import io.aida.plato.activities.connects.UserModalActivity
 import io.aida.plato.activities.navigation.FeatureItemModalActivity
 import io.aida.plato.activities.navigation.FeatureModalActivity
+import io.aida.plato.activities.posts.CommentsModalActivity
 import io.aida.plato.activities.posts.EditPostModalActivity
 import io.aida.plato.activities.posts.LikesModalActivity
 import io.aida.plato.activities.posts.PostDeletedEvent
@@ -1008,8 +1009,7 @@ class TimelineCard<T : BaseModel>(
         }
 
         commentButton.setOnClickListener {
-            // CommentsModalActivity joins with the posting issue; until then it is named by class name.
-            val intent = Intent().setClassName(context, "io.aida.plato.activities.posts.CommentsModalActivity")
+            val intent = Intent(context, CommentsModalActivity::class.java)
             val intentBuilder = IntentBuilder(intent)
             intentBuilder.withLevel(level)
             intentBuilder.put(
