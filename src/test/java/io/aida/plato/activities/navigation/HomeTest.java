@@ -54,7 +54,8 @@ public class HomeTest {
     assertEquals(View.VISIBLE, home.findViewById(R.id.rate).getVisibility());
     home.findViewById(R.id.middle_rate).performClick();
     assertEquals(View.GONE, home.findViewById(R.id.rating_prompt).getVisibility());
-    TestBackend.await(() -> TestBackend.server.store().optJSONArray("event_logs") != null);
+    TestBackend.await(() -> TestBackend.server.store().optJSONArray("event_logs") != null
+        && TestBackend.server.store().optJSONArray("event_logs").length() == 2);
     JSONObject log = TestBackend.server.store().getJSONArray("event_logs").getJSONObject(1);
     assertEquals("LATER RATE", log.getString("value"));
     Activity again = TestBackend.launch();
