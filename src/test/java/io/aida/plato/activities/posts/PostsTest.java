@@ -145,12 +145,32 @@ public class PostsTest {
   }
 
   @Test
+  public void recordedVideoOpensTheComposeScreenInVideoMode() throws Exception {
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+    Activity home = TestBackend.launch();
+    laidOut(home.findViewById(R.id.list));
+    home.findViewById(R.id.video_btn).performClick();
+    Intent recorder = shadowOf(home).getNextStartedActivityForResult().intent;
+    assertEquals(30, recorder.getIntExtra("max_video_length", 0));
+    Activity camera = TestBackend.follow(recorder);
+    Intent capture = shadowOf(camera).getNextStartedActivityForResult().intent;
+    assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, capture.getAction());
+    String video = ((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
+    shadowOf(camera).receiveResult(capture, Activity.RESULT_OK, null);
+    assertEquals(video, shadowOf(camera).getResultIntent().getStringExtra("video_path"));
+    shadowOf(home).receiveResult(recorder, Activity.RESULT_OK, shadowOf(camera).getResultIntent());
+    NewPostActivity compose = TestBackend.follow(shadowOf(home).getNextStartedActivityForResult().intent);
+    assertEquals(View.VISIBLE, compose.findViewById(R.id.video_container).getVisibility());
+    assertEquals(View.GONE, compose.findViewById(R.id.image_container).getVisibility());
+  }
+
+  @Test
   public void emptyPostIsRefused() throws Exception {
     NewPostActivity compose = compose(TestBackend.launch());
     compose.findViewById(R.id.post).performClick();
     assertEquals("Please write something first", ShadowToast.getTextOfLatestToast());
     assertFalse(compose.isFinishing());
-    assertEquals(0, where("timeline_items", "user_id", "tl-ben").length() - 1);
+    assertEquals(1, where("timeline_items", "user_id", "tl-ben").length()); // the seeded one only
   }
 
   @Test
