@@ -18,13 +18,16 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.amazonaws.auth.CognitoCachingCredentialsProvider;
+import com.amazonaws.auth.AnonymousAWSCredentials;
+import com.amazonaws.auth.CognitoCredentialsProvider;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener;
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferNetworkLossHandler;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferObserver;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferState;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility;
 import com.amazonaws.regions.Region;
 import com.amazonaws.regions.Regions;
+import com.amazonaws.services.cognitoidentity.AmazonCognitoIdentityClient;
 import com.amazonaws.services.s3.AmazonS3Client;
 import com.amazonaws.services.s3.S3ClientOptions;
 import com.flipboard.bottomsheet.commons.MenuSheetView;
@@ -492,12 +495,16 @@ public final class NewPostActivity extends ModalActivity {
         String identityPoolId = getDataStore().getAwsSettings().getIdentityPoolId();
 
         AwsCredentials awsCredentials = new AwsCredentials(this, level(), getDataStore().getAwsSettings().getAccountId(), identityPoolId, Regions.AP_SOUTHEAST_1);
-        CognitoCachingCredentialsProvider credentialsProvider = new CognitoCachingCredentialsProvider(this, awsCredentials, Regions.AP_SOUTHEAST_1);
+        // Cognito, like the uploads, is reached at the app's backend.
+        AmazonCognitoIdentityClient cognito = new AmazonCognitoIdentityClient(new AnonymousAWSCredentials());
+        cognito.setEndpoint(AppHelper.AppSettings.getServerUrl());
+        CognitoCredentialsProvider credentialsProvider = new CognitoCredentialsProvider(awsCredentials, cognito);
         AmazonS3Client s3 = new AmazonS3Client(credentialsProvider);
         s3.setRegion(Region.getRegion(Regions.AP_SOUTHEAST_1));
         // The uploads go to the app's backend, by path (bucket/key).
-        s3.setEndpoint(AppHelper.AppSettings.getServerUrl());
+        s3.setEndpoint(AppHelper.AppSettings.getServerUrl().replaceAll("/+$", ""));
         s3.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build());
+        TransferNetworkLossHandler.getInstance(getApplicationContext());
         transferUtility = new TransferUtility(s3, this);
 
         UserService userService = new UserService(this, level());

@@ -41,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 /** New posts, hashtags, comments with votes and the forum (jobs C8-C10, C12). */
@@ -145,7 +146,7 @@ public class PostsTest {
   }
 
   @Test
-  public void recordedVideoOpensTheComposeScreenInVideoMode() throws Exception {
+  public void videoPostIsSentAfterTheUpload() throws Exception {
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
     Activity home = TestBackend.launch();
     laidOut(home.findViewById(R.id.list));
@@ -162,6 +163,17 @@ public class PostsTest {
     NewPostActivity compose = TestBackend.follow(shadowOf(home).getNextStartedActivityForResult().intent);
     assertEquals(View.VISIBLE, compose.findViewById(R.id.video_container).getVisibility());
     assertEquals(View.GONE, compose.findViewById(R.id.image_container).getVisibility());
+
+    try (FileOutputStream out = new FileOutputStream(video)) {
+      out.write(new byte[2048]);
+    }
+    ShadowMediaMetadataRetriever.addFrame(video, 2000, Bitmap.createBitmap(16, 9, Bitmap.Config.ARGB_8888));
+    ((EditText) compose.findViewById(R.id.message_text)).setText("Keynote clip");
+    compose.findViewById(R.id.post).performClick();
+    TestBackend.await(compose::isFinishing);
+    String key = "plato-uploads/posts/videos/demo/tl-ben_" + new File(video).getName();
+    assertEquals(2048, where("uploads", "key", key).getJSONObject(0).getInt("size"));
+    assertEquals(TestBackend.server.baseUrl() + key, where("timeline_items", "description", "Keynote clip").getJSONObject(0).getString("video_path"));
   }
 
   @Test

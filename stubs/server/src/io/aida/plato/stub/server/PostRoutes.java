@@ -2,8 +2,9 @@
  * The stand-in backend's post routes: new posts of a feature (text, an image sent along, or the
  * URL of an uploaded video; an empty post is refused), the hashtags used in a feature's posts by
  * prefix, comments of an item, up and down votes on comments and on posts (one vote per user and
- * item, kept in "votes"), the Cognito identity of a user for uploads, and the uploads themselves
- * (the S3 PUT of the AWS SDK, pointed at this server, kept in "uploads").
+ * item, kept in "votes"), the Cognito identity of a user for uploads and Cognito's session keys
+ * for it, and the uploads themselves (the S3 PUT of the AWS SDK, pointed at this server, kept in
+ * "uploads").
  * Posts live in "timeline_items" (a forum's posts too, under the forum feature), comments in
  * "comments", users in "users".
  */
@@ -41,6 +42,8 @@ public final class PostRoutes {
             }
         }
         s.route("POST", "/api/aws/identity", r -> identity(s, r));
+        s.route("POST", "/", r -> cognito(s, r));
+        s.route("PUT", "/{bucket}/posts/videos/{store}/{file}", r -> upload(s, r));
     }
 
     private static JSONObject user(StubServer s, String id) {
@@ -185,6 +188,64 @@ public final class PostRoutes {
             identity = s.create("aws_identities", new JSONObject().put("id", id).put("token", java.util.UUID.randomUUID().toString()), userId);
         }
         return new JSONObject().put("identity_id", id).put("token", identity.getString("token"));
+    }
+
+    /**
+     * Cognito's GetCredentialsForIdentity (the AWS SDK's JSON call, its endpoint pointed here):
+     * session keys for an identity whose token this server gave out.
+     */
+    private static Object cognito(StubServer s, StubServer.Request r) throws JSONException {
+        if (!"AWSCognitoIdentityService.GetCredentialsForIdentity".equals(r.header("X-Amz-Target"))) {
+            throw new StubServer.HttpError(400, "unknown call " + r.header("X-Amz-Target"));
+        }
+        JSONObject identity = s.find("aws_identities", r.body.optString("IdentityId"));
+        JSONObject logins = r.body.optJSONObject("Logins");
+        if (identity == null || logins == null || !identity.getString("token").equals(logins.optString("cognito-identity.amazonaws.com"))) {
+            throw new StubServer.HttpError(400, "NotAuthorizedException");
+        }
+        String key = "ASIA" + Long.toHexString(Double.doubleToLongBits(Math.random())).toUpperCase(Locale.ROOT);
+        identity.put("access_key", key);
+        JSONObject credentials = new JSONObject().put("AccessKeyId", key).put("SecretKey", java.util.UUID.randomUUID().toString())
+            .put("SessionToken", java.util.UUID.randomUUID().toString()).put("Expiration", System.currentTimeMillis() / 1000L + 3600);
+        return new JSONObject().put("IdentityId", identity.getString("id")).put("Credentials", credentials);
+    }
+
+    /** S3's PutObject of a post's video: kept in "uploads"; the ETag is the bytes' MD5, as S3 gives it. */
+    private static Object upload(StubServer s, StubServer.Request r) throws Exception {
+        JSONObject aws = s.store().getJSONObject("config").optJSONObject("aws");
+        if (aws == null || !aws.optString("bucket").equals(r.param("bucket"))) throw new StubServer.HttpError(404, "NoSuchBucket");
+        String auth = r.header("Authorization");
+        boolean known = false;
+        JSONArray identities = s.collection("aws_identities");
+        for (int i = 0; auth != null && i < identities.length(); i++) {
+            String key = identities.getJSONObject(i).optString("access_key", null);
+            known |= key != null && auth.contains("Credential=" + key + "/");
+        }
+        if (!known) throw new StubServer.HttpError(403, "AccessDenied");
+        byte[] data = r.header("x-amz-decoded-content-length") != null ? unchunk(r.raw) : r.raw;
+        String key = "posts/videos/" + r.param("store") + "/" + r.param("file");
+        s.create("uploads", new JSONObject().put("key", r.param("bucket") + "/" + key).put("size", data.length)
+            .put("content_type", r.header("Content-Type")).put("data", Base64.getEncoder().encodeToString(data)), null);
+        StringBuilder md5 = new StringBuilder();
+        for (byte b : java.security.MessageDigest.getInstance("MD5").digest(data)) md5.append(String.format("%02x", b));
+        r.setHeader("ETag", "\"" + md5 + "\"");
+        return "";
+    }
+
+    /** The bytes of an aws-chunked body: chunks of "SIZE;chunk-signature=...\r\n" + SIZE bytes + "\r\n". */
+    private static byte[] unchunk(byte[] body) {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        int at = 0;
+        while (at < body.length) {
+            int eol = at;
+            while (eol + 1 < body.length && !(body[eol] == '\r' && body[eol + 1] == '\n')) eol++;
+            String head = new String(body, at, eol - at, java.nio.charset.StandardCharsets.US_ASCII);
+            int size = Integer.parseInt(head.split(";")[0].trim(), 16);
+            if (size == 0) break;
+            out.write(body, eol + 2, size);
+            at = eol + 2 + size + 2;
+        }
+        return out.toByteArray();
     }
 
     /** Whether the user may moderate the item's posts: a moderator of a forum's posts. */

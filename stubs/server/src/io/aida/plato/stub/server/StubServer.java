@@ -15,7 +15,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
@@ -58,12 +57,15 @@ public class StubServer {
         public final String method;
         public final String path;
         public final JSONObject body;
+        /** The body as sent (an upload's bytes; a body that is not JSON leaves {@code body} empty). */
+        public final byte[] raw;
         final Map<String, String> pathParams = new HashMap<>();
         final Map<String, String> query;
         private final HttpExchange exchange;
 
-        Request(HttpExchange exchange, String path, Map<String, String> query, JSONObject body) {
+        Request(HttpExchange exchange, String path, Map<String, String> query, JSONObject body, byte[] raw) {
             this.exchange = exchange;
+            this.raw = raw;
             this.method = exchange.getRequestMethod().toUpperCase(Locale.ROOT);
             this.path = path;
             this.query = query;
@@ -78,6 +80,11 @@ public class StubServer {
 
         public String header(String name) {
             return exchange.getRequestHeaders().getFirst(name);
+        }
+
+        /** Adds a header to the answer. */
+        public void setHeader(String name, String value) {
+            exchange.getResponseHeaders().set(name, value);
         }
 
         /** The signed-in user's id from the X-User-Id header, or null. */
@@ -157,7 +164,12 @@ public class StubServer {
                         for (int i = 0; i < ((JSONArray) value).length(); i++) into.put(((JSONArray) value).get(i));
                         seed.put(key, into);
                     } else {
-                        merge(seed.optJSONObject(key) == null ? seed.put(key, new JSONObject()).getJSONObject(key) : seed.getJSONObject(key), (JSONObject) value);
+                        // every field, its "id" too (merge() keeps a stored object's id)
+                        JSONObject into = seed.optJSONObject(key) == null ? seed.put(key, new JSONObject()).getJSONObject(key) : seed.getJSONObject(key);
+                        for (Iterator<String> fields = ((JSONObject) value).keys(); fields.hasNext(); ) {
+                            String field = fields.next();
+                            into.put(field, ((JSONObject) value).get(field));
+                        }
                     }
                 }
             }
@@ -376,8 +388,12 @@ public class StubServer {
     private String answer(HttpExchange ex) throws Exception {
         String path = ex.getRequestURI().getPath();
         Map<String, String> query = parseQuery(ex.getRequestURI().getRawQuery());
-        JSONObject body = parseBody(ex.getRequestBody());
-        Request r = new Request(ex, path, query, body);
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        ex.getRequestBody().transferTo(buf);
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        boolean json = type == null || type.contains("json") || type.startsWith("text/");
+        JSONObject body = json ? parseBody(buf.toString(StandardCharsets.UTF_8)) : new JSONObject();
+        Request r = new Request(ex, path, query, body, buf.toByteArray());
         String[] parts = split(path);
         synchronized (store) {
             List<Entry> all = new ArrayList<>(custom);
@@ -393,10 +409,8 @@ public class StubServer {
         throw new HttpError(404, "no route for " + r.method + " " + path);
     }
 
-    private static JSONObject parseBody(InputStream in) throws IOException {
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        in.transferTo(buf);
-        String text = buf.toString(StandardCharsets.UTF_8).trim();
+    private static JSONObject parseBody(String body) {
+        String text = body.trim();
         if (text.isEmpty()) return new JSONObject();
         try {
             return new JSONObject(text);
