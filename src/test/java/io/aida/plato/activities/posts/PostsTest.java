@@ -256,7 +256,7 @@ public class PostsTest {
     clickRow(forum, "Delete");
     ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     TestBackend.await(() -> stored("timeline_items", "fo-p1") == null);
-    assertEquals("Post Deleted", ShadowToast.getTextOfLatestToast());
+    TestBackend.await(() -> "Post Deleted".equals(ShadowToast.getTextOfLatestToast()));
   }
 
   private static void clickRow(Activity home, String text) {
