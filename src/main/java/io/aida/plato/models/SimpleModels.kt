@@ -52,7 +52,6 @@ class Badge(json: JSONObject) : BaseModel(json.toString()) {
     val imageUrl: String? = JsonParser.getString(json, "image_url")
 }
 
-class Post(json: JSONObject) : BaseModel(json.toString())
 
 class JobState(json: JSONObject) : BaseModel(json.toString()) {
     val id: String = JsonParser.getString(json, "id", "")

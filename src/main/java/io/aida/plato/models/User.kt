@@ -32,6 +32,8 @@ class User(json: JSONObject) : BaseModel(json.toString()) {
     fun badges(): List<Badge> = JsonParser.getArray(json, "badges").let { a -> (0 until a.length()).map { Badge(a.getJSONObject(it)) } }
     fun isAdmin(): Boolean = JsonParser.getBoolean(json, "is_admin", false)
 
+    fun canModerate(): Boolean = JsonParser.getBoolean(json, "can_moderate", false)
+
     private val privacy = Privacy(JsonParser.getObject(json, "privacy", JSONObject()))
 
     fun phone(): String? = JsonParser.getString(json, "phone")
@@ -85,6 +87,8 @@ class UserList(users: List<User>) : ItemList<User>() {
     override fun hashCode(): Int = map { it.toString() }.hashCode()
 
     override fun copy(): UserList = UserList(this)
+
+    fun containsUser(user: User): Boolean = any { it.id == user.id }
 
     override fun filter(query: String): UserList = UserList(ItemFilter.filter(this, object : ItemMatcher<User>() {
         override fun matches(input: User): Boolean =

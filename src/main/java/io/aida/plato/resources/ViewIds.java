@@ -29,6 +29,8 @@ public final class ViewIds {
   public static final int assistant_phone_container = R.id.assistant_phone_container;
   public static final int bottom_bar = R.id.bottom_bar;
   public static final int bottom_container = R.id.bottom_container;
+  public static final int bottom_separator = R.id.bottom_separator;
+  public static final int camera = R.id.camera;
   public static final int cancel = R.id.cancel;
   public static final int card = R.id.card;
   public static final int card_container = R.id.card_container;
@@ -51,11 +53,16 @@ public final class ViewIds {
   public static final int checkin_kids_label = R.id.checkin_kids_label;
   public static final int close = R.id.close;
   public static final int code = R.id.code;
+  public static final int comment = R.id.comment;
+  public static final int comments_count = R.id.comments_count;
   public static final int completed_image = R.id.completed_image;
   public static final int confirm_checkin = R.id.confirm_checkin;
   public static final int container = R.id.container;
   public static final int content_container = R.id.content_container;
+  public static final int content_image = R.id.content_image;
   public static final int country_code = R.id.country_code;
+  public static final int created_time = R.id.created_time;
+  public static final int crop_image_view = R.id.crop_image_view;
   public static final int customer_details_card = R.id.customer_details_card;
   public static final int customer_details_divider = R.id.customer_details_divider;
   public static final int date_container = R.id.date_container;
@@ -70,6 +77,8 @@ public final class ViewIds {
   public static final int directory = R.id.directory;
   public static final int divider = R.id.divider;
   public static final int do_checkin = R.id.do_checkin;
+  public static final int dot = R.id.dot;
+  public static final int downvote = R.id.downvote;
   public static final int edit = R.id.edit;
   public static final int email = R.id.email;
   public static final int email_card = R.id.email_card;
@@ -96,11 +105,13 @@ public final class ViewIds {
   public static final int finish = R.id.finish;
   public static final int get = R.id.get;
   public static final int google_login = R.id.google_login;
+  public static final int hashtag = R.id.hashtag;
   public static final int have_trouble = R.id.have_trouble;
   public static final int header = R.id.header;
   public static final int hint_label = R.id.hint_label;
   public static final int icon = R.id.icon;
   public static final int image = R.id.image;
+  public static final int image_container = R.id.image_container;
   public static final int image_option = R.id.image_option;
   public static final int invite = R.id.invite;
   public static final int job_type = R.id.job_type;
@@ -129,6 +140,7 @@ public final class ViewIds {
   public static final int map_container = R.id.map_container;
   public static final int mask = R.id.mask;
   public static final int message = R.id.message;
+  public static final int message_text = R.id.message_text;
   public static final int minus_adults = R.id.minus_adults;
   public static final int minus_kids = R.id.minus_kids;
   public static final int name = R.id.name;
@@ -168,6 +180,7 @@ public final class ViewIds {
   public static final int points_only = R.id.points_only;
   public static final int points_only_container = R.id.points_only_container;
   public static final int points_shadow_container = R.id.points_shadow_container;
+  public static final int post = R.id.post;
   public static final int presentation = R.id.presentation;
   public static final int presentation_card = R.id.presentation_card;
   public static final int presentation_icon = R.id.presentation_icon;
@@ -232,12 +245,18 @@ public final class ViewIds {
   public static final int signup = R.id.signup;
   public static final int skip_login = R.id.skip_login;
   public static final int slash = R.id.slash;
+  public static final int source_image_profile = R.id.source_image_profile;
+  public static final int source_name = R.id.source_name;
   public static final int speakers = R.id.speakers;
   public static final int speakers_card = R.id.speakers_card;
   public static final int speakers_list = R.id.speakers_list;
+  public static final int standing_container = R.id.standing_container;
   public static final int standing_image = R.id.standing_image;
   public static final int standing_image_card = R.id.standing_image_card;
   public static final int standing_title = R.id.standing_title;
+  public static final int star_container = R.id.star_container;
+  public static final int star_image = R.id.star_image;
+  public static final int star_text = R.id.star_text;
   public static final int start = R.id.start;
   public static final int start_audio_player_container = R.id.start_audio_player_container;
   public static final int start_button = R.id.start_button;
@@ -254,6 +273,7 @@ public final class ViewIds {
   public static final int time_card = R.id.time_card;
   public static final int time_icon = R.id.time_icon;
   public static final int title = R.id.title;
+  public static final int title_text = R.id.title_text;
   public static final int top_bar = R.id.top_bar;
   public static final int top_card = R.id.top_card;
   public static final int top_description = R.id.top_description;
@@ -261,9 +281,14 @@ public final class ViewIds {
   public static final int track_badge = R.id.track_badge;
   public static final int track_name = R.id.track_name;
   public static final int twitter_login = R.id.twitter_login;
+  public static final int upvote = R.id.upvote;
+  public static final int upvote_count = R.id.upvote_count;
   public static final int user_image = R.id.user_image;
   public static final int user_image_container = R.id.user_image_container;
   public static final int video_call = R.id.video_call;
   public static final int video_call_card = R.id.video_call_card;
   public static final int video_call_icon = R.id.video_call_icon;
+  public static final int video_container = R.id.video_container;
+  public static final int video_player = R.id.video_player;
+  public static final int video_progress = R.id.video_progress;
 }

@@ -11,6 +11,7 @@ import io.aida.plato.activities.leaderboards.LeaderboardFragment
 import io.aida.plato.assessments.AssessmentFragment
 import io.aida.plato.activities.agenda.AgendaFragment
 import io.aida.plato.activities.event_calendars.EventCalendarFragment
+import io.aida.plato.activities.forum.ForumFragment
 import io.aida.plato.activities.timeline.TimelineFragment
 import io.aida.plato.activities.connects.ConnectsFragment
 import io.aida.plato.activities.ticket_master.TicketMasterFragment
@@ -45,6 +46,7 @@ class FragmentFactory {
                 "challenges" -> ChallengesFragment().withArgs(level, feature)
                 "job_request" -> JobRequestFragment().withArgs(level, feature)
                 "worker_jobs" -> WorkerJobsFragment().withArgs(level, feature)
+                "Forum" -> ForumFragment().withArgs(level, feature)
                 else -> throw IllegalArgumentException("No fragment for feature type " + feature.type)
             }
 

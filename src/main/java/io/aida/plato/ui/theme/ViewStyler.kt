@@ -42,6 +42,7 @@ class ViewStyler(private val context: Context, private val level: Level) {
     fun separatorColor() = color("separator", "#DDDDDD")
     fun accentTextColor() = color("accent_text", "#F39C12")
     fun profileBackgroundColor() = color("profile_background", "#1E5AA8")
+    fun textOnSecondaryColor() = color("text_on_secondary", "#FFFFFF")
 
     /** A tag: accent background with white texts. */
     fun styleTag(tag: View, texts: List<TextView>, others: List<TextView>) {
@@ -126,6 +127,15 @@ class ViewStyler(private val context: Context, private val level: Level) {
             it.setBackgroundColor(backgroundColor())
             it.setTextColor(primaryColor())
         }
+    }
+
+    /** Texts on the secondary colour. */
+    fun styleOnSecondary(texts: List<TextView>, others: List<TextView>) {
+        (texts + others).forEach { it.setTextColor(textOnSecondaryColor()) }
+    }
+
+    fun styleTextViews(texts: List<TextView>) {
+        texts.forEach { it.setTextColor(textColor()) }
     }
 
     fun styleButtons(buttons: List<Button>) {

@@ -15,7 +15,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
@@ -58,12 +57,15 @@ public class StubServer {
         public final String method;
         public final String path;
         public final JSONObject body;
+        /** The body as sent (an upload's bytes; a body that is not JSON leaves {@code body} empty). */
+        public final byte[] raw;
         final Map<String, String> pathParams = new HashMap<>();
         final Map<String, String> query;
         private final HttpExchange exchange;
 
-        Request(HttpExchange exchange, String path, Map<String, String> query, JSONObject body) {
+        Request(HttpExchange exchange, String path, Map<String, String> query, JSONObject body, byte[] raw) {
             this.exchange = exchange;
+            this.raw = raw;
             this.method = exchange.getRequestMethod().toUpperCase(Locale.ROOT);
             this.path = path;
             this.query = query;
@@ -78,6 +80,11 @@ public class StubServer {
 
         public String header(String name) {
             return exchange.getRequestHeaders().getFirst(name);
+        }
+
+        /** Adds a header to the answer. */
+        public void setHeader(String name, String value) {
+            exchange.getResponseHeaders().set(name, value);
         }
 
         /** The signed-in user's id from the X-User-Id header, or null. */
@@ -143,6 +150,7 @@ public class StubServer {
         TicketRoutes.register(this);
         ChallengeRoutes.register(this);
         WorkforceRoutes.register(this);
+        PostRoutes.register(this);
     }
 
     /**
@@ -165,7 +173,6 @@ public class StubServer {
                         seed.put(key, into);
                     } else {
                         deepMerge(seed.optJSONObject(key) == null ? seed.put(key, new JSONObject()).getJSONObject(key) : seed.getJSONObject(key), (JSONObject) value);
-                        mergeSeed(seed.optJSONObject(key) == null ? seed.put(key, new JSONObject()).getJSONObject(key) : seed.getJSONObject(key), (JSONObject) value);
                     }
                 }
             }
@@ -272,17 +279,6 @@ public class StubServer {
             if (!k.equals("id")) target.put(k, changes.get(k));
         }
         return target;
-    }
-
-    /** Merges a seed file's object into the seed, nested objects too (each area adds its own labels). */
-    private static void mergeSeed(JSONObject target, JSONObject part) throws JSONException {
-        Iterator<String> keys = part.keys();
-        while (keys.hasNext()) {
-            String k = keys.next();
-            Object v = part.get(k);
-            if (v instanceof JSONObject && target.optJSONObject(k) != null) mergeSeed(target.getJSONObject(k), (JSONObject) v);
-            else target.put(k, v);
-        }
     }
 
     /** Removes the object with this id; 404 when there is none. */
@@ -405,8 +401,12 @@ public class StubServer {
     private String answer(HttpExchange ex) throws Exception {
         String path = ex.getRequestURI().getPath();
         Map<String, String> query = parseQuery(ex.getRequestURI().getRawQuery());
-        JSONObject body = parseBody(ex.getRequestBody());
-        Request r = new Request(ex, path, query, body);
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        ex.getRequestBody().transferTo(buf);
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        boolean json = type == null || type.contains("json") || type.startsWith("text/");
+        JSONObject body = json ? parseBody(buf.toString(StandardCharsets.UTF_8)) : new JSONObject();
+        Request r = new Request(ex, path, query, body, buf.toByteArray());
         String[] parts = split(path);
         synchronized (store) {
             List<Entry> all = new ArrayList<>(custom);
@@ -422,10 +422,8 @@ public class StubServer {
         throw new HttpError(404, "no route for " + r.method + " " + path);
     }
 
-    private static JSONObject parseBody(InputStream in) throws IOException {
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        in.transferTo(buf);
-        String text = buf.toString(StandardCharsets.UTF_8).trim();
+    private static JSONObject parseBody(String body) {
+        String text = body.trim();
         if (text.isEmpty()) return new JSONObject();
         try {
             return new JSONObject(text);
