@@ -29,15 +29,15 @@ class AppHelper {
 
         @JvmStatic
         fun getHomeClass(context: Context, level: Level): Class<out Activity> = BottomNavigationActivity::class.java
+
+        /** The level's language from its config ("locale"), else the device's. */
+        @JvmStatic
+        fun getLocale(context: Context, level: Level): Locale =
+            level.forContext(context).config().json.optString("locale", "").let { if (it.isEmpty()) Locale.getDefault() else Locale(it) }
     }
 
     companion object {
         @JvmField
         val appSettings = AppSettings
-
-        /** The level's language from its config ("locale"), else the device's. */
-        @JvmStatic
-        fun locale(context: Context, level: Level): Locale =
-            level.forContext(context).config().json.optString("locale", "").let { if (it.isEmpty()) Locale.getDefault() else Locale(it) }
     }
 }

@@ -17,8 +17,6 @@ public final class TestBackend {
   public static StubServer server;
 
   public static StubServer start() {
-    // Robolectric does not create the manifest's providers here; Picasso.get() needs its own.
-    Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
     server = StubServer.start(0, new File("stubs/server/seed"));
     // The manifest's providers are not created under Robolectric: Picasso.get() needs its own.
     Robolectric.setupContentProvider(PicassoProvider.class);

@@ -1,19 +1,14 @@
 package io.aida.plato.assessments
 
 import androidx.viewpager.widget.ViewPager
-import io.aida.plato.data.Api
+import io.aida.plato.data.CourseLoader
 import io.aida.plato.data.ResultCallback
-import io.aida.plato.models.Assessment
+import io.aida.plato.models.Assessments
 import io.aida.plato.org64bcf10593d74413ab6c9aa9b7c28ccc.R
 import io.aida.plato.theme.fragments.BaseFragment2
 import io.aida.plato.util.ToastUtils
-import io.aida.plato.util.json.JsonParser
-import org.json.JSONObject
-import java.net.URLEncoder
 
-/**
- * Takes an assessment one question per page: the one named by item_id, else the feature's first.
- */
+/** Takes the assessment named by item_id one question per page. */
 class AssessmentFragment : BaseFragment2() {
 
     var adapter: AssessmentPagerAdapter? = null
@@ -24,14 +19,10 @@ class AssessmentFragment : BaseFragment2() {
     override fun getLayoutId() = R.layout.assessment
 
     override fun loadContent() {
-        Api.get("api/assessments?feature_id=" + URLEncoder.encode(featureId, "UTF-8"), object : ResultCallback<JSONObject> {
-            override fun onResult(data: JSONObject) {
+        CourseLoader(requireActivity(), featureId, level).load(object : ResultCallback<Assessments> {
+            override fun onResult(data: Assessments) {
                 if (!isActive()) return
-                val items = JsonParser.getArray(data, "items")
-                val itemId = arguments!!.getString("item_id")
-                val json = (0 until items.length()).map { items.getJSONObject(it) }
-                    .firstOrNull { itemId == null || it.optString("id") == itemId } ?: return
-                val assessment = Assessment(json)
+                val assessment = data.firstOrNull { it.id == arguments!!.getString("item_id") } ?: return
                 adapter = AssessmentPagerAdapter(childFragmentManager, level, requireActivity(), featureId, assessment)
                 requireView().findViewById<ViewPager>(R.id.assessment_pager).adapter = adapter
             }

@@ -143,6 +143,7 @@ public final class ViewIds {
   public static final int message_text = R.id.message_text;
   public static final int minus_adults = R.id.minus_adults;
   public static final int minus_kids = R.id.minus_kids;
+  public static final int more = R.id.more;
   public static final int name = R.id.name;
   public static final int name_card = R.id.name_card;
   public static final int name_edit = R.id.name_edit;
@@ -157,10 +158,14 @@ public final class ViewIds {
   public static final int notes_card = R.id.notes_card;
   public static final int notes_icon = R.id.notes_icon;
   public static final int notes_more = R.id.notes_more;
+  public static final int option_text1 = R.id.option_text1;
+  public static final int option_text2 = R.id.option_text2;
   public static final int overlay = R.id.overlay;
   public static final int overlay_text = R.id.overlay_text;
   public static final int page_title = R.id.page_title;
   public static final int password = R.id.password;
+  public static final int percentage_text1 = R.id.percentage_text1;
+  public static final int percentage_text2 = R.id.percentage_text2;
   public static final int phone = R.id.phone;
   public static final int phone_card = R.id.phone_card;
   public static final int phone_divider = R.id.phone_divider;
@@ -180,6 +185,8 @@ public final class ViewIds {
   public static final int points_only = R.id.points_only;
   public static final int points_only_container = R.id.points_only_container;
   public static final int points_shadow_container = R.id.points_shadow_container;
+  public static final int poll_image = R.id.poll_image;
+  public static final int poll_label = R.id.poll_label;
   public static final int post = R.id.post;
   public static final int presentation = R.id.presentation;
   public static final int presentation_card = R.id.presentation_card;
@@ -210,6 +217,7 @@ public final class ViewIds {
   public static final int qanda_card = R.id.qanda_card;
   public static final int qanda_icon = R.id.qanda_icon;
   public static final int qanda_more = R.id.qanda_more;
+  public static final int question = R.id.question;
   public static final int rank = R.id.rank;
   public static final int rating = R.id.rating;
   public static final int rating_cancel = R.id.rating_cancel;
@@ -264,6 +272,8 @@ public final class ViewIds {
   public static final int start_description = R.id.start_description;
   public static final int start_title = R.id.start_title;
   public static final int status = R.id.status;
+  public static final int status1 = R.id.status1;
+  public static final int status2 = R.id.status2;
   public static final int status_image = R.id.status_image;
   public static final int survey_questions_pager = R.id.survey_questions_pager;
   public static final int task_image = R.id.task_image;

@@ -104,7 +104,7 @@ class ForumPostViewHolder(
         itemView.findViewById<ImageView>(ViewIds.dot).setImageBitmap(dot)
 
         prettyTime =
-            PrettyTime().apply { setLocale(AppHelper.locale(context, level)) }
+            PrettyTime().apply { setLocale(AppHelper.AppSettings.getLocale(context, level)) }
         translator = LabelProvider(context, level)
 
 

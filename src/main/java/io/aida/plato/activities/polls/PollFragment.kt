@@ -35,10 +35,7 @@ class PollFragment : BaseFragment2() {
             listOf(requireView().findViewById(R.id.poll_status)))
     }
 
-    override fun loadContent() {
-        refreshContent()
-    }
-
+    /** The modal loads it as it resumes (onModalResume), so a vote's result is not overtaken by a second load. */
     override fun refreshContent() {
         Api.get(path, object : ResultCallback<JSONObject> {
             override fun onResult(data: JSONObject) {

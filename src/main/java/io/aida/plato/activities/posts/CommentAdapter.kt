@@ -69,7 +69,7 @@ class CommentAdapter(
     /**
      * Relative times use the locale configured for this level, not necessarily the device locale.
      */
-    private val timeFormatter = TimeFormatter().apply { setLocale(AppHelper.locale(context, level)) }
+    private val timeFormatter = TimeFormatter().apply { setLocale(AppHelper.AppSettings.getLocale(context, level)) }
 
     private val themer = ViewStyler(context, level)
 

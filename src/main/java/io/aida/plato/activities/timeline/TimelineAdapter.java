@@ -79,7 +79,7 @@ public final class TimelineAdapter extends CollectionAdapter<TimelineItem, Timel
 
     @Override
     public void onBindViewHolder(TimelineCard<TimelineItem> timelineCard, int i) {
-        Object item = getVisibleItems().get(i);
+        Object item = filtered().get(i);
         TimelineItem timelineItem = (TimelineItem) item;
         // Reset before bind so a recycled card drops the previous item's state.
         timelineCard.resetCard();

@@ -8,7 +8,8 @@ import android.os.Bundle
 import io.aida.plato.Level
 import io.aida.plato.activities.my_calendar.MyCalendarFragment
 import io.aida.plato.activities.leaderboards.LeaderboardFragment
-import io.aida.plato.assessments.AssessmentFragment
+import io.aida.plato.assessments.AssessmentListFragment
+import io.aida.plato.activities.polls.PollsFragment
 import io.aida.plato.activities.agenda.AgendaFragment
 import io.aida.plato.activities.event_calendars.EventCalendarFragment
 import io.aida.plato.activities.forum.ForumFragment
@@ -35,7 +36,8 @@ class FragmentFactory {
                 "MyCalendar" -> MyCalendarFragment().withArgs(level, feature)
                 "Survey" -> SurveyFragment().withArgs(level, feature, "survey_id" to feature.json.optString("survey_id"))
                 "Leaderboard" -> LeaderboardFragment().withArgs(level, feature)
-                "Assessment" -> AssessmentFragment().withArgs(level, feature)
+                "Assessment" -> AssessmentListFragment().withArgs(level, feature)
+                "Polls" -> PollsFragment().withArgs(level, feature)
                 "Agenda" -> AgendaFragment().withArgs(level, feature)
                 "EventCalendar" -> EventCalendarFragment().withArgs(level, feature)
                 "Timeline" -> TimelineFragment().withArgs(level, feature)

@@ -31,6 +31,9 @@ abstract class CollectionAdapter<T : Comparable<T>, V : RecyclerView.ViewHolder>
         return visibleItems.size
     }
 
+    /** The items the rows show: those matching the filter. */
+    fun filtered(): ItemList<T> = visibleItems
+
     init {
 
         this.filter = ""

@@ -225,7 +225,7 @@ class TimelineCard<T : BaseModel>(
     init {
         // The locale is set before bind, so relative times follow the level's locale from the
         // first bind on.
-        prettyTime.setLocale(AppHelper.locale(context, level))
+        prettyTime.setLocale(AppHelper.AppSettings.getLocale(context, level))
         // This only registers listeners. They read the lateinit item at click time, so a tap
         // before bind(position, item) has run throws UninitializedPropertyAccessException.
         bind(view, level, context, showViewer)

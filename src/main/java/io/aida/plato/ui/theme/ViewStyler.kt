@@ -109,9 +109,15 @@ class ViewStyler(private val context: Context, private val level: Level) {
         view.setBackgroundColor(backgroundColor())
     }
 
+    /** A card's colour: a shade of the background. */
+    fun cardColor() = BitmapUtils.shade(backgroundColor(), 0.97f)
+
+    /** Count shades of a colour, each darker than the one before (e.g. badges on a card). */
+    fun calculateColors(color: Int, count: Int): IntArray = IntArray(count) { BitmapUtils.shade(color, 0.85f - 0.1f * it) }
+
     /** A card: a shade of the background, titles in the primary colour, texts in the text colour. */
     fun styleCard(card: View, titles: List<TextView?>, texts: List<TextView?>) {
-        card.setBackgroundColor(BitmapUtils.shade(backgroundColor(), 0.97f))
+        card.setBackgroundColor(cardColor())
         titles.filterNotNull().forEach { it.setTextColor(primaryColor()) }
         texts.filterNotNull().forEach { it.setTextColor(textColor()) }
     }

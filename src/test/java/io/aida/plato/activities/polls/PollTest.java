@@ -1,12 +1,15 @@
 package io.aida.plato.activities.polls;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 import io.aida.plato.Level;
+import io.aida.plato.SurveyScreens;
 import io.aida.plato.TestBackend;
 import io.aida.plato.components.fragments.PollNavigator;
 import io.aida.plato.org64bcf10593d74413ab6c9aa9b7c28ccc.R;
@@ -39,6 +42,37 @@ public class PollTest {
 
   private static String line(Activity poll, int i) {
     return ((TextView) ((LinearLayout) poll.findViewById(R.id.poll_results)).getChildAt(i)).getText().toString();
+  }
+
+  private static String text(View row, int id) {
+    return ((TextView) row.findViewById(id)).getText().toString();
+  }
+
+  @Test
+  public void pollsListShowsFirstOptionsResultsAndLabelsAndATapOpensThePoll() {
+    PollsFragment page = SurveyScreens.openPage(home, "polls");
+    TestBackend.await(() -> page.getAdapter() != null);
+    SurveyScreens.layout(home);
+    RecyclerView list = page.requireView().findViewById(R.id.list);
+    View lunch = list.getChildAt(0); // newest first
+    assertEquals("Which lunch do you prefer?", text(lunch, R.id.question));
+    assertEquals("Salad", text(lunch, R.id.option_text2));
+    assertEquals(View.VISIBLE, lunch.findViewById(R.id.more).getVisibility());
+    assertEquals(View.GONE, lunch.findViewById(R.id.percentage_text1).getVisibility());
+    View venue = list.getChildAt(1);
+    assertEquals("Closed", text(venue, R.id.status));
+    assertEquals("66.7%", text(venue, R.id.percentage_text1));
+    assertEquals(View.VISIBLE, venue.findViewById(R.id.percentage_text1).getVisibility());
+
+    SurveyScreens.tapRow(home, list, "Which lunch");
+    Activity poll = TestBackend.follow(shadowOf(home).getNextStartedActivity());
+    TestBackend.await(() -> ((TextView) poll.findViewById(R.id.poll_question)).length() > 0);
+    ((LinearLayout) poll.findViewById(R.id.poll_options)).getChildAt(0).performClick();
+    TestBackend.await(() -> poll.findViewById(R.id.poll_results).getVisibility() == View.VISIBLE);
+    page.onEnter(); // back on the home page
+    TestBackend.await(() -> "Answered".equals(text(list.getChildAt(0), R.id.status)));
+    SurveyScreens.layout(home);
+    assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.percentage_text1).getVisibility());
   }
 
   @Test

@@ -49,7 +49,7 @@ class PollsAdapter(context: Context, polls: PollList, listener: CollectionListen
         prettyTime.setLocale(AppHelper.AppSettings.getLocale(context, level))
         // Two colours are computed, one for each percentage badge background, used as colors[0]
         // and colors[1] in applyStyle.
-        colors = helper.calculateColors(helper.getCardColor(), 2)
+        colors = helper.calculateColors(helper.cardColor(), 2)
         labels = LabelProvider(context, level)
     }
 
@@ -98,7 +98,7 @@ class PollsAdapter(context: Context, polls: PollList, listener: CollectionListen
                 (viewHolder.itemView.findViewById(ViewIds.status) as TextView).setVisibility(View.VISIBLE)
                 (viewHolder.itemView.findViewById(ViewIds.status) as TextView).setText(labels.getLabel("polls.labels.closed"))
             }
-            (viewHolder.itemView.findViewById(ViewIds.container) as LinearLayout).setBackgroundColor(BitmapUtils.withAlpha(helper.getCardColor(), 0.8f))
+            (viewHolder.itemView.findViewById(ViewIds.container) as LinearLayout).setBackgroundColor(BitmapUtils.withAlpha(helper.cardColor(), 0.8f))
             viewHolder.showPercentages()
         }
 
@@ -107,7 +107,7 @@ class PollsAdapter(context: Context, polls: PollList, listener: CollectionListen
         AccessChecker.checkAccess(context, level, object : ActionCallback {
             override fun onAction() {
                 val repo = ContentRepository(context, level, featureId)
-                val response = repo.getResponse(poll.getId()) as PollResponse?
+                val response = repo.getResponse(poll.id) as PollResponse?
                 if (response != null) {
                     (viewHolder.itemView.findViewById(ViewIds.status) as TextView).setVisibility(View.VISIBLE)
                     (viewHolder.itemView.findViewById(ViewIds.status) as TextView).setText(labels.getLabel("polls.labels.answered"))
@@ -146,7 +146,7 @@ class PollsAdapter(context: Context, polls: PollList, listener: CollectionListen
             // The listener reads poll when clicked, so a recycled holder opens whichever poll is
             // bound at that moment.
             view.setOnClickListener {
-                val intent = PollNavigator.createIntent(context, level, featureId, poll!!.getId())
+                val intent = PollNavigator.createIntent(context, level, featureId, poll!!.id!!)
                 context.startActivity(intent)
             }
             // Styling runs once per holder, not per bind. resetCard restores the card colour that
@@ -165,7 +165,7 @@ class PollsAdapter(context: Context, polls: PollList, listener: CollectionListen
             (itemView.findViewById(ViewIds.status2) as ImageView).setVisibility(View.VISIBLE)
             (itemView.findViewById(ViewIds.percentage_text1) as TextView).setVisibility(View.GONE)
             (itemView.findViewById(ViewIds.percentage_text2) as TextView).setVisibility(View.GONE)
-            (itemView.findViewById(ViewIds.container) as LinearLayout).setBackgroundColor(helper.getCardColor())
+            (itemView.findViewById(ViewIds.container) as LinearLayout).setBackgroundColor(helper.cardColor())
         }
 
         override fun applyStyle() {
@@ -179,23 +179,23 @@ class PollsAdapter(context: Context, polls: PollList, listener: CollectionListen
                     itemView.findViewById(ViewIds.more) as TextView,
                     itemView.findViewById(ViewIds.status) as TextView
             )
-            helper.styleViews(layout, textViews, ArrayList())
-            (itemView.findViewById(ViewIds.poll_image) as AspectImageView).setImageBitmap(BitmapUtils.tintBitmap(context, R.drawable.polls, helper.getIconColor()))
-            (itemView.findViewById(ViewIds.status1) as ImageView).setImageBitmap(BitmapUtils.tintBitmap(context, R.drawable.poll_unchecked, helper.getIconColor()))
+            helper.styleItem(layout, textViews, ArrayList())
+            (itemView.findViewById(ViewIds.poll_image) as AspectImageView).setImageBitmap(BitmapUtils.tintedIcon(context, R.drawable.polls, helper.iconColor()))
+            (itemView.findViewById(ViewIds.status1) as ImageView).setImageBitmap(BitmapUtils.tintedIcon(context, R.drawable.poll_unchecked, helper.iconColor()))
             (itemView.findViewById(ViewIds.status1) as ImageView).alpha = 0.5f
 
-            (itemView.findViewById(ViewIds.status2) as ImageView).setImageBitmap(BitmapUtils.tintBitmap(context, R.drawable.poll_unchecked, helper.getIconColor()))
+            (itemView.findViewById(ViewIds.status2) as ImageView).setImageBitmap(BitmapUtils.tintedIcon(context, R.drawable.poll_unchecked, helper.iconColor()))
             (itemView.findViewById(ViewIds.status2) as ImageView).alpha = 0.5f
 
             ((itemView.findViewById(ViewIds.percentage_text1) as TextView).getBackground() as GradientDrawable).setColor(colors[0])
-            (itemView.findViewById(ViewIds.percentage_text1) as TextView).setTextColor(helper.getTextColor())
+            (itemView.findViewById(ViewIds.percentage_text1) as TextView).setTextColor(helper.textColor())
 
             ((itemView.findViewById(ViewIds.percentage_text2) as TextView).getBackground() as GradientDrawable).setColor(colors[1])
-            (itemView.findViewById(ViewIds.percentage_text2) as TextView).setTextColor(helper.getTextColor())
+            (itemView.findViewById(ViewIds.percentage_text2) as TextView).setTextColor(helper.textColor())
 
 
             val textView = itemView.findViewById(ViewIds.status) as TextView
-            helper.styleStatusLabel(textView)
+            helper.styleHighlight(textView)
         }
 
         /**

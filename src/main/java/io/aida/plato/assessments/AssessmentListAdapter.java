@@ -12,8 +12,8 @@ import io.aida.plato.data.CourseLoader;
 import io.aida.plato.models.Assessment;
 import io.aida.plato.models.Assessments;
 import io.aida.plato.org64bcf10593d74413ab6c9aa9b7c28ccc.R;
-import io.aida.plato.theme.LabelProvider;
-import io.aida.plato.theme.ViewStyler;
+import io.aida.plato.ui.theme.LabelProvider;
+import io.aida.plato.ui.theme.ViewStyler;
 
 /**
  * A [[RecyclerView.Adapter]] that populates a [[RecyclerView]] with a list of assessments.
