@@ -33,6 +33,12 @@ class UserService(private val context: Context, private val level: Level) {
         }, ResultApiCallback(callback))
     }
 
+    /** Saves the signed-in user's name, designation and company; the saved user becomes the current one. */
+    fun updateProfile(changes: JSONObject, callback: ResultCallback<User>) {
+        ApiCallback.call("PUT", "api/users/" + getCurrentUser()!!.id + "/profile", changes,
+            { User(it).also { user -> CurrentUser.setUser(context, level, user) } }, ResultApiCallback(callback))
+    }
+
     /** E-mail or phone with a password or a PIN. */
     fun login(identifier: String, secret: String, callback: ApiCallback<User>) =
         signIn("api/sessions", JSONObject().put("identifier", identifier).put("secret", secret), callback)

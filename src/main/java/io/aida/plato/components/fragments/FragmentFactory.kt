@@ -10,6 +10,7 @@ import io.aida.plato.activities.my_calendar.MyCalendarFragment
 import io.aida.plato.activities.leaderboards.LeaderboardFragment
 import io.aida.plato.assessments.AssessmentListFragment
 import io.aida.plato.activities.polls.PollsFragment
+import io.aida.plato.activities.profile.ProfileFragment
 import io.aida.plato.activities.agenda.AgendaFragment
 import io.aida.plato.activities.event_calendars.EventCalendarFragment
 import io.aida.plato.activities.forum.ForumFragment
@@ -49,6 +50,7 @@ class FragmentFactory {
                 "job_request" -> JobRequestFragment().withArgs(level, feature)
                 "worker_jobs" -> WorkerJobsFragment().withArgs(level, feature)
                 "Forum" -> ForumFragment().withArgs(level, feature)
+                "Profile" -> ProfileFragment().withArgs(level, feature)
                 else -> throw IllegalArgumentException("No fragment for feature type " + feature.type)
             }
 

@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
+import io.aida.plato.CurrentUser;
 import io.aida.plato.Level;
 import io.aida.plato.TestBackend;
 import io.aida.plato.app.R;
+import io.aida.plato.models.User;
 import io.aida.plato.util.IntentBuilder;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -119,6 +122,32 @@ public class NavigationTest {
     assertEquals(View.INVISIBLE, modal.findViewById(R.id.action).getVisibility());
     modal.findViewById(R.id.close).performClick();
     assertTrue(modal.isFinishing());
+  }
+
+  private static String savedName() {
+    return TestBackend.server.find("users", "tl-ben").optString("name");
+  }
+
+  @Test
+  public void featureModalActionRunsOnceUntilItEnds() throws Exception {
+    CurrentUser.setUser(RuntimeEnvironment.getApplication(), Level.app(), new User(new JSONObject().put("id", "tl-ben").put("name", "Ben Okafor")));
+    TestBackend.launch();
+    Activity modal = modal(FeatureModalActivity.class, "feature_id", "profile"); // the Profile feature
+    EditText name = modal.findViewById(R.id.name);
+    View action = modal.findViewById(R.id.action);
+    assertEquals(View.VISIBLE, action.getVisibility());
+    assertEquals("Ben Okafor", name.getText().toString());
+    name.setText(" ");
+    action.performClick(); // refused before anything is sent; the action is free again
+    name.setText("Ben O.");
+    action.performClick();
+    name.setText("Ignored");
+    action.performClick(); // locked while the save runs
+    TestBackend.await(() -> "Ben O.".equals(CurrentUser.getUser(modal, Level.app()).getFullName()));
+    Thread.sleep(300); // a second save, had one been sent, would have ended by now
+    assertEquals("Ben O.", savedName());
+    action.performClick(); // free again once it ended
+    TestBackend.await(() -> "Ignored".equals(savedName()));
   }
 
   @Test

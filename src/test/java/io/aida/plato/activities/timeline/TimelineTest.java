@@ -193,6 +193,8 @@ public class TimelineTest {
     Activity home = TestBackend.launch();
     RecyclerView list = feed(home);
     assertEquals(View.VISIBLE, card(list, "Ben Okafor").findViewById(R.id.profile_card).getVisibility());
+    card(list, "Ben Okafor").performClick(); // the profile card opens the Profile feature
+    assertEquals("profile", next(home).getStringExtra("feature_id"));
     card(list, "Welcome").performClick();
     Intent item = next(home);
     assertEquals(TimelineItemModalActivity.class.getName(), item.getComponent().getClassName());

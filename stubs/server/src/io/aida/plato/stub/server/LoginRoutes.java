@@ -32,6 +32,7 @@ public final class LoginRoutes {
         s.route("POST", "/api/resets", r -> sendCode(s, r, "reset", false));
         s.route("POST", "/api/resets/confirm", r -> reset(s, r));
         s.route("POST", "/api/signups", r -> signup(s, r));
+        s.route("PUT", "/api/users/{id}/profile", r -> profile(s, r));
     }
 
     private static JSONObject login(StubServer s, Request r) throws JSONException {
@@ -134,6 +135,14 @@ public final class LoginRoutes {
 
     // ---- helpers ----
 
+    /** A user's own name, designation and company; a name is required. */
+    private static JSONObject profile(StubServer s, Request r) throws JSONException {
+        JSONObject user = s.require("users", r.param("id"));
+        if (r.body.optString("name").trim().isEmpty()) throw new HttpError(422, "a name is required");
+        for (String key : new String[] {"name", "designation", "company"}) user.put(key, r.body.optString(key));
+        return withoutSecrets(user);
+    }
+
     static boolean isEmail(String identifier) {
         return identifier != null && identifier.contains("@");
     }
@@ -210,8 +219,12 @@ public final class LoginRoutes {
                 if (!known) devices.put(device);
             }
         }
+        return new JSONObject().put("user", withoutSecrets(user)).put("signed_in", signedIn);
+    }
+
+    private static JSONObject withoutSecrets(JSONObject user) throws JSONException {
         JSONObject out = new JSONObject(user.toString());
         for (String secret : new String[] {"password", "pin", "failures", "social_accounts"}) out.remove(secret);
-        return new JSONObject().put("user", out).put("signed_in", signedIn);
+        return out;
     }
 }
