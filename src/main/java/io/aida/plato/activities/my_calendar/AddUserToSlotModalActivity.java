@@ -75,7 +75,7 @@ public final class AddUserToSlotModalActivity extends ModalActivity {
         super.onResume();
         // fragment is assigned in onCreate, which always runs before onResume, so it is not null
         // here. The fragment reloads every time this screen comes back to the front.
-        this.fragment.onModalResume();
+        this.fragment.refresh();
     }
 
     @Override

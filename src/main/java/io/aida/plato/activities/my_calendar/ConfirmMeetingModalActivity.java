@@ -77,7 +77,7 @@ public final class ConfirmMeetingModalActivity extends ModalActivity {
         super.onResume();
         // Not null here, because onCreate sets it before any resume. Refreshes on every return to
         // the screen.
-        this.fragment.onModalResume();
+        this.fragment.refresh();
     }
 
     @Override

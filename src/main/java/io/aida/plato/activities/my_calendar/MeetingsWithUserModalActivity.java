@@ -62,7 +62,7 @@ public final class MeetingsWithUserModalActivity extends ModalActivity {
     protected void onResume() {
         super.onResume();
         // Set in onCreate, which precedes every onResume. Reloads whenever the screen returns.
-        this.fragment.onModalResume();
+        this.fragment.refresh();
     }
 
     @Override

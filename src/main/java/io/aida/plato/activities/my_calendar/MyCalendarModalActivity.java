@@ -52,7 +52,7 @@ public final class MyCalendarModalActivity extends ModalActivity {
     protected void onResume() {
         super.onResume();
         // onCreate always assigns fragment before the first resume, so this cannot see null.
-        this.fragment.onModalResume();
+        this.fragment.refresh();
     }
 
     @Override

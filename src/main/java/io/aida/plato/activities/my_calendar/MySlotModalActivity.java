@@ -75,7 +75,7 @@ public final class MySlotModalActivity extends ModalActivity {
         super.onResume();
         // Set in onCreate, which always runs before onResume. Reloads whenever the screen returns
         // to the front.
-        this.fragment.onModalResume();
+        this.fragment.refresh();
     }
 
     @Override

@@ -75,7 +75,7 @@ public final class NewSlotModalActivity extends ModalActivity {
         super.onResume();
         // onCreate always sets fragment first, so it is not null on resume. Reloads on every
         // return.
-        this.fragment.onModalResume();
+        this.fragment.refresh();
     }
 
     @Override

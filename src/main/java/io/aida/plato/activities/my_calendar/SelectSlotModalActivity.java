@@ -73,7 +73,7 @@ public final class SelectSlotModalActivity extends ModalActivity {
     protected void onResume() {
         super.onResume();
         // Not null here, since onCreate always runs before onResume. Refreshes on every return.
-        this.fragment.onModalResume();
+        this.fragment.refresh();
     }
 
     @Override

@@ -65,7 +65,7 @@ public final class VideoCallModalActivity extends ModalActivity {
     protected void onResume() {
         super.onResume();
         // onCreate always sets fragment before the first resume. Reloads on every return.
-        this.fragment.onModalResume();
+        this.fragment.refresh();
     }
 
     @Override

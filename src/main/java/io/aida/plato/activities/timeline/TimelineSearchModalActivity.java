@@ -101,7 +101,7 @@ public final class TimelineSearchModalActivity extends ModalActivity {
         super.onResume();
         BaseFragment2 baseFragment2 = this.fragment;
         if (baseFragment2 != null) {
-            baseFragment2.refreshContent();
+            baseFragment2.refresh();
         } else {
             throw new NullPointerException();
         }

@@ -16,7 +16,7 @@ import org.json.JSONObject
  * Base of the feature and item fragments. The view comes from getLayoutId; once it exists the
  * fragment binds its views, applies the theme, binds its listeners and loads its content.
  * The home screen calls onEnter and onLeave as its pages change; a modal calls onModalResume
- * when it comes back, which refreshes the content.
+ * (or refresh) when it comes back, which refreshes the content.
  */
 abstract class BaseFragment2 : Fragment() {
 
@@ -38,8 +38,13 @@ abstract class BaseFragment2 : Fragment() {
     open fun onEnter() {}
     open fun onLeave() {}
 
-    open fun onModalResume() {
+    /** Loads the content again; the modals call it as they come back. */
+    fun refresh() {
         refreshContent()
+    }
+
+    open fun onModalResume() {
+        refresh()
     }
 
     /** Whether the fragment still has its view, so a late result may touch it. */
