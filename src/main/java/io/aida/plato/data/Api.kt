@@ -14,7 +14,7 @@ import java.util.concurrent.Executors
  */
 object Api {
 
-    // One worker: calls reach the backend in the order they were made.
+    // Calls run side by side on worker threads; each result comes back on the main thread.
     private val executor = Executors.newCachedThreadPool()
     private val main = Handler(Looper.getMainLooper())
 
@@ -39,6 +39,14 @@ object Api {
             }
         }
     }
+
+    /** As call, with the answer handed on as JSON text. */
+    @JvmStatic
+    fun callText(method: String, path: String, body: JSONObject?, callback: ResultCallback<String>) =
+        call(method, path, body, object : ResultCallback<JSONObject> {
+            override fun onResult(data: JSONObject) = callback.onResult(data.toString())
+            override fun onError(messages: List<String>?) = callback.onError(messages)
+        })
 
     /** As call, with the HTTP status on error (0 when the backend was not reached). */
     @JvmStatic

@@ -27,10 +27,7 @@ open class ContentRepository(private val context: Context, private val level: Le
 
     private fun send(action: String, likable: Likable, callback: ResultCallback<String>) {
         val body = JSONObject().put("user_id", CurrentUser.getUserId(context, level))
-        Api.post("api/timeline_items/" + likable.identity() + "/" + action, body, object : ResultCallback<JSONObject> {
-            override fun onResult(data: JSONObject) = callback.onResult(data.toString())
-            override fun onError(messages: List<String>?) = callback.onError(messages)
-        })
+        Api.callText("POST", "api/timeline_items/" + likable.identity() + "/" + action, body, callback)
     }
 
     override fun store(like: Like, stored: Boolean) {

@@ -40,10 +40,7 @@ class EventsService(private val activity: FragmentActivity, private val featureI
 
     /** One event by id from the server, as its JSON text. */
     fun fetchEvent(eventId: String, callback: ResultCallback<String>) {
-        Api.get("api/calendar_events/$eventId", object : ResultCallback<JSONObject> {
-            override fun onResult(data: JSONObject) = callback.onResult(data.toString())
-            override fun onError(messages: List<String>?) = callback.onError(messages)
-        })
+        Api.callText("GET", "api/calendar_events/$eventId", null, callback)
     }
 }
 

@@ -67,10 +67,7 @@ class JobSyncer(context: Context, private val featureId: String, private val lev
         queue().let { q -> (0 until q.length()).map { JobRequest(q.getJSONObject(it)) }.filter { it.itemId == jobId } }
 
     fun submit(request: JobRequest, callback: ResultCallback<String>) {
-        Api.post("api/jobs/" + request.itemId + "/transitions", request.json, object : ResultCallback<JSONObject> {
-            override fun onResult(data: JSONObject) = callback.onResult(data.toString())
-            override fun onError(messages: List<String>?) = callback.onError(messages)
-        })
+        Api.callText("POST", "api/jobs/" + request.itemId + "/transitions", request.json, callback)
     }
 
     /** Queues the request, its job already in the transition's state, then syncs the queue. */

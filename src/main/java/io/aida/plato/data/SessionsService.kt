@@ -31,10 +31,7 @@ class SessionsService(private val activity: FragmentActivity, private val featur
 
     /** One session by id from the server, as its JSON text. */
     fun fetch(sessionId: String, callback: ResultCallback<String>) {
-        Api.get("api/sessions/$sessionId", object : ResultCallback<JSONObject> {
-            override fun onResult(data: JSONObject) = callback.onResult(data.toString())
-            override fun onError(messages: List<String>?) = callback.onError(messages)
-        })
+        Api.callText("GET", "api/sessions/$sessionId", null, callback)
     }
 }
 

@@ -37,10 +37,7 @@ class SurveyLoader(context: Context, featureId: String, level: Level) :
         "api/surveys?feature_id=" + URLEncoder.encode(featureId, "UTF-8"), { SurveyItem(it) }) {
 
     fun fetch(surveyId: String, callback: ResultCallback<String>) {
-        Api.get("api/surveys/" + URLEncoder.encode(surveyId, "UTF-8"), object : ResultCallback<JSONObject> {
-            override fun onResult(data: JSONObject) = callback.onResult(data.toString())
-            override fun onError(messages: List<String>?) = callback.onError(messages)
-        })
+        Api.callText("GET", "api/surveys/" + URLEncoder.encode(surveyId, "UTF-8"), null, callback)
     }
 }
 

@@ -30,9 +30,6 @@ class RemoteSurveyStore(private val context: Context, private val featureId: Str
             .put("feature_id", featureId)
             .put("user_id", CurrentUser.getUserId(context, level))
             .put("device_id", CurrentUser.getDeviceId(context))
-        Api.post("api/surveys/" + URLEncoder.encode(response.surveyId, "UTF-8") + "/responses", body, object : ResultCallback<JSONObject> {
-            override fun onResult(data: JSONObject) = callback.onResult(data.toString())
-            override fun onError(messages: List<String>?) = callback.onError(messages)
-        })
+        Api.callText("POST", "api/surveys/" + URLEncoder.encode(response.surveyId, "UTF-8") + "/responses", body, callback)
     }
 }

@@ -32,10 +32,7 @@ internal class VoteStore(private val context: Context, private val level: Level,
     fun send(itemId: String?, add: Boolean, callback: ResultCallback<String>) {
         val user = URLEncoder.encode(userId ?: CurrentUser.getUserId(context, level) ?: "", "UTF-8")
         val path = "api/" + items + "/" + itemId + "/" + kind + "vote?user_id=" + user
-        Api.call(if (add) "POST" else "DELETE", path, null, object : ResultCallback<JSONObject> {
-            override fun onResult(data: JSONObject) = callback.onResult(data.toString())
-            override fun onError(messages: List<String>?) = callback.onError(messages)
-        })
+        Api.callText(if (add) "POST" else "DELETE", path, null, callback)
     }
 }
 
