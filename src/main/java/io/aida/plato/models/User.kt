@@ -19,7 +19,8 @@ class User(json: JSONObject) : BaseModel(json.toString()) {
     val isVerified: Boolean = JsonParser.getBoolean(json, "verified", false)
     /** The phone number was confirmed with a code. */
     val isConfirmed: Boolean = JsonParser.getBoolean(json, "confirmed", false)
-    val avatarUrl: String? = JsonParser.getString(json, "avatar_url")
+    /** The user's picture (image_url), as the avatar views name it. */
+    val avatarUrl: String? get() = imageUrl
     /** The leaderboard's place, points in the board's feature and in all, and standing. */
     val rank: Int? = if (json.has("rank")) json.optInt("rank") else null
     val points: Int = JsonParser.getInt(json, "points", 0)
@@ -40,7 +41,7 @@ class User(json: JSONObject) : BaseModel(json.toString()) {
     fun email(): String? = JsonParser.getString(json, "email")
     fun assistantPhone(): String? = JsonParser.getString(json, "assistant_phone")
     fun about(): String? = JsonParser.getString(json, "about")
-    fun imageUrl(): String? = JsonParser.getString(json, "image_url")
+    fun imageUrl(): String? = imageUrl
     fun privacy(): Privacy = privacy
 
     /** The sessions the user speaks at or attends. */

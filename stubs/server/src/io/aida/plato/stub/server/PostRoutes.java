@@ -52,15 +52,6 @@ public final class PostRoutes {
         return user;
     }
 
-    /** A user as others see them. */
-    private static JSONObject publicUser(StubServer s, String id) throws JSONException {
-        JSONObject user = s.find("users", id);
-        JSONObject out = new JSONObject().put("id", id);
-        for (String key : new String[] {"name", "avatar_url", "designation", "company", "standing"}) {
-            if (user != null && user.has(key)) out.put(key, user.get(key));
-        }
-        return out;
-    }
 
     private static JSONObject createPost(StubServer s, StubServer.Request r) throws JSONException {
         String userId = r.body.optString("user_id", null);
@@ -82,7 +73,7 @@ public final class PostRoutes {
             post.put("image_url", s.baseUrl() + upload.getString("key"));
         }
         JSONObject created = s.create(ITEMS, post, null);
-        return new JSONObject(created.toString()).put("user", publicUser(s, userId));
+        return new JSONObject(created.toString()).put("user", TimelineRoutes.publicUser(s, userId));
     }
 
     /** The hashtags in the feature's posts that start with the prefix, most used first. */
@@ -120,13 +111,13 @@ public final class PostRoutes {
         JSONArray speakers = new JSONArray();
         JSONArray users = s.collection("users");
         for (int i = 0; i < users.length(); i++) {
-            if ("Speaker".equals(users.getJSONObject(i).optString("designation"))) speakers.put(publicUser(s, users.getJSONObject(i).getString("id")));
+            if ("Speaker".equals(users.getJSONObject(i).optString("designation"))) speakers.put(TimelineRoutes.publicUser(s, users.getJSONObject(i).getString("id")));
         }
         return new JSONObject().put("items", out).put("total", out.length()).put("speakers", speakers);
     }
 
     private static JSONObject shownComment(StubServer s, JSONObject comment) throws JSONException {
-        return new JSONObject(comment.toString()).put("user", publicUser(s, comment.getString("user_id")));
+        return new JSONObject(comment.toString()).put("user", TimelineRoutes.publicUser(s, comment.getString("user_id")));
     }
 
     private static JSONObject addComment(StubServer s, StubServer.Request r) throws JSONException {
@@ -173,7 +164,7 @@ public final class PostRoutes {
         }
         item.put("up_votes", up).put("down_votes", down).put("net_votes", up - down);
         JSONObject out = new JSONObject(item.toString());
-        if (item.has("user_id")) out.put("user", publicUser(s, item.getString("user_id")));
+        if (item.has("user_id")) out.put("user", TimelineRoutes.publicUser(s, item.getString("user_id")));
         return out;
     }
 

@@ -111,11 +111,11 @@ public final class TimelineRoutes {
     }
 
     /** A user as others see them: no secrets. */
-    private static JSONObject publicUser(StubServer s, String id) throws JSONException {
+    static JSONObject publicUser(StubServer s, String id) throws JSONException {
         JSONObject user = s.find("users", id);
         JSONObject out = new JSONObject().put("id", id);
         if (user == null) return out;
-        for (String key : new String[] {"name", "avatar_url", "designation", "company", "is_admin", "points", "status"}) {
+        for (String key : new String[] {"name", "image_url", "designation", "company", "is_admin", "points", "status", "standing"}) {
             if (user.has(key)) out.put(key, user.get(key));
         }
         return out;
