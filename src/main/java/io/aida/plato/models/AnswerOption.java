@@ -48,18 +48,18 @@ public final class AnswerOption extends BaseModel {
   public AnswerOption(JSONObject jsonObject) {
     super(jsonObject.toString());
     // "id" is required. Without it the constructor throws NullPointerException.
-    if (JsonParser.getString(jsonObject, "id") != null) {
-      this.id = JsonParser.getString(jsonObject, "id");
+    if (JsonParser.parser.getString(jsonObject, "id") != null) {
+      this.id = JsonParser.parser.getString(jsonObject, "id");
       // These strings have no default, so they are null when their keys are absent.
-      this.option = JsonParser.getString(jsonObject, "option");
-      this.imageUrl = JsonParser.getString(jsonObject, "image_url");
-      this.correctAnswer = JsonParser.getBoolean(jsonObject, "is_correct_answer", false);
-      JsonParser.getInt(jsonObject, "position", 0);
+      this.option = JsonParser.parser.getString(jsonObject, "option");
+      this.imageUrl = JsonParser.parser.getString(jsonObject, "image_url");
+      this.correctAnswer = JsonParser.parser.getBoolean(jsonObject, "is_correct_answer", false);
+      JsonParser.parser.getInt(jsonObject, "position", 0);
       // Missing points count as 0, and a missing correctness flag as false.
-      this.points = JsonParser.getInt(jsonObject, "points", 0);
+      this.points = JsonParser.parser.getInt(jsonObject, "points", 0);
       // No "to_question_id" leaves the jump target null. A missing "end_of_survey" means false.
-      this.toQuestionId = JsonParser.getString(jsonObject, "to_question_id");
-      this.endOfSurvey = JsonParser.getBoolean(jsonObject, "end_of_survey", false);
+      this.toQuestionId = JsonParser.parser.getString(jsonObject, "to_question_id");
+      this.endOfSurvey = JsonParser.parser.getBoolean(jsonObject, "end_of_survey", false);
     } else {
       throw new NullPointerException();
     }

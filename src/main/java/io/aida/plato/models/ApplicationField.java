@@ -75,13 +75,13 @@ public final class ApplicationField extends BaseModel {
     super(json.toString());
     String emptyDefault = "";
     // "id" is required. Without it the constructor throws NullPointerException.
-    if (JsonParser.getString(json, "id") != null) {
-      this.id = JsonParser.getString(json, "id");
-      this.name = JsonParser.getString(json, "name", emptyDefault);
-      JsonParser.getInt(json, "data_type", 0);
+    if (JsonParser.parser.getString(json, "id") != null) {
+      this.id = JsonParser.parser.getString(json, "id");
+      this.name = JsonParser.parser.getString(json, "name", emptyDefault);
+      JsonParser.parser.getInt(json, "data_type", 0);
       // The additional fields come from "additional_job_fields" and back every visibility and
       // requirement query on this field.
-      this.additionalFields = new JobFieldList(JsonParser.getArray(json, "additional_job_fields"));
+      this.additionalFields = new JobFieldList(JsonParser.parser.getArray(json, "additional_job_fields"));
     } else {
       throw new NullPointerException();
     }

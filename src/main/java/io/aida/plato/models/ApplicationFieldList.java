@@ -99,7 +99,7 @@ public final class ApplicationFieldList extends ArrayList<ApplicationField> {
     int i = 0;
     // A null array entry aborts the whole parse with NullPointerException.
     while (i < length) {
-      JSONObject object = JsonParser.getObject(post, i);
+      JSONObject object = JsonParser.parser.getObject(post, i);
       if (object != null) {
         add(new ApplicationField(object));
         i++;

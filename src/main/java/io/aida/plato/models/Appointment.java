@@ -133,23 +133,23 @@ public final class Appointment extends BaseModel implements Schedulable {
     String emptyDefault = "";
     // "id" is required. Without it the constructor throws NullPointerException and no other field
     // is read.
-    if (JsonParser.getString(jsonObject, idKey) != null) {
-      this.id = JsonParser.getString(jsonObject, idKey);
-      Date parsedDate = DateFormatter.parse(JsonParser.getString(jsonObject, "date"));
+    if (JsonParser.parser.getString(jsonObject, idKey) != null) {
+      this.id = JsonParser.parser.getString(jsonObject, idKey);
+      Date parsedDate = DateFormatter.parse(JsonParser.parser.getString(jsonObject, "date"));
       this.date = parsedDate;
-      this.startDate = JsonParser.getDate(jsonObject, "start");
-      this.endDate = JsonParser.getDate(jsonObject, "end");
-      this.status = JsonParser.getInt(jsonObject, "status", 0);
-      JSONObject object = JsonParser.getObject(jsonObject, "accepted");
+      this.startDate = JsonParser.parser.getDate(jsonObject, "start");
+      this.endDate = JsonParser.parser.getDate(jsonObject, "end");
+      this.status = JsonParser.parser.getInt(jsonObject, "status", 0);
+      JSONObject object = JsonParser.parser.getObject(jsonObject, "accepted");
       this.accepted = object != null ? new Reservation(object) : null;
-      JSONObject requestedObject = JsonParser.getObject(jsonObject, "requested");
+      JSONObject requestedObject = JsonParser.parser.getObject(jsonObject, "requested");
       this.requested = requestedObject != null ? new Reservation(requestedObject) : null;
-      this.title = JsonParser.getString(jsonObject, "title", emptyDefault);
+      this.title = JsonParser.parser.getString(jsonObject, "title", emptyDefault);
       this.meta = new Meta();
       // The Schedulable start and end times are the same instants as startDate and endDate.
       this.startTime = this.startDate;
       this.endTime = this.endDate;
-      this.location = JsonParser.getObject(jsonObject, "location") != null ? new Location(JsonParser.getObject(jsonObject, "location")) : null;
+      this.location = JsonParser.parser.getObject(jsonObject, "location") != null ? new Location(JsonParser.parser.getObject(jsonObject, "location")) : null;
     } else {
       throw new NullPointerException();
     }

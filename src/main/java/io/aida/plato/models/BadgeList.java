@@ -22,7 +22,7 @@ public final class BadgeList extends ItemList<Badge> {
     int length = badge.length();
     // A null entry aborts the parse with NullPointerException.
     for (int i = 0; i < length; i++) {
-      JSONObject object = JsonParser.getObject(badge, i);
+      JSONObject object = JsonParser.parser.getObject(badge, i);
       if (object != null) {
         add(new Badge(object));
       } else {

@@ -63,7 +63,7 @@ public final class CategoryList extends ArrayList<Category> {
     int i = 0;
     // A null array entry aborts the parse with NullPointerException.
     while (i < length) {
-      JSONObject object = JsonParser.getObject(categories, i);
+      JSONObject object = JsonParser.parser.getObject(categories, i);
       if (object != null) {
         add(new Category(object));
         i++;

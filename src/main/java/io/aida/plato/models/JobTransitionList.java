@@ -67,7 +67,7 @@ public final class JobTransitionList extends ArrayList<JobTransition> {
     // A null array entry aborts the whole parse with NullPointerException, and no partial list is
     // produced.
     while (i < length) {
-      JSONObject object = JsonParser.getObject(post, i);
+      JSONObject object = JsonParser.parser.getObject(post, i);
       if (object != null) {
         add(new JobTransition(object));
         i++;

@@ -17,7 +17,7 @@ public final class NamedItem extends BaseModel {
   public NamedItem(JSONObject json) {
     super(json.toString());
     // Unlike most models here, a missing "id" does not throw. It leaves the id null.
-    this.id = JsonParser.getString(json, "id");
-    JsonParser.getString(json, "name");
+    this.id = JsonParser.parser.getString(json, "id");
+    JsonParser.parser.getString(json, "name");
   }
 }

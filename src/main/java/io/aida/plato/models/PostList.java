@@ -76,7 +76,7 @@ public final class PostList extends ArrayList<Post> {
     int i = 0;
     // A null entry at any index aborts the whole parse with NullPointerException.
     while (i < length) {
-      JSONObject object = JsonParser.getObject(post, i);
+      JSONObject object = JsonParser.parser.getObject(post, i);
       if (object != null) {
         add(new Post(object));
         i++;

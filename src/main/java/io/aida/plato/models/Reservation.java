@@ -116,18 +116,18 @@ public final class Reservation extends ContactModel implements Schedulable {
     String displayName = "";
     // These fields are read before the id check. A missing "id" still throws NullPointerException
     // at the end.
-    this.userId = JsonParser.getString(jsonObject, "user_id");
-    JsonParser.getString(jsonObject, "requestor_id");
-    this.slotId = JsonParser.getString(jsonObject, "slot_id");
-    this.status = JsonParser.getInt(jsonObject, "status", 0);
-    if (JsonParser.getString(jsonObject, idKey) != null) {
-      this.id = JsonParser.getString(jsonObject, idKey);
+    this.userId = JsonParser.parser.getString(jsonObject, "user_id");
+    JsonParser.parser.getString(jsonObject, "requestor_id");
+    this.slotId = JsonParser.parser.getString(jsonObject, "slot_id");
+    this.status = JsonParser.parser.getInt(jsonObject, "status", 0);
+    if (JsonParser.parser.getString(jsonObject, idKey) != null) {
+      this.id = JsonParser.parser.getString(jsonObject, idKey);
       // A missing "database_id" stores -1.
-      setDatabaseId(JsonParser.getLong(jsonObject, "database_id", -1));
-      JSONObject object = JsonParser.getObject(jsonObject, "user");
+      setDatabaseId(JsonParser.parser.getLong(jsonObject, "database_id", -1));
+      JSONObject object = JsonParser.parser.getObject(jsonObject, "user");
       User requestorUser = null;
       this.user = object != null ? new User(object) : null;
-      JSONObject requestorObject = JsonParser.getObject(jsonObject, "requestor");
+      JSONObject requestorObject = JsonParser.parser.getObject(jsonObject, "requestor");
       if (requestorObject != null) {
         requestorUser = new User(requestorObject);
       }
@@ -140,9 +140,9 @@ public final class Reservation extends ContactModel implements Schedulable {
       }
       this.userName = displayName;
       this.meta = new Meta();
-      this.startTime = JsonParser.getDate(jsonObject, "start");
-      this.endTime = JsonParser.getDate(jsonObject, "end");
-      this.location = JsonParser.getObject(jsonObject, "location") != null ? new Location(JsonParser.getObject(jsonObject, "location")) : null;
+      this.startTime = JsonParser.parser.getDate(jsonObject, "start");
+      this.endTime = JsonParser.parser.getDate(jsonObject, "end");
+      this.location = JsonParser.parser.getObject(jsonObject, "location") != null ? new Location(JsonParser.parser.getObject(jsonObject, "location")) : null;
       return;
     }
     throw new NullPointerException();

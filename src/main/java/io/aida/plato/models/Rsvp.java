@@ -29,13 +29,13 @@ public final class Rsvp extends ContactModel {
   public Rsvp(JSONObject jsonObject) {
     super(jsonObject.toString());
     Event parsedEvent;
-    this.status = JsonParser.getString(jsonObject, "status");
+    this.status = JsonParser.parser.getString(jsonObject, "status");
     // "event_id" is required, or NullPointerException is thrown.
-    if (JsonParser.getString(jsonObject, "event_id") != null) {
-      this.eventId = JsonParser.getString(jsonObject, "event_id");
+    if (JsonParser.parser.getString(jsonObject, "event_id") != null) {
+      this.eventId = JsonParser.parser.getString(jsonObject, "event_id");
       // The event arrives as a JSON string that is parsed again. If it is absent, the event is
       // null.
-      String eventJson = JsonParser.getString(jsonObject, "event");
+      String eventJson = JsonParser.parser.getString(jsonObject, "event");
       if (eventJson != null) {
         parsedEvent = new Event(JsonParser.parse(eventJson));
       } else {

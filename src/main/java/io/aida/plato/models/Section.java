@@ -43,16 +43,16 @@ public final class Section extends Orderable<Section> {
     String idKey = "id";
     // A missing "group" yields a Group built from an empty object. So group is never null and the
     // title fallback below can use it.
-    this.group = new Group(JsonParser.getObject(json, "group", new JSONObject()));
-    this.position = JsonParser.getInt(json, "position", 0);
+    this.group = new Group(JsonParser.parser.getObject(json, "group", new JSONObject()));
+    this.position = JsonParser.parser.getInt(json, "position", 0);
     // Falls back to the group's name when no title is given
-    this.title = !StringsKt.isBlank(JsonParser.getString(json, "title", emptyDefault)) ? JsonParser.getString(json, "title", emptyDefault) : this.group.getName();
+    this.title = !StringsKt.isBlank(JsonParser.parser.getString(json, "title", emptyDefault)) ? JsonParser.parser.getString(json, "title", emptyDefault) : this.group.getName();
     // "id" is checked only after group and title are built. A missing id still throws
     // NullPointerException.
-    if (JsonParser.getString(json, idKey) != null) {
-      this.id = JsonParser.getString(json, idKey);
+    if (JsonParser.parser.getString(json, idKey) != null) {
+      this.id = JsonParser.parser.getString(json, idKey);
       // A missing "is_search_only" means false.
-      this.searchOnly = JsonParser.getBoolean(json, "is_search_only", false);
+      this.searchOnly = JsonParser.parser.getBoolean(json, "is_search_only", false);
     } else {
       throw new NullPointerException();
     }

@@ -50,12 +50,12 @@ public final class Tab extends Orderable<Tab> {
     // "event" reads "event_sections".
     this.belongsTo = belongsTo;
     // "title" is required. A missing title throws NullPointerException.
-    if (JsonParser.getString(json, "title") != null) {
-      this.title = JsonParser.getString(json, "title");
-      this.content = JsonParser.getString(json, "content", emptyDefault);
-      this.position = JsonParser.getInt(json, "position", 0);
+    if (JsonParser.parser.getString(json, "title") != null) {
+      this.title = JsonParser.parser.getString(json, "title");
+      this.content = JsonParser.parser.getString(json, "content", emptyDefault);
+      this.position = JsonParser.parser.getInt(json, "position", 0);
       // Sections are stored under "<belongsTo>_sections"
-      this.sections = new SectionList(JsonParser.getArray(json, this.belongsTo + "_sections"));
+      this.sections = new SectionList(JsonParser.parser.getArray(json, this.belongsTo + "_sections"));
     } else {
       throw new NullPointerException();
     }

@@ -66,7 +66,7 @@ public final class TabList extends ArrayList<Tab> {
     int i = 0;
     while (i < length) {
       // A null array entry aborts the parse with NullPointerException.
-      JSONObject object = JsonParser.getObject(tabs, i);
+      JSONObject object = JsonParser.parser.getObject(tabs, i);
       if (object != null) {
         add(new Tab(object, type));
         i++;

@@ -113,13 +113,13 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
         this.translator = new LabelProvider(context, level);
         // Task-type and lock icons are tinted with the theme's background colour. The completion
         // tick uses its ok colour.
-        this.puzzleIcon = BitmapUtils.tintedIcon(context, R.drawable.puzzle_selected, this.theme.backgroundColor());
-        this.cameraIcon = BitmapUtils.tintedIcon(context, R.drawable.camera, this.theme.backgroundColor());
-        this.locationIcon = BitmapUtils.tintedIcon(context, R.drawable.location_black_filled, this.theme.backgroundColor());
-        this.qrIcon = BitmapUtils.tintedIcon(context, R.drawable.qr_selected, this.theme.backgroundColor());
-        this.quizIcon = BitmapUtils.tintedIcon(context, R.drawable.quiz_selected, this.theme.backgroundColor());
-        this.lockIcon = BitmapUtils.tintedIcon(context, R.drawable.lock_filled, this.theme.backgroundColor());
-        this.okIcon = BitmapUtils.tintedIcon(context, R.drawable.ok, this.theme.okColor());
+        this.puzzleIcon = BitmapUtils.tintedIcon(context, R.drawable.puzzle_selected, this.theme.getBackgroundColor());
+        this.cameraIcon = BitmapUtils.tintedIcon(context, R.drawable.camera, this.theme.getBackgroundColor());
+        this.locationIcon = BitmapUtils.tintedIcon(context, R.drawable.location_black_filled, this.theme.getBackgroundColor());
+        this.qrIcon = BitmapUtils.tintedIcon(context, R.drawable.qr_selected, this.theme.getBackgroundColor());
+        this.quizIcon = BitmapUtils.tintedIcon(context, R.drawable.quiz_selected, this.theme.getBackgroundColor());
+        this.lockIcon = BitmapUtils.tintedIcon(context, R.drawable.lock_filled, this.theme.getBackgroundColor());
+        this.okIcon = BitmapUtils.tintedIcon(context, R.drawable.ok, this.theme.getOkColor());
         // Each icon is wrapped with a 16 dp inset on every side, so it sits inside the circular
         // image's border instead of filling it.
         this.cameraDrawable = new InsetDrawable(new BitmapDrawable(this.context.getResources(), this.cameraIcon), BitmapUtils.dpToPx(context, 16));
@@ -225,7 +225,7 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
                                         Intrinsics.throwNpe();
                                         throw null;
                                     } else {
-                                        taskImage.setBorderColor(this.theme.accentColor());
+                                        taskImage.setBorderColor(this.theme.getAccentColor());
                                         TextView title = (TextView)holder.itemView.findViewById(ViewIds.task_title);
                                         if (title == null) {
                                             Intrinsics.throwNpe();
@@ -296,7 +296,7 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
                                                         throw null;
                                                     }
 
-                                                    taskImage.setBorderColor(this.theme.highlightColor());
+                                                    taskImage.setBorderColor(this.theme.getHighlightColor());
                                                     image = (CircleImageView)holder.itemView.findViewById(ViewIds.task_image);
                                                     if (image == null) {
                                                         Intrinsics.throwNpe();
@@ -401,7 +401,7 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
                                                         throw null;
                                                     }
 
-                                                    taskImage.setBorderColor(this.theme.highlightColor());
+                                                    taskImage.setBorderColor(this.theme.getHighlightColor());
                                                     AvatarView animatedAvatar = (AvatarView)holder.itemView.findViewById(ViewIds.profile_image);
                                                     // Scales the avatar from its current size to 1.08.
                                                     // Repeat count -1 repeats forever and repeat mode 2
@@ -525,37 +525,37 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
                 Intrinsics.throwNpe();
                 throw null;
             } else {
-                taskImage.setCircleBackgroundColor(ChallengeTaskAdapter.this.theme.accentColor());
+                taskImage.setCircleBackgroundColor(ChallengeTaskAdapter.this.theme.getAccentColor());
                 taskImage = (CircleImageView)this.itemView.findViewById(ViewIds.task_image);
                 if (taskImage == null) {
                     Intrinsics.throwNpe();
                     throw null;
                 } else {
-                    taskImage.setBorderColor(ChallengeTaskAdapter.this.theme.accentColor());
+                    taskImage.setBorderColor(ChallengeTaskAdapter.this.theme.getAccentColor());
                     View bar = this.itemView.findViewById(ViewIds.top_bar);
                     if (bar == null) {
                         Intrinsics.throwNpe();
                         throw null;
                     } else {
-                        bar.setBackgroundColor(ChallengeTaskAdapter.this.theme.backgroundColor());
+                        bar.setBackgroundColor(ChallengeTaskAdapter.this.theme.getBackgroundColor());
                         bar = this.itemView.findViewById(ViewIds.bottom_bar);
                         if (bar == null) {
                             Intrinsics.throwNpe();
                             throw null;
                         } else {
-                            bar.setBackgroundColor(ChallengeTaskAdapter.this.theme.backgroundColor());
+                            bar.setBackgroundColor(ChallengeTaskAdapter.this.theme.getBackgroundColor());
                             TextView text = (TextView)this.itemView.findViewById(ViewIds.points);
                             if (text == null) {
                                 Intrinsics.throwNpe();
                                 throw null;
                             } else {
-                                text.setTextColor(ChallengeTaskAdapter.this.theme.highlightColor());
+                                text.setTextColor(ChallengeTaskAdapter.this.theme.getHighlightColor());
                                 text = (TextView)this.itemView.findViewById(ViewIds.task_title);
                                 if (text == null) {
                                     Intrinsics.throwNpe();
                                     throw null;
                                 } else {
-                                    text.setTextColor(ChallengeTaskAdapter.this.theme.highlightColor());
+                                    text.setTextColor(ChallengeTaskAdapter.this.theme.getHighlightColor());
                                 }
                             }
                         }

@@ -100,14 +100,14 @@ public final class ChallengeTaskFragment extends BaseFragment2 {
 
         // The task and challenge are rebuilt from JSON strings. The start listener serializes them
         // back with toString() under the same keys for the modal screens.
-        JSONObject jsonObject = JsonParser.parse(challengeTaskJson);
+        JSONObject jsonObject = JsonParser.INSTANCE.parse(challengeTaskJson);
         challengeTask = new ChallengeTask(jsonObject);
         String challengeJson = extras.getString("challenge");
         if (challengeJson == null) {
             Intrinsics.throwNpe();
         }
 
-        jsonObject = JsonParser.parse(challengeJson);
+        jsonObject = JsonParser.INSTANCE.parse(challengeJson);
         challenge = new Challenge(jsonObject);
 
         // The presenter needs the host activity, so this fragment must already be attached when
@@ -400,19 +400,19 @@ public final class ChallengeTaskFragment extends BaseFragment2 {
             Intrinsics.throwNpe();
         }
 
-        title.setTextColor(getViewStyler().textColor());
+        title.setTextColor(getViewStyler().getTextColor());
         TextView description = (LinkifyTextView) findViewCached(ViewIds.description);
         if (description == null) {
             Intrinsics.throwNpe();
         }
 
-        description.setTextColor(getViewStyler().textColor());
+        description.setTextColor(getViewStyler().getTextColor());
         TextView points = (TextView) findViewCached(ViewIds.points);
         if (points == null) {
             Intrinsics.throwNpe();
         }
 
-        points.setTextColor(getViewStyler().textColor());
+        points.setTextColor(getViewStyler().getTextColor());
         ViewStyler styler = this.getViewStyler();
         Button start = (Button) findViewCached(ViewIds.start);
         if (start == null) {
@@ -428,13 +428,13 @@ public final class ChallengeTaskFragment extends BaseFragment2 {
             Intrinsics.throwNpe();
         }
 
-        taskImage.setCircleBackgroundColor(getViewStyler().fillColor());
+        taskImage.setCircleBackgroundColor(getViewStyler().getFillColor());
         taskImage = (CircleImageView) findViewCached(ViewIds.task_image);
         if (taskImage == null) {
             Intrinsics.throwNpe();
         }
 
-        taskImage.setBorderColor(getViewStyler().accentColor());
+        taskImage.setBorderColor(getViewStyler().getAccentColor());
         ViewStyler bottomBarStyler = this.getViewStyler();
         RelativeLayout photoBottomBar = (RelativeLayout) findViewCached(ViewIds.photo_bottom_bar);
         Intrinsics.checkExpressionValueIsNotNull(photoBottomBar, "photo_bottom_bar");
@@ -456,37 +456,37 @@ public final class ChallengeTaskFragment extends BaseFragment2 {
 
         // Type icons are tinted with the accent colour. The OK mark below uses the text colour, to
         // match the completed badge border.
-        this.puzzleBitmap = BitmapUtils.tintedIcon(activity, R.drawable.puzzle_selected, this.getViewStyler().accentColor());
+        this.puzzleBitmap = BitmapUtils.tintedIcon(activity, R.drawable.puzzle_selected, this.getViewStyler().getAccentColor());
         activity = this.getActivity();
         if (activity == null) {
             Intrinsics.throwNpe();
         }
 
-        this.cameraBitmap = BitmapUtils.tintedIcon(activity, R.drawable.camera, this.getViewStyler().accentColor());
+        this.cameraBitmap = BitmapUtils.tintedIcon(activity, R.drawable.camera, this.getViewStyler().getAccentColor());
         activity = this.getActivity();
         if (activity == null) {
             Intrinsics.throwNpe();
         }
 
-        this.locationBitmap = BitmapUtils.tintedIcon(activity, R.drawable.location_black_filled, this.getViewStyler().accentColor());
+        this.locationBitmap = BitmapUtils.tintedIcon(activity, R.drawable.location_black_filled, this.getViewStyler().getAccentColor());
         activity = this.getActivity();
         if (activity == null) {
             Intrinsics.throwNpe();
         }
 
-        this.qrBitmap = BitmapUtils.tintedIcon(activity, R.drawable.qr_selected, this.getViewStyler().accentColor());
+        this.qrBitmap = BitmapUtils.tintedIcon(activity, R.drawable.qr_selected, this.getViewStyler().getAccentColor());
         activity = this.getActivity();
         if (activity == null) {
             Intrinsics.throwNpe();
         }
 
-        this.quizBitmap = BitmapUtils.tintedIcon(activity, R.drawable.quiz_selected, this.getViewStyler().accentColor());
+        this.quizBitmap = BitmapUtils.tintedIcon(activity, R.drawable.quiz_selected, this.getViewStyler().getAccentColor());
         activity = this.getActivity();
         if (activity == null) {
             Intrinsics.throwNpe();
         }
 
-        this.okBitmap = BitmapUtils.tintedIcon(activity, R.drawable.modal_ok, this.getViewStyler().textColor());
+        this.okBitmap = BitmapUtils.tintedIcon(activity, R.drawable.modal_ok, this.getViewStyler().getTextColor());
 
         // Wrap each icon with a 16 unit inset
         activity = this.getActivity();
@@ -582,13 +582,13 @@ public final class ChallengeTaskFragment extends BaseFragment2 {
 
         // The completed badge uses the highlight fill and a text-coloured border, and always shows
         // the OK icon.
-        completedImage.setCircleBackgroundColor(this.getViewStyler().highlightColor());
+        completedImage.setCircleBackgroundColor(this.getViewStyler().getHighlightColor());
         completedImage = (CircleImageView) this.findViewCached(ViewIds.completed_image);
         if (completedImage == null) {
             Intrinsics.throwNpe();
         }
 
-        completedImage.setBorderColor(this.getViewStyler().textColor());
+        completedImage.setBorderColor(this.getViewStyler().getTextColor());
         completedImage = (CircleImageView) this.findViewCached(ViewIds.completed_image);
         if (completedImage == null) {
             Intrinsics.throwNpe();
@@ -600,13 +600,13 @@ public final class ChallengeTaskFragment extends BaseFragment2 {
             Intrinsics.throwNpe();
         }
 
-        taskImage.setCircleBackgroundColor(this.getViewStyler().fillColor());
+        taskImage.setCircleBackgroundColor(this.getViewStyler().getFillColor());
         taskImage = (CircleImageView) this.findViewCached(ViewIds.task_image);
         if (taskImage == null) {
             Intrinsics.throwNpe();
         }
 
-        taskImage.setBorderColor(this.getViewStyler().accentColor());
+        taskImage.setBorderColor(this.getViewStyler().getAccentColor());
     }
 
     /**

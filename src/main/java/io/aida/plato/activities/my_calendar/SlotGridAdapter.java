@@ -312,7 +312,7 @@ public final class SlotGridAdapter extends StickyHeaderGridAdapter {
             styler.styleCard((View)card, textFields, new ArrayList<>());
             // This runs after applyCardStyle so its background wins over any set there. The card
             // takes the styler background shaded by a 0.95 factor.
-            this.card.setBackgroundColor(BitmapUtils.shade(SlotGridAdapter.this.styler.backgroundColor(), 0.95F));
+            this.card.setBackgroundColor(BitmapUtils.shade(SlotGridAdapter.this.styler.getBackgroundColor(), 0.95F));
         }
     }
 }

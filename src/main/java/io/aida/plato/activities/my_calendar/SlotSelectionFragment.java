@@ -235,18 +235,18 @@ public final class SlotSelectionFragment extends BaseFragment2 {
         viewStyler5.styleView(relativeLayout);
         getViewStyler().styleButtons(CollectionsKt.listOf((Button) _$_findCachedViewById(ViewIds.request)));
         TextView dateText = (TextView) _$_findCachedViewById(ViewIds.date_text);
-        dateText.setTextColor(getViewStyler().accentColor());
+        dateText.setTextColor(getViewStyler().getAccentColor());
         ViewStyler viewStyler6 = getViewStyler();
         TextView noSlots = (TextView) _$_findCachedViewById(ViewIds.no_slots_available);
         viewStyler6.styleTexts(Arrays.asList(new TextView[]{noSlots}), new ArrayList());
         ImageView imageView = (ImageView) _$_findCachedViewById(ViewIds.prev_date);
-        imageView.setImageBitmap(BitmapUtils.tintedIcon(getActivity(), R.drawable.previous_black, getViewStyler().primaryColor()));
+        imageView.setImageBitmap(BitmapUtils.tintedIcon(getActivity(), R.drawable.previous_black, getViewStyler().getPrimaryColor()));
         imageView = (ImageView) _$_findCachedViewById(ViewIds.next_date);
-        imageView.setImageBitmap(BitmapUtils.tintedIcon(getActivity(), R.drawable.next_black, getViewStyler().primaryColor()));
+        imageView.setImageBitmap(BitmapUtils.tintedIcon(getActivity(), R.drawable.next_black, getViewStyler().getPrimaryColor()));
         imageView = (ImageView) _$_findCachedViewById(ViewIds.emergency_phone);
-        imageView.setImageBitmap(BitmapUtils.tintedIcon(getActivity(), R.drawable.phone_black_filled, getViewStyler().accentColor()));
+        imageView.setImageBitmap(BitmapUtils.tintedIcon(getActivity(), R.drawable.phone_black_filled, getViewStyler().getAccentColor()));
         ProgressWheel progressWheel = (ProgressWheel) _$_findCachedViewById(ViewIds.progress_wheel);
-        progressWheel.setBarColor(getViewStyler().primaryColor());
+        progressWheel.setBarColor(getViewStyler().getPrimaryColor());
         TextView textView = (TextView) _$_findCachedViewById(ViewIds.no_slots_available);
         textView.setText(getLabelProvider().getLabel("appointment.message.no_free_slots"));
         textView = (TextView) _$_findCachedViewById(ViewIds.emergency_text);
@@ -368,11 +368,11 @@ public final class SlotSelectionFragment extends BaseFragment2 {
         // "offer new slot", and the modal is started for a result.
         super.onCreate(savedInstanceState);
         Bundle extras = getArguments();
-        JSONObject jsonObject = JsonParser.parse(extras.getString("user"));
+        JSONObject jsonObject = JsonParser.INSTANCE.parse(extras.getString("user"));
         this.user = new User(jsonObject);
         String requestorJson = extras.getString("requestor");
         if (requestorJson != null) {
-            jsonObject = JsonParser.parse(requestorJson);
+            jsonObject = JsonParser.INSTANCE.parse(requestorJson);
             this.requestor = new User(jsonObject);
         }
         FragmentActivity activity = getActivity();

@@ -140,8 +140,8 @@ public final class OfflineContactShowFragment extends BaseFragment2 {
 
         getViewStyler().styleProfileCard((LinearLayout) findCachedView(ViewIds.profile_card), Arrays.asList((TextView) findCachedView(ViewIds.profile_designation), (TextView) findCachedView(ViewIds.profile_company)), Arrays.asList((TextView) findCachedView(ViewIds.profile_name)));
 
-        ((ImageView) findCachedView(ViewIds.phone_icon)).setImageBitmap(BitmapUtils.tintedIcon(getActivity(), R.drawable.phone_black_filled, getViewStyler().accentColor()));
-        ((ImageView) findCachedView(ViewIds.email_icon)).setImageBitmap(BitmapUtils.tintedIcon(getActivity(), R.drawable.email_black_filled, getViewStyler().accentColor()));
+        ((ImageView) findCachedView(ViewIds.phone_icon)).setImageBitmap(BitmapUtils.tintedIcon(getActivity(), R.drawable.phone_black_filled, getViewStyler().getAccentColor()));
+        ((ImageView) findCachedView(ViewIds.email_icon)).setImageBitmap(BitmapUtils.tintedIcon(getActivity(), R.drawable.email_black_filled, getViewStyler().getAccentColor()));
     }
 
     @Override

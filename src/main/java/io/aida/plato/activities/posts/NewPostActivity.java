@@ -142,8 +142,8 @@ public final class NewPostActivity extends ModalActivity {
         postService = new PostDeleter(this, featureId, level());
         hideActionButton();
         // Prepared once here and set onto the camera view in setupListeners.
-        cameraBitmap = BitmapUtils.tintedIcon(this, R.drawable.camera, viewStyler().primaryColor());
-        BitmapUtils.tintedIcon(this, R.drawable.facebook_selected, viewStyler().accentColor());
+        cameraBitmap = BitmapUtils.tintedIcon(this, R.drawable.camera, viewStyler().getPrimaryColor());
+        BitmapUtils.tintedIcon(this, R.drawable.facebook_selected, viewStyler().getAccentColor());
     }
 
     @Override
@@ -153,7 +153,7 @@ public final class NewPostActivity extends ModalActivity {
         viewStyler().styleButtons(Arrays.asList((Button) findCachedViewById(ViewIds.post)));
         viewStyler().styleContainer((RelativeLayout) findCachedViewById(ViewIds.container), Arrays.asList(), Arrays.asList());
         findCachedViewById(ViewIds.image_container).setBackgroundColor(
-                BitmapUtils.withAlpha(viewStyler().textColor(), 0.3f));
+                BitmapUtils.withAlpha(viewStyler().getTextColor(), 0.3f));
         ((ImageView) findCachedViewById(ViewIds.camera)).setImageBitmap(cameraBitmap);
         ((EditText) findCachedViewById(ViewIds.title_text)).setHint(labelProvider().getLabel("post.title.hint"));
         ((EditText) findCachedViewById(ViewIds.message_text)).setHint(labelProvider().getLabel("post.message.hint"));
@@ -161,7 +161,7 @@ public final class NewPostActivity extends ModalActivity {
         findCachedViewById(ViewIds.post).setEnabled(true);
 
         findCachedViewById(ViewIds.message_text).setBackgroundColor(
-                BitmapUtils.withAlpha(viewStyler().textColor(), 0.05f));
+                BitmapUtils.withAlpha(viewStyler().getTextColor(), 0.05f));
 
         // All four states get the same color, so the progress tint stays the same whatever state
         // matches first.
@@ -172,10 +172,10 @@ public final class NewPostActivity extends ModalActivity {
                 new int[]{android.R.attr.state_pressed}  // pressed
         };
         int[] colors = new int[]{
-                this.viewStyler().accentColor(),
-                this.viewStyler().accentColor(),
-                this.viewStyler().accentColor(),
-                this.viewStyler().accentColor()
+                this.viewStyler().getAccentColor(),
+                this.viewStyler().getAccentColor(),
+                this.viewStyler().getAccentColor(),
+                this.viewStyler().getAccentColor()
         };
         ColorStateList myList = new ColorStateList(states, colors);
         ((MaterialProgressBar) findCachedViewById(ViewIds.video_progress)).setProgressTintList(myList);
@@ -392,10 +392,10 @@ public final class NewPostActivity extends ModalActivity {
             }
 
             UCrop.Options options = new UCrop.Options();
-            options.setToolbarColor(viewStyler().primaryColor());
-            options.setStatusBarColor(viewStyler().statusBarColor());
-            options.setActiveWidgetColor(viewStyler().accentColor());
-            options.setToolbarWidgetColor(viewStyler().accentColor());
+            options.setToolbarColor(viewStyler().getPrimaryColor());
+            options.setStatusBarColor(viewStyler().getStatusBarColor());
+            options.setActiveWidgetColor(viewStyler().getAccentColor());
+            options.setToolbarWidgetColor(viewStyler().getAccentColor());
 
             // Source and destination are the same file, so the crop overwrites the file at
             // imagePath. That file is the one postWithImage uploads.

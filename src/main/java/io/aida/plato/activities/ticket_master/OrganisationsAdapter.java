@@ -149,7 +149,7 @@ public final class OrganisationsAdapter extends RecyclerView.Adapter<Organisatio
             Intrinsics.checkExpressionValueIsNotNull(itemRoot, "itemView");
             ProgressWheel wheel = (ProgressWheel) itemRoot.findViewById(ViewIds.loading);
             Intrinsics.checkExpressionValueIsNotNull(wheel, "itemView.loading");
-            wheel.setBarColor(OrganisationsAdapter.this.itemHelper.accentColor());
+            wheel.setBarColor(OrganisationsAdapter.this.itemHelper.getAccentColor());
         }
 
         public OrganisationViewHolder(View view) {

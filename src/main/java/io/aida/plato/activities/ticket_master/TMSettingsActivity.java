@@ -335,17 +335,17 @@ public final class TMSettingsActivity extends TMBaseActivity {
       layout = (RelativeLayout)this.findCachedView(ViewIds.exit_card);
       Intrinsics.checkExpressionValueIsNotNull(layout, "exit_card");
       styler.styleCard(layout, CollectionsKt.listOf((TextView)this.findCachedView(ViewIds.exit)), new ArrayList());
-      ((TextView)this.findCachedView(ViewIds.exit)).setTextColor(super.getViewStyler().actionTextColor());
-      ((TextView)this.findCachedView(ViewIds.reload_configuration)).setTextColor(super.getViewStyler().actionTextColor());
-      ((ImageView)this.findCachedView(ViewIds.close)).setImageBitmap(BitmapUtils.tintedIcon(this, R.drawable.modal_close, super.getViewStyler().iconColor()));
-      ((ImageView)this.findCachedView(ViewIds.printer_icon)).setImageBitmap(BitmapUtils.tintedIcon(this, R.drawable.print_black, super.getViewStyler().iconColor()));
-      ((ImageView)this.findCachedView(ViewIds.projection_icon)).setImageBitmap(BitmapUtils.tintedIcon(this, R.drawable.presentations_selected, super.getViewStyler().iconColor()));
-      ((ImageView)this.findCachedView(ViewIds.location_icon)).setImageBitmap(BitmapUtils.tintedIcon(this, R.drawable.location_black_filled, super.getViewStyler().iconColor()));
-      ((ImageView)this.findCachedView(ViewIds.scan_icon)).setImageBitmap(BitmapUtils.tintedIcon(this, R.drawable.qr_selected, super.getViewStyler().iconColor()));
-      ((ImageView)this.findCachedView(ViewIds.analytics_icon)).setImageBitmap(BitmapUtils.tintedIcon(this, R.drawable.barchart_selected, super.getViewStyler().iconColor()));
-      ((ImageView)this.findCachedView(ViewIds.advanced_icon)).setImageBitmap(BitmapUtils.tintedIcon(this, R.drawable.modal_settings, super.getViewStyler().iconColor()));
+      ((TextView)this.findCachedView(ViewIds.exit)).setTextColor(super.getViewStyler().getActionTextColor());
+      ((TextView)this.findCachedView(ViewIds.reload_configuration)).setTextColor(super.getViewStyler().getActionTextColor());
+      ((ImageView)this.findCachedView(ViewIds.close)).setImageBitmap(BitmapUtils.tintedIcon(this, R.drawable.modal_close, super.getViewStyler().getIconColor()));
+      ((ImageView)this.findCachedView(ViewIds.printer_icon)).setImageBitmap(BitmapUtils.tintedIcon(this, R.drawable.print_black, super.getViewStyler().getIconColor()));
+      ((ImageView)this.findCachedView(ViewIds.projection_icon)).setImageBitmap(BitmapUtils.tintedIcon(this, R.drawable.presentations_selected, super.getViewStyler().getIconColor()));
+      ((ImageView)this.findCachedView(ViewIds.location_icon)).setImageBitmap(BitmapUtils.tintedIcon(this, R.drawable.location_black_filled, super.getViewStyler().getIconColor()));
+      ((ImageView)this.findCachedView(ViewIds.scan_icon)).setImageBitmap(BitmapUtils.tintedIcon(this, R.drawable.qr_selected, super.getViewStyler().getIconColor()));
+      ((ImageView)this.findCachedView(ViewIds.analytics_icon)).setImageBitmap(BitmapUtils.tintedIcon(this, R.drawable.barchart_selected, super.getViewStyler().getIconColor()));
+      ((ImageView)this.findCachedView(ViewIds.advanced_icon)).setImageBitmap(BitmapUtils.tintedIcon(this, R.drawable.modal_settings, super.getViewStyler().getIconColor()));
       // All six open arrows share one tinted bitmap, so the tint is computed once.
-      Bitmap image = BitmapUtils.tintedIcon(this, R.drawable.faqs_more, super.getViewStyler().iconColor());
+      Bitmap image = BitmapUtils.tintedIcon(this, R.drawable.faqs_more, super.getViewStyler().getIconColor());
       ((ImageView)this.findCachedView(ViewIds.printer_open)).setImageBitmap(image);
       ((ImageView)this.findCachedView(ViewIds.projection_open)).setImageBitmap(image);
       ((ImageView)this.findCachedView(ViewIds.location_open)).setImageBitmap(image);
@@ -354,7 +354,7 @@ public final class TMSettingsActivity extends TMBaseActivity {
       ((ImageView)this.findCachedView(ViewIds.advanced_open)).setImageBitmap(image);
       // Separators use the text colour at 0.2 alpha, which keeps them in step with the theme's
       // text colour.
-      int separatorColor = BitmapUtils.withAlpha(super.getViewStyler().textColor(), 0.2F);
+      int separatorColor = BitmapUtils.withAlpha(super.getViewStyler().getTextColor(), 0.2F);
       this.findCachedView(ViewIds.card_separator_printer).setBackgroundColor(separatorColor);
       this.findCachedView(ViewIds.card_separator_projection).setBackgroundColor(separatorColor);
       this.findCachedView(ViewIds.card_separator_location).setBackgroundColor(separatorColor);

@@ -81,7 +81,7 @@ public final class TMTicketActivity extends TicketCheckInActivity implements Pri
             // Both the ticket and logs extras are required JSON strings. Without them, initialize
             // throws.
             setTmTicket(new Attendee(JsonParser.parse(Objects.requireNonNull(getIntentExtras().getString("tm_ticket")))));
-            setTmTicketLogs(new TMTicketLogs(JsonParser.parseArray(Objects.requireNonNull(getIntentExtras().getString("tm_ticket_logs")))));
+            setTmTicketLogs(new TMTicketLogs(JsonParser.INSTANCE.parseArray(Objects.requireNonNull(getIntentExtras().getString("tm_ticket_logs")))));
             setTicketCallback(new TicketCallback(getOrganisation(), this, getLevel()));
             setTmTicketLogsService(new TmTicketLogsService(getOrganisation(), this, getLevel()));
             InputStream stream = getAssets().open("ticket_template.html");
@@ -124,7 +124,7 @@ public final class TMTicketActivity extends TicketCheckInActivity implements Pri
                 )
         );
         ((ImageView) findCachedView(ViewIds.close)).setImageBitmap(
-                BitmapUtils.tintedIcon(this, R.drawable.modal_close, getViewStyler().iconColor()));
+                BitmapUtils.tintedIcon(this, R.drawable.modal_close, getViewStyler().getIconColor()));
 
         getViewStyler().styleButtons(CollectionsKt.listOf(
                 (Button) findCachedView(ViewIds.check_in),
@@ -140,7 +140,7 @@ public final class TMTicketActivity extends TicketCheckInActivity implements Pri
                 (Button) findCachedView(ViewIds.reprint)
         ));
 
-        ((TextView) findCachedView(ViewIds.edit)).setTextColor(getViewStyler().accentColor());
+        ((TextView) findCachedView(ViewIds.edit)).setTextColor(getViewStyler().getAccentColor());
 
         getViewStyler().styleToolbar(
                 (RelativeLayout) findCachedView(ViewIds.adults_children_adder),
@@ -157,10 +157,10 @@ public final class TMTicketActivity extends TicketCheckInActivity implements Pri
 
 
 
-        ((Button)findCachedView(ViewIds.cancel)).setBackgroundColor(getViewStyler().backgroundColor());
-        ((Button)findCachedView(ViewIds.cancel)).setTextColor(getViewStyler().textColor());
-        ((TextView)findCachedView(ViewIds.confirm_checkin)).setBackgroundColor(getViewStyler().backgroundColor());
-        ((TextView)findCachedView(ViewIds.confirm_checkin)).setTextColor(getViewStyler().textColor());
+        ((Button)findCachedView(ViewIds.cancel)).setBackgroundColor(getViewStyler().getBackgroundColor());
+        ((Button)findCachedView(ViewIds.cancel)).setTextColor(getViewStyler().getTextColor());
+        ((TextView)findCachedView(ViewIds.confirm_checkin)).setBackgroundColor(getViewStyler().getBackgroundColor());
+        ((TextView)findCachedView(ViewIds.confirm_checkin)).setTextColor(getViewStyler().getTextColor());
 
         getViewStyler().styleMask(findCachedView(ViewIds.mask));
         // The mask is drawn at 95% opacity over the content.
@@ -168,11 +168,11 @@ public final class TMTicketActivity extends TicketCheckInActivity implements Pri
 
         // For example, a text color drawn at 10% alpha gives a faint tone of that color for the
         // separator.
-        int toasted = BitmapUtils.withAlpha(getViewStyler().textColor(), .1f);
+        int toasted = BitmapUtils.withAlpha(getViewStyler().getTextColor(), .1f);
 
 
         findCachedView(ViewIds.sep).setBackgroundColor(toasted);
-        ((RelativeLayout)findCachedView(ViewIds.bottom_container)).setBackgroundColor(getViewStyler().backgroundColor());
+        ((RelativeLayout)findCachedView(ViewIds.bottom_container)).setBackgroundColor(getViewStyler().getBackgroundColor());
 
 
     }
@@ -406,11 +406,11 @@ public final class TMTicketActivity extends TicketCheckInActivity implements Pri
             ((TextView)findCachedView(ViewIds.message)).setVisibility(View.VISIBLE);
             ((Button) findCachedView(ViewIds.check_in)).setVisibility(View.GONE);
             ((Button) findCachedView(ViewIds.reprint)).setVisibility(View.VISIBLE);
-            ((RelativeLayout) findCachedView(ViewIds.bottom_container)).setBackgroundColor(getViewStyler().warningColor());
-            ((TextView)findCachedView(ViewIds.message)).setTextColor(getViewStyler().warningTextColor());
+            ((RelativeLayout) findCachedView(ViewIds.bottom_container)).setBackgroundColor(getViewStyler().getWarningColor());
+            ((TextView)findCachedView(ViewIds.message)).setTextColor(getViewStyler().getWarningTextColor());
         } else {
-            ((RelativeLayout) findCachedView(ViewIds.bottom_container)).setBackgroundColor(getViewStyler().backgroundColor());
-            ((TextView)findCachedView(ViewIds.message)).setTextColor(getViewStyler().textColor());
+            ((RelativeLayout) findCachedView(ViewIds.bottom_container)).setBackgroundColor(getViewStyler().getBackgroundColor());
+            ((TextView)findCachedView(ViewIds.message)).setTextColor(getViewStyler().getTextColor());
             ((TextView)findCachedView(ViewIds.message)).setVisibility(View.GONE);
             ((Button) findCachedView(ViewIds.check_in)).setVisibility(View.VISIBLE);
             ((Button) findCachedView(ViewIds.reprint)).setVisibility(View.GONE);
@@ -419,10 +419,10 @@ public final class TMTicketActivity extends TicketCheckInActivity implements Pri
                     || getTmTicketLogs().getCheckedKids() > Integer.parseInt(getTmTicket().getKidsCount())) {
                 ((TextView)findCachedView(ViewIds.message)).setText("The guest has checked in more guests that they had registered for");
                 ((TextView)findCachedView(ViewIds.message)).setVisibility(View.VISIBLE);
-                ((TextView)findCachedView(ViewIds.message)).setTextColor(getViewStyler().warningTextColor());
+                ((TextView)findCachedView(ViewIds.message)).setTextColor(getViewStyler().getWarningTextColor());
             } else {
                 ((TextView)findCachedView(ViewIds.message)).setVisibility(View.GONE);
-                ((TextView)findCachedView(ViewIds.message)).setTextColor(getViewStyler().textColor());
+                ((TextView)findCachedView(ViewIds.message)).setTextColor(getViewStyler().getTextColor());
 
             }
         }

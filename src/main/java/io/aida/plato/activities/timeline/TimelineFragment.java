@@ -76,11 +76,11 @@ public final class TimelineFragment extends BaseFragment2  {
     public final void onEvent(PostEvent event) {
         TimelineItem item = null;
         if (TextUtils.equals(event.getType(), PostModel.type()))
-            item = new PostModel(JsonParser.parse(event.getJson()));
+            item = new PostModel(JsonParser.INSTANCE.parse(event.getJson()));
         else if (TextUtils.equals(event.getType(), Notification.type()))
             item = new Notification(JsonParser.parse(event.getJson()));
         else if (TextUtils.equals(event.getType(), LinkModel.type()))
-            item = new LinkModel(JsonParser.parse(event.getJson()));
+            item = new LinkModel(JsonParser.INSTANCE.parse(event.getJson()));
         else if (TextUtils.equals(event.getType(), SeparatorModel.type()))
             item = new SeparatorModel();
 
@@ -97,7 +97,7 @@ public final class TimelineFragment extends BaseFragment2  {
     public final void onEvent(PostDeletedEvent event) {
         PostModel item = null;
         if (TextUtils.equals(event.getType(), PostModel.type()))
-            item = new PostModel(JsonParser.parse(event.getJson()));
+            item = new PostModel(JsonParser.INSTANCE.parse(event.getJson()));
 
         if (adapter != null && item != null) {
             adapter.removeItem(item);
@@ -638,32 +638,32 @@ public final class TimelineFragment extends BaseFragment2  {
     @Override
     public void applyTheme() {
         getViewStyler().styleContainer(getView(), new ArrayList<>(), new ArrayList<>());
-        actionsMenu.setmAddButtonColorNormal(getViewStyler().primaryColor());
-        actionsMenu.setmAddButtonPlusColor(getViewStyler().accentColor());
+        actionsMenu.setmAddButtonColorNormal(getViewStyler().getPrimaryColor());
+        actionsMenu.setmAddButtonPlusColor(getViewStyler().getAccentColor());
 
-        postButton.setColorNormal(getViewStyler().primaryColor());
+        postButton.setColorNormal(getViewStyler().getPrimaryColor());
         postButton.setIconDrawable(new BitmapDrawable(getActivity().getResources(), BitmapUtils.tintedIcon(
                 getActivity(),
                 R.drawable.floating_post,
-                getViewStyler().accentColor())));
+                getViewStyler().getAccentColor())));
 
-        adminButton.setColorNormal(getViewStyler().primaryColor());
+        adminButton.setColorNormal(getViewStyler().getPrimaryColor());
         adminButton.setIconDrawable(new BitmapDrawable(getActivity().getResources(), BitmapUtils.tintedIcon(
                 getActivity(),
                 R.drawable.floating_admin,
-                getViewStyler().accentColor())));
+                getViewStyler().getAccentColor())));
 
-        cameraButton.setColorNormal(getViewStyler().primaryColor());
+        cameraButton.setColorNormal(getViewStyler().getPrimaryColor());
         cameraButton.setIconDrawable(new BitmapDrawable(getActivity().getResources(), BitmapUtils.tintedIcon(
                 getActivity(),
                 R.drawable.floating_camera,
-                getViewStyler().accentColor())));
+                getViewStyler().getAccentColor())));
 
-        videoButton.setColorNormal(getViewStyler().primaryColor());
+        videoButton.setColorNormal(getViewStyler().getPrimaryColor());
         videoButton.setIconDrawable(new BitmapDrawable(getActivity().getResources(), BitmapUtils.tintedIcon(
                 getActivity(),
                 R.drawable.floating_video,
-                getViewStyler().accentColor())));
+                getViewStyler().getAccentColor())));
 
         postButton.setTitle(getLabelProvider().getLabel("timeline.labels.message"));
         cameraButton.setTitle(getLabelProvider().getLabel("timeline.labels.photo"));

@@ -23,12 +23,19 @@ class ViewStyler(private val context: Context, private val level: Level) {
 
     private fun color(key: String, default: String): Int = Color.parseColor(theme.optString(key, default))
 
+    @JvmName("getPrimaryColor")
     fun primaryColor() = color("primary", "#1E5AA8")
+    @JvmName("getStatusBarColor")
     fun statusBarColor() = color("primary_dark", "#143F78")
+    @JvmName("getAccentColor")
     fun accentColor() = color("accent", "#F39C12")
+    @JvmName("getBackgroundColor")
     fun backgroundColor() = color("background", "#FFFFFF")
+    @JvmName("getTextColor")
     fun textColor() = color("text", "#212121")
+    @JvmName("getNavigationColor")
     fun navigationColor() = color("navigation", "#FFFFFF")
+    @JvmName("getTextOnPrimaryColor")
     fun textOnPrimaryColor() = Color.WHITE
 
     /** A colour given as text (e.g. "#FF8800"); the primary colour when missing or bad. */
@@ -38,10 +45,15 @@ class ViewStyler(private val context: Context, private val level: Level) {
         primaryColor()
     }
 
+    @JvmName("getSecondaryColor")
     fun secondaryColor() = color("secondary", "#757575")
+    @JvmName("getSeparatorColor")
     fun separatorColor() = color("separator", "#DDDDDD")
+    @JvmName("getAccentTextColor")
     fun accentTextColor() = color("accent_text", "#F39C12")
+    @JvmName("getProfileBackgroundColor")
     fun profileBackgroundColor() = color("profile_background", "#1E5AA8")
+    @JvmName("getTextOnSecondaryColor")
     fun textOnSecondaryColor() = color("text_on_secondary", "#FFFFFF")
 
     /** A tag: accent background with white texts. */
@@ -55,6 +67,7 @@ class ViewStyler(private val context: Context, private val level: Level) {
         (texts + others).forEach { it.setTextColor(Color.WHITE) }
     }
 
+    @JvmName("getDividerColor")
     fun dividerColor() = color("divider", "#DDDDDD")
 
     /** A colour given as "#rrggbb". */
@@ -77,12 +90,19 @@ class ViewStyler(private val context: Context, private val level: Level) {
     fun styleInputs(inputs: List<TextView?>) {
         inputs.filterNotNull().forEach { it.setTextColor(textColor()) }
     }
+    @JvmName("getIconColor")
     fun iconColor() = color("icon", "#616161")
+    @JvmName("getActionTextColor")
     fun actionTextColor() = color("action_text", "#D32F2F")
+    @JvmName("getWarningColor")
     fun warningColor() = color("warning", "#FFE0B2")
+    @JvmName("getWarningTextColor")
     fun warningTextColor() = color("warning_text", "#E65100")
+    @JvmName("getOkColor")
     fun okColor() = color("ok", "#27AE60")
+    @JvmName("getHighlightColor")
     fun highlightColor() = color("highlight", "#F39C12")
+    @JvmName("getFillColor")
     fun fillColor() = color("fill", "#FFFFFF")
 
     /** Reads the theme again, after the level's config changed. */
@@ -110,6 +130,7 @@ class ViewStyler(private val context: Context, private val level: Level) {
     }
 
     /** A card's colour: a shade of the background. */
+    @JvmName("getCardColor")
     fun cardColor() = BitmapUtils.shade(backgroundColor(), 0.97f)
 
     /** Count shades of a colour, each darker than the one before (e.g. badges on a card). */
@@ -198,6 +219,7 @@ class ViewStyler(private val context: Context, private val level: Level) {
 
     fun styleUnselected(view: View) = view.setBackgroundColor(backgroundColor())
 
+    @JvmName("getGroupTitleColor")
     fun groupTitleColor() = primaryColor()
 
     fun styleCard(card: View) = card.setBackgroundColor(backgroundColor())

@@ -9,6 +9,10 @@ import java.util.Date
  */
 object JsonParser {
 
+    /** The parser itself, for Java callers that reach it as JsonParser.parser. */
+    @JvmField
+    val parser: JsonParser = this
+
     @JvmStatic
     fun parse(json: String?): JSONObject = if (json.isNullOrBlank()) JSONObject() else JSONObject(json)
 

@@ -86,10 +86,10 @@ public final class QuizOptionAdapter extends RecyclerView.Adapter<QuizOptionAdap
         this.presenter = new ChallengePresenter(this.context, this.featureId, challenge.getId(), this.level);
         // The four status icons are tinted once, with the theme text colour, and shared by every
         // row. Binding only swaps which bitmap is shown.
-        this.pollChecked = BitmapUtils.tintedIcon(this.context, R.drawable.poll_checked, this.style.textColor());
-        this.pollUnchecked = BitmapUtils.tintedIcon(this.context, R.drawable.poll_unchecked, this.style.textColor());
-        this.radioChecked = BitmapUtils.tintedIcon(this.context, R.drawable.checked_radio, this.style.textColor());
-        this.radioUnchecked = BitmapUtils.tintedIcon(this.context, R.drawable.unchecked_radio, this.style.textColor());
+        this.pollChecked = BitmapUtils.tintedIcon(this.context, R.drawable.poll_checked, this.style.getTextColor());
+        this.pollUnchecked = BitmapUtils.tintedIcon(this.context, R.drawable.poll_unchecked, this.style.getTextColor());
+        this.radioChecked = BitmapUtils.tintedIcon(this.context, R.drawable.checked_radio, this.style.getTextColor());
+        this.radioUnchecked = BitmapUtils.tintedIcon(this.context, R.drawable.unchecked_radio, this.style.getTextColor());
     }
 
     public int getItemCount() {
@@ -200,7 +200,7 @@ public final class QuizOptionAdapter extends RecyclerView.Adapter<QuizOptionAdap
         public void styleCard() {
             this.itemView.findViewById(ViewIds.status).setAlpha(1.0F);
             QuizOptionAdapter.this.style.applyCardStyle((RelativeLayout) this.itemView.findViewById(ViewIds.card), Arrays.asList((TextView) this.itemView.findViewById(ViewIds.title)), new ArrayList());
-            this.itemView.findViewById(ViewIds.divider).setBackgroundColor(QuizOptionAdapter.this.style.textColor());
+            this.itemView.findViewById(ViewIds.divider).setBackgroundColor(QuizOptionAdapter.this.style.getTextColor());
             this.itemView.findViewById(ViewIds.divider).setAlpha(0.1F);
         }
 

@@ -271,7 +271,7 @@ public final class EmailOtpLoginActivity extends BaseActivity {
             getWindow().clearFlags(67108864);
             Window window = getWindow();
             Intrinsics.checkExpressionValueIsNotNull(window, "window");
-            window.setStatusBarColor(getViewStyler().statusBarColor());
+            window.setStatusBarColor(getViewStyler().getStatusBarColor());
         }
         EditText editText = (EditText) findViewCached(ViewIds.email);
         if (editText != null) {

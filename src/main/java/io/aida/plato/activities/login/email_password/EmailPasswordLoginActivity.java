@@ -283,7 +283,7 @@ public final class EmailPasswordLoginActivity extends BaseActivity {
             getWindow().clearFlags(67108864);
             Window window = getWindow();
             Intrinsics.checkExpressionValueIsNotNull(window, "window");
-            window.setStatusBarColor(getViewStyler().statusBarColor());
+            window.setStatusBarColor(getViewStyler().getStatusBarColor());
         }
         ViewStyler viewStyler = getViewStyler();
         List asList = Arrays.asList(new Button[]{(Button) findViewCached(ViewIds.login)});

@@ -227,7 +227,7 @@ public final class EmailPinLoginActivity extends BaseActivity {
             this.getWindow().addFlags(Integer.MIN_VALUE);
             this.getWindow().clearFlags(67108864);
             Window window = this.getWindow();
-            window.setStatusBarColor(this.getViewStyler().statusBarColor());
+            window.setStatusBarColor(this.getViewStyler().getStatusBarColor());
         }
 
         ((EditText) this.findCachedView(ViewIds.email)).setTypeface(this.getTypeface());

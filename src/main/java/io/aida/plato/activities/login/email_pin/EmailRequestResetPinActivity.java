@@ -60,7 +60,7 @@ public final class EmailRequestResetPinActivity extends BaseActivity {
             this.getWindow().addFlags(Integer.MIN_VALUE);
             this.getWindow().clearFlags(67108864);
             Window window = this.getWindow();
-            window.setStatusBarColor(this.getViewStyler().statusBarColor());
+            window.setStatusBarColor(this.getViewStyler().getStatusBarColor());
         }
 
         this.getViewStyler().styleButtons(Arrays.asList(new Button[]{(Button) this.findCachedView(ViewIds.reset)}));

@@ -72,7 +72,7 @@ public final class EmailResetPinActivity extends BaseActivity {
             // setStatusBarColor is not shown.
             window.clearFlags(67108864);
             Window statusWindow = this.getWindow();
-            statusWindow.setStatusBarColor(this.getViewStyler().statusBarColor());
+            statusWindow.setStatusBarColor(this.getViewStyler().getStatusBarColor());
         }
 
         ViewStyler styler = this.getViewStyler();

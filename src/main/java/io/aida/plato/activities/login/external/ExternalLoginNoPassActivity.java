@@ -128,7 +128,7 @@ public final class ExternalLoginNoPassActivity extends BaseActivity {
             window = this.getWindow();
             window.clearFlags(67108864);
             Window statusWindow = this.getWindow();
-            statusWindow.setStatusBarColor(this.getViewStyler().statusBarColor());
+            statusWindow.setStatusBarColor(this.getViewStyler().getStatusBarColor());
         }
 
         ((Button) this.getCachedView(ViewIds.skip_login)).setTypeface(this.getTypeface());

@@ -279,7 +279,7 @@ public final class PhonePinLoginActivity extends BaseActivity {
             this.getWindow().clearFlags(67108864);
             Window window = this.getWindow();
             Intrinsics.checkExpressionValueIsNotNull(window, "window");
-            window.setStatusBarColor(this.getViewStyler().primaryColor());
+            window.setStatusBarColor(this.getViewStyler().getPrimaryColor());
         }
 
         EditText phone = (EditText) this.findCachedView(ViewIds.phone);

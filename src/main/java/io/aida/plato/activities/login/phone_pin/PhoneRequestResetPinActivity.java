@@ -134,7 +134,7 @@ public final class PhoneRequestResetPinActivity extends BaseActivity {
             this.getWindow().clearFlags(67108864);
             Window window = this.getWindow();
             Intrinsics.checkExpressionValueIsNotNull(window, "window");
-            window.setStatusBarColor(this.getViewStyler().primaryColor());
+            window.setStatusBarColor(this.getViewStyler().getPrimaryColor());
         }
 
         ViewStyler styler = this.getViewStyler();

@@ -127,7 +127,7 @@ public final class PhoneResetPinActivity extends BaseActivity {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             Window window = getWindow();
-            window.setStatusBarColor(getViewStyler().primaryColor());
+            window.setStatusBarColor(getViewStyler().getPrimaryColor());
         }
 
         getViewStyler().styleButtons(

@@ -335,7 +335,7 @@ public final class PublicLoginActivity extends BaseActivity {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             Window window = getWindow();
-            window.setStatusBarColor(getViewStyler().primaryColor());
+            window.setStatusBarColor(getViewStyler().getPrimaryColor());
         }
 
         ((TextView) findViewCached(ViewIds.fb_disclaimer)).setTypeface(Typeface.create(getTypeface(), Typeface.BOLD));

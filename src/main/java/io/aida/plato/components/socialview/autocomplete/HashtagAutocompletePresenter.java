@@ -165,7 +165,7 @@ public final class HashtagAutocompletePresenter extends AutocompleteRecyclerPres
                 stylers.styleContainer(layout, kotlin.collections.CollectionsKt.listOf(textField), kotlin.collections.CollectionsKt.emptyList());
                 // The separator uses the level colour at 10% alpha.
                 this.itemView.findViewById(ViewIds.sep)
-                        .setBackgroundColor(BitmapUtils.withAlpha(getLevelStyler(HashtagAdapter.this).textColor(), 0.1F));
+                        .setBackgroundColor(BitmapUtils.withAlpha(getLevelStyler(HashtagAdapter.this).getTextColor(), 0.1F));
             }
 
             public final void setHashtag(Hashtag hashtag) {
