@@ -53,6 +53,19 @@ public final class SurveyScreens {
     throw new AssertionError("no row with " + text);
   }
 
+  /** Taps the row with this text in the menu of the bottom sheet (the view given, or in it). */
+  public static void tapSheetRow(View sheetHost, String text) {
+    ViewGroup sheet = sheetHost.findViewById(R.id.bottomsheet);
+    ViewGroup menu = (ViewGroup) sheet.getChildAt(sheet.getChildCount() - 1);
+    for (int i = 0; i < menu.getChildCount(); i++) {
+      if (((android.widget.TextView) menu.getChildAt(i)).getText().toString().equals(text)) {
+        menu.getChildAt(i).performClick();
+        return;
+      }
+    }
+    throw new AssertionError("no row " + text);
+  }
+
   private static boolean contains(View view, String text) {
     if (view instanceof android.widget.TextView && ((android.widget.TextView) view).getText().toString().contains(text)) return true;
     if (view instanceof ViewGroup) {

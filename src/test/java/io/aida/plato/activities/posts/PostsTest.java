@@ -24,6 +24,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.yalantis.ucrop.UCrop;
 import io.aida.plato.CurrentUser;
 import io.aida.plato.Level;
+import io.aida.plato.SurveyScreens;
 import io.aida.plato.TestBackend;
 import io.aida.plato.activities.forum.ForumCommentsModalActivity;
 import io.aida.plato.activities.forum.ForumFragment;
@@ -127,7 +128,7 @@ public class PostsTest {
     Activity home = TestBackend.launch();
     laidOut(home.findViewById(R.id.list));
     home.findViewById(R.id.camera_btn).performClick();
-    clickRow(home, "Take a photo");
+    SurveyScreens.tapSheetRow(home.findViewById(R.id.bottomsheet), "Take a photo");
     Intent camera = shadowOf(home).getNextStartedActivityForResult().intent;
     File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
     try (FileOutputStream out = new FileOutputStream(photo)) {
@@ -245,7 +246,7 @@ public class PostsTest {
     row(TestBackend.follow(comments).findViewById(R.id.list), "Yes, from 12:30.");
 
     row(list, "Where is lunch?").performLongClick();
-    clickRow(forum, "Edit");
+    SurveyScreens.tapSheetRow(forum, "Edit");
     EditPostModalActivity edit = TestBackend.follow(shadowOf(home).getNextStartedActivity());
     ((EditText) edit.findViewById(R.id.post_text)).setText("Is lunch in hall C?");
     edit.findViewById(R.id.action).performClick();
@@ -253,25 +254,9 @@ public class PostsTest {
 
     CurrentUser.setUser(home, Level.app(), new User(new JSONObject().put("id", "fo-mod").put("name", "Moe").put("can_moderate", true)));
     row(list, "Where is lunch?").performLongClick();
-    clickRow(forum, "Delete");
+    SurveyScreens.tapSheetRow(forum, "Delete");
     ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     TestBackend.await(() -> stored("timeline_items", "fo-p1") == null);
     TestBackend.await(() -> "Post Deleted".equals(ShadowToast.getTextOfLatestToast()));
-  }
-
-  private static void clickRow(Activity home, String text) {
-    clickRow(home.findViewById(R.id.bottomsheet), text);
-  }
-
-  private static void clickRow(View sheetHost, String text) {
-    ViewGroup sheet = sheetHost.findViewById(R.id.bottomsheet);
-    ViewGroup menu = (ViewGroup) sheet.getChildAt(sheet.getChildCount() - 1);
-    for (int i = 0; i < menu.getChildCount(); i++) {
-      if (((TextView) menu.getChildAt(i)).getText().toString().equals(text)) {
-        menu.getChildAt(i).performClick();
-        return;
-      }
-    }
-    throw new AssertionError("no row " + text);
   }
 }

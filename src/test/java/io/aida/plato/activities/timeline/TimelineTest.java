@@ -21,6 +21,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import io.aida.plato.CurrentUser;
 import io.aida.plato.Level;
+import io.aida.plato.SurveyScreens;
 import io.aida.plato.TestBackend;
 import io.aida.plato.activities.connects.UserModalActivity;
 import io.aida.plato.activities.posts.EditPostModalActivity;
@@ -217,7 +218,7 @@ public class TimelineTest {
 
     signIn("tl-ana", "Ana Lima");
     card(list, "Welcome").performLongClick();
-    clickRow(home, "Edit");
+    SurveyScreens.tapSheetRow(home.findViewById(R.id.bottomsheet), "Edit");
     EditPostModalActivity edit = TestBackend.follow(next(home));
     ((EditText) edit.findViewById(R.id.post_text)).setText("Welcome, edited #demo");
     edit.findViewById(R.id.action).performClick();
@@ -225,24 +226,12 @@ public class TimelineTest {
     TestBackend.await(() -> shows(list, "Welcome, edited"));
 
     card(list, "Welcome").performLongClick();
-    clickRow(home, "Delete");
+    SurveyScreens.tapSheetRow(home.findViewById(R.id.bottomsheet), "Delete");
     AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
     dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     TestBackend.await(() -> stored("tl-p1") == null);
     TestBackend.await(() -> "Post Deleted".equals(ShadowToast.getTextOfLatestToast()));
     assertFalse(shows(list, "Welcome"));
-  }
-
-  private static void clickRow(Activity home, String text) {
-    ViewGroup sheet = home.findViewById(R.id.bottomsheet);
-    ViewGroup menu = (ViewGroup) sheet.getChildAt(sheet.getChildCount() - 1);
-    for (int i = 0; i < menu.getChildCount(); i++) {
-      if (((TextView) menu.getChildAt(i)).getText().toString().equals(text)) {
-        menu.getChildAt(i).performClick();
-        return;
-      }
-    }
-    throw new AssertionError("no row " + text);
   }
 
   @Test
