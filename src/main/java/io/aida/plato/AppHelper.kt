@@ -22,7 +22,7 @@ class AppHelper {
         val pageSize = 20
 
         @JvmStatic
-        fun getSdkLevel(): Int = Build.VERSION.SDK_INT
+        fun getSdkVersion(): Int = Build.VERSION.SDK_INT
 
         @JvmStatic
         fun getAppId(): AppId = AppId("332f0498-2426-4dfd-98b3-c5f440c8d67c")

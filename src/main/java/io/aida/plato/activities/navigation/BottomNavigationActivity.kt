@@ -77,7 +77,7 @@ class BottomNavigationActivity : BaseActivity() {
     override fun applyTheme() {
         // The SDK level comes from app settings rather than Build.VERSION; @TargetApi only
         // silences the lint warning for these calls.
-        if (AppHelper.appSettings.getSdkLevel() >= Build.VERSION_CODES.LOLLIPOP) {
+        if (AppHelper.appSettings.getSdkVersion() >= Build.VERSION_CODES.LOLLIPOP) {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
             window.statusBarColor = viewStyler.statusBarColor()

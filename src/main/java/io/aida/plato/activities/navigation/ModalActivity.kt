@@ -84,7 +84,7 @@ abstract class ModalActivity : BaseModalActivity(), ModalHost {
     @TargetApi(21)
     protected fun setupToolbar() {
         // color the status bar
-        if (AppHelper.AppSettings.getSdkLevel() >= Build.VERSION_CODES.LOLLIPOP) {
+        if (AppHelper.AppSettings.getSdkVersion() >= Build.VERSION_CODES.LOLLIPOP) {
             // The bar background flag must be set and translucent status cleared, or
             // statusBarColor has no effect.
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)

@@ -278,7 +278,7 @@ public final class EmailPasswordLoginActivity extends BaseActivity {
     public void applyTheme() {
         // setStatusBarColor only exists from API 21, hence this runtime check alongside
         // @TargetApi.
-        if (AppHelper.AppSettings.getSdkLevel() >= 21) {
+        if (AppHelper.AppSettings.getSdkVersion() >= 21) {
             getWindow().addFlags(Integer.MIN_VALUE);
             getWindow().clearFlags(67108864);
             Window window = getWindow();

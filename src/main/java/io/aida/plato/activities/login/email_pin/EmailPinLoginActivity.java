@@ -222,7 +222,7 @@ public final class EmailPinLoginActivity extends BaseActivity {
     public void applyTheme() {
         // Window.setStatusBarColor exists only from API 21, so older devices keep the default
         // status bar. @TargetApi only silences lint; this runtime check is the actual guard.
-        if (AppHelper.AppSettings.getSdkLevel() >= 21) {
+        if (AppHelper.AppSettings.getSdkVersion() >= 21) {
             // draw the status bar background ourselves instead of a translucent bar
             this.getWindow().addFlags(Integer.MIN_VALUE);
             this.getWindow().clearFlags(67108864);

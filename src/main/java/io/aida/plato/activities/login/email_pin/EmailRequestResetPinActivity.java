@@ -55,7 +55,7 @@ public final class EmailRequestResetPinActivity extends BaseActivity {
     @Override
     @TargetApi(21)
     public void applyTheme() {
-        if (AppHelper.AppSettings.getSdkLevel() >= 21) {
+        if (AppHelper.AppSettings.getSdkVersion() >= 21) {
             // draw the status bar background ourselves instead of a translucent bar
             this.getWindow().addFlags(Integer.MIN_VALUE);
             this.getWindow().clearFlags(67108864);

@@ -62,7 +62,7 @@ public final class EmailResetPinActivity extends BaseActivity {
     @Override
     @TargetApi(21)
     public void applyTheme() {
-        if (AppHelper.AppSettings.getSdkLevel() >= 21) {
+        if (AppHelper.AppSettings.getSdkVersion() >= 21) {
             // Let the window draw the status bar background in the theme colour
             Window window = this.getWindow();
             // This is FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS, which setStatusBarColor needs.

@@ -121,7 +121,7 @@ public final class ExternalLoginNoPassActivity extends BaseActivity {
     @Override
     @TargetApi(21)
     public void applyTheme() {
-        if (AppHelper.AppSettings.getSdkLevel() >= 21) {
+        if (AppHelper.AppSettings.getSdkVersion() >= 21) {
             // Let the window draw the status bar background in the theme colour
             Window window = this.getWindow();
             window.addFlags(-2147483648);

@@ -271,7 +271,7 @@ public final class PhonePinLoginActivity extends BaseActivity {
     @Override
     @TargetApi(21)
     public void applyTheme() {
-        if (AppHelper.AppSettings.getSdkLevel() >= 21) {
+        if (AppHelper.AppSettings.getSdkVersion() >= 21) {
             // Integer.MIN_VALUE is FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS and 67108864 is
             // FLAG_TRANSLUCENT_STATUS. The status bar color set below only shows when the window
             // draws the bar background and the status bar is not translucent.

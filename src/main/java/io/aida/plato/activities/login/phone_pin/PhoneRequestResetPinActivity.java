@@ -127,7 +127,7 @@ public final class PhoneRequestResetPinActivity extends BaseActivity {
     @Override
     @TargetApi(21)
     public void applyTheme() {
-        if (AppHelper.AppSettings.getSdkLevel() >= 21) {
+        if (AppHelper.AppSettings.getSdkVersion() >= 21) {
             // Integer.MIN_VALUE is FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS and 67108864 is
             // FLAG_TRANSLUCENT_STATUS. Both are needed for setStatusBarColor to take effect.
             this.getWindow().addFlags(Integer.MIN_VALUE);

@@ -123,7 +123,7 @@ public final class PhoneResetPinActivity extends BaseActivity {
     @Override
     public void applyTheme() {
 
-        if (AppHelper.AppSettings.getSdkLevel() >= Build.VERSION_CODES.LOLLIPOP) {
+        if (AppHelper.AppSettings.getSdkVersion() >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             Window window = getWindow();

@@ -331,7 +331,7 @@ public final class PublicLoginActivity extends BaseActivity {
 
         // Status bar colouring needs API 21. The runtime check guards the calls that @TargetApi
         // allows to compile.
-        if (AppHelper.AppSettings.getSdkLevel() >= Build.VERSION_CODES.LOLLIPOP) {
+        if (AppHelper.AppSettings.getSdkVersion() >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             Window window = getWindow();
