@@ -25,7 +25,7 @@ class LauncherActivity : Activity() {
         val level = Level.app()
         val store = level.forContext(this)
         store.load(object : ResultCallback<AppConfig> {
-            override fun onResult(data: AppConfig) = open(level)
+            override fun onSuccess(data: AppConfig) = open(level)
 
             override fun onError(messages: List<String>?) {
                 if (store.hasConfig()) {

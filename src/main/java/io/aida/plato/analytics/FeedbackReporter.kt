@@ -13,7 +13,7 @@ class FeedbackReporter(private val context: Context, private val level: Level) {
 
     fun report(log: EventLog) {
         Api.post("api/event_logs", JSONObject(log.toString()).put("level", level.id), object : ResultCallback<JSONObject> {
-            override fun onResult(data: JSONObject) {}
+            override fun onSuccess(data: JSONObject) {}
 
             override fun onError(messages: List<String>?) {
                 ErrorLogger.log(RuntimeException(messages.toString()))

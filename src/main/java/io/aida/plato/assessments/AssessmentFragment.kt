@@ -20,7 +20,7 @@ class AssessmentFragment : BaseFragment2() {
 
     override fun loadContent() {
         CourseLoader(requireActivity(), featureId, level).load(object : ResultCallback<Assessments> {
-            override fun onResult(data: Assessments) {
+            override fun onSuccess(data: Assessments) {
                 if (!isActive()) return
                 val assessment = data.firstOrNull { it.id == arguments!!.getString("item_id") } ?: return
                 adapter = AssessmentPagerAdapter(childFragmentManager, level, requireActivity(), featureId, assessment)

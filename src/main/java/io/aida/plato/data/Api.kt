@@ -32,7 +32,7 @@ object Api {
         executor.execute {
             try {
                 val result = execute(method, path, body)
-                main.post { callback.onResult(result) }
+                main.post { callback.onSuccess(result) }
             } catch (e: Exception) {
                 val message = e.message ?: e.toString()
                 main.post { callback.onError(listOf(message)) }
@@ -44,7 +44,7 @@ object Api {
     @JvmStatic
     fun callText(method: String, path: String, body: JSONObject?, callback: ResultCallback<String>) =
         call(method, path, body, object : ResultCallback<JSONObject> {
-            override fun onResult(data: JSONObject) = callback.onResult(data.toString())
+            override fun onSuccess(data: JSONObject) = callback.onSuccess(data.toString())
             override fun onError(messages: List<String>?) = callback.onError(messages)
         })
 

@@ -20,6 +20,6 @@ abstract class ApiCallback<T> {
 
 /** An ApiCallback that hands on to a ResultCallback, the error as the status. */
 class ResultApiCallback<T>(private val callback: ResultCallback<T>) : ApiCallback<T>() {
-    override fun onSuccess(statusCode: Int, data: T) = callback.onResult(data)
+    override fun onSuccess(statusCode: Int, data: T) = callback.onSuccess(data)
     override fun onError(statusCode: Int) = callback.onError(listOf("HTTP $statusCode"))
 }

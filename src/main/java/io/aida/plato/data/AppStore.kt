@@ -21,10 +21,10 @@ class AppStore(private val context: Context, private val level: Level) {
     /** Loads the config from the backend, stores it, and hands it on. */
     fun load(callback: ResultCallback<AppConfig>) {
         Api.get("api/config", object : ResultCallback<JSONObject> {
-            override fun onResult(data: JSONObject) {
+            override fun onSuccess(data: JSONObject) {
                 prefs.edit().putString("config." + level.id, data.toString()).apply()
                 EventBus.getDefault().post(DataChangedEvent())
-                callback.onResult(AppConfig(data))
+                callback.onSuccess(AppConfig(data))
             }
 
             override fun onError(messages: List<String>?) {

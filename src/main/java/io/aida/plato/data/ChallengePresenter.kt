@@ -38,10 +38,10 @@ class ChallengePresenter(private val context: Context, private val featureId: St
     /** The challenge's tasks in order; the user's progress the backend holds is stored too. */
     fun loadTasks(callback: ResultCallback<ChallengeTaskList>) {
         Api.get("api/challenges/" + challengeId + "/tasks?user_id=" + URLEncoder.encode(userId(), "UTF-8"), object : ResultCallback<JSONObject> {
-            override fun onResult(data: JSONObject) {
+            override fun onSuccess(data: JSONObject) {
                 val progress = data.getJSONArray("progress")
                 (0 until progress.length()).forEach { saveTaskProgress(TaskProgress(progress.getJSONObject(it))) }
-                callback.onResult(ChallengeTaskList(data.getJSONArray("items")))
+                callback.onSuccess(ChallengeTaskList(data.getJSONArray("items")))
             }
 
             override fun onError(messages: List<String>?) = callback.onError(messages)
@@ -54,10 +54,10 @@ class ChallengePresenter(private val context: Context, private val featureId: St
      */
     fun completeTask(task: ChallengeTask, result: JSONObject, local: JSONObject, callback: ResultCallback<TaskProgress>) {
         Api.post("api/challenge_tasks/" + task.id + "/complete", result.put("user_id", userId()), object : ResultCallback<JSONObject> {
-            override fun onResult(data: JSONObject) {
+            override fun onSuccess(data: JSONObject) {
                 local.keys().forEach { data.put(it, local.get(it)) }
                 saveTaskProgress(TaskProgress(data))
-                callback.onResult(getTaskProgress(task.id))
+                callback.onSuccess(getTaskProgress(task.id))
             }
 
             override fun onError(messages: List<String>?) = callback.onError(messages)

@@ -13,7 +13,7 @@ class CourseLoader(private val context: Context, private val featureId: String, 
 
     fun load(callback: ResultCallback<Assessments>) {
         Api.get("api/assessments?feature_id=" + URLEncoder.encode(featureId, "UTF-8"), object : ResultCallback<JSONObject> {
-            override fun onResult(data: JSONObject) = callback.onResult(Assessments(JsonParser.getArray(data, "items")))
+            override fun onSuccess(data: JSONObject) = callback.onSuccess(Assessments(JsonParser.getArray(data, "items")))
 
             override fun onError(messages: List<String>?) = callback.onError(messages)
         })

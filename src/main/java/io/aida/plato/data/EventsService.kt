@@ -20,7 +20,7 @@ class EventsService(private val activity: FragmentActivity, private val featureI
             return
         }
         refresh(object : ResultCallback<EventsResponse> {
-            override fun onResult(data: EventsResponse) = callback.deliver(true, data)
+            override fun onSuccess(data: EventsResponse) = callback.deliver(true, data)
             override fun onError(messages: List<String>?) = callback.deliver(false, EventsResponse())
         })
     }
@@ -28,10 +28,10 @@ class EventsService(private val activity: FragmentActivity, private val featureI
     /** The server's events, stored as the new cache. */
     fun refresh(callback: ResultCallback<EventsResponse>) {
         Api.get("api/calendar_events?feature_id=$featureId&user_id=" + AgendaStore.userId(activity, level), object : ResultCallback<JSONObject> {
-            override fun onResult(data: JSONObject) {
+            override fun onSuccess(data: JSONObject) {
                 val items = data.getJSONArray("items")
                 store.put("events", items.toString())
-                callback.onResult(EventsResponse(items))
+                callback.onSuccess(EventsResponse(items))
             }
 
             override fun onError(messages: List<String>?) = callback.onError(messages)

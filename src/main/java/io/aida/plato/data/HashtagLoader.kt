@@ -13,7 +13,7 @@ class HashtagLoader(private val context: Context, private val featureId: String,
     fun load(prefix: String, callback: ApiCallback<Hashtags>) {
         val path = "api/hashtags?feature_id=" + URLEncoder.encode(featureId, "UTF-8") + "&prefix=" + URLEncoder.encode(prefix, "UTF-8")
         Api.get(path, object : ResultCallback<JSONObject> {
-            override fun onResult(data: JSONObject) = callback.onSuccess(200, Hashtags(JsonParser.getArray(data, "items")))
+            override fun onSuccess(data: JSONObject) = callback.onSuccess(200, Hashtags(JsonParser.getArray(data, "items")))
             override fun onError(messages: List<String>?) = callback.onError(0)
         })
     }

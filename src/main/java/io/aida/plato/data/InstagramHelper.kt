@@ -16,7 +16,7 @@ class InstagramHelper(private val context: Context, private val featureId: Strin
     private fun send(item: SocialPost, action: String, callback: ResultCallback<Boolean>) {
         val body = JSONObject().put("user_id", CurrentUser.getUserId(context, level)).put("feature_id", featureId)
         Api.post("api/timeline_items/" + item.identity() + "/" + action, body, object : ResultCallback<JSONObject> {
-            override fun onResult(data: JSONObject) = callback.onResult(true)
+            override fun onSuccess(data: JSONObject) = callback.onSuccess(true)
             override fun onError(messages: List<String>?) = callback.onError(messages)
         })
     }

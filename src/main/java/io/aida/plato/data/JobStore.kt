@@ -21,9 +21,9 @@ class JobStore(context: Context, private val featureId: String, private val leve
 
     fun load(callback: ResultCallback<JobData>) {
         Api.get("api/job_config?feature_id=" + featureId, object : ResultCallback<JSONObject> {
-            override fun onResult(data: JSONObject) {
+            override fun onSuccess(data: JSONObject) {
                 prefs.edit().putString(key, data.toString()).commit()
-                callback.onResult(JobData(data))
+                callback.onSuccess(JobData(data))
             }
 
             override fun onError(messages: List<String>?) = callback.onError(messages)
@@ -36,7 +36,7 @@ class JobFetcher(context: Context, private val featureId: String, private val le
 
     fun fetch(itemId: String, callback: ResultCallback<Job>) {
         Api.get("api/jobs/" + itemId, object : ResultCallback<JSONObject> {
-            override fun onResult(data: JSONObject) = callback.onResult(Job(data))
+            override fun onSuccess(data: JSONObject) = callback.onSuccess(Job(data))
             override fun onError(messages: List<String>?) = callback.onError(messages)
         })
     }
@@ -44,7 +44,7 @@ class JobFetcher(context: Context, private val featureId: String, private val le
     /** Sends a job request; the backend checks it and answers with the job it opened. */
     fun request(request: JSONObject, callback: ResultCallback<Job>) {
         Api.post("api/job_requests", request.put("feature_id", featureId), object : ResultCallback<JSONObject> {
-            override fun onResult(data: JSONObject) = callback.onResult(Job(data))
+            override fun onSuccess(data: JSONObject) = callback.onSuccess(Job(data))
             override fun onError(messages: List<String>?) = callback.onError(messages)
         })
     }
@@ -85,11 +85,11 @@ class JobSyncer(context: Context, private val featureId: String, private val lev
         val index = (0 until queue.length()).firstOrNull { queue.getJSONObject(it).optBoolean("pending") }
         if (index == null) return
         submit(JobRequest(queue.getJSONObject(index)), object : ResultCallback<String> {
-            override fun onResult(data: String) {
+            override fun onSuccess(data: String) {
                 val now = queue()
                 now.getJSONObject(index).put("pending", false).put("job", JSONObject(data))
                 save(now)
-                callback.onResult(data)
+                callback.onSuccess(data)
                 sync(callback)
             }
 
@@ -103,7 +103,7 @@ class ContactLogger(context: Context, private val featureId: String, private val
 
     fun log(log: io.aida.plato.models.ContactLog) {
         Api.post("api/contact_logs", JSONObject(log.toString()).put("feature_id", featureId), object : ResultCallback<JSONObject> {
-            override fun onResult(data: JSONObject) {}
+            override fun onSuccess(data: JSONObject) {}
             override fun onError(messages: List<String>?) {}
         })
     }

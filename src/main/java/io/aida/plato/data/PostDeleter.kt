@@ -16,7 +16,7 @@ class PostDeleter(private val context: Context, private val featureId: String?, 
     fun delete(post: PostModel, callback: ResultCallback<PostModel>) {
         val user = URLEncoder.encode(CurrentUser.getUserId(context, level) ?: "", "UTF-8")
         Api.call("DELETE", "api/timeline_items/" + post.identity() + "?user_id=" + user, null, object : ResultCallback<JSONObject> {
-            override fun onResult(data: JSONObject) = callback.onResult(post)
+            override fun onSuccess(data: JSONObject) = callback.onSuccess(post)
             override fun onError(messages: List<String>?) = callback.onError(messages)
         })
     }
@@ -25,7 +25,7 @@ class PostDeleter(private val context: Context, private val featureId: String?, 
     fun delete(post: Post, callback: ResultCallback<Post>) {
         val user = URLEncoder.encode(CurrentUser.getUserId(context, level) ?: "", "UTF-8")
         Api.call("DELETE", "api/timeline_items/" + post.getIdentity() + "?user_id=" + user, null, object : ResultCallback<JSONObject> {
-            override fun onResult(data: JSONObject) = callback.onResult(post)
+            override fun onSuccess(data: JSONObject) = callback.onSuccess(post)
             override fun onError(messages: List<String>?) = callback.onError(messages)
         })
     }
@@ -41,7 +41,7 @@ class PostDeleter(private val context: Context, private val featureId: String?, 
             .put("anonymous", anonymous).put("client_uuid", clientUuid)
         if (image != null) body.put("image_data", Base64.encodeToString(image.readBytes(), Base64.NO_WRAP))
         Api.post("api/timeline/" + URLEncoder.encode(featureId ?: "", "UTF-8") + "/posts", body, object : ResultCallback<JSONObject> {
-            override fun onResult(data: JSONObject) = callback.onResult(PostModel(data))
+            override fun onSuccess(data: JSONObject) = callback.onSuccess(PostModel(data))
             override fun onError(messages: List<String>?) = callback.onError(messages)
         })
     }

@@ -1,6 +1,6 @@
 package io.aida.plato.data
 
 interface ResultCallback<T> {
-    fun onResult(data: T)
+    fun onSuccess(data: T)
     fun onError(messages: List<String>?)
 }

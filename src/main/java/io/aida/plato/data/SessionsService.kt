@@ -17,7 +17,7 @@ class SessionsService(private val activity: FragmentActivity, private val featur
         val cached = store.get("sessions")
         if (cached != null) callback.deliver(false, SessionList(JSONArray(cached)))
         Api.get("api/sessions?feature_id=$featureId", object : ResultCallback<JSONObject> {
-            override fun onResult(data: JSONObject) {
+            override fun onSuccess(data: JSONObject) {
                 val items = data.getJSONArray("items").toString()
                 store.put("sessions", items)
                 if (items != cached) callback.deliver(true, SessionList(JSONArray(items)))
@@ -63,6 +63,6 @@ class SessionRatingService(private val activity: FragmentActivity, featureId: St
 
 /** For calls whose answer the screen does not wait for. */
 internal val IGNORE = object : ResultCallback<JSONObject> {
-    override fun onResult(data: JSONObject) {}
+    override fun onSuccess(data: JSONObject) {}
     override fun onError(messages: List<String>?) {}
 }

@@ -27,7 +27,7 @@ class SubOrganisationsService(context: Context, private val scopeId: String, pri
     /** The organisations under a parent (the app's config id) that the backend offers. */
     fun fetchAll(parentId: String, callback: ResultCallback<Organisations>) {
         Api.get("api/organisations?parent_id=$parentId", object : ResultCallback<JSONObject> {
-            override fun onResult(data: JSONObject) = callback.onResult(Organisations(JsonParser.getArray(data, "items")))
+            override fun onSuccess(data: JSONObject) = callback.onSuccess(Organisations(JsonParser.getArray(data, "items")))
             override fun onError(messages: List<String>?) = callback.onError(messages)
         })
     }
@@ -42,13 +42,13 @@ class SubOrganisationsService(context: Context, private val scopeId: String, pri
      */
     fun fetch(organisation: AppConfig, callback: ResultCallback<AppConfig>, reload: Boolean) {
         Api.get("api/organisations/${organisation.id}/download", object : ResultCallback<JSONObject> {
-            override fun onResult(data: JSONObject) {
+            override fun onSuccess(data: JSONObject) {
                 val downloaded = AppConfig(data)
                 val local = getLocalOrganisations()
                 val index = local.indexOfFirst { it.id == downloaded.id }
                 if (index >= 0) local[index] = downloaded else if (!reload) local.add(downloaded)
                 save(local)
-                callback.onResult(downloaded)
+                callback.onSuccess(downloaded)
             }
 
             override fun onError(messages: List<String>?) = callback.onError(messages)
@@ -63,11 +63,11 @@ class SubOrganisationsService(context: Context, private val scopeId: String, pri
     /** An organisation's tickets (attendees) and their check-in logs, from the backend. */
     fun fetchTickets(organisation: AppConfig, callback: ResultCallback<Pair<TMTickets, TMTicketLogs>>) {
         Api.get("api/tm_tickets?organisation_id=${organisation.id}", object : ResultCallback<JSONObject> {
-            override fun onResult(data: JSONObject) {
+            override fun onSuccess(data: JSONObject) {
                 val tickets = TMTickets(JsonParser.getArray(data, "items"))
                 Api.get("api/tm_ticket_logs?organisation_id=${organisation.id}", object : ResultCallback<JSONObject> {
-                    override fun onResult(data: JSONObject) =
-                        callback.onResult(Pair(tickets, TMTicketLogs(JsonParser.getArray(data, "items"))))
+                    override fun onSuccess(data: JSONObject) =
+                        callback.onSuccess(Pair(tickets, TMTicketLogs(JsonParser.getArray(data, "items"))))
 
                     override fun onError(messages: List<String>?) = callback.onError(messages)
                 })

@@ -19,7 +19,7 @@ open class CachedLoader<T>(context: Context, private val key: String, private va
         val cached = prefs.getString(key, null)
         if (cached != null) callback.deliver(true, make(JSONObject(cached)))
         Api.get(path, object : ResultCallback<JSONObject> {
-            override fun onResult(data: JSONObject) {
+            override fun onSuccess(data: JSONObject) {
                 prefs.edit().putString(key, data.toString()).apply()
                 if (cached == null || JSONObject(cached).toString() != data.toString()) callback.deliver(false, make(data))
             }

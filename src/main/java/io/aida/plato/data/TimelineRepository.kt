@@ -22,7 +22,7 @@ class TimelineRepository(private val context: Context, private val featureId: St
     fun load(callback: Callback<TimelineItems>) {
         prefs.getString(cacheKey, null)?.let { callback.deliver(true, TimelineItems(JsonParser.parseArray(it))) }
         loadPage(1, null, object : ResultCallback<TimelineItems> {
-            override fun onResult(data: TimelineItems) = callback.deliver(false, data)
+            override fun onSuccess(data: TimelineItems) = callback.deliver(false, data)
             override fun onError(messages: List<String>?) {}
         })
     }
@@ -36,10 +36,10 @@ class TimelineRepository(private val context: Context, private val featureId: St
             "&user_id=" + enc(CurrentUser.getUserId(context, level) ?: "")
         if (hashtag != null) path += "&hashtag=" + enc(hashtag)
         Api.get(path, object : ResultCallback<JSONObject> {
-            override fun onResult(data: JSONObject) {
+            override fun onSuccess(data: JSONObject) {
                 val items = JsonParser.getArray(data, "items")
                 if (page == 1 && hashtag == null) prefs.edit().putString(cacheKey, items.toString()).apply()
-                callback.onResult(TimelineItems(items))
+                callback.onSuccess(TimelineItems(items))
             }
 
             override fun onError(messages: List<String>?) = callback.onError(messages)

@@ -17,7 +17,7 @@ class TmTicketLogsService(private val organisation: AppConfig, private val activ
     fun create(log: TmTicketLog): TmTicketLog {
         val context = activity.applicationContext
         Api.post("api/tm_ticket_logs", log.json, object : ResultCallback<JSONObject> {
-            override fun onResult(data: JSONObject) {}
+            override fun onSuccess(data: JSONObject) {}
 
             override fun onError(messages: List<String>?) {
                 ToastUtils.showError(context, "Check-in refused: " + messages.orEmpty().joinToString())

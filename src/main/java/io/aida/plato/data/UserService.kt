@@ -92,7 +92,7 @@ class UserService(private val context: Context, private val level: Level) {
     /** Reads a user again from the backend and tells the screens showing them (a User PostEvent). */
     fun refresh(userId: String) {
         Api.get("api/users/$userId", object : ResultCallback<JSONObject> {
-            override fun onResult(data: JSONObject) {
+            override fun onSuccess(data: JSONObject) {
                 EventBus.getDefault().post(PostEvent(User(data).toString(), User.modelType()))
             }
 

@@ -26,17 +26,17 @@ class ConnectService(context: Context, private val level: Level, private val fea
             return
         }
         refresh(object : ResultCallback<UserList> {
-            override fun onResult(data: UserList) = callback.deliver(true, data)
+            override fun onSuccess(data: UserList) = callback.deliver(true, data)
             override fun onError(messages: List<String>?) = callback.deliver(false, UserList())
         })
     }
 
     fun refresh(callback: ResultCallback<UserList>) {
         Api.get("api/connects/$connectId/sections/$sectionId/users", object : ResultCallback<JSONObject> {
-            override fun onResult(data: JSONObject) {
+            override fun onSuccess(data: JSONObject) {
                 val items = JsonParser.getArray(data, "items")
                 prefs.edit().putString(key, items.toString()).apply()
-                callback.onResult(UserList(items))
+                callback.onSuccess(UserList(items))
             }
 
             override fun onError(messages: List<String>?) = callback.onError(messages)

@@ -19,7 +19,7 @@ class ContactLoader(context: Context, private val featureId: String, private val
     fun save(contact: Contact) {
         prefs.edit().putString(key(contact.user.id), contact.toString()).apply()
         Api.post("api/features/$featureId/contacts", contact.json, object : ResultCallback<JSONObject> {
-            override fun onResult(data: JSONObject) {}
+            override fun onSuccess(data: JSONObject) {}
             override fun onError(messages: List<String>?) {}
         })
     }

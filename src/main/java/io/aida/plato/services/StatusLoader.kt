@@ -18,10 +18,10 @@ class StatusLoader(context: Context, private val featureId: String, private val 
 
     fun load(callback: ResultCallback<TagList>) {
         Api.get("api/contact_tags?feature_id=$featureId", object : ResultCallback<JSONObject> {
-            override fun onResult(data: JSONObject) {
+            override fun onSuccess(data: JSONObject) {
                 val items = JsonParser.getArray(data, "items")
                 prefs.edit().putString(key, items.toString()).apply()
-                callback.onResult(TagList(items))
+                callback.onSuccess(TagList(items))
             }
 
             override fun onError(messages: List<String>?) = callback.onError(messages)

@@ -6,7 +6,7 @@ import io.aida.plato.data.ResultCallback
  * Ignores both outcomes; submitSurvey resets answers without waiting for either.
  */
 class SubmitAnswersCallback : ResultCallback<String> {
-    override fun onResult(data: String) {
+    override fun onSuccess(data: String) {
 
     }
 

@@ -711,7 +711,7 @@ class SurveyFragment : BaseFragment2() {
                 }
             }
 
-            override fun onResult(rawData: String) {
+            override fun onSuccess(rawData: String) {
                 if (!isActive()) {
                     return
                 }

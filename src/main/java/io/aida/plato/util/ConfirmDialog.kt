@@ -13,8 +13,8 @@ object ConfirmDialog {
         if (activity == null) return
         val labels = LabelProvider(activity, level)
         AlertDialog.Builder(activity).setTitle(title).setMessage(message)
-            .setPositiveButton(labels.getLabel("appointment.labels.yes")) { _, _ -> callback.onResult(true) }
-            .setNegativeButton(labels.getLabel("appointment.labels.no")) { _, _ -> callback.onResult(false) }
+            .setPositiveButton(labels.getLabel("appointment.labels.yes")) { _, _ -> callback.onSuccess(true) }
+            .setNegativeButton(labels.getLabel("appointment.labels.no")) { _, _ -> callback.onSuccess(false) }
             .show()
     }
 }

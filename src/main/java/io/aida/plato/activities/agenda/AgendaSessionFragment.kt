@@ -633,7 +633,7 @@ class AgendaSessionFragment: BaseFragment2() {
                 }
             }
 
-            override fun onResult(response: String) {
+            override fun onSuccess(response: String) {
                 if (isActive()) {
                     // The fetched JSON replaces the session field before binding.
                     session = Session(JsonParser.parse(response))

@@ -22,7 +22,7 @@ abstract class ItemModalActivity(private val itemKey: String) : ModalActivity() 
 
     protected fun call(method: String, path: String, body: JSONObject?, done: (JSONObject) -> Unit) {
         Api.call(method, path, body, object : ResultCallback<JSONObject> {
-            override fun onResult(data: JSONObject) {
+            override fun onSuccess(data: JSONObject) {
                 enableClose()
                 if (!isFinishing) done(data)
             }

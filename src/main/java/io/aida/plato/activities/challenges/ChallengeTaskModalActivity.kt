@@ -77,7 +77,7 @@ abstract class ChallengeTaskActionActivity : ModalActivity() {
     fun complete(result: JSONObject, local: JSONObject = JSONObject()) {
         actionButton().isEnabled = false
         presenter.completeTask(task, result, local, object : ResultCallback<TaskProgress> {
-            override fun onResult(data: TaskProgress) {
+            override fun onSuccess(data: TaskProgress) {
                 showMessage(labels.getLabel("challenge_task.message.completed"))
                 finish()
             }

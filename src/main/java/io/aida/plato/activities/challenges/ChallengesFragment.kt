@@ -23,7 +23,7 @@ class ChallengesFragment : BaseFragment2() {
 
     override fun loadContent() {
         Api.get("api/challenges", object : ResultCallback<JSONObject> {
-            override fun onResult(data: JSONObject) {
+            override fun onSuccess(data: JSONObject) {
                 if (!isActive()) return
                 val items = data.getJSONArray("items")
                 val challenges = (0 until items.length()).map { Challenge(items.getJSONObject(it)) }
@@ -55,10 +55,10 @@ class ChallengeTasksFragment : BaseFragment2() {
     override fun loadContent() {
         val featureId = arguments!!.getString("feature_id")!!
         Api.get("api/challenges/" + arguments!!.getString("item_id"), object : ResultCallback<JSONObject> {
-            override fun onResult(data: JSONObject) {
+            override fun onSuccess(data: JSONObject) {
                 val challenge = Challenge(data)
                 ChallengePresenter(requireActivity(), featureId, challenge.id, level).loadTasks(object : ResultCallback<ChallengeTaskList> {
-                    override fun onResult(data: ChallengeTaskList) {
+                    override fun onSuccess(data: ChallengeTaskList) {
                         if (!isActive()) return
                         val list = requireView().findViewById<RecyclerView>(R.id.list)
                         list.layoutManager = LinearLayoutManager(activity)

@@ -100,7 +100,7 @@ class ConnectsFragment : BaseFragment2() {
         // runs.
         if (!connect.isSearchOnly()) {
             connectService.refresh(object : ResultCallback<UserList> {
-                override fun onResult(users: UserList) {
+                override fun onSuccess(users: UserList) {
                     // Skips the reload when the fragment is no longer active or the data is
                     // unchanged, avoiding a needless adapter swap.
                     if (isActive() && user != users) {

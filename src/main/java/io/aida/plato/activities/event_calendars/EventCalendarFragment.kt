@@ -155,7 +155,7 @@ class EventCalendarFragment : BaseFragment2() {
 
     override fun refreshContent() {
         eventsService.refresh(object : ResultCallback<EventsResponse> {
-            override fun onResult(newData: EventsResponse) {
+            override fun onSuccess(newData: EventsResponse) {
 
                 // The result can arrive after the fragment is detached, and fetchEvents needs the
                 // activity and views.

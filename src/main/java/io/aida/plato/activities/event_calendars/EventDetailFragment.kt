@@ -680,7 +680,7 @@ class EventDetailFragment : BaseFragment2() {
                 }
             }
 
-            override fun onResult(result: String) {
+            override fun onSuccess(result: String) {
                 if (!isAdded) {
                     return
                 }

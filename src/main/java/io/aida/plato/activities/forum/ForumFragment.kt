@@ -41,7 +41,7 @@ class ForumFragment : BaseFragment2() {
     override fun loadContent() {
         val user = URLEncoder.encode(CurrentUser.getUserId(requireActivity(), level) ?: "", "UTF-8")
         Api.get("api/timeline/" + arguments?.getString("feature_id") + "?user_id=" + user, object : ResultCallback<JSONObject> {
-            override fun onResult(data: JSONObject) {
+            override fun onSuccess(data: JSONObject) {
                 if (isActive()) list.adapter = ForumAdapter(PostList(JsonParser.getArray(data, "items")))
             }
 

@@ -170,7 +170,7 @@ class ForumPostViewHolder(
                                     upVoteDataStore.createVote(
                                         item,
                                         object : ResultCallback<String> {
-                                            override fun onResult(data: String) {
+                                            override fun onSuccess(data: String) {
                                                 itemView.findViewById<AspectImageView>(ViewIds.upvote)
                                                     .alpha = 1F
                                                 upVoteDataStore.saveVote(upVote, true)
@@ -216,7 +216,7 @@ class ForumPostViewHolder(
                                     upVoteDataStore.removeVote(
                                         item,
                                         object : ResultCallback<String> {
-                                            override fun onResult(data: String) {
+                                            override fun onSuccess(data: String) {
                                                 itemView.findViewById<AspectImageView>(ViewIds.upvote)
                                                     .alpha = 1F
                                                 // Removes the record rebuilt from the user and item
@@ -281,7 +281,7 @@ class ForumPostViewHolder(
                                     downVoteDataStore.createVote(
                                         item,
                                         object : ResultCallback<String> {
-                                            override fun onResult(data: String) {
+                                            override fun onSuccess(data: String) {
                                                 itemView.findViewById<AspectImageView>(ViewIds.downvote)
                                                     .alpha = 1F
                                                 downVoteDataStore.saveVote(downVote, true)
@@ -322,7 +322,7 @@ class ForumPostViewHolder(
                                     downVoteDataStore.removeVote(
                                         item,
                                         object : ResultCallback<String> {
-                                            override fun onResult(data: String) {
+                                            override fun onSuccess(data: String) {
                                                 itemView.findViewById<AspectImageView>(ViewIds.downvote)
                                                     .alpha = 1F
                                                 downVoteDataStore.deleteVote(downVote)
@@ -468,7 +468,7 @@ class ForumPostViewHolder(
                                             )
                                             postDeleter.delete(item,
                                                 object : ResultCallback<Post> {
-                                                    override fun onResult(data: Post) {
+                                                    override fun onSuccess(data: Post) {
                                                         // The deletion event carries the locally held post,
                                                         // not the returned data, so listeners can match it
                                                         // by content.

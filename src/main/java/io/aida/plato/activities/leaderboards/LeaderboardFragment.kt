@@ -55,7 +55,7 @@ class LeaderboardFragment : BaseFragment2() {
 
     override fun refreshContent() {
         Api.get("api/leaderboards/" + URLEncoder.encode(featureId, "UTF-8"), object : ResultCallback<JSONObject> {
-            override fun onResult(data: JSONObject) {
+            override fun onSuccess(data: JSONObject) {
                 if (!isActive()) return
                 val items = JsonParser.getArray(data, "items")
                 val users = UserList((0 until items.length()).map { User(items.getJSONObject(it)) })

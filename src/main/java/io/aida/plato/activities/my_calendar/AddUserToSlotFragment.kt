@@ -34,7 +34,7 @@ class AddUserToSlotFragment : BaseFragment2() {
 
     override fun loadContent() {
         UserService(requireActivity(), level).loadUsers(object : ResultCallback<List<User>> {
-            override fun onResult(data: List<User>) {
+            override fun onSuccess(data: List<User>) {
                 if (!isActive()) return
                 val items = view!!.findViewById<LinearLayout>(R.id.items)
                 data.forEach { user -> items.addView(MyCalendarFragment.row(this@AddUserToSlotFragment, user.fullName, View.OnClickListener { invite(user) })) }
@@ -47,7 +47,7 @@ class AddUserToSlotFragment : BaseFragment2() {
     private fun invite(user: User) {
         ConfirmDialog.show(activity, level, labelProvider.getLabel("appointment.labels.invite"),
             labelProvider.getLabel("appointment.message.confirm_invite") + " " + user.fullName + "?", object : ResultCallback<Boolean> {
-                override fun onResult(data: Boolean) {
+                override fun onSuccess(data: Boolean) {
                     if (!data) return
                     InviteClient(requireActivity(), level).invite(slot, user.id, null, object : ApiCallback<Reservation>() {
                         override fun onSuccess(statusCode: Int, data: Reservation) {

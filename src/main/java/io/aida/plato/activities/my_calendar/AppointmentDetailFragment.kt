@@ -132,7 +132,7 @@ class AppointmentDetailFragment : BaseFragment2() {
 
         findView<Button>(ViewIds.delete_btn).setOnClickListener{
             ConfirmDialog.show(activity, level, labelProvider.getLabel("appointment.labels.delete"), labelProvider.getLabel("appointment.message.confirm_delete"), object : ResultCallback<Boolean> {
-                override fun onResult(result: Boolean) {
+                override fun onSuccess(result: Boolean) {
                     if (!result) return
                     var client = InviteClient(context!!, level)
                     client.delete(slot!!, object: ResultCallback<Appointment> {
@@ -140,7 +140,7 @@ class AppointmentDetailFragment : BaseFragment2() {
                             ToastUtils.showError(activity, labelProvider.getLabel("appointment.message.delete_error"))
                         }
 
-                        override fun onResult(data: Appointment) {
+                        override fun onSuccess(data: Appointment) {
                             ToastUtils.showSuccess(activity, labelProvider.getLabel("appointment.message.delete_success"))
                             // The screen closes only after a successful delete. On error it stays
                             // open and shows a toast.

@@ -168,7 +168,7 @@ class ConfirmMeetingSlotFragment() : BaseFragment2() {
         val service = SlotRequestsService(activity!!, level)
         val currentUser = loader.getCurrentUser()
         service.fetch(slotRequestId!!, object :ResultCallback<Reservation> {
-            override fun onResult(data: Reservation) {
+            override fun onSuccess(data: Reservation) {
                 view!!.findViewById<RelativeLayout>(ViewIds.loading_overlay).visibility = View.GONE
                 view!!.findViewById<CoordinatorLayout>(ViewIds.container).visibility = View.VISIBLE
                 slotRequest = data
@@ -440,7 +440,7 @@ class ConfirmMeetingSlotFragment() : BaseFragment2() {
 
         private inner class CancelCallback internal constructor(private val action: CancelAction) : ResultCallback<Reservation> {
 
-            override fun onResult(data: Reservation) {
+            override fun onSuccess(data: Reservation) {
                 if (!this@ConfirmMeetingSlotFragment.isActive()) return
                 view!!.findViewById<RelativeLayout>(ViewIds.loading_overlay).visibility = View.GONE
                 ToastUtils.showSuccess(activity, labelProvider.getLabel("appointment.message.cancel_success"))

@@ -42,7 +42,7 @@ class MeetingsWithUserFragment : BaseFragment2() {
     override fun refreshContent() {
         val me = UserService(requireActivity(), level).getCurrentUser() ?: return
         SlotRequestsService(requireActivity(), level).fetchMeetings(me.id, object : ResultCallback<SlotData> {
-            override fun onResult(data: SlotData) {
+            override fun onSuccess(data: SlotData) {
                 if (!isActive()) return
                 val items = view!!.findViewById<LinearLayout>(R.id.items)
                 items.removeAllViews()

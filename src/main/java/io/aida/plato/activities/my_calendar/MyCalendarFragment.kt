@@ -55,9 +55,9 @@ class MyCalendarFragment : BaseFragment2() {
             return
         }
         UserService(requireActivity(), level).loadSlots(me, object : ResultCallback<DaySlots> {
-            override fun onResult(data: DaySlots) {
+            override fun onSuccess(data: DaySlots) {
                 SlotRequestsService(requireActivity(), level).fetchMeetings(me.id, object : ResultCallback<SlotData> {
-                    override fun onResult(meetings: SlotData) {
+                    override fun onSuccess(meetings: SlotData) {
                         if (isActive()) show(me, data, meetings)
                     }
 

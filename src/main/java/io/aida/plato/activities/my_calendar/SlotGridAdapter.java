@@ -215,7 +215,7 @@ public final class SlotGridAdapter extends StickyHeaderGridAdapter {
                 if (invitee != null) {
                     ConfirmDialog.show(SlotGridAdapter.this.activity, SlotGridAdapter.this.level, getLabels().getLabel("appointment.labels.invite"), getLabels().getLabel("appointment.message.confirm_invite") + " " + invitee.getFullName() + "?", new ResultCallback<Boolean>() {
                         @Override
-                        public void onResult(Boolean data) {
+                        public void onSuccess(Boolean data) {
                             // The dialog delivers true for yes and false for no.
                             sendInvite(data);
                         }

@@ -317,13 +317,13 @@ public final class SlotSelectionFragment extends BaseFragment2 {
             }
 
             @Override
-            public void onResult(DaySlots allSlots) {
+            public void onSuccess(DaySlots allSlots) {
                 RelativeLayout overlay = (RelativeLayout) SlotSelectionFragment.this._$_findCachedViewById(ViewIds.loading_overlay);
                 overlay.setVisibility(View.GONE);
                 SlotSelectionFragment.access$setAllSlots$p(SlotSelectionFragment.this, allSlots);
                 SlotSelectionFragment.access$getSlotRequestsService$p(SlotSelectionFragment.this).fetchSlotData(SlotSelectionFragment.access$getUser$p(SlotSelectionFragment.this).getId(), new ResultCallback<SlotData>() {
                     @Override
-                    public void onResult(SlotData data) {
+                    public void onSuccess(SlotData data) {
                         // Skip the update if the fragment is no longer active
                         if (SlotSelectionFragment.this.isActive()) {
                             SlotSelectionFragment.access$setSlotData$p(SlotSelectionFragment.this, data);

@@ -741,7 +741,7 @@ class AddContactFragment : BaseFragment2() {
         // the load returns. A failed load keeps the cached value, because onError does nothing.
         tagItems = statusLoader!!.cachedData()
         statusLoader!!.load(object : ResultCallback<TagList> {
-            override fun onResult(data: TagList) {
+            override fun onSuccess(data: TagList) {
                 tagItems = data
             }
 

@@ -34,7 +34,7 @@ class FeatureItemModalActivity : ModalActivity() {
         val f = fragment
         if (f is ActionableFragment) {
             (f as ActionableFragment).performAction(object : ResultCallback<Any> {
-                override fun onResult(data: Any) {
+                override fun onSuccess(data: Any) {
                     enableClose()
                 }
 

@@ -35,7 +35,7 @@ class FeatureModalActivity : ModalActivity() {
         if (f is ActionableFragment && f.canPerformAction()) {
             (f as ActionableFragment).performAction(object : ResultCallback<Any> {
                 // Both outcomes unlock the action button.
-                override fun onResult(data: Any) {
+                override fun onSuccess(data: Any) {
                     enableClose()
                 }
 

@@ -38,7 +38,7 @@ class PollFragment : BaseFragment2() {
     /** The modal loads it as it resumes (onModalResume), so a vote's result is not overtaken by a second load. */
     override fun refreshContent() {
         Api.get(path, object : ResultCallback<JSONObject> {
-            override fun onResult(data: JSONObject) {
+            override fun onSuccess(data: JSONObject) {
                 if (isActive()) show(Poll(data))
             }
 
@@ -91,7 +91,7 @@ class PollFragment : BaseFragment2() {
         val body = JSONObject().put("option_id", optionId)
             .put("user_id", CurrentUser.getUserId(ctx, level)).put("device_id", CurrentUser.getDeviceId(ctx))
         Api.post("$path/votes", body, object : ResultCallback<JSONObject> {
-            override fun onResult(data: JSONObject) {
+            override fun onSuccess(data: JSONObject) {
                 responses.saveResponse(PollResponse(JSONObject().put("poll_id", poll.id).put("option_id", optionId)))
                 if (isActive()) show(Poll(data))
             }

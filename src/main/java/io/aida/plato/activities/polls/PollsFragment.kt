@@ -16,7 +16,7 @@ class PollsFragment : CollectionFragment<Poll, PollList>() {
 
     override fun load(callback: ResultCallback<PollList>) {
         Api.get("api/polls?feature_id=" + URLEncoder.encode(featureId, "UTF-8"), object : ResultCallback<JSONObject> {
-            override fun onResult(data: JSONObject) = callback.onResult(PollList(JsonParser.getArray(data, "items")))
+            override fun onSuccess(data: JSONObject) = callback.onSuccess(PollList(JsonParser.getArray(data, "items")))
 
             override fun onError(messages: List<String>?) = callback.onError(messages)
         })

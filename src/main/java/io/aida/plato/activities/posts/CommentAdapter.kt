@@ -126,7 +126,7 @@ class CommentAdapter(
                                                 showUpvoteOutline()
                                             }
 
-                                            override fun onResult(data: String) {
+                                            override fun onSuccess(data: String) {
                                                 itemView.findViewById<AspectImageView>(ViewIds.upvote).alpha = 1f
                                                 // The local record is saved only after the server
                                                 // accepts, so the next find() reflects confirmed
@@ -155,7 +155,7 @@ class CommentAdapter(
                                                 )
                                             }
 
-                                            override fun onResult(data: String) {
+                                            override fun onSuccess(data: String) {
                                                 itemView.findViewById<AspectImageView>(ViewIds.upvote).alpha = 1f
                                                 // This deletes the record built from this tap's user
                                                 // id and item key, not the one returned by find().
@@ -201,7 +201,7 @@ class CommentAdapter(
                                                 showDownvoteOutline()
                                             }
 
-                                            override fun onResult(data: String) {
+                                            override fun onSuccess(data: String) {
                                                 itemView.findViewById<AspectImageView>(ViewIds.downvote).alpha = 1f
                                                 // The downvote is stored only on server success. Any
                                                 // stored upvote for the same comment is then
@@ -231,7 +231,7 @@ class CommentAdapter(
                                                 )
                                             }
 
-                                            override fun onResult(data: String) {
+                                            override fun onSuccess(data: String) {
                                                 itemView.findViewById<AspectImageView>(ViewIds.downvote).alpha = 1f
                                                 downvoteRepository.delete(downVote)
                                                 showDownvoteOutline()

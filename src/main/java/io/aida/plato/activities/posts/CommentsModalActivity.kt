@@ -43,7 +43,7 @@ open class CommentsModalActivity : ModalActivity() {
     /** The comments, and the speakers whose comments are starred. */
     private fun load() {
         Api.get("api/timeline_items/$identity/comments", object : ResultCallback<JSONObject> {
-            override fun onResult(data: JSONObject) {
+            override fun onSuccess(data: JSONObject) {
                 val adapter = CommentAdapter(this@CommentsModalActivity, level(), CommentList(JsonParser.getArray(data, "items")),
                     CurrentUser.getUserId(this@CommentsModalActivity, level()), getArgs()!!.getBoolean("votable", true),
                     UserList(JsonParser.getArray(data, "speakers")))
@@ -60,7 +60,7 @@ open class CommentsModalActivity : ModalActivity() {
         if (StringUtils.isEmpty(text)) return
         val body = JSONObject().put("user_id", CurrentUser.getUserId(this, level())).put("text", text)
         Api.post("api/timeline_items/$identity/comments", body, object : ResultCallback<JSONObject> {
-            override fun onResult(data: JSONObject) {
+            override fun onSuccess(data: JSONObject) {
                 box.setText("")
                 load()
             }

@@ -31,7 +31,7 @@ class EditPostModalActivity : ModalActivity() {
         val body = JSONObject().put("user_id", CurrentUser.getUserId(this, level()))
             .put("description", findViewById<EditText>(R.id.post_text).text.toString())
         Api.call("PUT", "api/timeline_items/" + post.identity(), body, object : ResultCallback<JSONObject> {
-            override fun onResult(data: JSONObject) {
+            override fun onSuccess(data: JSONObject) {
                 EventBus.getDefault().post(PostEvent(data.toString(), PostModel.type()))
                 closeActivity()
             }

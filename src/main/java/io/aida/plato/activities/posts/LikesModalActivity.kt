@@ -23,7 +23,7 @@ class LikesModalActivity : ModalActivity() {
         super.onCreate(savedInstanceState)
         hideActionButton()
         Api.get("api/timeline_items/" + getArgs()!!.getString("identity") + "/likes", object : ResultCallback<JSONObject> {
-            override fun onResult(data: JSONObject) {
+            override fun onSuccess(data: JSONObject) {
                 val users = JsonParser.getArray(data, "items")
                 findViewById<TextView>(R.id.likers).text =
                     (0 until users.length()).joinToString("\n") { JsonParser.getString(users.getJSONObject(it), "name", "") }

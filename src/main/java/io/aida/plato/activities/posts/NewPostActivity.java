@@ -427,7 +427,7 @@ public final class NewPostActivity extends ModalActivity {
             findCachedViewById(ViewIds.post).setEnabled(false);
             postService.createPost(title, message, null, null, categoryId, false, null, new ResultCallback<PostModel>() {
                 @Override
-                public void onResult(PostModel data) {
+                public void onSuccess(PostModel data) {
                     ToastUtils.showSuccess(NewPostActivity.this, labelProvider().getLabel("post.message.success"));
                     setResult(RESULT_OK);
                     closeActivity();
@@ -467,7 +467,7 @@ public final class NewPostActivity extends ModalActivity {
         // for each attempt.
         postService.createPost(title, message, new File(imagePath), null, categoryId, false, UUID.randomUUID().toString(), new ResultCallback<PostModel>() {
             @Override
-            public void onResult(PostModel data) {
+            public void onSuccess(PostModel data) {
                 setResult(RESULT_OK);
                 closeActivity();
             }
@@ -545,7 +545,7 @@ public final class NewPostActivity extends ModalActivity {
                     findCachedViewById(ViewIds.overlay).setVisibility(View.VISIBLE);
                     postService.createPost(title, message, thumbFile, s3.getUrl(bucket, objectKey).toString(), categoryId, false, null, new ResultCallback<PostModel>() {
                         @Override
-                        public void onResult(PostModel data) {
+                        public void onSuccess(PostModel data) {
                             ToastUtils.showSuccess(NewPostActivity.this, labelProvider().getLabel("post.message.success"));
                             setResult(RESULT_OK);
                             closeActivity();

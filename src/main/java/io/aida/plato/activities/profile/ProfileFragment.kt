@@ -52,9 +52,9 @@ class ProfileFragment : BaseFragment2(), ActionableFragment {
             .put("designation", field(R.id.designation).text.toString().trim())
             .put("company", field(R.id.company).text.toString().trim())
         users.updateProfile(changes, object : ResultCallback<User> {
-            override fun onResult(data: User) {
+            override fun onSuccess(data: User) {
                 ToastUtils.showSuccess(activity, labelProvider.getLabel("profile.message.saved"))
-                callback.onResult(data)
+                callback.onSuccess(data)
             }
 
             override fun onError(messages: List<String>?) {

@@ -220,7 +220,7 @@ public final class OrganisationsAdapter extends RecyclerView.Adapter<Organisatio
 
                     service.addOrganisation(selected, new ResultCallback<AppConfig>() {
                         @Override
-                        public void onResult(AppConfig data) {
+                        public void onSuccess(AppConfig data) {
                             Intrinsics.checkParameterIsNotNull(data, "data");
                             View itemRoot = OrganisationViewHolder.this.itemView;
                             Intrinsics.checkExpressionValueIsNotNull(itemRoot, "itemView");

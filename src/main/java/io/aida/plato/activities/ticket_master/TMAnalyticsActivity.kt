@@ -21,7 +21,7 @@ class TMAnalyticsActivity : TMBaseActivity() {
         findViewById<TextView>(R.id.page_title).text = "Analytics"
         val summary = findViewById<TextView>(R.id.summary)
         TmTicketLogsService(organisation, this, level).fetchAnalytics(object : ResultCallback<JSONObject> {
-            override fun onResult(data: JSONObject) {
+            override fun onSuccess(data: JSONObject) {
                 val lines = mutableListOf(
                     "Tickets checked in: ${data.optInt("tickets_checked_in")} of ${data.optInt("tickets")}",
                     "Guests checked in: ${data.optInt("guests")} (${data.optInt("adults")} adults, ${data.optInt("kids")} kids)",

@@ -64,7 +64,7 @@ class TMEditTicketActivity : TMBaseActivity() {
         items.forEach { changes.put(it.key, it.value) }
         button.isEnabled = false
         Api.call("PUT", "api/tm_tickets/${ticket.id}", changes, object : ResultCallback<JSONObject> {
-            override fun onResult(data: JSONObject) {
+            override fun onSuccess(data: JSONObject) {
                 setResult(Activity.RESULT_OK, Intent().putExtra("ticket", data.toString()))
                 finish()
             }

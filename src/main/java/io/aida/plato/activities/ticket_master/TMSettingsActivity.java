@@ -230,7 +230,7 @@ public final class TMSettingsActivity extends TMBaseActivity {
                   }
 
                   @Override
-                  public void onResult(AppConfig data) {
+                  public void onSuccess(AppConfig data) {
                      Intrinsics.checkParameterIsNotNull(data, "data");
                      TMSettingsActivity.this.organisation = data;
                      ToastUtils.show(TMSettingsActivity.this, "Loaded successfully");
@@ -268,7 +268,7 @@ public final class TMSettingsActivity extends TMBaseActivity {
             ResultCallback callback = new ResultCallback() {
                // Unboxes the dialog's answer.
                @Override
-               public void onResult(Object data) {
+               public void onSuccess(Object data) {
                   this.onSuccess(((Boolean)data).booleanValue());
                }
 

@@ -77,7 +77,7 @@ class TMTicketsActivity : TMBaseActivity() {
         list.visibility = if (noLocation) View.GONE else View.VISIBLE
         if (locationId == null) return
         service.fetchTickets(organisation, object : ResultCallback<Pair<TMTickets, TMTicketLogs>> {
-            override fun onResult(data: Pair<TMTickets, TMTicketLogs>) {
+            override fun onSuccess(data: Pair<TMTickets, TMTicketLogs>) {
                 if (isFinishing) return
                 adapter = TicketMasterAdapter(this@TMTicketsActivity, level, data.first, data.second, organisation, locationId)
                 list.adapter = adapter

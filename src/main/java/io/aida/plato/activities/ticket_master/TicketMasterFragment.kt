@@ -33,7 +33,7 @@ class TicketMasterFragment : BaseFragment2() {
         // The feature names the organisation whose sub-organisations it offers.
         val parentId = JSONObject(requireArguments().getString("feature", "{}")).optString("organisation_id")
         service.fetchAll(parentId, object : ResultCallback<Organisations> {
-            override fun onResult(data: Organisations) {
+            override fun onSuccess(data: Organisations) {
                 organisations = data
                 if (isActive()) showOrganisations()
             }

@@ -715,7 +715,7 @@ public final class TimelineFragment extends BaseFragment2  {
                 }
 
                 @Override
-                public void onResult(TimelineItems data) {
+                public void onSuccess(TimelineItems data) {
                     refreshViews();
 
                     if (callback != null)
@@ -750,7 +750,7 @@ public final class TimelineFragment extends BaseFragment2  {
                 }
 
                 @Override
-                public void onResult(TimelineItems data) {
+                public void onSuccess(TimelineItems data) {
                     if (callback != null)
                         callback.onComplete();
 

@@ -248,7 +248,7 @@ class JobRequestFragment : BaseFragment2() {
             .put("description", description).put("job_type_id", jobType).put("scheduled_at", scheduledDate!!.time / 1000)
             .put("additional_fields", customFields.build()).put("location", jobLocation?.json).put("role", role).build()
         jobService.request(request, object : ResultCallback<Job> {
-            override fun onResult(data: Job) {
+            override fun onSuccess(data: Job) {
                 if (!isActive()) return
                 resetSubmitButton()
                 ToastUtils.showSuccess(activity, labelProvider.getLabel("jobs.message.requested") + " " + data.displayId)
@@ -445,7 +445,7 @@ class JobRequestFragment : BaseFragment2() {
 
     fun loadConfig() {
         configLoader!!.load(object : ResultCallback<JobData> {
-            override fun onResult(data: JobData) {
+            override fun onSuccess(data: JobData) {
                 // A result that arrives after the fragment is no longer active is ignored, because
                 // applyFieldVisibility needs the view.
                 if (isActive()) {

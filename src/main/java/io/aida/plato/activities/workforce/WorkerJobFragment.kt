@@ -661,7 +661,7 @@ class WorkerJobFragment : BaseFragment2() {
                     // stays queued for bindJob to pick up.
                     if (jobRules.offlineMode!!) {
                         jobSyncer.saveAndSync(JobRequest(jsonJobRequest), object : ResultCallback<String> {
-                            override fun onResult(result: String) {
+                            override fun onSuccess(result: String) {
                                 io.aida.plato.util.ToastUtils.showSuccess(activity, transition.title + " Successful!")
                             }
 
@@ -679,7 +679,7 @@ class WorkerJobFragment : BaseFragment2() {
                         // Online, the screen changes only on success, from the job JSON the server
                         // returns. On failure job and the views are left as they were.
                         jobSyncer.submit(JobRequest(jsonJobRequest), object : ResultCallback<String> {
-                            override fun onResult(result: String) {
+                            override fun onSuccess(result: String) {
                                 job = Job(JsonParser.parse(result))
                                 bindJob()
                                 io.aida.plato.util.ToastUtils.showSuccess(activity, transition.title + " Successful!")
@@ -712,7 +712,7 @@ class WorkerJobFragment : BaseFragment2() {
 
         val jobSyncer = JobFetcher(activity!!, featureId!!, orgId)
         jobSyncer.fetch(itemId!!, object : ResultCallback<Job> {
-            override fun onResult(result: Job) {
+            override fun onSuccess(result: Job) {
                 // The result is dropped if the fragment is no longer alive, so views that are gone
                 // are not bound.
                 if (isActive()) {

@@ -36,7 +36,7 @@ class WorkerJobsFragment : BaseFragment2() {
     override fun loadContent() {
         val featureId = arguments!!.getString("feature_id")!!
         JobStore(requireActivity(), featureId, level).load(object : ResultCallback<JobData> {
-            override fun onResult(data: JobData) = loadJobs(featureId)
+            override fun onSuccess(data: JobData) = loadJobs(featureId)
             override fun onError(messages: List<String>?) = loadJobs(featureId)
         })
     }
@@ -47,11 +47,11 @@ class WorkerJobsFragment : BaseFragment2() {
     private fun loadJobs(featureId: String) {
         if (!isActive()) return
         JobSyncer(requireActivity(), featureId, level, true).sync(object : ResultCallback<String> {
-            override fun onResult(data: String) {}
+            override fun onSuccess(data: String) {}
             override fun onError(messages: List<String>?) {}
         })
         Api.get("api/jobs?worker_id=" + (CurrentUser.getUserId(requireActivity(), level) ?: ""), object : ResultCallback<JSONObject> {
-            override fun onResult(data: JSONObject) {
+            override fun onSuccess(data: JSONObject) {
                 if (!isActive()) return
                 val items = data.getJSONArray("items")
                 val jobs = (0 until items.length()).map { Job(items.getJSONObject(it)) }
@@ -133,7 +133,7 @@ class EditAdditionalJobFieldsActivity : ModalActivity() {
             val request = JSONObject().put("job", JSONObject(job.toString()).put("additional_fields", values))
                 .put("job_transition", transition.json).put("item_id", job.id)
             JobSyncer(this, featureId, level(), true).submit(JobRequest(request), object : ResultCallback<String> {
-                override fun onResult(data: String) = editedJob(this@EditAdditionalJobFieldsActivity) {}.onResult(JSONObject(data))
+                override fun onSuccess(data: String) = editedJob(this@EditAdditionalJobFieldsActivity) {}.onSuccess(JSONObject(data))
                 override fun onError(messages: List<String>?) = editedJob(this@EditAdditionalJobFieldsActivity) { save.isEnabled = true }.onError(messages)
             })
         }
@@ -142,7 +142,7 @@ class EditAdditionalJobFieldsActivity : ModalActivity() {
 
 /** The backend's answer with the edited job: posted for the job screen, then the modal closes. */
 private fun editedJob(activity: ModalActivity, retry: () -> Unit) = object : ResultCallback<JSONObject> {
-    override fun onResult(data: JSONObject) {
+    override fun onSuccess(data: JSONObject) {
         EventBus.getDefault().post(PostEvent(data.toString(), Job.editedEventType()))
         activity.finish()
     }

@@ -55,7 +55,7 @@ class FeatureListFragment : BaseFragment2() {
             return
         }
         Api.get("api/" + feature.type.lowercase() + "?feature_id=" + feature.id, object : ResultCallback<JSONObject> {
-            override fun onResult(data: JSONObject) {
+            override fun onSuccess(data: JSONObject) {
                 if (isActive()) show(JsonParser.getArray(data, "items"))
             }
 

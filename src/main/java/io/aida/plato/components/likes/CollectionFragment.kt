@@ -41,7 +41,7 @@ abstract class CollectionFragment<T : Comparable<T>, L : ItemList<T>> : BaseFrag
 
     override fun refreshContent() {
         load(object : ResultCallback<L> {
-            override fun onResult(data: L) {
+            override fun onSuccess(data: L) {
                 if (!isActive()) return
                 data.sort()
                 adapter?.replaceItems(data) ?: createAdapter(data).also {

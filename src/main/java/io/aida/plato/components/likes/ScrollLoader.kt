@@ -38,7 +38,7 @@ class ScrollLoader(
         loading = true
         val next = page + 1
         repository.loadPage(next, hashtag, object : ResultCallback<TimelineItems> {
-            override fun onResult(data: TimelineItems) {
+            override fun onSuccess(data: TimelineItems) {
                 loading = false
                 page = next
                 more = data.size >= AppHelper.AppSettings.pageSize

@@ -539,7 +539,7 @@ class TimelineCard<T : BaseModel>(
                                                                 ToastUtils.showError(context, "Deleting Post Failed")
                                                             }
 
-                                                            override fun onResult(data: PostModel) {
+                                                            override fun onSuccess(data: PostModel) {
                                                                 // The deletion event carries the post's string form
                                                                 // and the post type.
                                                                 EventBus.getDefault().post(
@@ -908,7 +908,7 @@ class TimelineCard<T : BaseModel>(
      */
     fun setStatusCallback(f: ResultCallback<T>) {
         publishEnabled = true
-        publishButton.setOnClickListener { f.onResult(item) }
+        publishButton.setOnClickListener { f.onSuccess(item) }
     }
 
     fun setPosition(position: Int) {
@@ -1065,7 +1065,7 @@ class TimelineCard<T : BaseModel>(
                 if (instagramPost.isHidden()) {
                     helper.show(instagramPost, object :
                         ResultCallback<Boolean> {
-                        override fun onResult(data: Boolean) {
+                        override fun onSuccess(data: Boolean) {
                             getDeleteButton().alpha = 1f
                             instagramPost.markShown()
                             getDeleteButton().setImageBitmap(deleteBitmap)
@@ -1087,7 +1087,7 @@ class TimelineCard<T : BaseModel>(
 
                     helper.hide(instagramPost, object :
                         ResultCallback<Boolean> {
-                        override fun onResult(data: Boolean) {
+                        override fun onSuccess(data: Boolean) {
                             getDeleteButton().alpha = 1f
                             instagramPost.markHidden()
                             getDeleteButton().setImageBitmap(checkedBitmap)
@@ -1115,7 +1115,7 @@ class TimelineCard<T : BaseModel>(
                 if (tweet.isHidden()) {
                     helper.show(tweet, object :
                         ResultCallback<Boolean> {
-                        override fun onResult(data: Boolean) {
+                        override fun onSuccess(data: Boolean) {
                             getDeleteButton().alpha = 1f
                             tweet.markShown()
                             getDeleteButton().setImageBitmap(deleteBitmap)
@@ -1133,7 +1133,7 @@ class TimelineCard<T : BaseModel>(
                 } else
                     helper.hide(tweet, object :
                         ResultCallback<Boolean> {
-                        override fun onResult(data: Boolean) {
+                        override fun onSuccess(data: Boolean) {
                             getDeleteButton().alpha = 1f
                             tweet.markHidden()
                             getDeleteButton().setImageBitmap(checkedBitmap)
@@ -1726,7 +1726,7 @@ class TimelineCard<T : BaseModel>(
                             showLikedIcon()
                             likeButton.alpha = 0.5f
                             likeStore.like(likable, object : ResultCallback<String> {
-                                override fun onResult(data: String) {
+                                override fun onSuccess(data: String) {
                                     likeButton.alpha = 1.0f
                                     // The like is stored only after the server confirms it, so a
                                     // failed request leaves the store unchanged.
@@ -1745,7 +1745,7 @@ class TimelineCard<T : BaseModel>(
                         } else {
                             likeButton.alpha = 0.5f
                             likeStore.unlike(likable, object : ResultCallback<String> {
-                                override fun onResult(data: String) {
+                                override fun onSuccess(data: String) {
                                     likeButton.alpha = 1.0f
                                     likeStore.remove(like)
                                     showUnlikedIcon()
