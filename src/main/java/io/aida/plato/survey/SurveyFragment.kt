@@ -352,7 +352,7 @@ class SurveyFragment : BaseFragment2() {
 
     }
 
-    override fun bindListeners() {
+    override fun setupListeners() {
         (findViewCached(ViewIds.start_button) as Button).setOnClickListener {
             hideStartScreen()
         }

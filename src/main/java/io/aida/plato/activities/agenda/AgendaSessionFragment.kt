@@ -354,7 +354,7 @@ class AgendaSessionFragment: BaseFragment2() {
         }
     }
 
-    override fun bindListeners() {
+    override fun setupListeners() {
         requireView().findViewById<Button>(ViewIds.rsvp).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 AccessChecker.requireAccess(activity, level, object : ActionCallback {

@@ -148,7 +148,7 @@ public final class ChallengeTaskFragment extends BaseFragment2 {
     }
 
     @Override
-    public void bindListeners() {
+    public void setupListeners() {
         Button start = (Button) findViewCached(ViewIds.start);
         start.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -120,7 +120,7 @@ class ConnectsFragment : BaseFragment2() {
         viewStyler.styleRoot(view!!)
     }
 
-    override fun bindListeners() {
+    override fun setupListeners() {
         view!!.findViewById<View>(R.id.invite).setOnClickListener {
             val dialog = InviteUserFragment()
             dialog.arguments = Bundle().apply { putString("level", level.toJsonString()) }

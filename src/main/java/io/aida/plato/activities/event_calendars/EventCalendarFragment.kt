@@ -245,7 +245,7 @@ class EventCalendarFragment : BaseFragment2() {
         setupCalendar()
     }
 
-    override fun bindListeners() {
+    override fun setupListeners() {
 
         filter_btn.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {

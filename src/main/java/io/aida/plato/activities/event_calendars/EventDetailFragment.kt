@@ -350,7 +350,7 @@ class EventDetailFragment : BaseFragment2() {
         rating_cancel.text = labelProvider.getLabel("global.labels.cancel")
     }
 
-    override fun bindListeners() {
+    override fun setupListeners() {
 
         rsvp.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {

@@ -44,7 +44,7 @@ class EventFilterFragment : BaseFragment2() {
         requireView().findViewById<Button>(R.id.filter_apply).text = labelProvider.getLabel("global.labels.ok")
     }
 
-    override fun bindListeners() {
+    override fun setupListeners() {
         requireView().findViewById<Button>(R.id.filter_apply).setOnClickListener {
             EventBus.getDefault().post(FilterChangedEvent(EventSettings(selectedCategories.ids), EventFilter(selectedLocations.ids)))
         }

@@ -169,7 +169,7 @@ class ExhibitorFragment : BaseFragment2() {
         }
     }
 
-    override fun bindListeners() {
+    override fun setupListeners() {
         // Only clickable while visible, and populateFields hides this card when the phone is
         // empty; the check below covers the same case.
         phoneCard!!.setOnClickListener {

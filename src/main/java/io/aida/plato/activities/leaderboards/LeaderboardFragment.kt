@@ -39,7 +39,7 @@ class LeaderboardFragment : BaseFragment2() {
         viewStyler.styleContainer(requireView(), emptyList(), listOf(search))
     }
 
-    override fun bindListeners() {
+    override fun setupListeners() {
         search.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}

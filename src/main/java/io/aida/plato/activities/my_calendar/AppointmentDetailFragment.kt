@@ -115,7 +115,7 @@ class AppointmentDetailFragment : BaseFragment2() {
 
     }
 
-    override fun bindListeners() {
+    override fun setupListeners() {
 
         findView<CircleImageView>(ViewIds.profile_image).setOnClickListener {
 

@@ -294,7 +294,7 @@ class ConfirmMeetingSlotFragment() : BaseFragment2() {
 
     fun onSessionChanged() {}
 
-    override fun bindListeners() {
+    override fun setupListeners() {
         // Retry repeats the same fetch with the same slot_request_id.
         view!!.findViewById<Button>(ViewIds.retry).setOnClickListener { view -> fetchSlotRequest() }
 

@@ -31,7 +31,7 @@ class MeetingsWithUserFragment : BaseFragment2() {
         request.text = labelProvider.getLabel("appointment.labels.request_slot")
     }
 
-    override fun bindListeners() {
+    override fun setupListeners() {
         view!!.findViewById<Button>(R.id.new_slot).setOnClickListener {
             val intent = Intent(activity, SelectSlotModalActivity::class.java)
             IntentBuilder(intent).withLevel(level).put("user", user.toString()).build()

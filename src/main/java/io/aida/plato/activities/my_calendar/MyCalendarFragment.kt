@@ -32,7 +32,7 @@ class MyCalendarFragment : BaseFragment2() {
         newSlot.text = labelProvider.getLabel("new_slot.action")
     }
 
-    override fun bindListeners() {
+    override fun setupListeners() {
         view!!.findViewById<Button>(R.id.new_slot).setOnClickListener {
             val me = UserService(requireActivity(), level).getCurrentUser() ?: return@setOnClickListener
             val intent = Intent(activity, NewSlotModalActivity::class.java)

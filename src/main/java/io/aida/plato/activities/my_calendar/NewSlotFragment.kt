@@ -44,7 +44,7 @@ class NewSlotFragment : BaseFragment2() {
         null
     }
 
-    override fun bindListeners() {
+    override fun setupListeners() {
         view!!.findViewById<Button>(R.id.save).setOnClickListener { save() }
     }
 

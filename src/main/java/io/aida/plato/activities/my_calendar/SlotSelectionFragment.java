@@ -402,7 +402,7 @@ public final class SlotSelectionFragment extends BaseFragment2 {
     }
 
     @Override
-    public void bindListeners() {
+    public void setupListeners() {
         ImageView imageView = (ImageView) _$_findCachedViewById(ViewIds.prev_date);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override

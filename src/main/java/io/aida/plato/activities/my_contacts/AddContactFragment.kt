@@ -593,7 +593,7 @@ class AddContactFragment : BaseFragment2() {
         }
     }
 
-    override fun bindListeners() {
+    override fun setupListeners() {
         // A new contact with tags available toggles the tag picker; otherwise the contact is saved directly.
         addBtn!!.setOnClickListener {
             // A null result means this user is not yet a saved contact. Only then, and only if

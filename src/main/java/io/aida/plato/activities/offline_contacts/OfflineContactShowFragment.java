@@ -145,7 +145,7 @@ public final class OfflineContactShowFragment extends BaseFragment2 {
     }
 
     @Override
-    public void bindListeners() {
+    public void setupListeners() {
         ((Button)findCachedView(ViewIds.edit)).setOnClickListener((view) -> {
             // Passes the same keys that onCreate reads, so the edit screen gets this contact the
             // same way this fragment got it.

@@ -67,7 +67,7 @@ class SponsorDetailFragment : BaseFragment2() {
      * Listeners read sponsor when tapped, not when attached. bindSponsor hides cards whose field
      * is empty, so a visible card always has a value to act on.
      */
-    override fun bindListeners() {
+    override fun setupListeners() {
         phoneCard.setOnClickListener {
             val uri = Uri.parse("tel:" + sponsor.phone())
             // ACTION_DIAL only pre-fills the dialer and places no call, so no call permission is

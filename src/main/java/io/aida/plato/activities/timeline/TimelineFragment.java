@@ -615,7 +615,7 @@ public final class TimelineFragment extends BaseFragment2  {
     }
 
     @Override
-    public void bindListeners() {
+    public void setupListeners() {
         initFabListeners();
         updateFabVisibility();
     }

@@ -460,7 +460,7 @@ class JobRequestFragment : BaseFragment2() {
         })
     }
 
-    override fun bindListeners() {
+    override fun setupListeners() {
         requireView().findViewById<RelativeLayout>(ViewIds.location_card)!!.setOnClickListener {
 
             // The picker is only launched after ACCESS_FINE_LOCATION is granted. No other listener

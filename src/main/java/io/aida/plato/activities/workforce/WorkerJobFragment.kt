@@ -171,7 +171,7 @@ class WorkerJobFragment : BaseFragment2() {
         return R.layout.worker_job
     }
 
-    override fun bindListeners() {
+    override fun setupListeners() {
         phoneIcon.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 try {

@@ -31,7 +31,7 @@ abstract class BaseFragment2 : Fragment() {
 
     open fun bindViews() {}
     open fun applyTheme() {}
-    open fun bindListeners() {}
+    open fun setupListeners() {}
     open fun loadContent() {}
     open fun refreshContent() {}
 
@@ -59,7 +59,7 @@ abstract class BaseFragment2 : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         bindViews()
         applyTheme()
-        bindListeners()
+        setupListeners()
         loadContent()
     }
 }
