@@ -124,6 +124,8 @@ public class StubServer {
     private final List<Entry> builtIn = new ArrayList<>();
     private HttpServer server;
     private ExecutorService pool;
+    /** The seed folder's media/ files, served as they are at /media/{path}. */
+    private File media;
     private long nextId = 1;
 
     private StubServer(JSONObject seed) throws JSONException {
@@ -177,6 +179,7 @@ public class StubServer {
                 }
             }
             StubServer s = new StubServer(seed);
+            s.media = new File(seedFile != null && seedFile.isDirectory() ? seedFile : new File("."), "media");
             s.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
             s.server.createContext("/", s::serve);
             s.pool = Executors.newFixedThreadPool(4);
@@ -379,6 +382,15 @@ public class StubServer {
     }
 
     private void serve(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        File file = new File(media, path.replaceFirst("^/media/", ""));
+        if (path.startsWith("/media/") && !path.contains("..") && file.isFile()) {
+            ex.sendResponseHeaders(200, file.length());
+            try (OutputStream os = ex.getResponseBody()) {
+                Files.copy(file.toPath(), os);
+            }
+            return;
+        }
         int status = 200;
         String out;
         try {
