@@ -8,7 +8,6 @@ import android.content.Context;
 
 public final class FacebookSdk {
     private static String applicationId;
-    private static boolean initialized;
 
     private FacebookSdk() {
     }
@@ -17,15 +16,6 @@ public final class FacebookSdk {
         applicationId = id;
     }
 
-    public static String getApplicationId() {
-        return applicationId;
-    }
-
     public static void sdkInitialize(Context context) {
-        initialized = true;
-    }
-
-    public static boolean isInitialized() {
-        return initialized;
     }
 }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 public class MenuSheetView extends LinearLayout {
 
-  public enum MenuType { LIST, GRID }
+  public enum MenuType { LIST }
 
   public interface OnMenuItemClickListener {
     boolean onMenuItemClick(MenuItem item);

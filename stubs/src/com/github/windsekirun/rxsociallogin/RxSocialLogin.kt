@@ -71,7 +71,6 @@ object RxSocialLogin {
     }
 
     @JvmStatic
-    @JvmOverloads
-    fun logout(platform: PlatformType, clearToken: Boolean = false) {
+    fun logout(platform: PlatformType) {
     }
 }
