@@ -8,7 +8,7 @@ import io.aida.plato.components.fragments.PollNavigator
 import io.aida.plato.data.CourseLoader
 import io.aida.plato.models.Assessment
 import io.aida.plato.org64bcf10593d74413ab6c9aa9b7c28ccc.R
-import io.aida.plato.ui.theme.BaseViewHolder
+import io.aida.plato.activities.themables.BaseViewHolder
 import io.aida.plato.ui.theme.LabelProvider
 import io.aida.plato.ui.theme.ViewStyler
 

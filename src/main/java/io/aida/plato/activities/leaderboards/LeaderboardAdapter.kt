@@ -21,7 +21,7 @@ import io.aida.plato.models.User
 import io.aida.plato.models.UserList
 import io.aida.plato.org64bcf10593d74413ab6c9aa9b7c28ccc.R
 import io.aida.plato.resources.ViewIds
-import io.aida.plato.ui.theme.BaseViewHolder
+import io.aida.plato.activities.themables.BaseViewHolder
 import io.aida.plato.ui.theme.ViewStyler
 import io.aida.plato.util.AccessChecker
 import io.aida.plato.util.ActionCallback

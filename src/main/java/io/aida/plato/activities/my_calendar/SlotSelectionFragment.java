@@ -42,7 +42,7 @@ import io.aida.plato.util.IntentBuilder;
 import io.aida.plato.util.StringUtils;
 import io.aida.plato.util.ToastUtils;
 import io.aida.plato.util.json.JsonParser;
-import io.aida.plato.util.views.RecyclerUtils;
+import io.aida.plato.util.view.RecyclerUtils;
 import io.aida.plato.util.views.SpacingDecoration;
 import io.aida.plato.org64bcf10593d74413ab6c9aa9b7c28ccc.R;
 

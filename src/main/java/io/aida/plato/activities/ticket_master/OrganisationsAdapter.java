@@ -25,7 +25,7 @@ import io.aida.plato.models.AppConfig;
 import io.aida.plato.models.OrganisationInfo;
 import io.aida.plato.models.Organisations;
 import io.aida.plato.resources.ViewIds;
-import io.aida.plato.ui.theme.BaseViewHolder;
+import io.aida.plato.activities.themables.BaseViewHolder;
 import io.aida.plato.ui.theme.ViewStyler;
 import io.aida.plato.util.IntentBuilder;
 import io.aida.plato.util.StringUtils;

@@ -18,7 +18,7 @@ import io.aida.plato.models.Attendee;
 import io.aida.plato.models.TMTickets;
 import io.aida.plato.models.TMTicketLogs;
 import io.aida.plato.resources.ViewIds;
-import io.aida.plato.ui.theme.BaseViewHolder;
+import io.aida.plato.activities.themables.BaseViewHolder;
 import io.aida.plato.ui.theme.ViewStyler;
 import io.aida.plato.util.IntentBuilder;
 import io.aida.plato.util.StringUtils;

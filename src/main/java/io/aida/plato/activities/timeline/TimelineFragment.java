@@ -58,7 +58,7 @@ import io.aida.plato.util.FileUtils;
 import io.aida.plato.util.IntentBuilder;
 import io.aida.plato.util.ToastUtils;
 import io.aida.plato.util.json.JsonParser;
-import io.aida.plato.util.recycler.RecyclerUtils;
+import io.aida.plato.util.view.RecyclerUtils;
 import io.aida.plato.org64bcf10593d74413ab6c9aa9b7c28ccc.R;
 
 import java.io.File;

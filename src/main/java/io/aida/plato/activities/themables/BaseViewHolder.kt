@@ -1,4 +1,4 @@
-package io.aida.plato.ui.theme
+package io.aida.plato.activities.themables
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
