@@ -52,7 +52,7 @@ class Attendee(jsonObject: JSONObject) : BaseModel(jsonObject.toString()) {
 
         var fullName = firstName
 
-        if (StringUtils.isPresent(lastName)) {
+        if (StringUtils.isNotEmpty(lastName)) {
             fullName += " $lastName"
         }
 

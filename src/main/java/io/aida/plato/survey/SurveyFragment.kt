@@ -374,7 +374,7 @@ class SurveyFragment : BaseFragment2() {
             surveyQuestion.saveAnswer()
 
             // Pages without a questionId skip the mandatory check.
-            if (StringUtils.isPresent(surveyQuestion.questionId)) {
+            if (StringUtils.isNotEmpty(surveyQuestion.questionId)) {
 
                 // Options are recorded by AnswerEvent as they are tapped.
                 val answers = orCreateAnswers.getAnswer(surveyQuestion.questionId)
@@ -493,7 +493,7 @@ class SurveyFragment : BaseFragment2() {
      */
     fun playAudio(audioUrl: String?, playerContainer: LinearLayout?) {
 
-        if (StringUtils.isPresent(audioUrl)) {
+        if (StringUtils.isNotEmpty(audioUrl)) {
             playerContainer?.visibility = View.VISIBLE
 
 
@@ -603,7 +603,7 @@ class SurveyFragment : BaseFragment2() {
 
                 // Non-empty text is stored with an empty options list. Empty text removes any
                 // existing answer, so the question counts as unanswered.
-                if (StringUtils.isPresent(event.getText())) {
+                if (StringUtils.isNotEmpty(event.getText())) {
                     val builder = JsonBuilder()
                     builder.put("answer_text", event.getText())
                     builder.put("options", JSONArray())

@@ -69,7 +69,7 @@ class SurveyQuestionFragment : BaseFragment2(), SurveyQuestionView {
     private fun loadAnswers(): SurveyResponse? {
         // Each call builds a fresh store for this feature and level and reads the current saved
         // response.
-        val surveyRepository = LocalSurveyStore(activity!!, featureId!!, level)
+        val surveyRepository = LocalSurveyStore(activity!!, featureId!!, level())
         val response = surveyRepository.getResponse(survey!!.id) ?: SurveyResponse.create(survey!!.id)
         return response
     }
@@ -109,14 +109,14 @@ class SurveyQuestionFragment : BaseFragment2(), SurveyQuestionView {
                 questionType!!.text = labelProvider.getLabel("assessment.labels.multi_select")
             }
             answerEdit!!.visibility = View.GONE
-            optionsAdapter = OptionsAdapter(activity!!, level, featureId!!, survey!!, question!!)
+            optionsAdapter = OptionsAdapter(activity!!, level(), featureId!!, survey!!, question!!)
             optionsList!!.visibility = View.VISIBLE
             optionsList!!.layoutManager = optionsLayoutManager
             optionsList!!.setHasFixedSize(true)
             optionsList!!.adapter = wrapAdapter(optionsAdapter!!)
         }
         // Saved text is restored into the field only when the level grants access.
-        if (AccessChecker.hasAccess(activity, level)) {
+        if (AccessChecker.hasAccess(activity, level())) {
             val response = loadAnswers()
             if (response != null) {
                 val text = response.getAnswer(question!!.id).getText()
@@ -187,7 +187,7 @@ class SurveyQuestionFragment : BaseFragment2(), SurveyQuestionView {
             // An IOException from resolving the feature directory is rethrown unchecked.
             val file = try {
                 File(
-                    FileUtils.getFeatureDirectory(activity, level, featureId),
+                    FileUtils.getFeatureDirectory(activity, level(), featureId),
                     question!!.audioFileName!!)
             } catch (e: IOException) {
                 throw RuntimeException(e)
@@ -291,7 +291,7 @@ class SurveyQuestionFragment : BaseFragment2(), SurveyQuestionView {
         val questionId = extras.getString("question_id")!!
         this.position = extras.getInt("position")
         this.question = this.survey!!.questions.findById(questionId)
-        this.surveyRepository = LocalSurveyStore(activity!!, this.featureId!!, this.level)
+        this.surveyRepository = LocalSurveyStore(activity!!, this.featureId!!, this.level())
     }
 
     override fun onDestroy() {

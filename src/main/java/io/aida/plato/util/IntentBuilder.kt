@@ -45,6 +45,15 @@ class IntentBuilder(private val intent: Intent) {
 
     fun build(): Intent = intent
 
+    // The first commit's other names of withLevel, put and build.
+    fun putLevel(level: Level) = withLevel(level)
+    fun setLevel(level: Level) = withLevel(level)
+    fun putExtra(key: String, value: String?) = put(key, value)
+    fun putExtra(key: String, value: Boolean) = put(key, value)
+    fun putExtra(key: String, value: Int) = put(key, value)
+    fun putExtra(key: String, value: Array<String>) = put(key, value)
+    fun apply() = build()
+
     companion object {
         @JvmStatic
         fun levelOf(intent: Intent?): Level =

@@ -11,5 +11,8 @@ object StringUtils {
     fun isPresent(value: CharSequence?): Boolean = !isEmpty(value)
 
     @JvmStatic
+    fun isNotEmpty(value: CharSequence?) = isPresent(value)
+
+    @JvmStatic
     fun isValidEmail(value: CharSequence?): Boolean = isPresent(value) && Patterns.EMAIL_ADDRESS.matcher(value!!.trim()).matches()
 }

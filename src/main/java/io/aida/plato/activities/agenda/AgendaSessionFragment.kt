@@ -177,7 +177,7 @@ class AgendaSessionFragment: BaseFragment2() {
         if (baseColor == null) {
             requireView().findViewById<RelativeLayout>(ViewIds.card).setBackgroundColor(viewStyler.primaryColor())
         } else {
-            requireView().findViewById<RelativeLayout>(ViewIds.card).setBackgroundColor(viewStyler.parseColor(baseColor))
+            requireView().findViewById<RelativeLayout>(ViewIds.card).setBackgroundColor(themer.parseColor(baseColor))
         }
         AccessChecker.checkAccess(activity, level, object : ActionCallback {
             override fun onAction() {
@@ -210,7 +210,7 @@ class AgendaSessionFragment: BaseFragment2() {
             requireView().findViewById<TextView>(ViewIds.track_name).text = track.getTitle()
             val trackColor = track.getColor()
             if (trackColor != null) {
-                val color = viewStyler.parseColor(trackColor)
+                val color = themer.parseColor(trackColor)
                 (requireView().findViewById<RelativeLayout>(ViewIds.track_badge).background as GradientDrawable).setColor(color)
                 requireView().findViewById<TextView>(ViewIds.track_name).setTextColor(viewStyler.textOnPrimaryColor())
             } else {
@@ -225,7 +225,7 @@ class AgendaSessionFragment: BaseFragment2() {
         // The fragment must be attached to an activity here, or this throws.
         val hostActivity = activity ?: throw NullPointerException()
         speakersAdapter = SpeakersAdapter(hostActivity, session.getSpeakers(),
-                level, null)
+                level(), null)
         requireView().findViewById<RecyclerView>(ViewIds.speakers_list).layoutManager = layoutManager
         requireView().findViewById<RecyclerView>(ViewIds.speakers_list).adapter = wrapAdapter(speakersAdapter)
     }
@@ -290,11 +290,11 @@ class AgendaSessionFragment: BaseFragment2() {
         if (feature != null) {
             val featureOptions = feature.options
             agendaConfig = AgendaConfig(featureOptions)
-            sessionsService = SessionsService(activity ?: throw NullPointerException(), featureId(), level)
+            sessionsService = SessionsService(activity ?: throw NullPointerException(), featureId(), level())
             val hostActivity = activity ?: throw NullPointerException()
-            sessionRsvpService = SessionRsvpService(hostActivity, featureId(), level)
+            sessionRsvpService = SessionRsvpService(hostActivity, featureId(), level())
             notificationService = NotificationService(activity)
-            sessionRatingService = SessionRatingService(activity ?: throw NullPointerException(), featureId(), level)
+            sessionRatingService = SessionRatingService(activity ?: throw NullPointerException(), featureId(), level())
             locationIcon = BitmapUtils.tintedIcon(requireActivity(), R.drawable.location_black_filled, viewStyler.textColor())
             moreIcon = BitmapUtils.tintedIcon(requireActivity(), R.drawable.faqs_more, viewStyler.textColor())
         } else {
@@ -348,7 +348,7 @@ class AgendaSessionFragment: BaseFragment2() {
             try {
                 activity?.startActivity(intent)
             } catch (anfe: ActivityNotFoundException) {
-                ToastUtils.show(getActivity(), labelProvider.getLabel("document.message.install_pdf_viewer"))
+                ToastUtils.show(getActivity(), labels().get("document.message.install_pdf_viewer"))
                 openPdfViewerInMarket()
             }
         }
@@ -357,7 +357,7 @@ class AgendaSessionFragment: BaseFragment2() {
     override fun setupListeners() {
         requireView().findViewById<Button>(ViewIds.rsvp).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                AccessChecker.requireAccess(activity, level, object : ActionCallback {
+                AccessChecker.requireAccess(activity, level(), object : ActionCallback {
                     override fun onAction() {
                         val rsvpBuilder = JsonBuilder()
                         rsvpBuilder.put("status", "yes")
@@ -419,8 +419,8 @@ class AgendaSessionFragment: BaseFragment2() {
             override fun onClick(v: View?) {
                 val intent = Intent(activity, SessionNotesModalActivity::class.java)
                 val intentBuilder = IntentBuilder(intent)
-                intentBuilder.withLevel(level)
-                intentBuilder.put("title", labelProvider.getLabel("session.labels.notes"))
+                intentBuilder.withLevel(level())
+                intentBuilder.put("title", labels().get("session.labels.notes"))
                 intentBuilder.put("session", session.toString())
                 intentBuilder.put("feature_id", featureId())
                 intentBuilder.build()
@@ -432,8 +432,8 @@ class AgendaSessionFragment: BaseFragment2() {
             override fun onClick(v: View?) {
                 val intent = Intent(activity, SessionQuestionsModalActivity::class.java)
                 val intentBuilder = IntentBuilder(intent)
-                intentBuilder.withLevel(level)
-                intentBuilder.put("title", labelProvider.getLabel("session.labels.q_and_a"))
+                intentBuilder.withLevel(level())
+                intentBuilder.put("title", labels().get("session.labels.q_and_a"))
                 intentBuilder.put("session", session.toString())
                 intentBuilder.put("feature_id", featureId())
                 intentBuilder.build()
@@ -483,7 +483,7 @@ class AgendaSessionFragment: BaseFragment2() {
                 // Only user touches submit. Setting the rating in code, such as the prefill in
                 // bindSession or ResetRatingAction, reports fromUser as false and saves nothing.
                 if (fromUser) {
-                    AccessChecker.requireAccess(activity, level, object : ActionCallback {
+                    AccessChecker.requireAccess(activity, level(), object : ActionCallback {
                         override fun onAction() {
                             submitRating()
                             // The submit container is revealed only while it is GONE, so dragging
@@ -523,7 +523,7 @@ class AgendaSessionFragment: BaseFragment2() {
                 // Nothing opens unless the location has coordinates or an address.
                 if (location != null && (location.hasCoordinates() || location.hasAddress())) {
                     val intentBuilder = IntentBuilder(intent)
-                    intentBuilder.withLevel(level)
+                    intentBuilder.withLevel(level())
                     intentBuilder.put("location", location.toString())
                     intentBuilder.build()
                     activity?.startActivity(intent)
@@ -537,10 +537,10 @@ class AgendaSessionFragment: BaseFragment2() {
                 try {
                     // The file is named after the document inside the documents dir. An existing
                     // file with that name is opened as it is and never downloaded again.
-                    presentationFile = File(FileUtils.getDocumentsDir(activity, level), document.getFileName())
+                    presentationFile = File(FileUtils.getDocumentsDir(activity, level()), document.getFileName())
                 } catch (ioe: IOException) {
                     // When no space can be allocated, the user is told and no download starts.
-                    ToastUtils.show(activity, labelProvider.getLabel("global.message.unable_to_allocate_space"))
+                    ToastUtils.show(activity, labels().get("global.message.unable_to_allocate_space"))
                     return
                 }
                 if (presentationFile.exists()) {
@@ -580,20 +580,20 @@ class AgendaSessionFragment: BaseFragment2() {
         viewStyler.styleContainer(requireView().findViewById<RelativeLayout>(ViewIds.rating_container), listOf(), listOf())
         viewStyler.styleButtons(listOf(requireView().findViewById<Button>(ViewIds.rsvp)))
         requireView().findViewById<View>(ViewIds.top_separator).setBackgroundColor(viewStyler.textColor())
-        requireView().findViewById<Button>(ViewIds.rsvp).text = labelProvider.getLabel("session.labels.rsvp")
+        requireView().findViewById<Button>(ViewIds.rsvp).text = labels().get("session.labels.rsvp")
         (requireView().findViewById<TextView>(ViewIds.rsvp_badge).background as GradientDrawable).setColor(viewStyler.accentColor())
         requireView().findViewById<TextView>(ViewIds.rsvp_badge).setTextColor(viewStyler.textOnPrimaryColor())
-        requireView().findViewById<TextView>(ViewIds.rsvp_badge).text = labelProvider.getLabel("session.labels.attending")
+        requireView().findViewById<TextView>(ViewIds.rsvp_badge).text = labels().get("session.labels.attending")
         viewStyler.styleContainer(requireView().findViewById<RelativeLayout>(ViewIds.notes_card), listOf(requireView().findViewById<TextView>(ViewIds.notes)), arrayListOf())
         requireView().findViewById<ImageView>(ViewIds.notes_icon).setImageBitmap(BitmapUtils.tintedIcon(requireActivity(), R.drawable.documents, viewStyler.accentColor()))
-        requireView().findViewById<TextView>(ViewIds.notes).text = labelProvider.getLabel("session.labels.notes")
+        requireView().findViewById<TextView>(ViewIds.notes).text = labels().get("session.labels.notes")
         viewStyler.styleContainer(requireView().findViewById<RelativeLayout>(ViewIds.presentation_card), listOf(requireView().findViewById<TextView>(ViewIds.presentation), requireView().findViewById<TextView>(ViewIds.speakers)), arrayListOf())
         requireView().findViewById<ImageView>(ViewIds.presentation_icon).setImageBitmap(BitmapUtils.tintedIcon(requireActivity(), R.drawable.presentations, viewStyler.accentColor()))
-        requireView().findViewById<TextView>(ViewIds.presentation).text = labelProvider.getLabel("session.labels.presentation")
-        requireView().findViewById<TextView>(ViewIds.speakers).text = labelProvider.getLabel("session.labels.speakers")
+        requireView().findViewById<TextView>(ViewIds.presentation).text = labels().get("session.labels.presentation")
+        requireView().findViewById<TextView>(ViewIds.speakers).text = labels().get("session.labels.speakers")
         viewStyler.styleContainer(requireView().findViewById<RelativeLayout>(ViewIds.qanda_card), listOf(requireView().findViewById<TextView>(ViewIds.qanda)), arrayListOf())
         requireView().findViewById<ImageView>(ViewIds.qanda_icon).setImageBitmap(BitmapUtils.tintedIcon(requireActivity(), R.drawable.faqs, viewStyler.accentColor()))
-        requireView().findViewById<TextView>(ViewIds.qanda).text = labelProvider.getLabel("session.labels.q_and_a")
+        requireView().findViewById<TextView>(ViewIds.qanda).text = labels().get("session.labels.q_and_a")
 
         viewStyler.styleContainer(requireView().findViewById<RelativeLayout>(ViewIds.description_card), listOf(requireView().findViewById<TextView>(ViewIds.description)), arrayListOf())
         val ratingView = requireView().findViewById<MaterialRatingBar>(ViewIds.rating)
@@ -611,8 +611,8 @@ class AgendaSessionFragment: BaseFragment2() {
         requireView().findViewById<EditText>(ViewIds.feedback_edit).setTextColor(viewStyler.textColor())
         requireView().findViewById<EditText>(ViewIds.feedback_edit).setHintTextColor(viewStyler.textColor())
 
-        requireView().findViewById<EditText>(ViewIds.feedback_edit).hint = labelProvider.getLabel("session.labels.feedback_hint")
-        requireView().findViewById<TextView>(ViewIds.rating_label).text = labelProvider.getLabel("session.labels.rate_now")
+        requireView().findViewById<EditText>(ViewIds.feedback_edit).hint = labels().get("session.labels.feedback_hint")
+        requireView().findViewById<TextView>(ViewIds.rating_label).text = labels().get("session.labels.rate_now")
         requireView().findViewById<ImageView>(ViewIds.notes_more).setImageBitmap(moreIcon)
         requireView().findViewById<ImageView>(ViewIds.qanda_more).setImageBitmap(moreIcon)
         requireView().findViewById<ImageView>(ViewIds.presentation_more).setImageBitmap(moreIcon)
@@ -627,7 +627,7 @@ class AgendaSessionFragment: BaseFragment2() {
         sessionsService.fetch(sessionId(), object : ResultCallback<String> {
             override fun onError(errors: List<String>?) {
                 if (isActive()) {
-                    ToastUtils.show(activity, labelProvider.getLabel("session.message.error"))
+                    ToastUtils.show(activity, labels().get("session.message.error"))
                     loadingView().visibility = View.GONE
                     errorView().visibility = View.VISIBLE
                 }

@@ -360,7 +360,7 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
                                                     StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
                                                     // Example: 50 points and the translated label
                                                     // "points" give "50 points".
-                                                    Object[] args = new Object[]{String.valueOf(task.getPoints(progress)), this.translator.getLabel("challenge_task.labels.points")};
+                                                    Object[] args = new Object[]{String.valueOf(task.getPoints(progress)), this.translator.translate("challenge_task.labels.points")};
                                                     String stringResult = String.format("%s %s", Arrays.copyOf(args, args.length));
                                                     Intrinsics.checkExpressionValueIsNotNull(stringResult, "java.lang.String.format(format, *args)");
                                                     points.setText((CharSequence)stringResult);
@@ -611,11 +611,11 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
 
                             // The task and the challenge are passed as the text from their
                             // toString(), under these keys.
-                            builder.put("challenge_task", task.toString());
-                            builder.put("feature_id", ChallengeTaskAdapter.this.featureId);
+                            builder.putExtra("challenge_task", task.toString());
+                            builder.putExtra("feature_id", ChallengeTaskAdapter.this.featureId);
                             // The modal is opened with its toolbar hidden.
-                            builder.put("hide_toolbar", true);
-                            builder.put("challenge", ChallengeTaskAdapter.this.challenge.toString());
+                            builder.putExtra("hide_toolbar", true);
+                            builder.putExtra("challenge", ChallengeTaskAdapter.this.challenge.toString());
                             builder.build();
                             ChallengeTaskAdapter.this.context.startActivity(intent);
                         }

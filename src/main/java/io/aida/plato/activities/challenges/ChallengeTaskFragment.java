@@ -169,7 +169,7 @@ public final class ChallengeTaskFragment extends BaseFragment2 {
                 if (challengeTask.isQuiz()) {
                     intent = new Intent(ChallengeTaskFragment.this.getActivity(), ChallengeTaskQuizModalActivity.class);
                     intentBuilder = new IntentBuilder(intent);
-                    intentBuilder.withLevel(ChallengeTaskFragment.getPlatoActivity(ChallengeTaskFragment.this));
+                    intentBuilder.putLevel(ChallengeTaskFragment.getPlatoActivity(ChallengeTaskFragment.this));
                     // Every modal gets the level, "hide_toolbar" set to true, and fresh serialized
                     // copies of the task and challenge. Objects changed in the modal are separate
                     // from this fragment's fields.
@@ -202,7 +202,7 @@ public final class ChallengeTaskFragment extends BaseFragment2 {
                     if (challengeTask.isQrCode()) {
                         intent = new Intent(ChallengeTaskFragment.this.getActivity(), ChallengeTaskQrCodeModalActivity.class);
                         intentBuilder = new IntentBuilder(intent);
-                        intentBuilder.withLevel(ChallengeTaskFragment.getPlatoActivity(ChallengeTaskFragment.this));
+                        intentBuilder.putLevel(ChallengeTaskFragment.getPlatoActivity(ChallengeTaskFragment.this));
                         intentBuilder.put("hide_toolbar", true);
                         model = ChallengeTaskFragment.getChallengeTask(ChallengeTaskFragment.this);
                         if (model == null) {
@@ -233,7 +233,7 @@ public final class ChallengeTaskFragment extends BaseFragment2 {
                         if (challengeTask.isTakePhoto()) {
                             intent = new Intent(ChallengeTaskFragment.this.getActivity(), ChallengeTaskTakePhotoModalActivity.class);
                             intentBuilder = new IntentBuilder(intent);
-                            intentBuilder.withLevel(ChallengeTaskFragment.getPlatoActivity(ChallengeTaskFragment.this));
+                            intentBuilder.putLevel(ChallengeTaskFragment.getPlatoActivity(ChallengeTaskFragment.this));
                             intentBuilder.put("hide_toolbar", true);
                             model = ChallengeTaskFragment.getChallengeTask(ChallengeTaskFragment.this);
                             if (model == null) {
@@ -264,7 +264,7 @@ public final class ChallengeTaskFragment extends BaseFragment2 {
                             if (challengeTask.isGpsCheckin()) {
                                 intent = new Intent(ChallengeTaskFragment.this.getActivity(), ChallengeTaskGpsCheckinModalActivity.class);
                                 intentBuilder = new IntentBuilder(intent);
-                                intentBuilder.withLevel(ChallengeTaskFragment.getPlatoActivity(ChallengeTaskFragment.this));
+                                intentBuilder.putLevel(ChallengeTaskFragment.getPlatoActivity(ChallengeTaskFragment.this));
                                 intentBuilder.put("hide_toolbar", true);
                                 model = ChallengeTaskFragment.getChallengeTask(ChallengeTaskFragment.this);
                                 if (model == null) {
@@ -294,7 +294,7 @@ public final class ChallengeTaskFragment extends BaseFragment2 {
                                 if (challengeTask.isPuzzle()) {
                                     intent = new Intent(ChallengeTaskFragment.this.getActivity(), ChallengeTaskPuzzleModalActivity.class);
                                     intentBuilder = new IntentBuilder(intent);
-                                    intentBuilder.withLevel(ChallengeTaskFragment.getPlatoActivity(ChallengeTaskFragment.this));
+                                    intentBuilder.putLevel(ChallengeTaskFragment.getPlatoActivity(ChallengeTaskFragment.this));
                                     intentBuilder.put("hide_toolbar", true);
                                     model = ChallengeTaskFragment.getChallengeTask(ChallengeTaskFragment.this);
                                     if (model == null) {
@@ -400,20 +400,20 @@ public final class ChallengeTaskFragment extends BaseFragment2 {
             Intrinsics.throwNpe();
         }
 
-        title.setTextColor(getViewStyler().getTextColor());
+        title.setTextColor(getStyler().getTextColor());
         TextView description = (LinkifyTextView) findViewCached(ViewIds.description);
         if (description == null) {
             Intrinsics.throwNpe();
         }
 
-        description.setTextColor(getViewStyler().getTextColor());
+        description.setTextColor(getStyler().getTextColor());
         TextView points = (TextView) findViewCached(ViewIds.points);
         if (points == null) {
             Intrinsics.throwNpe();
         }
 
-        points.setTextColor(getViewStyler().getTextColor());
-        ViewStyler styler = this.getViewStyler();
+        points.setTextColor(getStyler().getTextColor());
+        ViewStyler styler = this.getStyler();
         Button start = (Button) findViewCached(ViewIds.start);
         if (start == null) {
             Intrinsics.throwNpe();
@@ -434,8 +434,8 @@ public final class ChallengeTaskFragment extends BaseFragment2 {
             Intrinsics.throwNpe();
         }
 
-        taskImage.setBorderColor(getViewStyler().getAccentColor());
-        ViewStyler bottomBarStyler = this.getViewStyler();
+        taskImage.setBorderColor(getStyler().getAccentColor());
+        ViewStyler bottomBarStyler = this.getStyler();
         RelativeLayout photoBottomBar = (RelativeLayout) findViewCached(ViewIds.photo_bottom_bar);
         Intrinsics.checkExpressionValueIsNotNull(photoBottomBar, "photo_bottom_bar");
         TextView photoTitle = (TextView) findViewCached(ViewIds.photo_title);
@@ -588,7 +588,7 @@ public final class ChallengeTaskFragment extends BaseFragment2 {
             Intrinsics.throwNpe();
         }
 
-        completedImage.setBorderColor(this.getViewStyler().getTextColor());
+        completedImage.setBorderColor(this.getStyler().getTextColor());
         completedImage = (CircleImageView) this.findViewCached(ViewIds.completed_image);
         if (completedImage == null) {
             Intrinsics.throwNpe();
@@ -606,7 +606,7 @@ public final class ChallengeTaskFragment extends BaseFragment2 {
             Intrinsics.throwNpe();
         }
 
-        taskImage.setBorderColor(this.getViewStyler().getAccentColor());
+        taskImage.setBorderColor(this.getStyler().getAccentColor());
     }
 
     /**
@@ -690,7 +690,7 @@ public final class ChallengeTaskFragment extends BaseFragment2 {
                 Intrinsics.throwNpe();
             }
 
-            start.setText(this.getLabelProvider().getLabel("challenge_task.labels.qr_code"));
+            start.setText(this.getLabels().get("challenge_task.labels.qr_code"));
         } else {
             task = challengeTask;
             if (task == null) {
@@ -709,7 +709,7 @@ public final class ChallengeTaskFragment extends BaseFragment2 {
                     Intrinsics.throwNpe();
                 }
 
-                start.setText(this.getLabelProvider().getLabel("challenge_task.labels.photo"));
+                start.setText(this.getLabels().get("challenge_task.labels.photo"));
             } else {
                 task = challengeTask;
                 if (task == null) {
@@ -728,7 +728,7 @@ public final class ChallengeTaskFragment extends BaseFragment2 {
                         Intrinsics.throwNpe();
                     }
 
-                    start.setText(this.getLabelProvider().getLabel("challenge_task.labels.quiz"));
+                    start.setText(this.getLabels().get("challenge_task.labels.quiz"));
                 } else {
                     task = challengeTask;
                     if (task == null) {
@@ -750,7 +750,7 @@ public final class ChallengeTaskFragment extends BaseFragment2 {
                         // GPS check-in and puzzle read their labels from the "checkin_task" group
                         // and the other types from "challenge_task". Keep these keys as written
                         // when labels change.
-                        start.setText(this.getLabelProvider().getLabel("checkin_task.labels.checkin"));
+                        start.setText(this.getLabels().get("checkin_task.labels.checkin"));
                     } else {
                         task = challengeTask;
                         if (task == null) {
@@ -769,7 +769,7 @@ public final class ChallengeTaskFragment extends BaseFragment2 {
                                 Intrinsics.throwNpe();
                             }
 
-                            start.setText(this.getLabelProvider().getLabel("checkin_task.labels.puzzle"));
+                            start.setText(this.getLabels().get("checkin_task.labels.puzzle"));
                         }
                     }
                 }
@@ -782,7 +782,7 @@ public final class ChallengeTaskFragment extends BaseFragment2 {
         }
 
         if (currentChallenge.hasBackgroundImage()) {
-            ViewStyler styler = this.getViewStyler();
+            ViewStyler styler = this.getStyler();
             View root = this.getView();
             if (root == null) {
                 Intrinsics.throwNpe();
@@ -797,7 +797,7 @@ public final class ChallengeTaskFragment extends BaseFragment2 {
             // Only the first background image URL is used. get(0) throws when the list is empty.
             styler.applyBackground(root, (String) backgroundChallenge.getBackground().getImageUrls().get(0));
         } else {
-            ViewStyler styler = this.getViewStyler();
+            ViewStyler styler = this.getStyler();
             View root = this.getView();
             if (root == null) {
                 Intrinsics.throwNpe();
@@ -860,7 +860,7 @@ public final class ChallengeTaskFragment extends BaseFragment2 {
 
                 // The label is appended to a "%s " pattern, so a label containing '%' is read as a
                 // format directive. For 50 points and a label "points", the text is "50 points".
-                String format = "%s " + this.getLabelProvider().getLabel("challenge_task.labels.points");
+                String format = "%s " + this.getLabels().get("challenge_task.labels.points");
                 Object[] args = new Object[1];
                 ChallengeTask pointsTask = challengeTask;
                 if (pointsTask == null) {
@@ -948,7 +948,7 @@ public final class ChallengeTaskFragment extends BaseFragment2 {
                     Intrinsics.throwNpe();
                 }
 
-                resultButton.setText(this.getLabelProvider().getLabel("checkin_task.labels.result"));
+                resultButton.setText(this.getLabels().get("checkin_task.labels.result"));
             }
         } else {
             Button start = (Button) this.findViewCached(ViewIds.start);

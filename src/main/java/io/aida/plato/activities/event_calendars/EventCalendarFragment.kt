@@ -190,7 +190,7 @@ class EventCalendarFragment : BaseFragment2() {
 
     override fun applyTheme() {
         viewStyler.styleContainer(view!!, listOf(), listOf())
-        filter_btn.setColorNormal(viewStyler.primaryColor())
+        filter_btn.setColorNormal(theme().primaryColor())
         // The filled icon marks an active filter, and onEvent(FilterChangedEvent) applies the same
         // rule.
         if (selectedCategories.isEmpty() && selectedLocations.isEmpty()) {
@@ -200,12 +200,12 @@ class EventCalendarFragment : BaseFragment2() {
         }
 
         viewStyler.styleToolbar(month_container, listOf(), listOf())
-        month_text!!.setTextColor(viewStyler.primaryColor())
-        calendar_container!!.setBackgroundColor(viewStyler.backgroundColor())
-        calendar_apply!!.setBackgroundColor(viewStyler.backgroundColor())
-        calendar_cancel!!.setBackgroundColor(viewStyler.backgroundColor())
-        calendar_apply!!.setTextColor(viewStyler.primaryColor())
-        calendar_cancel!!.setTextColor(viewStyler.textColor())
+        month_text!!.setTextColor(theme().primaryColor())
+        calendar_container!!.setBackgroundColor(theme().backgroundColor())
+        calendar_apply!!.setBackgroundColor(theme().backgroundColor())
+        calendar_cancel!!.setBackgroundColor(theme().backgroundColor())
+        calendar_apply!!.setTextColor(theme().primaryColor())
+        calendar_cancel!!.setTextColor(theme().textColor())
         // The selection uses the arrow color at 30% opacity.
         calendar!!.setSelectionColor(BitmapUtils.withAlpha(calendar!!.arrowColor, 0.3f))
         prev_month!!.setImageBitmap(BitmapUtils.tintedIcon(requireActivity(), R.drawable.previous_black, viewStyler.textColor()))
@@ -233,7 +233,7 @@ class EventCalendarFragment : BaseFragment2() {
             override fun decorate(view: DayViewFacade) {
                 // Draws a dot of radius 5 in the theme's primary color on every day that has
                 // events.
-                val decorator = DotSpan(5f, viewStyler.primaryColor())
+                val decorator = DotSpan(5f, theme().primaryColor())
                 view.addSpan(decorator)
             }
         })

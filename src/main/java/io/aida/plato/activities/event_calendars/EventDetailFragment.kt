@@ -511,7 +511,7 @@ class EventDetailFragment : BaseFragment2() {
                 // extras to be included.
                 val intent = Intent(activity, EventQuestionsModalActivity::class.java)
                 val builder = IntentBuilder(intent)
-                builder.withLevel(level)
+                builder.setLevel(level)
                 builder.put("title", labelProvider.getLabel("event_calendar.labels.q_and_a"))
                 builder.put("event", event!!.toString())
                 builder.put("feature_id", featureId)
@@ -524,7 +524,7 @@ class EventDetailFragment : BaseFragment2() {
             override fun onClick(v: View?) {
                 val intent = Intent(activity, EventRsvpsModalActivity::class.java)
                 val builder = IntentBuilder(intent)
-                builder.withLevel(level)
+                builder.setLevel(level)
                 builder.put("title", "Rsvps")
                 builder.put("event", event!!.toString())
                 builder.put("feature_id", featureId)
@@ -537,7 +537,7 @@ class EventDetailFragment : BaseFragment2() {
             override fun onClick(v: View?) {
                 val intent = Intent(activity, EventNotesModalActivity::class.java)
                 val builder = IntentBuilder(intent)
-                builder.withLevel(level)
+                builder.setLevel(level)
                 builder.put("title", labelProvider.getLabel("event_calendar.labels.notes"))
                 builder.put("event", event!!.toString())
                 builder.put("feature_id", featureId)

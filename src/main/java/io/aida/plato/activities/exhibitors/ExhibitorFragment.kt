@@ -77,7 +77,7 @@ class ExhibitorFragment : BaseFragment2() {
         val h = exhibitor
         titleText!!.text = h!!.name
 
-        if (StringUtils.isPresent(h.logo)) {
+        if (StringUtils.isNotEmpty(h.logo)) {
             // AspectImageTarget draws the logo into logoImage; the event's default logo stands in
             // when the exhibitor has none.
             Picasso.get().load(h.logo).into(AspectImageTarget(activity, logoImage, true))
@@ -193,7 +193,7 @@ class ExhibitorFragment : BaseFragment2() {
                     emailIntent.type = "plain/text"
 
                     val intentBuilder = IntentBuilder(emailIntent)
-                    intentBuilder.put(Intent.EXTRA_EMAIL, arrayOf(exhibitor!!.email))
+                    intentBuilder.putExtra(Intent.EXTRA_EMAIL, arrayOf(exhibitor!!.email))
                     intentBuilder.build()
                     // The chooser lets the user pick the mail app each time instead of using a
                     // default.

@@ -453,9 +453,9 @@ class ForumPostViewHolder(
                                 // translations.
                                 var dialog = AlertDialog.Builder(context)
                                 var confirmDeleteLabel =
-                                    translator.getLabel("timeline.message.confirm_delete")
-                                var yesLabel = translator.getLabel("timeline.labels.yes")
-                                var noLabel = translator.getLabel("timeline.labels.no")
+                                    translator.translate("timeline.message.confirm_delete")
+                                var yesLabel = translator.translate("timeline.labels.yes")
+                                var noLabel = translator.translate("timeline.labels.no")
                                 dialog.setMessage(confirmDeleteLabel)
                                 dialog.setPositiveButton(yesLabel,
                                     object : DialogInterface.OnClickListener {
@@ -518,7 +518,7 @@ class ForumPostViewHolder(
                         // Edit uses a fixed title. Delete uses the translated label.
                         editItem.setTitle("Edit")
                         deleteItem.setTitle(
-                            translator.getLabel("timeline.labels.delete")
+                            translator.translate("timeline.labels.delete")
                         )
                         bottomSheet.showWithSheetView(sheetView)
                     }
@@ -597,7 +597,7 @@ class ForumPostViewHolder(
         itemView.findViewById<TextView>(ViewIds.created_time)
             .setText(prettyTime.format(timelineItem.createdAt))
         // set top description
-        if (StringUtils.isPresent(timelineItem.topDescription)) {
+        if (StringUtils.isNotEmpty(timelineItem.topDescription)) {
             itemView.findViewById<TextView>(ViewIds.top_description).visibility = View.VISIBLE
             itemView.findViewById<TextView>(ViewIds.top_description).text =
                 timelineItem.topDescription
@@ -605,7 +605,7 @@ class ForumPostViewHolder(
             itemView.findViewById<TextView>(ViewIds.top_description).visibility = View.GONE
         }
         // set title text
-        if (StringUtils.isPresent(timelineItem.title)) {
+        if (StringUtils.isNotEmpty(timelineItem.title)) {
             itemView.findViewById<TextView>(ViewIds.title_text).visibility = View.VISIBLE
             itemView.findViewById<TextView>(ViewIds.title_text).text = timelineItem.title
         } else {
@@ -648,7 +648,7 @@ class ForumPostViewHolder(
     private fun bindDetails(post: Post) {
         showActionBar()
         // An image is loaded only when the post has a non-empty URL; otherwise the image is hidden.
-        if (StringUtils.isPresent(post.imageUrl)) {
+        if (StringUtils.isNotEmpty(post.imageUrl)) {
             itemView.findViewById<AspectImageView>(ViewIds.content_image).visibility = View.VISIBLE
             loadImage(post.imageUrl!!)
         } else {
@@ -660,7 +660,7 @@ class ForumPostViewHolder(
         itemView.findViewById<TextView>(ViewIds.comments_count).text = commentsCount
         // The accessibility description is set only when a count is shown, for example "3
         // Comments". With zero comments the description is empty.
-        if (StringUtils.isPresent(commentsCount)) {
+        if (StringUtils.isNotEmpty(commentsCount)) {
             itemView.findViewById<TextView>(ViewIds.comments_count)
                 .setContentDescription("$commentsCount Comments")
         } else {
@@ -670,7 +670,7 @@ class ForumPostViewHolder(
         // Unlike the comment count, the upvote count is shown even when it is 0.
         val upvotes = post.upVotesCount.toString()
         itemView.findViewById<TextView>(ViewIds.upvote_count).text = upvotes
-        if (StringUtils.isPresent(upvotes)) {
+        if (StringUtils.isNotEmpty(upvotes)) {
             itemView.findViewById<TextView>(ViewIds.upvote_count)
                 .setContentDescription("$upvotes Up Votes")
         } else {

@@ -49,7 +49,7 @@ class AppointmentDetailFragment : BaseFragment2() {
 
         // Without an image URL the default drawable is shown, and tapping the image does nothing
         // (see the click listener below).
-        if(StringUtils.isPresent(user.imageUrl)) {
+        if(StringUtils.isNotEmpty(user.imageUrl)) {
             Picasso.get().load(user.imageUrl).into(findView<CircleImageView>(ViewIds.profile_image))
         } else {
             Picasso.get().load(R.drawable.profile_default).into(findView<CircleImageView>(ViewIds.profile_image))
@@ -119,7 +119,7 @@ class AppointmentDetailFragment : BaseFragment2() {
 
         findView<CircleImageView>(ViewIds.profile_image).setOnClickListener {
 
-            if(StringUtils.isPresent(user.imageUrl)) {
+            if(StringUtils.isNotEmpty(user.imageUrl)) {
                 var showImageIntent = Intent(activity, ShowImageModalActivity::class.java)
                 val transBuilder = IntentBuilder(showImageIntent)
                 transBuilder.withLevel(level)
@@ -137,11 +137,11 @@ class AppointmentDetailFragment : BaseFragment2() {
                     var client = InviteClient(context!!, level)
                     client.delete(slot!!, object: ResultCallback<Appointment> {
                         override fun onError(messages: List<String>?) {
-                            ToastUtils.showError(activity, labelProvider.getLabel("appointment.message.delete_error"))
+                            ToastUtils.showError(activity, translator.translate("appointment.message.delete_error"))
                         }
 
                         override fun onSuccess(data: Appointment) {
-                            ToastUtils.showSuccess(activity, labelProvider.getLabel("appointment.message.delete_success"))
+                            ToastUtils.showSuccess(activity, translator.translate("appointment.message.delete_success"))
                             // The screen closes only after a successful delete. On error it stays
                             // open and shows a toast.
                             activity?.finish()
@@ -181,10 +181,10 @@ class AppointmentDetailFragment : BaseFragment2() {
     }
 
     override fun applyTheme() {
-        viewStyler.styleView(view!!)
+        styler.styleView(view!!)
         viewStyler.styleCard(findView<AppBarLayout>(ViewIds.appbarlayout), Arrays.asList(findView<TextView>(ViewIds.profile_name)), arrayListOf())
-        viewStyler.styleCard(findView<RelativeLayout>(ViewIds.time_card), Arrays.asList(findView<TextView>(ViewIds.time)), arrayListOf())
-        viewStyler.styleCard(findView<RelativeLayout>(ViewIds.add_user_card), Arrays.asList(findView<TextView>(ViewIds.add_user)), arrayListOf())
+        styler.styleCard(findView<RelativeLayout>(ViewIds.time_card), Arrays.asList(findView<TextView>(ViewIds.time)), arrayListOf())
+        styler.styleCard(findView<RelativeLayout>(ViewIds.add_user_card), Arrays.asList(findView<TextView>(ViewIds.add_user)), arrayListOf())
 
         viewStyler.styleButtons(listOf(findView<Button>(ViewIds.delete_btn)))
 
@@ -193,9 +193,9 @@ class AppointmentDetailFragment : BaseFragment2() {
         // Deleting is offered only before the slot starts. A missing slot falls back to now, which
         // compares equal, so the button is hidden.
         findView<Button>(ViewIds.delete_btn).visibility = if((slot?.startTime ?: now).compareTo(now) > 0) View.VISIBLE else View.GONE
-        findView<Button>(ViewIds.delete_btn).text = labelProvider.getLabel("appointment.labels.delete")
+        findView<Button>(ViewIds.delete_btn).text = translator.translate("appointment.labels.delete")
         findView<TextView>(ViewIds.add_user).setTextColor(viewStyler.primaryColor())
-        findView<TextView>(ViewIds.add_user).text = labelProvider.getLabel("appointment.labels.invite")
+        findView<TextView>(ViewIds.add_user).text = translator.translate("appointment.labels.invite")
         findView<ImageView>(ViewIds.add_user_icon).setImageBitmap(BitmapUtils.tintedIcon(activity!!, R.drawable.invite, viewStyler.primaryColor()))
 
     }

@@ -92,8 +92,8 @@ class ConfirmMeetingSlotFragment() : BaseFragment2() {
         view!!.findViewById<ProgressWheel>(ViewIds.progress_wheel).setBarColor(viewStyler.primaryColor())
 
         view!!.findViewById<TextView>(ViewIds.video_call).setTextColor(viewStyler.primaryColor())
-        view!!.findViewById<TextView>(ViewIds.video_call).setText(labelProvider.getLabel("appointment.labels.join_video_call"))
-        view!!.findViewById<TextView>(ViewIds.add_to_calendar).setText(labelProvider.getLabel("appointment.labels.add_to_calendar"))
+        view!!.findViewById<TextView>(ViewIds.video_call).setText(translator.translate("appointment.labels.join_video_call"))
+        view!!.findViewById<TextView>(ViewIds.add_to_calendar).setText(translator.translate("appointment.labels.add_to_calendar"))
 
         view!!.findViewById<ImageView>(ViewIds.location_icon).setImageBitmap(
                 BitmapUtils.tintedIcon(activity!!,
@@ -195,8 +195,8 @@ class ConfirmMeetingSlotFragment() : BaseFragment2() {
         val profileName = view!!.findViewById<TextView>(ViewIds.profile_name)
         profileName.text = user!!.fullName
 
-        view!!.findViewById<Button>(ViewIds.request)?.text = labelProvider.getLabel("appointment.labels.request")
-        view!!.findViewById<Button>(ViewIds.cancel)?.text = labelProvider.getLabel("appointment.labels.cancel_appointment")
+        view!!.findViewById<Button>(ViewIds.request)?.text = translator.translate("appointment.labels.request")
+        view!!.findViewById<Button>(ViewIds.cancel)?.text = translator.translate("appointment.labels.cancel_appointment")
 
         val appConfig = level.forContext(activity!!).config()
 
@@ -263,7 +263,7 @@ class ConfirmMeetingSlotFragment() : BaseFragment2() {
             }
 
             val requestButton = view!!.findViewById<Button>(ViewIds.request)
-            requestButton.text = labelProvider.getLabel("appointment.labels.accept")
+            requestButton.text = translator.translate("appointment.labels.accept")
             val now = Date()
             // The local val shadows the property so the rest of this branch can use it as
             // non-null.
@@ -332,14 +332,14 @@ class ConfirmMeetingSlotFragment() : BaseFragment2() {
                                 // even when the result arrives after detaching.
                                 if (!isActive()) return
                                 activity?.finish()
-                                ToastUtils.showSuccess(activity, labelProvider.getLabel("appointment.message.accept_success"))
+                                ToastUtils.showSuccess(activity, translator.translate("appointment.message.accept_success"))
                             }
 
                             override fun onError(errorCode: Int) {
                                 view!!.findViewById<RelativeLayout>(ViewIds.loading_overlay).visibility = View.GONE
                                 val button = view!!.findViewById<Button>(ViewIds.request)
                                 button.setEnabled(true)
-                                ToastUtils.showError(activity, labelProvider.getLabel("appointment.message.accept_error"))
+                                ToastUtils.showError(activity, translator.translate("appointment.message.accept_error"))
                             }
 
                         })
@@ -363,7 +363,7 @@ class ConfirmMeetingSlotFragment() : BaseFragment2() {
                                 view!!.findViewById<RelativeLayout>(ViewIds.loading_overlay).visibility = View.GONE
                                 if (!isActive()) return
                                 activity!!.finish()
-                                ToastUtils.showSuccess(activity, labelProvider.getLabel("appointment.message.success"))
+                                ToastUtils.showSuccess(activity, translator.translate("appointment.message.success"))
                             }
 
                             override fun onError(errorCode: Int) {
@@ -375,9 +375,9 @@ class ConfirmMeetingSlotFragment() : BaseFragment2() {
                                 // app config allows it. Every other failure gets the generic
                                 // message.
                                 if (appConfig.featureFlags.showsValidationErrors() && errorCode == 400)
-                                    ToastUtils.showError(activity, labelProvider.getLabel("appointment.message.validation_error"))
+                                    ToastUtils.showError(activity, translator.translate("appointment.message.validation_error"))
                                 else
-                                    ToastUtils.showError(activity, labelProvider.getLabel("appointment.message.error"))
+                                    ToastUtils.showError(activity, translator.translate("appointment.message.error"))
                             }
                         })
                     }
@@ -432,7 +432,7 @@ class ConfirmMeetingSlotFragment() : BaseFragment2() {
             val cancelButton = view!!.findViewById<Button>(ViewIds.cancel)
             cancelButton.setEnabled(false)
             view!!.findViewById<TextView>(ViewIds.loading_text).setText(
-                    labelProvider.getLabel("appointment.labels.cancelling"))
+                    translator.translate("appointment.labels.cancelling"))
             // The cancel button is disabled and the loading text changed to cancelling before the
             // request goes out. Only failure enables the button again.
             service.cancel(slotRequest!!, CancelCallback(this))
@@ -443,7 +443,7 @@ class ConfirmMeetingSlotFragment() : BaseFragment2() {
             override fun onSuccess(data: Reservation) {
                 if (!this@ConfirmMeetingSlotFragment.isActive()) return
                 view!!.findViewById<RelativeLayout>(ViewIds.loading_overlay).visibility = View.GONE
-                ToastUtils.showSuccess(activity, labelProvider.getLabel("appointment.message.cancel_success"))
+                ToastUtils.showSuccess(activity, translator.translate("appointment.message.cancel_success"))
                 // Finishing waits 2000 ms so the success toast is seen first. Attachment is
                 // checked again when the delay runs out, because the fragment can detach in the
                 // meantime.
@@ -454,7 +454,7 @@ class ConfirmMeetingSlotFragment() : BaseFragment2() {
                 view!!.findViewById<RelativeLayout>(ViewIds.loading_overlay).visibility = View.GONE
                 val cancelButton = view!!.findViewById<Button>(ViewIds.cancel)
                 cancelButton.setEnabled(true)
-                ToastUtils.showError(activity, labelProvider.getLabel("appointment.message.cancel_error"))
+                ToastUtils.showError(activity, translator.translate("appointment.message.cancel_error"))
             }
 
             private inner class FinishRunnable internal constructor(private val callback: CancelCallback) : Runnable {
@@ -474,14 +474,14 @@ class ConfirmMeetingSlotFragment() : BaseFragment2() {
         AccessChecker.checkAccess(activity, level, object :ActionCallback {
             override fun onAction() {
                 val builder = AlertDialog.Builder(activity!!)
-                builder.setMessage(labelProvider.getLabel("appointment.message.confirm_cancel"))
-                builder.setTitle(labelProvider.getLabel("appointment.labels.cancel_appointment"))
+                builder.setMessage(translator.translate("appointment.message.confirm_cancel"))
+                builder.setTitle(translator.translate("appointment.labels.cancel_appointment"))
                 val dialog = builder.create()
                 // Yes cancels without rescheduling. No uses a listener that does nothing, and
                 // AlertDialog buttons dismiss the dialog on their own.
                 val yesClick = DialogInterface.OnClickListener { dialogInterface, i -> confirmCancel(false) }
-                dialog.setButton(AlertDialog.BUTTON_POSITIVE, labelProvider.getLabel("appointment.labels.yes"), yesClick)
-                dialog.setButton(AlertDialog.BUTTON_NEGATIVE, labelProvider.getLabel("appointment.labels.no"), NoOpClickListener)
+                dialog.setButton(AlertDialog.BUTTON_POSITIVE, translator.translate("appointment.labels.yes"), yesClick)
+                dialog.setButton(AlertDialog.BUTTON_NEGATIVE, translator.translate("appointment.labels.no"), NoOpClickListener)
 
                 // The reschedule button is added only when the current user's id matches the
                 // request's userId. Everyone else gets just yes and no.
@@ -490,7 +490,7 @@ class ConfirmMeetingSlotFragment() : BaseFragment2() {
                     val currentUser = loader.getCurrentUser()!!
                     if (currentUser!!.id == it.userId) {
                         val rescheduleClick = DialogInterface.OnClickListener { dialogInterface, i -> confirmCancel(true) }
-                        dialog.setButton(AlertDialog.BUTTON_NEUTRAL, labelProvider.getLabel("appointment.labels.reschedule"),
+                        dialog.setButton(AlertDialog.BUTTON_NEUTRAL, translator.translate("appointment.labels.reschedule"),
                                 rescheduleClick)
                     }
                 }

@@ -239,9 +239,9 @@ public final class SlotGridAdapter extends StickyHeaderGridAdapter {
                                     // specific validation message. Every other failure shows the
                                     // generic error.
                                     if (statusCode == 400 && appConfig.getInviteSettings().isValidationEnabled()) {
-                                        ToastUtils.showError(SlotGridAdapter.this.activity, getLabels().getLabel("appointment.message.validation_error_invite"));
+                                        ToastUtils.showError(SlotGridAdapter.this.activity, getLabels().get("appointment.message.validation_error_invite"));
                                     } else {
-                                        ToastUtils.showError(SlotGridAdapter.this.activity, getLabels().getLabel("appointment.message.error"));
+                                        ToastUtils.showError(SlotGridAdapter.this.activity, getLabels().get("appointment.message.error"));
                                     }
                                 }
                             });
@@ -254,11 +254,11 @@ public final class SlotGridAdapter extends StickyHeaderGridAdapter {
                 } else {
                     Intent intent = new Intent(SlotGridAdapter.this.activity, ConfirmMeetingModalActivity.class);
                     IntentBuilder intentBuilder = new IntentBuilder(intent);
-                    intentBuilder.withLevel(SlotGridAdapter.this.level);
+                    intentBuilder.putLevel(SlotGridAdapter.this.level);
                     // Models travel as their toString form in string extras.
-                    intentBuilder.put("user", SlotGridAdapter.this.user.toString());
-                    intentBuilder.put("slot", this.slot.toString());
-                    intentBuilder.build();
+                    intentBuilder.putExtra("user", SlotGridAdapter.this.user.toString());
+                    intentBuilder.putExtra("slot", this.slot.toString());
+                    intentBuilder.apply();
                     SlotGridAdapter.this.activity.startActivity(intent);
                     // Finishing after startActivity removes this grid from the back stack, so
                     // returning from the confirmation skips it.
@@ -267,13 +267,13 @@ public final class SlotGridAdapter extends StickyHeaderGridAdapter {
             } else if (SlotGridAdapter.this.requestedIds.contains(this.slot.getId())) {
                 Intent intent = new Intent(SlotGridAdapter.this.activity, ConfirmMeetingModalActivity.class);
                 IntentBuilder intentBuilder = new IntentBuilder(intent);
-                intentBuilder.withLevel(SlotGridAdapter.this.level);
-                intentBuilder.put("user", SlotGridAdapter.this.user.toString());
+                intentBuilder.putLevel(SlotGridAdapter.this.level);
+                intentBuilder.putExtra("user", SlotGridAdapter.this.user.toString());
                 // requestedIds was filled from these same slotRequests, so the contains check
                 // above is what makes a matching request expected here.
                 BaseModel slotRequest = SlotGridAdapter.this.slotRequests.getRequestFor(this.slot.getId());
-                intentBuilder.put("slot_request", slotRequest.toString());
-                intentBuilder.build();
+                intentBuilder.putExtra("slot_request", slotRequest.toString());
+                intentBuilder.apply();
                 SlotGridAdapter.this.activity.startActivity(intent);
                 SlotGridAdapter.this.activity.finish();
             }

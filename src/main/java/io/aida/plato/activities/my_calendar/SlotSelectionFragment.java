@@ -83,7 +83,7 @@ public final class SlotSelectionFragment extends BaseFragment2 {
         }
         // content is null only if user is null. Then the default drawable is loaded and the name
         // is cleared.
-        if (StringUtils.isPresent(content != null ? content.getImageUrl() : null)) {
+        if (StringUtils.isNotEmpty(content != null ? content.getImageUrl() : null)) {
             Picasso.get().load(content != null ? content.getImageUrl() : null).into((CircleImageView) _$_findCachedViewById(ViewIds.profile_image));
         } else {
             Picasso.get().load(R.drawable.profile_default).into((CircleImageView) _$_findCachedViewById(ViewIds.profile_image));
@@ -117,7 +117,7 @@ public final class SlotSelectionFragment extends BaseFragment2 {
             view = (RelativeLayout) _$_findCachedViewById(ViewIds.no_slots_available_card);
             view.setVisibility(View.VISIBLE);
             // This checks the assistant phone of user, not of the requestor shown in the header.
-            if (StringUtils.isPresent(user.getAssistantPhone())) {
+            if (StringUtils.isNotEmpty(user.getAssistantPhone())) {
                 LinearLayout linearLayout2 = (LinearLayout) _$_findCachedViewById(ViewIds.assistant_phone_container);
                 linearLayout2.setVisibility(View.VISIBLE);
             } else {
@@ -128,7 +128,7 @@ public final class SlotSelectionFragment extends BaseFragment2 {
             view = (RelativeLayout) _$_findCachedViewById(ViewIds.no_slots_available_card);
             view.setVisibility(View.GONE);
             if (slotsForDay.hasSlots()) {
-                if (StringUtils.isPresent(user.getAssistantPhone())) {
+                if (StringUtils.isNotEmpty(user.getAssistantPhone())) {
                     linearLayout = (LinearLayout) _$_findCachedViewById(ViewIds.assistant_phone_container);
                     linearLayout.setVisibility(View.VISIBLE);
                 } else {
@@ -215,28 +215,28 @@ public final class SlotSelectionFragment extends BaseFragment2 {
 
     @Override
     public void applyTheme() {
-        ViewStyler viewStyler = getViewStyler();
+        ViewStyler viewStyler = getStyler();
         View view = getView();
         viewStyler.styleView(view);
-        ViewStyler viewStyler2 = getViewStyler();
+        ViewStyler viewStyler2 = getStyler();
         LinearLayout linearLayout = (LinearLayout) _$_findCachedViewById(ViewIds.profile_card);
         TextView profileName = (TextView) _$_findCachedViewById(ViewIds.profile_name);
         viewStyler2.styleCard(linearLayout, Arrays.asList(new TextView[]{profileName}), new ArrayList());
-        ViewStyler viewStyler3 = getViewStyler();
+        ViewStyler viewStyler3 = getStyler();
         LinearLayout linearLayout2 = (LinearLayout) _$_findCachedViewById(ViewIds.loading_container);
         TextView loadingText = (TextView) _$_findCachedViewById(ViewIds.loading_text);
         viewStyler3.styleContainer(linearLayout2, Arrays.asList(new TextView[]{loadingText}), new ArrayList());
-        ViewStyler viewStyler4 = getViewStyler();
+        ViewStyler viewStyler4 = getStyler();
         LinearLayout linearLayout3 = (LinearLayout) _$_findCachedViewById(ViewIds.bottom_bar);
         TextView emergencyText = (TextView) _$_findCachedViewById(ViewIds.emergency_text);
         viewStyler4.styleContainer(linearLayout3, Arrays.asList(new TextView[]{emergencyText}), new ArrayList());
-        ViewStyler viewStyler5 = getViewStyler();
+        ViewStyler viewStyler5 = getStyler();
         RelativeLayout relativeLayout = (RelativeLayout) _$_findCachedViewById(ViewIds.date_container);
         viewStyler5.styleView(relativeLayout);
-        getViewStyler().styleButtons(CollectionsKt.listOf((Button) _$_findCachedViewById(ViewIds.request)));
+        getStyler().styleButtons(CollectionsKt.listOf((Button) _$_findCachedViewById(ViewIds.request)));
         TextView dateText = (TextView) _$_findCachedViewById(ViewIds.date_text);
-        dateText.setTextColor(getViewStyler().getAccentColor());
-        ViewStyler viewStyler6 = getViewStyler();
+        dateText.setTextColor(getStyler().getAccentColor());
+        ViewStyler viewStyler6 = getStyler();
         TextView noSlots = (TextView) _$_findCachedViewById(ViewIds.no_slots_available);
         viewStyler6.styleTexts(Arrays.asList(new TextView[]{noSlots}), new ArrayList());
         ImageView imageView = (ImageView) _$_findCachedViewById(ViewIds.prev_date);
@@ -246,7 +246,7 @@ public final class SlotSelectionFragment extends BaseFragment2 {
         imageView = (ImageView) _$_findCachedViewById(ViewIds.emergency_phone);
         imageView.setImageBitmap(BitmapUtils.tintedIcon(getActivity(), R.drawable.phone_black_filled, getViewStyler().getAccentColor()));
         ProgressWheel progressWheel = (ProgressWheel) _$_findCachedViewById(ViewIds.progress_wheel);
-        progressWheel.setBarColor(getViewStyler().getPrimaryColor());
+        progressWheel.setBarColor(getStyler().getPrimaryColor());
         TextView textView = (TextView) _$_findCachedViewById(ViewIds.no_slots_available);
         textView.setText(getLabelProvider().getLabel("appointment.message.no_free_slots"));
         textView = (TextView) _$_findCachedViewById(ViewIds.emergency_text);
@@ -439,7 +439,7 @@ public final class SlotSelectionFragment extends BaseFragment2 {
         ((LinearLayout) _$_findCachedViewById(ViewIds.assistant_phone_container)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
-                if (StringUtils.isPresent(SlotSelectionFragment.access$getUser$p(SlotSelectionFragment.this).getAssistantPhone())) {
+                if (StringUtils.isNotEmpty(SlotSelectionFragment.access$getUser$p(SlotSelectionFragment.this).getAssistantPhone())) {
                     // ACTION_DIAL only opens the dialer with the number filled in and places no
                     // call. The number is checked again here because it is read at click time.
                     Intent intent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + SlotSelectionFragment.access$getUser$p(SlotSelectionFragment.this).getAssistantPhone()));
@@ -455,16 +455,16 @@ public final class SlotSelectionFragment extends BaseFragment2 {
             public final void onClick(View v) {
                 Intent intent = new Intent(SlotSelectionFragment.this.getContext(), NewSlotModalActivity.class);
                 IntentBuilder intentBuilder = new IntentBuilder(intent);
-                intentBuilder.withLevel(SlotSelectionFragment.access$getLevel$p(SlotSelectionFragment.this));
-                intentBuilder.put("user", SlotSelectionFragment.access$getUser$p(SlotSelectionFragment.this).toString());
+                intentBuilder.setLevel(SlotSelectionFragment.access$getLevel$p(SlotSelectionFragment.this));
+                intentBuilder.putExtra("user", SlotSelectionFragment.access$getUser$p(SlotSelectionFragment.this).toString());
                 BaseModel baseModel = SlotSelectionFragment.access$getRequestor$p(SlotSelectionFragment.this);
                 String str = null;
                 if (baseModel != null) {
                     str = baseModel.toString();
                 }
-                intentBuilder.put("requestor", str);
+                intentBuilder.putExtra("requestor", str);
                 // The modal receives the shown date as its lower bound for new slots.
-                intentBuilder.put("min_date", DateFormatter.format(SlotSelectionFragment.access$getSelectedDate$p(SlotSelectionFragment.this)));
+                intentBuilder.putExtra("min_date", DateFormatter.format(SlotSelectionFragment.access$getSelectedDate$p(SlotSelectionFragment.this)));
                 intentBuilder.build();
                 // Only offer mode waits for a result, so a successful offer can close this screen.
                 // A missing activity falls through to the second lookup, which then also does

@@ -181,25 +181,25 @@ class AddContactFragment : BaseFragment2() {
      * this having just set each background to a GradientDrawable.
      */
     private fun styleTemperatureButtons() {
-        val hotColor = viewStyler.color("#e74c3c")
+        val hotColor = styler().color("#e74c3c")
         val hotBackground = GradientDrawable()
-        hotBackground.setColor(viewStyler.backgroundColor())
+        hotBackground.setColor(styler().backgroundColor())
         hotBackground.shape = GradientDrawable.OVAL
         hotBackground.setStroke(BitmapUtils.dpToPx(activity!!, 2), hotColor)
         hotContainer!!.background = hotBackground
         hotText!!.setTextColor(hotColor)
 
-        val warmColor = viewStyler.color("#f1c40f")
+        val warmColor = styler().color("#f1c40f")
         val warmBackground = GradientDrawable()
-        warmBackground.setColor(viewStyler.backgroundColor())
+        warmBackground.setColor(styler().backgroundColor())
         warmBackground.shape = GradientDrawable.OVAL
         warmBackground.setStroke(BitmapUtils.dpToPx(activity!!, 2), warmColor)
         warmContainer!!.background = warmBackground
         warmText!!.setTextColor(warmColor)
 
-        val coldColor = viewStyler.color("#2980b9")
+        val coldColor = styler().color("#2980b9")
         val coldBackground = GradientDrawable()
-        coldBackground.setColor(viewStyler.backgroundColor())
+        coldBackground.setColor(styler().backgroundColor())
         coldBackground.shape = GradientDrawable.OVAL
         coldBackground.setStroke(BitmapUtils.dpToPx(activity!!, 2), coldColor)
         coldContainer!!.background = coldBackground
@@ -272,7 +272,7 @@ class AddContactFragment : BaseFragment2() {
             badgeCard!!.visibility = View.VISIBLE
             var layoutManager = LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
 
-            val badgeAdapter = ContactTagsAdapter(activity!!, selectedTags!!, selectedTags!!, level, this@AddContactFragment, true)
+            val badgeAdapter = ContactTagsAdapter(activity!!, selectedTags!!, selectedTags!!, level(), this@AddContactFragment, true)
             badgeList!!.layoutManager = layoutManager
             badgeList!!.adapter = wrapAdapter(badgeAdapter)
         } else {
@@ -295,7 +295,7 @@ class AddContactFragment : BaseFragment2() {
 
         if(user!!.sessions().isNotEmpty()) {
             sessionsCard!!.visibility = View.VISIBLE
-            val adapter = EventCalendarAdapter(activity!!, user!!.sessions(), level, null, EventFilter(), EventSettings(), true)
+            val adapter = EventCalendarAdapter(activity!!, user!!.sessions(), level(), null, EventFilter(), EventSettings(), true)
             sessionsList!!.layoutManager = LinearLayoutManager(activity)
             sessionsList!!.setHasFixedSize(true)
             sessionsList!!.adapter = adapter
@@ -360,10 +360,10 @@ class AddContactFragment : BaseFragment2() {
         category = contact!!.category()
         this.selectedTags = contact!!.tags()
 
-        UserService(activity!!, level)
+        UserService(activity!!, level())
         // The contact and status loaders are both scoped to featureId.
-        this.contactLoader = ContactLoader(activity!!, featureId!!, level)
-        statusLoader = StatusLoader(activity!!, featureId!!, level)
+        this.contactLoader = ContactLoader(activity!!, featureId!!, level())
+        statusLoader = StatusLoader(activity!!, featureId!!, level())
     }
 
     fun onPostResume() {
@@ -482,27 +482,27 @@ class AddContactFragment : BaseFragment2() {
     }
 
     override fun applyTheme() {
-        viewStyler.styleRoot(view!!)
-        viewStyler.styleCard(selectTagContainer!!, ArrayList(), ArrayList())
-        viewStyler.styleTitleCard(selectTagTitleContainer!!, Arrays.asList(selectTagTitle!!), ArrayList())
-        viewStyler.styleButtons(Arrays.asList(saveWithTagsBtn!!))
-        viewStyler.styleCard(notesCard!!, Arrays.asList(notesLabel!!), ArrayList())
-        viewStyler.styleCard(tagCard!!, ArrayList(), Arrays.asList<TextView>(hotText, warmText, coldText))
-        viewStyler.styleInputs(Arrays.asList<TextView>(notes!!))
-        viewStyler.styleCard(emailCard!!, Arrays.asList<TextView>(email, emailLabel), ArrayList())
-        viewStyler.styleCard(phoneCard!!, Arrays.asList<TextView>(phone, phoneLabel), ArrayList())
-        viewStyler.styleCard(assistantPhoneCard!!, Arrays.asList<TextView>(assistantPhone, assistantPhoneLabel), ArrayList())
-        viewStyler.styleCard(upcomingMeetingsCard!!, Arrays.asList(upcomingMeetingsText!!), ArrayList())
-        viewStyler.styleCard(assignBadgeCard!!, Arrays.asList(assignBadgeText!!), ArrayList())
-        viewStyler.styleCard(aboutCard!!, Arrays.asList<TextView>(aboutLabel, about), ArrayList())
-        viewStyler.styleCard(badgeCard!!, Arrays.asList(badgeText!!), ArrayList())
-        viewStyler.styleCard(requestMeetingCard!!, Arrays.asList(requestMeetingText!!), ArrayList())
-        viewStyler.styleListCard(sessionsCard!!, Arrays.asList(sessionsText!!), ArrayList())
-        viewStyler.styleProfileCard(profileCard!!, Arrays.asList<TextView>(profileStatus, profileName, profileDesignation, profileCompany), ArrayList())
+        styler().styleRoot(view!!)
+        styler().styleCard(selectTagContainer!!, ArrayList(), ArrayList())
+        styler().styleTitleCard(selectTagTitleContainer!!, Arrays.asList(selectTagTitle!!), ArrayList())
+        styler().styleButtons(Arrays.asList(saveWithTagsBtn!!))
+        styler().styleCard(notesCard!!, Arrays.asList(notesLabel!!), ArrayList())
+        styler().styleCard(tagCard!!, ArrayList(), Arrays.asList<TextView>(hotText, warmText, coldText))
+        styler().styleInputs(Arrays.asList<TextView>(notes!!))
+        styler().styleCard(emailCard!!, Arrays.asList<TextView>(email, emailLabel), ArrayList())
+        styler().styleCard(phoneCard!!, Arrays.asList<TextView>(phone, phoneLabel), ArrayList())
+        styler().styleCard(assistantPhoneCard!!, Arrays.asList<TextView>(assistantPhone, assistantPhoneLabel), ArrayList())
+        styler().styleCard(upcomingMeetingsCard!!, Arrays.asList(upcomingMeetingsText!!), ArrayList())
+        styler().styleCard(assignBadgeCard!!, Arrays.asList(assignBadgeText!!), ArrayList())
+        styler().styleCard(aboutCard!!, Arrays.asList<TextView>(aboutLabel, about), ArrayList())
+        styler().styleCard(badgeCard!!, Arrays.asList(badgeText!!), ArrayList())
+        styler().styleCard(requestMeetingCard!!, Arrays.asList(requestMeetingText!!), ArrayList())
+        styler().styleListCard(sessionsCard!!, Arrays.asList(sessionsText!!), ArrayList())
+        styler().styleProfileCard(profileCard!!, Arrays.asList<TextView>(profileStatus, profileName, profileDesignation, profileCompany), ArrayList())
 
         // Every icon is tinted with the theme accent, so they follow the theme rather than the
         // drawable's own color.
-        upcomingMeetingFetching!!.setBarColor(viewStyler.accentColor())
+        upcomingMeetingFetching!!.setBarColor(styler().accentColor())
 
         val _phone = BitmapUtils.tintedIcon(activity!!, R.drawable.phone_black_filled, viewStyler.accentColor())
         assistantPhoneIcon!!.setImageBitmap(_phone)
@@ -513,28 +513,28 @@ class AddContactFragment : BaseFragment2() {
         requestMeetingIcon!!.setImageBitmap(BitmapUtils.tintedIcon(activity!!, R.drawable.agenda_selected, viewStyler.accentColor()))
         assignBadgeIcon!!.setImageBitmap(BitmapUtils.tintedIcon(activity!!, R.drawable.sponsors_selected, viewStyler.accentColor()))
 
-        cardSeparatorMeeting!!.setBackgroundColor(viewStyler.dividerColor())
-        cardSeparatorUpcomingMeeting!!.setBackgroundColor(viewStyler.dividerColor())
-        cardSeparatorPhone!!.setBackgroundColor(viewStyler.dividerColor())
-        cardSeparatorAssistantPhone!!.setBackgroundColor(viewStyler.dividerColor())
-        cardSeparatorAbout!!.setBackgroundColor(viewStyler.dividerColor())
-        cardSeparatorBadge!!.setBackgroundColor(viewStyler.dividerColor())
-        cardSeparatorEmail!!.setBackgroundColor(viewStyler.dividerColor())
-        cardSeparatorNotes!!.setBackgroundColor(viewStyler.dividerColor())
-        emailLabel!!.setTextColor(viewStyler.accentColor())
-        badgeText!!.setTextColor(viewStyler.accentColor())
-        phoneLabel!!.setTextColor(viewStyler.accentColor())
-        notesLabel!!.setTextColor(viewStyler.accentColor())
-        assistantPhoneLabel!!.setTextColor(viewStyler.accentColor())
+        cardSeparatorMeeting!!.setBackgroundColor(styler().dividerColor())
+        cardSeparatorUpcomingMeeting!!.setBackgroundColor(styler().dividerColor())
+        cardSeparatorPhone!!.setBackgroundColor(styler().dividerColor())
+        cardSeparatorAssistantPhone!!.setBackgroundColor(styler().dividerColor())
+        cardSeparatorAbout!!.setBackgroundColor(styler().dividerColor())
+        cardSeparatorBadge!!.setBackgroundColor(styler().dividerColor())
+        cardSeparatorEmail!!.setBackgroundColor(styler().dividerColor())
+        cardSeparatorNotes!!.setBackgroundColor(styler().dividerColor())
+        emailLabel!!.setTextColor(styler().accentColor())
+        badgeText!!.setTextColor(styler().accentColor())
+        phoneLabel!!.setTextColor(styler().accentColor())
+        notesLabel!!.setTextColor(styler().accentColor())
+        assistantPhoneLabel!!.setTextColor(styler().accentColor())
 
-        viewStyler.styleCard(loadingContainer!!, Arrays.asList(loadingText!!), ArrayList())
+        styler().styleCard(loadingContainer!!, Arrays.asList(loadingText!!), ArrayList())
 
-        progressWheel!!.setBarColor(viewStyler.dividerColor())
+        progressWheel!!.setBarColor(styler().dividerColor())
 
         // Pressed and normal colors are the same accent. The check icon uses accentTextColor so it
         // contrasts with that fill.
-        addBtn!!.setColorNormal(viewStyler.accentColor())
-        addBtn!!.setColorPressed(viewStyler.accentColor())
+        addBtn!!.setColorNormal(styler().accentColor())
+        addBtn!!.setColorPressed(styler().accentColor())
         val resources = activity!!.getResources()
         val okBitmap = BitmapUtils.tintedIcon(activity!!, R.drawable.modal_ok, viewStyler.accentTextColor())
         addBtn!!.setIconDrawable(BitmapDrawable(resources, okBitmap))
@@ -542,14 +542,14 @@ class AddContactFragment : BaseFragment2() {
         //Apply Default Category Style
         applyCategoryStyle(category)
 
-        assignBadgeText!!.text = labelProvider.getLabel("profile.labels.assign_badge")
-        sessionsText!!.text = labelProvider.getLabel("profile.labels.sessions")
-        emailLabel!!.text = labelProvider.getLabel("global.labels.email")
-        phoneLabel!!.text = labelProvider.getLabel("global.labels.phone")
-        assistantPhoneLabel!!.text = labelProvider.getLabel("global.labels.assistant_phone")
-        aboutLabel!!.text = labelProvider.getLabel("about.action")
-        badgeText!!.text = labelProvider.getLabel("user_badges.action")
-        requestMeetingText!!.text = labelProvider.getLabel("profile.labels.request_meeting")
+        assignBadgeText!!.text = labels().label("profile.labels.assign_badge")
+        sessionsText!!.text = labels().label("profile.labels.sessions")
+        emailLabel!!.text = labels().label("global.labels.email")
+        phoneLabel!!.text = labels().label("global.labels.phone")
+        assistantPhoneLabel!!.text = labels().label("global.labels.assistant_phone")
+        aboutLabel!!.text = labels().label("about.action")
+        badgeText!!.text = labels().label("user_badges.action")
+        requestMeetingText!!.text = labels().label("profile.labels.request_meeting")
         // These strings are fixed text and do not go through labels().
         notesLabel!!.text = "Notes"
         notes!!.hint = "Type your notes here"
@@ -569,27 +569,27 @@ class AddContactFragment : BaseFragment2() {
         styleTemperatureButtons()
         if(category == Contact.Category.hot()) {
             this.category = Contact.Category.hot()
-            val hotColor = viewStyler.color("#e74c3c")
+            val hotColor = styler().color("#e74c3c")
             // The cast holds because styleTemperatureButtons has just set this background.
             val shape = hotContainer!!.background as GradientDrawable
             shape.setColor(hotColor)
-            hotText!!.setTextColor(viewStyler.backgroundColor())
+            hotText!!.setTextColor(styler().backgroundColor())
         }
 
         if(category == Contact.Category.warm()) {
             this.category = Contact.Category.warm()
-            val warmColor = viewStyler.color("#f1c40f")
+            val warmColor = styler().color("#f1c40f")
             val shape = warmContainer!!.background as GradientDrawable
             shape.setColor(warmColor)
-            warmText!!.setTextColor(viewStyler.backgroundColor())
+            warmText!!.setTextColor(styler().backgroundColor())
         }
 
         if(category == Contact.Category.cold()) {
             this.category = Contact.Category.cold()
-            val coldColor = viewStyler.color("#2980b9")
+            val coldColor = styler().color("#2980b9")
             val shape = coldContainer!!.background as GradientDrawable
             shape.setColor(coldColor)
-            coldText!!.setTextColor(viewStyler.backgroundColor())
+            coldText!!.setTextColor(styler().backgroundColor())
         }
     }
 
@@ -614,7 +614,7 @@ class AddContactFragment : BaseFragment2() {
                 // It receives this fragment, whose setSelectedTags replaces the list that
                 // saveContact reads.
                 val layoutManager = GridLayoutManager(activity, 3)
-                tagAdapter = ContactTagsAdapter(activity!!, tagItems!!, selectedTags!!, level, this@AddContactFragment, false)
+                tagAdapter = ContactTagsAdapter(activity!!, tagItems!!, selectedTags!!, level(), this@AddContactFragment, false)
                 tagsList!!.layoutManager = layoutManager
                 tagsList!!.adapter = wrapAdapter(tagAdapter!!)
             } else {
@@ -659,7 +659,7 @@ class AddContactFragment : BaseFragment2() {
                 override fun onAction() {
                     val intent = Intent().setClassName(activity!!, "io.aida.plato.activities.my_calendar.SelectSlotModalActivity")
                     val builder = IntentBuilder(intent)
-                    builder.withLevel(level)
+                    builder.putLevel(level())
                     builder.put("user", user!!.toString())
                     builder.build()
                     startActivity(intent)
@@ -672,7 +672,7 @@ class AddContactFragment : BaseFragment2() {
                 override fun onAction() {
                     val intent = Intent().setClassName(activity!!, "io.aida.plato.activities.my_calendar.MeetingsWithUserModalActivity")
                     val builder = IntentBuilder(intent)
-                    builder.withLevel(level)
+                    builder.putLevel(level())
                     builder.put("user", user!!.toString())
                     builder.put("slot_requests", slotRequests.toString())
                     builder.build()
@@ -686,7 +686,7 @@ class AddContactFragment : BaseFragment2() {
             if (StringUtils.isPresent(user!!.imageUrl())) {
                 val intent = Intent(activity, ShowImageModalActivity::class.java)
                 val builder = IntentBuilder(intent)
-                builder.withLevel(level)
+                builder.putLevel(level())
                 builder.put("url", user!!.imageUrl())
                 builder.build()
                 startActivity(intent)
@@ -719,7 +719,7 @@ class AddContactFragment : BaseFragment2() {
     override fun loadContent() {
         // The second callback runs when the check fails and always hides the badge card. On
         // success the card depends on canAssignBadge with the app's badge settings.
-        AccessChecker.checkAccess(activity, level, object: ActionCallback {
+        AccessChecker.checkAccess(activity, level(), object: ActionCallback {
             override fun onAction() {
                 val currentUser = CurrentUser.getUser(activity!!, level)
                 val appConfig = level.forContext(activity!!).config()

@@ -138,7 +138,7 @@ class BottomNavigationActivity : BaseActivity() {
         } else {
             val i = Intent(this, AppHelper.appSettings.getHomeClass(this, level))
             val intentWrapper = IntentBuilder(i)
-            intentWrapper.withLevel(level)
+            intentWrapper.setLevel(level)
             intentWrapper.addDefaults()
             startActivity(i)
             finish()
@@ -279,10 +279,10 @@ class BottomNavigationActivity : BaseActivity() {
             i.type =  "message/rfc822" // this will make such that only email apps that can handle rfc822 msgs
             val  wrapper = IntentBuilder( i)
             // ACTION_SEND takes its recipients from EXTRA_EMAIL as an array.
-            wrapper.put(Intent.EXTRA_EMAIL, arrayOf(email))
-            wrapper.put(Intent.EXTRA_SUBJECT, "[" + appConfig.appName+"]" + " " + labelProvider.getLabel("support_modal.labels.feedback"))
+            wrapper.putExtra(Intent.EXTRA_EMAIL, arrayOf(email))
+            wrapper.putExtra(Intent.EXTRA_SUBJECT, "[" + appConfig.appName+"]" + " " + labelProvider.getLabel("support_modal.labels.feedback"))
 
-            wrapper.put(Intent.EXTRA_TEXT, "Thank you for taking the time to give us feedback. Please enter your feedback below")
+            wrapper.putExtra(Intent.EXTRA_TEXT, "Thank you for taking the time to give us feedback. Please enter your feedback below")
             wrapper.addDefaults()
 
             startActivity(i)

@@ -131,7 +131,7 @@ public final class OfflineContactShowFragment extends BaseFragment2 {
 
     @Override
     public void bindViews() {
-        ((Button)findCachedView(ViewIds.edit)).setText(getLabelProvider().getLabel("offline_contacts.labels.edit"));
+        ((Button)findCachedView(ViewIds.edit)).setText(getLabels().get("offline_contacts.labels.edit"));
         getViewStyler().styleContainer((RelativeLayout) findCachedView(ViewIds.container), new ArrayList<>(), new ArrayList<>());
         getViewStyler().styleButtons(Collections.singletonList((Button)findCachedView(ViewIds.edit)));
 
@@ -152,10 +152,10 @@ public final class OfflineContactShowFragment extends BaseFragment2 {
             Intent intent = new Intent(getActivity(), EditOfflineContactModalActivity.class);
             IntentBuilder ib = new IntentBuilder(intent);
             ib.withLevel(getLevel());
-            ib.put("feature_id", featureId);
+            ib.putExtra("feature_id", featureId);
             // The id is unboxed here, so a contact without a database id would throw.
-            ib.put("database_id", offlineContact.getDatabaseId().intValue());
-            ib.put("offline_contact", offlineContact.toString());
+            ib.putExtra("database_id", offlineContact.getDatabaseId().intValue());
+            ib.putExtra("offline_contact", offlineContact.toString());
             ib.build();
             Activity activity = getActivity();
             // The click can arrive after the fragment is detached, when getActivity() returns
@@ -175,9 +175,9 @@ public final class OfflineContactShowFragment extends BaseFragment2 {
             intent.setData(Uri.parse("mailto:" + offlineContact.getEmail()));
             intent.setType("message/rfc822");
             IntentBuilder ib = new IntentBuilder(intent);
-            ib.put(Intent.EXTRA_EMAIL, new String[]{offlineContact.getEmail()});
-            ib.put(Intent.EXTRA_SUBJECT, "");
-            ib.put(Intent.EXTRA_TEXT, "");
+            ib.putExtra(Intent.EXTRA_EMAIL, new String[]{offlineContact.getEmail()});
+            ib.putExtra(Intent.EXTRA_SUBJECT, "");
+            ib.putExtra(Intent.EXTRA_TEXT, "");
             ib.build();
             getActivity().startActivity(intent);
         });

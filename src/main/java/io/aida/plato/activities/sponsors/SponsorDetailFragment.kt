@@ -153,7 +153,7 @@ class SponsorDetailFragment : BaseFragment2() {
         }
 
         // Falls back to the app branding image, so the logo slot is always loaded.
-        if (StringUtils.isPresent(sponsor.logoUrl())) {
+        if (StringUtils.isNotEmpty(sponsor.logoUrl())) {
             Picasso.get().load(sponsor.logoUrl()).into(logoImage);
         } else {
             Picasso.get().load(appConfig.defaults.logo).into(logoImage);
@@ -161,7 +161,7 @@ class SponsorDetailFragment : BaseFragment2() {
 
 
         // The about card is hidden rather than shown with no text.
-        if (StringUtils.isPresent(sponsor.about())) {
+        if (StringUtils.isNotEmpty(sponsor.about())) {
             aboutText.text = sponsor.about()
         } else {
             aboutCard.visibility = View.GONE
@@ -194,31 +194,31 @@ class SponsorDetailFragment : BaseFragment2() {
     override fun applyTheme() {
         viewStyler.styleRoot(view!!)
 
-        viewStyler.styleCard(
+        appThemer().styleCard(
                 card, Arrays.asList(title), ArrayList()
         )
 
-        viewStyler.styleCard(
+        appThemer().styleCard(
                 emailCard, Arrays.asList(emailText), ArrayList()
         )
 
-        viewStyler.styleCard(
+        appThemer().styleCard(
                 phoneCard, Arrays.asList(phoneText), ArrayList()
         )
 
         // The about label is styled with the card text, so it does not take the accent color the
         // other labels get below.
-        viewStyler.styleCard(
+        appThemer().styleCard(
                 aboutCard, Arrays.asList<TextView>(aboutLabel, aboutText), ArrayList()
         )
 
-        viewStyler.styleCard(
+        appThemer().styleCard(
                 webCard, Arrays.asList(webText), ArrayList()
         )
 
-        emailLabel.setTextColor(viewStyler.accentColor())
-        webLabel.setTextColor(viewStyler.accentColor())
-        phoneLabel.setTextColor(viewStyler.accentColor())
+        emailLabel.setTextColor(appThemer().accentColor())
+        webLabel.setTextColor(appThemer().accentColor())
+        phoneLabel.setTextColor(appThemer().accentColor())
 
         // Icons are tinted with the same accent color as their labels.
         phoneIcon.setImageBitmap(
@@ -248,7 +248,7 @@ class SponsorDetailFragment : BaseFragment2() {
         sponsor = Sponsor(JsonParser.parse(strSponsor))
         // Loaded here, before any view exists, because bindSponsor needs the branding image as the
         // logo fallback.
-        appConfig = ContactActionsLoader(activity!!, level).load()
+        appConfig = ContactActionsLoader(activity!!, level()).load()
     }
 
     override fun getLayoutId(): Int {

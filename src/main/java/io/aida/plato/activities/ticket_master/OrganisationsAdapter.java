@@ -175,7 +175,7 @@ public final class OrganisationsAdapter extends RecyclerView.Adapter<Organisatio
                     if (local.hasOrganisation(selected)) {
                         Intent intent = new Intent(OrganisationsAdapter.this.context, TMTicketsActivity.class);
                         IntentBuilder intentBuilder = new IntentBuilder(intent);
-                        intentBuilder.withLevel(OrganisationsAdapter.this.level);
+                        intentBuilder.putLevel(OrganisationsAdapter.this.level);
                         String key = "organisation_id";
 
                         selected = OrganisationViewHolder.this.getOrganisation();
@@ -234,7 +234,7 @@ public final class OrganisationsAdapter extends RecyclerView.Adapter<Organisatio
                             notifyDataSetChanged();
                             Intent intent = new Intent(context, TMTicketsActivity.class);
                             IntentBuilder intentBuilder = new IntentBuilder(intent);
-                            intentBuilder.withLevel(level);
+                            intentBuilder.putLevel(level);
                             intentBuilder.put("organisation_id", data.getId());
                             intentBuilder.build();
                             context.startActivity(intent);

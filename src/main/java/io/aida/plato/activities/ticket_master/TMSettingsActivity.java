@@ -212,7 +212,7 @@ public final class TMSettingsActivity extends TMBaseActivity {
             intentBuilder.withLevel(TMSettingsActivity.this.getLevel());
             // The picker gets the same organisation id, so the location it stores lands under the
             // key read in updateLocationSelection.
-            intentBuilder.put("organisation_id", TMSettingsActivity.this.organisation.getId());
+            intentBuilder.putExtra("organisation_id", TMSettingsActivity.this.organisation.getId());
             intentBuilder.build();
             TMSettingsActivity.this.startActivity(intent);
          }
@@ -248,7 +248,7 @@ public final class TMSettingsActivity extends TMBaseActivity {
             Intent intent = new Intent(TMSettingsActivity.this, TMAnalyticsActivity.class);
             IntentBuilder intentBuilder = new IntentBuilder(intent);
             intentBuilder.withLevel(TMSettingsActivity.this.getLevel());
-            intentBuilder.put("organisation_id", TMSettingsActivity.this.organisation.getId());
+            intentBuilder.putExtra("organisation_id", TMSettingsActivity.this.organisation.getId());
             intentBuilder.build();
             TMSettingsActivity.this.startActivity(intent);
          }

@@ -313,7 +313,7 @@ public final class TMTicketActivity extends TicketCheckInActivity implements Pri
                 builder.put("tm_ticket", getTmTicket().toString());
                 builder.put("tm_ticket_logs", getTmTicketLogs().toString());
                 builder.put("location_id", getSelectedLocationId());
-                builder.build();
+                builder.apply();
 
                 // The request code must match the case in onActivityResult.
                 startActivityForResult(intent, 1017);

@@ -225,7 +225,7 @@ public final class TicketMasterAdapter extends RecyclerView.Adapter<TicketMaster
                     }
                     Intent intent = new Intent(TicketMasterAdapter.this.context, TMTicketActivity.class);
                     IntentBuilder intentBuilder = new IntentBuilder(intent);
-                    intentBuilder.withLevel(TicketMasterAdapter.this.level);
+                    intentBuilder.putLevel(TicketMasterAdapter.this.level);
                     intentBuilder.put("organisation_id", TicketMasterAdapter.this.organisation.getId());
                     // String.valueOf gives the text "null" if the card is tapped before any bind.
                     intentBuilder.put("tm_ticket", String.valueOf(TicketViewHolder.this.getTicket()));

@@ -208,11 +208,11 @@ public final class TimelineFragment extends BaseFragment2  {
                         // An empty path with post_image false opens NewPostActivity for a
                         // text-only post.
                         builder.put("path", "");
-                        builder.withLevel(getLevel());
+                        builder.putLevel(getLevel());
                         builder.put("post_image", false);
                         builder.put("prefill", TimelineFragment.this.hashtag);
                         builder.put("feature_id", TimelineFragment.this.featureId);
-                        builder.build();
+                        builder.apply();
                         startActivityForResult(intent, REQUEST_ADD_POST);
                     }
                 });
@@ -229,8 +229,8 @@ public final class TimelineFragment extends BaseFragment2  {
                         Activity activity = getActivity();
                         Intent intent = new Intent(activity, AdminModalActivity.class);
                         IntentBuilder builder = new IntentBuilder(intent);
-                        builder.withLevel(getLevel());
-                        builder.build();
+                        builder.putLevel(getLevel());
+                        builder.apply();
                         startActivity(intent);
                     }
                 });
@@ -267,7 +267,7 @@ public final class TimelineFragment extends BaseFragment2  {
     private void showImagePicker() {
         final Activity activity = getActivity();
         assert activity != null;
-        MenuSheetView sheet = new MenuSheetView(activity, MenuSheetView.MenuType.LIST, getLabelProvider().getLabel("timeline.labels.upload_photo"), new MenuSheetView.OnMenuItemClickListener() {
+        MenuSheetView sheet = new MenuSheetView(activity, MenuSheetView.MenuType.LIST, getLabels().get("timeline.labels.upload_photo"), new MenuSheetView.OnMenuItemClickListener() {
             @Override
             public final boolean onMenuItemClick(MenuItem item) {
                 if (bottomSheet.isSheetShowing()) {
@@ -314,8 +314,8 @@ public final class TimelineFragment extends BaseFragment2  {
         MenuItem gallery = menu.findItem(R.id.from_gallery);
         MenuItem take = menu.findItem(R.id.take_photo);
 
-        gallery.setTitle(getLabelProvider().getLabel("timeline.labels.from_gallery"));
-        take.setTitle(getLabelProvider().getLabel("timeline.labels.take_photo"));
+        gallery.setTitle(getLabels().get("timeline.labels.from_gallery"));
+        take.setTitle(getLabels().get("timeline.labels.take_photo"));
 
         bottomSheet.showWithSheetView(sheet);
     }
@@ -328,14 +328,14 @@ public final class TimelineFragment extends BaseFragment2  {
             // EXTRA_OUTPUT. On IOException no camera intent is started.
             imageFile = createImageFile(dir);
         } catch (IOException ex) {
-            ToastUtils.show(getActivity(), getLabelProvider().getLabel("global.message.image_setting_failure"));
+            ToastUtils.show(getActivity(), getLabels().get("global.message.image_setting_failure"));
             return;
         }
 
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         IntentBuilder builder = new IntentBuilder(intent);
         builder.put(MediaStore.EXTRA_OUTPUT, Uri.fromFile(imageFile));
-        builder.build();
+        builder.apply();
 
         startActivityForResult(intent, REQUEST_CAPTURE_IMAGE);
     }
@@ -358,7 +358,7 @@ public final class TimelineFragment extends BaseFragment2  {
                                 // onCreate.
                                 intentBuilder.put("max_video_length", timelineConfig.getMaxVideoLength());
                                 intentBuilder.put("feature_id", featureId);
-                                intentBuilder.build();
+                                intentBuilder.apply();
 
                                 startActivityForResult(intent, REQUEST_RECORD_VIDEO);
                             }
@@ -386,11 +386,11 @@ public final class TimelineFragment extends BaseFragment2  {
                     Intent intent = new Intent().setClassName(getActivity(), NEW_POST);
                     IntentBuilder builder = new IntentBuilder(intent);
                     builder.put("path", imageFile.getAbsolutePath());
-                    builder.withLevel(getLevel());
+                    builder.putLevel(getLevel());
                     builder.put("post_image", true);
                     builder.put("prefill", hashtag);
                     builder.put("feature_id", featureId);
-                    builder.build();
+                    builder.apply();
                     startActivityForResult(intent, REQUEST_ADD_POST);
                 }
                 else {
@@ -427,27 +427,27 @@ public final class TimelineFragment extends BaseFragment2  {
                             Intent intent = new Intent().setClassName(getActivity(), NEW_POST);
                             IntentBuilder builder = new IntentBuilder(intent);
                             builder.put("path", imageFile.getAbsolutePath());
-                            builder.withLevel(getLevel());
+                            builder.putLevel(getLevel());
                             builder.put("post_image", true);
                             builder.put("prefill", hashtag);
                             builder.put("feature_id", featureId);
-                            builder.build();
+                            builder.apply();
                             startActivityForResult(intent, REQUEST_ADD_POST);
                             // imageFile was set by saveBitmapToCache. It is reset once its path
                             // has been handed on, so a later capture result cannot reuse it.
                             imageFile = null;
                         }
                         else {
-                            ToastUtils.show(getActivity(), getLabelProvider().getLabel("global.message.image_setting_failure"));
+                            ToastUtils.show(getActivity(), getLabels().get("global.message.image_setting_failure"));
                         }
 
                     } catch (IOException e) {
-                        ToastUtils.show(getActivity(), getLabelProvider().getLabel("global.message.image_setting_failure"));
+                        ToastUtils.show(getActivity(), getLabels().get("global.message.image_setting_failure"));
                         e.printStackTrace();
                     }
                 }
                 else {
-                    ToastUtils.show(getActivity(), getLabelProvider().getLabel("global.message.image_setting_failure"));
+                    ToastUtils.show(getActivity(), getLabels().get("global.message.image_setting_failure"));
                 }
                 break;
             case REQUEST_RECORD_VIDEO:
@@ -457,11 +457,11 @@ public final class TimelineFragment extends BaseFragment2  {
                     // CameraActivity hands back the recorded file's location in the "video_path"
                     // extra.
                     builder.put("video_path", data.getStringExtra("video_path"));
-                    builder.withLevel(getLevel());
+                    builder.putLevel(getLevel());
                     builder.put("post_video", true);
                     builder.put("prefill", hashtag);
                     builder.put("feature_id", featureId);
-                    builder.build();
+                    builder.apply();
                     startActivityForResult(intent, REQUEST_ADD_POST);
                 } else {
                     ToastUtils.show(getActivity(), "Unable to access video");
@@ -474,11 +474,11 @@ public final class TimelineFragment extends BaseFragment2  {
                     // The video path is taken from the URI's path component, not resolved through
                     // the content resolver.
                     builder.put("video_path", new File(data.getData().getPath()).getAbsolutePath());
-                    builder.withLevel(getLevel());
+                    builder.putLevel(getLevel());
                     builder.put("post_video", true);
                     builder.put("prefill", hashtag);
                     builder.put("feature_id", featureId);
-                    builder.build();
+                    builder.apply();
                     startActivityForResult(intent, REQUEST_ADD_POST);
                 } else {
                     ToastUtils.show(getActivity(), "Unable to access video");
@@ -665,10 +665,10 @@ public final class TimelineFragment extends BaseFragment2  {
                 R.drawable.floating_video,
                 getViewStyler().getAccentColor())));
 
-        postButton.setTitle(getLabelProvider().getLabel("timeline.labels.message"));
-        cameraButton.setTitle(getLabelProvider().getLabel("timeline.labels.photo"));
-        videoButton.setTitle(getLabelProvider().getLabel("timeline.labels.video"));
-        adminButton.setTitle(getLabelProvider().getLabel("timeline.labels.admin"));
+        postButton.setTitle(getLabels().get("timeline.labels.message"));
+        cameraButton.setTitle(getLabels().get("timeline.labels.photo"));
+        videoButton.setTitle(getLabels().get("timeline.labels.video"));
+        adminButton.setTitle(getLabels().get("timeline.labels.admin"));
     }
 
     /**

@@ -91,21 +91,21 @@ class JobRequestFragment : BaseFragment2() {
         val role = (jobConfig!!.userRoles()).current()!!
         if (jobConfig!!.permissions().isNameRequired(role) && StringUtils.isEmpty(name)) {
             requireView().findViewById<EditText>(ViewIds.name_edit)!!.requestFocus()
-            ToastUtils.showError(activity, labelProvider.getLabel("jobs.message.name_empty"))
+            ToastUtils.showError(activity, localizer().translate("jobs.message.name_empty"))
             resetSubmitButton()
             return
         }
 
         if (jobConfig!!.permissions().isPhoneRequired(role) && StringUtils.isEmpty(phone)) {
             requireView().findViewById<EditText>(ViewIds.phone_edit)!!.requestFocus()
-            ToastUtils.showError(activity, labelProvider.getLabel("jobs.message.phone_empty"))
+            ToastUtils.showError(activity, localizer().translate("jobs.message.phone_empty"))
             resetSubmitButton()
             return
         }
 
         if (jobConfig!!.permissions().isEmailRequired(role) && StringUtils.isEmpty(email)) {
             requireView().findViewById<EditText>(ViewIds.email_edit)!!.requestFocus()
-            ToastUtils.showError(activity, labelProvider.getLabel("jobs.message.email_empty"))
+            ToastUtils.showError(activity, localizer().translate("jobs.message.email_empty"))
             resetSubmitButton()
             return
         }
@@ -114,13 +114,13 @@ class JobRequestFragment : BaseFragment2() {
         // editable field, so it can be cleared after a place was picked.
         if (jobConfig!!.permissions().isLocationRequired(role)) {
             if (this.selectedPlace == null) {
-                ToastUtils.showError(activity, labelProvider.getLabel("jobs.message.location_empty"))
+                ToastUtils.showError(activity, localizer().translate("jobs.message.location_empty"))
                 resetSubmitButton()
                 return
             }
             val locationAddress = requireView().findViewById<EditText>(ViewIds.selected_location_address)
             if (StringUtils.isEmpty(locationAddress!!.text.toString())) {
-                ToastUtils.showError(activity, labelProvider.getLabel("jobs.message.location_empty"))
+                ToastUtils.showError(activity, localizer().translate("jobs.message.location_empty"))
                 resetSubmitButton()
                 return
             }
@@ -128,7 +128,7 @@ class JobRequestFragment : BaseFragment2() {
 
         if (jobConfig!!.permissions().isDescriptionRequired(role) && StringUtils.isEmpty(description)) {
             requireView().findViewById<EditText>(ViewIds.description_edit)!!.requestFocus()
-            ToastUtils.showError(activity, labelProvider.getLabel("jobs.message.description_empty"))
+            ToastUtils.showError(activity, localizer().translate("jobs.message.description_empty"))
             resetSubmitButton()
             return
         }
@@ -136,14 +136,14 @@ class JobRequestFragment : BaseFragment2() {
 
         if (jobConfig!!.permissions().isJobTypeRequired(role) && StringUtils.isEmpty(jobType)) {
             requireView().findViewById<SingleSpinner>(ViewIds.job_type)!!.requestFocus()
-            ToastUtils.showError(activity, labelProvider.getLabel("jobs.message.job_type_empty"))
+            ToastUtils.showError(activity, localizer().translate("jobs.message.job_type_empty"))
             resetSubmitButton()
             return
         }
 
         if (jobConfig!!.permissions().isScheduledTimeRequired(role) && scheduledDate == null) {
             requireView().findViewById<TextView>(ViewIds.scheduled_date)!!.requestFocus()
-            ToastUtils.showError(activity, labelProvider.getLabel("jobs.message.scheduled_time_empty"))
+            ToastUtils.showError(activity, localizer().translate("jobs.message.scheduled_time_empty"))
             resetSubmitButton()
             return
         }
@@ -311,7 +311,7 @@ class JobRequestFragment : BaseFragment2() {
             if (fieldConfig.isEmail()) {
                 requireView().findViewById<RelativeLayout>(ViewIds.email_card)!!.visibility = View.VISIBLE
                 requireView().findViewById<View>(ViewIds.email_divider)!!.visibility = View.VISIBLE
-                requireView().findViewById<TextView>(ViewIds.email_label)!!.text = labelProvider.getLabel("job.labels.customer_email")
+                requireView().findViewById<TextView>(ViewIds.email_label)!!.text = localizer().translate("job.labels.customer_email")
                 if (fieldConfig.isMandatory()) {
                     requireView().findViewById<TextView>(ViewIds.email_star)!!.visibility = View.VISIBLE
                 }
@@ -319,7 +319,7 @@ class JobRequestFragment : BaseFragment2() {
             if (fieldConfig.isPhone()) {
                 requireView().findViewById<RelativeLayout>(ViewIds.phone_card)!!.visibility = View.VISIBLE
                 requireView().findViewById<View>(ViewIds.phone_divider)!!.visibility = View.VISIBLE
-                requireView().findViewById<TextView>(ViewIds.phone_label)!!.text = labelProvider.getLabel("job.labels.customer_phone")
+                requireView().findViewById<TextView>(ViewIds.phone_label)!!.text = localizer().translate("job.labels.customer_phone")
                 if (fieldConfig.isMandatory()) {
                     requireView().findViewById<TextView>(ViewIds.phone_star)!!.visibility = View.VISIBLE
                 }
@@ -327,19 +327,19 @@ class JobRequestFragment : BaseFragment2() {
             if (fieldConfig.isName()) {
                 requireView().findViewById<RelativeLayout>(ViewIds.name_card)!!.visibility = View.VISIBLE
                 requireView().findViewById<View>(ViewIds.customer_details_divider)!!.visibility = View.VISIBLE
-                requireView().findViewById<TextView>(ViewIds.name_label)!!.text = labelProvider.getLabel("job.labels.customer_name")
+                requireView().findViewById<TextView>(ViewIds.name_label)!!.text = localizer().translate("job.labels.customer_name")
                 if (fieldConfig.isMandatory()) {
                     requireView().findViewById<TextView>(ViewIds.name_star)!!.visibility = View.VISIBLE
                 }
             }
             if (fieldConfig.isLocation()) {
                 requireView().findViewById<RelativeLayout>(ViewIds.select_location_container)!!.visibility = View.VISIBLE
-                requireView().findViewById<TextView>(ViewIds.select_location_label)!!.text = labelProvider.getLabel("job.labels.select_location")
+                requireView().findViewById<TextView>(ViewIds.select_location_label)!!.text = localizer().translate("job.labels.select_location")
             }
             if (fieldConfig.isJobType()) {
                 requireView().findViewById<RelativeLayout>(ViewIds.job_type_card)!!.visibility = View.VISIBLE
                 requireView().findViewById<View>(ViewIds.job_type_divider)!!.visibility = View.VISIBLE
-                requireView().findViewById<TextView>(ViewIds.job_type_label)!!.text = labelProvider.getLabel("job.labels.job_type")
+                requireView().findViewById<TextView>(ViewIds.job_type_label)!!.text = localizer().translate("job.labels.job_type")
                 if (fieldConfig.isMandatory()) {
                     requireView().findViewById<TextView>(ViewIds.job_type_star)!!.visibility = View.VISIBLE
                 }
@@ -347,7 +347,7 @@ class JobRequestFragment : BaseFragment2() {
             if (fieldConfig.isDescription()) {
                 requireView().findViewById<RelativeLayout>(ViewIds.description_card)!!.visibility = View.VISIBLE
                 requireView().findViewById<View>(ViewIds.description_divider)!!.visibility = View.VISIBLE
-                requireView().findViewById<TextView>(ViewIds.description_label)!!.text = labelProvider.getLabel("job.labels.description")
+                requireView().findViewById<TextView>(ViewIds.description_label)!!.text = localizer().translate("job.labels.description")
                 if (fieldConfig.isMandatory()) {
                     requireView().findViewById<TextView>(ViewIds.description_star)!!.visibility = View.VISIBLE
                 }
@@ -355,7 +355,7 @@ class JobRequestFragment : BaseFragment2() {
             if (fieldConfig.isScheduledTime()) {
                 requireView().findViewById<RelativeLayout>(ViewIds.scheduled_date_card)!!.visibility = View.VISIBLE
                 requireView().findViewById<View>(ViewIds.scheduled_time_divider)!!.visibility = View.VISIBLE
-                requireView().findViewById<TextView>(ViewIds.scheduled_date_label)!!.text = labelProvider.getLabel("job.labels.scheduled_time")
+                requireView().findViewById<TextView>(ViewIds.scheduled_date_label)!!.text = localizer().translate("job.labels.scheduled_time")
                 // scheduledDate defaults to the creation time, so the field shows "now" until the
                 // user picks a date.
                 requireView().findViewById<TextView>(ViewIds.scheduled_date)!!.text = DateFormatter.formatDateTime(scheduledDate!!)
@@ -525,12 +525,12 @@ class JobRequestFragment : BaseFragment2() {
     }
 
     override fun applyTheme() {
-        val styler = viewStyler
+        val styler = theme()
         styler.styleCard(requireView().findViewById<LinearLayout>(ViewIds.top_card))
         styler.styleCard(requireView().findViewById<LinearLayout>(ViewIds.customer_details_card))
         styler.styleCard(requireView().findViewById<RelativeLayout>(ViewIds.location_card))
-        viewStyler.styleButtons(listOf(requireView().findViewById<Button>(ViewIds.request)!!))
-        viewStyler.styleInputs(Arrays.asList(requireView().findViewById<EditText>(ViewIds.name_edit),
+        theme().styleButtons(listOf(requireView().findViewById<Button>(ViewIds.request)!!))
+        theme().styleInputs(Arrays.asList(requireView().findViewById<EditText>(ViewIds.name_edit),
                 requireView().findViewById<EditText>(ViewIds.email_edit),
                 requireView().findViewById<EditText>(ViewIds.phone_edit),
                 requireView().findViewById<SingleSpinner>(ViewIds.job_type),
@@ -538,20 +538,20 @@ class JobRequestFragment : BaseFragment2() {
                 requireView().findViewById<EditText>(ViewIds.description_edit),
                 requireView().findViewById<EditText>(ViewIds.selected_location_address)))
 
-        viewStyler.styleLabels(Arrays.asList(requireView().findViewById<TextView>(ViewIds.job_type_label)!!,
+        theme().styleLabels(Arrays.asList(requireView().findViewById<TextView>(ViewIds.job_type_label)!!,
                 requireView().findViewById<TextView>(ViewIds.description_label)!!,
                 requireView().findViewById<TextView>(ViewIds.scheduled_date_label)!!,
                 requireView().findViewById<TextView>(ViewIds.name_label)!!,
                 requireView().findViewById<TextView>(ViewIds.email_label)!!,
                 requireView().findViewById<TextView>(ViewIds.phone_label)!!))
 
-        requireView().findViewById<TextView>(ViewIds.select_location_label)!!.setTextColor(viewStyler.accentColor())
-        requireView().findViewById<View>(ViewIds.email_divider)!!.setBackgroundColor(viewStyler.dividerColor())
-        requireView().findViewById<View>(ViewIds.phone_divider)!!.setBackgroundColor(viewStyler.dividerColor())
-        requireView().findViewById<View>(ViewIds.job_type_divider)!!.setBackgroundColor(viewStyler.dividerColor())
-        requireView().findViewById<View>(ViewIds.description_divider)!!.setBackgroundColor(viewStyler.dividerColor())
-        requireView().findViewById<View>(ViewIds.customer_details_divider)!!.setBackgroundColor(viewStyler.dividerColor())
-        requireView().findViewById<View>(ViewIds.scheduled_time_divider)!!.setBackgroundColor(viewStyler.dividerColor())
+        requireView().findViewById<TextView>(ViewIds.select_location_label)!!.setTextColor(theme().accentColor())
+        requireView().findViewById<View>(ViewIds.email_divider)!!.setBackgroundColor(theme().dividerColor())
+        requireView().findViewById<View>(ViewIds.phone_divider)!!.setBackgroundColor(theme().dividerColor())
+        requireView().findViewById<View>(ViewIds.job_type_divider)!!.setBackgroundColor(theme().dividerColor())
+        requireView().findViewById<View>(ViewIds.description_divider)!!.setBackgroundColor(theme().dividerColor())
+        requireView().findViewById<View>(ViewIds.customer_details_divider)!!.setBackgroundColor(theme().dividerColor())
+        requireView().findViewById<View>(ViewIds.scheduled_time_divider)!!.setBackgroundColor(theme().dividerColor())
     }
 
     private fun showSelectedLocation(place: com.google.android.gms.location.places.Place) {
@@ -594,7 +594,7 @@ class JobRequestFragment : BaseFragment2() {
     private fun bindFieldView(additionalFields: JobFieldList, i: Int, mRootView: View, value: String) {
         val additionalField = additionalFields[i]
         val mLabel = mRootView.findViewById<View>(R.id.label) as TextView
-        viewStyler.styleFieldView(mRootView, listOf(mLabel), ArrayList())
+        theme().styleFieldView(mRootView, listOf(mLabel), ArrayList())
 
         mLabel.text = additionalField.name
 
@@ -627,7 +627,7 @@ class JobRequestFragment : BaseFragment2() {
             multiSpinner.setChoices(arrayAdapter, false) { }
             multiSpinner.selected = booleanArray
 
-            viewStyler.styleInputs(listOf(multiSpinner))
+            theme().styleInputs(listOf(multiSpinner))
         } else if (additionalField.isSingleSelect()) {
             val singleSpinner = mRootView.findViewById<View>(R.id.label_edit) as SingleSpinner
 
@@ -637,7 +637,7 @@ class JobRequestFragment : BaseFragment2() {
             }
             singleSpinner.setItems(arrayAdapter) { }
 
-            if (StringUtils.isPresent(value)) {
+            if (StringUtils.isNotEmpty(value)) {
                 var j = 0
                 val size = additionalField.options.size
                 while (j < size) {
@@ -651,17 +651,17 @@ class JobRequestFragment : BaseFragment2() {
                 }
             }
 
-            viewStyler.styleInputs(listOf(singleSpinner))
+            theme().styleInputs(listOf(singleSpinner))
         } else if (additionalField.isRange()) {
             val discreteSlider = mRootView.findViewById<View>(R.id.label_edit) as DiscreteSlider
-            discreteSlider.setBackdropFillColor(BitmapUtils.withAlpha(viewStyler.dividerColor(), 1f))
-            discreteSlider.setBackdropStrokeColor(BitmapUtils.withAlpha(viewStyler.dividerColor(), 1f))
+            discreteSlider.setBackdropFillColor(BitmapUtils.withAlpha(theme().dividerColor(), 1f))
+            discreteSlider.setBackdropStrokeColor(BitmapUtils.withAlpha(theme().dividerColor(), 1f))
             val resources = resources
 
             val defaultThumb = BitmapUtils.decodeResource(resources, R.drawable.default_thumb)
-            val thumbBitmap = BitmapUtils.tint(activity!!, defaultThumb, viewStyler.accentColor())
+            val thumbBitmap = BitmapUtils.tint(activity!!, defaultThumb, theme().accentColor())
             discreteSlider.setThumb(BitmapDrawable(resources, thumbBitmap))
-            if (StringUtils.isPresent(value)) {
+            if (StringUtils.isNotEmpty(value)) {
                 // value is parsed as an integer here, so a non-numeric string would throw
                 // NumberFormatException.
                 discreteSlider.position = Integer.parseInt(value)
@@ -670,8 +670,8 @@ class JobRequestFragment : BaseFragment2() {
             discreteSlider.setOnDiscreteSliderChangeListener { }
         } else if (additionalField.isDate()) {
             val dateLabelView = mRootView.findViewById<View>(R.id.label_edit) as TextView
-            viewStyler.styleInputs(listOf(dateLabelView))
-            if (StringUtils.isPresent(value)) {
+            theme().styleInputs(listOf(dateLabelView))
+            if (StringUtils.isNotEmpty(value)) {
                 dateLabelView.text = value
             } else {
                 dateLabelView.text = "Select Date"
@@ -688,7 +688,7 @@ class JobRequestFragment : BaseFragment2() {
             }
         } else {
             val editText = mRootView.findViewById<View>(R.id.label_edit) as EditText
-            viewStyler.styleInputs(listOf<TextView>(editText))
+            theme().styleInputs(listOf<TextView>(editText))
             editText.setText(value)
             // Only the first field gets focus, and only when that field is free text.
             if (i == 0) {

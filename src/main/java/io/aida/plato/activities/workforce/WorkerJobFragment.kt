@@ -99,7 +99,7 @@ class WorkerJobFragment : BaseFragment2() {
         // Arguments are required. A non-empty "item" holds the whole job as JSON and is parsed
         // here. Otherwise only "item_id" is kept, and loadContent fetches the job by that id.
         val item = args!!.getString("item")
-        if (StringUtils.isPresent(item)) {
+        if (StringUtils.isNotEmpty(item)) {
             val jsonObject = JsonParser.parse(item!!)
             job = Job(jsonObject)
         } else {
@@ -230,8 +230,8 @@ class WorkerJobFragment : BaseFragment2() {
                 val intent = Intent(activity, JobNotesModalActivity::class.java)
                 val intentBuilder = IntentBuilder(intent)
                 intentBuilder.withLevel(orgId)
-                intentBuilder.put("feature_id", featureId)
-                intentBuilder.put("item", job.toString())
+                intentBuilder.putExtra("feature_id", featureId)
+                intentBuilder.putExtra("item", job.toString())
                 intentBuilder.build()
                 startActivity(intent)
             }
@@ -370,7 +370,7 @@ class WorkerJobFragment : BaseFragment2() {
 
         // Text is only written when there is a message. When there is none, the container above is
         // hidden, so older text stays out of sight.
-        if (StringUtils.isPresent(workerMessageText)) {
+        if (StringUtils.isNotEmpty(workerMessageText)) {
             workerMessage.text = workerMessageText
         }
 
@@ -593,7 +593,7 @@ class WorkerJobFragment : BaseFragment2() {
                         val intent = Intent(activity, ShowImageModalActivity::class.java)
                         val intentBuilder = IntentBuilder(intent)
                         intentBuilder.withLevel(orgId)
-                        intentBuilder.put("url", displayValue)
+                        intentBuilder.putExtra("url", displayValue)
                         intentBuilder.build()
                         activity!!.startActivity(intent)
                     }
@@ -620,9 +620,9 @@ class WorkerJobFragment : BaseFragment2() {
             val intent = Intent(activity, EditAdditionalJobFieldsActivity::class.java)
             val intentBuilder = IntentBuilder(intent)
             intentBuilder.withLevel(orgId)
-            intentBuilder.put("feature_id", featureId)
-            intentBuilder.put("job", job.toString())
-            intentBuilder.put("job_transition", transition.toString())
+            intentBuilder.putExtra("feature_id", featureId)
+            intentBuilder.putExtra("job", job.toString())
+            intentBuilder.putExtra("job_transition", transition.toString())
             intentBuilder.build()
             activity!!.startActivity(intent)
             activity!!.finish()

@@ -102,7 +102,7 @@ abstract class CollectionAdapter<T : Comparable<T>, V : RecyclerView.ViewHolder>
         this.visibleItems.retainAll(emptyList())
         this.allItems.retainAll(emptyList())
         this.allItems.addAll(newCollection)
-        val filtered = if (StringUtils.isPresent(filter)) newCollection.filter(filter) else newCollection
+        val filtered = if (StringUtils.isNotEmpty(filter)) newCollection.filter(filter) else newCollection
         this.visibleItems.addAll(filtered)
         this.refresh()
     }
@@ -111,7 +111,7 @@ abstract class CollectionAdapter<T : Comparable<T>, V : RecyclerView.ViewHolder>
         this.visibleItems.retainAll(emptyList())
         this.allItems.retainAll(emptyList())
         this.allItems.addAll(pendingItems)
-        val filtered = if (StringUtils.isPresent(filter)) pendingItems.filter(filter) else pendingItems
+        val filtered = if (StringUtils.isNotEmpty(filter)) pendingItems.filter(filter) else pendingItems
         this.visibleItems.addAll(filtered)
         this.refresh()
     }

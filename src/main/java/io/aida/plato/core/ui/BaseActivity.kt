@@ -30,6 +30,12 @@ abstract class BaseActivity : AppCompatActivity() {
     lateinit var viewStyler: ViewStyler
     lateinit var labelProvider: LabelProvider
 
+    // The first commit's other names of the styler and the labels.
+    val styler get() = viewStyler
+    val stringProvider get() = labelProvider
+    val localizer get() = labelProvider
+    val strings get() = labelProvider
+
     protected abstract fun setupViews()
     protected abstract fun applyTheme()
 

@@ -27,6 +27,18 @@ abstract class BaseFragment2 : Fragment() {
     val viewStyler: ViewStyler by lazy { ViewStyler(requireActivity(), level) }
     val labelProvider: LabelProvider by lazy { LabelProvider(requireActivity(), level) }
 
+    // The first commit's other names of the level, the styler and the labels.
+    fun level() = level
+    fun styler() = viewStyler
+    fun theme() = viewStyler
+    fun appThemer() = viewStyler
+    val styler get() = viewStyler
+    val themer get() = viewStyler
+    fun labels() = labelProvider
+    fun localizer() = labelProvider
+    val labels get() = labelProvider
+    val translator get() = labelProvider
+
     abstract fun getLayoutId(): Int
 
     open fun bindViews() {}

@@ -9,4 +9,9 @@ class LabelProvider(context: Context, level: Level) {
     private val labels = level.forContext(context).config().labels
 
     fun getLabel(key: String): String = labels.optString(key, key)
+
+    // The first commit's other names of getLabel.
+    operator fun get(key: String) = getLabel(key)
+    fun label(key: String) = getLabel(key)
+    fun translate(key: String) = getLabel(key)
 }

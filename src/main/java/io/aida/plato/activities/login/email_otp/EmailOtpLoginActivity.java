@@ -158,7 +158,7 @@ public final class EmailOtpLoginActivity extends BaseActivity {
         EditText editText = (EditText) findViewCached(ViewIds.email);
         Intrinsics.checkExpressionValueIsNotNull(editText, "email");
         intentBuilder.put("email", editText.getText().toString().trim());
-        intentBuilder.build();
+        intentBuilder.apply();
         startActivity(intent);
         finish();
     }

@@ -151,7 +151,7 @@ public final class EmailPasswordLoginActivity extends BaseActivity {
                             // email is the final value captured when login() ran, not re-read from
                             // the field. That keeps the callback independent of later edits.
                             intentBuilder.put("email", email.trim());
-                            intentBuilder.build();
+                            intentBuilder.apply();
                             EmailPasswordLoginActivity.this.startActivity(intent);
                             // finish() drops the login screen, so going back from the confirm
                             // screen does not return here.
@@ -199,8 +199,8 @@ public final class EmailPasswordLoginActivity extends BaseActivity {
                 intentBuilder.withLevel(getLevel());
                 EditText editText = (EditText) findViewCached(ViewIds.email);
                 Intrinsics.checkExpressionValueIsNotNull(editText, "email");
-                intentBuilder.put("email", editText.getText().toString());
-                intentBuilder.build();
+                intentBuilder.putExtra("email", editText.getText().toString());
+                intentBuilder.apply();
                 startActivity(intent);
                 finish();
             }

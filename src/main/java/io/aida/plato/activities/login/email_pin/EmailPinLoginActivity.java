@@ -160,7 +160,7 @@ public final class EmailPinLoginActivity extends BaseActivity {
                 builder.withLevel(EmailPinLoginActivity.getAppComponent(EmailPinLoginActivity.this));
                 EditText email = (EditText) findCachedView(ViewIds.email);
                 builder.put("email", email.getText().toString().trim());
-                builder.build();
+                builder.apply();
                 startActivity(intent);
             }
         });

@@ -145,7 +145,7 @@ public final class EmailRequestResetPinActivity extends BaseActivity {
         String email = emailView.getText().toString();
 
         builder.put("email", email.trim());
-        builder.build();
+        builder.apply();
         this.startActivity(intent);
         // finish() drops this screen from the back stack, so going back from the reset screen
         // skips it.

@@ -82,10 +82,10 @@ public final class EmailResetPinActivity extends BaseActivity {
         LinearLayout container = (LinearLayout) this.getCachedView(ViewIds.login_container);
         List fields = Arrays.asList(new TextView[]{((EditText) this.getCachedView(ViewIds.code)), ((EditText) this.getCachedView(ViewIds.email)), ((EditText) this.getCachedView(ViewIds.pin))});
         styler.styleContainer(container, fields, new ArrayList());
-        ((EditText) this.getCachedView(ViewIds.email)).setHint(this.getLabelProvider().getLabel("reset_pin.labels.email"));
-        ((EditText) this.getCachedView(ViewIds.code)).setHint(this.getLabelProvider().getLabel("reset_pin.labels.code"));
-        ((EditText) this.getCachedView(ViewIds.pin)).setHint(this.getLabelProvider().getLabel("reset_pin.labels.new_password"));
-        ((Button) this.getCachedView(ViewIds.reset)).setText(this.getLabelProvider().getLabel("reset_pin.labels.reset"));
+        ((EditText) this.getCachedView(ViewIds.email)).setHint(this.getLocalizer().getLabel("reset_pin.labels.email"));
+        ((EditText) this.getCachedView(ViewIds.code)).setHint(this.getLocalizer().getLabel("reset_pin.labels.code"));
+        ((EditText) this.getCachedView(ViewIds.pin)).setHint(this.getLocalizer().getLabel("reset_pin.labels.new_password"));
+        ((Button) this.getCachedView(ViewIds.reset)).setText(this.getLocalizer().getLabel("reset_pin.labels.reset"));
     }
 
     @Override
@@ -153,11 +153,11 @@ public final class EmailResetPinActivity extends BaseActivity {
                     // 403 gets its own locked message. Every other failure status shows the
                     // generic error.
                     if (statusCode == 403) {
-                        ToastUtils.showError(EmailResetPinActivity.this, EmailResetPinActivity.this.getLabelProvider().getLabel("reset_pin.message.locked"));
+                        ToastUtils.showError(EmailResetPinActivity.this, EmailResetPinActivity.this.getLocalizer().getLabel("reset_pin.message.locked"));
                         return;
                     }
 
-                    ToastUtils.showError(EmailResetPinActivity.this, EmailResetPinActivity.this.getLabelProvider().getLabel("reset_pin.message.error"));
+                    ToastUtils.showError(EmailResetPinActivity.this, EmailResetPinActivity.this.getLocalizer().getLabel("reset_pin.message.error"));
                 }
 
                 @Override
@@ -170,6 +170,6 @@ public final class EmailResetPinActivity extends BaseActivity {
 
         // Reached when any field is blank or whitespace-only, or when the trimmed email fails
         // isValidEmail.
-        ToastUtils.showWarning(this, this.getLabelProvider().getLabel("reset_pin.message.validation"));
+        ToastUtils.showWarning(this, this.getLocalizer().getLabel("reset_pin.message.validation"));
     }
 }

@@ -83,7 +83,7 @@ public final class ExternalLoginNoPassActivity extends BaseActivity {
                 // Skipping makes no service call. It relabels the overlay, shows it, and goes
                 // straight to onLoginSuccess.
                 TextView overlayText = (TextView) ExternalLoginNoPassActivity.this.getCachedView(ViewIds.overlay_text);
-                overlayText.setText(ExternalLoginNoPassActivity.this.getLabelProvider().getLabel("login.labels.skipping_login"));
+                overlayText.setText(ExternalLoginNoPassActivity.this.getLocalizer().getLabel("login.labels.skipping_login"));
                 RelativeLayout overlay = (RelativeLayout) ExternalLoginNoPassActivity.this.getCachedView(ViewIds.overlay);
                 overlay.setVisibility(0);
                 ExternalLoginNoPassActivity.this.completeLogin();
@@ -148,12 +148,12 @@ public final class ExternalLoginNoPassActivity extends BaseActivity {
         fields = Arrays.asList(new TextView[]{((Button) this.getCachedView(ViewIds.skip_login)), ((Button) this.getCachedView(ViewIds.have_trouble))});
         styler.styleContainer(container, fields, new ArrayList());
         externalId = (EditText) this.getCachedView(ViewIds.external_id);
-        externalId.setHint(this.getLabelProvider().getLabel("login.labels.external_id"));
+        externalId.setHint(this.getLocalizer().getLabel("login.labels.external_id"));
         Button login = (Button) this.getCachedView(ViewIds.login);
-        login.setText(this.getLabelProvider().getLabel("login.labels.login"));
+        login.setText(this.getLocalizer().getLabel("login.labels.login"));
         Button skipLogin = (Button) this.getCachedView(ViewIds.skip_login);
-        skipLogin.setHint(this.getLabelProvider().getLabel("login.labels.skip"));
-        ((Button) this.getCachedView(ViewIds.have_trouble)).setText(this.getLabelProvider().getLabel("login.labels.contact_support"));
+        skipLogin.setHint(this.getLocalizer().getLabel("login.labels.skip"));
+        ((Button) this.getCachedView(ViewIds.have_trouble)).setText(this.getLocalizer().getLabel("login.labels.contact_support"));
     }
 
     private final void triggerLogin() {
@@ -172,7 +172,7 @@ public final class ExternalLoginNoPassActivity extends BaseActivity {
                     // code is singled out.
                     RelativeLayout overlay = (RelativeLayout) ExternalLoginNoPassActivity.this.getCachedView(ViewIds.overlay);
                     overlay.setVisibility(8);
-                    ToastUtils.showError(ExternalLoginNoPassActivity.this, ExternalLoginNoPassActivity.this.getLabelProvider().getLabel("login.external.message_error"));
+                    ToastUtils.showError(ExternalLoginNoPassActivity.this, ExternalLoginNoPassActivity.this.getLocalizer().getLabel("login.external.message_error"));
                 }
 
                 @Override
@@ -184,6 +184,6 @@ public final class ExternalLoginNoPassActivity extends BaseActivity {
             return;
         }
 
-        ToastUtils.showWarning(this, this.getLabelProvider().getLabel("login.external.message_validation"));
+        ToastUtils.showWarning(this, this.getLocalizer().getLabel("login.external.message_validation"));
     }
 }

@@ -210,7 +210,7 @@ public final class PhonePinLoginActivity extends BaseActivity {
                 // text set in applyTheme.
                 TextView overlayText = (TextView) PhonePinLoginActivity.this.findCachedView(ViewIds.overlay_text);
                 Intrinsics.checkExpressionValueIsNotNull(overlayText, "overlay_text");
-                overlayText.setText((CharSequence) PhonePinLoginActivity.this.getLabelProvider().getLabel("login.labels.skipping_login"));
+                overlayText.setText((CharSequence) PhonePinLoginActivity.this.getStrings().getLabel("login.labels.skipping_login"));
                 RelativeLayout overlay = (RelativeLayout) PhonePinLoginActivity.this.findCachedView(ViewIds.overlay);
                 Intrinsics.checkExpressionValueIsNotNull(overlay, "overlay");
                 overlay.setVisibility(0);
@@ -279,7 +279,7 @@ public final class PhonePinLoginActivity extends BaseActivity {
             this.getWindow().clearFlags(67108864);
             Window window = this.getWindow();
             Intrinsics.checkExpressionValueIsNotNull(window, "window");
-            window.setStatusBarColor(this.getViewStyler().getPrimaryColor());
+            window.setStatusBarColor(this.getStyler().getPrimaryColor());
         }
 
         EditText phone = (EditText) this.findCachedView(ViewIds.phone);
@@ -288,11 +288,11 @@ public final class PhonePinLoginActivity extends BaseActivity {
         EditText pin = (EditText) this.findCachedView(ViewIds.pin);
         Intrinsics.checkExpressionValueIsNotNull(pin, "pin");
         pin.setTypeface(this.getTypeface());
-        ViewStyler styler = this.getViewStyler();
+        ViewStyler styler = this.getStyler();
         List buttons = Arrays.asList(new Button[]{(Button) this.findCachedView(ViewIds.login)});
         Intrinsics.checkExpressionValueIsNotNull(buttons, "Arrays.asList(login)");
         styler.styleButtons(buttons);
-        styler = this.getViewStyler();
+        styler = this.getStyler();
         LinearLayout container = (LinearLayout) this.findCachedView(ViewIds.login_container);
         Intrinsics.checkExpressionValueIsNotNull(container, "login_container");
         List views = Arrays.asList(new TextView[]{(EditText) this.findCachedView(ViewIds.phone), (EditText) this.findCachedView(ViewIds.pin), (Button) this.findCachedView(ViewIds.skip_login), (Button) this.findCachedView(ViewIds.reset), (Button) this.findCachedView(ViewIds.have_trouble)});
@@ -300,25 +300,25 @@ public final class PhonePinLoginActivity extends BaseActivity {
         styler.styleContainer(container, views, (List) (new ArrayList()));
         phone = (EditText) this.findCachedView(ViewIds.phone);
         Intrinsics.checkExpressionValueIsNotNull(phone, "phone");
-        phone.setHint((CharSequence) this.getLabelProvider().getLabel("login.labels.phone"));
+        phone.setHint((CharSequence) this.getStrings().getLabel("login.labels.phone"));
         pin = (EditText) this.findCachedView(ViewIds.pin);
         Intrinsics.checkExpressionValueIsNotNull(pin, "pin");
-        pin.setHint((CharSequence) this.getLabelProvider().getLabel("login.labels.pin"));
+        pin.setHint((CharSequence) this.getStrings().getLabel("login.labels.pin"));
         Button login = (Button) this.findCachedView(ViewIds.login);
         Intrinsics.checkExpressionValueIsNotNull(login, "login");
-        login.setText((CharSequence) this.getLabelProvider().getLabel("login.labels.login"));
+        login.setText((CharSequence) this.getStrings().getLabel("login.labels.login"));
         Button skip = (Button) this.findCachedView(ViewIds.skip_login);
         Intrinsics.checkExpressionValueIsNotNull(skip, "skip_login");
-        skip.setHint((CharSequence) this.getLabelProvider().getLabel("login.labels.skip"));
+        skip.setHint((CharSequence) this.getStrings().getLabel("login.labels.skip"));
         Button reset = (Button) this.findCachedView(ViewIds.reset);
         Intrinsics.checkExpressionValueIsNotNull(reset, "reset");
-        reset.setText((CharSequence) this.getLabelProvider().getLabel("login.labels.request_pin"));
+        reset.setText((CharSequence) this.getStrings().getLabel("login.labels.request_pin"));
         TextView overlay = (TextView) this.findCachedView(ViewIds.overlay_text);
         Intrinsics.checkExpressionValueIsNotNull(overlay, "overlay_text");
         // Default overlay text for a login attempt. The skip handler overwrites it.
-        overlay.setText((CharSequence) this.getLabelProvider().getLabel("login.labels.logging_in"));
+        overlay.setText((CharSequence) this.getStrings().getLabel("login.labels.logging_in"));
         Button haveTrouble = (Button) this.findCachedView(ViewIds.have_trouble);
-        haveTrouble.setText((CharSequence) this.getLabelProvider().getLabel("login.labels.contact_support"));
+        haveTrouble.setText((CharSequence) this.getStrings().getLabel("login.labels.contact_support"));
     }
 
     /**

@@ -134,14 +134,14 @@ public final class PhoneRequestResetPinActivity extends BaseActivity {
             this.getWindow().clearFlags(67108864);
             Window window = this.getWindow();
             Intrinsics.checkExpressionValueIsNotNull(window, "window");
-            window.setStatusBarColor(this.getViewStyler().getPrimaryColor());
+            window.setStatusBarColor(this.getStyler().getPrimaryColor());
         }
 
-        ViewStyler styler = this.getViewStyler();
+        ViewStyler styler = this.getStyler();
         List buttons = Arrays.asList(new Button[]{(Button) this.findCachedView(ViewIds.reset)});
         Intrinsics.checkExpressionValueIsNotNull(buttons, "Arrays.asList(reset)");
         styler.styleButtons(buttons);
-        styler = this.getViewStyler();
+        styler = this.getStyler();
         LinearLayout container = (LinearLayout) this.findCachedView(ViewIds.login_container);
         Intrinsics.checkExpressionValueIsNotNull(container, "login_container");
         List views = Arrays.asList(new TextView[]{(EditText) this.findCachedView(ViewIds.phone), (Button) this.findCachedView(ViewIds.enter_code)});
@@ -149,13 +149,13 @@ public final class PhoneRequestResetPinActivity extends BaseActivity {
         styler.styleContainer(container, views, (List) (new ArrayList()));
         EditText phone = (EditText) this.findCachedView(ViewIds.phone);
         Intrinsics.checkExpressionValueIsNotNull(phone, "phone");
-        phone.setHint((CharSequence) this.getLabelProvider().getLabel("login.labels.phone"));
+        phone.setHint((CharSequence) this.getStrings().getLabel("login.labels.phone"));
         Button button = (Button) this.findCachedView(ViewIds.enter_code);
         Intrinsics.checkExpressionValueIsNotNull(button, "enter_code");
-        button.setHint((CharSequence) this.getLabelProvider().getLabel("forgot_pin.labels.enter_code"));
+        button.setHint((CharSequence) this.getStrings().getLabel("forgot_pin.labels.enter_code"));
         button = (Button) this.findCachedView(ViewIds.reset);
         Intrinsics.checkExpressionValueIsNotNull(button, "reset");
-        button.setText((CharSequence) this.getLabelProvider().getLabel("forgot_pin.labels.request"));
+        button.setText((CharSequence) this.getStrings().getLabel("forgot_pin.labels.request"));
     }
 
     @Override

@@ -91,7 +91,7 @@ public final class PhoneResetPinActivity extends BaseActivity {
         // All three fields must contain non-whitespace text. The values are sent trimmed,
         // so " 1234 " goes out as "1234".
         if (code.trim().isEmpty() || pin.trim().isEmpty() || phone.trim().isEmpty()) {
-            ToastUtils.showWarning(this, getLabelProvider().getLabel("reset_pin.message.validation_phone"));
+            ToastUtils.showWarning(this, getStringProvider().getLabel("reset_pin.message.validation_phone"));
             return;
         }
 
@@ -111,9 +111,9 @@ public final class PhoneResetPinActivity extends BaseActivity {
                 // Only 403 gets the "locked" message. Every other failure code shares the generic
                 // error label.
                 if (statusCode == 403) {
-                    ToastUtils.show(PhoneResetPinActivity.this, getLabelProvider().getLabel("reset_pin.message.locked"));
+                    ToastUtils.show(PhoneResetPinActivity.this, getStringProvider().getLabel("reset_pin.message.locked"));
                 } else {
-                    ToastUtils.show(PhoneResetPinActivity.this, getLabelProvider().getLabel("reset_pin.message.error"));
+                    ToastUtils.show(PhoneResetPinActivity.this, getStringProvider().getLabel("reset_pin.message.error"));
                 }
             }
         });
@@ -141,10 +141,10 @@ public final class PhoneResetPinActivity extends BaseActivity {
                         (EditText) findViewCached(ViewIds.pin)),
                 new ArrayList<>());
 
-        ((EditText) findViewCached(ViewIds.phone)).setHint(getLabelProvider().getLabel("reset_pin.labels.phone"));
-        ((EditText) findViewCached(ViewIds.code)).setHint(getLabelProvider().getLabel("reset_pin.labels.code"));
-        ((EditText) findViewCached(ViewIds.pin)).setHint(getLabelProvider().getLabel("reset_pin.labels.new_password"));
-        ((Button) findViewCached(ViewIds.reset)).setText(getLabelProvider().getLabel("reset_pin.labels.reset"));
+        ((EditText) findViewCached(ViewIds.phone)).setHint(getStringProvider().getLabel("reset_pin.labels.phone"));
+        ((EditText) findViewCached(ViewIds.code)).setHint(getStringProvider().getLabel("reset_pin.labels.code"));
+        ((EditText) findViewCached(ViewIds.pin)).setHint(getStringProvider().getLabel("reset_pin.labels.new_password"));
+        ((Button) findViewCached(ViewIds.reset)).setText(getStringProvider().getLabel("reset_pin.labels.reset"));
     }
 
     // Looks a view up once and keeps it for later calls

@@ -69,7 +69,7 @@ public final class PublicLoginActivity extends BaseActivity {
         } catch (LoginFailedException e) {
             ErrorLogger.log(e);
             findViewCached(ViewIds.overlay).setVisibility(View.GONE);
-            ToastUtils.show(this, getLabelProvider().getLabel("login.message.login_failed"));
+            ToastUtils.show(this, getStringProvider().getLabel("login.message.login_failed"));
         }
     }
 
@@ -96,7 +96,7 @@ public final class PublicLoginActivity extends BaseActivity {
                         } catch (Exception ex) {
                             ErrorLogger.log(ex);
                             findViewCached(ViewIds.overlay).setVisibility(View.GONE);
-                            ToastUtils.show(PublicLoginActivity.this, getLabelProvider().getLabel("login.message.login_failed"));
+                            ToastUtils.show(PublicLoginActivity.this, getStringProvider().getLabel("login.message.login_failed"));
                         }
                     }
                 });
@@ -111,7 +111,7 @@ public final class PublicLoginActivity extends BaseActivity {
                         } catch (Exception ex) {
                             ErrorLogger.log(ex);
                             findViewCached(ViewIds.overlay).setVisibility(View.GONE);
-                            ToastUtils.show(PublicLoginActivity.this, getLabelProvider().getLabel("login.message.login_failed"));
+                            ToastUtils.show(PublicLoginActivity.this, getStringProvider().getLabel("login.message.login_failed"));
                         }
                     }
                 });
@@ -126,7 +126,7 @@ public final class PublicLoginActivity extends BaseActivity {
                         } catch (Exception ex) {
                             ErrorLogger.log(ex);
                             findViewCached(ViewIds.overlay).setVisibility(View.GONE);
-                            ToastUtils.show(PublicLoginActivity.this, getLabelProvider().getLabel("login.message.login_failed"));
+                            ToastUtils.show(PublicLoginActivity.this, getStringProvider().getLabel("login.message.login_failed"));
                         }
                     }
                 });
@@ -136,7 +136,7 @@ public final class PublicLoginActivity extends BaseActivity {
                     @Override
                     public void onClick(View v) {
 
-                        ((TextView) findViewCached(ViewIds.overlay_text)).setText(getLabelProvider().getLabel("login.labels.skipping_login"));
+                        ((TextView) findViewCached(ViewIds.overlay_text)).setText(getStringProvider().getLabel("login.labels.skipping_login"));
                         // Skipping finishes with success without any server call. The overlay text
                         // is swapped first, replacing the "logging in" label set in applyTheme.
                         findViewCached(ViewIds.overlay).setVisibility(View.VISIBLE);
@@ -153,7 +153,7 @@ public final class PublicLoginActivity extends BaseActivity {
                         Intent intent = new Intent(PublicLoginActivity.this, EmailPasswordSignupActivity.class);
 
                         IntentBuilder intentBuilder = new IntentBuilder(intent);
-                        intentBuilder.withLevel(getLevel());
+                        intentBuilder.setLevel(getLevel());
                         intentBuilder.build();
 
                         startActivity(intent);
@@ -168,10 +168,10 @@ public final class PublicLoginActivity extends BaseActivity {
                         Intent intent = new Intent(PublicLoginActivity.this, EmailPasswordLoginActivity.class);
 
                         IntentBuilder intentBuilder = new IntentBuilder(intent);
-                        intentBuilder.withLevel(getLevel());
+                        intentBuilder.setLevel(getLevel());
                         // Only the login route marks the target with isChild=true. Signup passes
                         // just the level.
-                        intentBuilder.put("isChild", true);
+                        intentBuilder.putExtra("isChild", true);
                         intentBuilder.build();
 
                         startActivity(intent);
@@ -306,12 +306,12 @@ public final class PublicLoginActivity extends BaseActivity {
                                     // This runs before the toast, with the provider that produced
                                     // the failed result.
                                     RxSocialLogin.logout(it.getPlatform());
-                                    ToastUtils.show(PublicLoginActivity.this, getLabelProvider().getLabel("login.message.login_failed"));
+                                    ToastUtils.show(PublicLoginActivity.this, getStringProvider().getLabel("login.message.login_failed"));
                                 }
                             });
                 } else {
                     findViewCached(ViewIds.overlay).setVisibility(View.GONE);
-                    ToastUtils.show(PublicLoginActivity.this, getLabelProvider().getLabel("login.message.login_failed"));
+                    ToastUtils.show(PublicLoginActivity.this, getStringProvider().getLabel("login.message.login_failed"));
                 }
             }
         }, this);
@@ -350,10 +350,10 @@ public final class PublicLoginActivity extends BaseActivity {
                 Arrays.<TextView>asList((TextView) findViewCached(ViewIds.fb_disclaimer), (Button) findViewCached(ViewIds.skip_login)),
                 new ArrayList<>());
 
-        ((Button) findViewCached(ViewIds.skip_login)).setHint(getLabelProvider().getLabel("login.labels.skip"));
-        ((Button) findViewCached(ViewIds.signup)).setHint(getLabelProvider().getLabel("login.labels.create_account"));
-        ((Button) findViewCached(ViewIds.login)).setHint(getLabelProvider().getLabel("login.labels.login"));
-        ((TextView) findViewCached(ViewIds.overlay_text)).setText(getLabelProvider().getLabel("login.labels.logging_in"));
+        ((Button) findViewCached(ViewIds.skip_login)).setHint(getStringProvider().getLabel("login.labels.skip"));
+        ((Button) findViewCached(ViewIds.signup)).setHint(getStringProvider().getLabel("login.labels.create_account"));
+        ((Button) findViewCached(ViewIds.login)).setHint(getStringProvider().getLabel("login.labels.login"));
+        ((TextView) findViewCached(ViewIds.overlay_text)).setText(getStringProvider().getLabel("login.labels.logging_in"));
 
         ((GoogleButton) findViewCached(ViewIds.google_login)).setBackgroundColor(Color.parseColor("#CF4332"));
     }
