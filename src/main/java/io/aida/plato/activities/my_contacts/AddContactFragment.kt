@@ -20,6 +20,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.pnikosis.materialishprogress.ProgressWheel
 import io.aida.plato.activities.connects.ShowImageModalActivity
 import io.aida.plato.activities.event_calendars.EventCalendarAdapter
+import io.aida.plato.activities.my_calendar.MeetingsWithUserModalActivity
+import io.aida.plato.activities.my_calendar.SelectSlotModalActivity
 import io.aida.plato.activities.posts.PostEvent
 import io.aida.plato.components.floatingactionbutton.FloatingActionButton
 import io.aida.plato.CurrentUser
@@ -657,7 +659,7 @@ class AddContactFragment : BaseFragment2() {
             // as a string under "user".
             AccessChecker.requireAccess(activity, level, object: ActionCallback {
                 override fun onAction() {
-                    val intent = Intent().setClassName(activity!!, "io.aida.plato.activities.my_calendar.SelectSlotModalActivity")
+                    val intent = Intent(activity, SelectSlotModalActivity::class.java)
                     val builder = IntentBuilder(intent)
                     builder.withLevel(level)
                     builder.put("user", user!!.toString())
@@ -670,7 +672,7 @@ class AddContactFragment : BaseFragment2() {
         upcomingMeetingsCard!!.setOnClickListener {
             AccessChecker.requireAccess(activity, level, object: ActionCallback {
                 override fun onAction() {
-                    val intent = Intent().setClassName(activity!!, "io.aida.plato.activities.my_calendar.MeetingsWithUserModalActivity")
+                    val intent = Intent(activity, MeetingsWithUserModalActivity::class.java)
                     val builder = IntentBuilder(intent)
                     builder.withLevel(level)
                     builder.put("user", user!!.toString())

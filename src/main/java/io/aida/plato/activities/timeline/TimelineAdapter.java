@@ -21,6 +21,8 @@ import io.aida.plato.ui.theme.ViewStyler;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Timeline list whose cards can play video. The adapter tracks which holder is bound at each
  * position so it can start and stop playback.
@@ -56,6 +58,13 @@ public final class TimelineAdapter extends CollectionAdapter<TimelineItem, Timel
 
     public TimelineAdapter(Context context, Level level, String featureId, TimelineItems timelineItems, CollectionListener listener, View layout, BottomSheetLayout bottomSheet) {
         super(context, level, timelineItems, listener, layout);
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(level, "level");
+        Intrinsics.checkParameterIsNotNull(featureId, "featureId");
+        Intrinsics.checkParameterIsNotNull(timelineItems, "timelineItems");
+        Intrinsics.checkParameterIsNotNull(listener, "listener");
+        Intrinsics.checkParameterIsNotNull(layout, "layout");
+        Intrinsics.checkParameterIsNotNull(bottomSheet, "bottomSheet");
         this.context = context;
         this.level = level;
         this.featureId = featureId;
@@ -63,6 +72,7 @@ public final class TimelineAdapter extends CollectionAdapter<TimelineItem, Timel
         this.holderByPosition = new HashMap<>();
         this.activeHolders = new ArrayList<>();
         LayoutInflater layoutInflater = LayoutInflater.from(this.context);
+        Intrinsics.checkExpressionValueIsNotNull((Object) layoutInflater, "LayoutInflater.from(context)");
         this.inflater = layoutInflater;
         this.cardHelper = new ViewStyler(this.context, this.level);
         // If featureId has no feature in the app config, the constructor ends in a throw.
@@ -73,13 +83,16 @@ public final class TimelineAdapter extends CollectionAdapter<TimelineItem, Timel
             // adapter's lifetime.
             this.timelineItemHelper = new TimelineHelper(feature.getOptions());
         } else {
-            throw new NullPointerException();
+            Intrinsics.throwNpe();
+            throw null;
         }
     }
 
     @Override
     public void onBindViewHolder(TimelineCard<TimelineItem> timelineCard, int i) {
+        Intrinsics.checkParameterIsNotNull(timelineCard, "holder");
         Object item = filtered().get(i);
+        Intrinsics.checkExpressionValueIsNotNull(item, "filtered()[position]");
         TimelineItem timelineItem = (TimelineItem) item;
         // Reset before bind so a recycled card drops the previous item's state.
         timelineCard.resetCard();
@@ -115,7 +128,8 @@ public final class TimelineAdapter extends CollectionAdapter<TimelineItem, Timel
                                 return;
                             }
                         } else {
-                            throw new NullPointerException();
+                            Intrinsics.throwNpe();
+                            throw null;
                         }
                     }
                 }
@@ -138,7 +152,9 @@ public final class TimelineAdapter extends CollectionAdapter<TimelineItem, Timel
      */
     @Override
     public TimelineCard<TimelineItem> onCreateViewHolder(ViewGroup viewGroup, int i) {
+        Intrinsics.checkParameterIsNotNull(viewGroup, "parent");
         View view = this.inflater.inflate(R.layout.adaptive_card, viewGroup, false);
+        Intrinsics.checkExpressionValueIsNotNull((Object) view, "view");
         Level level = this.level;
         Context context = this.context;
         ViewStyler viewStyler = this.cardHelper;

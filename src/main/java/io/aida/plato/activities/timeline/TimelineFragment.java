@@ -137,7 +137,6 @@ public final class TimelineFragment extends BaseFragment2  {
      * distinct.
      */
     private static final int REQUEST_CAPTURE_IMAGE = 1000;
-    private static final String NEW_POST = NewPostActivity.class.getName();
     private static final int REQUEST_PICK_IMAGE = 1001;
     private static final int REQUEST_ADD_POST = 1002;
     private static final int REQUEST_RECORD_VIDEO = 1012;
@@ -203,7 +202,7 @@ public final class TimelineFragment extends BaseFragment2  {
                     public final void onAction() {
                         actionsMenu.collapse();
                         Activity activity = getActivity();
-                        Intent intent = new Intent().setClassName(activity, NEW_POST);
+                        Intent intent = new Intent(activity, NewPostActivity.class);
                         IntentBuilder builder = new IntentBuilder(intent);
                         // An empty path with post_image false opens NewPostActivity for a
                         // text-only post.
@@ -383,7 +382,7 @@ public final class TimelineFragment extends BaseFragment2  {
         switch (requestCode) {
             case REQUEST_CAPTURE_IMAGE:
                 if (resultCode == Activity.RESULT_OK) {
-                    Intent intent = new Intent().setClassName(getActivity(), NEW_POST);
+                    Intent intent = new Intent(getActivity(), NewPostActivity.class);
                     IntentBuilder builder = new IntentBuilder(intent);
                     builder.put("path", imageFile.getAbsolutePath());
                     builder.withLevel(getLevel());
@@ -424,7 +423,7 @@ public final class TimelineFragment extends BaseFragment2  {
 
                         if (actual != null) {
                             saveBitmapToCache(actual);
-                            Intent intent = new Intent().setClassName(getActivity(), NEW_POST);
+                            Intent intent = new Intent(getActivity(), NewPostActivity.class);
                             IntentBuilder builder = new IntentBuilder(intent);
                             builder.put("path", imageFile.getAbsolutePath());
                             builder.withLevel(getLevel());
@@ -452,7 +451,7 @@ public final class TimelineFragment extends BaseFragment2  {
                 break;
             case REQUEST_RECORD_VIDEO:
                 if (resultCode == Activity.RESULT_OK) {
-                    Intent intent = new Intent().setClassName(getActivity(), NEW_POST);
+                    Intent intent = new Intent(getActivity(), NewPostActivity.class);
                     IntentBuilder builder = new IntentBuilder(intent);
                     // CameraActivity hands back the recorded file's location in the "video_path"
                     // extra.
@@ -469,7 +468,7 @@ public final class TimelineFragment extends BaseFragment2  {
                 break;
             case REQUEST_PICK_VIDEO:
                 if (resultCode == Activity.RESULT_OK) {
-                    Intent intent = new Intent().setClassName(getActivity(), NEW_POST);
+                    Intent intent = new Intent(getActivity(), NewPostActivity.class);
                     IntentBuilder builder = new IntentBuilder(intent);
                     // The video path is taken from the URI's path component, not resolved through
                     // the content resolver.

@@ -10,6 +10,8 @@ import com.facebook.R;
 import io.aida.plato.activities.navigation.ModalActivity;
 import io.aida.plato.theme.fragments.BaseFragment2;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Modal that hosts a TimelineFragment scoped to the "feature_id" and "hashtag" extras, titled with
  * the hashtag.
@@ -58,6 +60,7 @@ public final class TimelineSearchModalActivity extends ModalActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         Intent intent = getIntent();
+        Intrinsics.checkExpressionValueIsNotNull((Object) intent, "intent");
         Bundle extras = intent.getExtras();
         // An intent with no extras makes onCreate end in a throw. Missing keys inside the extras
         // are passed on to the fragment as null.
@@ -65,6 +68,7 @@ public final class TimelineSearchModalActivity extends ModalActivity {
             this.feature_id = extras.getString("feature_id");
             this.hashtag = extras.getString("hashtag");
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            Intrinsics.checkExpressionValueIsNotNull((Object) transaction, "manager.beginTransaction()");
             // Kept in a field so onResume can refresh the same instance.
             this.fragment = createFragment();
             int containerId = io.aida.plato.app.R.id.fragment_container;
@@ -75,9 +79,11 @@ public final class TimelineSearchModalActivity extends ModalActivity {
                 hideActionButton();
                 return;
             }
-            throw new NullPointerException();
+            Intrinsics.throwNpe();
+            throw null;
         }
-        throw new NullPointerException();
+        Intrinsics.throwNpe();
+        throw null;
     }
 
     /**
@@ -103,7 +109,8 @@ public final class TimelineSearchModalActivity extends ModalActivity {
         if (baseFragment2 != null) {
             baseFragment2.refresh();
         } else {
-            throw new NullPointerException();
+            Intrinsics.throwNpe();
+            throw null;
         }
     }
 
