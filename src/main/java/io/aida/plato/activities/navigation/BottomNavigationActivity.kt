@@ -88,8 +88,14 @@ class BottomNavigationActivity : BaseActivity() {
         message.text = labelProvider.getLabel("global.message.enjoying")
 
         viewStyler.styleContainer(rating_prompt, emptyList(), listOf(message))
-        viewStyler.styleButtons(listOf(positive_enjoying, negative_enjoying, positive_rate, negative_rate,
-                middle_rate, positive_feedback, middle_feedback, negative_feedback))
+        viewStyler.styleButton(positive_enjoying)
+        viewStyler.styleButton(negative_enjoying)
+        viewStyler.styleButton(positive_rate)
+        viewStyler.styleButton(negative_rate)
+        viewStyler.styleButton(middle_rate)
+        viewStyler.styleButton(positive_feedback)
+        viewStyler.styleButton(middle_feedback)
+        viewStyler.styleButton(negative_feedback)
 
         positive_enjoying.text =  labelProvider.getLabel("global.message.enjoying_yes")
         negative_enjoying.text = labelProvider.getLabel("global.message.enjoying_no")
@@ -192,7 +198,7 @@ class BottomNavigationActivity : BaseActivity() {
     }
 
     override fun setupViews() {
-        // Tabs are built twice: first from tabs.tabItems, then setupAdItems rebuilds them from
+        // Tabs are built twice: first from getTabItems here, then setupAdItems rebuilds them from
         // appConfig. If that throws IllegalStateException, it is logged and the first set of tabs
         // stays.
         setupTabs(appConfig.getTabItems(labelProvider))

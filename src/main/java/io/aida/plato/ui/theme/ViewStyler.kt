@@ -166,10 +166,13 @@ class ViewStyler(private val context: Context, private val level: Level) {
     }
 
     fun styleButtons(buttons: List<Button>) {
-        buttons.forEach {
-            it.setBackgroundColor(primaryColor())
-            it.setTextColor(Color.WHITE)
-        }
+        buttons.forEach { styleButton(it) }
+    }
+
+    /** A button: primary background with white text. */
+    fun styleButton(button: Button) {
+        button.setBackgroundColor(primaryColor())
+        button.setTextColor(Color.WHITE)
     }
 
     /** A list row: background colour, texts in the text colour, titles in the primary colour. */
