@@ -12,6 +12,7 @@ import androidx.appcompat.app.AlertDialog
 import de.greenrobot.event.EventBus
 import io.aida.plato.activities.posts.PostEvent
 import io.aida.plato.theme.fragments.BaseFragment2
+import io.aida.plato.components.LoadingIndicator
 import io.aida.plato.components.fragments.NonSwipeableViewPager
 import io.aida.plato.data.Callback
 import io.aida.plato.data.LearningModuleLoader
@@ -691,6 +692,8 @@ class SurveyFragment : BaseFragment2() {
             (findViewCached(ViewIds.content_container) as RelativeLayout).visibility = View.GONE
             errorView.visibility = View.GONE
             loadingView.visibility = View.VISIBLE
+            val styler = LoadingIndicator(loadingView)
+            styler.show()
         }
 
         surveyRequest!!.fetch(surveyId, object : ResultCallback<String> {

@@ -36,6 +36,7 @@ import io.aida.plato.activities.blog.LocationModalActivity
 import io.aida.plato.activities.connects.SpeakersAdapter
 import io.aida.plato.activities.posts.PostEvent
 import io.aida.plato.theme.fragments.BaseFragment2
+import io.aida.plato.components.LoadingIndicator
 import io.aida.plato.components.aspectviews.AspectImageView
 import io.aida.plato.components.notifications.NotificationService
 import io.aida.plato.components.observablescroll.ObservableScrollView
@@ -624,6 +625,7 @@ class AgendaSessionFragment: BaseFragment2() {
         requireView().findViewById<ObservableScrollView>(ViewIds.container).visibility = View.GONE
         errorView().visibility = View.GONE
         loadingView().visibility = View.VISIBLE
+        loadingState().show()
         sessionsService.fetch(sessionId(), object : ResultCallback<String> {
             override fun onError(errors: List<String>?) {
                 if (isActive()) {
@@ -652,6 +654,8 @@ class AgendaSessionFragment: BaseFragment2() {
     private fun errorView(): View = requireView().findViewById(ViewIds.error_view)
 
     private fun loadingView(): View = requireView().findViewById(ViewIds.loading_view)
+
+    private fun loadingState(): LoadingIndicator = LoadingIndicator(loadingView())
 
     private fun hideLoading() {
         loadingView().visibility = View.GONE

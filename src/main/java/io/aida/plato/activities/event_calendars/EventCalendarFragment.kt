@@ -16,6 +16,7 @@ import com.easyandroidanimations.library.SlideInAnimation
 import com.easyandroidanimations.library.SlideOutAnimation
 import de.greenrobot.event.EventBus
 import io.aida.plato.activities.posts.PostEvent
+import io.aida.plato.components.refresh.RefreshSource
 import io.aida.plato.models.CalendarEvent
 import io.aida.plato.models.Event
 import io.aida.plato.models.EventFilter
@@ -369,6 +370,12 @@ class EventCalendarFragment : BaseFragment2() {
             }
         })
     }
+
+    override fun onRefresh(source: RefreshSource) {
+        subscribeToEvents()
+    }
+
+    private fun subscribeToEvents() = refreshContent()
 
     fun onEvent(event: FilterChangedEvent) {
         selectedCategories = event.categories()

@@ -15,6 +15,7 @@ import com.google.android.material.snackbar.Snackbar
 import com.squareup.picasso.Picasso
 import io.aida.plato.activities.posts.PostEvent
 import io.aida.plato.activities.connects.SpeakersAdapter
+import io.aida.plato.components.LoadingIndicator
 import io.aida.plato.data.ApiCallback
 import io.aida.plato.data.Callback
 import io.aida.plato.data.EventRatingService
@@ -666,6 +667,7 @@ class EventDetailFragment : BaseFragment2() {
             container.visibility = View.GONE
             getContentView().visibility = View.GONE
             loaderView.visibility = View.VISIBLE
+            loader.start()
         }
 
         // eventId must be set before refresh runs. The !! throws if it is null.
@@ -709,6 +711,8 @@ class EventDetailFragment : BaseFragment2() {
     private fun getContentView(): View = container
 
     private val loaderView: View get() = loader_view
+
+    private val loader: LoadingIndicator get() = LoadingIndicator(loaderView)
 
     private fun onLoadComplete() {
         loaderView.visibility = View.GONE

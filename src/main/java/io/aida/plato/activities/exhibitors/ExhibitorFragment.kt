@@ -340,6 +340,11 @@ class ExhibitorFragment : BaseFragment2() {
     override fun loadContent() {
         // Fields are filled in before showContent, so the content appears already populated.
         populateFields()
+        showContent()
+    }
+
+    private fun showContent() {
+        requireView().visibility = View.VISIBLE
     }
 
     override fun getLayoutId(): Int = R.layout.exhibitor

@@ -86,6 +86,9 @@ class ForumPostViewHolder(
 
         rootView = view
 
+        // Called before the PrettyTime locale and the LabelProvider are set up below.
+        level.getLocale(context).refresh()
+
         commentIcon = BitmapUtils.tintedIcon(context, R.drawable.comments, themer.iconColor())
         itemView.findViewById<AspectImageView>(ViewIds.comment).setImageBitmap(commentIcon)
 

@@ -43,6 +43,8 @@ class AppointmentDetailFragment : BaseFragment2() {
 
     private var viewCache: HashMap<Int, View?>? = null
 
+    private var userService: UserService? = null
+
     private fun populateViews() {
 
         findView<TextView>(ViewIds.profile_name).text = user.fullName
@@ -97,6 +99,14 @@ class AppointmentDetailFragment : BaseFragment2() {
             var reservation = Reservation(slotRequestJsonObject)
         }
 
+        register(UserService(activity!!, session))
+    }
+
+    private val session get() = level
+
+    /** The user service the screen works with. */
+    private fun register(service: UserService) {
+        userService = service
     }
 
     override fun onDestroyView() {
@@ -161,7 +171,7 @@ class AppointmentDetailFragment : BaseFragment2() {
             var builder = IntentBuilder(invite)
             builder.withLevel(level)
 
-            val userService = UserService(activity!!, level)
+            val userService = UserService(activity!!, session)
             // The invite carries the current user from UserService, not the user passed in this
             // fragment's arguments.
             builder.put("user", userService.getCurrentUser().toString())

@@ -264,6 +264,12 @@ class SponsorDetailFragment : BaseFragment2() {
     }
 
     override fun loadContent() {
+        // Fields must be bound before afterPopulate runs.
         bindSponsor()
+        afterPopulate()
+    }
+
+    private fun afterPopulate() {
+        onLayoutDone()
     }
 }

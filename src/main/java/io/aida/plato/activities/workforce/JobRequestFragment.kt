@@ -63,6 +63,7 @@ class JobRequestFragment : BaseFragment2() {
     private var scheduledDate: Date? = Date()
     private val additionalFieldViews = ArrayList<View>()
     private var jobConfig: JobData? = null
+    private var loading = false
 
     init {
         jobConfig = JobData(JSONObject())
@@ -444,21 +445,31 @@ class JobRequestFragment : BaseFragment2() {
     }
 
     fun loadConfig() {
+        // Skips the call while a load is still running, so two loads never overlap.
+        if (isLoading())
+            return
+
+        loading = true
         configLoader!!.load(object : ResultCallback<JobData> {
             override fun onSuccess(data: JobData) {
+                loading = false
                 // A result that arrives after the fragment is no longer active is ignored, because
                 // applyFieldVisibility needs the view.
                 if (isActive()) {
                     jobConfig = data
                     applyFieldVisibility()
+                    onContentReady()
                 }
             }
 
             override fun onError(messages: List<String>?) {
+                loading = false
                 ToastUtils.show(activity, "Unable to load configuration")
             }
         })
     }
+
+    private fun isLoading(): Boolean = loading
 
     override fun setupListeners() {
         requireView().findViewById<RelativeLayout>(ViewIds.location_card)!!.setOnClickListener {

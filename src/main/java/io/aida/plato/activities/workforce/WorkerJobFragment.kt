@@ -16,6 +16,7 @@ import com.squareup.picasso.Picasso
 import io.aida.plato.CurrentUser
 import io.aida.plato.activities.connects.ShowImageModalActivity
 import io.aida.plato.activities.posts.PostEvent
+import io.aida.plato.components.LoadingIndicator
 import io.aida.plato.data.ContactActionsLoader
 import io.aida.plato.data.ContactLogger
 import io.aida.plato.data.JobFetcher
@@ -112,6 +113,8 @@ class WorkerJobFragment : BaseFragment2() {
         // assertions.
         this.featureId = featureId
 
+        val labelProvider = io.aida.plato.theme.LabelProvider(activity!!, orgId)
+        loadLabels(labelProvider)
         val appConfig = ContactActionsLoader(activity!!, orgId).load()
         val feature = appConfig.findFeature(this.featureId!!)
         jobStore = JobStore(activity!!, this.featureId!!, orgId)
@@ -166,6 +169,8 @@ class WorkerJobFragment : BaseFragment2() {
     private fun errorView(): View = requireView().findViewById(R.id.error_view)
 
     private fun loadingView(): View = requireView().findViewById(R.id.loading_view)
+
+    private fun loadingIndicator(): LoadingIndicator = LoadingIndicator(loadingView())
 
     override fun getLayoutId(): Int {
         return R.layout.worker_job
@@ -709,6 +714,7 @@ class WorkerJobFragment : BaseFragment2() {
         container.visibility = View.GONE
         errorView().visibility = View.GONE
         loadingView().visibility = View.VISIBLE
+        loadingIndicator().start()
 
         val jobSyncer = JobFetcher(activity!!, featureId!!, orgId)
         jobSyncer.fetch(itemId!!, object : ResultCallback<Job> {

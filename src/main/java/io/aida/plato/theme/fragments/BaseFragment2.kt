@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import io.aida.plato.Level
+import io.aida.plato.components.refresh.RefreshSource
 import io.aida.plato.ui.theme.LabelProvider
 import io.aida.plato.ui.theme.ViewStyler
 import io.aida.plato.util.IntentBuilder
@@ -25,7 +26,13 @@ abstract class BaseFragment2 : Fragment() {
         arguments?.getString("level")?.let { Level.fromJson(JSONObject(it)) } ?: IntentBuilder.levelOf(activity?.intent)
     }
     val viewStyler: ViewStyler by lazy { ViewStyler(requireActivity(), level) }
-    val labelProvider: LabelProvider by lazy { LabelProvider(requireActivity(), level) }
+    private var loadedLabels: LabelProvider? = null
+    val labelProvider: LabelProvider get() = loadedLabels ?: LabelProvider(requireActivity(), level).also { loadedLabels = it }
+
+    /** The labels the fragment shows from now on (by default those of its level). */
+    fun loadLabels(labelProvider: LabelProvider) {
+        loadedLabels = labelProvider
+    }
 
     abstract fun getLayoutId(): Int
 
@@ -35,11 +42,19 @@ abstract class BaseFragment2 : Fragment() {
     open fun loadContent() {}
     open fun refreshContent() {}
 
+    /** Called by a fragment once its content has loaded and is shown. */
+    protected open fun onContentReady() {}
+
     open fun onEnter() {}
     open fun onLeave() {}
 
     /** Loads the content again; the modals call it as they come back. */
     fun refresh() {
+        onRefresh(RefreshSource.MODAL)
+    }
+
+    /** A refresh from the given source: by default the content loads again. */
+    open fun onRefresh(source: RefreshSource) {
         refreshContent()
     }
 
