@@ -608,9 +608,9 @@ class AgendaSessionFragment: BaseFragment2() {
         viewStyler.styleContainer(requireView().findViewById<Button>(ViewIds.rating_cancel), listOf(), listOf())
         requireView().findViewById<Button>(ViewIds.rating_ok).setTextColor(viewStyler.accentColor())
         requireView().findViewById<Button>(ViewIds.rating_cancel).setTextColor(viewStyler.textColor())
-        requireView().findViewById<EditText>(ViewIds.feedback_edit).setBackgroundColor(viewStyler.textColor())
-        requireView().findViewById<EditText>(ViewIds.feedback_edit).setTextColor(viewStyler.textColor())
-        requireView().findViewById<EditText>(ViewIds.feedback_edit).setHintTextColor(viewStyler.textColor())
+        requireView().findViewById<EditText>(ViewIds.feedback_edit).setBackgroundColor(themer.textOnCardColor)
+        requireView().findViewById<EditText>(ViewIds.feedback_edit).setTextColor(themer.inputTextColor)
+        requireView().findViewById<EditText>(ViewIds.feedback_edit).setHintTextColor(themer.inputTextColor)
 
         requireView().findViewById<EditText>(ViewIds.feedback_edit).hint = labelProvider.getLabel("session.labels.feedback_hint")
         requireView().findViewById<TextView>(ViewIds.rating_label).text = labelProvider.getLabel("session.labels.rate_now")

@@ -37,6 +37,10 @@ class ViewStyler(private val context: Context, private val level: Level) {
     fun navigationColor() = color("navigation", "#FFFFFF")
     @JvmName("getTextOnPrimaryColor")
     fun textOnPrimaryColor() = Color.WHITE
+    /** Texts on a card: the text colour. */
+    val textOnCardColor: Int get() = textColor()
+    /** Texts typed into a field painted in textOnCardColor: the background colour. */
+    val inputTextColor: Int get() = backgroundColor()
 
     /** A colour given as text (e.g. "#FF8800"); the primary colour when missing or bad. */
     fun parseColor(value: String?): Int = try {
