@@ -26,7 +26,6 @@ abstract class BaseFragment2 : Fragment() {
         arguments?.getString("level")?.let { Level.fromJson(JSONObject(it)) } ?: IntentBuilder.levelOf(activity?.intent)
     }
     val viewStyler: ViewStyler by lazy { ViewStyler(requireActivity(), level) }
-    val themer: ViewStyler get() = viewStyler
     private var loadedLabels: LabelProvider? = null
     val labelProvider: LabelProvider get() = loadedLabels ?: LabelProvider(requireActivity(), level).also { loadedLabels = it }
 
