@@ -60,6 +60,12 @@ class SlotRequestsService(private val context: Context, private val level: Level
             { Appointment(it) }, callback)
     }
 
+    /** Asks userId for a meeting from start to end (epoch seconds); the answer is the pending request. */
+    fun ask(userId: String, start: Long, end: Long, callback: ApiCallback<Reservation>) {
+        ApiCallback.call("POST", "api/users/" + q(userId) + "/slot_requests",
+            JSONObject().put("requestor_id", me()).put("start", start).put("end", end), { Reservation(it) }, callback)
+    }
+
     /** Creates a slot of the signed-in user and gives it to requestorId as an approved meeting. */
     fun offer(start: Long, end: Long, requestorId: String, callback: ApiCallback<Reservation>) {
         ApiCallback.call("POST", "api/slots/offer", JSONObject().put("user_id", me()).put("start", start).put("end", end)

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.widget.Button
 import android.widget.EditText
 import de.greenrobot.event.EventBus
+import io.aida.plato.CurrentUser
 import io.aida.plato.components.events.RefreshEvent
 import io.aida.plato.data.ApiCallback
 import io.aida.plato.data.SlotRequestsService
@@ -16,8 +17,10 @@ import java.text.SimpleDateFormat
 import java.util.Locale
 
 /**
- * A new slot of the signed-in user: its day (from "min_date" on) and times. With a "requestor" the
- * slot is offered to that user as an approved meeting, and the host ends with RESULT_OK.
+ * A day (from "min_date" on) and times. With a "requestor" a new slot of the signed-in user is
+ * offered to that user as an approved meeting, and the host ends with RESULT_OK. Else, for a "user"
+ * other than the signed-in one (and not "for_me"), that user is asked for a meeting at this time;
+ * otherwise it is a new slot of the signed-in user.
  */
 class NewSlotFragment : BaseFragment2() {
 
@@ -28,8 +31,13 @@ class NewSlotFragment : BaseFragment2() {
     override fun bindViews() {
         field(R.id.slot_date).setText(arguments?.getString("min_date"))
         view!!.findViewById<Button>(R.id.save).text = labelProvider.getLabel(
-            if (arguments?.getString("requestor") != null) "appointment.labels.offer_new_slot" else "new_slot.labels.save")
+            if (arguments?.getString("requestor") != null) "appointment.labels.offer_new_slot"
+            else if (contact() != null) "appointment.labels.request" else "new_slot.labels.save")
     }
+
+    /** The id of the user to ask for the time, or null when the slot is the signed-in user's own. */
+    private fun contact(): String? = arguments?.getString("user")?.takeUnless { arguments!!.getBoolean("for_me") }
+        ?.let { JsonParser.parse(it).optString("id") }?.takeUnless { it == CurrentUser.getUserId(requireActivity(), level) }
 
     override fun applyTheme() {
         viewStyler.styleView(view!!)
@@ -59,10 +67,12 @@ class NewSlotFragment : BaseFragment2() {
         }
         val service = SlotRequestsService(requireActivity(), level)
         val requestor = arguments?.getString("requestor")?.let { JsonParser.parse(it).optString("id") }
+        val contact = contact()
         val done = object : ApiCallback<Any>() {
             override fun onSuccess(statusCode: Int, data: Any) {
                 EventBus.getDefault().post(RefreshEvent())
-                ToastUtils.showSuccess(activity, labelProvider.getLabel("new_slot.message.success"))
+                ToastUtils.showSuccess(activity, labelProvider.getLabel(
+                    if (requestor == null && contact != null) "appointment.message.success" else "new_slot.message.success"))
                 activity?.setResult(Activity.RESULT_OK)
                 activity?.finish()
             }
@@ -72,7 +82,9 @@ class NewSlotFragment : BaseFragment2() {
                     if (statusCode == 400) "new_slot.message.invalid" else "appointment.message.error"))
             }
         }
-        if (requestor != null) service.offer(start, end, requestor, forward(done)) else service.createSlot(start, end, forward(done))
+        if (requestor != null) service.offer(start, end, requestor, forward(done))
+        else if (contact != null) service.ask(contact, start, end, forward(done))
+        else service.createSlot(start, end, forward(done))
     }
 
     private fun <T> forward(to: ApiCallback<Any>) = object : ApiCallback<T>() {

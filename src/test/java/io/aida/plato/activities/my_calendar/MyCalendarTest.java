@@ -321,6 +321,29 @@ public class MyCalendarTest {
   }
 
   @Test
+  public void f9AskAContactForAnotherTimeWhichTheyAcceptFromTheirCalendar() {
+    start("cal-cara");
+    Activity grid = selectSlots("cal-anna", null);
+    slotGrid(grid);
+    click(grid, R.id.request); // "Ask for another time"
+    Activity form = TestBackend.follow(started(grid));
+    ((TextView) form.findViewById(R.id.start_time)).setText("08:00");
+    ((TextView) form.findViewById(R.id.end_time)).setText("08:30");
+    click(form, R.id.save);
+    TestBackend.await(form::isFinishing);
+    assertEquals("Meeting requested", ShadowToast.getTextOfLatestToast());
+    assertEquals(5, TestBackend.server.store().optJSONArray("slots").length()); // no slot of Cara's own
+
+    start("cal-anna");
+    row(myCalendarTab(), "Cara Diaz").performClick();
+    Activity confirm = TestBackend.follow(started(home));
+    assertEquals("Requested", ((TextView) confirm.findViewById(io.aida.plato.app.R.id.title)).getText().toString());
+    click(confirm, R.id.request);
+    TestBackend.await(() -> TestBackend.server.store().optJSONArray("slots").length() == 6);
+    assertEquals("cal-anna", TestBackend.server.store().optJSONArray("slots").optJSONObject(5).optString("user_id"));
+  }
+
+  @Test
   public void f10MySlotDeletedOnlyWhenConfirmedAndInviteSomeone() {
     start("cal-anna");
     row(myCalendarTab(), "14 Jan 2030 09:00").performClick();

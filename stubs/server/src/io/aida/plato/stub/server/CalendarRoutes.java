@@ -3,7 +3,8 @@
  * on them (status 0 pending, 1 approved, 2 cancelled), offers, invitations and deletions.
  * Collections: "users", "slots" {id, user_id, start, end (epoch seconds), status 0 free / 1 taken,
  * title, location}, "slot_requests" {id, slot_id, user_id (the slot's owner), requestor_id,
- * status, start, end, user, requestor, location}. 400 answers a request the rules refuse.
+ * status, start, end, user, requestor (both as others see them), location}. A request for a time
+ * the requestor chose has no slot_id until accepted. 400 answers a request the rules refuse.
  */
 package io.aida.plato.stub.server;
 
@@ -52,6 +53,8 @@ public final class CalendarRoutes {
             JSONObject req = s.require("slot_requests", r.param("id"));
             if (!req.optString("user_id").equals(r.body.optString("by"))) throw new StubServer.HttpError(403, "not the slot's owner");
             if (req.optInt("status") != 0) throw new StubServer.HttpError(400, "not pending");
+            // A request for a time of the requestor's choosing gets its slot of the user when accepted.
+            if (!req.has("slot_id")) req.put("slot_id", newSlot(s, req).get("id"));
             JSONObject slot = s.require("slots", req.optString("slot_id"));
             checkFree(slot);
             take(s, slot, req);
@@ -70,6 +73,15 @@ public final class CalendarRoutes {
             }
             req.put("status", 2);
             return req;
+        });
+        s.route("POST", "/api/users/{id}/slot_requests", r -> {
+            // The requestor asks the user for a time of their own choosing, outside the user's slots.
+            String user = s.require("users", r.param("id")).optString("id");
+            String requestor = s.require("users", r.body.optString("requestor_id", "")).optString("id");
+            if (requestor.equals(user)) throw new StubServer.HttpError(400, "own calendar");
+            long start = r.body.optLong("start"), end = r.body.optLong("end");
+            if (end <= start || start <= now()) throw new StubServer.HttpError(400, "a meeting runs forward, in the future");
+            return request(s, new JSONObject().put("user_id", user).put("start", start).put("end", end), requestor, 0);
         });
         s.route("POST", "/api/slots", r -> newSlot(s, r.body));
         s.route("POST", "/api/slots/offer", r -> {
@@ -118,12 +130,15 @@ public final class CalendarRoutes {
         if (slot.optLong("end") <= now()) throw new StubServer.HttpError(400, "slot is over");
     }
 
-    /** A new request of requestor for the slot, with both people and the slot's time and place. */
+    /**
+     * A new request of requestor for the slot (or for a time without one), with both people as
+     * others see them (no PIN, e-mail or phone) and the slot's time and place.
+     */
     private static JSONObject request(StubServer s, JSONObject slot, String requestor, int status) throws JSONException {
-        JSONObject req = new JSONObject().put("slot_id", slot.get("id")).put("user_id", slot.optString("user_id"))
+        JSONObject req = new JSONObject().put("slot_id", slot.opt("id")).put("user_id", slot.optString("user_id"))
                 .put("requestor_id", requestor).put("status", status).put("start", slot.optLong("start"))
-                .put("end", slot.optLong("end")).put("user", s.require("users", slot.optString("user_id")))
-                .put("requestor", s.require("users", requestor));
+                .put("end", slot.optLong("end")).put("user", TimelineRoutes.publicUser(s, slot.optString("user_id")))
+                .put("requestor", TimelineRoutes.publicUser(s, requestor));
         if (slot.has("location")) req.put("location", slot.get("location"));
         return s.create("slot_requests", req, null);
     }
