@@ -283,11 +283,10 @@ class AddContactFragment : BaseFragment2() {
         avatarLoader = AvatarLoader()
         avatarLoader!!.loadImage(profileImage!!, user!!.imageUrl(), user!!.avatarName())
 
-        // Only the request card depends on allowMeetingRequests; the upcoming-meetings card is
-        // hidden in both branches.
+        // The request and upcoming-meetings cards show only where the user allows meeting requests.
         if (user!!.privacy().allowMeetingRequests()) {
             requestMeetingCard!!.visibility = View.VISIBLE
-            upcomingMeetingsCard!!.visibility = View.GONE
+            upcomingMeetingsCard!!.visibility = View.VISIBLE
         }else {
             requestMeetingCard!!.visibility = View.GONE
             upcomingMeetingsCard!!.visibility = View.GONE
@@ -550,6 +549,7 @@ class AddContactFragment : BaseFragment2() {
         aboutLabel!!.text = labelProvider.getLabel("about.action")
         badgeText!!.text = labelProvider.getLabel("user_badges.action")
         requestMeetingText!!.text = labelProvider.getLabel("profile.labels.request_meeting")
+        upcomingMeetingsText!!.text = labelProvider.getLabel("my_calendar.labels.meetings")
         // These strings are fixed text and do not go through labels().
         notesLabel!!.text = "Notes"
         notes!!.hint = "Type your notes here"

@@ -19,6 +19,7 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.Contacts;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
@@ -329,6 +330,25 @@ public class ConnectsTest {
     assertEquals("Met at the booth", contact.getString("notes"));
     assertEquals("tag-partner", contact.getJSONArray("tags").getJSONObject(0).getString("id"));
     assertTrue(profile.isFinishing());
+  }
+
+  @Test
+  public void upcomingMeetingsCardOpensTheMeetingsWithTheContact() throws Exception {
+    CurrentUser.setUser(RuntimeEnvironment.getApplication(), Level.app(), new User(TestBackend.server.find("users", "connect-carla")));
+    long start = System.currentTimeMillis() / 1000 + 86400;
+    synchronized (TestBackend.server.store()) {
+      stored("slot_requests").put(new JSONObject().put("id", "r-asha").put("user_id", "connect-asha").put("requestor_id", "connect-carla")
+          .put("status", 0).put("start", start).put("end", start + 1800)
+          .put("user", new JSONObject().put("id", "connect-asha").put("name", "Asha Rao")).put("requestor", new JSONObject().put("id", "connect-carla")));
+    }
+    Activity profile = openSpeaker(0);
+    assertEquals(View.VISIBLE, profile.findViewById(R.id.upcoming_meetings_card).getVisibility());
+    assertEquals("My meetings", ((TextView) profile.findViewById(R.id.upcoming_meetings)).getText().toString());
+    profile.findViewById(R.id.upcoming_meetings_card).performClick();
+    Activity meetings = TestBackend.follow(next(profile));
+    ViewGroup items = meetings.findViewById(R.id.items);
+    TestBackend.await(() -> items.getChildCount() == 1);
+    assertTrue(((TextView) items.getChildAt(0)).getText().toString().startsWith("Asha Rao"));
   }
 
   @Test
