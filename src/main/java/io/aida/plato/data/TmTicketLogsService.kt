@@ -6,24 +6,23 @@ import io.aida.plato.models.AppConfig
 import io.aida.plato.models.TmTicketLog
 import io.aida.plato.util.ToastUtils
 import org.json.JSONObject
+import kotlin.concurrent.thread
 
 /** Records check-ins of an organisation's tickets with the backend. */
 class TmTicketLogsService(private val organisation: AppConfig, private val activity: Activity, level: Level) {
 
     /**
-     * Sends the check-in and hands the log back at once, so the screen goes on; a check-in the
-     * backend refuses (over a cap, an unknown location) is told in a toast.
+     * Sends the check-in and answers once the backend has: the stored log, or null when the backend
+     * refuses it (over a cap, an unknown location), which a toast tells. The call runs on a worker
+     * thread while the caller waits for its answer.
      */
-    fun create(log: TmTicketLog): TmTicketLog {
-        val context = activity.applicationContext
-        Api.post("api/tm_ticket_logs", log.json, object : ResultCallback<JSONObject> {
-            override fun onSuccess(data: JSONObject) {}
-
-            override fun onError(messages: List<String>?) {
-                ToastUtils.showError(context, "Check-in refused: " + messages.orEmpty().joinToString())
-            }
+    fun create(log: TmTicketLog): TmTicketLog? {
+        var answer: Result<JSONObject>? = null
+        thread { answer = runCatching { Api.execute("POST", "api/tm_ticket_logs", log.json) } }.join()
+        return answer!!.fold({ TmTicketLog(it) }, {
+            ToastUtils.showError(activity.applicationContext, "Check-in refused: " + it.message)
+            null
         })
-        return log
     }
 
     /** The organisation's check-in counts, computed by the backend from the logs. */

@@ -81,6 +81,8 @@ public abstract class TicketCheckInActivity extends TMBaseActivity
         JSONObject record = jsonBuilder.build();
 
         TmTicketLog tmTicketLog = tmTicketLogsService.create(new TmTicketLog(record));
+        // null: the backend refused the check-in, and the service has shown why. No log is added.
+        if (tmTicketLog == null) return;
         tmTicketLogs.add(tmTicketLog);
 
         ToastUtils.showSuccess(this, "Checked in successfully");
@@ -149,9 +151,12 @@ public abstract class TicketCheckInActivity extends TMBaseActivity
                 }).check();
     }
 
+    /** The badge is made only for a check-in the backend has taken, which adds a log. */
     public final void generateAndCheckIn() {
-        generatePdf();
+        int logs = tmTicketLogs.size();
         checkIn();
+        if (tmTicketLogs.size() == logs) return;
+        generatePdf();
     }
 
     protected final void setSelectedLocationId(String selectedLocationId) {

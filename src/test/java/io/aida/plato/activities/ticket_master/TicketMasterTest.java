@@ -178,10 +178,12 @@ public class TicketMasterTest {
     assertEquals("Please enter the number of guests to checkin", ShadowToast.getTextOfLatestToast());
     bob.findViewById(R.id.plus_kids).performClick();
     bob.findViewById(R.id.plus_kids).performClick();
+    String shown = text(bob, R.id.checked_in_count);
     bob.findViewById(R.id.do_checkin).performClick();
-    nextStarted();
-    TestBackend.await(() -> ShadowToast.getTextOfLatestToast().startsWith("Check-in refused"));
     assertEquals("Check-in refused: guest cap reached", ShadowToast.getTextOfLatestToast());
+    assertEquals(shown, text(bob, R.id.checked_in_count)); // no log added on the screen
+    assertNull(nextStarted()); // no badge
+    assertFalse(new java.io.File(bob.getFilesDir(), "documents/badge.pdf").exists());
     assertEquals(2, TestBackend.server.store().getJSONArray("tm_ticket_logs").length());
   }
 
