@@ -199,7 +199,7 @@ class EventCalendarFragment : BaseFragment2() {
             filter_btn.setIconDrawable(BitmapDrawable(resources, BitmapUtils.tintedIcon(requireActivity(), R.drawable.floating_filter_filled, viewStyler.textOnPrimaryColor())))
         }
 
-        viewStyler.styleToolbar(month_container, listOf(), listOf())
+        viewStyler.applyToHeader(month_container)
         month_text!!.setTextColor(viewStyler.primaryColor())
         calendar_container!!.setBackgroundColor(viewStyler.backgroundColor())
         calendar_apply!!.setBackgroundColor(viewStyler.backgroundColor())

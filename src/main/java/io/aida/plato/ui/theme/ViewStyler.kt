@@ -129,6 +129,9 @@ class ViewStyler(private val context: Context, private val level: Level) {
         view.setBackgroundColor(backgroundColor())
     }
 
+    /** A header: a light shade of the background, on which primary-coloured text reads. */
+    fun applyToHeader(header: View) = header.setBackgroundColor(cardColor())
+
     /** A card's colour: a shade of the background. */
     @JvmName("getCardColor")
     fun cardColor() = BitmapUtils.shade(backgroundColor(), 0.97f)
