@@ -653,6 +653,11 @@ class EventDetailFragment : BaseFragment2() {
         }
     }
 
+    /** The event's modal calls this as it comes back: the same quiet refresh. */
+    override fun refreshContent() {
+        onEnter()
+    }
+
     override fun onLeave() {
 
     }

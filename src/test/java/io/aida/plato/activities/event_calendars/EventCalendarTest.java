@@ -18,6 +18,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 import io.aida.plato.TestBackend;
 import io.aida.plato.activities.navigation.FeatureItemModalActivity;
 import io.aida.plato.org64bcf10593d74413ab6c9aa9b7c28ccc.R;
@@ -135,6 +136,18 @@ public class EventCalendarTest {
     item(modal, R.id.rsvp).performClick();
     ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     TestBackend.await(() -> "no".equals(stored("event_rsvps", "event_id", "e2").optString("status")));
+  }
+
+  @Test
+  public void comingBackToASeatLimitedEventRefreshesItsSeats() throws Exception {
+    FeatureItemModalActivity modal = openEvent(1, "Mobile Workshop");
+    assertEquals("10 seats left", ((TextView) item(modal, R.id.rsvp_badge)).getText().toString());
+    synchronized (TestBackend.server.store()) { // someone else books a seat
+      TestBackend.server.create("event_rsvps", new JSONObject().put("event_id", "e2").put("status", "yes"), "u9");
+    }
+    InstrumentationRegistry.getInstrumentation().callActivityOnPause(modal);
+    InstrumentationRegistry.getInstrumentation().callActivityOnResume(modal);
+    TestBackend.await(() -> "9 seats left".contentEquals(((TextView) item(modal, R.id.rsvp_badge)).getText()));
   }
 
   @Test
