@@ -29,6 +29,7 @@ import io.aida.plato.util.AccessChecker
 import io.aida.plato.util.ActionCallback
 import io.aida.plato.util.BitmapUtils
 import io.aida.plato.util.CallbackDispatcher
+import io.aida.plato.util.Downloads
 import io.aida.plato.util.FileUtils
 import io.aida.plato.util.StringUtils
 import io.aida.plato.util.ToastUtils
@@ -138,6 +139,7 @@ class SurveyFragment : BaseFragment2() {
      * runs the first callback, and the third callback closes the activity.
      */
     private fun beginSurvey() {
+        fetchAudio()
         if (survey.isRemoteSubmission) {
             showQuestions()
         } else {
@@ -151,6 +153,35 @@ class SurveyFragment : BaseFragment2() {
                     activity!!.finish()
                 }
             })
+        }
+    }
+
+    /**
+     * Downloads the audio files that the survey names and that are not here yet, into the files
+     * that the players read: the start and end audio in the survey directory (named as playAudio
+     * names them), each question's audio in the feature directory. The start screen, while
+     * shown, plays its audio once it arrives.
+     */
+    private fun fetchAudio() {
+        val files = ArrayList<Pair<String, File>>()
+        for (url in listOf(survey.startAudio, survey.endAudio)) {
+            if (StringUtils.isPresent(url)) files.add(url!! to File(FileUtils.getSurveyDirectory(activity, level, featureId),
+                    url.substring(url.indexOf("survey_audio/")).replace('/', '_')))
+        }
+        for (question in survey.questions) {
+            if (StringUtils.isPresent(question.audioUrl)) files.add(question.audioUrl to File(FileUtils.getFeatureDirectory(activity, level, featureId), question.audioFileName))
+        }
+        for ((url, file) in files.filter { !it.second.exists() }) {
+            // Written aside first, so that a player never reads a file half downloaded.
+            val part = File(file.path + ".part")
+            Downloads.request(activity, level, null).load(url).write(part).setCallback { e, _ ->
+                if (e != null) {
+                    ErrorLogger.log(e)
+                } else if (part.renameTo(file) && url == survey.startAudio && isActive()
+                        && findViewCached(ViewIds.start_container)!!.visibility == View.VISIBLE) {
+                    playAudio(url, findViewCached(ViewIds.start_audio_player_container) as LinearLayout?)
+                }
+            }
         }
     }
 

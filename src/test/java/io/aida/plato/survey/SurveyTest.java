@@ -4,15 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import io.aida.plato.Level;
@@ -21,6 +24,7 @@ import io.aida.plato.TestBackend;
 import io.aida.plato.data.LocalSurveyStore;
 import io.aida.plato.models.SurveyResponse;
 import io.aida.plato.org64bcf10593d74413ab6c9aa9b7c28ccc.R;
+import java.io.File;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -28,12 +32,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SurveyTest {
   private Activity home;
+  private FragmentActivity modal; // the survey's own screen
 
   @Before
   public void setUp() {
@@ -46,10 +52,13 @@ public class SurveyTest {
     TestBackend.stop();
   }
 
-  private SurveyFragment open(String title) {
-    SurveyFragment survey = SurveyScreens.openPage(home, title);
+  /** Shows the home's tab of this survey feature and taps its button, which opens the survey's screen. */
+  private SurveyFragment open(String featureId) {
+    SurveyScreens.<Fragment>openPage(home, featureId).requireView().findViewById(R.id.take_survey).performClick();
+    modal = TestBackend.follow(shadowOf(home).getNextStartedActivity());
+    SurveyFragment survey = (SurveyFragment) modal.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     TestBackend.await(() -> pager(survey).getAdapter() != null);
-    SurveyScreens.layout(home);
+    SurveyScreens.layout(modal);
     return survey;
   }
 
@@ -67,13 +76,13 @@ public class SurveyTest {
   }
 
   private void pick(SurveyFragment survey, String option) {
-    SurveyScreens.tapRow(home, page(survey).findViewById(R.id.options), option);
+    SurveyScreens.tapRow(modal, page(survey).findViewById(R.id.options), option);
   }
 
   private void next(SurveyFragment survey) {
     survey.requireView().findViewById(R.id.next_container).performClick();
     TestBackend.await(() -> true);
-    SurveyScreens.layout(home);
+    SurveyScreens.layout(modal);
   }
 
   private JSONArray responses() {
@@ -163,5 +172,27 @@ public class SurveyTest {
     assertEquals("got", saved.getAnswer("badge").getOptions().get(0));
     assertEquals(2, saved.getAnswer("topics").getOptions().size());
     assertEquals("More coffee", saved.getAnswer("note").getText());
+  }
+
+  @Test
+  public void closingTheSurveyReturnsToTheHome() {
+    SurveyFragment survey = open("checklist");
+    pick(survey, "Yes");
+    next(survey);
+    next(survey);
+    next(survey);
+    ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    TestBackend.await(() -> modal.isFinishing());
+    assertFalse(home.isFinishing());
+  }
+
+  @Test
+  public void loadingASurveyFetchesTheAudioItNames() {
+    SurveyFragment survey = open("survey");
+    File files = RuntimeEnvironment.getApplication().getFilesDir();
+    TestBackend.await(() -> new File(files, "features/app/survey/sessions.mp3").exists());
+    LinearLayout startPlayer = survey.requireView().findViewById(R.id.start_audio_player_container);
+    TestBackend.await(() -> startPlayer.getChildCount() == 1); // the start screen's play button
+    assertTrue(new File(files, "surveys/app/survey/survey_audio_feedback_welcome.mp3").length() > 0);
   }
 }

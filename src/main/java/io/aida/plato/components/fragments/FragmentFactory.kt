@@ -6,6 +6,7 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.os.Bundle
 import io.aida.plato.Level
+import io.aida.plato.activities.navigation.BottomNavigationActivity
 import io.aida.plato.activities.my_calendar.MyCalendarFragment
 import io.aida.plato.activities.leaderboards.LeaderboardFragment
 import io.aida.plato.assessments.AssessmentListFragment
@@ -22,6 +23,7 @@ import io.aida.plato.activities.workforce.JobRequestFragment
 import io.aida.plato.activities.workforce.WorkerJobsFragment
 import io.aida.plato.models.Feature
 import io.aida.plato.survey.SurveyFragment
+import io.aida.plato.survey.SurveyTabFragment
 import io.aida.plato.org64bcf10593d74413ab6c9aa9b7c28ccc.R
 import io.aida.plato.theme.fragments.BaseFragment2
 import io.aida.plato.ui.theme.ViewStyler
@@ -35,7 +37,10 @@ class FragmentFactory {
         fun createFragment(activity: Activity, level: Level, feature: Feature): BaseFragment2 =
             when (feature.type) {
                 "MyCalendar" -> MyCalendarFragment().withArgs(level, feature)
-                "Survey" -> SurveyFragment().withArgs(level, feature, "survey_id" to feature.json.optString("survey_id"))
+                // The home shows a survey's button page; the survey runs in the feature's modal,
+                // since it closes the activity that hosts it.
+                "Survey" -> if (activity is BottomNavigationActivity) SurveyTabFragment().withArgs(level, feature)
+                    else SurveyFragment().withArgs(level, feature, "survey_id" to feature.json.optString("survey_id"))
                 "Leaderboard" -> LeaderboardFragment().withArgs(level, feature)
                 "Assessment" -> AssessmentListFragment().withArgs(level, feature)
                 "Polls" -> PollsFragment().withArgs(level, feature)
