@@ -200,7 +200,7 @@ class EventCalendarFragment : BaseFragment2() {
             filter_btn.setIconDrawable(BitmapDrawable(resources, BitmapUtils.tintedIcon(requireActivity(), R.drawable.floating_filter_filled, viewStyler.textOnPrimaryColor())))
         }
 
-        viewStyler.styleToolbar(month_container, listOf(), listOf())
+        theme().applyToHeader(month_container)
         month_text!!.setTextColor(theme().primaryColor())
         calendar_container!!.setBackgroundColor(theme().backgroundColor())
         calendar_apply!!.setBackgroundColor(theme().backgroundColor())
