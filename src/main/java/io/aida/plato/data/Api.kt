@@ -14,8 +14,10 @@ import java.util.concurrent.Executors
  */
 object Api {
 
-    // Calls run side by side on worker threads; each result comes back on the main thread.
-    private val executor = Executors.newCachedThreadPool()
+    // Calls run one after another on a worker thread, in the order the app makes them, so a later
+    // save (a rating with its feedback) never lands before an earlier one; each result comes back
+    // on the main thread.
+    private val executor = Executors.newSingleThreadExecutor()
     private val main = Handler(Looper.getMainLooper())
 
     /** A failed call: the HTTP status (0 when the backend was not reached) and its message. */
