@@ -1,7 +1,6 @@
 package io.aida.plato.models
 
 import io.aida.plato.util.json.JsonParser
-import org.json.JSONArray
 import org.json.JSONObject
 import java.util.Date
 
@@ -38,46 +37,4 @@ class Session(json: JSONObject) : BaseModel(json.toString()) {
         @JvmStatic
         fun now(): String = (System.currentTimeMillis() / 1000).toString()
     }
-}
-
-class SessionImage(json: JSONObject) {
-    private val url: String? = JsonParser.getString(json, "url")
-    fun getUrl() = url
-}
-
-class Track(json: JSONObject) {
-    private val title: String = JsonParser.getString(json, "title", "")
-    private val color: String? = JsonParser.getString(json, "color")
-    fun getTitle() = title
-    fun getColor() = color
-}
-
-/** A session's slides: a PDF at url, kept on the device as fileName. */
-class Presentation(json: JSONObject) {
-    private val url: String = JsonParser.getString(json, "url", "")
-    private val fileName: String = JsonParser.getString(json, "file_name", "presentation.pdf")
-    fun getUrl() = url
-    fun getFileName() = fileName
-}
-
-class SessionList(json: JSONArray) : ArrayList<Session>() {
-    init {
-        (0 until json.length()).forEach { add(Session(json.getJSONObject(it))) }
-    }
-
-    fun findSession(id: String): Session? = firstOrNull { it.getId() == id }
-}
-
-class SessionRsvp(json: JSONObject) : BaseModel(json.toString()) {
-    private val status: String? = JsonParser.getString(json, "status")
-    val sessionId: String = JsonParser.getString(json, "session_id", "")
-    fun isAttending() = status == "yes"
-}
-
-class SessionRating(json: JSONObject) : BaseModel(json.toString()) {
-    private val rating: Double = json.optDouble("rating", 0.0)
-    private val feedback: String? = JsonParser.getString(json, "feedback")
-    val sessionId: String = JsonParser.getString(json, "session_id", "")
-    fun getRating() = rating
-    fun getFeedback() = feedback
 }

@@ -1,12 +1,7 @@
 package io.aida.plato.activities.event_calendars
 
 import android.os.Bundle
-import io.aida.plato.activities.agenda.NotesModalActivity
 import io.aida.plato.activities.agenda.QuestionsModalActivity
-
-class EventNotesModalActivity : NotesModalActivity("event")
-
-class EventQuestionsModalActivity : QuestionsModalActivity("event")
 
 /** Who is going to an event, as the server counts them. */
 class EventRsvpsModalActivity : QuestionsModalActivity("event") {

@@ -1,0 +1,3 @@
+package io.aida.plato.activities.agenda
+
+class SessionNotesModalActivity : NotesModalActivity("session")

@@ -1,0 +1,5 @@
+package io.aida.plato.models
+
+import org.json.JSONObject
+
+class Category(json: JSONObject) : BaseModel(json.toString())

@@ -1,0 +1,9 @@
+package io.aida.plato.models
+
+import io.aida.plato.util.json.JsonParser
+import org.json.JSONObject
+
+class Product(json: JSONObject) : BaseModel(json.toString()) {
+    val name: String = JsonParser.getString(json, "name", "")
+    val imageUrl: String = JsonParser.getString(json, "image_url", "")
+}
