@@ -1,6 +1,8 @@
 package io.aida.plato.data
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import io.aida.plato.Level
 import io.aida.plato.models.Job
 import io.aida.plato.models.JobData
@@ -70,31 +72,57 @@ class JobSyncer(context: Context, private val featureId: String, private val lev
         Api.callText("POST", "api/jobs/" + request.itemId + "/transitions", request.json, callback)
     }
 
-    /** Queues the request, its job already in the transition's state, then syncs the queue. */
+    /**
+     * Queues the request, its job already in the transition's state with that state's transitions
+     * (from the job's workflow), then syncs the queue.
+     */
     fun saveAndSync(request: JobRequest, callback: ResultCallback<String>) {
         val queued = JSONObject(request.toString()).put("pending", true)
         val transition = queued.getJSONObject("job_transition")
-        queued.getJSONObject("job").put("state", transition.optJSONObject("to_state") ?: JSONObject())
+        val state = transition.optJSONObject("to_state") ?: JSONObject()
+        val workflow = queued.getJSONObject("job").optJSONArray("workflow") ?: JSONArray()
+        val next = (0 until workflow.length()).map { workflow.getJSONObject(it) }.filter { it.optString("from") == state.optString("id") }
+        queued.getJSONObject("job").put("state", state).put("available_transitions", JSONArray(next))
         save(queue().put(queued))
         sync(callback)
     }
 
-    /** Sends the pending requests in order; each sent one stays in the queue as no longer pending. */
+    /**
+     * Sends the pending requests in order. A sent one stays in the queue as no longer pending; so
+     * does one the backend refuses (an error status), its error handed on, and the rest is sent.
+     * When the backend is not reached, the queue waits for the next sync.
+     */
     fun sync(callback: ResultCallback<String>) {
         val queue = queue()
         val index = (0 until queue.length()).firstOrNull { queue.getJSONObject(it).optBoolean("pending") }
         if (index == null) return
-        submit(JobRequest(queue.getJSONObject(index)), object : ResultCallback<String> {
-            override fun onSuccess(data: String) {
-                val now = queue()
-                now.getJSONObject(index).put("pending", false).put("job", JSONObject(data))
-                save(now)
-                callback.onSuccess(data)
-                sync(callback)
+        val request = JobRequest(queue.getJSONObject(index))
+        Thread {
+            val answer: Any = try {
+                Api.execute("POST", "api/jobs/" + request.itemId + "/transitions", request.json)
+            } catch (e: Exception) {
+                e
             }
+            main.post {
+                if (answer is JSONObject) {
+                    sent(index, answer)
+                    callback.onSuccess(answer.toString())
+                    sync(callback)
+                } else {
+                    val failure = answer as Exception
+                    val refused = ((failure as? Api.Failure)?.status ?: 0) in 400..499
+                    if (refused) sent(index, request.job.json)
+                    callback.onError(listOf(failure.message ?: failure.toString()))
+                    if (refused) sync(callback)
+                }
+            }
+        }.start()
+    }
 
-            override fun onError(messages: List<String>?) = callback.onError(messages)
-        })
+    private fun sent(index: Int, job: JSONObject) = save(queue().also { it.getJSONObject(index).put("pending", false).put("job", job) })
+
+    companion object {
+        private val main = Handler(Looper.getMainLooper())
     }
 }
 

@@ -190,7 +190,7 @@ class ExhibitorFragment : BaseFragment2() {
             try {
                 if (exhibitor!!.email != null && exhibitor!!.email.length != 0) {
                     val emailIntent = Intent(Intent.ACTION_SEND)
-                    emailIntent.type = "plain/text"
+                    emailIntent.type = "text/plain"
 
                     val intentBuilder = IntentBuilder(emailIntent)
                     intentBuilder.putExtra(Intent.EXTRA_EMAIL, arrayOf(exhibitor!!.email))

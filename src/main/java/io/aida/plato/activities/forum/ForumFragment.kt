@@ -11,6 +11,7 @@ import io.aida.plato.activities.posts.PostDeletedEvent
 import io.aida.plato.activities.posts.PostEvent
 import io.aida.plato.data.Api
 import io.aida.plato.data.ResultCallback
+import io.aida.plato.models.Post
 import io.aida.plato.models.PostList
 import io.aida.plato.org64bcf10593d74413ab6c9aa9b7c28ccc.R
 import io.aida.plato.theme.fragments.BaseFragment2
@@ -51,8 +52,10 @@ class ForumFragment : BaseFragment2() {
 
     override fun refreshContent() = loadContent()
 
-    /** A post was voted on, edited or deleted: the list is loaded again. */
-    fun onEvent(event: PostEvent) = loadContent()
+    /** A post was voted on, edited or deleted: the list is loaded again (other items' events pass). */
+    fun onEvent(event: PostEvent) {
+        if (event.type == Post.postType()) loadContent()
+    }
 
     fun onEvent(event: PostDeletedEvent) = loadContent()
 

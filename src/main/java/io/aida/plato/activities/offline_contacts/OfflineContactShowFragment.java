@@ -132,6 +132,8 @@ public final class OfflineContactShowFragment extends BaseFragment2 {
     @Override
     public void bindViews() {
         ((Button)findCachedView(ViewIds.edit)).setText(getLabels().get("offline_contacts.labels.edit"));
+        ((TextView) findCachedView(ViewIds.phone_label)).setText(getLabels().get("global.labels.phone"));
+        ((TextView) findCachedView(ViewIds.email_label)).setText(getLabels().get("global.labels.email"));
         getViewStyler().styleContainer((RelativeLayout) findCachedView(ViewIds.container), new ArrayList<>(), new ArrayList<>());
         getViewStyler().styleButtons(Collections.singletonList((Button)findCachedView(ViewIds.edit)));
 
@@ -173,7 +175,7 @@ public final class OfflineContactShowFragment extends BaseFragment2 {
         ((RelativeLayout)findCachedView(ViewIds.email_card)).setOnClickListener((view) -> {
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setData(Uri.parse("mailto:" + offlineContact.getEmail()));
-            intent.setType("message/rfc822");
+            intent.setDataAndType(intent.getData(), "message/rfc822");
             IntentBuilder ib = new IntentBuilder(intent);
             ib.putExtra(Intent.EXTRA_EMAIL, new String[]{offlineContact.getEmail()});
             ib.putExtra(Intent.EXTRA_SUBJECT, "");

@@ -216,7 +216,7 @@ class WorkerJobFragment : BaseFragment2() {
                         return
                     }
                     val intent = Intent(Intent.ACTION_SEND)
-                    intent.type = "plain/text"
+                    intent.type = "text/plain"
                     val intentBuilder = IntentBuilder(intent)
                     intentBuilder.put(Intent.EXTRA_EMAIL, arrayOf<String>(job.customerEmail))
                     intentBuilder.build()

@@ -43,12 +43,19 @@ class WorkerJobsFragment : BaseFragment2() {
 
     override fun refreshContent() = loadContent()
 
-    /** Sends what the queue still holds, then lists the jobs. */
+    /** Entering the tab lists the jobs again, once they were listed. */
+    override fun onEnter() {
+        if (isActive() && requireView().findViewById<RecyclerView>(R.id.list).adapter != null) refreshContent()
+    }
+
+    /** Sends what the queue still holds (showing what the backend refuses), then lists the jobs. */
     private fun loadJobs(featureId: String) {
         if (!isActive()) return
         JobSyncer(requireActivity(), featureId, level, true).sync(object : ResultCallback<String> {
             override fun onSuccess(data: String) {}
-            override fun onError(messages: List<String>?) {}
+            override fun onError(messages: List<String>?) {
+                if (isActive()) Toast.makeText(activity, messages?.joinToString() ?: "", Toast.LENGTH_LONG).show()
+            }
         })
         Api.get("api/jobs?worker_id=" + (CurrentUser.getUserId(requireActivity(), level) ?: ""), object : ResultCallback<JSONObject> {
             override fun onSuccess(data: JSONObject) {

@@ -54,7 +54,7 @@ class ViewStyler(private val context: Context, private val level: Level) {
     @JvmName("getSeparatorColor")
     fun separatorColor() = color("separator", "#DDDDDD")
     @JvmName("getAccentTextColor")
-    fun accentTextColor() = color("accent_text", "#F39C12")
+    fun accentTextColor() = color("accent_text", "#FFFFFF")
     @JvmName("getProfileBackgroundColor")
     fun profileBackgroundColor() = color("profile_background", "#1E5AA8")
     @JvmName("getTextOnSecondaryColor")
@@ -66,8 +66,9 @@ class ViewStyler(private val context: Context, private val level: Level) {
         (texts + others).forEach { it.setTextColor(Color.WHITE) }
     }
 
-    /** The profile card: white texts (its background is painted by the card). */
+    /** The profile card: the profile background with white texts. */
     fun styleProfileCard(card: View, texts: List<TextView>, others: List<TextView>) {
+        card.setBackgroundColor(profileBackgroundColor())
         (texts + others).forEach { it.setTextColor(Color.WHITE) }
     }
 

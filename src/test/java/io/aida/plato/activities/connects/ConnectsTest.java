@@ -2,6 +2,7 @@ package io.aida.plato.activities.connects;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Email;
@@ -279,6 +281,8 @@ public class ConnectsTest {
     row(list(contacts.requireView(), R.id.list, 1), 0).performClick();
     Activity show = TestBackend.follow(next(contacts.requireActivity()));
     assertEquals("Eve Offline", ((TextView) show.findViewById(R.id.profile_name)).getText().toString());
+    assertEquals("Phone", ((TextView) show.findViewById(R.id.phone_label)).getText().toString());
+    assertEquals("E-mail", ((TextView) show.findViewById(R.id.email_label)).getText().toString());
 
     show.findViewById(R.id.edit).performClick();
     Activity edit = TestBackend.follow(next(show));
@@ -329,6 +333,26 @@ public class ConnectsTest {
     assertEquals("Met at the booth", contact.getString("notes"));
     assertEquals("tag-partner", contact.getJSONArray("tags").getJSONObject(0).getString("id"));
     assertTrue(profile.isFinishing());
+  }
+
+  private static int color(View view) {
+    return ((ColorDrawable) view.getBackground()).getColor();
+  }
+
+  @Test
+  public void savedContactShowsItsCardAndTagsReadablySideBySide() throws Exception {
+    Activity profile = openSpeaker(0);
+    profile.findViewById(R.id.add_btn).performClick();
+    RecyclerView tags = list(profile.findViewById(android.R.id.content), R.id.tags_list, 2);
+    row(tags, 0).performClick();
+    row(tags, 1).performClick();
+    profile.findViewById(R.id.save_with_tags).performClick();
+    TestBackend.await(() -> stored("contacts").length() == 1);
+
+    Activity again = openSpeaker(0);
+    assertNotEquals(color(again.findViewById(R.id.profile_card)), ((TextView) again.findViewById(R.id.profile_name)).getCurrentTextColor());
+    TextView second = (TextView) row(list(again.findViewById(android.R.id.content), R.id.badge_list, 2), 1);
+    assertNotEquals(color(second), second.getCurrentTextColor());
   }
 
   @Test

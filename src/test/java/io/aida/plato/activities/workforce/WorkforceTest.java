@@ -109,10 +109,12 @@ public class WorkforceTest {
     assertEquals("high", job.getJSONObject("additional_fields").getString("urgency"));
   }
 
+  private Activity home;
+
   /** From the start: the worker's jobs tab, then the first job, loaded by its id. */
   private Activity openJob() throws Exception {
     signIn("{\"id\": \"w1\", \"name\": \"Wes\"}");
-    Activity home = TestBackend.launch();
+    home = TestBackend.launch();
     RecyclerView list = tab(home, WorkerJobsFragment.class).requireView().findViewById(R.id.list);
     TestBackend.await(() -> list.getChildCount() == 1);
     list.getChildAt(0).performClick();
@@ -160,11 +162,48 @@ public class WorkforceTest {
   }
 
   @Test
-  public void transitionQueuedOfflineIsSyncedWhenTheAppIsBack() throws Exception {
+  public void jobsTabListsTheJobsAgainOnEntering() throws Exception {
+    Activity modal = openJob();
+    confirm(modal, R.id.act1);
+    TestBackend.await(() -> "Started".equals(text(modal, R.id.job_state)));
+    tab(home, JobRequestFragment.class);
+    RecyclerView list = tab(home, WorkerJobsFragment.class).requireView().findViewById(R.id.list);
+    TestBackend.await(() -> list.getChildCount() == 1 && ((TextView) list.getChildAt(0)).getText().toString().endsWith("(Started)"));
+  }
+
+  @Test
+  public void queuedJobOffersItsNewStatesTransitionsAndARefusedOneLetsTheRestSync() throws Exception {
+    offlineMode();
+    // Finish asks for no extra field here, so it is queued as Start is.
+    TestBackend.server.store().getJSONObject("job_config").getJSONArray("additional_fields").getJSONObject(2).remove("transitions");
+    Activity modal = openJob();
+    String backend = AppHelper.AppSettings.getServerUrl();
+    AppHelper.AppSettings.setServerUrl("http://127.0.0.1:1/");
+    confirm(modal, R.id.act1);
+    TestBackend.await(() -> "Start Failed to Sync, It is saved locally!".equals(ShadowToast.getTextOfLatestToast()));
+    assertEquals("Finish", text(modal, R.id.act1));
+    confirm(modal, R.id.act1);
+    TestBackend.await(() -> "Finish Failed to Sync, It is saved locally!".equals(ShadowToast.getTextOfLatestToast()));
+    assertEquals("Done", text(modal, R.id.job_state));
+
+    // Meanwhile the job was started elsewhere: the backend refuses the queued Start, then takes Finish.
+    TestBackend.server.find("jobs", "j1").put("state", TestBackend.server.find("job_states", "started"));
+    AppHelper.AppSettings.setServerUrl(backend);
+    tab(TestBackend.launch(), WorkerJobsFragment.class);
+    TestBackend.await(() -> "Start is not allowed from started".equals(ShadowToast.getTextOfLatestToast()));
+    TestBackend.await(() -> TestBackend.server.find("jobs", "j1").optJSONObject("state").optString("id").equals("done"));
+  }
+
+  private static void offlineMode() throws Exception {
     JSONArray features = TestBackend.server.store().getJSONArray("features");
     for (int i = 0; i < features.length(); i++) {
       if (features.getJSONObject(i).getString("id").equals("worker_jobs")) features.getJSONObject(i).getJSONObject("options").put("offline_mode", true);
     }
+  }
+
+  @Test
+  public void transitionQueuedOfflineIsSyncedWhenTheAppIsBack() throws Exception {
+    offlineMode();
     Activity modal = openJob();
     String backend = AppHelper.AppSettings.getServerUrl();
     AppHelper.AppSettings.setServerUrl("http://127.0.0.1:1/");

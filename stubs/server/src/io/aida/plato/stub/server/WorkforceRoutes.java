@@ -1,7 +1,8 @@
 /*
  * The stand-in backend's workforce routes: the job feature's config, job requests checked against
- * the role's required fields and opened as jobs, a worker's jobs with the transitions open to each
- * state, transitions applied (and logged) when allowed, notes; contact logs use the generic routes.
+ * the role's required fields and opened as jobs, a worker's jobs with their workflow and the
+ * transitions open to each state, transitions applied (and logged) when allowed, notes; contact
+ * logs use the generic routes.
  */
 package io.aida.plato.stub.server;
 
@@ -114,17 +115,20 @@ public final class WorkforceRoutes {
         return false;
     }
 
-    /** A copy of the job with the transitions open from its state, each with the state it leads to. */
+    /**
+     * A copy of the job with its workflow (every transition, each with the state it leads to) and
+     * the transitions open from its state.
+     */
     private static JSONObject withTransitions(StubServer s, JSONObject job) throws JSONException {
         JSONObject out = new JSONObject(job.toString());
         JSONArray open = new JSONArray();
+        JSONArray workflow = new JSONArray();
         JSONArray all = s.collection("job_transitions");
         for (int i = 0; i < all.length(); i++) {
-            JSONObject t = all.getJSONObject(i);
-            if (t.getString("from").equals(job.getJSONObject("state").getString("id"))) {
-                open.put(new JSONObject(t.toString()).put("to_state", s.require("job_states", t.getString("to"))));
-            }
+            JSONObject t = new JSONObject(all.getJSONObject(i).toString()).put("to_state", s.require("job_states", all.getJSONObject(i).getString("to")));
+            workflow.put(t);
+            if (t.getString("from").equals(job.getJSONObject("state").getString("id"))) open.put(t);
         }
-        return out.put("available_transitions", open);
+        return out.put("available_transitions", open).put("workflow", workflow);
     }
 }
