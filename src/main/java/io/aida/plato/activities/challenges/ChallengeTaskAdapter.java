@@ -390,6 +390,9 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
                                                     }
 
                                                     User user = this.challengeSettings;
+                                                    // The chain also shows with nobody signed in (the
+                                                    // progress then goes by the device's id, job H1), so
+                                                    // there may be no user whose avatar to show.
                                                     if (user != null) {
                                                         // Shows the current user's avatar on the task they
                                                         // are up to.

@@ -726,7 +726,8 @@ class AddContactFragment : BaseFragment2() {
                 val currentUser = CurrentUser.getUser(activity!!, level)
                 val appConfig = level.forContext(activity!!).config()
 
-                // Without sign-in access may still be granted, but only a signed-in user assigns badges.
+                // Access is granted without sign-in when the config needs none, so a signed-out user
+                // opens a contact's profile too (jobs I1, I6); only a signed-in user assigns badges.
                 if(currentUser != null && currentUser.canAssignBadge(user!!, appConfig.badgeSettings())) {
                     assignBadgeCard!!.visibility = View.VISIBLE
                 } else {
