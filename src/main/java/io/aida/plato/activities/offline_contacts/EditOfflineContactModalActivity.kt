@@ -20,7 +20,7 @@ class EditOfflineContactModalActivity : ModalActivity() {
 
     override fun getLayoutResId() = R.layout.edit_offline_contact
 
-    override fun getModalTitle() = if (contact.has("database_id")) "Edit contact" else "New contact"
+    override fun getModalTitle() = labelProvider().getLabel(if (contact.has("database_id")) "offline_contacts.labels.edit_title" else "offline_contacts.labels.new_title")
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -33,7 +33,7 @@ class EditOfflineContactModalActivity : ModalActivity() {
     override fun onActionClicked() {
         fields.forEach { (key, id) -> contact.put(key, findViewById<EditText>(id).text.toString().trim()) }
         if (contact.optString("name").isBlank()) {
-            findViewById<EditText>(R.id.name).error = "Required"
+            findViewById<EditText>(R.id.name).error = labelProvider().getLabel("offline_contacts.message.name_required")
             enableClose()
             return
         }

@@ -20,7 +20,7 @@ class EditPostModalActivity : ModalActivity() {
 
     override fun getLayoutResId(): Int = R.layout.edit_post
 
-    override fun getModalTitle(): String = "Edit"
+    override fun getModalTitle(): String = labelProvider().getLabel("post.labels.edit")
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -38,7 +38,7 @@ class EditPostModalActivity : ModalActivity() {
 
             override fun onError(messages: List<String>?) {
                 enableClose()
-                ToastUtils.showError(this@EditPostModalActivity, "Editing Post Failed")
+                ToastUtils.showError(this@EditPostModalActivity, labelProvider().getLabel("post.message.edit_failed"))
             }
         })
     }

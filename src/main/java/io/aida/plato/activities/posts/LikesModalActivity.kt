@@ -15,7 +15,7 @@ class LikesModalActivity : ModalActivity() {
 
     override fun getLayoutResId(): Int = R.layout.likes_modal
 
-    override fun getModalTitle(): String = "Likes"
+    override fun getModalTitle(): String = labelProvider().getLabel("likes.labels.title")
 
     override fun onActionClicked() = closeActivity()
 

@@ -16,7 +16,7 @@ class VideoCallFragment : BaseFragment2() {
 
     override fun bindViews() {
         val request = Reservation(JsonParser.parse(arguments!!.getString("slot_request")))
-        view!!.findViewById<TextView>(R.id.room).text = "Room: meeting-" + request.id
+        view!!.findViewById<TextView>(R.id.room).text = labelProvider.getLabel("video_call.labels.room") + " meeting-" + request.id
         view!!.findViewById<TextView>(R.id.participants).text =
             listOfNotNull(request.requestor?.fullName, request.user?.fullName).joinToString(", ")
     }
