@@ -6,9 +6,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import java.io.File;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import com.squareup.picasso.PicassoProvider;
+import io.aida.plato.data.Api;
+import io.aida.plato.data.ResultCallback;
 import io.aida.plato.stub.server.StubServer;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -41,6 +45,23 @@ public final class TestBackend {
       }
     }
     shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  /** Waits until every call the app has made so far is answered (the app's calls run in order). */
+  public static void settle() {
+    boolean[] answered = {false};
+    Api.get("api/config", new ResultCallback<JSONObject>() {
+      @Override
+      public void onSuccess(JSONObject data) {
+        answered[0] = true;
+      }
+
+      @Override
+      public void onError(List<String> messages) {
+        answered[0] = true;
+      }
+    });
+    await(() -> answered[0]);
   }
 
   /** Starts the launcher and follows it to the screen it opens. */

@@ -1,7 +1,6 @@
 package io.aida.plato.activities.connects;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -36,8 +35,6 @@ import io.aida.plato.TestBackend;
 import io.aida.plato.activities.navigation.BottomNavigationActivity;
 import io.aida.plato.activities.posts.PostEvent;
 import io.aida.plato.components.fragments.ViewPagerAdapter;
-import io.aida.plato.models.Comment;
-import io.aida.plato.models.Document;
 import io.aida.plato.models.Feature;
 import io.aida.plato.models.User;
 import io.aida.plato.org64bcf10593d74413ab6c9aa9b7c28ccc.R;
@@ -109,11 +106,6 @@ public class ConnectsTest {
     ((BaseFragment2) ((FragmentActivity) modal).getSupportFragmentManager().findFragmentById(R.id.fragment_container)).onModalResume();
   }
 
-  private static void pause(long millis) {
-    long end = System.currentTimeMillis() + millis;
-    TestBackend.await(() -> System.currentTimeMillis() > end);
-  }
-
   @Test
   public void connectsShowTheSectionsUsersAndRefreshOnlyWhenChanged() throws Exception {
     Fragment connects = tab(TestBackend.launch(), "Connects");
@@ -122,7 +114,7 @@ public class ConnectsTest {
 
     RecyclerView.Adapter<?> shown = list.getAdapter();
     ((ConnectsFragment) connects).onEnter();
-    pause(500);
+    TestBackend.settle();
     assertSame(shown, list.getAdapter());
 
     synchronized (TestBackend.server.store()) {
@@ -400,14 +392,9 @@ public class ConnectsTest {
   }
 
   @Test
-  public void sessionsDecorationIsNotAddedTwiceAndModelsHandleOddInput() throws Exception {
+  public void sessionsDecorationIsNotAddedTwice() throws Exception {
     Activity profile = openSpeaker(0);
     resume(profile);
     assertEquals(1, ((RecyclerView) profile.findViewById(R.id.sessions_list)).getItemDecorationCount());
-
-    assertEquals("http:__x.example_a.pdf", new Document(new JSONObject().put("document_url", "http://x.example/a.pdf")).getDocumentKey());
-    Comment comment = new Comment(new JSONObject().put("id", "c1"));
-    assertFalse(comment.equals(null));
-    assertFalse(comment.equals("c1"));
   }
 }

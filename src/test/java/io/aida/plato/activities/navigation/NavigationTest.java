@@ -144,7 +144,7 @@ public class NavigationTest {
     name.setText("Ignored");
     action.performClick(); // locked while the save runs
     TestBackend.await(() -> "Ben O.".equals(CurrentUser.getUser(modal, Level.app()).getFullName()));
-    Thread.sleep(300); // a second save, had one been sent, would have ended by now
+    TestBackend.settle(); // a second save, had one been sent, has ended now
     assertEquals("Ben O.", savedName());
     action.performClick(); // free again once it ended
     TestBackend.await(() -> "Ignored".equals(savedName()));

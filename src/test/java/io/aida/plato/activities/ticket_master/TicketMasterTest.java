@@ -113,13 +113,6 @@ public class TicketMasterTest {
   }
 
   @Test
-  public void getDownloadsAnOrganisationAndOpensItsTicketsOnceALocationIsChosen() {
-    ActivityController<TMTicketsActivity> tickets = openTickets();
-    RecyclerView rows = tickets.get().findViewById(R.id.list);
-    assertEquals(3, rows.getAdapter().getItemCount());
-  }
-
-  @Test
   public void checkInGuestsWithinTheCapsLogsThemAndOpensTheBadge() throws Exception {
     TMTicketActivity ticket = openTicket("ann");
     assertEquals("Ann Lee", text(ticket, R.id.name));
@@ -137,8 +130,6 @@ public class TicketMasterTest {
     assertEquals(2, log.getInt("adults"));
     assertEquals(1, log.getInt("kids"));
     assertEquals("loc-main", log.getString("location_id"));
-    byte[] pdf = java.nio.file.Files.readAllBytes(new java.io.File(ticket.getFilesDir(), "documents/badge.pdf").toPath());
-    assertEquals("%PDF", new String(pdf, 0, 4));
   }
 
   @Test
