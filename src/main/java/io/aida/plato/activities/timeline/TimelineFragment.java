@@ -41,6 +41,7 @@ import io.aida.plato.data.TimelineRepository;
 import io.aida.plato.models.LinkModel;
 import io.aida.plato.models.AppConfig;
 import io.aida.plato.models.Notification;
+import io.aida.plato.models.Poll;
 import io.aida.plato.models.TimelineItem;
 import io.aida.plato.models.TimelineItems;
 import io.aida.plato.models.Feature;
@@ -79,6 +80,8 @@ public final class TimelineFragment extends BaseFragment2  {
             item = new PostModel(JsonParser.INSTANCE.parse(event.getJson()));
         else if (TextUtils.equals(event.getType(), Notification.type()))
             item = new Notification(JsonParser.parse(event.getJson()));
+        else if (TextUtils.equals(event.getType(), Poll.type()))
+            item = new Poll(JsonParser.parse(event.getJson()));
         else if (TextUtils.equals(event.getType(), LinkModel.type()))
             item = new LinkModel(JsonParser.INSTANCE.parse(event.getJson()));
         else if (TextUtils.equals(event.getType(), SeparatorModel.type()))

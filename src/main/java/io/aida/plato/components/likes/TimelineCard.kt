@@ -388,8 +388,16 @@ class TimelineCard<T : BaseModel>(
             tag.text = labelProvider.getLabel("polls.labels.closed")
         }
 
+        // A poll is liked from its card, as a post is: the bar shows the like button and count.
+        bottomSeparator.visibility = View.VISIBLE
+        bottomBar.visibility = View.VISIBLE
+        commentButton.visibility = View.GONE
+        commentsCount.visibility = View.GONE
+        likeCount.text = countText(poll.likeCount())
+
         AccessChecker.ifLoggedIn(context, level, object : ActionCallback {
             override fun onAction() {
+                if (labelFor(Poll.type()).find(poll.identity()) != null) showLikedIcon() else showUnlikedIcon()
                 // For an open poll, the tag shows the feature title until a stored response
                 // exists, then the answered label.
                 if (!poll.isClosed()) {

@@ -24,6 +24,7 @@ import io.aida.plato.Level;
 import io.aida.plato.SurveyScreens;
 import io.aida.plato.TestBackend;
 import io.aida.plato.activities.connects.UserModalActivity;
+import io.aida.plato.activities.navigation.FeatureItemModalActivity;
 import io.aida.plato.activities.posts.EditPostModalActivity;
 import io.aida.plato.activities.posts.LikesModalActivity;
 import io.aida.plato.activities.posts.TimelineItemModalActivity;
@@ -127,8 +128,8 @@ public class TimelineTest {
       }
     }
     RecyclerView list = feed(TestBackend.launch());
-    // 20 on the first page, the rest paged in; the hidden tweet is left out for non-admins
-    TestBackend.await(() -> list.getAdapter().getItemCount() == 30);
+    // 20 on the first page, the rest paged in (the two polls too); the hidden tweet is left out for non-admins
+    TestBackend.await(() -> list.getAdapter().getItemCount() == 32);
     layOut(list);
     assertTrue(holds(list.getLayoutManager().findViewByPosition(0), "Login"));
     assertTrue(holds(list.getLayoutManager().findViewByPosition(1), "Doors open"));
@@ -151,7 +152,7 @@ public class TimelineTest {
   @Test
   public void emptyFeedShowsNoCards() throws Exception {
     synchronized (TestBackend.server.store()) {
-      TestBackend.server.store().put("timeline_items", new JSONArray());
+      TestBackend.server.store().put("timeline_items", new JSONArray()).put("polls", new JSONArray());
     }
     Activity home = TestBackend.launch();
     RecyclerView list = feed(home);
@@ -186,6 +187,23 @@ public class TimelineTest {
     // a notification's like is kept per user
     card(list, "Doors open").findViewById(R.id.like).performClick();
     TestBackend.await(() -> stored("tl-n1").optJSONArray("liker_ids") != null);
+  }
+
+  @Test
+  public void pollCardOpensThePollAndIsLiked() throws Exception {
+    signIn("tl-ana", "Ana Lima");
+    Activity home = TestBackend.launch();
+    RecyclerView list = feed(home);
+    card(list, "Which lunch do you prefer?").performClick();
+    Intent open = next(home);
+    assertEquals(FeatureItemModalActivity.class.getName(), open.getComponent().getClassName());
+    Activity poll = TestBackend.follow(open);
+    TestBackend.await(() -> "Which lunch do you prefer?".equals(((TextView) poll.findViewById(R.id.poll_question)).getText().toString()));
+
+    assertEquals(View.VISIBLE, card(list, "Which lunch").findViewById(R.id.bottom_bar).getVisibility());
+    card(list, "Which lunch").findViewById(R.id.like).performClick();
+    TestBackend.await(() -> "1".equals(((TextView) card(list, "Which lunch").findViewById(R.id.like_count)).getText().toString()));
+    assertNotNull(new ContentRepository(home, Level.app(), "polls").find("lunch"));
   }
 
   @Test
@@ -274,7 +292,7 @@ public class TimelineTest {
         new User(new JSONObject().put("id", "tl-admin").put("name", "Chris Admin").put("is_admin", true)));
     Activity home = TestBackend.launch();
     RecyclerView list = feed(home);
-    TestBackend.await(() -> list.getAdapter().getItemCount() == 6);
+    TestBackend.await(() -> list.getAdapter().getItemCount() == 8);
     View instagram = card(list, "Sunset");
     assertEquals(View.VISIBLE, instagram.findViewById(R.id.delete).getVisibility());
     instagram.findViewById(R.id.delete).performClick();

@@ -2,7 +2,9 @@
  * The stand-in backend's timeline routes: a feature's items page by page (newest first, pinned
  * ones on top), hidden social items for admins only, hashtag search over the stored texts, likes
  * counted per user, posts edited or deleted by their author or an admin, and social items hidden
- * or shown by an admin. Items live in the "timeline_items" collection, users in "users".
+ * or shown by an admin. Items live in the "timeline_items" collection, users in "users". A
+ * timeline feature's feed carries the polls of the app's polls features too ("polls"), each with
+ * its own feature id and its question as the text; they are liked like the items.
  */
 package io.aida.plato.stub.server;
 
@@ -60,6 +62,15 @@ public final class TimelineRoutes {
             if (tag != null && !tag.matcher(o.optString("description", "")).find()) continue;
             hits.add(o);
         }
+        JSONObject feature = s.find("features", r.param("feature"));
+        JSONArray polls = feature != null && "Timeline".equals(feature.optString("type")) ? s.collection("polls") : new JSONArray();
+        for (int i = 0; i < polls.length(); i++) {
+            JSONObject o = pollItem(polls.getJSONObject(i));
+            JSONObject own = s.find("features", o.optString("feature_id"));
+            if (own == null || !"Polls".equals(own.optString("type"))) continue;
+            if (tag != null && !tag.matcher(o.optString("description", "")).find()) continue;
+            hits.add(o);
+        }
         hits.sort((a, b) -> {
             int pinned = Boolean.compare(b.optBoolean("pinned", false), a.optBoolean("pinned", false));
             return pinned != 0 ? pinned : Double.compare(b.optDouble("time", 0), a.optDouble("time", 0));
@@ -76,8 +87,9 @@ public final class TimelineRoutes {
     private static JSONObject like(StubServer s, StubServer.Request r, boolean like) throws JSONException {
         String userId = r.body.optString("user_id", null);
         if (userId == null || s.find("users", userId) == null) throw new StubServer.HttpError(403, "unknown user");
-        JSONObject item = s.require(ITEMS, r.param("id"));
-        String type = item.optString("type");
+        JSONObject poll = s.find(ITEMS, r.param("id")) == null ? s.find("polls", r.param("id")) : null;
+        JSONObject item = poll != null ? poll : s.require(ITEMS, r.param("id"));
+        String type = poll != null ? "Poll" : item.optString("type");
         if (!type.equals("Post") && !type.equals("Notification") && !type.equals("Poll")) {
             throw new StubServer.HttpError(400, type + " items can't be liked");
         }
@@ -87,7 +99,7 @@ public final class TimelineRoutes {
         for (int i = 0; i < ids.length(); i++) if (ids.getString(i).equals(userId)) at = i;
         if (like && at < 0) ids.put(userId);
         if (!like && at >= 0) ids.remove(at);
-        return shown(s, item);
+        return shown(s, poll != null ? pollItem(poll) : item);
     }
 
     private static JSONObject hide(StubServer s, StubServer.Request r, boolean hidden) throws JSONException {
@@ -119,6 +131,13 @@ public final class TimelineRoutes {
             if (user.has(key)) out.put(key, user.get(key));
         }
         return out;
+    }
+
+    /** A poll as a feed item: a copy typed "Poll", its question as the text. */
+    private static JSONObject pollItem(JSONObject poll) throws JSONException {
+        JSONObject o = new JSONObject(poll.toString()).put("type", "Poll");
+        if (!o.has("description")) o.put("description", poll.optString("question"));
+        return o;
     }
 
     /** An item as sent: its author, like count and first two likers computed from the store. */
