@@ -10,11 +10,15 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
@@ -32,6 +36,7 @@ import io.aida.plato.models.User;
 import io.aida.plato.org64bcf10593d74413ab6c9aa9b7c28ccc.R;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -121,11 +126,9 @@ public class PostsTest {
     TestBackend.await(() -> holds(laidOut(home.findViewById(R.id.list)), "Hello from hall C"));
   }
 
-  @Test
-  @GraphicsMode(GraphicsMode.Mode.NATIVE)
-  public void imagePostIsSentAfterTheSquareCrop() throws Exception {
+  /** Posts a 40x30 photo taken with the timeline's camera button, square-cropped, with the text; returns the photo. */
+  private static File postPhoto(Activity home, String text) throws Exception {
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-    Activity home = TestBackend.launch();
     laidOut(home.findViewById(R.id.list));
     home.findViewById(R.id.camera_btn).performClick();
     SurveyScreens.tapSheetRow(home.findViewById(R.id.bottomsheet), "Take a photo");
@@ -135,15 +138,41 @@ public class PostsTest {
       Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
     }
     shadowOf(home).receiveResult(camera, Activity.RESULT_OK, null);
-    NewPostActivity compose = TestBackend.follow(shadowOf(home).getNextStartedActivityForResult().intent);
+    NewPostActivity compose = TestBackend.follow(shadowOf(home).peekNextStartedActivityForResult().intent);
     Intent crop = shadowOf(compose).getNextStartedActivityForResult().intent;
     assertEquals(1f, crop.getFloatExtra(UCrop.EXTRA_ASPECT_RATIO_X, 0) / crop.getFloatExtra(UCrop.EXTRA_ASPECT_RATIO_Y, 0), 0);
     shadowOf(compose).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, Uri.fromFile(photo)));
+    ((EditText) compose.findViewById(R.id.message_text)).setText(text);
     compose.findViewById(R.id.post).performClick();
     TestBackend.await(compose::isFinishing);
+    return photo;
+  }
+
+  @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
+  public void imagePostIsSentAfterTheSquareCrop() throws Exception {
+    File photo = postPhoto(TestBackend.launch(), "");
     JSONObject post = where("timeline_items", "user_id", "tl-ben").getJSONObject(1);
     assertEquals(TestBackend.server.baseUrl() + where("uploads", "size", String.valueOf(photo.length())).getJSONObject(0).getString("key"),
         post.getString("image_url"));
+  }
+
+  @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
+  public void postedImageShowsInTheFeedAndIsShared() throws Exception {
+    Activity home = TestBackend.launch();
+    postPhoto(home, "Our booth");
+    shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+    TestBackend.await(() -> holds(laidOut(home.findViewById(R.id.list)), "Our booth"));
+    ImageView image = row(home.findViewById(R.id.list), "Our booth").findViewById(R.id.content_image);
+    // Picasso hands its loaded images over in batches 200 ms apart: the clock moves on while waiting.
+    TestBackend.await(() -> {
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+      return image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 40;
+    });
+    row(home.findViewById(R.id.list), "Our booth").findViewById(R.id.share).performClick();
+    Uri shared = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_STREAM);
+    assertEquals(30, BitmapFactory.decodeFile(shared.getPath()).getHeight());
   }
 
   @Test

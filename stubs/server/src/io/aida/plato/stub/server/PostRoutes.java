@@ -4,7 +4,8 @@
  * prefix, comments of an item, up and down votes on comments and on posts (one vote per user and
  * item, kept in "votes"), the Cognito identity of a user for uploads and Cognito's session keys
  * for it, and the uploads themselves (the S3 PUT of the AWS SDK, pointed at this server, kept in
- * "uploads").
+ * "uploads"). What was uploaded (a post's image, a video and its thumbnail) is served back by GET
+ * at its key.
  * Posts live in "timeline_items" (a forum's posts too, under the forum feature), comments in
  * "comments", users in "users".
  */
@@ -44,6 +45,8 @@ public final class PostRoutes {
         s.route("POST", "/api/aws/identity", r -> identity(s, r));
         s.route("POST", "/", r -> cognito(s, r));
         s.route("PUT", "/{bucket}/posts/videos/{store}/{file}", r -> upload(s, r));
+        s.route("GET", "/{bucket}/posts/videos/{store}/{file}", r -> uploaded(s, r, r.param("bucket") + "/posts/videos/" + r.param("store") + "/" + r.param("file")));
+        s.route("GET", "/posts/images/{file}", r -> uploaded(s, r, "posts/images/" + r.param("file")));
     }
 
     private static JSONObject user(StubServer s, String id) {
@@ -68,8 +71,10 @@ public final class PostRoutes {
         if (!video.isEmpty()) post.put("video_path", video);
         if (!image.isEmpty()) {
             byte[] bytes = Base64.getDecoder().decode(image);
-            JSONObject upload = s.create("uploads", new JSONObject().put("key", "posts/images/" + r.body.optString("client_uuid", "image") + ".png")
-                .put("size", bytes.length).put("data", image), userId);
+            // A video's thumbnail comes without a client uuid: it gets a name of its own.
+            String name = r.body.optString("client_uuid", java.util.UUID.randomUUID().toString());
+            JSONObject upload = s.create("uploads", new JSONObject().put("key", "posts/images/" + name + ".png")
+                .put("size", bytes.length).put("content_type", "image/png").put("data", image), userId);
             post.put("image_url", s.baseUrl() + upload.getString("key"));
         }
         JSONObject created = s.create(ITEMS, post, null);
@@ -221,6 +226,18 @@ public final class PostRoutes {
         for (byte b : java.security.MessageDigest.getInstance("MD5").digest(data)) md5.append(String.format("%02x", b));
         r.setHeader("ETag", "\"" + md5 + "\"");
         return "";
+    }
+
+    /** The bytes stored under an upload's key, with their content type. */
+    private static byte[] uploaded(StubServer s, StubServer.Request r, String key) throws JSONException {
+        JSONArray uploads = s.collection("uploads");
+        for (int i = 0; i < uploads.length(); i++) {
+            JSONObject upload = uploads.getJSONObject(i);
+            if (!key.equals(upload.optString("key"))) continue;
+            r.setHeader("Content-Type", upload.optString("content_type", "application/octet-stream"));
+            return Base64.getDecoder().decode(upload.getString("data"));
+        }
+        throw new StubServer.HttpError(404, "NoSuchKey");
     }
 
     /** The bytes of an aws-chunked body: chunks of "SIZE;chunk-signature=...\r\n" + SIZE bytes + "\r\n". */

@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 public class StubServer {
 
-    /** A handler; returns a JSONObject, JSONArray, String (sent as is, JSON text) or null ({}). */
+    /** A handler; returns a JSONObject, JSONArray, String (sent as is, JSON text), byte[] (sent as is, its type set by the handler) or null ({}). */
     public interface Route {
         Object handle(Request r) throws Exception;
     }
@@ -392,7 +392,7 @@ public class StubServer {
             return;
         }
         int status = 200;
-        String out;
+        Object out;
         try {
             out = answer(ex);
         } catch (HttpError e) {
@@ -402,15 +402,15 @@ public class StubServer {
             status = 500;
             out = error(e.getMessage() != null ? e.getMessage() : e.toString());
         }
-        byte[] bytes = out.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        byte[] bytes = out instanceof byte[] ? (byte[]) out : ((String) out).getBytes(StandardCharsets.UTF_8);
+        if (!(out instanceof byte[])) ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         ex.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(bytes);
         }
     }
 
-    private String answer(HttpExchange ex) throws Exception {
+    private Object answer(HttpExchange ex) throws Exception {
         String path = ex.getRequestURI().getPath();
         Map<String, String> query = parseQuery(ex.getRequestURI().getRawQuery());
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
@@ -428,7 +428,7 @@ public class StubServer {
                 if (params == null) continue;
                 r.pathParams.putAll(params);
                 Object result = e.route.handle(r);
-                return result == null ? "{}" : result.toString();
+                return result == null ? "{}" : result instanceof byte[] ? result : result.toString();
             }
         }
         throw new HttpError(404, "no route for " + r.method + " " + path);
