@@ -257,6 +257,15 @@ public class PostsTest {
   }
 
   @Test
+  public void commentVoteShowsTheNewCount() {
+    Activity home = TestBackend.launch();
+    row(home.findViewById(R.id.list), "Welcome").findViewById(R.id.comment).performClick();
+    RecyclerView list = TestBackend.follow(shadowOf(home).getNextStartedActivity()).findViewById(R.id.list);
+    row(list, "Thanks for the slides!").findViewById(R.id.upvote).performClick();
+    TestBackend.await(() -> "1".equals(((TextView) row(list, "Thanks for the slides!").findViewById(R.id.upvote_count)).getText().toString()));
+  }
+
+  @Test
   public void forumPostIsVotedEditedAndDeleted() throws Exception {
     signIn("fo-dana", "Dana Cruz");
     FragmentActivity home = (FragmentActivity) TestBackend.launch();
