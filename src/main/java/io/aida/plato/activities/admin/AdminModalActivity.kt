@@ -24,7 +24,7 @@ class AdminModalActivity : ModalActivity() {
         val items = findViewById<LinearLayout>(R.id.admin_items)
         getDataStore()!!.features.forEach { feature ->
             items.addView(TextView(this).apply {
-                text = feature.title()
+                text = labelProvider().getLabel(feature.title()!!)
                 setPadding(0, 24, 0, 24)
                 setOnClickListener {
                     startActivity(IntentBuilder(Intent(this@AdminModalActivity, FeatureModalActivity::class.java))

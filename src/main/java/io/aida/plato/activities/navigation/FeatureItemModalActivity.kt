@@ -67,6 +67,8 @@ class FeatureItemModalActivity : ModalActivity() {
         val featureType = args.getString("force_feature_type")
         val featureObj = level().forContext(this).config()
         feature = featureObj.findFeature(featureId!!)
+        // The title is the feature's label, as on the tab bar.
+        feature = feature?.let { it.withTitle(labelProvider().getLabel(it.title()!!)) }
         if (feature != null) {
             val fm = supportFragmentManager
             val ft = fm.beginTransaction()
