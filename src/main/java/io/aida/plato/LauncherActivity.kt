@@ -2,8 +2,10 @@ package io.aida.plato
 
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.widget.Toast
+import com.squareup.picasso.Picasso
 import io.aida.plato.activities.login.email_otp.EmailOtpLoginActivity
 import io.aida.plato.activities.login.email_password.EmailPasswordLoginActivity
 import io.aida.plato.activities.login.email_pin.EmailPinLoginActivity
@@ -12,6 +14,7 @@ import io.aida.plato.activities.login.phone_pin.PhonePinLoginActivity
 import io.aida.plato.activities.login.social.PublicLoginActivity
 import io.aida.plato.data.ResultCallback
 import io.aida.plato.models.AppConfig
+import io.aida.plato.util.Downloads
 import io.aida.plato.util.IntentBuilder
 
 /**
@@ -22,6 +25,13 @@ class LauncherActivity : Activity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // Images at a relative path are on the backend, as downloads are (set once a process).
+        try {
+            Picasso.setSingletonInstance(Picasso.Builder(this).requestTransformer {
+                if (it.uri == null) it else it.buildUpon().setUri(Uri.parse(Downloads.url(it.uri.toString()))).build()
+            }.build())
+        } catch (e: IllegalStateException) {
+        }
         val level = Level.app()
         val store = level.forContext(this)
         store.load(object : ResultCallback<AppConfig> {
@@ -46,13 +56,16 @@ class LauncherActivity : Activity() {
         finish()
     }
 
-    /** The login screen that the config's login type names. */
-    private fun loginScreen(type: String): Class<out Activity> = when (type) {
-        "email_otp" -> EmailOtpLoginActivity::class.java
-        "email_password" -> EmailPasswordLoginActivity::class.java
-        "phone_pin" -> PhonePinLoginActivity::class.java
-        "external" -> ExternalLoginNoPassActivity::class.java
-        "social" -> PublicLoginActivity::class.java
-        else -> EmailPinLoginActivity::class.java
+    companion object {
+        /** The login screen that the config's login type names (the start's and AccessChecker's). */
+        @JvmStatic
+        fun loginScreen(type: String): Class<out Activity> = when (type) {
+            "email_otp" -> EmailOtpLoginActivity::class.java
+            "email_password" -> EmailPasswordLoginActivity::class.java
+            "phone_pin" -> PhonePinLoginActivity::class.java
+            "external" -> ExternalLoginNoPassActivity::class.java
+            "social" -> PublicLoginActivity::class.java
+            else -> EmailPinLoginActivity::class.java
+        }
     }
 }

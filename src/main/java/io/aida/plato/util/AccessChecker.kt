@@ -1,7 +1,9 @@
 package io.aida.plato.util
 
 import android.content.Context
+import android.content.Intent
 import io.aida.plato.CurrentUser
+import io.aida.plato.LauncherActivity
 import io.aida.plato.Level
 import io.aida.plato.ui.theme.LabelProvider
 
@@ -43,11 +45,15 @@ object AccessChecker {
         always.onAction()
     }
 
-    /** Runs the action only for a signed-in user; the others are told to sign in. */
+    /** Runs the action only for a signed-in user; the others are told to sign in, on the config's sign-in screen. */
     @JvmStatic
     fun requireLogin(context: Context, level: Level, callback: ActionCallback) {
         if (CurrentUser.getUser(context, level) != null) callback.onAction()
-        else ToastUtils.show(context, LabelProvider(context, level).getLabel("login.alert.message"))
+        else {
+            ToastUtils.show(context, LabelProvider(context, level).getLabel("login.alert.message"))
+            val screen = LauncherActivity.loginScreen(level.forContext(context).config().loginSettings.type)
+            context.startActivity(IntentBuilder(Intent(context, screen)).withLevel(level).build())
+        }
     }
 
     @JvmStatic

@@ -12,8 +12,11 @@ object Downloads {
     @JvmStatic
     fun request(context: Context?, level: Level, headers: Map<String, String>?): Downloader = Downloader(Ion.with(context!!))
 
+    /** The URL itself, or a path resolved against the backend's address. */
+    @JvmStatic
+    fun url(url: String): String = if (url.contains("://")) url else AppHelper.AppSettings.serverUrl + url
+
     class Downloader(private val builder: LoadBuilder<Builders.Any.B>) {
-        fun load(url: String): Builders.Any.B =
-            builder.load(if (url.contains("://")) url else AppHelper.AppSettings.serverUrl + url)
+        fun load(url: String): Builders.Any.B = builder.load(url(url))
     }
 }

@@ -13,6 +13,7 @@ import com.squareup.picasso.Picasso
 import io.aida.plato.Level
 import io.aida.plato.app.R
 import io.aida.plato.models.DocumentList
+import io.aida.plato.util.Downloads
 
 /** An exhibitor's documents: cover and title; a tap opens the document. */
 class DocumentAdapter(private val activity: FragmentActivity, private val documents: DocumentList, private val level: Level) :
@@ -29,7 +30,7 @@ class DocumentAdapter(private val activity: FragmentActivity, private val docume
         if (document.hasCover()) Picasso.get().load(document.cover!!.items[0]).into(holder.image)
         holder.itemView.setOnClickListener {
             val url = document.documentUrl
-            if (!url.isNullOrBlank()) activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+            if (!url.isNullOrBlank()) activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(Downloads.url(url))))
         }
     }
 }

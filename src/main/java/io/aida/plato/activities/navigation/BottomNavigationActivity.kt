@@ -311,6 +311,11 @@ class BottomNavigationActivity : BaseActivity() {
 
     }
 
+    /** The bottom bar marks the tab of the pager's page. */
+    override fun updateMenuState() {
+        adapter.select(pager!!.currentItem)
+    }
+
     private fun setupBottomView (position: Int) {
         val tabItems = appConfig.getTabItems(labelProvider)
         // Span count equals the number of tabs, so they share one row; GridLayoutManager rejects a

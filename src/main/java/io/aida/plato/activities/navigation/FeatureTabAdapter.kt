@@ -75,6 +75,12 @@ class FeatureTabAdapter(private val context: Context, private val features: TabI
 
     }
 
+    /** Marks the tab of the page now shown (after a swipe as after a tap). */
+    fun select(position: Int) {
+        selectedPosition = position
+        notifyDataSetChanged()
+    }
+
     override fun getItemCount(): Int {
         return features.size
     }

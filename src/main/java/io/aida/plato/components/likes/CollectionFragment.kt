@@ -28,7 +28,10 @@ abstract class CollectionFragment<T : Comparable<T>, L : ItemList<T>> : BaseFrag
     override fun getLayoutId() = R.layout.collection
 
     override fun bindViews() {
-        requireView().findViewById<RecyclerView>(R.id.list).layoutManager = LinearLayoutManager(activity)
+        val list = requireView().findViewById<RecyclerView>(R.id.list)
+        list.layoutManager = LinearLayoutManager(activity)
+        // A page the pager built again keeps its adapter: the new list shows it at once.
+        adapter?.let { list.adapter = wrapAdapter(it) }
     }
 
     override fun applyTheme() = viewStyler.styleRoot(requireView())

@@ -107,7 +107,7 @@ abstract class BaseActivity : AppCompatActivity() {
             .forEach { (it as BaseFragment2).onEnter() }
     }
 
-    fun updateMenuState() {
+    open fun updateMenuState() {
         invalidateOptionsMenu()
     }
 

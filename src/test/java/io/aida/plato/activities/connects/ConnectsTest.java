@@ -315,7 +315,7 @@ public class ConnectsTest {
     profile.findViewById(R.id.request_meeting_card).performClick();
     assertEquals("io.aida.plato.activities.my_calendar.SelectSlotModalActivity", next(profile).getComponent().getClassName());
     profile.findViewById(R.id.profile_image).performClick();
-    assertEquals("http://127.0.0.1:9/asha.png", next(profile).getStringExtra("url"));
+    assertEquals("media/asha.png", next(profile).getStringExtra("url"));
 
     profile.findViewById(R.id.warm_container).performClick();
     ((EditText) profile.findViewById(R.id.notes)).setText("Met at the booth");

@@ -12,9 +12,11 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import androidx.recyclerview.widget.RecyclerView;
 import io.aida.plato.CurrentUser;
 import io.aida.plato.Level;
 import io.aida.plato.LauncherActivity;
+import io.aida.plato.SurveyScreens;
 import io.aida.plato.TestBackend;
 import io.aida.plato.activities.login.email_password.EmailConfirmActivity;
 import io.aida.plato.activities.login.email_password.EmailPasswordLoginActivity;
@@ -23,8 +25,10 @@ import io.aida.plato.activities.login.email_password.EmailRequestResetPasswordAc
 import io.aida.plato.activities.login.email_pin.EmailRequestResetPinActivity;
 import io.aida.plato.activities.login.email_pin.EmailResetPinActivity;
 import io.aida.plato.activities.login.phone_otp.PhoneConfirmActivity;
+import io.aida.plato.activities.login.phone_pin.PhonePinLoginActivity;
 import io.aida.plato.activities.login.phone_pin.PhoneResetPinActivity;
 import io.aida.plato.activities.navigation.BottomNavigationActivity;
+import io.aida.plato.org64bcf10593d74413ab6c9aa9b7c28ccc.R;
 import io.aida.plato.resources.ViewIds;
 import io.aida.plato.ui.theme.LabelProvider;
 import org.json.JSONArray;
@@ -174,6 +178,26 @@ public class LoginTest {
     assertHome("u-anna");
     Robolectric.setupActivity(LauncherActivity.class);
     assertEquals(BottomNavigationActivity.class.getName(), next().getComponent().getClassName());
+  }
+
+  @Test
+  public void b3AnUnverifiedAccountSignsInWithItsPin() throws Exception {
+    Activity login = open("email_pin");
+    type(login, ViewIds.email, "ben@demo.example");
+    type(login, ViewIds.pin, "5678");
+    click(login, ViewIds.login);
+    assertHome("u-ben");
+  }
+
+  @Test
+  public void signedOutTheProfileCardOpensTheConfigsSignInScreen() throws Exception {
+    TestBackend.server.store().getJSONObject("config").getJSONObject("login").put("type", "phone_pin");
+    Activity home = TestBackend.launch();
+    RecyclerView feed = home.findViewById(R.id.list);
+    TestBackend.await(() -> feed.getAdapter() != null && feed.getAdapter().getItemCount() > 0);
+    SurveyScreens.layout(home);
+    feed.getLayoutManager().findViewByPosition(0).performClick(); // the "Login" card
+    assertEquals(PhonePinLoginActivity.class.getName(), next().getComponent().getClassName());
   }
 
   @Test

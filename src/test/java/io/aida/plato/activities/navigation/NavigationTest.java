@@ -1,20 +1,27 @@
 package io.aida.plato.activities.navigation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import io.aida.plato.CurrentUser;
 import io.aida.plato.Level;
+import io.aida.plato.SurveyScreens;
 import io.aida.plato.TestBackend;
+import io.aida.plato.activities.polls.PollsFragment;
 import io.aida.plato.app.R;
 import io.aida.plato.models.User;
 import io.aida.plato.util.IntentBuilder;
@@ -28,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 /** The home screen's pages and tabs, the level change and the feature modals. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +89,39 @@ public class NavigationTest {
     lastTab.performClick();
     shadowOf(android.os.Looper.getMainLooper()).idle();
     assertEquals(last, ((ViewPager) home.findViewById(R.id.pager)).getCurrentItem());
+  }
+
+  /** The centre colour of a tab's icon: the accent colour on the selected tab, grey on the others. */
+  private static int iconColour(RecyclerView bar, int position) {
+    ImageView icon = bar.getLayoutManager().findViewByPosition(position).findViewById(R.id.icon);
+    Bitmap bitmap = ((BitmapDrawable) icon.getDrawable()).getBitmap();
+    return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+  }
+
+  @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
+  public void swipingMarksTheTabOfThePage() {
+    Activity home = TestBackend.launch();
+    RecyclerView bar = home.findViewById(R.id.bottom_view);
+    int selected = iconColour(bar, 0);
+    ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(1);
+    SurveyScreens.layout(home);
+    assertEquals(selected, iconColour(bar, 1));
+    assertNotEquals(selected, iconColour(bar, 0));
+  }
+
+  @Test
+  public void aPageBuiltAgainShowsItsList() {
+    Activity home = TestBackend.launch();
+    PollsFragment polls = SurveyScreens.openPage(home, "polls");
+    TestBackend.await(() -> polls.getAdapter() != null);
+    View before = polls.requireView();
+    ViewPager pager = home.findViewById(R.id.pager);
+    pager.setCurrentItem(pager.getCurrentItem() + 2, false); // the pager drops the Polls page's view
+    SurveyScreens.openPage(home, "polls");
+    assertNotSame(before, polls.requireView());
+    RecyclerView list = polls.requireView().findViewById(R.id.list);
+    assertEquals("Which lunch do you prefer?", ((TextView) list.getChildAt(0).findViewById(R.id.question)).getText().toString());
   }
 
   @Test

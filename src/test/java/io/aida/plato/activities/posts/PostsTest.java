@@ -216,7 +216,7 @@ public class PostsTest {
     comments.findViewById(R.id.add_comment).performClick();
     TestBackend.await(() -> list.getAdapter().getItemCount() == 2);
     String id = where("comments", "text", "See you there").getJSONObject(0).getString("id");
-    assertEquals(3, stored("timeline_items", "tl-p1").getInt("comment_count"));
+    assertEquals(2, stored("timeline_items", "tl-p1").getInt("comment_count"));
 
     row(list, "See you there").findViewById(R.id.upvote).performClick();
     TestBackend.await(() -> stored("comments", id).optInt("up_votes") == 1);

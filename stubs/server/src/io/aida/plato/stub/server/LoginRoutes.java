@@ -43,7 +43,9 @@ public final class LoginRoutes {
             throw failure(user);
         }
         user.put("failures", 0);
-        boolean signedIn = isEmail(identifier) ? user.optBoolean("verified") : user.optBoolean("confirmed");
+        // The e-mail + PIN screen asks for no code: a right PIN with an e-mail address signs in.
+        boolean signedIn = isEmail(identifier) ? secret.equals(user.optString("pin")) || user.optBoolean("verified")
+                : user.optBoolean("confirmed");
         if (!signedIn) issueCode(s, user, identifier, "verify");
         return signIn(user, r, signedIn);
     }
