@@ -113,7 +113,7 @@ abstract class BaseActivity : AppCompatActivity() {
             .forEach { (it as BaseFragment2).onEnter() }
     }
 
-    fun updateMenuState() {
+    open fun updateMenuState() {
         invalidateOptionsMenu()
     }
 
