@@ -13,24 +13,24 @@ import android.widget.FrameLayout;
 
 public class BottomSheetLayout extends FrameLayout {
 
-  private View sheet;
+    private View sheet;
 
-  public BottomSheetLayout(Context context, AttributeSet attrs) {
-    super(context, attrs);
-  }
+    public BottomSheetLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
 
-  public boolean isSheetShowing() {
-    return sheet != null;
-  }
+    public boolean isSheetShowing() {
+        return sheet != null;
+    }
 
-  public void showWithSheetView(View view) {
-    dismissSheet();
-    sheet = view;
-    addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
-  }
+    public void showWithSheetView(View view) {
+        dismissSheet();
+        sheet = view;
+        addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
+    }
 
-  public void dismissSheet() {
-    if (sheet != null) removeView(sheet);
-    sheet = null;
-  }
+    public void dismissSheet() {
+        if (sheet != null) removeView(sheet);
+        sheet = null;
+    }
 }

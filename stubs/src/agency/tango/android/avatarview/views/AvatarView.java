@@ -10,11 +10,11 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 public class AvatarView extends AppCompatImageView {
 
-  public AvatarView(Context context, AttributeSet attrs) {
-    super(context, attrs);
-  }
+    public AvatarView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
 
-  public void setInitial(String name) {
-    setContentDescription(name == null || name.isEmpty() ? "" : name.substring(0, 1).toUpperCase());
-  }
+    public void setInitial(String name) {
+        setContentDescription(name == null || name.isEmpty() ? "" : name.substring(0, 1).toUpperCase());
+    }
 }

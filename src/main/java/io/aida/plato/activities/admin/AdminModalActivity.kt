@@ -14,7 +14,7 @@ class AdminModalActivity : ModalActivity() {
 
     override fun getLayoutResId(): Int = R.layout.admin_modal
 
-    override fun getModalTitle(): String = "Admin"
+    override fun getModalTitle(): String = labelProvider().getLabel("admin.labels.title")
 
     override fun onActionClicked() = closeActivity()
 

@@ -410,9 +410,7 @@ public final class TimelineFragment extends BaseFragment2  {
                 break;
             case REQUEST_ADD_POST:
                 if (resultCode == Activity.RESULT_OK) {
-                    // The new post shows at once: the refresh below shows the pending items.
                     pendingRefresh = true;
-                    refresh(null);
                 }
                 break;
             case REQUEST_PICK_IMAGE:

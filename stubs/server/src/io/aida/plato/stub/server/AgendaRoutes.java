@@ -65,7 +65,7 @@ public final class AgendaRoutes {
     }
 
     private static String userOf(StubServer.Request r) {
-        String user = r.userId() != null ? r.userId() : r.body.optString("user_id", "");
+        String user = r.body.optString("user_id", "");
         if (user.isEmpty()) throw new StubServer.HttpError(400, "user_id is required");
         return user;
     }

@@ -112,7 +112,7 @@ public final class ChallengeRoutes {
     }
 
     private static String user(StubServer.Request r) {
-        String user = r.userId() != null ? r.userId() : r.param("user_id") != null ? r.param("user_id") : r.body.optString("user_id", null);
+        String user = r.param("user_id") != null ? r.param("user_id") : r.body.optString("user_id", null);
         if (user == null) throw new StubServer.HttpError(400, "user_id is required");
         return user;
     }

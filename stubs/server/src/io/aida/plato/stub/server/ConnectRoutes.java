@@ -40,7 +40,7 @@ final class ConnectRoutes {
             for (int i = 0; i < invitations.length(); i++) {
                 if (phone.equals(invitations.getJSONObject(i).optString("phone"))) throw new StubServer.HttpError(409, phone + " is already invited");
             }
-            return s.create("invitations", new JSONObject().put("name", name).put("phone", phone).put("email", email), r.userId());
+            return s.create("invitations", new JSONObject().put("name", name).put("phone", phone).put("email", email), null);
         });
 
         // Saves (or updates) the contact of one user in a contacts feature, with rating, notes and tags.
@@ -66,7 +66,7 @@ final class ConnectRoutes {
                     return StubServer.merge(stored, contact);
                 }
             }
-            return s.create("contacts", contact, r.userId());
+            return s.create("contacts", contact, null);
         });
     }
 

@@ -3,8 +3,9 @@
  * JDK's com.sun.net.httpserver, seeded from the JSON files in stubs/server/seed (one per area).
  *
  * The store is one JSON object: each key names a collection (a JSONArray of objects with a
- * string "id"), except "config", the app config object. Built-in routes give generic CRUD over
- * /api/{collection}; areas add their own routes with route(method, "/api/x/{id}/y", handler),
+ * string "id"), except "config", the app config object. Built-in routes give the config and
+ * create, list (filtered by the query) and fetch over /api/{collection}; areas add their own
+ * routes with route(method, "/api/x/{id}/y", handler),
  * which are tried before the built-in ones. Every handler runs while holding the store's lock.
  * Compiles against both Android's org.json (checked JSONException) and org.json:json.
  */
@@ -86,11 +87,6 @@ public class StubServer {
         public void setHeader(String name, String value) {
             exchange.getResponseHeaders().set(name, value);
         }
-
-        /** The signed-in user's id from the X-User-Id header, or null. */
-        public String userId() {
-            return header("X-User-Id");
-        }
     }
 
     private static final class Entry {
@@ -117,8 +113,6 @@ public class StubServer {
         }
     }
 
-    private static final String[] RESERVED = {"q", "page", "per_page", "since"};
-
     private final JSONObject store;
     private final List<Entry> custom = new ArrayList<>();
     private final List<Entry> builtIn = new ArrayList<>();
@@ -133,16 +127,9 @@ public class StubServer {
         if (!(store.opt("config") instanceof JSONObject)) store.put("config", new JSONObject());
         builtIn.add(new Entry("GET", "/api/config", r -> new JSONObject(store.getJSONObject("config").toString())
                 .put("features", collection("features"))));
-        builtIn.add(new Entry("PUT", "/api/config", r -> merge(store.getJSONObject("config"), r.body)));
         builtIn.add(new Entry("GET", "/api/{collection}", this::list));
-        builtIn.add(new Entry("POST", "/api/{collection}", r -> create(r.param("collection"), r.body, r.userId())));
+        builtIn.add(new Entry("POST", "/api/{collection}", r -> create(r.param("collection"), r.body, null)));
         builtIn.add(new Entry("GET", "/api/{collection}/{id}", r -> require(r.param("collection"), r.param("id"))));
-        builtIn.add(new Entry("PUT", "/api/{collection}/{id}", r -> merge(require(r.param("collection"), r.param("id")), r.body)));
-        builtIn.add(new Entry("POST", "/api/{collection}/{id}", r -> merge(require(r.param("collection"), r.param("id")), r.body)));
-        builtIn.add(new Entry("DELETE", "/api/{collection}/{id}", r -> {
-            delete(r.param("collection"), r.param("id"));
-            return new JSONObject().put("deleted", true);
-        }));
         CalendarRoutes.register(this);
         LoginRoutes.register(this);
         SurveyRoutes.register(this);
@@ -297,68 +284,23 @@ public class StubServer {
         throw new HttpError(404, name + "/" + id + " not found");
     }
 
+    /** The collection's objects whose fields equal the query's parameters. */
     private JSONObject list(Request r) throws JSONException {
         JSONArray items = store.optJSONArray(r.param("collection"));
-        String q = r.query.get("q");
-        String since = r.query.get("since");
-        List<JSONObject> hits = new ArrayList<>();
+        JSONArray out = new JSONArray();
         for (int i = 0; items != null && i < items.length(); i++) {
             JSONObject o = items.optJSONObject(i);
-            if (o != null && matches(o, r.query, q, since)) hits.add(o);
+            if (o != null && matches(o, r.query)) out.put(o);
         }
-        int from = 0, to = hits.size();
-        if (r.query.containsKey("page") || r.query.containsKey("per_page")) {
-            int page = Math.max(1, intParam(r, "page", 1));
-            int perPage = Math.max(1, intParam(r, "per_page", 20));
-            from = Math.min(hits.size(), (page - 1) * perPage);
-            to = Math.min(hits.size(), from + perPage);
-        }
-        JSONArray out = new JSONArray();
-        for (JSONObject o : hits.subList(from, to)) out.put(o);
-        return new JSONObject().put("items", out).put("total", hits.size());
+        return new JSONObject().put("items", out).put("total", out.length());
     }
 
-    private static boolean matches(JSONObject o, Map<String, String> query, String q, String since) {
+    private static boolean matches(JSONObject o, Map<String, String> query) {
         for (Map.Entry<String, String> e : query.entrySet()) {
-            if (isReserved(e.getKey())) continue;
             Object v = o.opt(e.getKey());
             if (v == null || !String.valueOf(v).equals(e.getValue())) return false;
         }
-        if (since != null) {
-            double t = o.optDouble("time", Double.NaN);
-            if (Double.isNaN(t) || !(t > parseDouble(since))) return false;
-        }
-        if (q == null || q.isEmpty()) return true;
-        String needle = q.toLowerCase(Locale.ROOT);
-        Iterator<String> keys = o.keys();
-        while (keys.hasNext()) {
-            Object v = o.opt(keys.next());
-            if (v instanceof String && ((String) v).toLowerCase(Locale.ROOT).contains(needle)) return true;
-        }
-        return false;
-    }
-
-    private static boolean isReserved(String name) {
-        for (String r : RESERVED) if (r.equals(name)) return true;
-        return false;
-    }
-
-    private static int intParam(Request r, String name, int fallback) {
-        String v = r.query.get(name);
-        if (v == null) return fallback;
-        try {
-            return Integer.parseInt(v.trim());
-        } catch (NumberFormatException e) {
-            throw new HttpError(400, name + " is not a number: " + v);
-        }
-    }
-
-    private static double parseDouble(String v) {
-        try {
-            return Double.parseDouble(v.trim());
-        } catch (NumberFormatException e) {
-            throw new HttpError(400, "not a number: " + v);
-        }
+        return true;
     }
 
     // ---- HTTP plumbing ----
@@ -446,13 +388,5 @@ public class StubServer {
 
     private static String error(String message) {
         return "{\"error\":" + JSONObject.quote(message) + "}";
-    }
-
-    public static void main(String[] args) throws InterruptedException {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
-        File seed = new File(args.length > 1 ? args[1] : "stubs/server/seed");
-        StubServer s = start(port, seed);
-        System.out.println(s.baseUrl());
-        Thread.currentThread().join();
     }
 }

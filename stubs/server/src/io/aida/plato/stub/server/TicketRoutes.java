@@ -23,7 +23,7 @@ public final class TicketRoutes {
 
     public static void register(StubServer s) {
         s.route("GET", "/api/organisations/{id}/download", r -> download(s, r.param("id")));
-        s.route("POST", "/api/tm_ticket_logs", r -> checkIn(s, r.body, r.userId()));
+        s.route("POST", "/api/tm_ticket_logs", r -> checkIn(s, r.body));
         s.route("PUT", "/api/tm_tickets/{id}", r -> edit(s.require("tm_tickets", r.param("id")), r.body));
         s.route("GET", "/api/organisations/{id}/analytics", r -> analytics(s, s.require("organisations", r.param("id"))));
     }
@@ -35,7 +35,7 @@ public final class TicketRoutes {
         return org;
     }
 
-    private static JSONObject checkIn(StubServer s, JSONObject log, String userId) throws JSONException {
+    private static JSONObject checkIn(StubServer s, JSONObject log) throws JSONException {
         JSONObject org = s.require("organisations", log.optString("organisation_id"));
         JSONObject ticket = s.require("tm_tickets", log.optString("ticket_id"));
         if (!org.optString("id").equals(ticket.optString("organisation_id"))) throw new HttpError(400, "ticket is not of this organisation");
@@ -48,7 +48,7 @@ public final class TicketRoutes {
         if (done[0] + adults > caps.optInt("max_adults", 1)) throw new HttpError(409, "adult cap reached");
         if (done[1] + kids > caps.optInt("max_kids", 0)) throw new HttpError(409, "kid cap reached");
         if (done[0] + done[1] + adults + kids > caps.optInt("max_total", 1)) throw new HttpError(409, "guest cap reached");
-        return s.create("tm_ticket_logs", log, userId);
+        return s.create("tm_ticket_logs", log, null);
     }
 
     /** Adults and kids already checked in on a ticket. */

@@ -15,7 +15,16 @@ public final class WorkforceRoutes {
     }
 
     public static void register(StubServer s) {
-        s.route("GET", "/api/job_config", r -> s.store().getJSONObject("job_config"));
+        s.route("GET", "/api/job_config", r -> {
+            JSONObject config = s.store().getJSONObject("job_config");
+            JSONArray ids = config.getJSONArray("feature_ids");
+            boolean known = false;
+            for (int i = 0; i < ids.length(); i++) known |= ids.getString(i).equals(r.param("feature_id"));
+            if (!known) {
+                throw new StubServer.HttpError(404, "no job config for feature " + r.param("feature_id"));
+            }
+            return config;
+        });
 
         s.route("POST", "/api/job_requests", r -> {
             JSONObject config = s.store().getJSONObject("job_config");
@@ -41,7 +50,7 @@ public final class WorkforceRoutes {
                     throw new StubServer.HttpError(422, f.getString("name") + " is required");
                 }
             }
-            JSONObject request = s.create("job_requests", b, r.userId());
+            JSONObject request = s.create("job_requests", b, null);
             JSONObject location = b.optJSONObject("location");
             JSONObject job = new JSONObject().put("request_id", request.getString("id"))
                     .put("display_id", "J-" + (s.collection("jobs").length() + 1)).put("job_title", type.getString("title"))
@@ -89,7 +98,7 @@ public final class WorkforceRoutes {
             }
             job.put("state", s.require("job_states", t.getString("to")));
             s.create("job_transition_logs", new JSONObject().put("job_id", job.getString("id")).put("transition_id", t.getString("id"))
-                    .put("from", from).put("to", t.getString("to")), r.userId());
+                    .put("from", from).put("to", t.getString("to")), null);
             return withTransitions(s, job);
         });
     }
