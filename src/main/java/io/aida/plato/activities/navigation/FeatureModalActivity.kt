@@ -74,6 +74,8 @@ class FeatureModalActivity : ModalActivity() {
         val featureId = args!!.getString("feature_id")
         val featureObj = level().forContext(this).config()
         feature = featureObj.findFeature(featureId!!)
+        // The title is the feature's label, as on the tab bar.
+        feature = feature?.let { it.withTitle(labelProvider().getLabel(it.title()!!)) }
         if (feature != null) {
             val fm = supportFragmentManager
             val ft = fm.beginTransaction()
