@@ -10,7 +10,7 @@ import org.json.JSONObject
  * user's RSVPs and ratings, in shared preferences.
  */
 class AgendaStore(context: Context, level: Level, featureId: String) {
-    private val prefs = context.getSharedPreferences("agenda." + level.id + "." + featureId, Context.MODE_PRIVATE)
+    val prefs = context.getSharedPreferences("agenda." + level.id + "." + featureId, Context.MODE_PRIVATE)
 
     fun get(key: String): String? = prefs.getString(key, null)
 
@@ -29,9 +29,5 @@ class AgendaStore(context: Context, level: Level, featureId: String) {
         @JvmStatic
         fun userName(context: Context, level: Level): String =
             CurrentUser.getUser(context, level)?.fullName?.takeIf { it.isNotEmpty() } ?: "Guest"
-
-        /** A server call's HTTP status, or 0 when the server was not reached. */
-        @JvmStatic
-        fun status(e: Exception): Int = (e as? Api.Failure)?.status ?: 0
     }
 }

@@ -10,15 +10,13 @@ import org.json.JSONObject
 
 /** The events of an event calendar feature: the device's cache, refreshed from the server. */
 class EventsService(private val activity: FragmentActivity, private val featureId: String, private val level: Level) {
-    private val store = AgendaStore(activity, level, featureId)
+    private val loader = CachedLoader(AgendaStore(activity, level, featureId).prefs, "events",
+        { "api/calendar_events?feature_id=$featureId&user_id=" + AgendaStore.userId(activity, level) }, { EventsResponse(JSONArray(it)) }, true)
 
     /** The cached events; the server's when nothing is cached yet. */
     fun load(callback: Callback<EventsResponse>) {
-        val cached = store.get("events")
-        if (cached != null) {
-            callback.deliver(false, EventsResponse(JSONArray(cached)))
-            return
-        }
+        val cached = loader.cached()
+        if (cached != null) return callback.deliver(false, cached)
         refresh(object : ResultCallback<EventsResponse> {
             override fun onSuccess(data: EventsResponse) = callback.deliver(true, data)
             override fun onError(messages: List<String>?) = callback.deliver(false, EventsResponse())
@@ -26,17 +24,7 @@ class EventsService(private val activity: FragmentActivity, private val featureI
     }
 
     /** The server's events, stored as the new cache. */
-    fun refresh(callback: ResultCallback<EventsResponse>) {
-        Api.get("api/calendar_events?feature_id=$featureId&user_id=" + AgendaStore.userId(activity, level), object : ResultCallback<JSONObject> {
-            override fun onSuccess(data: JSONObject) {
-                val items = data.getJSONArray("items")
-                store.put("events", items.toString())
-                callback.onSuccess(EventsResponse(items))
-            }
-
-            override fun onError(messages: List<String>?) = callback.onError(messages)
-        })
-    }
+    fun refresh(callback: ResultCallback<EventsResponse>) = loader.refresh(callback)
 
     /** One event by id from the server, as its JSON text. */
     fun fetchEvent(eventId: String, callback: ResultCallback<String>) {
@@ -60,21 +48,14 @@ class EventRsvpService(private val activity: FragmentActivity, featureId: String
     fun saveWithCallback(rsvp: Rsvp, callback: ApiCallback<String>) {
         val body = JSONObject().put("status", JSONObject(rsvp.toString()).optString("status"))
             .put("user_id", AgendaStore.userId(activity, level)).put("user_name", AgendaStore.userName(activity, level))
-        Thread {
-            val result = try {
-                Api.execute("POST", "api/calendar_events/" + rsvp.getContactId() + "/rsvp", body).toString() to 200
-            } catch (e: Exception) {
-                null to AgendaStore.status(e)
+        Api.call("POST", "api/calendar_events/" + rsvp.getContactId() + "/rsvp", body, object : ApiCallback<JSONObject>() {
+            override fun onSuccess(statusCode: Int, data: JSONObject) {
+                save(rsvp)
+                callback.onSuccess(statusCode, data.toString())
             }
-            activity.runOnUiThread {
-                if (result.first != null) {
-                    save(rsvp)
-                    callback.onSuccess(result.second, result.first!!)
-                } else {
-                    callback.onError(result.second)
-                }
-            }
-        }.start()
+
+            override fun onError(statusCode: Int) = callback.onError(statusCode)
+        })
     }
 }
 

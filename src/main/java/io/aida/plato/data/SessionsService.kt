@@ -10,24 +10,14 @@ import org.json.JSONObject
 
 /** The sessions of an agenda feature: from the device's cache, then from the server. */
 class SessionsService(private val activity: FragmentActivity, private val featureId: String, private val level: Level) {
-    private val store = AgendaStore(activity, level, featureId)
+    private val loader = CachedLoader(AgendaStore(activity, level, featureId).prefs, "sessions",
+        { "api/sessions?feature_id=$featureId" }, { SessionList(JSONArray(it)) }, true)
 
     /** Hands on the cached list at once when there is one, then the server's when it differs. */
-    fun load(callback: Callback<SessionList>) {
-        val cached = store.get("sessions")
-        if (cached != null) callback.deliver(false, SessionList(JSONArray(cached)))
-        Api.get("api/sessions?feature_id=$featureId", object : ResultCallback<JSONObject> {
-            override fun onSuccess(data: JSONObject) {
-                val items = data.getJSONArray("items").toString()
-                store.put("sessions", items)
-                if (items != cached) callback.deliver(true, SessionList(JSONArray(items)))
-            }
-
-            override fun onError(messages: List<String>?) {
-                if (cached == null) callback.deliver(false, SessionList(JSONArray()))
-            }
-        })
-    }
+    fun load(callback: Callback<SessionList>) = loader.load(object : Callback<SessionList>(null) {
+        override fun onResult(fromCache: Boolean, data: SessionList) = callback.deliver(!fromCache, data)
+        override fun onError(messages: List<String>?) = callback.deliver(false, SessionList(JSONArray()))
+    })
 
     /** One session by id from the server, as its JSON text. */
     fun fetch(sessionId: String, callback: ResultCallback<String>) {
