@@ -51,7 +51,7 @@ public class PollTest {
   @Test
   public void pollsListShowsFirstOptionsResultsAndLabelsAndATapOpensThePoll() {
     PollsFragment page = SurveyScreens.openPage(home, "polls");
-    TestBackend.await(() -> page.getAdapter() != null);
+    TestBackend.await(() -> page.getAdapter() != null && page.getAdapter().getItemCount() == 2);
     SurveyScreens.layout(home);
     RecyclerView list = page.requireView().findViewById(R.id.list);
     View lunch = list.getChildAt(0); // newest first
