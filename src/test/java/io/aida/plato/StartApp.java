@@ -13,8 +13,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,15 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
-  @Before
-  public void setUp() {
-    TestBackend.start();
-  }
-
-  @After
-  public void tearDown() {
-    TestBackend.stop();
-  }
+  @Rule public final TestBackend backend = new TestBackend();
 
   @Test
   public void start() throws Exception {

@@ -13,22 +13,24 @@ import io.aida.plato.data.Api;
 import io.aida.plato.data.ResultCallback;
 import io.aida.plato.stub.server.StubServer;
 import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** The tests' backend: the stand-in server on a free port, and the app pointed at it. */
-public final class TestBackend {
+/** The tests' backend, a rule of each test class: the stand-in server on a free port, and the app pointed at it. */
+public final class TestBackend extends ExternalResource {
   public static StubServer server;
 
-  public static StubServer start() {
+  @Override
+  protected void before() {
     server = StubServer.start(0, new File("stubs/server/seed"));
     // The manifest's providers are not created under Robolectric: Picasso.get() needs its own.
     Robolectric.setupContentProvider(PicassoProvider.class);
     AppHelper.AppSettings.setServerUrl(server.baseUrl());
-    return server;
   }
 
-  public static void stop() {
+  @Override
+  protected void after() {
     server.stop();
   }
 

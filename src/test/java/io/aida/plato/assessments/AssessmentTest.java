@@ -9,13 +9,12 @@ import android.app.Activity;
 import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
-import io.aida.plato.SurveyScreens;
+import io.aida.plato.Screens;
 import io.aida.plato.TestBackend;
 import io.aida.plato.org64bcf10593d74413ab6c9aa9b7c28ccc.R;
 import java.util.ArrayList;
 import java.util.List;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,28 +22,20 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AssessmentTest {
 
-  @Before
-  public void setUp() {
-    TestBackend.start();
-  }
-
-  @After
-  public void tearDown() {
-    TestBackend.stop();
-  }
+  @Rule public final TestBackend backend = new TestBackend();
 
   private String status; // the list row's status before the assessment opened
 
   private List<String> askedQuestions() {
     Activity home = TestBackend.launch();
-    AssessmentListFragment list = SurveyScreens.openPage(home, "quiz");
+    AssessmentListFragment list = Screens.page(home, "quiz");
     TestBackend.await(() -> list.getAdapter() != null);
     RecyclerView rows = list.requireView().findViewById(R.id.list);
-    SurveyScreens.tapRow(home, rows, "Event basics");
+    Screens.tapRow(home, rows, "Event basics");
     FragmentActivity modal = TestBackend.follow(shadowOf(home).getNextStartedActivity());
     AssessmentFragment quiz = (AssessmentFragment) modal.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     TestBackend.await(() -> quiz.getAdapter() != null);
-    SurveyScreens.layout(modal);
+    Screens.layout(modal);
     AssessmentPagerAdapter adapter = quiz.getAdapter();
     assertEquals(2, adapter.getCount());
     QuestionFragment first = adapter.getFragment(0);

@@ -19,7 +19,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import io.aida.plato.Level;
-import io.aida.plato.SurveyScreens;
+import io.aida.plato.Screens;
 import io.aida.plato.TestBackend;
 import io.aida.plato.data.LocalSurveyStore;
 import io.aida.plato.models.SurveyResponse;
@@ -27,8 +27,8 @@ import io.aida.plato.org64bcf10593d74413ab6c9aa9b7c28ccc.R;
 import java.io.File;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,24 +41,20 @@ public class SurveyTest {
   private Activity home;
   private FragmentActivity modal; // the survey's own screen
 
+  @Rule public final TestBackend backend = new TestBackend();
+
   @Before
   public void setUp() {
-    TestBackend.start();
     home = TestBackend.launch();
-  }
-
-  @After
-  public void tearDown() {
-    TestBackend.stop();
   }
 
   /** Shows the home's tab of this survey feature and taps its button, which opens the survey's screen. */
   private SurveyFragment open(String featureId) {
-    SurveyScreens.<Fragment>openPage(home, featureId).requireView().findViewById(R.id.take_survey).performClick();
+    Screens.<Fragment>page(home, featureId).requireView().findViewById(R.id.take_survey).performClick();
     modal = TestBackend.follow(shadowOf(home).getNextStartedActivity());
     SurveyFragment survey = (SurveyFragment) modal.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     TestBackend.await(() -> pager(survey).getAdapter() != null);
-    SurveyScreens.layout(modal);
+    Screens.layout(modal);
     return survey;
   }
 
@@ -76,13 +72,13 @@ public class SurveyTest {
   }
 
   private void pick(SurveyFragment survey, String option) {
-    SurveyScreens.tapRow(modal, page(survey).findViewById(R.id.options), option);
+    Screens.tapRow(modal, page(survey).findViewById(R.id.options), option);
   }
 
   private void next(SurveyFragment survey) {
     survey.requireView().findViewById(R.id.next_container).performClick();
     TestBackend.await(() -> true);
-    SurveyScreens.layout(modal);
+    Screens.layout(modal);
   }
 
   private JSONArray responses() {

@@ -17,17 +17,15 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
+import io.aida.plato.Screens;
 import io.aida.plato.TestBackend;
 import io.aida.plato.activities.blog.LocationModalActivity;
 import io.aida.plato.activities.navigation.FeatureItemModalActivity;
 import io.aida.plato.app.R;
-import io.aida.plato.components.fragments.ViewPagerAdapter;
 import java.io.File;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,36 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class AgendaTest {
 
-  @Before
-  public void setUp() {
-    TestBackend.start();
-  }
-
-  @After
-  public void tearDown() {
-    TestBackend.stop();
-  }
-
-  /** The home's page of the given fragment type, shown and laid out. */
-  public static <T extends Fragment> T page(Activity home, Class<T> type) {
-    ViewPager pager = home.findViewById(R.id.pager);
-    ViewPagerAdapter adapter = (ViewPagerAdapter) pager.getAdapter();
-    for (int i = 0; i < adapter.getCount(); i++) {
-      if (type.isInstance(adapter.getItem(i))) {
-        pager.setCurrentItem(i);
-        layout(home);
-        return type.cast(adapter.getItem(i));
-      }
-    }
-    throw new AssertionError("no page " + type);
-  }
-
-  public static void layout(Activity activity) {
-    View root = activity.getWindow().getDecorView();
-    root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-    root.layout(0, 0, 1080, 4000);
-    TestBackend.await(() -> true);
-  }
+  @Rule public final TestBackend backend = new TestBackend();
 
   /** Taps row i of a list once it shows at least n rows, and follows the intent it starts. */
   public static FeatureItemModalActivity openRow(Activity home, Fragment page, int listId, int n, int i) {
@@ -75,9 +44,7 @@ public class AgendaTest {
     TestBackend.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= n);
     // A reload may swap the list's rows after a layout: lay out until the row is there.
     TestBackend.await(() -> {
-      View root = home.getWindow().getDecorView();
-      root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-      root.layout(0, 0, 1080, 4000);
+      Screens.layout(home);
       return list.findViewHolderForAdapterPosition(i) != null;
     });
     list.findViewHolderForAdapterPosition(i).itemView.performClick();
@@ -100,9 +67,9 @@ public class AgendaTest {
 
   private FeatureItemModalActivity openKeynote() {
     Activity home = TestBackend.launch();
-    FeatureItemModalActivity modal = openRow(home, page(home, AgendaFragment.class), R.id.list, 2, 0);
+    FeatureItemModalActivity modal = openRow(home, Screens.page(home, "agenda"), R.id.list, 2, 0);
     TestBackend.await(() -> "Opening Keynote".contentEquals(((TextView) item(modal, R.id.title)).getText()));
-    layout(modal);
+    Screens.layout(modal);
     return modal;
   }
 

@@ -27,8 +27,7 @@ import io.aida.plato.data.ChallengePresenter;
 import io.aida.plato.models.TaskProgress;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,15 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 public class ChallengesTest {
   private final Context app = RuntimeEnvironment.getApplication();
 
-  @Before
-  public void setUp() {
-    TestBackend.start();
-  }
-
-  @After
-  public void tearDown() {
-    TestBackend.stop();
-  }
+  @Rule public final TestBackend backend = new TestBackend();
 
   /** The backend holds these tasks of "Expo Hunt" as done by this device's user. */
   private void done(String... taskIds) throws Exception {
@@ -66,10 +57,10 @@ public class ChallengesTest {
   /** From the start: the challenges tab, "Expo Hunt", its task chain. */
   private RecyclerView taskChain() {
     Activity home = TestBackend.launch();
-    ChallengesFragment page = io.aida.plato.activities.agenda.AgendaTest.page(home, ChallengesFragment.class);
+    ChallengesFragment page = io.aida.plato.Screens.page(home, "challenges");
     RecyclerView challenges = page.requireView().findViewById(R.id.list);
     TestBackend.await(() -> {
-      io.aida.plato.activities.agenda.AgendaTest.layout(home);
+      io.aida.plato.Screens.layout(home);
       return challenges.getChildCount() == 2;
     });
     challenges.getChildAt(0).performClick();

@@ -26,23 +26,19 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 import com.hbb20.CountryCodePicker;
 import de.greenrobot.event.EventBus;
 import io.aida.plato.CurrentUser;
 import io.aida.plato.Level;
+import io.aida.plato.Screens;
 import io.aida.plato.TestBackend;
-import io.aida.plato.activities.navigation.BottomNavigationActivity;
 import io.aida.plato.activities.posts.PostEvent;
-import io.aida.plato.components.fragments.ViewPagerAdapter;
-import io.aida.plato.models.Feature;
 import io.aida.plato.models.User;
 import io.aida.plato.org64bcf10593d74413ab6c9aa9b7c28ccc.R;
 import io.aida.plato.theme.fragments.BaseFragment2;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,32 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ConnectsTest {
 
-  @Before
-  public void setUp() {
-    TestBackend.start();
-  }
-
-  @After
-  public void tearDown() {
-    TestBackend.stop();
-  }
-
-  /** Opens the home screen's tab of the given feature type and returns its fragment. */
-  private static Fragment tab(Activity home, String type) {
-    int position = 0;
-    for (Feature f : ((BottomNavigationActivity) home).appConfig.getTabItems(((BottomNavigationActivity) home).labelProvider)) {
-      if (f.getType().equals(type)) break;
-      position++;
-    }
-    RecyclerView bar = home.findViewById(R.id.bottom_view);
-    bar.measure(0, 0);
-    bar.layout(0, 0, 1000, 200);
-    bar.findViewHolderForAdapterPosition(position).itemView.performClick();
-    TestBackend.await(() -> true);
-    Fragment fragment = ((ViewPagerAdapter) ((ViewPager) home.findViewById(R.id.pager)).getAdapter()).getFragment(position);
-    TestBackend.await(() -> fragment.getView() != null);
-    return fragment;
-  }
+  @Rule public final TestBackend backend = new TestBackend();
 
   private static RecyclerView list(View root, int id, int count) {
     RecyclerView list = root.findViewById(id);
@@ -108,7 +79,7 @@ public class ConnectsTest {
 
   @Test
   public void connectsShowTheSectionsUsersAndRefreshOnlyWhenChanged() throws Exception {
-    Fragment connects = tab(TestBackend.launch(), "Connects");
+    Fragment connects = Screens.page(TestBackend.launch(), "connects");
     RecyclerView list = list(connects.requireView(), R.id.list, 2);
     assertEquals("Asha Rao", ((TextView) row(list, 0).findViewById(R.id.name)).getText().toString());
 
@@ -126,7 +97,7 @@ public class ConnectsTest {
 
   @Test
   public void inviteSendsNamePhoneWithCodeAndEmail() throws Exception {
-    Fragment connects = tab(TestBackend.launch(), "Connects");
+    Fragment connects = Screens.page(TestBackend.launch(), "connects");
     connects.requireView().findViewById(R.id.invite).performClick();
     TestBackend.await(() -> connects.getChildFragmentManager().findFragmentByTag("invite") != null);
     InviteUserFragment dialog = (InviteUserFragment) connects.getChildFragmentManager().findFragmentByTag("invite");
@@ -186,7 +157,7 @@ public class ConnectsTest {
   public void inviteFillsTheFormFromAPickedContact() {
     Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
-    Fragment connects = tab(TestBackend.launch(), "Connects");
+    Fragment connects = Screens.page(TestBackend.launch(), "connects");
     Activity home = connects.requireActivity();
     connects.requireView().findViewById(R.id.invite).performClick();
     TestBackend.await(() -> connects.getChildFragmentManager().findFragmentByTag("invite") != null);
@@ -205,7 +176,7 @@ public class ConnectsTest {
 
   @Test
   public void inviteRejectsABadEmailAndABadPhoneNumber() throws Exception {
-    Fragment connects = tab(TestBackend.launch(), "Connects");
+    Fragment connects = Screens.page(TestBackend.launch(), "connects");
     connects.requireView().findViewById(R.id.invite).performClick();
     TestBackend.await(() -> connects.getChildFragmentManager().findFragmentByTag("invite") != null);
     InviteUserFragment dialog = (InviteUserFragment) connects.getChildFragmentManager().findFragmentByTag("invite");
@@ -225,7 +196,7 @@ public class ConnectsTest {
 
   @Test
   public void exhibitorShowsDetailsProductsDocumentsAndOpensDialMailWeb() throws Exception {
-    Fragment exhibitors = tab(TestBackend.launch(), "Exhibitors");
+    Fragment exhibitors = Screens.page(TestBackend.launch(), "exhibitors");
     row(list(exhibitors.requireView(), R.id.list, 2), 0).performClick();
     Activity item = TestBackend.follow(next(exhibitors.requireActivity()));
     assertEquals("Acme Robotics", ((TextView) item.findViewById(R.id.fragment_container).findViewById(R.id.title)).getText().toString());
@@ -244,7 +215,7 @@ public class ConnectsTest {
 
   @Test
   public void sponsorShowsDetailsAndOpensDialMailWeb() throws Exception {
-    Fragment sponsors = tab(TestBackend.launch(), "Sponsors");
+    Fragment sponsors = Screens.page(TestBackend.launch(), "sponsors");
     row(list(sponsors.requireView(), R.id.list, 1), 0).performClick();
     Activity item = TestBackend.follow(next(sponsors.requireActivity()));
     assertEquals("Globex", ((TextView) item.findViewById(R.id.fragment_container).findViewById(R.id.title)).getText().toString());
@@ -261,7 +232,7 @@ public class ConnectsTest {
 
   @Test
   public void offlineContactIsAddedShownEditedDialledAndMailed() throws Exception {
-    Fragment contacts = tab(TestBackend.launch(), "Contacts");
+    Fragment contacts = Screens.page(TestBackend.launch(), "contacts");
     contacts.requireView().findViewById(R.id.add).performClick();
     Activity add = TestBackend.follow(next(contacts.requireActivity()));
     ((EditText) add.findViewById(R.id.name)).setText("Eve Offline");
@@ -292,7 +263,7 @@ public class ConnectsTest {
 
   /** Opens a speaker from the connects tab in the user modal. */
   private static Activity openSpeaker(int position) {
-    Fragment connects = tab(TestBackend.launch(), "Connects");
+    Fragment connects = Screens.page(TestBackend.launch(), "connects");
     row(list(connects.requireView(), R.id.list, 2), position).performClick();
     Activity profile = TestBackend.follow(next(connects.requireActivity()));
     TestBackend.await(() -> RuntimeEnvironment.getApplication().getSharedPreferences("contact_tags", 0).contains("app.contacts"));

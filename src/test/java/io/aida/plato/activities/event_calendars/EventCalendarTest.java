@@ -1,9 +1,7 @@
 package io.aida.plato.activities.event_calendars;
 
 import static io.aida.plato.activities.agenda.AgendaTest.item;
-import static io.aida.plato.activities.agenda.AgendaTest.layout;
 import static io.aida.plato.activities.agenda.AgendaTest.openRow;
-import static io.aida.plato.activities.agenda.AgendaTest.page;
 import static io.aida.plato.activities.agenda.AgendaTest.stored;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -19,12 +17,13 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
+import io.aida.plato.Screens;
 import io.aida.plato.TestBackend;
 import io.aida.plato.activities.navigation.FeatureItemModalActivity;
 import io.aida.plato.org64bcf10593d74413ab6c9aa9b7c28ccc.R;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,19 +36,15 @@ public class EventCalendarTest {
   private Activity home;
   private EventCalendarFragment calendar;
 
+  @Rule public final TestBackend backend = new TestBackend();
+
   @Before
   public void setUp() {
-    TestBackend.start();
     home = TestBackend.launch();
-    calendar = page(home, EventCalendarFragment.class);
+    calendar = Screens.page(home, "calendar");
     // Let the start's calls to the backend (every page loads) settle before the tests act.
     long settled = System.currentTimeMillis() + 1500;
     TestBackend.await(() -> System.currentTimeMillis() > settled);
-  }
-
-  @After
-  public void tearDown() {
-    TestBackend.stop();
   }
 
   private RecyclerView list() {
@@ -64,7 +59,7 @@ public class EventCalendarTest {
   private FeatureItemModalActivity openEvent(int i, String title) {
     FeatureItemModalActivity modal = openRow(home, calendar, R.id.list, 4, i);
     TestBackend.await(() -> title.contentEquals(((TextView) item(modal, R.id.title)).getText()));
-    layout(modal);
+    Screens.layout(modal);
     return modal;
   }
 

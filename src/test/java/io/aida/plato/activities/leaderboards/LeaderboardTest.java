@@ -13,14 +13,14 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import io.aida.plato.CurrentUser;
 import io.aida.plato.Level;
-import io.aida.plato.SurveyScreens;
+import io.aida.plato.Screens;
 import io.aida.plato.TestBackend;
 import io.aida.plato.activities.connects.UserModalActivity;
 import io.aida.plato.models.User;
 import io.aida.plato.org64bcf10593d74413ab6c9aa9b7c28ccc.R;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,20 +32,16 @@ public class LeaderboardTest {
   private LeaderboardFragment board;
   private RecyclerView list;
 
+  @Rule public final TestBackend backend = new TestBackend();
+
   @Before
   public void setUp() throws Exception {
-    TestBackend.start();
     CurrentUser.setUser(RuntimeEnvironment.getApplication(), Level.app(), new User(new JSONObject().put("id", "lb-bo").put("name", "Bo Chen")));
     home = TestBackend.launch();
-    board = SurveyScreens.openPage(home, "leaderboard");
+    board = Screens.page(home, "leaderboard");
     TestBackend.await(() -> board.getAdapter() != null);
     list = board.requireView().findViewById(R.id.leaderboard_list);
-    SurveyScreens.layout(home);
-  }
-
-  @After
-  public void tearDown() {
-    TestBackend.stop();
+    Screens.layout(home);
   }
 
   private String text(int row, int id) {
@@ -79,11 +75,11 @@ public class LeaderboardTest {
   public void searchFiltersByNameAndAMissShowsNoRows() {
     EditText search = board.requireView().findViewById(R.id.leaderboard_search);
     search.setText("globex");
-    SurveyScreens.layout(home);
+    Screens.layout(home);
     assertEquals(1, list.getChildCount());
     assertEquals("Bo Chen", text(0, R.id.name));
     search.setText("nobody");
-    SurveyScreens.layout(home);
+    Screens.layout(home);
     assertEquals(0, list.getChildCount());
   }
 }

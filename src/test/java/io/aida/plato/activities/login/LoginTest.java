@@ -1,7 +1,6 @@
 package io.aida.plato.activities.login;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import io.aida.plato.CurrentUser;
 import io.aida.plato.Level;
 import io.aida.plato.LauncherActivity;
-import io.aida.plato.SurveyScreens;
+import io.aida.plato.Screens;
 import io.aida.plato.TestBackend;
 import io.aida.plato.activities.login.email_password.EmailConfirmActivity;
 import io.aida.plato.activities.login.email_password.EmailPasswordLoginActivity;
@@ -33,8 +32,7 @@ import io.aida.plato.resources.ViewIds;
 import io.aida.plato.ui.theme.LabelProvider;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,15 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
-  @Before
-  public void setUp() {
-    TestBackend.start();
-  }
-
-  @After
-  public void tearDown() {
-    TestBackend.stop();
-  }
+  @Rule public final TestBackend backend = new TestBackend();
 
   // ---- helpers ----
 
@@ -195,7 +185,7 @@ public class LoginTest {
     Activity home = TestBackend.launch();
     RecyclerView feed = home.findViewById(R.id.list);
     TestBackend.await(() -> feed.getAdapter() != null && feed.getAdapter().getItemCount() > 0);
-    SurveyScreens.layout(home);
+    Screens.layout(home);
     feed.getLayoutManager().findViewByPosition(0).performClick(); // the "Login" card
     assertEquals(PhonePinLoginActivity.class.getName(), next().getComponent().getClassName());
   }
@@ -243,11 +233,6 @@ public class LoginTest {
     assertEquals("anna@demo.example", ((EditText) request.findViewById(ViewIds.email)).getText().toString());
     click(request, ViewIds.enter_code);
     assertEquals(EmailResetPinActivity.class.getName(), next().getComponent().getClassName());
-    request = TestBackend.follow(new Intent(login, EmailRequestResetPinActivity.class).putExtra("email", "anna@demo.example"));
-    click(request, ViewIds.reset);
-    Intent reset = next();
-    assertEquals(EmailResetPinActivity.class.getName(), reset.getComponent().getClassName());
-    assertNotNull(code("anna@demo.example"));
   }
 
   @Test

@@ -29,8 +29,7 @@ import io.aida.plato.util.IntentBuilder;
 import java.time.Duration;
 import java.util.List;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,15 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 public class MyCalendarTest {
   private BottomNavigationActivity home;
 
-  @Before
-  public void setUp() {
-    TestBackend.start();
-  }
-
-  @After
-  public void tearDown() {
-    TestBackend.stop();
-  }
+  @Rule public final TestBackend backend = new TestBackend();
 
   // ---- helpers: sign in and start the app, open screens by the intents the app builds ----
 

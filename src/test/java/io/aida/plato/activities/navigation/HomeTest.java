@@ -9,8 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import io.aida.plato.TestBackend;
 import io.aida.plato.app.R;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,15 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
-  @Before
-  public void setUp() {
-    TestBackend.start();
-  }
-
-  @After
-  public void tearDown() {
-    TestBackend.stop();
-  }
+  @Rule public final TestBackend backend = new TestBackend();
 
   @Test
   public void startLoadsTheConfigAndOpensTheHomeScreen() {

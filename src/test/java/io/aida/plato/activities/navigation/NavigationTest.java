@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import io.aida.plato.CurrentUser;
 import io.aida.plato.Level;
-import io.aida.plato.SurveyScreens;
+import io.aida.plato.Screens;
 import io.aida.plato.TestBackend;
 import io.aida.plato.activities.polls.PollsFragment;
 import io.aida.plato.app.R;
@@ -27,8 +27,7 @@ import io.aida.plato.models.User;
 import io.aida.plato.util.IntentBuilder;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,15 +40,7 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
 
-  @Before
-  public void setUp() {
-    TestBackend.start();
-  }
-
-  @After
-  public void tearDown() {
-    TestBackend.stop();
-  }
+  @Rule public final TestBackend backend = new TestBackend();
 
   /** The seeded tab features, plus a second copy of the first one (with a badge) as another tab. */
   private JSONArray twoTabs() throws Exception {
@@ -105,7 +96,7 @@ public class NavigationTest {
     RecyclerView bar = home.findViewById(R.id.bottom_view);
     int selected = iconColour(bar, 0);
     ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(1);
-    SurveyScreens.layout(home);
+    Screens.layout(home);
     assertEquals(selected, iconColour(bar, 1));
     assertNotEquals(selected, iconColour(bar, 0));
   }
@@ -113,12 +104,12 @@ public class NavigationTest {
   @Test
   public void aPageBuiltAgainShowsItsList() {
     Activity home = TestBackend.launch();
-    PollsFragment polls = SurveyScreens.openPage(home, "polls");
+    PollsFragment polls = Screens.page(home, "polls");
     TestBackend.await(() -> polls.getAdapter() != null);
     View before = polls.requireView();
     ViewPager pager = home.findViewById(R.id.pager);
     pager.setCurrentItem(pager.getCurrentItem() + 2, false); // the pager drops the Polls page's view
-    SurveyScreens.openPage(home, "polls");
+    Screens.page(home, "polls");
     assertNotSame(before, polls.requireView());
     RecyclerView list = polls.requireView().findViewById(R.id.list);
     assertEquals("Which lunch do you prefer?", ((TextView) list.getChildAt(0).findViewById(R.id.question)).getText().toString());

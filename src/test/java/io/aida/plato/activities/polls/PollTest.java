@@ -9,12 +9,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import io.aida.plato.Level;
-import io.aida.plato.SurveyScreens;
+import io.aida.plato.Screens;
 import io.aida.plato.TestBackend;
 import io.aida.plato.components.fragments.PollNavigator;
 import io.aida.plato.org64bcf10593d74413ab6c9aa9b7c28ccc.R;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,15 +23,11 @@ import org.robolectric.RobolectricTestRunner;
 public class PollTest {
   private Activity home;
 
+  @Rule public final TestBackend backend = new TestBackend();
+
   @Before
   public void setUp() {
-    TestBackend.start();
     home = TestBackend.launch();
-  }
-
-  @After
-  public void tearDown() {
-    TestBackend.stop();
   }
 
   private Activity open(String pollId) {
@@ -50,9 +46,9 @@ public class PollTest {
 
   @Test
   public void pollsListShowsFirstOptionsResultsAndLabelsAndATapOpensThePoll() {
-    PollsFragment page = SurveyScreens.openPage(home, "polls");
+    PollsFragment page = Screens.page(home, "polls");
     TestBackend.await(() -> page.getAdapter() != null);
-    SurveyScreens.layout(home);
+    Screens.layout(home);
     RecyclerView list = page.requireView().findViewById(R.id.list);
     View lunch = list.getChildAt(0); // newest first
     assertEquals("Which lunch do you prefer?", text(lunch, R.id.question));
@@ -64,14 +60,14 @@ public class PollTest {
     assertEquals("66.7%", text(venue, R.id.percentage_text1));
     assertEquals(View.VISIBLE, venue.findViewById(R.id.percentage_text1).getVisibility());
 
-    SurveyScreens.tapRow(home, list, "Which lunch");
+    Screens.tapRow(home, list, "Which lunch");
     Activity poll = TestBackend.follow(shadowOf(home).getNextStartedActivity());
     TestBackend.await(() -> ((TextView) poll.findViewById(R.id.poll_question)).length() > 0);
     ((LinearLayout) poll.findViewById(R.id.poll_options)).getChildAt(0).performClick();
     TestBackend.await(() -> poll.findViewById(R.id.poll_results).getVisibility() == View.VISIBLE);
     page.onEnter(); // back on the home page
     TestBackend.await(() -> "Answered".equals(text(list.getChildAt(0), R.id.status)));
-    SurveyScreens.layout(home);
+    Screens.layout(home);
     assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.percentage_text1).getVisibility());
   }
 

@@ -24,11 +24,10 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 import com.yalantis.ucrop.UCrop;
 import io.aida.plato.CurrentUser;
 import io.aida.plato.Level;
-import io.aida.plato.SurveyScreens;
+import io.aida.plato.Screens;
 import io.aida.plato.TestBackend;
 import io.aida.plato.activities.forum.ForumCommentsModalActivity;
 import io.aida.plato.activities.forum.ForumFragment;
@@ -39,8 +38,8 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -54,15 +53,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class PostsTest {
 
+  @Rule public final TestBackend backend = new TestBackend();
+
   @Before
   public void setUp() throws Exception {
-    TestBackend.start();
     signIn("tl-ben", "Ben Okafor");
-  }
-
-  @After
-  public void tearDown() {
-    TestBackend.stop();
   }
 
   private static void signIn(String id, String name) throws Exception {
@@ -131,7 +126,7 @@ public class PostsTest {
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
     laidOut(home.findViewById(R.id.list));
     home.findViewById(R.id.camera_btn).performClick();
-    SurveyScreens.tapSheetRow(home.findViewById(R.id.bottomsheet), "Take a photo");
+    Screens.tapSheetRow(home.findViewById(R.id.bottomsheet), "Take a photo");
     Intent camera = shadowOf(home).getNextStartedActivityForResult().intent;
     File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
     try (FileOutputStream out = new FileOutputStream(photo)) {
@@ -269,9 +264,7 @@ public class PostsTest {
   public void forumPostIsVotedEditedAndDeleted() throws Exception {
     signIn("fo-dana", "Dana Cruz");
     FragmentActivity home = (FragmentActivity) TestBackend.launch();
-    ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(1);
-    TestBackend.await(() -> home.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ForumFragment && f.getView() != null));
-    View forum = home.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof ForumFragment).findFirst().get().getView();
+    View forum = Screens.<ForumFragment>page(home, "forum").requireView();
     RecyclerView list = forum.findViewById(R.id.list);
 
     row(list, "Where is lunch?").findViewById(R.id.upvote).performClick();
@@ -284,7 +277,7 @@ public class PostsTest {
     row(TestBackend.follow(comments).findViewById(R.id.list), "Yes, from 12:30.");
 
     row(list, "Where is lunch?").performLongClick();
-    SurveyScreens.tapSheetRow(forum, "Edit");
+    Screens.tapSheetRow(forum, "Edit");
     EditPostModalActivity edit = TestBackend.follow(shadowOf(home).getNextStartedActivity());
     ((EditText) edit.findViewById(R.id.post_text)).setText("Is lunch in hall C?");
     edit.findViewById(R.id.action).performClick();
@@ -292,7 +285,7 @@ public class PostsTest {
 
     CurrentUser.setUser(home, Level.app(), new User(new JSONObject().put("id", "fo-mod").put("name", "Moe").put("can_moderate", true)));
     row(list, "Where is lunch?").performLongClick();
-    SurveyScreens.tapSheetRow(forum, "Delete");
+    Screens.tapSheetRow(forum, "Delete");
     ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     TestBackend.await(() -> stored("timeline_items", "fo-p1") == null);
     TestBackend.await(() -> "Post Deleted".equals(ShadowToast.getTextOfLatestToast()));

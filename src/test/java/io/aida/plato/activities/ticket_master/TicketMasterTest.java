@@ -24,8 +24,8 @@ import io.aida.plato.components.printing.PrintComponent;
 import io.aida.plato.data.SubOrganisationsService;
 import org.json.JSONObject;
 import java.util.HashMap;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,22 +43,18 @@ import org.robolectric.util.ReflectionHelpers;
 @Config(shadows = ShadowPdfDocument.class)
 public class TicketMasterTest {
 
+  @Rule public final TestBackend backend = new TestBackend();
+
   @Before
   public void setUp() {
-    TestBackend.start();
     // FileProvider keeps the first test's files folder; each test has its own.
     ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
-  }
-
-  @After
-  public void tearDown() {
-    TestBackend.stop();
   }
 
   /** The ticket-master page of the home screen, its organisations loaded. */
   private static RecyclerView organisations() {
     FragmentActivity home = (FragmentActivity) TestBackend.launch();
-    Fragment f = io.aida.plato.activities.agenda.AgendaTest.page(home, TicketMasterFragment.class);
+    Fragment f = io.aida.plato.Screens.page(home, "ticket_master");
     RecyclerView list = f.requireView().findViewById(R.id.list);
     TestBackend.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
     list.measure(0, 0);

@@ -21,7 +21,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import io.aida.plato.CurrentUser;
 import io.aida.plato.Level;
-import io.aida.plato.SurveyScreens;
+import io.aida.plato.Screens;
 import io.aida.plato.TestBackend;
 import io.aida.plato.activities.connects.UserModalActivity;
 import io.aida.plato.activities.navigation.FeatureItemModalActivity;
@@ -33,8 +33,7 @@ import io.aida.plato.models.User;
 import io.aida.plato.org64bcf10593d74413ab6c9aa9b7c28ccc.R;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,15 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class TimelineTest {
 
-  @Before
-  public void setUp() {
-    TestBackend.start();
-  }
-
-  @After
-  public void tearDown() {
-    TestBackend.stop();
-  }
+  @Rule public final TestBackend backend = new TestBackend();
 
   private static void signIn(String id, String name) throws Exception {
     CurrentUser.setUser(RuntimeEnvironment.getApplication(), Level.app(),
@@ -236,7 +227,7 @@ public class TimelineTest {
 
     signIn("tl-ana", "Ana Lima");
     card(list, "Welcome").performLongClick();
-    SurveyScreens.tapSheetRow(home.findViewById(R.id.bottomsheet), "Edit");
+    Screens.tapSheetRow(home.findViewById(R.id.bottomsheet), "Edit");
     EditPostModalActivity edit = TestBackend.follow(next(home));
     ((EditText) edit.findViewById(R.id.post_text)).setText("Welcome, edited #demo");
     edit.findViewById(R.id.action).performClick();
@@ -244,7 +235,7 @@ public class TimelineTest {
     TestBackend.await(() -> shows(list, "Welcome, edited"));
 
     card(list, "Welcome").performLongClick();
-    SurveyScreens.tapSheetRow(home.findViewById(R.id.bottomsheet), "Delete");
+    Screens.tapSheetRow(home.findViewById(R.id.bottomsheet), "Delete");
     AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
     dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     TestBackend.await(() -> stored("tl-p1") == null);

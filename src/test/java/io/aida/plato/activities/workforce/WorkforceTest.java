@@ -14,21 +14,19 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 import com.google.android.gms.location.places.ui.PlacePickerActivity;
 import io.aida.plato.AppHelper;
 import io.aida.plato.CurrentUser;
 import io.aida.plato.Level;
+import io.aida.plato.Screens;
 import io.aida.plato.TestBackend;
 import io.aida.plato.app.R;
 import io.aida.plato.components.dialogpinners.SingleSpinner;
-import io.aida.plato.components.fragments.ViewPagerAdapter;
 import io.aida.plato.components.slider.DiscreteSlider;
 import io.aida.plato.models.User;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,39 +38,17 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "w400dp-h2000dp")
 public class WorkforceTest {
 
-  @Before
-  public void setUp() {
-    TestBackend.start();
-  }
-
-  @After
-  public void tearDown() {
-    TestBackend.stop();
-  }
+  @Rule public final TestBackend backend = new TestBackend();
 
   private static void signIn(String json) throws Exception {
     CurrentUser.setUser(RuntimeEnvironment.getApplication(), Level.app(), new User(new JSONObject(json)));
-  }
-
-  /** Opens the home tab showing a fragment of this type; returns the fragment. */
-  private static Fragment tab(Activity home, Class<?> type) {
-    ViewPager pager = home.findViewById(R.id.pager);
-    ViewPagerAdapter pages = (ViewPagerAdapter) pager.getAdapter();
-    for (int i = 0; i < pages.getCount(); i++) {
-      if (type.isInstance(pages.getFragment(i))) {
-        pager.setCurrentItem(i);
-        TestBackend.await(() -> true);
-        return pages.getFragment(i);
-      }
-    }
-    throw new AssertionError("no tab " + type);
   }
 
   @Test
   public void jobRequestChecksTheRequiredFieldsThenSendsTheRequest() throws Exception {
     signIn("{\"id\": \"c9\", \"name\": \"Cara\", \"email\": \"cara@example.com\", \"phone\": \"+15550199\"}");
     Activity home = TestBackend.launch();
-    android.view.View form = tab(home, JobRequestFragment.class).requireView();
+    android.view.View form = Screens.<Fragment>page(home, "job_request").requireView();
     TestBackend.await(() -> "Plumbing".equals(((TextView) form.findViewById(R.id.job_type)).getText().toString()));
     assertEquals("Cara", ((EditText) form.findViewById(R.id.name_edit)).getText().toString());
     ((EditText) form.findViewById(R.id.description_edit)).setText("Leaking tap");
@@ -115,7 +91,7 @@ public class WorkforceTest {
   private Activity openJob() throws Exception {
     signIn("{\"id\": \"w1\", \"name\": \"Wes\"}");
     home = TestBackend.launch();
-    RecyclerView list = tab(home, WorkerJobsFragment.class).requireView().findViewById(R.id.list);
+    RecyclerView list = Screens.<Fragment>page(home, "worker_jobs").requireView().findViewById(R.id.list);
     TestBackend.await(() -> list.getChildCount() == 1);
     list.getChildAt(0).performClick();
     Activity modal = TestBackend.follow(shadowOf(home).getNextStartedActivity());
@@ -166,8 +142,8 @@ public class WorkforceTest {
     Activity modal = openJob();
     confirm(modal, R.id.act1);
     TestBackend.await(() -> "Started".equals(text(modal, R.id.job_state)));
-    tab(home, JobRequestFragment.class);
-    RecyclerView list = tab(home, WorkerJobsFragment.class).requireView().findViewById(R.id.list);
+    Screens.<Fragment>page(home, "job_request");
+    RecyclerView list = Screens.<Fragment>page(home, "worker_jobs").requireView().findViewById(R.id.list);
     TestBackend.await(() -> list.getChildCount() == 1 && ((TextView) list.getChildAt(0)).getText().toString().endsWith("(Started)"));
   }
 
@@ -189,7 +165,7 @@ public class WorkforceTest {
     // Meanwhile the job was started elsewhere: the backend refuses the queued Start, then takes Finish.
     TestBackend.server.find("jobs", "j1").put("state", TestBackend.server.find("job_states", "started"));
     AppHelper.AppSettings.setServerUrl(backend);
-    tab(TestBackend.launch(), WorkerJobsFragment.class);
+    Screens.page(TestBackend.launch(), "worker_jobs");
     TestBackend.await(() -> "Start is not allowed from started".equals(ShadowToast.getTextOfLatestToast()));
     TestBackend.await(() -> TestBackend.server.find("jobs", "j1").optJSONObject("state").optString("id").equals("done"));
   }
@@ -213,7 +189,7 @@ public class WorkforceTest {
     assertEquals("assigned", TestBackend.server.find("jobs", "j1").getJSONObject("state").getString("id"));
 
     AppHelper.AppSettings.setServerUrl(backend);
-    tab(TestBackend.launch(), WorkerJobsFragment.class);
+    Screens.page(TestBackend.launch(), "worker_jobs");
     TestBackend.await(() -> TestBackend.server.find("jobs", "j1").optJSONObject("state").optString("id").equals("started"));
   }
 }

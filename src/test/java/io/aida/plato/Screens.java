@@ -10,12 +10,12 @@ import io.aida.plato.components.fragments.ViewPagerAdapter;
 import io.aida.plato.org64bcf10593d74413ab6c9aa9b7c28ccc.R;
 
 /** Test helpers for the home's pages and lists. */
-public final class SurveyScreens {
-  private SurveyScreens() {}
+public final class Screens {
+  private Screens() {}
 
-  /** Shows the home page of the feature with this id and gives its fragment. */
+  /** Shows the home page of the feature with this id, lays it out and gives its fragment. */
   @SuppressWarnings("unchecked")
-  public static <T extends Fragment> T openPage(Activity home, String featureId) {
+  public static <T extends Fragment> T page(Activity home, String featureId) {
     ViewPager pager = home.findViewById(R.id.pager);
     ViewPagerAdapter adapter = (ViewPagerAdapter) pager.getAdapter();
     for (int i = 0; i < adapter.getCount(); i++) {
@@ -34,8 +34,8 @@ public final class SurveyScreens {
   public static void layout(Activity activity) {
     View root = activity.getWindow().getDecorView();
     root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-        View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-    root.layout(0, 0, 1080, 1920);
+        View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+    root.layout(0, 0, 1080, 4000);
     TestBackend.await(() -> true);
   }
 
