@@ -43,8 +43,7 @@ public class EventCalendarTest {
     home = TestBackend.launch();
     calendar = Screens.page(home, "calendar");
     // Let the start's calls to the backend (every page loads) settle before the tests act.
-    long settled = System.currentTimeMillis() + 1500;
-    TestBackend.await(() -> System.currentTimeMillis() > settled);
+    TestBackend.settle();
   }
 
   private RecyclerView list() {
