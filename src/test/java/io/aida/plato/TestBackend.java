@@ -31,6 +31,8 @@ public final class TestBackend extends ExternalResource {
 
   @Override
   protected void after() {
+    // The app's calls still queued are answered now, not in the next test.
+    settle();
     server.stop();
   }
 
