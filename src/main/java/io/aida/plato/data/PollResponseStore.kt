@@ -3,9 +3,9 @@ package io.aida.plato.data
 import android.content.Context
 import io.aida.plato.Level
 
-/** The user's answers to the polls of a feature, kept on the device. */
-class PollResponseStore(context: Context, private val featureId: String, private val level: Level) {
-    private val prefs = context.getSharedPreferences("poll_responses", Context.MODE_PRIVATE)
+/** The user's answers to the polls of a feature, as the poll screen saves them (ContentRepository). */
+class PollResponseStore(context: Context, featureId: String, level: Level) {
+    private val responses = ContentRepository(context, level, featureId)
 
-    fun find(pollId: String?): String? = prefs.getString(level.id + "/" + featureId + "/" + pollId, null)
+    fun find(pollId: String?): Any? = responses.getResponse(pollId)
 }

@@ -175,9 +175,12 @@ class SurveyFragment : BaseFragment2() {
         for ((url, file) in files.filter { !it.second.exists() }) {
             // Written aside first, so that a player never reads a file half downloaded.
             val part = File(file.path + ".part")
-            Downloads.request(activity, level, null).load(url).write(part).setCallback { e, _ ->
+            Downloads.request(activity, level, null).load(url).write(part).withResponse().setCallback { e, response ->
                 if (e != null) {
                     ErrorLogger.log(e)
+                } else if (response.headers.code() / 100 != 2) {
+                    // An error's body is no audio: nothing is kept, so a later load fetches it again.
+                    part.delete()
                 } else if (part.renameTo(file) && url == survey.startAudio && isActive()
                         && findViewCached(ViewIds.start_container)!!.visibility == View.VISIBLE) {
                     playAudio(url, findViewCached(ViewIds.start_audio_player_container) as LinearLayout?)

@@ -183,9 +183,17 @@ public class SurveyTest {
   }
 
   @Test
-  public void loadingASurveyFetchesTheAudioItNames() {
-    SurveyFragment survey = open("survey");
+  public void loadingASurveyFetchesTheAudioItNames() throws Exception {
     File files = RuntimeEnvironment.getApplication().getFilesDir();
+    // The end audio is not on the backend: its error answer is not kept, and an earlier part goes.
+    TestBackend.server.find("surveys", "feedback").put("end_audio", "media/survey_audio/feedback/goodbye.mp3");
+    File end = new File(files, "surveys/app/survey/survey_audio_feedback_goodbye.mp3");
+    File part = new File(end.getPath() + ".part");
+    part.getParentFile().mkdirs();
+    assertTrue(part.createNewFile());
+    SurveyFragment survey = open("survey");
+    TestBackend.await(() -> !part.exists());
+    assertFalse(end.exists());
     TestBackend.await(() -> new File(files, "features/app/survey/sessions.mp3").exists());
     LinearLayout startPlayer = survey.requireView().findViewById(R.id.start_audio_player_container);
     TestBackend.await(() -> startPlayer.getChildCount() == 1); // the start screen's play button

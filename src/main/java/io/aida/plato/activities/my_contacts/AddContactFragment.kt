@@ -644,7 +644,7 @@ class AddContactFragment : BaseFragment2() {
         emailCard!!.setOnClickListener {
             val intent = Intent(Intent.ACTION_SEND)
             intent.setData(Uri.parse("mailto:" + user!!.email()))
-            intent.setDataAndType(intent.data, "message/rfc822")
+            intent.setType("message/rfc822")
             val builder = IntentBuilder(intent)
             // A missing email address is sent as an empty string so the extra is never null.
             builder.put(Intent.EXTRA_EMAIL, arrayOf(user!!.email() ?: ""))

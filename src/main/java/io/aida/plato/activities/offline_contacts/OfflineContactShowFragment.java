@@ -175,7 +175,7 @@ public final class OfflineContactShowFragment extends BaseFragment2 {
         ((RelativeLayout)findCachedView(ViewIds.email_card)).setOnClickListener((view) -> {
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setData(Uri.parse("mailto:" + offlineContact.getEmail()));
-            intent.setDataAndType(intent.getData(), "message/rfc822");
+            intent.setType("message/rfc822");
             IntentBuilder ib = new IntentBuilder(intent);
             ib.putExtra(Intent.EXTRA_EMAIL, new String[]{offlineContact.getEmail()});
             ib.putExtra(Intent.EXTRA_SUBJECT, "");

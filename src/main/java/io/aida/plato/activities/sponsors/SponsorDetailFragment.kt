@@ -79,7 +79,7 @@ class SponsorDetailFragment : BaseFragment2() {
         emailCard.setOnClickListener {
             val intent = Intent(Intent.ACTION_SEND)
             intent.data = Uri.parse("mailto:" + sponsor.email())
-            intent.setDataAndType(intent.data, "message/rfc822")
+            intent.type = "message/rfc822"
             var builder = IntentBuilder(intent)
             // ACTION_SEND takes recipients as a String array under EXTRA_EMAIL, even for a single
             // address.

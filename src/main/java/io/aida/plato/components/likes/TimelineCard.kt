@@ -363,7 +363,7 @@ class TimelineCard<T : BaseModel>(
      */
     private fun bindPoll() {
         val poll = item as Poll
-        val feature = dataStore.findFeature(poll.featureId()!!)!!
+        val feature = dataStore.findFeature(poll.featureId()!!)!!.let { it.withTitle(labelProvider.getLabel(it.title()!!)) }
         if (StringUtils.isPresent(feature.color())) {
             tagCard.setBackgroundColor(themer.parseColor(feature.color()!!))
         } else {

@@ -190,11 +190,16 @@ public class TimelineTest {
     assertEquals(FeatureItemModalActivity.class.getName(), open.getComponent().getClassName());
     Activity poll = TestBackend.follow(open);
     TestBackend.await(() -> "Which lunch do you prefer?".equals(((TextView) poll.findViewById(R.id.poll_question)).getText().toString()));
+    assertEquals("Polls", ((TextView) card(list, "Which lunch").findViewById(R.id.tag)).getText().toString()); // the feature's label
+    ViewGroup options = poll.findViewById(R.id.poll_options);
+    options.getChildAt(1).performClick(); // Salad
+    TestBackend.await(() -> options.getChildCount() == 0);
 
     assertEquals(View.VISIBLE, card(list, "Which lunch").findViewById(R.id.bottom_bar).getVisibility());
     card(list, "Which lunch").findViewById(R.id.like).performClick();
     TestBackend.await(() -> "1".equals(((TextView) card(list, "Which lunch").findViewById(R.id.like_count)).getText().toString()));
     assertNotNull(new ContentRepository(home, Level.app(), "polls").find("lunch"));
+    assertEquals("Answered", ((TextView) card(list, "Which lunch").findViewById(R.id.tag)).getText().toString());
   }
 
   @Test

@@ -13,6 +13,13 @@ final class ConnectRoutes {
     private ConnectRoutes() {
     }
 
+    /** A user as other users see them: without the sign-in secrets and state. */
+    private static JSONObject withoutSignIn(JSONObject user) throws JSONException {
+        JSONObject out = new JSONObject(user.toString());
+        for (String key : new String[] {"password", "pin", "failures", "devices", "verified", "confirmed", "social_accounts"}) out.remove(key);
+        return out;
+    }
+
     static void register(StubServer s) {
         s.route("GET", "/api/connects/{connect_id}/sections/{section_id}/users", r -> {
             JSONObject feature = s.require("features", r.param("connect_id"));
@@ -24,7 +31,7 @@ final class ConnectRoutes {
             JSONArray out = new JSONArray();
             for (int i = 0; i < users.length(); i++) {
                 JSONObject user = users.getJSONObject(i);
-                if (contains(user.optJSONArray("section_ids"), section, false)) out.put(user);
+                if (contains(user.optJSONArray("section_ids"), section, false)) out.put(withoutSignIn(user));
             }
             return new JSONObject().put("items", out).put("total", out.length());
         });
