@@ -13,10 +13,10 @@ final class ConnectRoutes {
     private ConnectRoutes() {
     }
 
-    /** A user as other users see them: without the sign-in secrets and state. */
+    /** A user as other users see them: without the sign-in secrets (as a sign-in answers) and the sign-in state. */
     private static JSONObject withoutSignIn(JSONObject user) throws JSONException {
-        JSONObject out = new JSONObject(user.toString());
-        for (String key : new String[] {"password", "pin", "failures", "devices", "verified", "confirmed", "social_accounts"}) out.remove(key);
+        JSONObject out = LoginRoutes.withoutSecrets(user);
+        for (String key : new String[] {"devices", "verified", "confirmed"}) out.remove(key);
         return out;
     }
 

@@ -224,7 +224,7 @@ public final class LoginRoutes {
         return new JSONObject().put("user", withoutSecrets(user)).put("signed_in", signedIn);
     }
 
-    private static JSONObject withoutSecrets(JSONObject user) throws JSONException {
+    static JSONObject withoutSecrets(JSONObject user) throws JSONException {
         JSONObject out = new JSONObject(user.toString());
         for (String secret : new String[] {"password", "pin", "failures", "social_accounts"}) out.remove(secret);
         return out;
