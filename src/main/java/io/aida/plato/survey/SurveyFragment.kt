@@ -755,8 +755,8 @@ class SurveyFragment : BaseFragment2() {
 
                 val survey = Survey(JsonParser.parse(rawData))
                 // The survey restarts only when the fetched survey differs from the current one by
-                // equals.
-                if (survey != this@SurveyFragment.survey) {
+                // equals, or when none was loaded yet (a survey missing from the loaded data).
+                if (!this@SurveyFragment::survey.isInitialized || survey != this@SurveyFragment.survey) {
 
                     this@SurveyFragment.survey = survey
 

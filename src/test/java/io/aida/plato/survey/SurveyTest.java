@@ -171,6 +171,14 @@ public class SurveyTest {
   }
 
   @Test
+  public void aSurveyMissingFromTheFeaturesListIsFetchedByIdAndStarts() throws Exception {
+    TestBackend.server.find("surveys", "feedback").put("feature_id", "elsewhere");
+    SurveyFragment survey = open("survey");
+    assertEquals("Event feedback", ((TextView) survey.requireView().findViewById(R.id.start_title)).getText().toString());
+    assertEquals(View.VISIBLE, survey.requireView().findViewById(R.id.content_container).getVisibility());
+  }
+
+  @Test
   public void closingTheSurveyReturnsToTheHome() {
     SurveyFragment survey = open("checklist");
     pick(survey, "Yes");

@@ -143,6 +143,14 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
     }
 
     @Override
+    public void onViewRecycled(ChallengeTaskViewHolder holder) {
+        // A holder waiting in the pool keeps no pulse running.
+        if (holder.bounce != null) {
+            holder.bounce.cancel();
+        }
+    }
+
+    @Override
     public void onBindViewHolder(ChallengeTaskViewHolder holder, int position) {
         Intrinsics.checkParameterIsNotNull(holder, "holder");
         holder.applyTheme();
@@ -153,6 +161,12 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
         } else {
             // Drops any view animation left from an earlier binding of this holder.
             view.clearAnimation();
+            // The unlocked row's pulse is an animator, which clearAnimation leaves running.
+            if (holder.bounce != null) {
+                holder.bounce.cancel();
+            }
+            view.setScaleX(1F);
+            view.setScaleY(1F);
             View bar;
             // The first card has nothing above it, so its top connector is hidden (8 is GONE). All
             // other cards show it (0 is VISIBLE).
@@ -419,6 +433,7 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
                                                     bounceAnimation.setRepeatCount(-1);
                                                     bounceAnimation.setRepeatMode(2);
                                                     bounceAnimation.start();
+                                                    holder.bounce = bounceAnimation;
                                                 } else {
                                                     // Locked: both connectors and the task image are
                                                     // dimmed to 0.3, the status slot shows a lock
@@ -505,6 +520,8 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
         private ChallengeTask task;
         private TaskProgress progress;
         private int position;
+        /** The unlocked row's endless pulse, cancelled when the holder is bound again. */
+        private ObjectAnimator bounce;
 
         public final ChallengeTask getTask() {
             return this.task;

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.animation.AnimationHandler;
+import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -25,6 +27,7 @@ import io.aida.plato.app.R;
 import io.aida.plato.components.fragments.ViewPagerAdapter;
 import io.aida.plato.data.ChallengePresenter;
 import io.aida.plato.models.TaskProgress;
+import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -36,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2000dp")
@@ -84,6 +88,14 @@ public class ChallengesTest {
     return TestBackend.follow(shadowOf(taskScreen).getNextStartedActivity());
   }
 
+  /** The animators of the view that run on the main thread. */
+  private static int animators(View view) {
+    List<?> callbacks = ReflectionHelpers.getField(ReflectionHelpers.callStaticMethod(AnimationHandler.class, "getInstance"), "mAnimationCallbacks");
+    int n = 0;
+    for (Object c : callbacks) if (c instanceof ObjectAnimator && ((ObjectAnimator) c).getTarget() == view) n++;
+    return n;
+  }
+
   private TaskProgress progress(String taskId) {
     return new ChallengePresenter(app, "challenges", "c1", Level.app()).getTaskProgress(taskId);
   }
@@ -105,6 +117,15 @@ public class ChallengesTest {
     Activity task = TestBackend.follow(shadowOf((Activity) tasks.getContext()).getNextStartedActivity());
     assertEquals("Find the booth", ((TextView) task.findViewById(R.id.fragment_container).findViewById(R.id.title)).getText().toString());
     assertEquals("Scan the code", ((TextView) task.findViewById(R.id.start)).getText().toString());
+
+    // Bound again, the unlocked card's avatar pulses once; bound to a locked task, not at all.
+    RecyclerView.ViewHolder holder = tasks.getChildViewHolder(unlocked);
+    View avatar = unlocked.findViewById(R.id.profile_image);
+    tasks.getAdapter().bindViewHolder(holder, 1);
+    tasks.getAdapter().bindViewHolder(holder, 1);
+    assertEquals(1, animators(avatar));
+    tasks.getAdapter().bindViewHolder(holder, 2);
+    assertEquals(0, animators(avatar));
   }
 
   @Test
