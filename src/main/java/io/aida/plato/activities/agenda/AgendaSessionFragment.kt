@@ -564,6 +564,15 @@ class AgendaSessionFragment: BaseFragment2() {
                             openPresentation(file)
                         } else {
                             ErrorLogger.log(e)
+                            // A failed download keeps no part of the file, so a later tap fetches
+                            // it again instead of opening it.
+                            if (e != null) {
+                                presentationFile.delete()
+                                if (isActive()) {
+                                    requireView().findViewById<ProgressBar>(ViewIds.presentation_progress)?.visibility = View.GONE
+                                    ToastUtils.show(activity, labels().get("document.message.download_error"))
+                                }
+                            }
                         }
                     }
 

@@ -388,8 +388,10 @@ class EventCalendarFragment : BaseFragment2() {
         }
 
         // The filters apply to the current adapter now, and populateMonth passes them to every
-        // later adapter.
-        adapter.applyFilter(selectedLocations, selectedCategories)
+        // later adapter. Before the first load has built an adapter, they wait for populateMonth.
+        if (::adapter.isInitialized) {
+            adapter.applyFilter(selectedLocations, selectedCategories)
+        }
         hideFilterView()
     }
 

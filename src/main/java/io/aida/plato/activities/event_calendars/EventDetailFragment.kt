@@ -246,6 +246,10 @@ class EventDetailFragment : BaseFragment2() {
         rating_container.visibility = View.VISIBLE
         event_actions.visibility = View.VISIBLE
         rating.visibility = View.VISIBLE
+        // Ratings turned off in the feature's options stay hidden.
+        if (!eventCalendarConfig.showRating) {
+            rating_container.visibility = View.GONE
+        }
     }
 
     /**
@@ -391,7 +395,7 @@ class EventDetailFragment : BaseFragment2() {
                                                                     showRsvpAvailable()
                                                                 } else {
                                                                     // The badge is dimmed while the cancel request is
-                                                                    // pending and restored to full alpha on success.
+                                                                    // pending and restored to full alpha when it ends.
                                                                     rsvp_badge.alpha = 0.7f
                                                                     eventRsvpService.saveWithCallback(Rsvp(rsvpJson.build()),
                                                                             object : ApiCallback<String>() {
@@ -404,14 +408,15 @@ class EventDetailFragment : BaseFragment2() {
                                                                                     if (!isAdded) {
                                                                                         return
                                                                                     }
+                                                                                    rsvp_badge.alpha = 1f
                                                                                     refresh(false)
                                                                                 }
 
                                                                                 override fun onSuccess(code: Int, data: String) {
-                                                                                    rsvp_badge.alpha = 1f
                                                                                     if (!isAdded) {
                                                                                         return
                                                                                     }
+                                                                                    rsvp_badge.alpha = 1f
                                                                                     ToastUtils.show(activity,
                                                                                             labelProvider.getLabel("event_calendar.message.rsvp_cancel"))
                                                                                     showRsvpAvailable()

@@ -169,6 +169,8 @@ class ConfirmMeetingSlotFragment() : BaseFragment2() {
         val currentUser = loader.getCurrentUser()
         service.fetch(slotRequestId!!, object :ResultCallback<Reservation> {
             override fun onSuccess(data: Reservation) {
+                // The screen may have been left before the result arrives.
+                if (!isActive()) return
                 view!!.findViewById<RelativeLayout>(ViewIds.loading_overlay).visibility = View.GONE
                 view!!.findViewById<CoordinatorLayout>(ViewIds.container).visibility = View.VISIBLE
                 slotRequest = data
@@ -184,6 +186,7 @@ class ConfirmMeetingSlotFragment() : BaseFragment2() {
             }
 
             override fun onError(messages: List<String>?) {
+                if (!isActive()) return
                 // On failure only the retry overlay shows, and the content stays hidden.
                 view!!.findViewById<RelativeLayout>(ViewIds.retry_overlay).visibility = View.VISIBLE
                 view!!.findViewById<RelativeLayout>(ViewIds.loading_overlay).visibility = View.GONE
@@ -327,15 +330,15 @@ class ConfirmMeetingSlotFragment() : BaseFragment2() {
                         button.setEnabled(false)
                         service.accept(slotRequest!!, object :ApiCallback<Reservation>() {
                             override fun onSuccess(code: Int, data: Reservation) {
-                                view!!.findViewById<RelativeLayout>(ViewIds.loading_overlay).visibility = View.GONE
-                                // The overlay is hidden before the attachment check, so it clears
-                                // even when the result arrives after detaching.
+                                // A screen left before the result arrives has no overlay to clear.
                                 if (!isActive()) return
+                                view!!.findViewById<RelativeLayout>(ViewIds.loading_overlay).visibility = View.GONE
                                 activity?.finish()
                                 ToastUtils.showSuccess(activity, translator.translate("appointment.message.accept_success"))
                             }
 
                             override fun onError(errorCode: Int) {
+                                if (!isActive()) return
                                 view!!.findViewById<RelativeLayout>(ViewIds.loading_overlay).visibility = View.GONE
                                 val button = view!!.findViewById<Button>(ViewIds.request)
                                 button.setEnabled(true)
@@ -360,13 +363,14 @@ class ConfirmMeetingSlotFragment() : BaseFragment2() {
                         button.setEnabled(false)
                         service.create(requestSlot, object :ApiCallback<Reservation>() {
                             override fun onSuccess(code: Int, data: Reservation) {
-                                view!!.findViewById<RelativeLayout>(ViewIds.loading_overlay).visibility = View.GONE
                                 if (!isActive()) return
+                                view!!.findViewById<RelativeLayout>(ViewIds.loading_overlay).visibility = View.GONE
                                 activity!!.finish()
                                 ToastUtils.showSuccess(activity, translator.translate("appointment.message.success"))
                             }
 
                             override fun onError(errorCode: Int) {
+                                if (!isActive()) return
                                 view!!.findViewById<RelativeLayout>(ViewIds.loading_overlay).visibility = View.GONE
                                 val button = view!!.findViewById<Button>(ViewIds.request)
                                 button.setEnabled(true)
@@ -451,6 +455,7 @@ class ConfirmMeetingSlotFragment() : BaseFragment2() {
             }
 
             override fun onError(messages: List<String>?) {
+                if (!isActive()) return
                 view!!.findViewById<RelativeLayout>(ViewIds.loading_overlay).visibility = View.GONE
                 val cancelButton = view!!.findViewById<Button>(ViewIds.cancel)
                 cancelButton.setEnabled(true)

@@ -305,9 +305,9 @@ public final class SlotSelectionFragment extends BaseFragment2 {
         ((ProgressWheel) _$_findCachedViewById(ViewIds.progress_wheel)).spin();
         UserService userService = new UserService(getActivity(), getLevel());
         User user = this.user;
-        // Slots load first, then the slot data for the same user. The header is rebound only when
-        // both calls succeed. If the slot data call fails, the overlay is already hidden and the
-        // screen keeps its previous content.
+        // Slots load first, then the slot data for the same user. The header is rebound when the
+        // slots have loaded; if the slot data call fails, it is rebound with the earlier slot data
+        // and the failure is shown.
         userService.loadSlots(user, new ResultCallback<DaySlots>() {
             @Override
             public void onError(List<String> errors) {
@@ -333,6 +333,11 @@ public final class SlotSelectionFragment extends BaseFragment2 {
 
                     @Override
                     public void onError(List<String> errors) {
+                        // The slots loaded above still show, without the user's requests on them.
+                        if (SlotSelectionFragment.this.isActive()) {
+                            SlotSelectionFragment.access$refreshHeaderContent(SlotSelectionFragment.this);
+                            ToastUtils.show(SlotSelectionFragment.this.getActivity(), SlotSelectionFragment.access$getLabelProvider$p(SlotSelectionFragment.this).getLabel("appointment.message.loading_slots_error"));
+                        }
                     }
                 });
             }

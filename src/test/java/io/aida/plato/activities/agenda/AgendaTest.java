@@ -1,6 +1,8 @@
 package io.aida.plato.activities.agenda;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs D1-D5: the agenda's session screen from the home page. */
 @RunWith(RobolectricTestRunner.class)
@@ -151,5 +154,20 @@ public class AgendaTest {
     assertEquals("content", viewer.getData().getScheme());
     File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "documents/app/keynote.pdf");
     assertTrue(file.length() > 0);
+  }
+
+  @Test
+  public void aFailedPresentationDownloadIsToldAndNotKept() throws Exception {
+    int closed;
+    try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+      closed = socket.getLocalPort(); // nothing listens there once it is closed
+    }
+    TestBackend.server.find("sessions", "s1").getJSONObject("presentation").put("url", "http://127.0.0.1:" + closed + "/keynote.pdf");
+    FeatureItemModalActivity modal = openKeynote();
+    item(modal, R.id.presentation_card).performClick();
+    TestBackend.await(() -> "The document could not be downloaded".equals(ShadowToast.getTextOfLatestToast()));
+    assertEquals(View.GONE, item(modal, R.id.presentation_progress).getVisibility());
+    assertFalse(new File(RuntimeEnvironment.getApplication().getFilesDir(), "documents/app/keynote.pdf").exists());
+    assertNull(shadowOf(modal).getNextStartedActivity());
   }
 }

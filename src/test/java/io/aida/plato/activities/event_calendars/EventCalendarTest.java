@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -121,6 +122,17 @@ public class EventCalendarTest {
   }
 
   @Test
+  public void ratingTurnedOffStaysHiddenAfterALocalRsvp() throws Exception {
+    TestBackend.server.find("features", "calendar").getJSONObject("options").put("rating", false);
+    home = TestBackend.launch();
+    calendar = Screens.page(home, "calendar");
+    FeatureItemModalActivity modal = openEvent(0, "Welcome Breakfast");
+    item(modal, R.id.rsvp).performClick();
+    assertEquals("You are going", ((TextView) item(modal, R.id.rsvp_badge)).getText().toString());
+    assertEquals(View.GONE, item(modal, R.id.rating_container).getVisibility());
+  }
+
+  @Test
   public void rsvpThroughTheServerCountsSeatsAndCancels() {
     FeatureItemModalActivity modal = openEvent(1, "Mobile Workshop");
     assertEquals("10 seats left", ((TextView) item(modal, R.id.rsvp_badge)).getText().toString());
@@ -130,6 +142,36 @@ public class EventCalendarTest {
     item(modal, R.id.rsvp).performClick();
     ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     TestBackend.await(() -> "no".equals(stored("event_rsvps", "event_id", "e2").optString("status")));
+  }
+
+  @Test
+  public void aRefusedCancelRestoresTheBadgeAndALateAnswerFindsTheScreenGone() throws Exception {
+    FeatureItemModalActivity modal = openEvent(1, "Mobile Workshop");
+    item(modal, R.id.rsvp).performClick();
+    TestBackend.await(() -> "Cancel RSVP".contentEquals(((TextView) item(modal, R.id.rsvp)).getText()));
+    org.json.JSONArray events = TestBackend.server.store().getJSONArray("calendar_events");
+    JSONObject event = TestBackend.server.find("calendar_events", "e2");
+    int at = 0;
+    while (events.get(at) != event) at++;
+    synchronized (TestBackend.server.store()) { // the event is gone from the backend: the cancel is refused
+      events.remove(at);
+    }
+    item(modal, R.id.rsvp).performClick();
+    ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    TestBackend.await(() -> "Could not cancel your RSVP".equals(ShadowToast.getTextOfLatestToast()));
+    assertEquals(1f, item(modal, R.id.rsvp_badge).getAlpha(), 0f);
+
+    synchronized (TestBackend.server.store()) {
+      events.put(event);
+    }
+    item(modal, R.id.rsvp).performClick();
+    ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    shadowOf(Looper.getMainLooper()).idle(); // the dialog's answer, which sends the cancel
+    // The user leaves before the backend answers.
+    modal.getSupportFragmentManager().beginTransaction()
+        .remove(modal.getSupportFragmentManager().findFragmentById(R.id.fragment_container)).commitNow();
+    TestBackend.await(() -> "no".equals(stored("event_rsvps", "event_id", "e2").optString("status")));
+    TestBackend.settle();
   }
 
   @Test

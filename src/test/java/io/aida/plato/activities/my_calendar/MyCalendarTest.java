@@ -24,6 +24,7 @@ import io.aida.plato.activities.navigation.BottomNavigationActivity;
 import io.aida.plato.activities.navigation.TabSelectedEvent;
 import io.aida.plato.models.Feature;
 import io.aida.plato.models.User;
+import io.aida.plato.stub.server.StubServer;
 import io.aida.plato.org64bcf10593d74413ab6c9aa9b7c28ccc.R;
 import io.aida.plato.util.IntentBuilder;
 import java.time.Duration;
@@ -32,7 +33,9 @@ import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -190,6 +193,29 @@ public class MyCalendarTest {
     click(confirm, R.id.request);
     awaitStatus("cal-r1", 1);
     assertEquals(1, store("slots", "cal-s3").optInt("status"));
+  }
+
+  @Test
+  public void anAcceptAnsweredAfterTheScreenIsLeftChangesNothingThere() throws Exception {
+    start("cal-anna");
+    row(myCalendarTab(), "Ben Cole").performClick();
+    ActivityController<ConfirmMeetingModalActivity> confirm =
+        Robolectric.buildActivity(ConfirmMeetingModalActivity.class, started(home)).setup();
+    confirm.get().findViewById(R.id.request).performClick();
+    confirm.pause().stop().destroy(); // left before the backend answers
+    awaitStatus("cal-r1", 1);
+    TestBackend.settle();
+  }
+
+  @Test
+  public void slotsShowWithAMessageWhenTheUsersRequestsCannotBeLoaded() {
+    TestBackend.server.route("GET", "/api/slot_requests", r -> {
+      throw new StubServer.HttpError(500, "down");
+    });
+    start("cal-cara");
+    Activity screen = selectSlots("cal-anna", null);
+    assertEquals(5, slotGrid(screen).getAdapter().getItemCount());
+    TestBackend.await(() -> "The slots could not be loaded".equals(ShadowToast.getTextOfLatestToast()));
   }
 
   @Test
