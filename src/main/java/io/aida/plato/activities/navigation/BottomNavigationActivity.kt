@@ -49,9 +49,11 @@ class BottomNavigationActivity : BaseActivity() {
         window.navigationBarColor = viewStyler.navigationColor()
         // Luminance above 0.5 counts as a light bar, which needs dark icons; the flag exists only
         // from API 26. This assignment replaces every other systemUiVisibility flag, and a dark
-        // colour leaves the flags untouched.
+        // colour clears the light flag that an earlier theme may have set.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && ColorUtils.calculateLuminance(viewStyler.navigationColor()) > 0.5) {
             window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            window.decorView.systemUiVisibility = window.decorView.systemUiVisibility and View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR.inv()
         }
     }
 

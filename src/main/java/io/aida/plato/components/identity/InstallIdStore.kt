@@ -3,6 +3,7 @@ package io.aida.plato.components.identity
 import android.content.Context
 import java.io.File
 import java.io.FileOutputStream
+import java.io.IOException
 import java.io.RandomAccessFile
 import java.util.UUID
 
@@ -31,15 +32,25 @@ object InstallIdStore {
 
     private fun writeRandomId(file: File) {
         val sos = FileOutputStream(file)
-        sos.write(UUID.randomUUID().toString().toByteArray())
-        sos.close()
+        try {
+            sos.write(UUID.randomUUID().toString().toByteArray())
+        } catch (e: IOException) {
+            // A partial id is not kept, so the next call writes a whole one.
+            file.delete()
+            throw e
+        } finally {
+            sos.close()
+        }
     }
 
     private fun readId(file: File): String {
         val raf = RandomAccessFile(file, "r")
-        val bytes = ByteArray(raf.length().toInt())
-        raf.readFully(bytes)
-        raf.close()
-        return String(bytes)
+        try {
+            val bytes = ByteArray(raf.length().toInt())
+            raf.readFully(bytes)
+            return String(bytes)
+        } finally {
+            raf.close()
+        }
     }
 }

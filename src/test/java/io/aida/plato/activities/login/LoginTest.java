@@ -295,6 +295,7 @@ public class LoginTest {
   @Test
   public void b9ExternalIdSignsInUnknownIdFails() throws Exception {
     Activity login = open("external");
+    assertEquals("Skip", ((android.widget.Button) login.findViewById(ViewIds.skip_login)).getText().toString());
     type(login, ViewIds.external_id, "EXT-999");
     click(login, ViewIds.login);
     assertToast("login.external.message_error");

@@ -130,12 +130,17 @@ public class NavigationTest {
         .withLevel(Level.app()).build();
     ActivityController<BottomNavigationActivity> home = Robolectric.buildActivity(BottomNavigationActivity.class, level).setup();
     int before = ((ViewPager) home.get().findViewById(R.id.pager)).getAdapter().getCount();
+    View decor = home.get().getWindow().getDecorView();
+    assertEquals(View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR, decor.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
     twoTabs();
+    TestBackend.server.store().getJSONObject("config").getJSONObject("theme").put("navigation", "#202020");
     TestBackend.launch();
     home.newIntent(level);
     ViewPager pager = home.get().findViewById(R.id.pager);
     assertEquals(before + 1, pager.getAdapter().getCount());
     assertEquals(0, pager.getCurrentItem());
+    // the dark bar of the new theme gets light icons
+    assertEquals(0, decor.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
   }
 
   private Activity modal(Class<? extends Activity> type, String... extras) {

@@ -152,7 +152,7 @@ public final class ExternalLoginNoPassActivity extends BaseActivity {
         Button login = (Button) this.getCachedView(ViewIds.login);
         login.setText(this.getLocalizer().getLabel("login.labels.login"));
         Button skipLogin = (Button) this.getCachedView(ViewIds.skip_login);
-        skipLogin.setHint(this.getLocalizer().getLabel("login.labels.skip"));
+        skipLogin.setText(this.getLocalizer().getLabel("login.labels.skip"));
         ((Button) this.getCachedView(ViewIds.have_trouble)).setText(this.getLocalizer().getLabel("login.labels.contact_support"));
     }
 
