@@ -8,6 +8,7 @@ import android.os.Looper;
 import java.io.File;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import androidx.core.content.FileProvider;
 import com.squareup.picasso.PicassoProvider;
 import io.aida.plato.data.Api;
 import io.aida.plato.data.ResultCallback;
@@ -16,6 +17,7 @@ import org.json.JSONObject;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The tests' backend, a rule of each test class: the stand-in server on a free port, and the app pointed at it. */
 public final class TestBackend extends ExternalResource {
@@ -26,6 +28,8 @@ public final class TestBackend extends ExternalResource {
     server = StubServer.start(0, new File("stubs/server/seed"));
     // The manifest's providers are not created under Robolectric: Picasso.get() needs its own.
     Robolectric.setupContentProvider(PicassoProvider.class);
+    // FileProvider keeps the folders of its authority in a static map, and each test has folders of its own.
+    ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     AppHelper.AppSettings.setServerUrl(server.baseUrl());
   }
 

@@ -81,10 +81,10 @@ class Comment(jsonObject: JSONObject): BaseModel(jsonObject.toString()), Timelin
     }
 
     /**
-     * The !! means hashing a comment with a null id throws.
+     * The !! means hashing a comment with a null id throws. Like equals, it goes by the id alone.
      */
     override fun hashCode(): Int {
-        var result = super.hashCode()
+        var result = 17
         result = 31 * result + id!!.hashCode()
         return result
     }

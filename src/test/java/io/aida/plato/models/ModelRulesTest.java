@@ -23,6 +23,14 @@ public class ModelRulesTest {
     assertEquals("a", list.getFieldsVisibleFor(open).get(0).getId());
   }
 
+  @Test
+  public void commentsWithTheSameIdAreOneInASet() throws Exception {
+    java.util.Set<Comment> comments = new java.util.HashSet<>();
+    comments.add(new Comment(new JSONObject().put("id", "c1").put("message", "Hi")));
+    comments.add(new Comment(new JSONObject().put("id", "c1").put("message", "Hi, edited")));
+    assertEquals(1, comments.size());
+  }
+
   private static JSONObject field(String id, String additional) throws Exception {
     return new JSONObject().put("id", id).put("additional_job_fields", new JSONArray(additional));
   }

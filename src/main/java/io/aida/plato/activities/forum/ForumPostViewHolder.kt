@@ -147,6 +147,9 @@ class ForumPostViewHolder(
                         level,
                         object : ActionCallback {
                             override fun onAction() {
+                                // The tapped post: the holder may show another one by the time
+                                // the server answers.
+                                val item = item
 
                                 // The local record pairs user_id with item_id. It is only written
                                 // after the server call succeeds.
@@ -186,8 +189,10 @@ class ForumPostViewHolder(
                                                             it
                                                         )
                                                     }
-                                                ForumPostViewHolder@ showDownvote()
-                                                ForumPostViewHolder@ showUpvoteFilled()
+                                                if (item === this@ForumPostViewHolder.item) {
+                                                    ForumPostViewHolder@ showDownvote()
+                                                    ForumPostViewHolder@ showUpvoteFilled()
+                                                }
                                                 // The server response string is broadcast with the
                                                 // post type so other screens can refresh the post.
                                                 EventBus.getDefault().post(
@@ -204,7 +209,8 @@ class ForumPostViewHolder(
 
                                                 ToastUtils.show(context, "Up Vote failed")
                                                 // Rolls back the optimistic fill.
-                                                ForumPostViewHolder@ showUpvote()
+                                                if (item === this@ForumPostViewHolder.item)
+                                                    ForumPostViewHolder@ showUpvote()
                                             }
 
 
@@ -225,7 +231,8 @@ class ForumPostViewHolder(
                                                 // Removes the record rebuilt from the user and item
                                                 // ids, not the instance returned by findVote.
                                                 upVoteDataStore.deleteVote(upVote)
-                                                ForumPostViewHolder@ showUpvote()
+                                                if (item === this@ForumPostViewHolder.item)
+                                                    ForumPostViewHolder@ showUpvote()
                                                 EventBus.getDefault().post(
                                                     PostEvent(
                                                         data,
@@ -261,6 +268,7 @@ class ForumPostViewHolder(
                         level,
                         object : ActionCallback {
                             override fun onAction() {
+                                val item = item
 
                                 // Mirror of the upvote handler, with the roles of the two stores
                                 // swapped.
@@ -296,8 +304,10 @@ class ForumPostViewHolder(
                                                 if (findVote != null) {
                                                     upVoteDataStore.deleteVote(findVote)
                                                 }
-                                                ForumPostViewHolder@ showUpvote()
-                                                ForumPostViewHolder@ showDownvoteFilled()
+                                                if (item === this@ForumPostViewHolder.item) {
+                                                    ForumPostViewHolder@ showUpvote()
+                                                    ForumPostViewHolder@ showDownvoteFilled()
+                                                }
                                                 EventBus.getDefault().post(
                                                     PostEvent(
                                                         data,
@@ -311,7 +321,8 @@ class ForumPostViewHolder(
                                                     .alpha = 1F
                                                 ToastUtils.show(context, "Down Vote failed")
                                                 // Rolls back the optimistic fill.
-                                                ForumPostViewHolder@ showDownvote()
+                                                if (item === this@ForumPostViewHolder.item)
+                                                    ForumPostViewHolder@ showDownvote()
                                             }
 
                                         }
@@ -329,7 +340,8 @@ class ForumPostViewHolder(
                                                 itemView.findViewById<AspectImageView>(ViewIds.downvote)
                                                     .alpha = 1F
                                                 downVoteDataStore.deleteVote(downVote)
-                                                ForumPostViewHolder@ showDownvote()
+                                                if (item === this@ForumPostViewHolder.item)
+                                                    ForumPostViewHolder@ showDownvote()
                                                 EventBus.getDefault().post(
                                                     PostEvent(
                                                         data,

@@ -270,6 +270,8 @@ class LeaderboardAdapter(
      * or shape drawable, or this throws. Its colour comes from the standing's colour.
      */
     private fun bindStanding(holder: UserViewHolder, standing: Standing) {
+        // Each row's background gets its own state, so one row's colour stays its own.
+        holder.itemView.findViewById<RelativeLayout>(ViewIds.container).background.mutate()
         (holder.itemView.findViewById<RelativeLayout>(
             ViewIds.container
         ).background as GradientDrawable).setColor(

@@ -99,6 +99,9 @@ class CommentAdapter(
                     override fun onClick(v: View?) {
                         AccessChecker.requireLogin(context, level, object : ActionCallback {
                             override fun onAction() {
+                                // The tapped comment: the holder may show another one by the time
+                                // the server answers.
+                                val comment = comment!!
 
                                 val upvoteBuilder = JsonBuilder()
                                 upvoteBuilder.put("user_id", CurrentUser.getUserId(context, level))
@@ -123,7 +126,8 @@ class CommentAdapter(
                                             override fun onError(groupList: List<String>?) {
                                                 itemView.findViewById<AspectImageView>(ViewIds.upvote).alpha = 1f
                                                 ToastUtils.show(context, "Up Vote failed")
-                                                showUpvoteOutline()
+                                                if (comment === this@CommentViewHolder.comment)
+                                                    showUpvoteOutline()
                                             }
 
                                             override fun onSuccess(data: String) {
@@ -138,8 +142,10 @@ class CommentAdapter(
                                                 if (downVote != null) {
                                                     downvoteRepository.delete(downVote)
                                                 }
-                                                showDownvoteOutline()
-                                                showUpvoteFilled()
+                                                if (comment === this@CommentViewHolder.comment) {
+                                                    showDownvoteOutline()
+                                                    showUpvoteFilled()
+                                                }
                                                 val bus = EventBus.getDefault()
                                                 bus.post(PostEvent(data, comment!!.getType()))
                                             }
@@ -149,6 +155,7 @@ class CommentAdapter(
                                     upvoteRepository.removeUpvote(comment!!,
                                         object : ResultCallback<String> {
                                             override fun onError(groupList: List<String>?) {
+                                                itemView.findViewById<AspectImageView>(ViewIds.upvote).alpha = 1f
                                                 ToastUtils.show(
                                                     context,
                                                     "Post Removing Up Vote failed"
@@ -160,7 +167,8 @@ class CommentAdapter(
                                                 // This deletes the record built from this tap's user
                                                 // id and item key, not the one returned by find().
                                                 upvoteRepository.delete(upVote)
-                                                showUpvoteOutline()
+                                                if (comment === this@CommentViewHolder.comment)
+                                                    showUpvoteOutline()
                                                 val bus = EventBus.getDefault()
                                                 bus.post(PostEvent(data, comment!!.getType()))
                                             }
@@ -176,6 +184,7 @@ class CommentAdapter(
                     override fun onClick(v: View?) {
                         AccessChecker.requireLogin(context, level, object : ActionCallback {
                             override fun onAction() {
+                                val comment = comment!!
 
                                 val downVoteBuilder = JsonBuilder()
                                 downVoteBuilder.put(
@@ -197,8 +206,10 @@ class CommentAdapter(
                                     downvoteRepository.downvote(comment!!,
                                         object : ResultCallback<String> {
                                             override fun onError(groupList: List<String>?) {
+                                                itemView.findViewById<AspectImageView>(ViewIds.downvote).alpha = 1f
                                                 ToastUtils.show(context, "Down Vote failed")
-                                                showDownvoteOutline()
+                                                if (comment === this@CommentViewHolder.comment)
+                                                    showDownvoteOutline()
                                             }
 
                                             override fun onSuccess(data: String) {
@@ -214,8 +225,10 @@ class CommentAdapter(
                                                 if (upVote != null) {
                                                     upvoteRepository.delete(upVote)
                                                 }
-                                                showUpvoteOutline()
-                                                showDownvoteFilled()
+                                                if (comment === this@CommentViewHolder.comment) {
+                                                    showUpvoteOutline()
+                                                    showDownvoteFilled()
+                                                }
                                                 val bus = EventBus.getDefault()
                                                 bus.post(PostEvent(data, comment!!.getType()))
                                             }
@@ -225,6 +238,7 @@ class CommentAdapter(
                                     downvoteRepository.removeDownvote(comment!!,
                                         object : ResultCallback<String> {
                                             override fun onError(groupList: List<String>?) {
+                                                itemView.findViewById<AspectImageView>(ViewIds.downvote).alpha = 1f
                                                 ToastUtils.show(
                                                     context,
                                                     "Post Removing Down Vote failed"
@@ -234,7 +248,8 @@ class CommentAdapter(
                                             override fun onSuccess(data: String) {
                                                 itemView.findViewById<AspectImageView>(ViewIds.downvote).alpha = 1f
                                                 downvoteRepository.delete(downVote)
-                                                showDownvoteOutline()
+                                                if (comment === this@CommentViewHolder.comment)
+                                                    showDownvoteOutline()
                                                 val bus = EventBus.getDefault()
                                                 bus.post(PostEvent(data, comment!!.getType()))
                                             }
@@ -363,6 +378,8 @@ class CommentAdapter(
 
                 val container =
                     itemView.findViewById<RelativeLayout>(ViewIds.standing_container) as RelativeLayout
+                // Each row's background gets its own state, so one row's colour stays its own.
+                container.background.mutate()
                 (container.background as GradientDrawable).setColor(
                     themer.parseColor(
                         standing.color

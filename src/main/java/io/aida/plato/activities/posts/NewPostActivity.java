@@ -30,6 +30,7 @@ import com.amazonaws.regions.Regions;
 import com.amazonaws.services.cognitoidentity.AmazonCognitoIdentityClient;
 import com.amazonaws.services.s3.AmazonS3Client;
 import com.amazonaws.services.s3.S3ClientOptions;
+import androidx.core.content.FileProvider;
 import com.flipboard.bottomsheet.commons.MenuSheetView;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.karumi.dexter.Dexter;
@@ -92,6 +93,8 @@ public final class NewPostActivity extends ModalActivity {
     private String videoPath;
     private String categoryId;
     private File photoFile;
+    /** The video preview's player, released when the screen goes. */
+    private SimpleExoPlayer videoPlayer;
     private String featureId;
     private boolean postVideo;
     private Feature feature;
@@ -122,6 +125,10 @@ public final class NewPostActivity extends ModalActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The camera's target file, when the process was ended while the camera app was in front.
+        if (savedInstanceState != null && savedInstanceState.getString("photo_file") != null) {
+            photoFile = new File(savedInstanceState.getString("photo_file"));
+        }
         Bundle extras = getIntent().getExtras();
         // The feature and category ids are passed through to every createPost call. "path" is the
         // image to crop and upload, and "video_path" is the video to play and upload.
@@ -215,6 +222,7 @@ public final class NewPostActivity extends ModalActivity {
             simpleExoPlayer.setMediaSource(videoSource);
             simpleExoPlayer.prepare();
             simpleExoPlayer.setPlayWhenReady(true);
+            videoPlayer = simpleExoPlayer;
         }
 
         // This does nothing unless postImage is set, so an image passed in through the extras goes
@@ -308,9 +316,27 @@ public final class NewPostActivity extends ModalActivity {
 
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         IntentBuilder intentBuilder = new IntentBuilder(cameraIntent);
-        intentBuilder.put(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
+        // The camera app writes through the app's file provider: a file URI may not leave the app.
+        intentBuilder.put(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", photoFile));
         intentBuilder.build();
+        cameraIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         startActivityForResult(cameraIntent, 1000);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (photoFile != null) {
+            outState.putString("photo_file", photoFile.getPath());
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (videoPlayer != null) {
+            videoPlayer.release();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -382,6 +408,7 @@ public final class NewPostActivity extends ModalActivity {
                 if (!file.exists()) {
                     ToastUtils.show(this, labelProvider().getLabel("post.message.image_not_found"));
                     closeActivity();
+                    return;
                 }
             } else {
                 // With no image path there is nothing to crop, so the screen closes without
@@ -531,6 +558,7 @@ public final class NewPostActivity extends ModalActivity {
                         // getFrameAtTime takes microseconds, so 2 * 1000 is 2000 µs, a frame 2 ms
                         // into the video.
                         Bitmap bitmap = retriever.getFrameAtTime(2 * 1000);
+                        retriever.release();
                         thumbFile = FileUtils.createFile(NewPostActivity.this, level(), "png");
                         BitmapWriter.write(bitmap, thumbFile);
                     } catch (Exception e) {

@@ -14,6 +14,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -336,8 +337,10 @@ public final class TimelineFragment extends BaseFragment2  {
 
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         IntentBuilder builder = new IntentBuilder(intent);
-        builder.put(MediaStore.EXTRA_OUTPUT, Uri.fromFile(imageFile));
+        // The camera app writes through the app's file provider: a file URI may not leave the app.
+        builder.put(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".fileprovider", imageFile));
         builder.apply();
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
         startActivityForResult(intent, REQUEST_CAPTURE_IMAGE);
     }
@@ -371,6 +374,14 @@ public final class TimelineFragment extends BaseFragment2  {
                     }
                 })
                 .check();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (imageFile != null) {
+            outState.putString("image_file", imageFile.getPath());
+        }
     }
 
     @Override
@@ -496,6 +507,10 @@ public final class TimelineFragment extends BaseFragment2  {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The camera's target file, when the process was ended while the camera app was in front.
+        if (savedInstanceState != null && savedInstanceState.getString("image_file") != null) {
+            imageFile = new File(savedInstanceState.getString("image_file"));
+        }
         Bundle bundle = getArguments();
         assert bundle != null;
         featureId = bundle.getString("feature_id");

@@ -2,9 +2,9 @@ package io.aida.plato.components.camera
 
 import android.app.Activity
 import android.content.Intent
-import android.net.Uri
 import android.os.Bundle
 import android.provider.MediaStore
+import androidx.core.content.FileProvider
 import io.aida.plato.util.FileUtils
 import io.aida.plato.util.IntentBuilder
 
@@ -23,7 +23,8 @@ class CameraActivity : Activity() {
         val file = FileUtils.createFile(this, IntentBuilder.levelOf(intent), "mp4")
         videoFile = file.absolutePath
         val capture = Intent(MediaStore.ACTION_VIDEO_CAPTURE)
-            .putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file))
+            .putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, "$packageName.fileprovider", file))
+            .addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
             .putExtra(MediaStore.EXTRA_DURATION_LIMIT, intent.getIntExtra("max_video_length", 30))
         startActivityForResult(capture, REQUEST_VIDEO)
     }

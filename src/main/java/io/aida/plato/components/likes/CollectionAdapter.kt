@@ -95,6 +95,8 @@ abstract class CollectionAdapter<T : Comparable<T>, V : RecyclerView.ViewHolder>
         // if nothing happens delay showing till user clicks notification
         pendingItems.retainAll(emptyList())
         pendingItems.addAll(items)
+        // A layout without the button has nothing to wait on, so the items show at once.
+        if (newDataButton == null) return showPendingItems()
         newDataButton!!.visibility = View.VISIBLE
     }
 

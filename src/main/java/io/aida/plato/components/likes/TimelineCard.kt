@@ -1686,6 +1686,8 @@ class TimelineCard<T : BaseModel>(
             standingTitle.text = s.title
 
             val drawable = standingContainer.background as GradientDrawable
+            // Each card's background gets its own state, so one card's colour stays its own.
+            drawable.mutate()
             drawable.setColor(themer.parseColor(s.color))
         } else {
             standingContainer.visibility = View.GONE

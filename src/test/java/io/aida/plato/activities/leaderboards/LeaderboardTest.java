@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -57,6 +58,9 @@ public class LeaderboardTest {
     assertEquals("120", text(0, R.id.points));
     assertEquals("Gold", text(0, R.id.standing_title));
     assertEquals("Bronze", text(1, R.id.standing_title));
+    // each row's box keeps its own standing's colour
+    assertEquals(0xFFFFD700, ((GradientDrawable) list.getChildAt(0).findViewById(R.id.container).getBackground()).getColor().getDefaultColor());
+    assertEquals(0xFFCD7F32, ((GradientDrawable) list.getChildAt(1).findViewById(R.id.container).getBackground()).getColor().getDefaultColor());
     // no standing reached: the points-only box shows the points
     assertEquals(View.VISIBLE, list.getChildAt(2).findViewById(R.id.points_only_container).getVisibility());
     assertEquals("5", text(2, R.id.points_only));

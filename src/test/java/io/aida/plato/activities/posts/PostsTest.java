@@ -2,16 +2,21 @@ package io.aida.plato.activities.posts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -25,13 +30,20 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import com.yalantis.ucrop.UCrop;
+import com.yalantis.ucrop.UCropActivity;
 import io.aida.plato.CurrentUser;
+import io.aida.plato.LauncherActivity;
 import io.aida.plato.Level;
 import io.aida.plato.Screens;
 import io.aida.plato.TestBackend;
 import io.aida.plato.activities.forum.ForumCommentsModalActivity;
 import io.aida.plato.activities.forum.ForumFragment;
+import io.aida.plato.activities.navigation.BottomNavigationActivity;
+import io.aida.plato.data.DownvoteDataStore;
+import io.aida.plato.data.DownvoteRepositoryImpl;
+import io.aida.plato.data.UpvoteRepositoryImpl;
 import io.aida.plato.models.User;
+import io.aida.plato.util.FileUtils;
 import io.aida.plato.org64bcf10593d74413ab6c9aa9b7c28ccc.R;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,7 +54,9 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -121,14 +135,28 @@ public class PostsTest {
     TestBackend.await(() -> holds(laidOut(home.findViewById(R.id.list)), "Hello from hall C"));
   }
 
-  /** Posts a 40x30 photo taken with the timeline's camera button, square-cropped, with the text; returns the photo. */
-  private static File postPhoto(Activity home, String text) throws Exception {
+  /** The file in the folder behind the URI that the app hands to the camera app, which must be its file provider's. */
+  private static File output(Intent camera, File folder) {
+    Uri uri = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+    assertEquals("content", uri.getScheme());
+    assertEquals(Intent.FLAG_GRANT_WRITE_URI_PERMISSION, camera.getFlags() & Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+    return new File(folder, uri.getLastPathSegment());
+  }
+
+  /** Taps the timeline's camera button and "Take a photo"; returns the camera intent. */
+  private static Intent takePhoto(Activity home) {
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
     laidOut(home.findViewById(R.id.list));
     home.findViewById(R.id.camera_btn).performClick();
     Screens.tapSheetRow(home.findViewById(R.id.bottomsheet), "Take a photo");
-    Intent camera = shadowOf(home).getNextStartedActivityForResult().intent;
-    File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+    return shadowOf(home).peekNextStartedActivityForResult().intent;
+  }
+
+  /** Posts a 40x30 photo taken with the timeline's camera button, square-cropped, with the text; returns the photo. */
+  private static File postPhoto(Activity home, String text) throws Exception {
+    Intent camera = takePhoto(home);
+    shadowOf(home).getNextStartedActivityForResult();
+    File photo = output(camera, FileUtils.getPhotoDirectory(home, Level.app()));
     try (FileOutputStream out = new FileOutputStream(photo)) {
       Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
     }
@@ -181,7 +209,7 @@ public class PostsTest {
     Activity camera = TestBackend.follow(recorder);
     Intent capture = shadowOf(camera).getNextStartedActivityForResult().intent;
     assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, capture.getAction());
-    String video = ((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
+    String video = output(capture, FileUtils.cacheDir(camera, Level.app())).getPath();
     shadowOf(camera).receiveResult(capture, Activity.RESULT_OK, null);
     assertEquals(video, shadowOf(camera).getResultIntent().getStringExtra("video_path"));
     shadowOf(home).receiveResult(recorder, Activity.RESULT_OK, shadowOf(camera).getResultIntent());
@@ -199,6 +227,35 @@ public class PostsTest {
     String key = "plato-uploads/posts/videos/demo/tl-ben_" + new File(video).getName();
     assertEquals(2048, where("uploads", "key", key).getJSONObject(0).getInt("size"));
     assertEquals(TestBackend.server.baseUrl() + key, where("timeline_items", "description", "Keynote clip").getJSONObject(0).getString("video_path"));
+  }
+
+  @Test
+  public void aPhotoTakenWhileTheAppWasEndedOpensTheComposer() throws Exception {
+    Robolectric.setupActivity(LauncherActivity.class);
+    TestBackend.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+    ActivityController<BottomNavigationActivity> home = Robolectric.buildActivity(BottomNavigationActivity.class,
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+    Intent camera = takePhoto(home.get());
+    int request = shadowOf(home.get()).getNextStartedActivityForResult().requestCode;
+    String photo = output(camera, FileUtils.getPhotoDirectory(home.get(), Level.app())).getPath();
+    home.recreate(); // the screen is built anew from its saved state when the camera app returns
+    shadowOf(home.get()).callOnActivityResult(request, Activity.RESULT_OK, null);
+    Intent compose = shadowOf(home.get()).getNextStartedActivityForResult().intent;
+    assertEquals(photo, compose.getStringExtra("path"));
+  }
+
+  @Test
+  public void aPhotoTheCameraDidNotWriteClosesTheComposerWithoutCropping() throws Exception {
+    Activity home = TestBackend.launch();
+    Intent camera = takePhoto(home);
+    shadowOf(home).getNextStartedActivityForResult();
+    assertTrue(output(camera, FileUtils.getPhotoDirectory(home, Level.app())).delete());
+    shadowOf(home).receiveResult(camera, Activity.RESULT_OK, null);
+    NewPostActivity compose = TestBackend.follow(shadowOf(home).getNextStartedActivityForResult().intent);
+    assertTrue(compose.isFinishing());
+    for (Intent next; (next = shadowOf(compose).getNextStartedActivity()) != null; ) {
+      assertNotEquals(new ComponentName(compose, UCropActivity.class), next.getComponent());
+    }
   }
 
   @Test
@@ -251,6 +308,68 @@ public class PostsTest {
     assertEquals(1, where("votes", "item_id", id).length());
   }
 
+  /** The comments screen of the "Welcome" post, with a second comment, by Ana. */
+  private static RecyclerView welcomeComments() throws Exception {
+    synchronized (TestBackend.server.store()) {
+      TestBackend.server.collection("comments").put(new JSONObject().put("id", "tl-c2").put("item_id", "tl-p1").put("user_id", "tl-ana")
+          .put("text", "Great talk").put("time", 1765882000).put("up_votes", 0).put("down_votes", 0).put("net_votes", 0));
+    }
+    Activity home = TestBackend.launch();
+    row(home.findViewById(R.id.list), "Welcome").findViewById(R.id.comment).performClick();
+    RecyclerView list = TestBackend.follow(shadowOf(home).getNextStartedActivity()).findViewById(R.id.list);
+    row(list, "Great talk");
+    return list;
+  }
+
+  @Test
+  public void aVoteAnsweredAfterItsRowShowsAnotherCommentKeepsThatCommentsVote() throws Exception {
+    RecyclerView list = welcomeComments();
+    row(list, "Great talk").findViewById(R.id.downvote).performClick();
+    TestBackend.await(() -> stored("comments", "tl-c2").optInt("down_votes") == 1);
+    RecyclerView.ViewHolder holder = list.getChildViewHolder(row(list, "Thanks for the slides!"));
+    holder.itemView.findViewById(R.id.upvote).performClick();
+    // scrolled on: the row shows Ana's comment before the backend answers
+    list.getAdapter().bindViewHolder(holder, list.getChildAdapterPosition(row(list, "Great talk")));
+    TestBackend.await(() -> stored("comments", "tl-c1").optInt("up_votes") == 1);
+    TestBackend.settle();
+    assertNotNull(new DownvoteRepositoryImpl(list.getContext(), Level.app(), "tl-ben").find("tl-c2"));
+    assertNotNull(new UpvoteRepositoryImpl(list.getContext(), Level.app(), "tl-ben").find("tl-c1"));
+  }
+
+  @Test
+  public void aRefusedVoteShowsItsIconAgain() throws Exception {
+    RecyclerView list = welcomeComments();
+    View row = row(list, "Thanks for the slides!");
+    row.findViewById(R.id.upvote).performClick();
+    TestBackend.await(() -> stored("comments", "tl-c1").optInt("up_votes") == 1);
+    synchronized (TestBackend.server.store()) { // the comment is gone from the backend: its votes are refused
+      JSONArray all = TestBackend.server.collection("comments");
+      for (int i = 0; i < all.length(); i++) if ("tl-c1".equals(all.getJSONObject(i).getString("id"))) all.remove(i);
+    }
+    row.findViewById(R.id.upvote).performClick();
+    TestBackend.await(() -> "Post Removing Up Vote failed".equals(ShadowToast.getTextOfLatestToast()));
+    assertEquals(1f, row.findViewById(R.id.upvote).getAlpha(), 0f);
+    row.findViewById(R.id.downvote).performClick();
+    TestBackend.await(() -> "Down Vote failed".equals(ShadowToast.getTextOfLatestToast()));
+    assertEquals(1f, row.findViewById(R.id.downvote).getAlpha(), 0f);
+  }
+
+  @Test
+  public void commentStandingsKeepTheirOwnColours() throws Exception {
+    synchronized (TestBackend.server.store()) {
+      TestBackend.server.store().getJSONObject("config").put("settings", new JSONObject().put("standings_enabled", true));
+      TestBackend.server.find("users", "tl-ben").put("standing", new JSONObject().put("title", "Gold").put("color", "#FFD700"));
+      TestBackend.server.find("users", "tl-ana").put("standing", new JSONObject().put("title", "Bronze").put("color", "#CD7F32"));
+    }
+    RecyclerView list = welcomeComments();
+    assertEquals(0xFFFFD700, colour(row(list, "Thanks for the slides!")));
+    assertEquals(0xFFCD7F32, colour(row(list, "Great talk")));
+  }
+
+  private static int colour(View row) {
+    return ((GradientDrawable) row.findViewById(R.id.standing_container).getBackground()).getColor().getDefaultColor();
+  }
+
   @Test
   public void commentVoteShowsTheNewCount() {
     Activity home = TestBackend.launch();
@@ -258,6 +377,27 @@ public class PostsTest {
     RecyclerView list = TestBackend.follow(shadowOf(home).getNextStartedActivity()).findViewById(R.id.list);
     row(list, "Thanks for the slides!").findViewById(R.id.upvote).performClick();
     TestBackend.await(() -> "1".equals(((TextView) row(list, "Thanks for the slides!").findViewById(R.id.upvote_count)).getText().toString()));
+  }
+
+  @Test
+  public void aForumVoteAnsweredAfterItsRowShowsAnotherPostKeepsThatPostsVote() throws Exception {
+    signIn("fo-dana", "Dana Cruz");
+    String parking;
+    synchronized (TestBackend.server.store()) {
+      parking = TestBackend.server.create("timeline_items", new JSONObject().put("type", "Post").put("feature_id", "forum")
+          .put("description", "Any parking?").put("time", 1765870000).put("up_votes", 0).put("down_votes", 0), "fo-mod").getString("id");
+    }
+    FragmentActivity home = (FragmentActivity) TestBackend.launch();
+    RecyclerView list = Screens.<ForumFragment>page(home, "forum").requireView().findViewById(R.id.list);
+    row(list, "Any parking?").findViewById(R.id.downvote).performClick();
+    TestBackend.await(() -> stored("timeline_items", parking).optInt("down_votes") == 1);
+    RecyclerView.ViewHolder holder = list.getChildViewHolder(row(list, "Where is lunch?"));
+    holder.itemView.findViewById(R.id.upvote).performClick();
+    // scrolled on: the row shows the other post before the backend answers
+    list.getAdapter().bindViewHolder(holder, list.getChildAdapterPosition(row(list, "Any parking?")));
+    TestBackend.await(() -> stored("timeline_items", "fo-p1").optInt("up_votes") == 1);
+    TestBackend.settle();
+    assertNotNull(new DownvoteDataStore(home, Level.app(), "forum").findVote(parking));
   }
 
   @Test
