@@ -1,6 +1,7 @@
 package io.aida.plato.models;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -29,6 +30,13 @@ public class ModelRulesTest {
     comments.add(new Comment(new JSONObject().put("id", "c1").put("message", "Hi")));
     comments.add(new Comment(new JSONObject().put("id", "c1").put("message", "Hi, edited")));
     assertEquals(1, comments.size());
+    assertFalse(comments.iterator().next().equals(null));
+  }
+
+  @Test
+  public void aDocumentOutsideTheDocumentsFolderKeysOnItsWholeUrl() throws Exception {
+    assertEquals("https:__cdn.example_guide.pdf", new Document(new JSONObject().put("document_url", "https://cdn.example/guide.pdf")).getDocumentKey());
+    assertEquals("documents_a_guide.pdf", new Document(new JSONObject().put("document_url", "https://cdn.example/documents/a/guide.pdf")).getDocumentKey());
   }
 
   private static JSONObject field(String id, String additional) throws Exception {

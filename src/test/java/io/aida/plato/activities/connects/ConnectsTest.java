@@ -209,6 +209,7 @@ public class ConnectsTest {
     item.findViewById(R.id.email_card).performClick();
     Intent mail = next(item).getParcelableExtra(Intent.EXTRA_INTENT);
     assertEquals("hello@acme.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+    assertEquals("text/plain", mail.getType());
     item.findViewById(R.id.web_card).performClick();
     assertEquals("http://acme.example", next(item).getDataString());
   }

@@ -136,9 +136,11 @@ public class EventCalendarTest {
   public void rsvpThroughTheServerCountsSeatsAndCancels() {
     FeatureItemModalActivity modal = openEvent(1, "Mobile Workshop");
     assertEquals("10 seats left", ((TextView) item(modal, R.id.rsvp_badge)).getText().toString());
+    assertEquals(View.GONE, item(modal, R.id.rsvps_card).getVisibility()); // nobody is going yet
     item(modal, R.id.rsvp).performClick();
     TestBackend.await(() -> stored("event_rsvps", "event_id", "e2") != null);
     TestBackend.await(() -> "Cancel RSVP".contentEquals(((TextView) item(modal, R.id.rsvp)).getText()));
+    TestBackend.await(() -> item(modal, R.id.rsvps_card).getVisibility() == View.VISIBLE);
     item(modal, R.id.rsvp).performClick();
     ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     TestBackend.await(() -> "no".equals(stored("event_rsvps", "event_id", "e2").optString("status")));

@@ -48,6 +48,7 @@ public class PollTest {
   public void pollsListShowsFirstOptionsResultsAndLabelsAndATapOpensThePoll() {
     PollsFragment page = Screens.page(home, "polls");
     TestBackend.await(() -> page.getAdapter() != null && page.getAdapter().getItemCount() == 2);
+    TestBackend.settle(); // the start's other calls are answered first, so no late answer changes the list while it is read
     Screens.layout(home);
     RecyclerView list = page.requireView().findViewById(R.id.list);
     View lunch = list.getChildAt(0); // newest first

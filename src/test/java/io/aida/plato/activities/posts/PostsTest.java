@@ -342,6 +342,7 @@ public class PostsTest {
     View row = row(list, "Thanks for the slides!");
     row.findViewById(R.id.upvote).performClick();
     TestBackend.await(() -> stored("comments", "tl-c1").optInt("up_votes") == 1);
+    TestBackend.settle(); // the app keeps the vote once the answer is in
     synchronized (TestBackend.server.store()) { // the comment is gone from the backend: its votes are refused
       JSONArray all = TestBackend.server.collection("comments");
       for (int i = 0; i < all.length(); i++) if ("tl-c1".equals(all.getJSONObject(i).getString("id"))) all.remove(i);

@@ -124,6 +124,7 @@ public class WorkforceTest {
     modal.findViewById(R.id.email_icon).performClick();
     Intent mail = shadowOf(modal).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
     assertEquals("asha@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+    assertEquals("text/plain", mail.getType());
 
     modal.findViewById(R.id.notes_card).performClick();
     Activity notes = TestBackend.follow(shadowOf(modal).getNextStartedActivity());
