@@ -162,7 +162,7 @@ public class LoginTest {
   public void b3EmailPinSignsInAndTheLauncherThenOpensTheHome() throws Exception {
     Activity login = open("email_pin");
     assertEquals(View.VISIBLE, login.findViewById(ViewIds.skip_login).getVisibility());
-    type(login, ViewIds.email, "anna@demo.example");
+    type(login, ViewIds.email, " anna@demo.example");
     type(login, ViewIds.pin, "1234 ");
     click(login, ViewIds.login);
     assertHome("u-anna");

@@ -117,7 +117,8 @@ public class WorkforceTest {
 
     modal.findViewById(R.id.phone_icon).performClick();
     assertEquals("tel:+15550100", shadowOf(modal).getNextStartedActivity().getDataString());
-    TestBackend.await(() -> TestBackend.server.store().optJSONArray("contact_logs") != null);
+    TestBackend.await(() -> TestBackend.server.store().optJSONArray("contact_logs") != null
+        && TestBackend.server.store().optJSONArray("contact_logs").length() > 0);
     JSONObject log = TestBackend.server.store().getJSONArray("contact_logs").getJSONObject(0);
     assertEquals("j1", log.getString("item_id"));
     assertEquals("w1", log.getString("user_id"));
