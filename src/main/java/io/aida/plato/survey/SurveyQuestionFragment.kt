@@ -35,7 +35,7 @@ import java.io.File
 import java.io.IOException
 import java.util.Arrays
 
-import media.audio.player.AudioPlayer
+import nl.changer.audiowife.AudioWife
 
 import org.json.JSONArray
 import org.json.JSONException
@@ -49,7 +49,7 @@ class SurveyQuestionFragment : BaseFragment2(), SurveyQuestionView {
     private var question: SurveyQuestion? = null
     private var contentImage: AspectImageView? = null
     private var position: Int = 0
-    private var audioPlayer: AudioPlayer? = null
+    private var audioPlayer: AudioWife? = null
     private var featureId: String? = null
     private var survey: Survey? = null
     private var answerEdit: EditText? = null
@@ -183,7 +183,7 @@ class SurveyQuestionFragment : BaseFragment2(), SurveyQuestionView {
     override fun startAudio() {
         if(StringUtils.isPresent(question!!.audioUrl)) {
             audioPlayerContainer!!.visibility = View.VISIBLE
-            val player = AudioPlayer()
+            val player = AudioWife()
             // An IOException from resolving the feature directory is rethrown unchecked.
             val file = try {
                 File(
@@ -194,12 +194,12 @@ class SurveyQuestionFragment : BaseFragment2(), SurveyQuestionView {
             }
             // If the audio file is absent, nothing plays, but the container stays visible.
             if(file.exists()) {
-                player.setSource(activity, Uri.fromFile(file))
-                player.attachTo(audioPlayerContainer!!, layoutInflater)
+                player.init(activity, Uri.fromFile(file))
+                player.useDefaultUi(audioPlayerContainer!!, layoutInflater)
                 // The previous player is stopped and released before being replaced, so at most
                 // one player is held. The new player is attached first.
                 if (audioPlayer != null) {
-                    audioPlayer!!.stop()
+                    audioPlayer!!.pause()
                     audioPlayer!!.release()
                     audioPlayer = null
                 }
@@ -274,7 +274,7 @@ class SurveyQuestionFragment : BaseFragment2(), SurveyQuestionView {
 
     override fun releaseAudio() {
         if (audioPlayer != null) {
-            audioPlayer!!.stop()
+            audioPlayer!!.pause()
             audioPlayer!!.release()
             audioPlayer = null
         }

@@ -45,7 +45,7 @@ import io.aida.plato.util.StringUtils
 import io.aida.plato.util.ToastUtils
 import io.aida.plato.util.avatar.AvatarLoader
 import io.aida.plato.util.json.JsonBuilder
-import relative.time.format.TimeFormatter
+import org.ocpsoft.prettytime.PrettyTime
 import java.util.Arrays
 
 /**
@@ -69,7 +69,7 @@ class CommentAdapter(
     /**
      * Relative times use the locale configured for this level, not necessarily the device locale.
      */
-    private val timeFormatter = TimeFormatter().apply { setLocale(AppHelper.AppSettings.getLocale(context, level)) }
+    private val timeFormatter = PrettyTime().apply { setLocale(AppHelper.AppSettings.getLocale(context, level)) }
 
     private val themer = ViewStyler(context, level)
 
