@@ -27,7 +27,6 @@ import com.google.android.material.snackbar.Snackbar
 import com.squareup.picasso.Picasso
 import com.easyandroidanimations.library.SlideInAnimation
 import com.easyandroidanimations.library.SlideOutAnimation
-import com.koushikdutta.ion.builder.Builders
 import androidx.core.content.FileProvider
 import de.greenrobot.event.EventBus
 import logging.errors.ErrorLogger
@@ -553,9 +552,8 @@ class AgendaSessionFragment: BaseFragment2() {
                     }
                     val request = Downloads.request(activity, level, null).load(document.getUrl())
                     request.progressBar(requireView().findViewById<ProgressBar>(ViewIds.presentation_progress))
-                    val download = request as Builders.Any.B
-                    download.progress(ProgressPrinter)
-                    download.write(presentationFile).setCallback { e, file ->
+                    request.progress(ProgressPrinter)
+                    request.write(presentationFile).setCallback { e, file ->
                         if (e == null && file.exists() && isActive()) {
                             val presentationProgress = requireView().findViewById<ProgressBar>(ViewIds.presentation_progress)
                             if (presentationProgress != null) {
