@@ -101,7 +101,7 @@ class EventCalendarFragment : BaseFragment2() {
         calendar.setCurrentDate(selectedDate)
         layoutManager = LinearLayoutManager(activity)
         eventsService.load(object : Callback<EventsResponse>(this) {
-            override fun onResult(status: Boolean, data: EventsResponse) {
+            override fun onResult(online: Boolean, data: EventsResponse) {
                 populateMonth(monthDate, data)
                 refreshContent()
             }
@@ -404,7 +404,7 @@ class EventCalendarFragment : BaseFragment2() {
 
     private fun fetchEvents() {
         eventsService.load(object : Callback<EventsResponse>(this) {
-            override fun onResult(status: Boolean, data: EventsResponse) {
+            override fun onResult(online: Boolean, data: EventsResponse) {
                 // showEventsInCalendar calls setupCalendar, which loads once more. The list is
                 // built from that second load, while the day dots come from this one.
                 showEventsInCalendar(data)

@@ -66,15 +66,15 @@ class EventDetailFragment : BaseFragment2() {
         eventRsvpService = EventRsvpService(activity!!, featureId!!, level)
         eventRatingService = EventRatingService(activity!!, featureId!!, level)
 
-        val app = level.forContext(activity!!).config()
-        val feature = app.findFeature(featureId!!)
+        val appConfig = level.forContext(activity!!).config()
+        val feature = appConfig.findFeature(featureId!!)
         // feature may be null, in which case the config is built from null options.
         eventCalendarConfig = EventCalendarConfig(feature?.options)
     }
 
     override fun loadContent() {
         eventsService.load(object : Callback<EventsResponse>(this) {
-            override fun onResult(success: Boolean, data: EventsResponse) {
+            override fun onResult(online: Boolean, data: EventsResponse) {
                 //find event
                 val foundEvent = data.getEvent(eventId)
                 if (foundEvent == null) {

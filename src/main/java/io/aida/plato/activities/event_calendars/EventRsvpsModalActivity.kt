@@ -1,14 +1,16 @@
 package io.aida.plato.activities.event_calendars
 
 import android.os.Bundle
+import android.view.View
 import io.aida.plato.activities.agenda.QuestionsModalActivity
+import io.aida.plato.org64bcf10593d74413ab6c9aa9b7c28ccc.R
 
 /** Who is going to an event, as the server counts them. */
 class EventRsvpsModalActivity : QuestionsModalActivity("event") {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         hideActionButton()
-        findViewById<android.view.View>(io.aida.plato.org64bcf10593d74413ab6c9aa9b7c28ccc.R.id.question_edit).visibility = android.view.View.GONE
+        findViewById<View>(R.id.question_edit).visibility = View.GONE
     }
 
     override fun loadRows() {
