@@ -144,7 +144,7 @@ class AppointmentDetailFragment : BaseFragment2() {
             ConfirmDialog.show(activity, level, labelProvider.getLabel("appointment.labels.delete"), labelProvider.getLabel("appointment.message.confirm_delete"), object : ResultCallback<Boolean> {
                 override fun onSuccess(result: Boolean) {
                     if (!result) return
-                    var client = InviteClient(context!!, level)
+                    val client = InviteClient(context!!, level)
                     client.delete(slot!!, object: ResultCallback<Appointment> {
                         override fun onError(messages: List<String>?) {
                             ToastUtils.showError(activity, translator.translate("appointment.message.delete_error"))

@@ -309,7 +309,7 @@ public final class SlotGridAdapter extends StickyHeaderGridAdapter {
             LinearLayout card = this.card;
             List<TextView> textFields = Arrays.asList(new TextView[]{this.title, this.today});
             List<ImageView> iconFields = (List<ImageView>)(new ArrayList());
-            styler.styleCard((View)card, textFields, new ArrayList<>());
+            styler.styleCard(card, textFields, new ArrayList<>());
             // This runs after applyCardStyle so its background wins over any set there. The card
             // takes the styler background shaded by a 0.95 factor.
             this.card.setBackgroundColor(BitmapUtils.shade(SlotGridAdapter.this.styler.getBackgroundColor(), 0.95F));
