@@ -99,10 +99,8 @@ class AppointmentDetailFragment : BaseFragment2() {
             var reservation = Reservation(slotRequestJsonObject)
         }
 
-        register(UserService(activity!!, session))
+        register(UserService(activity!!, level))
     }
-
-    private val session get() = level
 
     /** The user service the screen works with. */
     private fun register(service: UserService) {
@@ -171,7 +169,7 @@ class AppointmentDetailFragment : BaseFragment2() {
             var builder = IntentBuilder(invite)
             builder.withLevel(level)
 
-            val userService = UserService(activity!!, session)
+            val userService = UserService(activity!!, level)
             // The invite carries the current user from UserService, not the user passed in this
             // fragment's arguments.
             builder.put("user", userService.getCurrentUser().toString())
