@@ -54,8 +54,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
-import kotlin.collections.CollectionsKt;
-
 import org.json.JSONObject;
 
 public final class SlotSelectionFragment extends BaseFragment2 {
@@ -233,7 +231,7 @@ public final class SlotSelectionFragment extends BaseFragment2 {
         ViewStyler viewStyler5 = getStyler();
         RelativeLayout relativeLayout = (RelativeLayout) _$_findCachedViewById(ViewIds.date_container);
         viewStyler5.styleView(relativeLayout);
-        getStyler().styleButtons(CollectionsKt.listOf((Button) _$_findCachedViewById(ViewIds.request)));
+        getStyler().styleButtons(Arrays.asList((Button) _$_findCachedViewById(ViewIds.request)));
         TextView dateText = (TextView) _$_findCachedViewById(ViewIds.date_text);
         dateText.setTextColor(getStyler().getAccentColor());
         ViewStyler viewStyler6 = getStyler();
@@ -350,7 +348,7 @@ public final class SlotSelectionFragment extends BaseFragment2 {
         // 1019 is the request code used when the slot modal is started for an offer, and -1 is
         // Activity.RESULT_OK. Only a successful offer closes the host activity; a cancelled modal
         // or a plain request leaves this screen open.
-        if (requestCode == 1019 && resultCode == -1) {
+        if (requestCode == 1019 && resultCode == Activity.RESULT_OK) {
             Activity activity = getActivity();
             if (activity != null) {
                 activity.finish();
@@ -447,7 +445,7 @@ public final class SlotSelectionFragment extends BaseFragment2 {
                 if (StringUtils.isNotEmpty(SlotSelectionFragment.access$getUser$p(SlotSelectionFragment.this).getAssistantPhone())) {
                     // ACTION_DIAL only opens the dialer with the number filled in and places no
                     // call. The number is checked again here because it is read at click time.
-                    Intent intent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + SlotSelectionFragment.access$getUser$p(SlotSelectionFragment.this).getAssistantPhone()));
+                    Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + SlotSelectionFragment.access$getUser$p(SlotSelectionFragment.this).getAssistantPhone()));
                     Activity activity = SlotSelectionFragment.this.getActivity();
                     if (activity != null) {
                         activity.startActivity(intent);
