@@ -76,7 +76,7 @@ class EventCalendarFragment : BaseFragment2() {
         list.setHasFixedSize(true)
         list.adapter = wrapAdapter(adapter)
         if (eventCalendarConfig.monthViewEnabled()) {
-            // Kept in a field so the next populateMonth can pass it to list.b before rebuilding.
+            // Kept in a field so the next populateMonth can remove it from the list before rebuilding.
             stickyDecoration = StickyHeaderDecoration(adapter)
             list.addItemDecoration(stickyDecoration!!)
         }
