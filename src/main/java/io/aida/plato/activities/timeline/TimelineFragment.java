@@ -422,8 +422,8 @@ public final class TimelineFragment extends BaseFragment2  {
             case REQUEST_ADD_POST:
                 if (resultCode == Activity.RESULT_OK) {
                     pendingRefresh = true;
-                    // Job C8 needs this refresh: nothing else loads the feed as the home comes
-                    // back from the new post, so without it the post would not show.
+                    // This refresh is needed: nothing else loads the feed as the home comes back
+                    // from the new post, so without it the post would not show.
                     refresh(null);
                 }
                 break;
