@@ -140,7 +140,7 @@ public final class TimelineAdapter extends CollectionAdapter<TimelineItem, Timel
     /**
      * Only stops the video on every holder bound so far.
      */
-    public final void loadMoreIfNeeded() {
+    public final void stopVideos() {
         for (TimelineCard<TimelineItem> card : this.activeHolders) {
             card.stopVideo();
         }

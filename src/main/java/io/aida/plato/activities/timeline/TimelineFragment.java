@@ -572,14 +572,14 @@ public final class TimelineFragment extends BaseFragment2  {
     }
 
     /**
-     * Paging resumes when the fragment becomes visible, if the adapter has already been built.
+     * Videos stop when the fragment becomes visible, if the adapter has already been built.
      */
     @Override
     public void onEnter() {
         super.onEnter();
 
         if (adapter !=null)
-            adapter.loadMoreIfNeeded();
+            adapter.stopVideos();
     }
 
     /**
