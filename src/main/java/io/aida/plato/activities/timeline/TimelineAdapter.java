@@ -72,7 +72,6 @@ public final class TimelineAdapter extends CollectionAdapter<TimelineItem, Timel
         this.holderByPosition = new HashMap<>();
         this.activeHolders = new ArrayList<>();
         LayoutInflater layoutInflater = LayoutInflater.from(this.context);
-        Intrinsics.checkExpressionValueIsNotNull((Object) layoutInflater, "LayoutInflater.from(context)");
         this.inflater = layoutInflater;
         this.cardHelper = new ViewStyler(this.context, this.level);
         // If featureId has no feature in the app config, the constructor ends in a throw.
@@ -90,7 +89,6 @@ public final class TimelineAdapter extends CollectionAdapter<TimelineItem, Timel
 
     @Override
     public void onBindViewHolder(TimelineCard<TimelineItem> timelineCard, int i) {
-        Intrinsics.checkParameterIsNotNull(timelineCard, "holder");
         Object item = filtered().get(i);
         Intrinsics.checkExpressionValueIsNotNull(item, "filtered()[position]");
         TimelineItem timelineItem = (TimelineItem) item;
@@ -154,7 +152,6 @@ public final class TimelineAdapter extends CollectionAdapter<TimelineItem, Timel
     public TimelineCard<TimelineItem> onCreateViewHolder(ViewGroup viewGroup, int i) {
         Intrinsics.checkParameterIsNotNull(viewGroup, "parent");
         View view = this.inflater.inflate(R.layout.adaptive_card, viewGroup, false);
-        Intrinsics.checkExpressionValueIsNotNull((Object) view, "view");
         Level level = this.level;
         Context context = this.context;
         ViewStyler viewStyler = this.cardHelper;

@@ -60,7 +60,6 @@ public final class TimelineSearchModalActivity extends ModalActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         Intent intent = getIntent();
-        Intrinsics.checkExpressionValueIsNotNull((Object) intent, "intent");
         Bundle extras = intent.getExtras();
         // An intent with no extras makes onCreate end in a throw. Missing keys inside the extras
         // are passed on to the fragment as null.
@@ -68,7 +67,6 @@ public final class TimelineSearchModalActivity extends ModalActivity {
             this.feature_id = extras.getString("feature_id");
             this.hashtag = extras.getString("hashtag");
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            Intrinsics.checkExpressionValueIsNotNull((Object) transaction, "manager.beginTransaction()");
             // Kept in a field so onResume can refresh the same instance.
             this.fragment = createFragment();
             int containerId = io.aida.plato.app.R.id.fragment_container;
