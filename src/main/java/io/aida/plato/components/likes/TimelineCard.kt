@@ -16,6 +16,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.flipboard.bottomsheet.BottomSheetLayout
 import com.flipboard.bottomsheet.commons.MenuSheetView
+import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection
@@ -646,7 +647,7 @@ class TimelineCard<T : BaseModel>(
             val mediaSource = ProgressiveMediaSource.Factory(dataSourceFactory)
                 .createMediaSource(Uri.parse(path))
             exoPlayer!!.prepare(mediaSource)
-            exoPlayer!!.setRepeatMode(2)
+            exoPlayer!!.setRepeatMode(Player.REPEAT_MODE_ALL)
             exoPlayer!!.setPlayWhenReady(true)
             return true
         }
