@@ -398,7 +398,7 @@ class TimelineCard<T : BaseModel>(
 
         AccessChecker.ifLoggedIn(context, level, object : ActionCallback {
             override fun onAction() {
-                if (labelFor(Poll.type()).find(poll.identity()) != null) showLikedIcon() else showUnlikedIcon()
+                if (likeStoreFor(Poll.type()).find(poll.identity()) != null) showLikedIcon() else showUnlikedIcon()
                 // For an open poll, the tag shows the feature title until a stored response
                 // exists, then the answered label.
                 if (!poll.isClosed()) {
@@ -1225,7 +1225,7 @@ class TimelineCard<T : BaseModel>(
     }
 
     // Like storage for the given item type: posts and polls by their feature, notifications per user
-    private fun labelFor(s: String): LikeRepository {
+    private fun likeStoreFor(s: String): LikeRepository {
         // Posts get a new ContentRepository keyed to the post's feature on every call.
         // Notifications reuse actionHelper.
         return if (PostModel.type() == s) {
@@ -1729,7 +1729,7 @@ class TimelineCard<T : BaseModel>(
                         // Built before the request so that store and remove on success use the
                         // same user and item ids.
                         val like = Like(json.build())
-                        val likeStore = labelFor(item.itemType())
+                        val likeStore = likeStoreFor(item.itemType())
                         // With no stored like, this tap likes the item; otherwise it unlikes it.
                         if (likeStore.find(likable.identity()) == null) {
                             // The icon flips before the server replies. Half alpha marks the
