@@ -73,7 +73,7 @@ class CommentAdapter(
 
     private val themer = ViewStyler(context, level)
 
-    private val config =  level.forContext(context).config()
+    private val config = level.forContext(context).config()
 
     /**
      * This is an inner class because holders read the adapter's context, level, themer,
@@ -105,7 +105,7 @@ class CommentAdapter(
 
                                 val upvoteBuilder = JsonBuilder()
                                 upvoteBuilder.put("user_id", CurrentUser.getUserId(context, level))
-                                upvoteBuilder.put("item_id", comment!!.getKey())
+                                upvoteBuilder.put("item_id", comment.getKey())
                                 val upvoteJson = upvoteBuilder.build()
                                 val upVote = UpVote(upvoteJson)
 
@@ -115,7 +115,7 @@ class CommentAdapter(
                                 // The locally stored upvote decides the toggle. With no record, a
                                 // tap adds an upvote; with a record, a tap removes it.
                                 // Repositories are rebuilt on every tap, scoped to currentUserId.
-                                if (upvoteRepository.find(comment!!.getKey()) == null) {
+                                if (upvoteRepository.find(comment.getKey()) == null) {
                                     // The icon fills and dims to half alpha before the request
                                     // returns. Both callbacks restore full alpha, and failure
                                     // reverts the icon to outline.
@@ -123,7 +123,7 @@ class CommentAdapter(
                                     itemView.findViewById<AspectImageView>(ViewIds.upvote).alpha = .5f
                                     upvoteRepository.upvote(comment!!,
                                         object : ResultCallback<String> {
-                                            override fun onError(groupList: List<String>?) {
+                                            override fun onError(messages: List<String>?) {
                                                 itemView.findViewById<AspectImageView>(ViewIds.upvote).alpha = 1f
                                                 ToastUtils.show(context, "Up Vote failed")
                                                 if (comment === this@CommentViewHolder.comment)
@@ -138,7 +138,7 @@ class CommentAdapter(
                                                 upvoteRepository.save(upVote, true)
                                                 // An upvote replaces any earlier downvote
                                                 val downVote =
-                                                    downvoteRepository.find(comment!!.getKey())
+                                                    downvoteRepository.find(comment.getKey())
                                                 if (downVote != null) {
                                                     downvoteRepository.delete(downVote)
                                                 }
@@ -146,15 +146,14 @@ class CommentAdapter(
                                                     showDownvoteOutline()
                                                     showUpvoteFilled()
                                                 }
-                                                val bus = EventBus.getDefault()
-                                                bus.post(PostEvent(data, comment!!.getType()))
+                                                EventBus.getDefault().post(PostEvent(data, comment.getType()))
                                             }
                                         })
                                 } else {
                                     itemView.findViewById<AspectImageView>(ViewIds.upvote).alpha = .5f
                                     upvoteRepository.removeUpvote(comment!!,
                                         object : ResultCallback<String> {
-                                            override fun onError(groupList: List<String>?) {
+                                            override fun onError(messages: List<String>?) {
                                                 itemView.findViewById<AspectImageView>(ViewIds.upvote).alpha = 1f
                                                 ToastUtils.show(
                                                     context,
@@ -169,8 +168,7 @@ class CommentAdapter(
                                                 upvoteRepository.delete(upVote)
                                                 if (comment === this@CommentViewHolder.comment)
                                                     showUpvoteOutline()
-                                                val bus = EventBus.getDefault()
-                                                bus.post(PostEvent(data, comment!!.getType()))
+                                                EventBus.getDefault().post(PostEvent(data, comment.getType()))
                                             }
                                         })
                                 }
@@ -191,7 +189,7 @@ class CommentAdapter(
                                     "user_id",
                                     CurrentUser.getUserId(context, level)
                                 )
-                                downVoteBuilder.put("item_id", comment!!.getKey())
+                                downVoteBuilder.put("item_id", comment.getKey())
                                 val downVoteJson = downVoteBuilder.build()
                                 val downVote = DownVote(downVoteJson)
 
@@ -200,12 +198,12 @@ class CommentAdapter(
                                 val upvoteRepository = createUpvoteRepo(context, level, currentUserId)
                                 // This mirrors the upvote toggle. No stored downvote means add
                                 // one; an existing one means remove it.
-                                if (downvoteRepository.find(comment!!.getKey()) == null) {
+                                if (downvoteRepository.find(comment.getKey()) == null) {
                                     showDownvoteFilled()
                                     itemView.findViewById<AspectImageView>(ViewIds.downvote).alpha = .5f
                                     downvoteRepository.downvote(comment!!,
                                         object : ResultCallback<String> {
-                                            override fun onError(groupList: List<String>?) {
+                                            override fun onError(messages: List<String>?) {
                                                 itemView.findViewById<AspectImageView>(ViewIds.downvote).alpha = 1f
                                                 ToastUtils.show(context, "Down Vote failed")
                                                 if (comment === this@CommentViewHolder.comment)
@@ -221,7 +219,7 @@ class CommentAdapter(
                                                 downvoteRepository.save(downVote, true)
                                                 // A downvote replaces any earlier upvote
                                                 val upVote =
-                                                    upvoteRepository.find(comment!!.getKey())
+                                                    upvoteRepository.find(comment.getKey())
                                                 if (upVote != null) {
                                                     upvoteRepository.delete(upVote)
                                                 }
@@ -229,15 +227,14 @@ class CommentAdapter(
                                                     showUpvoteOutline()
                                                     showDownvoteFilled()
                                                 }
-                                                val bus = EventBus.getDefault()
-                                                bus.post(PostEvent(data, comment!!.getType()))
+                                                EventBus.getDefault().post(PostEvent(data, comment.getType()))
                                             }
                                         })
                                 } else {
                                     itemView.findViewById<AspectImageView>(ViewIds.downvote).alpha = .5f
                                     downvoteRepository.removeDownvote(comment!!,
                                         object : ResultCallback<String> {
-                                            override fun onError(groupList: List<String>?) {
+                                            override fun onError(messages: List<String>?) {
                                                 itemView.findViewById<AspectImageView>(ViewIds.downvote).alpha = 1f
                                                 ToastUtils.show(
                                                     context,
@@ -250,8 +247,7 @@ class CommentAdapter(
                                                 downvoteRepository.delete(downVote)
                                                 if (comment === this@CommentViewHolder.comment)
                                                     showDownvoteOutline()
-                                                val bus = EventBus.getDefault()
-                                                bus.post(PostEvent(data, comment!!.getType()))
+                                                EventBus.getDefault().post(PostEvent(data, comment.getType()))
                                             }
                                         })
                                 }
