@@ -542,8 +542,8 @@ public final class NewPostActivity extends ModalActivity {
         // then replaced by "<store id>/<user id>_clip.mp4", giving "posts/videos/<store id>/<user
         // id>_clip.mp4".
         String key = String.format("posts/videos/%s", file.getName());
-        String contentType = file.getName();
-        String objectKey = key.replace(contentType, getDataStore().getId() + "/" + user.getId() + "_" + file.getName());
+        String fileName = file.getName();
+        String objectKey = key.replace(fileName, getDataStore().getId() + "/" + user.getId() + "_" + file.getName());
 
         transferObserver = transferUtility.upload(bucket, objectKey, file);
         transferListener = new TransferListener() {
