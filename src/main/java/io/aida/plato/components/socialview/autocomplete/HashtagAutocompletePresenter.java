@@ -22,6 +22,8 @@ import io.aida.plato.util.BitmapUtils;
 import io.aida.plato.util.ToastUtils;
 import io.aida.plato.util.json.JsonParser;
 
+import java.util.Collections;
+
 /**
  * An autocomplete presenter that loads the hashtags matching the typed text and lists them
  * in a [[RecyclerView]]. **/
@@ -162,10 +164,10 @@ public final class HashtagAutocompletePresenter extends AutocompleteRecyclerPres
                 ViewStyler stylers = getLevelStyler(HashtagAdapter.this);
                 RelativeLayout layout = (RelativeLayout)this.itemView.findViewById(ViewIds.container);
                 TextView textField = (TextView)this.itemView.findViewById(ViewIds.hashtag);
-                stylers.styleContainer(layout, kotlin.collections.CollectionsKt.listOf(textField), kotlin.collections.CollectionsKt.emptyList());
+                stylers.styleContainer(layout, Collections.singletonList(textField), Collections.emptyList());
                 // The separator uses the level colour at 10% alpha.
                 this.itemView.findViewById(ViewIds.sep)
-                        .setBackgroundColor(BitmapUtils.withAlpha(getLevelStyler(HashtagAdapter.this).getTextColor(), 0.1F));
+                        .setBackgroundColor(BitmapUtils.withAlpha(stylers.getTextColor(), 0.1F));
             }
 
             public final void setHashtag(Hashtag hashtag) {
