@@ -422,8 +422,8 @@ public final class TimelineFragment extends BaseFragment2  {
             case REQUEST_ADD_POST:
                 if (resultCode == Activity.RESULT_OK) {
                     pendingRefresh = true;
-                    // Job C8 needs this refresh: nothing else loads the feed as the home comes
-                    // back from the new post, so without it the post would not show.
+                    // This refresh is needed: nothing else loads the feed as the home comes back
+                    // from the new post, so without it the post would not show.
                     refresh(null);
                 }
                 break;
@@ -572,14 +572,14 @@ public final class TimelineFragment extends BaseFragment2  {
     }
 
     /**
-     * Paging resumes when the fragment becomes visible, if the adapter has already been built.
+     * Videos stop when the fragment becomes visible, if the adapter has already been built.
      */
     @Override
     public void onEnter() {
         super.onEnter();
 
         if (adapter !=null)
-            adapter.loadMoreIfNeeded();
+            adapter.stopVideos();
     }
 
     /**

@@ -16,6 +16,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.flipboard.bottomsheet.BottomSheetLayout
 import com.flipboard.bottomsheet.commons.MenuSheetView
+import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection
@@ -397,7 +398,7 @@ class TimelineCard<T : BaseModel>(
 
         AccessChecker.ifLoggedIn(context, level, object : ActionCallback {
             override fun onAction() {
-                if (labelFor(Poll.type()).find(poll.identity()) != null) showLikedIcon() else showUnlikedIcon()
+                if (likeStoreFor(Poll.type()).find(poll.identity()) != null) showLikedIcon() else showUnlikedIcon()
                 // For an open poll, the tag shows the feature title until a stored response
                 // exists, then the answered label.
                 if (!poll.isClosed()) {
@@ -646,7 +647,7 @@ class TimelineCard<T : BaseModel>(
             val mediaSource = ProgressiveMediaSource.Factory(dataSourceFactory)
                 .createMediaSource(Uri.parse(path))
             exoPlayer!!.prepare(mediaSource)
-            exoPlayer!!.setRepeatMode(2)
+            exoPlayer!!.setRepeatMode(Player.REPEAT_MODE_ALL)
             exoPlayer!!.setPlayWhenReady(true)
             return true
         }
@@ -1224,7 +1225,7 @@ class TimelineCard<T : BaseModel>(
     }
 
     // Like storage for the given item type: posts and polls by their feature, notifications per user
-    private fun labelFor(s: String): LikeRepository {
+    private fun likeStoreFor(s: String): LikeRepository {
         // Posts get a new ContentRepository keyed to the post's feature on every call.
         // Notifications reuse actionHelper.
         return if (PostModel.type() == s) {
@@ -1728,7 +1729,7 @@ class TimelineCard<T : BaseModel>(
                         // Built before the request so that store and remove on success use the
                         // same user and item ids.
                         val like = Like(json.build())
-                        val likeStore = labelFor(item.itemType())
+                        val likeStore = likeStoreFor(item.itemType())
                         // With no stored like, this tap likes the item; otherwise it unlikes it.
                         if (likeStore.find(likable.identity()) == null) {
                             // The icon flips before the server replies. Half alpha marks the
