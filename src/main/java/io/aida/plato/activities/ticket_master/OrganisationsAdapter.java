@@ -31,9 +31,9 @@ import io.aida.plato.util.IntentBuilder;
 import io.aida.plato.util.StringUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
-import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class OrganisationsAdapter extends RecyclerView.Adapter<OrganisationsAdapter.OrganisationViewHolder> {
@@ -73,7 +73,6 @@ public final class OrganisationsAdapter extends RecyclerView.Adapter<Organisatio
     public OrganisationsAdapter.OrganisationViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Intrinsics.checkParameterIsNotNull(parent, "parent");
         View view = inflater.inflate(R.layout.tm_oraganisation_item, parent, false);
-        Intrinsics.checkExpressionValueIsNotNull(view, "inflater.inflate(R.layou…tion_item, parent, false)");
         return new OrganisationViewHolder(view);
     }
 
@@ -87,14 +86,12 @@ public final class OrganisationsAdapter extends RecyclerView.Adapter<Organisatio
             throw null;
         }
         Object item = filtered.get(position);
-        Intrinsics.checkExpressionValueIsNotNull(item, "filteredOrganisations!![position]");
         AppConfig organisation = (AppConfig) item;
 
         holder.setOrganisation(organisation);
         OrganisationInfo orgInfo = organisation.getInfo();
 
         TextView nameView = holder.itemView.findViewById(ViewIds.name);
-        Intrinsics.checkExpressionValueIsNotNull((Object) nameView, "holder.itemView.name");
         nameView.setText(orgInfo.getName());
         if (StringUtils.isPresent(orgInfo.getIconUrl())) {
             RequestCreator request = Picasso.get().load(orgInfo.getIconUrl());
@@ -115,11 +112,9 @@ public final class OrganisationsAdapter extends RecyclerView.Adapter<Organisatio
 
         if (local.hasOrganisation(organisation)) {
             Button getButton = holder.itemView.findViewById(ViewIds.get);
-            Intrinsics.checkExpressionValueIsNotNull(getButton, "holder.itemView.get");
             getButton.setVisibility(8);
         } else {
             Button getButton = holder.itemView.findViewById(ViewIds.get);
-            Intrinsics.checkExpressionValueIsNotNull(getButton, "holder.itemView.get");
             getButton.setVisibility(0);
         }
     }
@@ -139,22 +134,17 @@ public final class OrganisationsAdapter extends RecyclerView.Adapter<Organisatio
         public void bindViews() {
             ViewStyler styler = OrganisationsAdapter.this.itemHelper;
             View itemRoot = this.itemView;
-            Intrinsics.checkExpressionValueIsNotNull(itemRoot, "itemView");
-            styler.styleItem(this.view, CollectionsKt.listOf((TextView) itemRoot.findViewById(ViewIds.name)), new ArrayList());
+            styler.styleItem(this.view, Arrays.asList((TextView) itemRoot.findViewById(ViewIds.name)), new ArrayList());
             styler = OrganisationsAdapter.this.itemHelper;
             itemRoot = this.itemView;
-            Intrinsics.checkExpressionValueIsNotNull(itemRoot, "itemView");
-            styler.styleButtons(CollectionsKt.listOf((Button) itemRoot.findViewById(ViewIds.get)));
+            styler.styleButtons(Arrays.asList((Button) itemRoot.findViewById(ViewIds.get)));
             itemRoot = this.itemView;
-            Intrinsics.checkExpressionValueIsNotNull(itemRoot, "itemView");
             ProgressWheel wheel = (ProgressWheel) itemRoot.findViewById(ViewIds.loading);
-            Intrinsics.checkExpressionValueIsNotNull(wheel, "itemView.loading");
             wheel.setBarColor(OrganisationsAdapter.this.itemHelper.getAccentColor());
         }
 
         public OrganisationViewHolder(View view) {
             super(view);
-            Intrinsics.checkParameterIsNotNull(view, "view");
             this.view = view;
             this.bindViews();
             this.view.setOnClickListener(new View.OnClickListener() {
@@ -188,28 +178,20 @@ public final class OrganisationsAdapter extends RecyclerView.Adapter<Organisatio
                 }
             });
             View itemRoot = this.itemView;
-            Intrinsics.checkExpressionValueIsNotNull(itemRoot, "itemView");
             Button getButton = (Button) itemRoot.findViewById(ViewIds.get);
             getButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View clicked) {
                     View root = OrganisationViewHolder.this.itemView;
-                    Intrinsics.checkExpressionValueIsNotNull(root, "itemView");
                     Button button = (Button) root.findViewById(ViewIds.get);
-                    Intrinsics.checkExpressionValueIsNotNull(button, "itemView.get");
                     button.setEnabled(false);
                     root = OrganisationViewHolder.this.itemView;
-                    Intrinsics.checkExpressionValueIsNotNull(root, "itemView");
                     button = (Button) root.findViewById(ViewIds.get);
-                    Intrinsics.checkExpressionValueIsNotNull(button, "itemView.get");
                     button.setVisibility(8);
                     root = OrganisationViewHolder.this.itemView;
-                    Intrinsics.checkExpressionValueIsNotNull(root, "itemView");
                     ProgressWheel loading = (ProgressWheel) root.findViewById(ViewIds.loading);
-                    Intrinsics.checkExpressionValueIsNotNull(loading, "itemView.loading");
                     loading.setVisibility(0);
                     root = OrganisationViewHolder.this.itemView;
-                    Intrinsics.checkExpressionValueIsNotNull(root, "itemView");
                     ((ProgressWheel) root.findViewById(ViewIds.loading)).spin();
                     SubOrganisationsService service = subOrganisationsService;
                     AppConfig selected = OrganisationViewHolder.this.getOrganisation();
@@ -223,12 +205,9 @@ public final class OrganisationsAdapter extends RecyclerView.Adapter<Organisatio
                         public void onSuccess(AppConfig data) {
                             Intrinsics.checkParameterIsNotNull(data, "data");
                             View itemRoot = OrganisationViewHolder.this.itemView;
-                            Intrinsics.checkExpressionValueIsNotNull(itemRoot, "itemView");
                             ((ProgressWheel) itemRoot.findViewById(ViewIds.loading)).stopSpinning();
                             itemRoot = OrganisationViewHolder.this.itemView;
-                            Intrinsics.checkExpressionValueIsNotNull(itemRoot, "itemView");
                             ProgressWheel wheel = (ProgressWheel) itemRoot.findViewById(ViewIds.loading);
-                            Intrinsics.checkExpressionValueIsNotNull(wheel, "itemView.loading");
                             wheel.setVisibility(8);
                             localOrgs = subOrganisationsService.getLocalOrganisations();
                             notifyDataSetChanged();
@@ -243,17 +222,12 @@ public final class OrganisationsAdapter extends RecyclerView.Adapter<Organisatio
                         @Override
                         public void onError(List<String> errorCodes) {
                             View itemRoot = OrganisationViewHolder.this.itemView;
-                            Intrinsics.checkExpressionValueIsNotNull(itemRoot, "itemView");
                             ((ProgressWheel) itemRoot.findViewById(ViewIds.loading)).stopSpinning();
                             itemRoot = OrganisationViewHolder.this.itemView;
-                            Intrinsics.checkExpressionValueIsNotNull(itemRoot, "itemView");
                             ProgressWheel wheel = (ProgressWheel) itemRoot.findViewById(ViewIds.loading);
-                            Intrinsics.checkExpressionValueIsNotNull(wheel, "itemView.loading");
                             wheel.setVisibility(8);
                             itemRoot = OrganisationViewHolder.this.itemView;
-                            Intrinsics.checkExpressionValueIsNotNull(itemRoot, "itemView");
                             Button retryButton = (Button) itemRoot.findViewById(ViewIds.get);
-                            Intrinsics.checkExpressionValueIsNotNull(retryButton, "itemView.get");
                             retryButton.setVisibility(0);
                             retryButton.setEnabled(true);
                         }

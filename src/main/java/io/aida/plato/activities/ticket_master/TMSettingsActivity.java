@@ -26,12 +26,13 @@ import io.aida.plato.util.IntentBuilder;
 import io.aida.plato.util.ToastUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
 
 import kotlin.text.StringsKt;
-import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -93,9 +94,8 @@ public final class TMSettingsActivity extends TMBaseActivity {
 
       String key = currentUser.getPreference(this, keyBuilder.buildKey(scopeType, scopeId, current.getId()));
       Location location;
-      if (StringsKt.isBlank((CharSequence)key)) {
+      if (StringsKt.isBlank(key)) {
          TextView selection = (TextView)this.findCachedView(ViewIds.location_selection);
-         Intrinsics.checkExpressionValueIsNotNull(selection, "location_selection");
          selection.setText("None");
       } else {
          current = this.organisation;
@@ -109,11 +109,9 @@ public final class TMSettingsActivity extends TMBaseActivity {
          location = current.getLocations().findById(key);
          if (location != null) {
             TextView selection = (TextView)this.findCachedView(ViewIds.location_selection);
-            Intrinsics.checkExpressionValueIsNotNull(selection, "location_selection");
             selection.setText(location.getTitle());
          } else {
             TextView selection = (TextView)this.findCachedView(ViewIds.location_selection);
-            Intrinsics.checkExpressionValueIsNotNull(selection, "location_selection");
             selection.setText("None");
          }
       }
@@ -129,7 +127,6 @@ public final class TMSettingsActivity extends TMBaseActivity {
    private final void updatePrinterSelection() {
       CurrentUser.Companion currentUser = CurrentUser.Companion;
       Context baseContext = super.getBaseContext();
-      Intrinsics.checkExpressionValueIsNotNull(baseContext, "baseContext");
       if (currentUser.isPrinterConnected(baseContext, this.getLevel())) {
          TextView selection = (TextView)this.findCachedView(ViewIds.printer_selection);
          String label = "QL720 NW - USB";
@@ -153,7 +150,6 @@ public final class TMSettingsActivity extends TMBaseActivity {
       // Built only for its side effect; the instance is not kept.
       new EventListener(this, this.getLevel());
       Intent intent = super.getIntent();
-      Intrinsics.checkExpressionValueIsNotNull(intent, "intent");
       super.setArguments(intent.getExtras());
       Bundle arguments = super.getArguments();
       if (arguments == null) {
@@ -177,7 +173,7 @@ public final class TMSettingsActivity extends TMBaseActivity {
       while(true) {
          if (iterator.hasNext()) {
             match = iterator.next();
-            if (!Intrinsics.areEqual((Object)((AppConfig)match).getId(), (Object)organisationId)) {
+            if (!Objects.equals(((AppConfig)match).getId(), organisationId)) {
                continue;
             }
             break;
@@ -272,14 +268,14 @@ public final class TMSettingsActivity extends TMBaseActivity {
                   this.onSuccess(((Boolean)data).booleanValue());
                }
 
-               // A yes returns RESULT_OK (-1) with an empty intent to the caller, then closes
+               // A yes returns RESULT_OK with an empty intent to the caller, then closes
                // this screen; a no keeps it.
                public void onSuccess(boolean confirmed) {
                   if (!confirmed) {
                      return;
                   }
                   Intent result = new Intent();
-                  TMSettingsActivity.this.setResult(-1, result);
+                  TMSettingsActivity.this.setResult(RESULT_OK, result);
                   TMSettingsActivity.this.finish();
                }
 
@@ -301,40 +297,31 @@ public final class TMSettingsActivity extends TMBaseActivity {
       super.applyTheme();
       ViewStyler styler = super.getViewStyler();
       RelativeLayout layout = (RelativeLayout)this.findCachedView(ViewIds.container);
-      Intrinsics.checkExpressionValueIsNotNull(layout, "container");
-      styler.styleContainer(layout, new ArrayList(), CollectionsKt.listOf((TextView)this.findCachedView(ViewIds.page_title)));
+      styler.styleContainer(layout, new ArrayList(), Arrays.asList((TextView)this.findCachedView(ViewIds.page_title)));
       styler = super.getViewStyler();
       layout = (RelativeLayout)this.findCachedView(ViewIds.printer_card);
-      Intrinsics.checkExpressionValueIsNotNull(layout, "printer_card");
-      styler.styleCard(layout, CollectionsKt.listOf(new TextView[]{(TextView)this.findCachedView(ViewIds.printer), (TextView)this.findCachedView(ViewIds.printer_selection)}), new ArrayList());
+      styler.styleCard(layout, Arrays.asList((TextView)this.findCachedView(ViewIds.printer), (TextView)this.findCachedView(ViewIds.printer_selection)), new ArrayList());
       styler = super.getViewStyler();
       layout = (RelativeLayout)this.findCachedView(ViewIds.projection_card);
-      Intrinsics.checkExpressionValueIsNotNull(layout, "projection_card");
-      styler.styleCard(layout, CollectionsKt.listOf(new TextView[]{(TextView)this.findCachedView(ViewIds.projection), (TextView)this.findCachedView(ViewIds.projection_selection)}), new ArrayList());
+      styler.styleCard(layout, Arrays.asList((TextView)this.findCachedView(ViewIds.projection), (TextView)this.findCachedView(ViewIds.projection_selection)), new ArrayList());
       styler = super.getViewStyler();
       layout = (RelativeLayout)this.findCachedView(ViewIds.location_card);
-      Intrinsics.checkExpressionValueIsNotNull(layout, "location_card");
-      styler.styleCard(layout, CollectionsKt.listOf(new TextView[]{(TextView)this.findCachedView(ViewIds.location), (TextView)this.findCachedView(ViewIds.location_selection)}), new ArrayList());
+      styler.styleCard(layout, Arrays.asList((TextView)this.findCachedView(ViewIds.location), (TextView)this.findCachedView(ViewIds.location_selection)), new ArrayList());
       styler = super.getViewStyler();
       layout = (RelativeLayout)this.findCachedView(ViewIds.scan_card);
-      Intrinsics.checkExpressionValueIsNotNull(layout, "scan_card");
-      styler.styleCard(layout, CollectionsKt.listOf((TextView)this.findCachedView(ViewIds.scan)), new ArrayList());
+      styler.styleCard(layout, Arrays.asList((TextView)this.findCachedView(ViewIds.scan)), new ArrayList());
       styler = super.getViewStyler();
       layout = (RelativeLayout)this.findCachedView(ViewIds.analytics_card);
-      Intrinsics.checkExpressionValueIsNotNull(layout, "analytics_card");
-      styler.styleCard(layout, CollectionsKt.listOf((TextView)this.findCachedView(ViewIds.analytics)), new ArrayList());
+      styler.styleCard(layout, Arrays.asList((TextView)this.findCachedView(ViewIds.analytics)), new ArrayList());
       styler = super.getViewStyler();
       layout = (RelativeLayout)this.findCachedView(ViewIds.advanced_card);
-      Intrinsics.checkExpressionValueIsNotNull(layout, "advanced_card");
-      styler.styleCard(layout, CollectionsKt.listOf((TextView)this.findCachedView(ViewIds.advanced)), new ArrayList());
+      styler.styleCard(layout, Arrays.asList((TextView)this.findCachedView(ViewIds.advanced)), new ArrayList());
       styler = super.getViewStyler();
       layout = (RelativeLayout)this.findCachedView(ViewIds.reload_configuration_card);
-      Intrinsics.checkExpressionValueIsNotNull(layout, "reload_configuration_card");
-      styler.styleCard(layout, CollectionsKt.listOf((TextView)this.findCachedView(ViewIds.reload_configuration)), new ArrayList());
+      styler.styleCard(layout, Arrays.asList((TextView)this.findCachedView(ViewIds.reload_configuration)), new ArrayList());
       styler = super.getViewStyler();
       layout = (RelativeLayout)this.findCachedView(ViewIds.exit_card);
-      Intrinsics.checkExpressionValueIsNotNull(layout, "exit_card");
-      styler.styleCard(layout, CollectionsKt.listOf((TextView)this.findCachedView(ViewIds.exit)), new ArrayList());
+      styler.styleCard(layout, Arrays.asList((TextView)this.findCachedView(ViewIds.exit)), new ArrayList());
       ((TextView)this.findCachedView(ViewIds.exit)).setTextColor(super.getViewStyler().getActionTextColor());
       ((TextView)this.findCachedView(ViewIds.reload_configuration)).setTextColor(super.getViewStyler().getActionTextColor());
       ((ImageView)this.findCachedView(ViewIds.close)).setImageBitmap(BitmapUtils.tintedIcon(this, R.drawable.modal_close, super.getViewStyler().getIconColor()));
@@ -370,16 +357,12 @@ public final class TMSettingsActivity extends TMBaseActivity {
       // The printer, projection, scan and advanced cards are drawn at 0.8 alpha. Location,
       // analytics, reload and exit stay fully opaque.
       RelativeLayout card = (RelativeLayout)this.findCachedView(ViewIds.printer_card);
-      Intrinsics.checkExpressionValueIsNotNull(card, "printer_card");
       card.setAlpha(0.8F);
       card = (RelativeLayout)this.findCachedView(ViewIds.projection_card);
-      Intrinsics.checkExpressionValueIsNotNull(card, "projection_card");
       card.setAlpha(0.8F);
       card = (RelativeLayout)this.findCachedView(ViewIds.scan_card);
-      Intrinsics.checkExpressionValueIsNotNull(card, "scan_card");
       card.setAlpha(0.8F);
       card = (RelativeLayout)this.findCachedView(ViewIds.advanced_card);
-      Intrinsics.checkExpressionValueIsNotNull(card, "advanced_card");
       card.setAlpha(0.8F);
    }
 

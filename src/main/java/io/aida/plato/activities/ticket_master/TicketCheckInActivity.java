@@ -28,7 +28,6 @@ import io.aida.plato.util.FileUtils;
 import io.aida.plato.util.ToastUtils;
 import io.aida.plato.util.json.JsonBuilder;
 
-import kotlin.text.StringsKt;
 import kotlin.jvm.internal.Intrinsics;
 import net.glxn.qrgen.android.QRCode;
 
@@ -97,10 +96,7 @@ public abstract class TicketCheckInActivity extends TMBaseActivity
 
         Bitmap bm = null;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        QRCode qrCodeEncoder;
-        qrCodeEncoder = QRCode.from(tmTicket.getQrCode());
-        qrCodeEncoder.withSize(300, 300);
-        bm = qrCodeEncoder.bitmap();
+        bm = QRCode.from(tmTicket.getQrCode()).withSize(300, 300).bitmap();
         bm.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         byte[] byteArrayImage = baos.toByteArray();
         String encodeImage = Base64.encodeToString(byteArrayImage, Base64.NO_WRAP);
@@ -108,7 +104,7 @@ public abstract class TicketCheckInActivity extends TMBaseActivity
         String ticketTemplate = ticketConfig.getTemplate();
         String ticketJsonData = Html.escapeHtml(ticketTemplate);
         // The placeholder QR code image is swapped for the ticket's own code
-        ticketJsonData = StringsKt.replace(ticketJsonData, "https://static.aida.io/statics/cms/qr_code.png", "data:image/jpg;base64," + encodeImage, false);
+        ticketJsonData = ticketJsonData.replace("https://static.aida.io/statics/cms/qr_code.png", "data:image/jpg;base64," + encodeImage);
 
         Map<String, String> placeholders = tmTicket.getTemplateValues(organisation.getAttributes());
         for (String key : placeholders.keySet()) {
@@ -116,12 +112,12 @@ public abstract class TicketCheckInActivity extends TMBaseActivity
             if (attrValue == null) {
                 continue;
             }
-            ticketJsonData = StringsKt.replace(ticketJsonData, String.format("[%s]", key), attrValue, false);
+            ticketJsonData = ticketJsonData.replace(String.format("[%s]", key), attrValue);
         }
 
-        String body = StringsKt.replace(ticketPrintTemplate, "[TICKET_TEMPLATE_JSON]", ticketJsonData, false);
-        body = StringsKt.replace(body, "[BADGE_WIDTH]", String.valueOf(ticketConfig.getBadgeWidth()), false);
-        body = StringsKt.replace(body, "[BADGE_HEIGHT]", String.valueOf(ticketConfig.getBadgeHeight()), false);
+        String body = ticketPrintTemplate.replace("[TICKET_TEMPLATE_JSON]", ticketJsonData);
+        body = body.replace("[BADGE_WIDTH]", String.valueOf(ticketConfig.getBadgeWidth()));
+        body = body.replace("[BADGE_HEIGHT]", String.valueOf(ticketConfig.getBadgeHeight()));
 
         PdfGenerator pdfGenerator = new PdfGenerator();
         pdfGenerator.setContext(this);

@@ -85,7 +85,6 @@ public final class TicketMasterAdapter extends RecyclerView.Adapter<TicketMaster
         // Start unfiltered so every ticket shows before any query is entered.
         this.filteredTMTickets = this.tmTickets.all();
         LayoutInflater layoutInflater = LayoutInflater.from(this.context);
-        Intrinsics.checkExpressionValueIsNotNull((Object) layoutInflater, "LayoutInflater.from(context)");
         this.inflater = layoutInflater;
         this.cardHelper = new ViewStyler(this.context, this.level);
         this.avatarHelper = new AvatarLoader();
@@ -104,47 +103,38 @@ public final class TicketMasterAdapter extends RecyclerView.Adapter<TicketMaster
 
     @Override
     public void onBindViewHolder(TicketViewHolder ticketViewHolder, int i) {
-        Intrinsics.checkParameterIsNotNull(ticketViewHolder, "holder");
         TMTickets tickets = this.filteredTMTickets;
         if (tickets == null) {
             Intrinsics.throwNpe();
             throw null;
         }
         Object item = tickets.get(i);
-        Intrinsics.checkExpressionValueIsNotNull(item, "filteredTMTickets!![position]");
         Attendee attendee = (Attendee) item;
         ticketViewHolder.setTicket(attendee);
         // Tickets with no logs bind null here. The card then shows "0", and a tap sends an empty
         // JSON array.
         ticketViewHolder.setTicketLog(this.ticketLogsById.get(attendee.getId()));
         View nameItemView = ticketViewHolder.itemView;
-        Intrinsics.checkExpressionValueIsNotNull((Object) nameItemView, "holder.itemView");
         TextView nameView = (TextView) nameItemView.findViewById(ViewIds.name);
         nameView.setText(attendee.getFullName());
         AvatarLoader avatarLoader = this.avatarHelper;
         View imageItemView = ticketViewHolder.itemView;
-        Intrinsics.checkExpressionValueIsNotNull((Object) imageItemView, "holder.itemView");
         AvatarView avatarView = (AvatarView) imageItemView.findViewById(ViewIds.image);
         avatarLoader.loadImage(avatarView, attendee.getUser().getAvatarUrl(), attendee.getFirstName());
         View ticketTypeItemView = ticketViewHolder.itemView;
-        Intrinsics.checkExpressionValueIsNotNull((Object) ticketTypeItemView, "holder.itemView");
         TextView ticketTypeView = (TextView) ticketTypeItemView.findViewById(ViewIds.ticket_type);
         ticketTypeView.setText(attendee.getTicketType().getName());
         // The last card has no separator below it
         if (i == getItemCount() - 1) {
             View separatorItemView = ticketViewHolder.itemView;
-            Intrinsics.checkExpressionValueIsNotNull((Object) separatorItemView, "holder.itemView");
             View separator = separatorItemView.findViewById(ViewIds.seperator);
-            Intrinsics.checkExpressionValueIsNotNull((Object) separator, "holder.itemView.seperator");
             // 8 is View.GONE. Both branches set visibility because holders are recycled. Without
             // the else branch, a view last used as the final card would keep its separator hidden
             // at other positions.
             separator.setVisibility(8);
         } else {
             View separatorItemView = ticketViewHolder.itemView;
-            Intrinsics.checkExpressionValueIsNotNull((Object) separatorItemView, "holder.itemView");
             View separator = separatorItemView.findViewById(ViewIds.seperator);
-            Intrinsics.checkExpressionValueIsNotNull((Object) separator, "holder.itemView.seperator");
             separator.setVisibility(0);
         }
         TMTicketLogs ticketLog = ticketViewHolder.getTicketLog();
@@ -152,21 +142,15 @@ public final class TicketMasterAdapter extends RecyclerView.Adapter<TicketMaster
         // the previous ticket's count.
         if (ticketLog != null) {
             View countItemView = ticketViewHolder.itemView;
-            Intrinsics.checkExpressionValueIsNotNull((Object) countItemView, "holder.itemView");
             TextView checkedInCountView = (TextView) countItemView.findViewById(ViewIds.checked_in_count);
-            Intrinsics.checkExpressionValueIsNotNull((Object) checkedInCountView, "holder.itemView.checked_in_count");
             checkedInCountView.setText(String.valueOf(ticketLog.getCheckedInCount()));
         } else {
             View countItemView = ticketViewHolder.itemView;
-            Intrinsics.checkExpressionValueIsNotNull((Object) countItemView, "holder.itemView");
             TextView checkedInCountView = (TextView) countItemView.findViewById(ViewIds.checked_in_count);
-            Intrinsics.checkExpressionValueIsNotNull((Object) checkedInCountView, "holder.itemView.checked_in_count");
             checkedInCountView.setText("0");
         }
         View registeredItemView = ticketViewHolder.itemView;
-        Intrinsics.checkExpressionValueIsNotNull((Object) registeredItemView, "holder.itemView");
         TextView registeredCountView = (TextView) registeredItemView.findViewById(ViewIds.registered_count);
-        Intrinsics.checkExpressionValueIsNotNull((Object) registeredCountView, "holder.itemView.registered_count");
         registeredCountView.setText(attendee.getTotalCount());
     }
 
@@ -174,7 +158,6 @@ public final class TicketMasterAdapter extends RecyclerView.Adapter<TicketMaster
     public TicketViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         Intrinsics.checkParameterIsNotNull(viewGroup, "parent");
         View view = this.inflater.inflate(R.layout.tm_ticket_card, viewGroup, false);
-        Intrinsics.checkExpressionValueIsNotNull((Object) view, "inflater.inflate(R.layou…cket_card, parent, false)");
         return new TicketViewHolder(view);
     }
 
@@ -204,7 +187,6 @@ public final class TicketMasterAdapter extends RecyclerView.Adapter<TicketMaster
 
         public TicketViewHolder(View view) {
             super(view);
-            Intrinsics.checkParameterIsNotNull(view, "view");
 
             this.view = view;
             this.view.setOnClickListener(new View.OnClickListener() {
@@ -216,11 +198,9 @@ public final class TicketMasterAdapter extends RecyclerView.Adapter<TicketMaster
                     TMTicketLogs list = TicketViewHolder.this.getTicketLog();
                     if (list != null) {
                         String logsJson = list.toString();
-                        Intrinsics.checkExpressionValueIsNotNull((Object) logsJson, "it.toString()");
                         ticketLogsJson = logsJson;
                     } else {
                         String emptyJson = new JsonArrayBuilder().build().toString();
-                        Intrinsics.checkExpressionValueIsNotNull((Object) emptyJson, "JsonArrayBuilder().build().toString()");
                         ticketLogsJson = emptyJson;
                     }
                     Intent intent = new Intent(TicketMasterAdapter.this.context, TMTicketActivity.class);
@@ -247,31 +227,23 @@ public final class TicketMasterAdapter extends RecyclerView.Adapter<TicketMaster
             ViewStyler cardHelper = TicketMasterAdapter.this.cardHelper;
             View view = this.view;
             View ticketTypeItemView = this.itemView;
-            Intrinsics.checkExpressionValueIsNotNull((Object) ticketTypeItemView, "itemView");
             TextView ticketType = (TextView) ticketTypeItemView.findViewById(ViewIds.ticket_type);
             View checkedInItemView = this.itemView;
-            Intrinsics.checkExpressionValueIsNotNull((Object) checkedInItemView, "itemView");
             TextView checkedInCount = (TextView) checkedInItemView.findViewById(ViewIds.checked_in_count);
             View registeredItemView = this.itemView;
-            Intrinsics.checkExpressionValueIsNotNull((Object) registeredItemView, "itemView");
             TextView registeredCount = (TextView) registeredItemView.findViewById(ViewIds.registered_count);
             View slashItemView = this.itemView;
-            Intrinsics.checkExpressionValueIsNotNull((Object) slashItemView, "itemView");
             TextView slash = (TextView) slashItemView.findViewById(ViewIds.slash);
             // The four detail texts are styled as one group; the name is passed to styleCard in
             // its own list.
             List detailViews = Arrays.asList(new TextView[]{ticketType, checkedInCount, registeredCount, slash});
-            Intrinsics.checkExpressionValueIsNotNull((Object) detailViews, "Arrays.asList(itemView.t…ed_count, itemView.slash)");
             View nameItemView = this.itemView;
-            Intrinsics.checkExpressionValueIsNotNull((Object) nameItemView, "itemView");
             TextView name = (TextView) nameItemView.findViewById(ViewIds.name);
             cardHelper.styleCard(view, detailViews, Arrays.asList(new TextView[]{name}));
 
             ViewStyler separatorStyler = TicketMasterAdapter.this.cardHelper;
             View separatorItemView = this.itemView;
-            Intrinsics.checkExpressionValueIsNotNull((Object) separatorItemView, "itemView");
             View separator = separatorItemView.findViewById(ViewIds.seperator);
-            Intrinsics.checkExpressionValueIsNotNull((Object) separator, "itemView.seperator");
             separatorStyler.styleSeparator(separator);
         }
 

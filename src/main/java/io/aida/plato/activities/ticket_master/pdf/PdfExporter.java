@@ -31,7 +31,6 @@ public final class PdfExporter {
 
     /** Opens the file in a viewer, shared through the app's file provider. */
     public final void open(File file) {
-        Intrinsics.checkParameterIsNotNull(file, "pdfFile");
         Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
         Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "application/pdf")
                 .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
