@@ -23,5 +23,5 @@ abstract class TMBaseActivity : BaseActivity() {
     fun getFileName(): String = "badge"
 
     /** The printer was attached or detached (PrintComponent); screens that show it update. */
-    open fun onEvent(event: TicketMasterPlaceholder) {}
+    open fun onEvent(event: PrinterChangedEvent) {}
 }

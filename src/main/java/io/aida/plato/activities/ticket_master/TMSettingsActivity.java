@@ -48,7 +48,7 @@ public final class TMSettingsActivity extends TMBaseActivity {
    /**
     * Only the printer label reacts to this event; the location label waits for onResume.
     */
-   public final void onEvent(TicketMasterPlaceholder event) {
+   public final void onEvent(PrinterChangedEvent event) {
       Intrinsics.checkParameterIsNotNull(event, "event");
       this.updatePrinterSelection();
    }

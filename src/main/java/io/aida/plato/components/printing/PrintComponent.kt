@@ -3,11 +3,11 @@ package io.aida.plato.components.printing
 import android.content.Context
 import de.greenrobot.event.EventBus
 import io.aida.plato.Level
-import io.aida.plato.activities.ticket_master.TicketMasterPlaceholder
+import io.aida.plato.activities.ticket_master.PrinterChangedEvent
 
 /**
  * The badge printer of this device. Printers are not rebuilt here: this plain stand-in keeps
- * whether one is attached per level, and tells the screens (TicketMasterPlaceholder) when that
+ * whether one is attached per level, and tells the screens (PrinterChangedEvent) when that
  * changes. Badges print from the PDF viewer.
  */
 class PrintComponent {
@@ -20,7 +20,7 @@ class PrintComponent {
         @JvmStatic
         fun setConnected(context: Context, level: Level, connected: Boolean) {
             prefs(context).edit().putBoolean("connected." + level.id, connected).apply()
-            EventBus.getDefault().post(TicketMasterPlaceholder())
+            EventBus.getDefault().post(PrinterChangedEvent())
         }
     }
 }
