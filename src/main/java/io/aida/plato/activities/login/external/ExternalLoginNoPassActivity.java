@@ -115,7 +115,7 @@ public final class ExternalLoginNoPassActivity extends BaseActivity {
         AppConfig config = this.getLevel().forContext(this).config();
         // This lookup must follow setContentView, because before it findViewById finds nothing.
         Button skipLogin = (Button) this.getCachedView(ViewIds.skip_login);
-        skipLogin.setVisibility(config.getLoginSettings().isSkipEnabled() ? 0 : 8);
+        skipLogin.setVisibility(config.getLoginSettings().isSkipEnabled() ? View.VISIBLE : View.GONE);
     }
 
     @Override

@@ -101,7 +101,6 @@ public final class PhonePinLoginActivity extends BaseActivity {
 
             if (pin.subSequence(pinStart, pinEnd + 1).toString().length() != 0) {
                 RelativeLayout overlay = (RelativeLayout) this.findCachedView(ViewIds.overlay);
-                Intrinsics.checkExpressionValueIsNotNull(overlay, "overlay");
                 // 0 is View.VISIBLE. The overlay covers the form while the request is in flight.
                 overlay.setVisibility(0);
                 UserService service = this.userService;
@@ -115,14 +114,12 @@ public final class PhonePinLoginActivity extends BaseActivity {
                     @Override
                     public void onError(int code) {
                         RelativeLayout overlay = (RelativeLayout) PhonePinLoginActivity.this.findCachedView(ViewIds.overlay);
-                        Intrinsics.checkExpressionValueIsNotNull(overlay, "overlay");
                         overlay.setVisibility(8);
                         PhonePinLoginActivity.this.handleError(code);
                     }
 
                     @Override
                     public void onSuccess(int status, User data) {
-                        Intrinsics.checkParameterIsNotNull(data, "data");
                         // An unconfirmed account gets a toast saying a code was sent, and the
                         // phone is passed on for confirmation. finish() removes this screen from
                         // the back stack.
@@ -156,12 +153,10 @@ public final class PhonePinLoginActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         LinearLayout container = (LinearLayout) this.findCachedView(ViewIds.login_container);
-        Intrinsics.checkExpressionValueIsNotNull(container, "login_container");
         container.setVisibility(8);
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.bottom_to_top_entry);
         ((LinearLayout) this.findCachedView(ViewIds.login_container)).startAnimation(animation);
         container = (LinearLayout) this.findCachedView(ViewIds.login_container);
-        Intrinsics.checkExpressionValueIsNotNull(container, "login_container");
         container.setVisibility(0);
     }
 
@@ -196,7 +191,6 @@ public final class PhonePinLoginActivity extends BaseActivity {
                 IntentBuilder builder = new IntentBuilder(intent);
                 builder.withLevel(PhonePinLoginActivity.this.getLevel());
                 EditText phone = (EditText) PhonePinLoginActivity.this.findCachedView(ViewIds.phone);
-                Intrinsics.checkExpressionValueIsNotNull(phone, "phone");
                 builder.put("phone", phone.getText().toString().trim());
                 builder.build();
                 PhonePinLoginActivity.this.startActivity(intent);
@@ -209,10 +203,8 @@ public final class PhonePinLoginActivity extends BaseActivity {
                 // Skipping never calls login. It reuses the overlay but replaces the "logging in"
                 // text set in applyTheme.
                 TextView overlayText = (TextView) PhonePinLoginActivity.this.findCachedView(ViewIds.overlay_text);
-                Intrinsics.checkExpressionValueIsNotNull(overlayText, "overlay_text");
                 overlayText.setText((CharSequence) PhonePinLoginActivity.this.getStrings().getLabel("login.labels.skipping_login"));
                 RelativeLayout overlay = (RelativeLayout) PhonePinLoginActivity.this.findCachedView(ViewIds.overlay);
-                Intrinsics.checkExpressionValueIsNotNull(overlay, "overlay");
                 overlay.setVisibility(0);
                 PhonePinLoginActivity.this.completeLogin();
             }
@@ -254,15 +246,12 @@ public final class PhonePinLoginActivity extends BaseActivity {
         this.userService = new UserService(this, this.getLevel());
         if (this.getLevel().forContext(this).config().getLoginSettings().isSkipEnabled()) {
             Button skip = (Button) this.findCachedView(ViewIds.skip_login);
-            Intrinsics.checkExpressionValueIsNotNull(skip, "skip_login");
             skip.setVisibility(0);
         } else {
             Button reset = (Button) this.findCachedView(ViewIds.reset);
-            Intrinsics.checkExpressionValueIsNotNull(reset, "reset");
             // 17 is Gravity.CENTER. With skip hidden, the reset button's text is centred.
             reset.setGravity(17);
             Button skip = (Button) this.findCachedView(ViewIds.skip_login);
-            Intrinsics.checkExpressionValueIsNotNull(skip, "skip_login");
             skip.setVisibility(8);
         }
 
@@ -278,43 +267,31 @@ public final class PhonePinLoginActivity extends BaseActivity {
             this.getWindow().addFlags(Integer.MIN_VALUE);
             this.getWindow().clearFlags(67108864);
             Window window = this.getWindow();
-            Intrinsics.checkExpressionValueIsNotNull(window, "window");
             window.setStatusBarColor(this.getStyler().getPrimaryColor());
         }
 
         EditText phone = (EditText) this.findCachedView(ViewIds.phone);
-        Intrinsics.checkExpressionValueIsNotNull(phone, "phone");
         phone.setTypeface(this.getTypeface());
         EditText pin = (EditText) this.findCachedView(ViewIds.pin);
-        Intrinsics.checkExpressionValueIsNotNull(pin, "pin");
         pin.setTypeface(this.getTypeface());
         ViewStyler styler = this.getStyler();
         List buttons = Arrays.asList(new Button[]{(Button) this.findCachedView(ViewIds.login)});
-        Intrinsics.checkExpressionValueIsNotNull(buttons, "Arrays.asList(login)");
         styler.styleButtons(buttons);
         styler = this.getStyler();
         LinearLayout container = (LinearLayout) this.findCachedView(ViewIds.login_container);
-        Intrinsics.checkExpressionValueIsNotNull(container, "login_container");
         List views = Arrays.asList(new TextView[]{(EditText) this.findCachedView(ViewIds.phone), (EditText) this.findCachedView(ViewIds.pin), (Button) this.findCachedView(ViewIds.skip_login), (Button) this.findCachedView(ViewIds.reset), (Button) this.findCachedView(ViewIds.have_trouble)});
-        Intrinsics.checkExpressionValueIsNotNull(views, "Arrays.asList<TextView>(…gin, reset, have_trouble)");
-        styler.styleContainer(container, views, (List) (new ArrayList()));
+        styler.styleContainer(container, views, new ArrayList());
         phone = (EditText) this.findCachedView(ViewIds.phone);
-        Intrinsics.checkExpressionValueIsNotNull(phone, "phone");
         phone.setHint((CharSequence) this.getStrings().getLabel("login.labels.phone"));
         pin = (EditText) this.findCachedView(ViewIds.pin);
-        Intrinsics.checkExpressionValueIsNotNull(pin, "pin");
         pin.setHint((CharSequence) this.getStrings().getLabel("login.labels.pin"));
         Button login = (Button) this.findCachedView(ViewIds.login);
-        Intrinsics.checkExpressionValueIsNotNull(login, "login");
         login.setText((CharSequence) this.getStrings().getLabel("login.labels.login"));
         Button skip = (Button) this.findCachedView(ViewIds.skip_login);
-        Intrinsics.checkExpressionValueIsNotNull(skip, "skip_login");
         skip.setHint((CharSequence) this.getStrings().getLabel("login.labels.skip"));
         Button reset = (Button) this.findCachedView(ViewIds.reset);
-        Intrinsics.checkExpressionValueIsNotNull(reset, "reset");
         reset.setText((CharSequence) this.getStrings().getLabel("login.labels.request_pin"));
         TextView overlay = (TextView) this.findCachedView(ViewIds.overlay_text);
-        Intrinsics.checkExpressionValueIsNotNull(overlay, "overlay_text");
         // Default overlay text for a login attempt. The skip handler overwrites it.
         overlay.setText((CharSequence) this.getStrings().getLabel("login.labels.logging_in"));
         Button haveTrouble = (Button) this.findCachedView(ViewIds.have_trouble);

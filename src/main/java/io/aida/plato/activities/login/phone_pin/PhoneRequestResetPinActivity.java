@@ -70,7 +70,6 @@ public final class PhoneRequestResetPinActivity extends BaseActivity {
             ToastUtils.showError(this, this.getLabelProvider().getLabel("forgot_pin.message.validation_phone"));
         } else {
             RelativeLayout overlay = (RelativeLayout) this.findCachedView(ViewIds.overlay);
-            Intrinsics.checkExpressionValueIsNotNull(overlay, "overlay");
             // 0 is View.VISIBLE. The overlay stays up on success because openResetPinScreen
             // finishes this activity.
             overlay.setVisibility(0);
@@ -86,7 +85,6 @@ public final class PhoneRequestResetPinActivity extends BaseActivity {
                     @Override
                     public void onError(int statusCode) {
                         RelativeLayout overlay = (RelativeLayout) PhoneRequestResetPinActivity.this.findCachedView(ViewIds.overlay);
-                        Intrinsics.checkExpressionValueIsNotNull(overlay, "overlay");
                         // 8 is View.GONE. Hiding the overlay lets the user correct the number and
                         // try again.
                         overlay.setVisibility(8);
@@ -117,7 +115,6 @@ public final class PhoneRequestResetPinActivity extends BaseActivity {
         IntentBuilder builder = new IntentBuilder(intent);
         builder.withLevel(this.getLevel());
         EditText phone = (EditText) this.findCachedView(ViewIds.phone);
-        Intrinsics.checkExpressionValueIsNotNull(phone, "phone");
         builder.put("phone", phone.getText().toString().trim());
         builder.build();
         this.startActivity(intent);
@@ -133,28 +130,21 @@ public final class PhoneRequestResetPinActivity extends BaseActivity {
             this.getWindow().addFlags(Integer.MIN_VALUE);
             this.getWindow().clearFlags(67108864);
             Window window = this.getWindow();
-            Intrinsics.checkExpressionValueIsNotNull(window, "window");
             window.setStatusBarColor(this.getStyler().getPrimaryColor());
         }
 
         ViewStyler styler = this.getStyler();
         List buttons = Arrays.asList(new Button[]{(Button) this.findCachedView(ViewIds.reset)});
-        Intrinsics.checkExpressionValueIsNotNull(buttons, "Arrays.asList(reset)");
         styler.styleButtons(buttons);
         styler = this.getStyler();
         LinearLayout container = (LinearLayout) this.findCachedView(ViewIds.login_container);
-        Intrinsics.checkExpressionValueIsNotNull(container, "login_container");
         List views = Arrays.asList(new TextView[]{(EditText) this.findCachedView(ViewIds.phone), (Button) this.findCachedView(ViewIds.enter_code)});
-        Intrinsics.checkExpressionValueIsNotNull(views, "Arrays.asList<TextView>(phone, enter_code)");
-        styler.styleContainer(container, views, (List) (new ArrayList()));
+        styler.styleContainer(container, views, new ArrayList());
         EditText phone = (EditText) this.findCachedView(ViewIds.phone);
-        Intrinsics.checkExpressionValueIsNotNull(phone, "phone");
         phone.setHint((CharSequence) this.getStrings().getLabel("login.labels.phone"));
         Button button = (Button) this.findCachedView(ViewIds.enter_code);
-        Intrinsics.checkExpressionValueIsNotNull(button, "enter_code");
         button.setHint((CharSequence) this.getStrings().getLabel("forgot_pin.labels.enter_code"));
         button = (Button) this.findCachedView(ViewIds.reset);
-        Intrinsics.checkExpressionValueIsNotNull(button, "reset");
         button.setText((CharSequence) this.getStrings().getLabel("forgot_pin.labels.request"));
     }
 
@@ -193,7 +183,6 @@ public final class PhoneRequestResetPinActivity extends BaseActivity {
         this.setContentView(R.layout.phone_request_reset_pin);
         this.userService = new UserService(this, this.getLevel());
         Intent intent = this.getIntent();
-        Intrinsics.checkExpressionValueIsNotNull(intent, "intent");
         Bundle extras = intent.getExtras();
         // The starting intent must carry extras; without any, this fails with an exception. A
         // missing "phone" key falls back to an empty field.
