@@ -68,7 +68,7 @@ public final class EmailPinLoginActivity extends BaseActivity {
         activity.submitLogin();
     }
 
-    public static final Level getAppComponent(EmailPinLoginActivity activity) {
+    public static final Level getLevel(EmailPinLoginActivity activity) {
         return activity.getLevel();
     }
 
@@ -157,7 +157,7 @@ public final class EmailPinLoginActivity extends BaseActivity {
                 // reads its extras without a null check, so this extra must stay set.
                 Intent intent = new Intent(EmailPinLoginActivity.this, EmailRequestResetPinActivity.class);
                 IntentBuilder builder = new IntentBuilder(intent);
-                builder.withLevel(EmailPinLoginActivity.getAppComponent(EmailPinLoginActivity.this));
+                builder.withLevel(EmailPinLoginActivity.getLevel(EmailPinLoginActivity.this));
                 EditText email = (EditText) findCachedView(ViewIds.email);
                 builder.put("email", email.getText().toString().trim());
                 builder.apply();
@@ -181,7 +181,7 @@ public final class EmailPinLoginActivity extends BaseActivity {
         ((Button) findCachedView(ViewIds.have_trouble)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                HelpNavigator.INSTANCE.open(EmailPinLoginActivity.this, EmailPinLoginActivity.getAppComponent(EmailPinLoginActivity.this));
+                HelpNavigator.INSTANCE.open(EmailPinLoginActivity.this, EmailPinLoginActivity.getLevel(EmailPinLoginActivity.this));
             }
         });
 
