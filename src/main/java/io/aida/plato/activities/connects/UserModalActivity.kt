@@ -31,14 +31,14 @@ class UserModalActivity : ModalActivity() {
         val featureId = level().forContext(this).config().featureByType("Contacts")?.id ?: "contacts"
         val stored = ContactLoader(this, featureId, level()).find(user.id)
         val contact = (stored?.json ?: JsonParser.parse("{}")).put("user", user.json)
-        val f = AddContactFragment()
-        f.arguments = Bundle().apply {
+        val contactFragment = AddContactFragment()
+        contactFragment.arguments = Bundle().apply {
             putString("level", level().toJsonString())
             putString("feature_id", featureId)
             putString("contact", contact.toString())
         }
-        fragment = f
-        supportFragmentManager.beginTransaction().replace(R.id.fragment_container, f).commit()
+        fragment = contactFragment
+        supportFragmentManager.beginTransaction().replace(R.id.fragment_container, contactFragment).commit()
         UserService(this, level()).refresh(user.id)
     }
 

@@ -505,8 +505,8 @@ class AddContactFragment : BaseFragment2() {
         // drawable's own color.
         upcomingMeetingFetching!!.setBarColor(styler().accentColor())
 
-        val _phone = BitmapUtils.tintedIcon(activity!!, R.drawable.phone_black_filled, viewStyler.accentColor())
-        assistantPhoneIcon!!.setImageBitmap(_phone)
+        val phoneBitmap = BitmapUtils.tintedIcon(activity!!, R.drawable.phone_black_filled, viewStyler.accentColor())
+        assistantPhoneIcon!!.setImageBitmap(phoneBitmap)
         phoneIcon!!.setImageBitmap(BitmapUtils.tintedIcon(activity!!, R.drawable.phone_black_filled, viewStyler.accentColor()))
 
         upcomingMeetingsIcon!!.setImageBitmap(BitmapUtils.tintedIcon(activity!!, R.drawable.today, viewStyler.accentColor()))
@@ -727,7 +727,7 @@ class AddContactFragment : BaseFragment2() {
                 val appConfig = level.forContext(activity!!).config()
 
                 // Access is granted without sign-in when the config needs none, so a signed-out user
-                // opens a contact's profile too (jobs I1, I6); only a signed-in user assigns badges.
+                // opens a contact's profile too; only a signed-in user assigns badges.
                 if(currentUser != null && currentUser.canAssignBadge(user!!, appConfig.badgeSettings())) {
                     assignBadgeCard!!.visibility = View.VISIBLE
                 } else {

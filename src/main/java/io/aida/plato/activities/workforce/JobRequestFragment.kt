@@ -180,7 +180,7 @@ class JobRequestFragment : BaseFragment2() {
                     for (j in 0 until optionSize) {
                         if (booleanArray[j]) {
                             if (StringUtils.isEmpty(selectedValues)) {
-                                selectedValues = additionalField.options.get(j).id
+                                selectedValues = additionalField.options[j].id
                             } else {
                                 selectedValues += "," + additionalField.options[j].id
                             }
@@ -191,7 +191,7 @@ class JobRequestFragment : BaseFragment2() {
                 } else if (additionalField.isSingleSelect()) {
                     val singleSpinner = fieldValue as SingleSpinner
                     value = if (singleSpinner.selected != null) {
-                        additionalField.options.get(singleSpinner.selected!!).id
+                        additionalField.options[singleSpinner.selected!!].id
                     } else {
                         ""
                     }
@@ -631,7 +631,7 @@ class JobRequestFragment : BaseFragment2() {
             if (!selectedValues.isEmpty()) {
                 val size = additionalField.options.size
                 for (j in 0 until size) {
-                    booleanArray[j] = optionIds.contains(additionalField.options.get(j).id)
+                    booleanArray[j] = optionIds.contains(additionalField.options[j].id)
                 }
             }
 
@@ -654,7 +654,7 @@ class JobRequestFragment : BaseFragment2() {
                 while (j < size) {
                     // The first option whose id equals value is selected. If no id matches, the
                     // spinner is left without a selection.
-                    if (value == additionalField.options.get(j).id) {
+                    if (value == additionalField.options[j].id) {
                         singleSpinner.selected = j
                         break
                     }
