@@ -85,7 +85,7 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
     private final InsetDrawable okDrawable;
     private final ChallengePresenter progressStore;
     private final AvatarLoader avatarLoader;
-    private final User challengeSettings;
+    private final User currentUser;
 
     /**
      * All icons and drawables are built once here and shared by every row, so binding only swaps
@@ -133,7 +133,7 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
         this.progressStore = new ChallengePresenter(context, featureId, challenge.getId(), level);
         this.avatarLoader = new AvatarLoader();
         // Read once. The unlocked row's avatar shows this user, when one is signed in.
-        this.challengeSettings = new UserService(context, level).getCurrentUser();
+        this.currentUser = new UserService(context, level).getCurrentUser();
     }
 
     @Override
@@ -396,21 +396,20 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
                                                     // Only the connector leading onward is dimmed,
                                                     // because the tasks after this one are still locked.
                                                     bar.setAlpha(0.3F);
-                                                    agency.tango.android.avatarview.IImageLoader imageLoader = this.avatarLoader;
                                                     AvatarView avatar = (AvatarView)holder.itemView.findViewById(ViewIds.profile_image);
                                                     if (avatar == null) {
                                                         Intrinsics.throwNpe();
                                                         throw null;
                                                     }
 
-                                                    User user = this.challengeSettings;
+                                                    User user = this.currentUser;
                                                     // The chain also shows with nobody signed in (the
-                                                    // progress then goes by the device's id, job H1), so
+                                                    // progress then goes by the device's id), so
                                                     // there may be no user whose avatar to show.
                                                     if (user != null) {
                                                         // Shows the current user's avatar on the task they
                                                         // are up to.
-                                                        imageLoader.loadImage(avatar, user.getAvatarUrl(), user.getFullName());
+                                                        this.avatarLoader.loadImage(avatar, user.getAvatarUrl(), user.getFullName());
                                                     }
                                                     taskImage = (CircleImageView)holder.itemView.findViewById(ViewIds.task_image);
                                                     if (taskImage == null) {
