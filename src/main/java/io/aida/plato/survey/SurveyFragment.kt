@@ -309,9 +309,9 @@ class SurveyFragment : BaseFragment2() {
 
         val page = findViewCached(ViewIds.survey_questions_pager) as NonSwipeableViewPager?
         if (page != null) {
-            val nextQuestionIndex = page.currentItem
+            val currentIndex = page.currentItem
 
-            if (!(nextQuestionIndex == survey.getQuestionCount() - 1)) {
+            if (!(currentIndex == survey.getQuestionCount() - 1)) {
                 val finishText = findViewCached(ViewIds.finish) as TextView
                 if (event.isEnd) {
                     finishText.setText(labelProvider.getLabel("survey.labels.finish"))
@@ -348,9 +348,9 @@ class SurveyFragment : BaseFragment2() {
     override fun loadContent() {
 
 
-        val store = level.forContext(activity!!).config()
+        val config = level.forContext(activity!!).config()
         // The feature must exist in the store.
-        val feature = store.findFeature(featureId)!!.json
+        val feature = config.findFeature(featureId)!!.json
 
         // With a LearningModule the survey comes from the module, otherwise from the SurveyItem. A
         // survey missing from loaded data is fetched with the loading view. notifyLoaded runs even
@@ -726,8 +726,8 @@ class SurveyFragment : BaseFragment2() {
             (findViewCached(ViewIds.content_container) as RelativeLayout).visibility = View.GONE
             errorView.visibility = View.GONE
             loadingView.visibility = View.VISIBLE
-            val styler = LoadingIndicator(loadingView)
-            styler.show()
+            val indicator = LoadingIndicator(loadingView)
+            indicator.show()
         }
 
         surveyRequest!!.fetch(surveyId, object : ResultCallback<String> {

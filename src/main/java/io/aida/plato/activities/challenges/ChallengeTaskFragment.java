@@ -127,11 +127,11 @@ public final class ChallengeTaskFragment extends BaseFragment2 {
             Intrinsics.throwNpe();
         }
 
-        String challengeTitle = challenge.getId();
+        String challengeId = challenge.getId();
         Level platoActivity = getLevel();
         // The presenter is bound to this feature, the challenge id and the current level.
         // Progress lookups in refreshContent and in print go through it.
-        presenter = new ChallengePresenter(activity, featureId, challengeTitle, platoActivity);
+        presenter = new ChallengePresenter(activity, featureId, challengeId, platoActivity);
     }
 
     @Override
