@@ -106,8 +106,7 @@ class PollsAdapter(context: Context, polls: PollList, listener: CollectionListen
         // label replaces the closed label in the same status view.
         AccessChecker.checkAccess(context, level, object : ActionCallback {
             override fun onAction() {
-                val repo = ContentRepository(context, level, featureId)
-                val response = repo.getResponse(poll.id) as PollResponse?
+                val response = ContentRepository(context, level, featureId).getResponse(poll.id) as PollResponse?
                 if (response != null) {
                     (viewHolder.itemView.findViewById(ViewIds.status) as TextView).setVisibility(View.VISIBLE)
                     (viewHolder.itemView.findViewById(ViewIds.status) as TextView).setText(labels.getLabel("polls.labels.answered"))

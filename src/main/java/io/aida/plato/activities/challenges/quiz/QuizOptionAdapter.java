@@ -14,6 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.squareup.picasso.Picasso;
 
+import de.greenrobot.event.EventBus;
+
 import io.aida.plato.Level;
 import io.aida.plato.activities.posts.PostEvent;
 import io.aida.plato.components.aspectviews.AspectImageView;
@@ -36,6 +38,9 @@ import io.aida.plato.util.json.JsonBuilder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Objects;
+
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -65,13 +70,13 @@ public final class QuizOptionAdapter extends RecyclerView.Adapter<QuizOptionAdap
 
     public QuizOptionAdapter(Context context, Level level, String featureId, Challenge challenge, ChallengeTask challengeTask, SurveyQuestion question) {
         super();
-        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(context, "context");
-        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(level, "level");
-        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(featureId, "featureId");
-        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(challenge, "challenge");
-        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(challengeTask, "challengeTask");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(level, "level");
+        Intrinsics.checkParameterIsNotNull(featureId, "featureId");
+        Intrinsics.checkParameterIsNotNull(challenge, "challenge");
+        Intrinsics.checkParameterIsNotNull(challengeTask, "challengeTask");
 
-        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(question, "question");
+        Intrinsics.checkParameterIsNotNull(question, "question");
         this.context = context;
         this.level = level;
         this.featureId = featureId;
@@ -80,7 +85,6 @@ public final class QuizOptionAdapter extends RecyclerView.Adapter<QuizOptionAdap
 
         this.challenge = challenge;
         LayoutInflater layoutInflater = LayoutInflater.from(this.context);
-        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(layoutInflater, "LayoutInflater.from(context)");
         this.inflater = layoutInflater;
         this.style = new ViewStyler(this.context, this.level);
         this.presenter = new ChallengePresenter(this.context, this.featureId, challenge.getId(), this.level);
@@ -99,21 +103,17 @@ public final class QuizOptionAdapter extends RecyclerView.Adapter<QuizOptionAdap
     private TaskProgress loadAssessment() {
         // Builds a fresh presenter and reads the stored progress on every call. Each bind and each
         // tap therefore sees the latest saved answers, not a cached copy.
-        return (new ChallengePresenter(this.context, this.featureId, challenge.getId(), this.level)).getTaskProgress(challengeTask.getId());
+        return new ChallengePresenter(this.context, this.featureId, challenge.getId(), this.level).getTaskProgress(challengeTask.getId());
     }
 
     public OptionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(parent, "parent");
+        Intrinsics.checkParameterIsNotNull(parent, "parent");
         View v = this.inflater.inflate(R.layout.challenge_task_quiz_option_card, parent, false);
-        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(v, "inflater.inflate(R.layou…tion_card, parent, false)");
         return new OptionViewHolder(v);
     }
 
     public void onBindViewHolder(final OptionViewHolder holder, int position) {
-        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(holder, "holder");
-
         AnswerOption answerOption = this.question.getQuestionBankOptions().get(position);
-        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(answerOption, "question.questionBankOptions[position]");
         AnswerOption option = answerOption;
         // Holders are recycled, so the image container is hidden first and only shown again for
         // image-choice questions.
@@ -172,7 +172,7 @@ public final class QuizOptionAdapter extends RecyclerView.Adapter<QuizOptionAdap
                 // An option counts as selected when its id appears among the stored option ids for
                 // this question.
                 for (String aId : assessment.getAnswer(question.getId()).getOptionIds()) {
-                    if (kotlin.jvm.internal.Intrinsics.areEqual(answer.getId(), aId)) {
+                    if (Objects.equals(answer.getId(), aId)) {
                         return true;
                     }
                 }
@@ -240,7 +240,7 @@ public final class QuizOptionAdapter extends RecyclerView.Adapter<QuizOptionAdap
                                                 throw new NullPointerException();
                                             }
 
-                                            if (kotlin.jvm.internal.Intrinsics.areEqual(selectedOption, option.getId())) {
+                                            if (Objects.equals(selectedOption, option.getId())) {
                                                 selected = true;
                                             } else {
                                                 optionsBuilder.add(selectedOption);
@@ -303,7 +303,7 @@ public final class QuizOptionAdapter extends RecyclerView.Adapter<QuizOptionAdap
                                 progressBuilder.put("assessment_answers", answers);
                                 JSONObject progress = progressBuilder.build();
                                 QuizOptionAdapter.this.presenter.saveTaskProgress(new TaskProgress(progress));
-                                de.greenrobot.event.EventBus.getDefault().post(new PostEvent(QuizOptionAdapter.this.challengeTask.toString(), ChallengeTask.Companion.getEventType()));
+                                EventBus.getDefault().post(new PostEvent(QuizOptionAdapter.this.challengeTask.toString(), ChallengeTask.Companion.getEventType()));
                                 // Every row is redrawn, because a new single choice also changes
                                 // the icons of the other rows.
                                 QuizOptionAdapter.this.notifyDataSetChanged();

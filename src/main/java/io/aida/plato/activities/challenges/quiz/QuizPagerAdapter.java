@@ -13,6 +13,8 @@ import io.aida.plato.models.ChallengeTask;
 
 import java.util.ArrayList;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Provides one QuizFragment per question of the challenge task.
  */
@@ -65,12 +67,12 @@ public final class QuizPagerAdapter extends FragmentStatePagerAdapter {
 
     public QuizPagerAdapter(FragmentManager fm, Level level, Context context, String featureId, Challenge challenge, ChallengeTask challengeTask) {
         super(fm);
-        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(fm, "fm");
-        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(level, "level");
-        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(context, "context");
-        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(featureId, "featureId");
-        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(challenge, "challenge");
-        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(challengeTask, "challengeTask");
+        Intrinsics.checkParameterIsNotNull(fm, "fm");
+        Intrinsics.checkParameterIsNotNull(level, "level");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(featureId, "featureId");
+        Intrinsics.checkParameterIsNotNull(challenge, "challenge");
+        Intrinsics.checkParameterIsNotNull(challengeTask, "challengeTask");
 
         this.level = level;
         this.featureId = featureId;
