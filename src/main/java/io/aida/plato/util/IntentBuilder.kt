@@ -45,7 +45,7 @@ class IntentBuilder(private val intent: Intent) {
 
     fun build(): Intent = intent
 
-    // The first commit's other names of withLevel, put and build.
+    // Other names of withLevel, put and build, as callers use them.
     fun putLevel(level: Level) = withLevel(level)
     fun setLevel(level: Level) = withLevel(level)
     fun putExtra(key: String, value: String?) = put(key, value)

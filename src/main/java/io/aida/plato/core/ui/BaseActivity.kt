@@ -30,7 +30,7 @@ abstract class BaseActivity : AppCompatActivity() {
     lateinit var viewStyler: ViewStyler
     lateinit var labelProvider: LabelProvider
 
-    // The first commit's other names of the styler and the labels.
+    // Other names of the styler and the labels, as the screens call them.
     val styler get() = viewStyler
     val stringProvider get() = labelProvider
     val localizer get() = labelProvider

@@ -34,7 +34,7 @@ abstract class BaseFragment2 : Fragment() {
         loadedLabels = labelProvider
     }
 
-    // The first commit's other names of the level, the styler and the labels.
+    // Other names of the level, the styler and the labels, as the fragments call them.
     fun level() = level
     fun styler() = viewStyler
     fun theme() = viewStyler

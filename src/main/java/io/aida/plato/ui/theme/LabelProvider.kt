@@ -10,7 +10,7 @@ class LabelProvider(context: Context, level: Level) {
 
     fun getLabel(key: String): String = labels.optString(key, key)
 
-    // The first commit's other names of getLabel.
+    // Other names of getLabel, as callers use them.
     operator fun get(key: String) = getLabel(key)
     fun label(key: String) = getLabel(key)
     fun translate(key: String) = getLabel(key)
