@@ -136,4 +136,3 @@ class ContactLogger(context: Context, private val featureId: String, private val
         })
     }
 }
-

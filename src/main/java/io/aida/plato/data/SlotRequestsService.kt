@@ -18,10 +18,10 @@ class SlotRequestsService(private val context: Context, private val level: Level
 
     private fun me(): String? = CurrentUser.getUserId(context, level)
 
-    private fun q(value: String?) = URLEncoder.encode(value ?: "", "UTF-8")
+    private fun encode(value: String?) = URLEncoder.encode(value ?: "", "UTF-8")
 
     fun fetch(id: String, callback: ResultCallback<Reservation>) {
-        ApiCallback.call("GET", "api/slot_requests/" + q(id), null, { Reservation(it) }, ResultApiCallback(callback))
+        ApiCallback.call("GET", "api/slot_requests/" + encode(id), null, { Reservation(it) }, ResultApiCallback(callback))
     }
 
     /** Asks the slot's owner for the slot; the answer is the pending request. */
@@ -32,25 +32,25 @@ class SlotRequestsService(private val context: Context, private val level: Level
     }
 
     fun accept(request: Reservation, callback: ApiCallback<Reservation>) {
-        ApiCallback.call("POST", "api/slot_requests/" + q(request.id) + "/accept", JSONObject().put("by", me()),
+        ApiCallback.call("POST", "api/slot_requests/" + encode(request.id) + "/accept", JSONObject().put("by", me()),
             { Reservation(it) }, callback)
     }
 
     fun cancel(request: Reservation, callback: ResultCallback<Reservation>) {
-        ApiCallback.call("POST", "api/slot_requests/" + q(request.id) + "/cancel", JSONObject().put("by", me()),
+        ApiCallback.call("POST", "api/slot_requests/" + encode(request.id) + "/cancel", JSONObject().put("by", me()),
             { Reservation(it) }, ResultApiCallback(callback))
     }
 
     /** The signed-in user's open (pending or approved) requests for slots of userId. */
     fun fetchSlotData(userId: String, callback: ResultCallback<SlotData>) {
-        ApiCallback.call("GET", "api/slot_requests?user_id=" + q(userId) + "&requestor_id=" + q(me()), null,
+        ApiCallback.call("GET", "api/slot_requests?user_id=" + encode(userId) + "&requestor_id=" + encode(me()), null,
             { SlotData(JsonParser.getArray(it, "items")).filterTo(SlotData()) { r -> r.status != 2 } },
             ResultApiCallback(callback))
     }
 
     /** Every request the user takes part in, as owner or requestor, in start order. */
     fun fetchMeetings(userId: String, callback: ResultCallback<SlotData>) {
-        ApiCallback.call("GET", "api/users/" + q(userId) + "/meetings", null,
+        ApiCallback.call("GET", "api/users/" + encode(userId) + "/meetings", null,
             { SlotData(JsonParser.getArray(it, "items")) }, ResultApiCallback(callback))
     }
 
@@ -62,7 +62,7 @@ class SlotRequestsService(private val context: Context, private val level: Level
 
     /** Asks userId for a meeting from start to end (epoch seconds); the answer is the pending request. */
     fun ask(userId: String, start: Long, end: Long, callback: ApiCallback<Reservation>) {
-        ApiCallback.call("POST", "api/users/" + q(userId) + "/slot_requests",
+        ApiCallback.call("POST", "api/users/" + encode(userId) + "/slot_requests",
             JSONObject().put("requestor_id", me()).put("start", start).put("end", end), { Reservation(it) }, callback)
     }
 

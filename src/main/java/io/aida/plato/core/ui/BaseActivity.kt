@@ -109,8 +109,8 @@ abstract class BaseActivity : AppCompatActivity() {
 
     /** The page now shown enters. */
     fun updateFragmentState() {
-        supportFragmentManager.fragments.filter { it is BaseFragment2 && it.userVisibleHint }
-            .forEach { (it as BaseFragment2).onEnter() }
+        supportFragmentManager.fragments.filterIsInstance<BaseFragment2>().filter { it.userVisibleHint }
+            .forEach { it.onEnter() }
     }
 
     open fun updateMenuState() {

@@ -241,6 +241,5 @@ class ViewStyler(private val context: Context, private val level: Level) {
 
     fun styleLabels(labels: List<TextView>) = labels.forEach { it.setTextColor(primaryColor()) }
 
-
     fun stylePrimaryButtons(buttons: List<Button>) = styleButtons(buttons)
 }
