@@ -9,8 +9,6 @@ import org.json.JSONObject
  */
 class Document(json: JSONObject) : BaseModel(json.toString()), Comparable<Document> {
 
-    companion object
-
     private val id: String = JsonParser.getString(json, "id", "")
     val title: String = JsonParser.getString(json, "title", "")
     val documentUrl: String? = JsonParser.getString(json, "document_url")

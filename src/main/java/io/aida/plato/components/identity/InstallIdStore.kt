@@ -12,11 +12,11 @@ object InstallIdStore {
     private var cachedId: String? = null
 
     @Synchronized
-    fun loadId(context: Context, id: String): String {
+    fun loadId(context: Context, fileName: String): String {
         // The value is cached for the life of the process. The file holds one random UUID, written
         // on first use and read back on every later launch.
         if (cachedId == null) {
-            val file = File(context.filesDir, id)
+            val file = File(context.filesDir, fileName)
             try {
                 if (!file.exists()) writeRandomId(file)
                 cachedId = readId(file)
@@ -31,15 +31,15 @@ object InstallIdStore {
     }
 
     private fun writeRandomId(file: File) {
-        val sos = FileOutputStream(file)
+        val out = FileOutputStream(file)
         try {
-            sos.write(UUID.randomUUID().toString().toByteArray())
+            out.write(UUID.randomUUID().toString().toByteArray())
         } catch (e: IOException) {
             // A partial id is not kept, so the next call writes a whole one.
             file.delete()
             throw e
         } finally {
-            sos.close()
+            out.close()
         }
     }
 
