@@ -30,7 +30,7 @@ abstract class BaseActivity : AppCompatActivity() {
     lateinit var viewStyler: ViewStyler
     lateinit var labelProvider: LabelProvider
 
-    // The first commit's other names of the styler and the labels.
+    // Other names of the styler and the labels, as the screens call them.
     val styler get() = viewStyler
     val stringProvider get() = labelProvider
     val localizer get() = labelProvider
@@ -109,8 +109,8 @@ abstract class BaseActivity : AppCompatActivity() {
 
     /** The page now shown enters. */
     fun updateFragmentState() {
-        supportFragmentManager.fragments.filter { it is BaseFragment2 && it.userVisibleHint }
-            .forEach { (it as BaseFragment2).onEnter() }
+        supportFragmentManager.fragments.filterIsInstance<BaseFragment2>().filter { it.userVisibleHint }
+            .forEach { it.onEnter() }
     }
 
     open fun updateMenuState() {
